@@ -1,0 +1,2689 @@
+package act_02;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class PlayerActor extends Actor
+{
+	public PlayerActor()
+	{
+		variant = 0;
+		stage = 0;
+		subState = 0;
+		fallLimit = 75;
+		blocked = false;
+
+		for (int i = 0; i < Actor.bodyPartSlots.length; i++)
+		{
+			bodyParts[i] = new BodyPart();
+		}
+		initStats();
+		// Must follow initStats() so it copies the initialised value of bodyParts[4].
+		jumpHeight = bodyParts[4].value;
+		attackBonus = (new byte[]
+		{
+		10, 20, 30
+		});
+		// Counts start at 1 so the first bonus step in applyStateBonus works from 1, not 0.
+		for (int i = 0; i < bonusCounts.length; i++)
+			bonusCounts[i] = 1;
+
+		for (int i = 0; i < comboHits.length; i++)
+			comboHits[i] = 1;
+
+		currentArm = 0;
+	}
+
+	public final void updateActor()
+	{
+		// One-shot: the unlocked flag keeps this from firing again.
+		if (GameState2.scene == 22 && Inventory.getSelected() == 13 && x >= 2788 && !GameState2.unlocked)
+		{
+			GameState2.unlocked = true;
+			Sprite.game.objects[0].setDir(12);
+		}
+		/**
+		 * update frame animation
+		 */
+		try
+		{
+			// At the end of a sequence the index wraps to 0 and the current state picks its
+			// follow-up. A queued attack chains 8 into 9 and 10 into 52 instead of returning to
+			// idle.
+			if (frameIndex >= sequence.length)
+			{
+				frameIndex = 0;
+				switch (dir)
+				{
+				case 8:
+					switch (subState)
+					{
+					case 0:
+					case 1:
+					case 18:
+						if (attackQueued)
+						{
+							setAction((byte)9);
+							attackQueued = false;
+							break;
+						}
+						setAction((byte)0);
+						break;
+
+					case 2:
+						setAction((byte)0);
+						break;
+
+					default:
+						break;
+					}
+					break;
+
+				case 9:
+					switch (subState)
+					{
+					case 0:
+					case 1:
+						setAction((byte)0);
+						break;
+
+					case 2:
+						setAction((byte)0);
+						break;
+
+					default:
+						break;
+					}
+					break;
+
+				case 10:
+					switch (subState)
+					{
+					case 0:
+					case 1:
+						if (attackQueued)
+						{
+							setAction((byte)52);
+							attackQueued = false;
+							break;
+						}
+						setAction((byte)0);
+						break;
+
+					case 2:
+						setAction((byte)0);
+						break;
+
+					default:
+						break;
+					}
+					break;
+
+				case 11:
+					if (subState == 18)
+					{
+						setAction((byte)0);
+					}
+					break;
+
+				case 13:
+					visible = true;
+					setPosition(savedX, savedY);
+					setAction((byte)0);
+					break;
+
+				case 14:
+					if (subState == 18)
+					{
+						setAction((byte)22);
+					}
+					break;
+
+				case 17:
+					setAction((byte)0);
+					Sprite.game.flags[1] = 0;
+					break;
+
+				case 20:
+				case 25:
+				case 29:
+					setAction((byte)25);
+					break;
+
+				case 21:
+					setAction((byte)3);
+					break;
+
+				case 22:
+					resetToDefault();
+					break;
+
+				case 24:
+					switch (moveMode)
+					{
+					case 0:
+						setAction((byte)5);
+						break;
+
+					case 1:
+						setAction((byte)4);
+						break;
+
+					case 2:
+						setAction((byte)12);
+						break;
+
+					default:
+						break;
+					}
+					break;
+
+				case 44:
+					setAction((byte)0);
+					break;
+
+				case 50:
+					if (subState == 18)
+					{
+						vx = 0;
+						vy = 0;
+						nextX = 200;
+						x = 200;
+						nextY = 152;
+						y = 152;
+						setAction((byte)0);
+					}
+					break;
+
+				case 52:
+					setAction((byte)0);
+					break;
+
+				case 53:
+					specialActive = false;
+					setAction((byte)0);
+					break;
+
+				default:
+					break;
+				}
+			}
+
+			// Read after the wrap so frameIndex is always within sequence.
+			currentFrame = sequence[frameIndex];
+
+			switch (dir)
+			{
+			case 8:
+			case 9:
+			case 10:
+			case 21:
+				switch (subState)
+				{
+				case 0:
+				case 1:
+				case 2:
+					updateCollisionBox();
+					break;
+
+				default:
+					break;
+				}
+				break;
+
+			case 13:
+				switch (subState)
+				{
+				case 0:
+					// Case 13 is scripted by frame index: it hides, moves, shows and raises flags
+					// at fixed frames. The last three steps are counted from the end, so they stay
+					// aligned when the sequence length changes.
+					if (frameIndex == 1)
+					{
+						Effect2.spawnEffect(x, y, 1, 13, 3, 0, 0, 7);
+					}
+					else if (frameIndex == 2)
+					{
+						visible = false;
+					}
+					else if (frameIndex == 8)
+					{
+						// 120,160 from the scroll origin is the middle of the 240x320 area the
+						// debug overlay clips to.
+						setPosition(Sprite.game.scrollX + 120, Sprite.game.scrollY + 160);
+						Effect2.spawnEffect(x, y, 1, 13, 3, 0, 0, 7);
+					}
+					else if (frameIndex == 9)
+					{
+						visible = true;
+					}
+					else if (frameIndex == 14)
+					{
+						Sprite.game.flags[1] = 1;
+						Sprite.game.emit(-1, 0, -1, 7);
+					}
+					else if (frameIndex == 21)
+					{
+						effectIndex = 0;
+						effectId = 0;
+					}
+					else if (frameIndex == 29)
+					{
+						Sprite.game.flags[1] = 2;
+					}
+					else if (frameIndex == 70)
+					{
+						effectId = -1;
+						effectIndex = 0;
+					}
+					else if (frameIndex == sequence.length - 8)
+					{
+						Sprite.game.flags[1] = 0;
+						Sprite.game.flags[0] = 1;
+						Draw.fadeAlpha = 255;
+					}
+					else if (frameIndex == sequence.length - 7)
+					{
+						Effect2.spawnEffect(x, y, 1, 13, 3, 0, 0, 7);
+					}
+					else if (frameIndex == sequence.length - 4)
+					{
+						visible = false;
+					}
+					// effectId of -1 stops the burst. Otherwise one row of Effect.offsets is
+					// spawned per frame, and effectIndex wraps to 0 after the last row so the
+					// pattern repeats. The break leaves the subState switch, but the collision box
+					// update below still runs.
+					if (effectId != -1)
+					{
+						if (effectIndex < Effect.offsets.length)
+						{
+							for (int i = 0; i < Effect.offsets[effectIndex].length; i++)
+								Effect.spawn(0, scale(10), 15 + bodyParts[18].value, x + scale(20), y, 2,
+										Effect.offsets[effectIndex][i], Sprite.game.palette, 7, facing);
+
+							effectIndex++;
+							break;
+						}
+						effectIndex = 0;
+					}
+					break;
+
+				default:
+					break;
+				}
+				updateCollisionBox();
+				break;
+
+			case 44:
+				{
+					int xOffset = facing == 1 ? 20 : -20;
+					switch (currentArm)
+					{
+					case 0:
+						if (frameIndex == 2)
+						{
+							Effect.spawn(0, scale(armOffsets[currentArm]), -15, 25 + bodyParts[17].value,
+									x + xOffset, y - 33, 1, 8, Sprite.game.palette, 2);
+						}
+						break;
+
+					case 1:
+						if (frameIndex == 4)
+						{
+							Effect.spawn(0, scale(armOffsets[currentArm]), 9 + bodyParts[17].value,
+									x + xOffset, y - 22, 1, 7, Sprite.game.palette, 4, facing);
+						}
+						break;
+
+					case 2:
+						if (frameIndex == 2)
+						{
+							Effect.spawn(0, scale(armOffsets[currentArm]), 9 + bodyParts[17].value,
+									x + xOffset, y - 22, 1, 9, Sprite.game.palette, 0, facing);
+						}
+						break;
+
+					default:
+						break;
+					}
+					break;
+				}
+
+			case 52:
+				updateCollisionBox();
+				// While still rising, action 52 is held on frame 57 at index 0. Its animation only
+				// proceeds once vy is no longer negative.
+				if (vy < 0)
+				{
+					currentFrame = 57;
+					frameIndex = 0;
+				}
+				switch (frameIndex)
+				{
+				case 5:
+					Sprite.game.emit(-1, 0, -1, 7);
+					break;
+
+				default:
+					break;
+				}
+				break;
+
+			default:
+				break;
+			}
+		}
+		catch (Exception e1)
+		{
+			System.out.println((new StringBuffer()).append("actionUpdate error ").append(e1).append(" actionState = ").append(dir).append(" debug = ").append(0).toString());
+		}
+		int debug = 0;
+		/**
+		 * assign next and previous positions
+		 * and check next step
+		 */
+		try
+		{
+			nextX = x + vx;
+			nextY = y + vy;
+			debug = 1;
+			prevX = x;
+			prevY = y;
+			debug = 2;
+			// airHeight() of 0 means standing. Landing states 3, 4, 5 and 21 return to idle only
+			// when not moving up. Snapping nextY to floorY is skipped for state 4.
+			if (airHeight() == 0)
+			{
+				if ((dir == 3 || dir == 4 || dir == 5 || dir == 21) && vy >= 0)
+					setAction((byte)0);
+
+				if (dir != 4 && vy >= 0)//check falling to ground
+				{
+					nextY = floorY;
+					lastGroundY = nextY;
+				}
+			}
+			else
+			{
+				platformIndex = -1;
+				onPlatform = false;
+			}
+			debug = 3;
+			// Death states 14 and 22 and the restart delay skip all pickups, hits and camera
+			// tracking.
+			if (dir != 14 && dir != 22 && !restarting)
+			{
+				if (Sprite.game.mode == 0 && Sprite.game.hitsBonus(getHitBox(true)))
+					Sprite.game.bonusHit = true;
+				debug = 6;
+				updateMonsterAggro();
+				checkItemPickup();
+				debug = 7;
+				checkGenerator();
+				debug = 9;
+				checkCarriers();
+				debug = 101;
+				if (Sprite.game.grabTargets != null)
+				{
+					if (!isGrabbing())
+					{
+						GameState target;
+						// A grab only starts when the player's y is not below the target's y. It
+						// ends as soon as the hit boxes stop overlapping.
+						if ((target = (GameState)GameState2.findAt(getHitBox(true), Sprite.game.grabTargets)) != null && y <= target.y)
+						{
+							grabbedActor = target;
+							target.attachTo(this);
+							if (dir == 3 || dir == 4 || dir == 5)
+								setAction((byte)0);
+						}
+					}
+					else if (!Sprite.intersects(getHitBox(false), grabbedActor.getBox()))
+					{
+						grabbedActor.attachTo((Actor)null);
+						grabbedActor = null;
+					}
+				}
+				debug = 102;
+				checkEffectHits();
+				debug = 11;
+
+				{
+					Actor actor = this;
+					if (Sprite.game.mode == 0 || Sprite.game.mode == 4)
+						Sprite.game.trackCamera(actor.getHitBox(true));
+				}
+				debug = 13;
+
+				Hotspot.tick();
+			}
+		}
+		catch (Exception e1)
+		{
+			System.out.println((new StringBuffer()).append("checkother erro =  ").append(e1).append(" debug =  ").append(debug).toString());
+		}
+		if (Sprite.game.mode == 4 || Sprite.game.mode == 16)
+			updateAuto();
+
+		// Movement only happens in phase 9. Scene 3 skips gravity and tile movement and only
+		// clamps y to 156..306 below.
+		if (Sprite.game.phase == 9)
+		{
+			if (GameState2.scene != 3)
+			{
+				switch (dir)
+				{
+				case 3:
+				case 14:
+					vy += 3;
+					capFallSpeed();
+					break;
+
+				case 4:
+				case 5:
+					if (!doubleJumpReady)
+					{
+						vy += 3;
+						bounceCounter = 2;
+					}
+					else
+					{
+						// While double jump is ready, gravity cycles through 2, 1, 2 per frame,
+						// starting from bounceCounter 2. The counter goes 2 to 1 to 0, then back
+						// to 2. That averages 5/3 per frame instead of the flat 3 of the other
+						// branch.
+						int g;
+						if (bounceCounter > 0)
+							g = bounceCounter--;
+						else
+							g = bounceCounter += 2;
+						vy += g;
+					}
+					capFallSpeed();
+					break;
+
+				case 8:
+				case 9:
+				case 10:
+				case 21:
+					// Upward speed bleeds off by 8 per frame while in these attack states.
+					if (vy < 0)
+						vy += 8;
+					else if (vy > 0)
+					{
+						// Falling speed grows by 1 per frame here. A value of exactly 18 still
+						// gets +1, so vy settles alternating between 19 and 18.
+						if (vy > 18)
+							vy = 18;
+						else
+							vy++;
+					}
+					break;
+
+				case 11:
+					vy += 2;
+					capFallSpeed();
+					break;
+
+				case 12:
+					if (vy < 0)
+						vy += randomOffset();
+					else
+						vy += 6;
+					capFallSpeed();
+					break;
+
+				case 52:
+					vy += randomOffset();
+					capFallSpeed();
+					break;
+
+				default:
+					break;
+				}
+				isWallAhead();
+			}
+
+			if (GameState2.scene != 3)
+			{
+				switch (dir)
+				{
+				case 3:
+				case 5:
+				case 14:
+				case 20:
+					moveVertical();
+					moveHorizontal();
+					break;
+
+				// If the tile under the feet is a landing tile, vertical movement resolves first
+				// so the landing settles before the horizontal step. Otherwise horizontal goes
+				// first.
+				case 4:
+				{
+					int[] checkBox = getCheckPoints(6);
+					int tileType = Sprite.game.tileAt(checkBox[0], checkBox[1]);
+					if (Actor.isLanding(tileType, vy))
+					{
+						moveVertical();
+						moveHorizontal();
+					}
+					else
+					{
+						moveHorizontal();
+						moveVertical();
+					}
+				}
+				break;
+
+				default:
+					moveHorizontal();
+					moveVertical();
+					break;
+				}
+			}
+			// Both clamps below write x and nextX together, so the next frame starts from the
+			// clamped value.
+			x = nextX;
+			y = nextY;
+			if (GameState2.cameraMinX != -1 || GameState2.cameraMaxX != -1)
+			{
+				// The width is the sum of the left and right box extents for this stage and state.
+				// A camera bound of -1 means no bound is set.
+				int width = DataTables.boxRight[stage][dir << 1] + DataTables.boxLeft[stage][dir << 1];
+				if (x >= GameState2.cameraMaxX - width)
+				{
+					x = nextX = GameState2.cameraMaxX - width;
+				}
+				else if (x <= GameState2.cameraMinX + width)
+				{
+					x = nextX = GameState2.cameraMinX + width;
+				}
+			}
+			if (GameState2.scene == 3)
+			{
+				if (y <= 156)
+				{
+					nextY = 156;
+					y = 156;
+				}
+				else if (y >= 306)
+				{
+					nextY = 306;
+					y = 306;
+				}
+			}
+			if (GameState2.scene == 22 && GameState2.lockScroll)
+			{
+				if (x <= 2750)
+				{
+					nextX = 2750;
+					x = 2750;
+				}
+				else if (x >= 2970)
+				{
+					nextX = 2970;
+					x = 2970;
+				}
+			}
+		}
+		// A nonzero animTick counts up to animLength (30) and then returns to 0. checkEffectHits
+		// only takes damage while it is 0, so a hit that sets it to 1 grants about 30 updates
+		// without further damage.
+		if (animTick != 0)
+		{
+			animTick++;
+			if (animTick >= animLength)
+				animTick = 0;
+		}
+		// resetCounter is checked before it increments, so the respawn block runs on the 12th
+		// update after restarting is set (counter values 0 to 10 fail). HP is refilled to its
+		// maximum, and animTick = 1 starts the window in which effects do no damage.
+		if (restarting && resetCounter++ > 10)
+		{
+			Sprite.game.clearEffects();
+			resetCounter = 0;
+			setAction((byte)0);
+			GameState2.cameraMinX = -1;
+			GameState2.cameraMaxX = -1;
+			DataTables.spawnCheck(this);
+			Sprite.game.centerOn(x, y);
+			visible = true;
+			comboCount = 0;
+			onPlatform = false;
+			restarting = false;
+			animTick = 1;
+			applyEffect(0, bodyParts[0].maxValue);
+			Sprite.game.refreshHud();
+		}
+		advanceFrame();
+
+		// levelHeight is in 16-pixel tiles, and the extra 48 pixels is a margin below the map. A
+		// level 20 tiles high kills at y >= 368.
+		if (y >= (Sprite.game.levelHeight << 4) + 48)
+		{
+			vy = 0;
+			vx = 0;
+			if (getStat(0) > 0)
+			{
+				applyEffect(0, -getStatDelta(0));
+				resetToDefault();
+			}
+		}
+		// fireCooldown drops by one each update and stops at 0.
+		if (fireCooldown != 0)
+			if (--fireCooldown <= 0)
+				fireCooldown = 0;
+	}
+	private GameState grabbedActor = null;
+	private int resetCounter;
+	static int comboCount = 0;
+	static boolean cooldownActive;
+	private static int cooldownFrames = 4;
+	private byte jumpCount = 0;
+	private boolean glideActive = false;
+	private boolean attackQueued = false;
+	public static byte armAmmo[] = new byte[3];
+	public static byte ammoPerPickup[] = {50,50,50};
+	private static byte fireCooldown = 0;
+
+	private byte moveMode;
+	private byte maxJumps = 3;
+	private byte repeatCount;
+	private byte glideFrames = 20;
+	private byte turnCounter = 1;
+	private byte animLength = 30;
+	public boolean specialActive;
+	private byte sceneFlag;
+	private static boolean restarting = false;
+	static byte[] attackBonus = {10, 20, 30};
+	static short[] attackBonusCaps = {100, 200, 300};
+	static byte bonusCounts[] = new byte[3];
+	static byte bonusCharge[] = {5};
+	static short bonusLimits[] = {100};
+	static byte comboHits[] = new byte[1];
+	static final byte actionOffsets[] = {1,1,4,10,8};
+	private static byte armOffsets[] = {3,15,23};
+	private static byte armCooldowns[] = {0,20,0};
+	static byte currentArm = 0;
+	private static byte lastArm = -1;
+	static short[] demoScript;
+	static short fallLimit;
+	static short jumpHeight;
+	private int pressCountX = -1;
+	private int pressCountY = -1;
+	private int jumpTapCount;
+	private boolean doubleJumpReady;
+	private int savedX;
+	private int savedY;
+	private int effectIndex;
+	private int effectId = -1;
+	private int bounceCounter = 2;
+	private int shadowWidth;
+	static int lastGroundY;
+	private static short[][] stateScripts = {new short[0], new short[0], new short[0], new short[0], {6, 100, 20, 30},
+			{6, 200, 20, 40}, {7, 1, 6, 200, 20, 60}, {0, 5, 6, 150, 20, 40}, {12, 1, 6, 200, 20, 40}, {6, 200, 20, 80},
+			{6, 160, 20, 80}, {6, 200, 20, 70}, {13, 1, 6, 300, 20, 50}, {7, 1, 6, 200, 20, 90}, {6, 200, 20, 90},
+			{12, 1, 6, 200}, {13, 1, 6, 150, 20, 100}};
+
+	private void resetToDefault()
+	{
+		// The visible check makes this run once per death. Later calls during the same death
+		// neither take another unit of stat 2 nor restart twice. If the remaining stat 2 reaches 0
+		// or below, the game state switches to 2 instead of restarting.
+		if (visible)
+		{
+			visible = false;
+			Sprite.game.companion.visible = false;
+			if (applyEffect(2, -1) <= 0)
+			{
+				Sprite.game.setGameState((byte)2);
+				return;
+			}
+			restarting = true;
+			Sprite.game.respawning = true;
+			Sprite.game.flags[3] = 1;
+		}
+	}
+	public final void advanceFrame()
+	{
+		// A turn holds the current frame for one update: turnCounter goes from 1 to 0 and returns.
+		// The next update drops it to -1, clears turning and advances the frame.
+		if (turning)
+		{
+			turnCounter--;
+			if (turnCounter >= 0)
+				return;
+			turning = false;
+			turnCounter = 1;
+		}
+		frameIndex++;
+	}
+
+	final void handleMoveInput()
+	{
+		if (restarting)
+			return;
+		switch (dir)
+		{
+		case 0:
+			if (GameState2.isKeyDown(1))
+			{
+				setAction((byte)1);
+				return;
+			}
+			if (GameState2.isKeyDown(2))
+			{
+				setAction((byte)1);
+				return;
+			}
+			if (GameState2.isKeyDown(4))
+			{
+				setAction((byte)1);
+				return;
+			}
+			if (GameState2.isKeyDown(8))
+			{
+				setAction((byte)1);
+				return;
+			}
+			break;
+
+		case 1:				//run
+			pressCountX = -1;
+			if (GameState2.isKeyDown(1))
+			{
+				vy = -GameState2.jumpPower - 4;
+				pressCountX++;
+				pressCountY = -1;
+				return;
+			}
+			if (GameState2.isKeyDown(2))
+			{
+				vy = GameState2.jumpPower + 4;
+				pressCountX++;
+				pressCountY = -1;
+				return;
+			}
+			if (GameState2.isKeyDown(4))
+			{
+				vx = -GameState2.jumpPower / 2;
+				pressCountY++;
+				if (pressCountX == -1)
+				{
+					vy = 0;
+					return;
+				}
+				break;
+			}
+			if (GameState2.isKeyDown(8))
+			{
+				vx = GameState2.jumpPower + 4;
+				pressCountY++;
+				if (pressCountX == -1)
+				{
+					vy = 0;
+					return;
+				}
+				break;
+			}
+			setAction((byte)0);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	final void handleInput(int key)
+	{
+		if (restarting)
+			return;
+		// Once set to 1, comboCount advances on each input call and is cleared on the third call
+		// (when it reads 3), so the combo window lasts three inputs.
+		if (comboCount != 0 && comboCount++ >= 3)
+			comboCount = 0;
+		inputSwitch:
+		switch (dir)
+		{
+		case 0:
+			switch (key)
+			{
+			case 1:
+				setAction((byte)5);
+				break;
+
+			case 2:
+			{
+				int checkBox[] = getCheckPoints(5);
+				if (Sprite.game.tileAt(checkBox[0], checkBox[1]) == 5 &&
+						GameState2.scene != 2 && isAirborne())
+				{
+					setAction((byte)3);
+					comboCount = 1;
+				}
+				break;
+			}
+
+			case 16:
+				if (!Hotspot.isBusy() && GameState2.scene != 0)
+				{
+					if (glideActive)
+					{
+						if (glideFrames > 0)
+						{
+							setAction((byte)9);
+							glideActive = false;
+						}
+						break;
+					}
+					if (GameState2.scene != 0)
+					{
+						setAction((byte)8);
+					}
+					break;
+				}
+				break inputSwitch;
+
+			case 32:
+				if (GameState2.scene != 0 && currentArm != -1)
+				{
+					// Firing needs ammo in the current arm and no cooldown. Only arm 1 sets a
+					// cooldown, of 20 updates.
+					if (armAmmo[currentArm] > 0 && currentArm != -1 && fireCooldown == 0)
+					{
+						setAction((byte)44);
+						armAmmo[currentArm]--;
+						if (currentArm != -1)
+							fireCooldown = armCooldowns[currentArm];
+					}
+					break;
+				}
+				break inputSwitch;
+
+			case 64:
+				if (facing == 1)
+					setActionFacing((byte)0, (byte)0);
+				moveMode = 1;
+				setAction((byte)4);
+				break;
+
+			case 128:
+				if (facing == 0)
+					setActionFacing((byte)0, (byte)1);
+				moveMode = 1;
+				setAction((byte)4);
+				break;
+
+			case 256:
+				if (GameState2.scene != 0)
+				{
+					// Action 13 is only allowed when bodyParts[1] is at its maximum, and the same
+					// holds for 53 below.
+					if (bodyParts[1].value >= bodyParts[1].maxValue)
+					{
+						setAction((byte)13);
+						Sprite.game.explode();
+					}
+					break;
+				}
+				break inputSwitch;
+
+			case 512:
+				if (GameState2.scene != 0)
+				{
+					if (bodyParts[1].value >= bodyParts[1].maxValue)
+						setAction((byte)53);
+					break;
+				}
+				break inputSwitch;
+
+			default:
+				break;
+			}
+			if (GameState2.isKeyDown(4))
+			{
+				if (facing == 1)
+					setActionFacing((byte)0, (byte)0);
+				setAction((byte)1);
+				break;
+			}
+			if (GameState2.isKeyDown(8))
+			{
+				if (facing == 0)
+					setActionFacing((byte)0, (byte)1);
+				setAction((byte)1);
+			}
+			break;
+
+		case 1:
+			if (GameState2.isKeyDown(4))
+			{
+				if (facing == 1)
+					setActionFacing((byte)0, (byte)0);
+				vx = -6;
+			}
+			else if (GameState2.isKeyDown(8))
+			{
+				if (subState == 3)
+					break;
+				if (facing == 0)
+					setActionFacing((byte)0, (byte)1);
+				vx = 6;
+			}
+			else
+			{
+				setAction((byte)0);
+			}
+
+			switch (key)
+			{
+			case 1:
+				repeatCount = 0;
+				setAction((byte)5);
+				break;
+
+			case 16:
+				if (glideActive)
+				{
+					if (glideFrames > 0)
+					{
+						setAction((byte)9);
+						glideActive = false;
+					}
+					break;
+				}
+				if (GameState2.scene != 0)
+				{
+					setAction((byte)8);
+				}
+				break;
+
+			case 64:
+				if (facing == 1)
+					setActionFacing((byte)0, (byte)0);
+				moveMode = 1;
+				setAction((byte)4);
+				break;
+
+			case 128:
+				if (facing == 0)
+					setActionFacing((byte)0, (byte)1);
+				moveMode = 1;
+				setAction((byte)4);
+				break;
+
+			default:
+				break;
+			}
+			break;
+
+		case 3:
+		case 4:
+		case 5:
+		case 24:
+		{
+			if (GameState2.isKeyDown(4))
+			{
+				if (facing == 1)
+					setActionFacing((byte)0, (byte)0);
+				vx = isWallAhead() ? 0 : -6;
+			}
+			else if (GameState2.isKeyDown(8))
+			{
+				if (facing == 0)
+					setActionFacing((byte)0, (byte)1);
+				vx = isWallAhead() ? 0 : 6;
+			}
+
+			int direction = 0;
+			if (GameState2.isKeyDown(64))
+			{
+				// Each held key among 64, 128 and 1 counts separately. Holding two of them in one
+				// call makes double jump ready at once, while a single key needs two consecutive
+				// calls. Releasing all three resets the count.
+				if (!doubleJumpReady)
+				{
+					jumpTapCount++;
+					if (jumpTapCount >= 2)
+					{
+						doubleJumpReady = true;
+						jumpTapCount = 0;
+					}
+				}
+				direction = 1;
+			}
+			if (GameState2.isKeyDown(128))
+			{
+				if (!doubleJumpReady)
+				{
+					jumpTapCount++;
+					if (jumpTapCount >= 2)
+					{
+						doubleJumpReady = true;
+						jumpTapCount = 0;
+					}
+				}
+				direction = 2;
+			}
+			if (GameState2.isKeyDown(1))
+			{
+				if (!doubleJumpReady)
+				{
+					jumpTapCount++;
+					if (jumpTapCount >= 2)
+					{
+						doubleJumpReady = true;
+						jumpTapCount = 0;
+					}
+				}
+				direction = 3;
+			}
+			if (direction == 0)
+				jumpTapCount = 0;
+			switch (key)
+			{
+			case 16:
+				// jumpCount caps air action 21 at maxJumps (3). setAction(0) and setAction(12)
+				// reset it.
+				if (GameState2.scene != 0 && jumpCount < maxJumps)
+				{
+					setAction((byte)21);
+					jumpCount++;
+				}
+				break;
+
+			default:
+				break;
+			}
+			break;
+		}
+
+		case 8:
+			switch (key)
+			{
+			case 16:
+				glideActive = false;
+				attackQueued = true;
+				break;
+
+			default:
+				break;
+			}
+			break;
+
+		case 10:
+			switch (key)
+			{
+			case 16:
+				attackQueued = true;
+				break;
+
+			default:
+				break;
+			}
+			break;
+
+		case 12:
+			if (GameState2.isKeyDown(4))
+			{
+				if (getDirection(0) == 1)
+					setActionFacing((byte)0, (byte)0);
+				dashCount++;
+				if (dashCount >= 4)
+					dashCount = 4;
+				vx = isWallAhead() ? 0 : -5;
+			}
+			else if (GameState2.isKeyDown(8))
+			{
+				if (getDirection(0) == 0)
+					setActionFacing((byte)0, (byte)1);
+				dashCount++;
+				if (dashCount >= 4)
+					dashCount = 4;
+				vx = isWallAhead() ? 0 : 5;
+			}
+			else
+			{
+				vx = 0;
+				dashCount = 0;
+			}
+			switch (key)
+			{
+			case 16:
+				if (jumpCount < maxJumps)//maxJumps = 3,最多跳3次
+				{
+					setAction((byte)21);
+					jumpCount++;
+					dashCount = 0;
+				}
+				break;
+
+			default:
+				break;
+			}
+			break;
+
+		case 18:
+			if (GameState2.isKeyDown(2) || GameState2.isKeyDown(1))
+			{
+				setAction((byte)19);
+			}
+			switch (key)
+			{
+			case 64:
+				facing = 0;
+				cooldownActive = true;
+				setAction((byte)4);
+				break;
+
+			case 128:
+				cooldownActive = true;
+				facing = 1;
+				setAction((byte)4);
+				break;
+
+			default:
+				break;
+			}
+			break;
+
+		case 19:
+			if (GameState2.isKeyDown(1))
+			{
+				if (canStep(2))
+				{
+					vx = 0;
+					vy = 0;
+					break;
+				}
+				vy = -3;
+				vx = 0;
+				break;
+			}
+			if (GameState2.isKeyDown(2))
+			{
+				if (canStep(3))
+					setAction((byte)3);
+				vy = 3;
+				vx = 0;
+				break;
+			}
+			if (!canStep(2) && canStep(3))
+			{
+				setAction((byte)3);
+				break;
+			}
+			setAction((byte)18);
+			break;
+
+		case 25:
+			if (GameState2.isKeyDown(2))
+			{
+				setAction((byte)25);
+				break;
+			}
+			setAction((byte)0);
+			break;
+
+		case 42:
+			if (!GameState2.isKeyDown(4) && !GameState2.isKeyDown(8))
+			{
+				if (GameState2.isKeyDown(2))
+					setAction((byte)3);
+				break;
+			}
+			setAction((byte)43);
+			break;
+
+		case 43:
+			if (GameState2.isKeyDown(4))
+			{
+				if (getDirection(0) == 1)
+					setActionFacing((byte)0, (byte)0);
+				if (canStep(getDirection(0)))
+					setAction((byte)3);
+				vx = -3;
+				break;
+			}
+			if (GameState2.isKeyDown(8))
+			{
+				if (getDirection(0) == 0)
+					setActionFacing((byte)0, (byte)1);
+				if (canStep(getDirection(0)))
+					setAction((byte)3);
+				vx = 3;
+				break;
+			}
+			if (canStep(getDirection(0)))
+			{
+				setAction((byte)3);
+				break;
+			}
+			setAction((byte)42);
+			break;
+
+		default:
+			break;
+		}
+
+		// Gliding lasts as long as glideFrames, counted in input calls. After it drops below 0,
+		// glide ends and the counter reloads to 15, not the 20 that action 8 sets.
+		if (glideActive)
+		{
+			glideFrames--;
+			if (glideFrames < 0)
+			{
+				glideActive = false;
+				glideFrames = 15;
+			}
+		}
+		// cooldownActive stays set for 4 input calls, then clears and reloads the counter to 4.
+		if (cooldownActive)
+		{
+			if (cooldownFrames > 0)
+			{
+				cooldownFrames--;
+				return;
+			}
+			cooldownActive = false;
+			cooldownFrames = 4;
+		}
+	}
+
+	final void setAction(byte action)
+	{
+		int debug = 0;
+		try
+		{
+			switch (action)
+			{
+			case 0:
+				if (subState == 18)
+				{
+					// Landing in subState 18 keeps forward speed at jumpPower, except in mode 4.
+					if (Sprite.game.mode != 4)
+						vx = GameState2.jumpPower;
+					else
+						vx = 0;
+					vy = 0;
+				}
+				else
+				{
+					vy = 0;
+					vx = 0;
+				}
+				doubleJumpReady = false;
+				Sprite.game.flags[1] = 0;
+				repeatCount = 0;
+				jumpCount = 0;
+				break;
+
+			case 1: 				//run
+				if (subState != 18)
+				{
+					vx = scale(6);
+					vy = 0;
+				}
+				break;
+
+			case 3:
+				Sprite.game.playSfx();
+				break;
+
+			case 4:
+				if (Sprite.game.mode == 16)
+				{
+					vx = scale(8);
+					setPose(4);
+					vy = jumpVelocity(randomOffset(), 80);
+				}
+				else
+				{
+					vx = scale(6);
+					setPose(4);
+					vy = jumpVelocity(randomOffset(), 60);
+				}
+				Sprite.game.onGround = false;
+				break;
+
+			case 5:
+				// repeatCount is pre-incremented, so only the first request after a reset
+				// (repeatCount 0) starts a jump. Later requests return early, and so skip
+				// setActionTable, leaving dir and the animation unchanged. setAction(0) and key 1
+				// while running reset the count.
+				if (++repeatCount > 2)
+					return;
+				if (repeatCount == 2)
+					return;
+				if (repeatCount == 1)
+				{
+					setPose(4);
+					vy = jumpVelocity(randomOffset(), 60);
+				}
+				else
+				{
+					vy = -8;
+				}
+				dir = (short)action;
+				Sprite.game.onGround = false;
+				break;
+
+			case 8:
+				vy = 0;
+				vx = 0;
+				glideFrames = 20;
+				glideActive = true;
+				break;
+
+			case 9:
+				vy = 0;
+				vx = 0;
+				break;
+
+			case 10:
+				vy = 0;
+				vx = 0;
+				glideFrames = 20;
+				break;
+
+			case 11:
+				animTick = 1;
+				GameState2.comboTimer = 0;
+				Sprite.game.playSfx();
+				vx = -scale(5);
+				if (subState != 18)
+				{
+					setPose(2);
+					vy = jumpVelocity(randomOffset(), 25);
+					break;
+				}
+				vy = 0;
+				break;
+
+			case 12:
+				jumpCount = 0;
+				if (Sprite.game.mode == 4)
+					vx = 8;
+				setPose(2);
+				if (GameState2.scene == 23)
+					vy = jumpVelocity(randomOffset(), 160);
+				else
+					vy = jumpVelocity(randomOffset(), 120);
+				Sprite.game.onGround = false;
+				break;
+
+			case 13:
+				savedX = x;
+				savedY = y;
+				vy = 0;
+				vx = 0;
+				setMode(1, 0, 2);
+				break;
+
+			case 14:
+				debug = 1;
+				Sprite.game.playSfx();
+				debug = 2;
+				vx = isWallAhead() ? 0 : -scale(4);
+				debug = 3;
+				if (subState != 18)
+				{
+					debug = 4;
+					setPose(2);
+					debug = 5;
+					vy = jumpVelocity(randomOffset(), 40);
+					debug = 6;
+				}
+				else
+				{
+					debug = 7;
+					vy = 8;
+					debug = 9;
+				}
+				debug = 11;
+				if (carrier != null)
+				{
+					debug = 12;
+					drop();
+					debug = 13;
+				}
+				break;
+
+			case 21:
+				break;
+
+			case 22:
+				vy = 0;
+				vx = 0;
+				break;
+
+			case 43:
+				vx = scale(3);
+				vy = 0;
+				break;
+
+			case 52:
+				vy = 0;
+				vx = 0;
+				setPose(2);
+				break;
+
+			case 53:
+				if (Sprite.game.companion != null && Sprite.game.companion.visible)
+					Effect2.spawnEffect(Sprite.game.companion.x, Sprite.game.companion.y, 1, 12, 11,
+							0, 0, 37);
+				vy = 0;
+				vx = 0;
+				setMode(1, 0, 1);
+				break;
+
+			default:
+				vy = 0;
+				vx = 0;
+				break;
+			}
+			debug = 14;
+			// Runs after each case has set its velocities. Cases that return early never reach it.
+			setActionTable(action, DataTables.subStateAnim[subState]);
+		}
+		catch (Exception e1)
+		{
+			System.out.println((new StringBuffer()).append("changeAction----------------------e===").append(e1).append("   ").append("debug====").append(debug).toString());
+		}
+	}
+
+	final boolean isSpecialAction()
+	{
+		if (dir == 13)
+			return true;
+		return false;
+	}
+	/**
+	 * Writes both current and next positions so the move step does not carry the old position into
+	 * the next frame.
+	 */
+	private void setPosition(int px, int py)
+	{
+		nextX = px;
+		x = px;
+		nextY = py;
+		y = py;
+	}
+
+	private void moveHorizontal()
+	{
+		// A horizontal collision re-runs the vertical step before the tile push-out.
+		if (vx != 0 && checkCollision(0))
+		{
+			moveVertical();
+		}
+		resolveCollision(0);
+	}
+
+	private void moveVertical()
+	{
+		if (vy < 0)
+		{
+			if (checkCollision(1))//go up
+			{
+				switch (dir)
+				{
+				case 4:
+				case 5:
+					// Hitting a ceiling during jump states 4 and 5 turns vy to 1 so the fall
+					// starts at once.
+					vy = 1;
+					break;
+
+				default:
+					break;
+				}
+				return;
+			}
+		}
+		else if (vy > 0)
+		{
+			if (checkCollision(1))//go down
+			{
+				switch (dir)
+				{
+				case 3:
+				case 4:
+				case 5:
+				case 11:
+				case 12:
+					setAction((byte)0);
+					return;
+
+				// A falling death (14) that reaches the ground switches to 22.
+				case 14:
+					setAction((byte)22);
+					break;
+
+				case 21:
+					if (Sprite.game.mode != 16)
+					{
+						setAction((byte)0);
+						return;
+					}
+					vx = 0;
+					vy = 0;
+					return;
+
+				default:
+					break;
+				}
+				return;
+			}
+		}
+		else if (subState != 18)
+		{
+			resolveCollision(1);
+		}
+	}
+
+	private void resolveCollision(int d)
+	{
+		if (onPlatform)
+			return;
+		if (d == 0)
+		{
+			int width = DataTables.boxRight[stage][dir << 1] + DataTables.boxLeft[stage][dir << 1];
+			int top = getCheckPoints(2)[1];
+			int bot = getCheckPoints(3)[1];
+			int xRight = getCheckPoints(2)[0];
+			if (facing != 1)
+			{
+				int yTop = getCheckPoints(0)[1];
+				int yBot = getCheckPoints(1)[1];
+				int xLeft = getCheckPoints(0)[0];
+				for (int row = yTop; row <= yBot; row++)
+				{
+					int tileType = Sprite.game.tileAt(xLeft, row);
+					if (Actor.isOnTile(tileType, this))
+						nextX = (xLeft + 1 << 4) + width;
+				}
+				return;
+			}
+			for (int row = top; row <= bot; row++)
+			{
+				int tileType = Sprite.game.tileAt(xRight, row);
+				if (Actor.isOnTile(tileType, this))
+					nextX = (xRight << 4) - width;
+			}
+		}
+		else if (d == 1)
+		{
+			switch (dir)
+			{
+			case 0:
+			case 1:
+			case 22:
+			case 48:
+			{
+				int checkBox[] = getCheckPoints(5);
+				// Walking off an edge starts falling (action 3) only when nothing supports the
+				// player and the tile below is neither 5 nor -5.
+				if (!checkCollision(1) && !isClimbing() && !isAirborne() && !onPlatform && !isGrabbing()
+						&& Sprite.game.tileAt(checkBox[0], checkBox[1]) != 5
+						&& Sprite.game.tileAt(checkBox[0], checkBox[1]) != -5)
+				{
+					setAction((byte)3);
+				}
+				break;
+			}
+
+			default:
+				break;
+			}
+
+			switch (dir)
+			{
+			case 0:
+			{
+				int checkBox[] = getCheckPoints(6);
+				int tileType;
+				if ((tileType = Sprite.game.tileAt(checkBox[0], checkBox[1])) != 5 && tileType != -5 && Actor.isLanding(tileType, vy) && isAirborne())
+				{
+					setAction((byte)3);
+				}
+				break;
+			}
+
+			default:
+				break;
+			}
+		}
+	}
+
+	private void capFallSpeed()
+	{
+		if (vy > 20)
+			vy = 20;
+	}
+
+	final void runDemoScript()
+	{
+		int debug = 0;
+		try
+		{
+			demoStep++;
+			// When the script runs out, only the listed scenes wrap up. Other scenes return and
+			// leave the demo where it ended.
+			if (demoStep >= DataTables.demoScripts[demoIndex].length)
+			{
+				switch (GameState2.scene)
+				{
+				case 0:
+					if (demoIndex == 1)
+					{
+						Sprite.game.exiting = true;
+						Sprite.game.companion.spawn(x - (faceSide == 1 ? 20 : -20), y - 30,
+								21, 12, 1, 37);
+						Sprite.game.player.bodyParts[GameState2.upgradeTable[0][1]].value += GameState2.upgradeTable[0][2];
+						GameState2.armSlots[0] = (short)GameState2.upgradeTable[0][2];
+						DataTables.loadScene(GameState2.scene);
+						GameState2.rewardPending = 0;
+						break;
+					}
+					if (demoIndex == 23)
+					{
+						Inventory.select(0, (byte)0);
+						Sprite.game.monsters[0].demoIndex = 16;
+						Sprite.game.monsters[0].demoStep = -1;
+						Sprite.game.monsters[0].runDemoScript();
+						Sprite.game.dialog = new Dialog(Dialog.wrap(Sprite.game.getText(115), GameState2.dialogFont, Dialog.styleMain), Sprite.game);
+						Sprite.game.setGameState((byte)0);
+						break;
+					}
+					return;
+
+				case 2:
+				case 12:
+				case 20:
+				case 25:
+					Sprite.game.exiting = true;
+					break;
+
+				case 21:
+					Sprite.game.companion.active = false;
+					Sprite.game.companion.visible = false;
+					Sprite.game.exiting = true;
+					GameState2.scene = 0;
+					Sprite.game.changeLevel((byte)0, (byte)15);
+					return;
+
+				case 22:
+					GameState2.unlocked = true;
+					Sprite.game.exiting = true;
+					break;
+
+				default:
+					return;
+				}
+			}
+			else
+			{
+				entry = DataTables.demoScripts[demoIndex][demoStep];
+				switch (entry[0])
+				{
+				case 4:
+					setAction((byte)entry[0]);
+					// Action 4 with a second value also waits entry[1] ticks. isDemoActionFinished
+					// then ends it either on return to idle or when the wait runs out.
+					if (entry.length > 1)
+					{
+						waitCounter = 1;
+						waitTarget = entry[1];
+						return;
+					}
+					break;
+
+				case 13:
+				case 53:
+					setAction((byte)entry[0]);
+					return;
+
+				case 100:
+					waitCounter = 1;
+					waitTarget = entry[1];
+					return;
+
+				case 101:
+					setActionFacing((byte)0, (byte)entry[1]);
+					waitCounter = 1;
+					waitTarget = entry[2];
+					return;
+
+				case 104:
+					Draw.fadeAlpha = 0;
+					waitCounter = 1;
+					waitTarget = entry[1];
+					return;
+
+				case 105:
+					waitCounter = 1;
+					waitTarget = entry[1];
+					return;
+
+				case 106:
+					triggerX = entry[1];
+					triggerY = entry[2];
+					triggerW = entry[3];
+					triggerH = entry[4];
+					GameState2.lockScroll = true;
+					return;
+
+				case 107:
+					waitCounter = 1;
+					waitTarget = entry[1];
+					GameState2.lockScroll = true;
+					return;
+
+				case 108:
+					demoScript = entry;
+					return;
+
+				case 109:
+					waitCounter = 1;
+					waitTarget = entry[1];
+					Sprite.game.emit(-1, 0, -1, 7);
+					return;
+
+				case 110:
+					holdTime = entry[1];
+					return;
+
+				case 111:
+					sceneFlag = (byte)entry[1];
+					waitCounter = 1;
+					waitTarget = entry[2];
+					switch (sceneFlag)
+					{
+					case 0:
+						// A nonzero wait target locks scrolling, and 0 unlocks it.
+						GameState2.lockScroll = waitTarget != 0;
+						break;
+
+					case 1:
+						break;
+
+					case 2:
+						((Boss)Sprite.game.objects[1]).gateOpen = true;
+						break;
+
+					case 3:
+						GameState2.stopDemo = true;
+						return;
+
+					default:
+						return;
+					}
+					break;
+
+				case 112:
+					Sprite.game.walkers[2].setVisible(true);
+					Sprite.game.walkers[2].setActive(true);
+					Sprite.game.walkers[2].setState(1);
+					return;
+
+				case 113:
+					switch (Sprite.game.walkers[entry[1]].getKind())
+					{
+					case 4:
+						Sprite.game.walkers[entry[1]].setDirFrom(entry[2]);
+						Sprite.game.monsters[0].demoIndex = (byte)entry[2];
+						Sprite.game.monsters[0].demoStep = -1;
+						Sprite.game.monsters[0].runDemoScript();
+						return;
+
+					default:
+						return;
+					}
+
+				case 114:
+					switch (entry[1])
+					{
+					case 2:
+						Sprite.game.monsters[0].demoIndex = (byte)entry[1];
+						Sprite.game.monsters[0].demoStep = -1;
+						Sprite.game.monsters[0].runDemoScript();
+						break;
+
+					case 12:
+					{
+						int last = Sprite.game.monsters.length - 1;
+						Sprite.game.monsters[last].demoIndex = (byte)entry[1];
+						Sprite.game.monsters[last].demoStep = -1;
+						Sprite.game.monsters[last].runDemoScript();
+						break;
+					}
+
+					case 13:
+						Sprite.game.monsters[0].demoIndex = (byte)entry[1];
+						Sprite.game.monsters[0].demoStep = -1;
+						Sprite.game.monsters[0].runDemoScript();
+						break;
+
+					case 17:
+						Sprite.game.monsters[0].demoIndex = (byte)entry[1];
+						Sprite.game.monsters[0].demoStep = -1;
+						Sprite.game.monsters[0].runDemoScript();
+						return;
+
+					default:
+						return;
+					}
+					break;
+
+				case 115:
+					return;
+
+				case 118:
+					Sprite.game.dialog = new Dialog(Dialog.wrap(
+							Sprite.game.getText(entry[1]), Font.getFont(0, 0, 8),
+							Dialog.styleAside), Sprite.game);
+					return;
+
+				default:
+					if (entry[0] >= 0)
+					{
+						setAction((byte)entry[0]);
+						return;
+					}
+					debug = 1;
+					// A negative entry names a demo to start: -1 starts demo 0 and -3 starts demo
+					// 2.
+					int demo = Math.abs(entry[0]) - 1;
+					debug = 3;
+					if (Sprite.game.mode == 16)
+					{
+						debug = 4;
+						Sprite.game.setGameState((byte)19);
+					}
+					else
+					{
+						debug = 5;
+						Sprite.game.setGameState((byte)5);
+					}
+					debug = 6;
+					Sprite.game.startDemo(demo);
+					break;
+				}
+			}
+			return;
+		}
+		catch (Exception e1)
+		{
+			System.out.println((new StringBuffer()).append("nextdemoAction error = ").append(e1).append("  ap  = ").append(demoStep).append(" dp = ").append(demoIndex).append(",debug ").append(debug).toString());
+		}
+	}
+
+	public final void respawn(int px, int py, int stage, int frame, int face)
+	{
+		Sprite.game.player.visible = true;
+		Sprite.game.setWorldSize(250, 512);
+		facing = 1;
+		subState = 0;
+		setDir(6);
+	}
+
+	private void updateCollisionBox()
+	{
+		int checkBox[] = getFrameBox(subState);
+		Sprite.game.collide(checkBox);
+		Sprite.game.scanItems(checkBox);
+	}
+
+	private void updateMonsterAggro()
+	{
+		if (Sprite.game.monsters == null)
+			return;
+		for (int i = 0; i < Sprite.game.monsters.length; i++)
+		{
+			if (Sprite.game.monsters[i].engaged && Sprite.intersects(getHitBox(true), Sprite.game.monsters[i].getBounds()))
+			{
+				if (Sprite.game.monsters[i].subState != 8)
+				{
+					byte state = Sprite.game.monsters[i].subState;
+					Sprite.game.selected = Sprite.game.monsters[i].subState = state;
+					Sprite.game.monsters[i].enabled = true;
+				}
+			}
+			else
+			{
+				Sprite.game.monsters[i].enabled = false;
+			}
+		}
+	}
+
+	final void takeDamage(int damage)
+	{
+		if (damage != 0 && GameState2.scene != 21 && dir != 53)
+		{
+			Draw.hurtFlash = true;
+			int loss;
+			// Damage is reduced by bodyParts[4]. For example, 30 against 12 loses 18, and 10
+			// against 12 loses the minimum of 1. Damage exactly equal to bodyParts[4] loses 0.
+			if (damage - bodyParts[4].value >= 0)
+				loss = Math.abs(damage - bodyParts[4].value);
+			else
+				loss = 1;
+			// In mode 16 any hit goes straight to action 14 without touching stat 0.
+			if (Sprite.game.mode == 16)
+			{
+				setAction((byte)14);
+				return;
+			}
+			setAction((byte)11);
+			if (applyEffect(0, -loss) <= 0)
+			{
+				setAction((byte)14);
+				animTick = 0;
+			}
+		}
+	}
+
+	// box under the feet used to find a carrier to stand on
+	private int[] getFootBox(boolean full)
+	{
+		int left = nextX;
+		int top = nextY;
+		int offset = facing == 1 ? (int)DataTables.boxLeft[boxSet][dir << 1] : -(DataTables.boxRight[boxSet][dir << 1] + DataTables.boxLeft[boxSet][dir << 1]);
+		int height = 25;
+		if (dir == 3)
+			height = 30;
+		else if (dir == 4)
+			height = 40;
+		// The foot box is nextX plus a facing-dependent offset, with a fixed height of 14. It
+		// starts 25 pixels below the box top, 30 in state 3 and 40 in state 4, so it reaches
+		// further down while in those states.
+		return new int[]{left + offset, top - DataTables.boxRight[boxSet][(dir << 1) + 1] + height, DataTables.boxRight[boxSet][dir << 1], 14};
+	}
+
+	private boolean checkCarriers()
+	{
+		int debug = 0;
+		try
+		{
+			debug = 1;
+			if (Sprite.game.carriers == null)
+				return false;
+			if (!isAirborne())
+			{
+				debug = 2;
+				GameState found = Sprite.game.findCarrier(getFootBox(true));
+				debug = 3;
+				if (found != null)
+				{
+					boolean falling = vy >= 0;
+					debug = 4;
+					boolean outside = !Sprite.intersects(found.getBox()[0], found.getBox()[1] + 5, found.getBox()[2], found.getBox()[3], getHitBox(false));
+					debug = 5;
+					// Attaching needs all three conditions: not moving up, hit box clear of the
+					// carrier box shifted down 5, and feet no more than 5 pixels below the carrier
+					// top. nextY then snaps to top + 1.
+					boolean above = y <= found.getBox()[1] + 5;
+					if (falling && outside && above)
+					{
+						debug = 6;
+						attachCarrier(found);
+						debug = 7;
+						switch (found.type)
+						{
+						case 1:
+							debug = 8;
+							nextY = found.getBox()[1] + 1;
+							repeatCount = 0;
+							moveMode = 2;
+							setAction((byte)12);
+							// Landing on a type 1 carrier advances that carrier to its next state
+							// and launches the player with action 12.
+							found.changeState(found.dir + 1);
+							debug = 9;
+							break;
+
+						case 10:
+							if (found.dir == 46)
+							{
+								found.phase = 2;
+								found.changeState(found.dir + 1);
+								setAction(landingAction((byte)0));
+								nextY = found.getBox()[1] + 1;
+							}
+							break;
+
+						case 11:
+							debug = 10;
+							if (found.dir != 18)
+							{
+								if (found.phase == 1)
+								{
+									found.phase = 2;
+									if (found.dir != 18 && found.dir != 41 && found.dir != 53)
+										found.changeState(found.dir + 1);
+								}
+								if (found.dir == 1)
+									Sprite.game.emit(-1, 4, -1, 11);
+								setAction(landingAction((byte)0));
+								nextY = found.getBox()[1] + 1;
+								debug = 13;
+							}
+							break;
+
+						default:
+							setAction(landingAction((byte)0));
+							debug = 14;
+							nextY = found.getBox()[1] + 1;
+							break;
+						}
+						debug = 15;
+						return true;
+					}
+				}
+			}
+			else if (dir == 1)
+			{
+				debug = 16;
+				for (int i = 0; i < Sprite.game.carriers.length; i++)
+				{
+					if (Sprite.intersects(Sprite.game.carriers[i].getBox(), getFootBox(true)))
+					{
+						Sprite.game.carriers[i].slot = (byte)i;
+						Sprite.game.carriers[i].phase = 2;
+						attachCarrier(Sprite.game.carriers[i]);
+						debug = 17;
+					}
+					else if (carrier != null && (!Sprite.intersects(getFootBox(true), carrier.getBox()) || y > carrier.getBox()[1] + 5))
+					{
+						drop();
+						debug = 18;
+					}
+				}
+			}
+			else if (carrier != null)
+			{
+				// The player drops off once the foot box leaves the carrier or the feet sink more
+				// than 5 pixels below its top.
+				if (!Sprite.intersects(getFootBox(true), carrier.getBox()) || y > carrier.getBox()[1] + 5)
+				{
+					drop();
+					debug = 19;
+				}
+				return false;
+			}
+		}
+		catch (Exception e1)
+		{
+			System.out.println((new StringBuffer()).append("get trans =  ").append(e1).append("    debug  = ").append(debug).toString());
+			return false;
+		}
+		return false;
+	}
+
+	private void checkEffectHits()
+	{
+		if (dir != 14 && dir != 22 && dir != 13)
+		{
+			int debug = 0;
+			try
+			{
+				debug = 1;
+				int[] box = getHitBox(true);
+				// Effect kinds 24, 26 and 31 deal fixed damage of 30, 45 and 50. Hotspots are
+				// ignored while in hit reaction state 11.
+				if (animTick == 0)
+				{
+					debug = 2;
+					Effect pt;
+					if ((pt = (Effect)GameState2.findAt(box, Sprite.game.effects)) != null)
+					{
+						debug = 3;
+						takeDamage(pt.damage);
+					}
+					debug = 4;
+					if (Sprite.game.hotspots != null)
+					{
+						debug = 5;
+						Hotspot ht;
+						if ((ht = (Hotspot)GameState2.findAt(box, Sprite.game.hotspots)) != null && dir != 11)
+						{
+							debug = 7;
+							takeDamage(ht.amount);
+						}
+					}
+					debug = 8;
+					int debug1 = 0;
+					try
+					{
+						debug1 = 1;
+						Effect2 pti = Sprite.game.findEffect(box, 24);
+						Effect2 pti2 = Sprite.game.findEffect(box, 26);
+						Effect2 pti3 = Sprite.game.findEffect(box, 31);
+						debug1 = 2;
+						if (pti != null)
+						{
+							debug1 = 3;
+							takeDamage(30);
+						}
+						if (pti2 != null)
+							takeDamage(45);
+						if (pti3 != null)
+							takeDamage(50);
+					}
+					catch (Exception e1)
+					{
+						System.out.println((new StringBuffer()).append(" checkEffectHurt ex = ").append(e1).append(" bug = ").append(debug1).toString());
+					}
+				}
+				debug = 9;
+				Sprite.game.checkHits(box);
+			}
+			catch (Exception e1)
+			{
+				System.out.println((new StringBuffer()).append(" actor checkOther = ").append(e1).append("  bug = ").append(debug).toString());
+			}
+		}
+	}
+
+	final void onTick()
+	{
+	}
+
+	public final void paint(Graphics g)
+	{
+		// The shadow is drawn at the last ground y, and only while standing in the listed scenes.
+		if ((GameState2.scene == 0 || GameState2.scene == 4 || GameState2.scene == 21 || GameState2.scene == 2) &&
+				vy == 0 &&
+				dir != 18 &&
+				dir != 19 &&
+				dir != 13 &&
+				dir != 43 &&
+				dir != 43 &&
+				dir != 42 &&
+				!isAirborne() &&
+				dir != 48)
+		{
+			Draw.begin(g);
+			g.setColor(0x404040);
+			if (vy < 0)
+			{
+				if (vy > 0)
+				{
+					shadowWidth++;
+					if (shadowWidth > 20)
+						shadowWidth = 20;
+				} else
+				{
+					shadowWidth--;
+					if (shadowWidth < 5)
+						shadowWidth = 5;
+				}
+				g.fillArc(x - Sprite.game.scrollX - shadowWidth, lastGroundY - 3
+						- Sprite.game.scrollY, shadowWidth << 1, 4, 0, 360);
+			} else
+			{
+				g.fillArc(x - 20 - Sprite.game.scrollX, lastGroundY - 3 - Sprite.game.scrollY, 40, 4, 0, 360);
+			}
+		}
+		/**
+		 *   ------------------draw actor-------------------------
+		 */
+		super.paint(g);
+		if (GameState2.debugDraw)
+		{
+			g.setClip(0, 0, 240, 320);
+			int box[] = getHitBox(true);
+			g.setColor(0xff, 0, 0);
+			g.drawRect(box[0] - Sprite.game.scrollX, box[1] - Sprite.game.scrollY,
+					box[2], box[3]);
+			g.drawString((new StringBuffer()).append("x").append(x).append(",y").append(y).append(",scene= ").append(GameState2.scene).toString(), 20, 80, 20);
+			g.drawString((new StringBuffer()).append("ga.scx").append(Sprite.game.scrollX).append(",ga.scy").append(Sprite.game.scrollY).toString(), 20, 40, 20);
+			byte aSet;
+			// -1 in animTable or frameMap means there is no frame to outline. The rectangle is
+			// mirrored when facing left.
+			if (DataTables.animTable != null &&
+					(aSet = DataTables.animTable[Sprite.game.player.subState][dir]) != -1 &&
+					DataTables.frameMap[Sprite.game.player.subState][aSet][frameIndex] != -1)
+			{
+				byte fId = DataTables.frameMap[Sprite.game.player.subState][aSet][frameIndex];
+				int fRect[] = new int[4];
+				fRect[0] = x + DataTables.frameRects[Sprite.game.player.subState][fId][0];
+				fRect[1] = y + DataTables.frameRects[Sprite.game.player.subState][fId][1];
+				fRect[2] = DataTables.frameRects[Sprite.game.player.subState][fId][2];
+				fRect[3] = DataTables.frameRects[Sprite.game.player.subState][fId][3];
+				if (getDirection(0) == 0)
+					fRect[0] = x - DataTables.frameRects[Sprite.game.player.subState][fId][0] - fRect[2];
+				g.setColor(0x18ec22);
+				g.drawRect(fRect[0] - Sprite.game.scrollX, fRect[1] - Sprite.game.scrollY,
+						fRect[2], fRect[3]);
+			}
+		}
+	}
+
+	private boolean isGrabbing()
+	{
+		if (grabbedActor != null)
+			return true;
+		return false;
+	}
+	private void checkItemPickup()
+	{
+		/**
+		 * check for goods package
+		 */
+		int debug = 0;
+		try
+		{
+			debug = 1;
+			if (Sprite.game.items != null)
+			{
+				for (int i = 0; i < Sprite.game.items.length; i++)
+				{
+					if (Sprite.game.items[i].alive && Sprite.intersects(getHitBox(false), Sprite.game.items[i].getBox())
+							&& Sprite.game.items != null && Sprite.game.items[i].state != 3)
+					{
+						debug = 2;
+						short eData[] = GameData.scripts[Sprite.game.items[i].kind];
+						debug = 3;
+						// An item script is a list of (code, amount) pairs followed by three
+						// trailing values: effect pack, module and sub-module. With length 7, last
+						// is 4, so pairs sit at 0..3 and the trailing values at 4, 5 and 6. An odd
+						// number of leading values leaves the last one unread.
+						int last = eData.length - 3;
+						debug = 4;
+						short effectPack = eData[last];
+						debug = 5;
+						short effectModule = eData[last + 1];
+						debug = 6;
+						short subModule = eData[last + 2];
+						debug = 7;
+						for (int jk = 0; jk < last >> 1; jk++)
+						{
+							debug = 7;
+							switch (eData[jk << 1])
+							{
+							case 0:
+								GameState2.savedHp = bodyParts[0].value;
+								GameState2.targetValue = eData[(jk << 1) + 1];
+								GameState2.targetKind = 0;
+								GameState2.pendingAction = true;
+								GameState2.applyPending();
+								break;
+
+							case 6:
+								debug = 8;
+								applyEffect(eData[jk << 1], eData[(jk << 1) + 1]);
+								break;
+
+							case 8:
+								break;
+
+							/**
+							 * 9 is the first secondary weapon
+							 */
+							case 9:
+							case 10:
+							case 11:
+								// Pickup codes 9, 10 and 11 select arms 0, 1 and 2. Switching to a
+								// different arm starts its ammo from 0. Picking up the same arm
+								// again adds another ammoPerPickup to what is left.
+								if ((currentArm = (byte)(eData[jk << 1] - 9)) != lastArm)
+									armAmmo[currentArm] = 0;
+								armAmmo[currentArm] += ammoPerPickup[currentArm];
+								lastArm = currentArm;
+								System.out.println((new StringBuffer()).append("-------------------------------->sec_arm_point = ").append(currentArm).toString());
+								fireCooldown = 0;
+								GameState2.armPicked = true;
+								GameState2.applyPending();
+								break;
+
+							case 14:
+								GameData.counters[2]++;
+								break;
+
+							case 15:
+								Sprite.game.timer = 24;
+								Sprite.game.hud.spawn(1, Sprite.game.items[i].kind);
+								break;
+
+							case 16:
+								GameState2.showHint = true;
+								GameState2.hintIndex = 0;
+								applyEffect(eData[jk << 1], eData[(jk << 1) + 1]);
+								break;
+
+							default:
+								applyEffect(eData[jk << 1], eData[(jk << 1) + 1]);
+								break;
+							}
+						}
+
+						if (Sprite.game.items[i].kind != 7 &&
+								Sprite.game.items[i].kind != 8 &&
+								Sprite.game.items[i].kind != 9)
+						{
+							Effect2.spawnEffect(Sprite.game.items[i].x + Sprite.game.items[i].extra / 2,
+									Sprite.game.items[i].y + Sprite.game.items[i].range + 10,
+									1, effectPack, effectModule, 0, 0, subModule);
+						}
+						else
+						{
+							Effect2.spawnFixed(Sprite.game.items[i].x + Sprite.game.items[i].extra / 2,
+									Sprite.game.items[i].y + Sprite.game.items[i].range + 10, 30, true);
+						}
+						Sprite.game.items[i].consume();
+					}
+				}
+			}
+		}
+		catch (Exception e1)
+		{
+			System.out.println((new StringBuffer()).append("check goods ex= ").append(e1).append("").append(debug).toString());
+		}
+	}
+
+	static void spawnIntro()
+	{
+		Effect2.spawnEffect(120 + Sprite.game.scrollX,
+				320 + Sprite.game.scrollY, 1, 22, 0, Sprite.game.armTable[Sprite.game.stageIndex][Sprite.game.armIndex[Sprite.game.stageIndex]], 0,
+				33);
+	}
+
+	private void checkGenerator()
+	{
+		if (Sprite.game.mode == 0 || Sprite.game.mode == 16)
+		{
+			try
+			{
+				if (GameState2.scene == 2)
+				{
+					if (GameState2.flags[1] == 1)
+					{
+						Sprite.game.onArea(getHitBox(true));
+					}
+				}
+				else
+					Sprite.game.onArea(getHitBox(true));
+			}
+			catch (Exception e1)
+			{
+				System.out.println((new StringBuffer()).append("checkGene error =  ").append(e1).append(" debug = ").append(0).toString());
+			}
+		}
+	}
+
+	final boolean isDemoActionFinished()
+	{
+		int debug = 0;
+		try
+		{
+			debug = 10;
+			switch (entry[0])
+			{
+			case 1:
+			case 43:
+			{
+				short prop = entry[1];
+				if (x == prop)
+				{
+					setAction((byte)0);
+					return true;
+				}
+				if (prevX < prop && facing != 1)
+				{
+					setActionFacing((byte)0, (byte)1);
+				} else
+				if (prevX > prop && facing != 0)
+				{
+					setActionFacing((byte)0, (byte)0);
+				}
+
+				vx = scale(vx);
+
+				if (dir == 0)
+				{
+					setAction((byte)1);
+				}
+				// The product is negative only when prop lies strictly between the previous and
+				// next x, meaning this step would pass the target. For example prevX 96, nextX 104
+				// and prop 100 give 4 * -4 < 0, so x snaps to the target instead of overshooting.
+				if ((nextX - prop) * (prevX - prop) < 0)
+				{
+					x = entry[1];
+					setAction((byte)0);
+					return true;
+				}
+				return false;
+			}
+
+			case 3:
+			case 4:
+			case 5:
+				if (dir == 0)
+					return true;
+				if (entry.length > 1 && waitCounter > waitTarget)
+					return true;
+				return false;
+
+			case 100:
+			case 101:
+			case 107:
+			case 109:
+			case 111:
+				// These steps finish once waitCounter exceeds waitTarget. Step 104 already
+				// finishes when they are equal.
+				if (waitCounter > waitTarget)
+					return true;
+				return false;
+
+			case 104:
+				if (waitCounter >= waitTarget)
+					return true;
+				return false;
+
+			case 105:
+				if (Draw.fadeAlpha <= 0)
+					return true;
+				return false;
+
+			case 106:
+				// Same crossing test on the scroll position, but <= 0 also accepts landing exactly
+				// on the trigger. A trigger of -1 fails the > 0 guard, so it is disabled after it
+				// fires once.
+				if (triggerX > 0 && (Sprite.game.prevScrollX - triggerX) * (Sprite.game.scrollX - triggerX) <= 0)
+				{
+					Sprite.game.scrollX = triggerX;
+					triggerX = -1;
+					triggerY = -1;
+					return true;
+				}
+				if (triggerY > 0 && (Sprite.game.prevScrollY - triggerY) * (Sprite.game.scrollY - triggerY) <= 0)
+				{
+					Sprite.game.scrollY = triggerY;
+					triggerX = -1;
+					triggerY = -1;
+					return true;
+				}
+				return false;
+
+			case 108:
+			{
+				byte keys[] = {
+						-1, -3, -4, -2
+				};
+				// A script key of 50, 52, 54 or 56 maps through value % 50 / 2 to slots 0 to 3 of
+				// keys, so 54 gives slot 2 and waits for pending key -4. Any other value must
+				// equal the pending key itself. Either way a match clears the pending key and the
+				// script so the step finishes only once.
+				if (demoScript[1] != 50 && demoScript[1] != 52 && demoScript[1] != 54 && demoScript[1] != 56
+						|| GameState2.pendingKey != keys[demoScript[1] % 50 / 2])
+				{
+					if (demoScript[1] == GameState2.pendingKey)
+					{
+						GameState2.pendingKey = 0;
+						demoScript = null;
+						return true;
+					}
+					return false;
+				}
+				GameState2.pendingKey = 0;
+				demoScript = null;
+				return true;
+			}
+
+			case 110:
+				return false;
+
+			case 115:
+				if (entry[1] == 0)
+				{
+					visible = false;
+					return true;
+				}
+				visible = true;
+				return true;
+
+			default:
+				if (entry[0] < 0)
+					return true;
+				debug = 111;
+				// Animated steps finish on the last frame of their sequence, and the break falls
+				// through to return true.
+				if (frameIndex >= sequence.length - 1)
+					break;
+				return false;
+			}
+		}
+		catch (Exception e1)
+		{
+			System.out.println((new StringBuffer()).append("demoActionFinish error = ").append(e1).append("debug= ").append(debug).toString());
+			return false;
+		}
+		debug = 21;
+		return true;
+	}
+
+	final void onActionEvent(int eventscript)
+	{
+		switch (demoIndex)
+		{
+		case 18:
+			if (eventscript == 1)
+			{
+				if (Sprite.game.scrollX == 448)
+				{
+					for (int i = 4; i < 8; i++)
+						Effect2.spawnEffect(((Boss)Sprite.game.objects[i]).x,
+								((Boss)Sprite.game.objects[i]).y, 1, 13, 2, 0, 0, 20);
+				}
+				if (Sprite.game.scrollX == 538)
+				{
+					for (int i = 4; i < 8; i++)
+						((Boss)Sprite.game.objects[i]).visible = true;
+					return;
+				}
+				break;
+			}
+			if (eventscript == 5)
+			{
+				switch (waitCounter)
+				{
+				case 56:
+					Effect2.spawnEffect(Sprite.game.gates[0].x + 10, Sprite.game.gates[0].y + 30, 1, 13, 1, 0, 0, 7);
+					return;
+
+				case 66:
+					for (int i = 0; i < Sprite.game.gates.length; i++)
+						Sprite.game.gates[i].visible = false;
+					visible = true;
+					GameState2.lockScroll = false;
+					setPosition(Sprite.game.gates[0].x + 10, Sprite.game.gates[0].y + 35);
+					Sprite.game.companion.spawn(x - (faceSide == 1 ? 20 : -20), y - 30, 21, 12, 1, 37);
+					break;
+
+				default:
+					break;
+				}
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	final void applyStateBonus(int eIndex)
+	{
+		if (eIndex >= 4)
+		{
+			// Entries are read as (code, amount) pairs, and indexes below 4 are ignored. Code 0
+			// raises the maximum of bodyParts[0]. Codes without their own case add to
+			// bodyParts[code].value. {6, 100, 20, 30} adds 100 to part 6 and 30 to part 20.
+			for (int i = 0; i < stateScripts[eIndex].length / 2; i++)
+				switch (stateScripts[eIndex][i << 1])
+				{
+				case 0:
+					bodyParts[stateScripts[eIndex][i << 1]].maxValue += stateScripts[eIndex][(i << 1) + 1];
+					break;
+
+				case 7:
+					if (Sprite.game.player.applyEffect(5, Sprite.game.player.bodyParts[19].value) >= 500 * Sprite.game.player.bodyParts[7].value << 1)
+					{
+						GameState2.powerUp = true;
+					}
+					GameState2.powerUp = true;
+					break;
+
+				case 12:
+					bonusCounts[0]++;
+					// bonusCounts starts at 1, so the first bonus adds 10 (count 2) and the second
+					// adds 15 (count 3).
+					attackBonus[0] += bonusCounts[0] * 5;
+					break;
+
+				case 13:
+					comboHits[0]++;
+					// (comboHits - 1) * 2. jumpHeight holds only the latest step, while
+					// bodyParts[4] accumulates 2, then 4, then 6.
+					jumpHeight = (short)(comboHits[0] - 1 << 1);
+					bonusCharge[0] += comboHits[0] - 1 << 1;
+					bodyParts[4].value += jumpHeight;
+					break;
+
+				default:
+					bodyParts[stateScripts[eIndex][i << 1]].value += stateScripts[eIndex][(i << 1) + 1];
+					break;
+				}
+		}
+	}
+
+	final int getAttackX(int state)
+	{
+		switch (state)
+		{
+		case 8:
+		case 9:
+			// attackBonus is indexed by subState and has 3 entries, so subState must be 0 to 2
+			// here.
+			return bodyParts[3].value + attackBonus[subState] + actionOffsets[0];
+
+		case 10:
+			return bodyParts[3].value + attackBonus[subState] + actionOffsets[2];
+
+		case 13:
+			return bodyParts[3].value + attackBonus[subState] + 15 + bodyParts[18].value;
+
+		case 21:
+			return bodyParts[3].value + attackBonus[subState] + actionOffsets[4];
+
+		case 52:
+			return bodyParts[3].value + attackBonus[subState] + actionOffsets[3];
+
+		default:
+			return bodyParts[3].value + attackBonus[subState];
+		}
+	}
+}

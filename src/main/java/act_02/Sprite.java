@@ -1,0 +1,298 @@
+package act_02;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Base for drawn objects. Boxes are int[4] {x, y, width, height}, and tables are indexed by stage,
+ * then dir.
+ */
+public abstract class Sprite {
+
+	public int drawX = 0;
+	public int drawY = 0;
+    public int x;
+    public int y;
+    public int nextX;
+    public int nextY;
+    public int prevX;
+    public int prevY;
+    public int stage;
+    public int animSet;
+    public int velX;
+    public int velY;
+    public int floorY;
+    public short[] sequence;
+    public short currentFrame;
+    public short dir;
+    public short frameIndex;
+    public short extra;
+    public short range;
+    public byte platformIndex;
+    public boolean onPlatform = (false);
+    public boolean alive;
+    public boolean visible = (true);
+    public static GameState2 state;
+    public static Draw draw;
+    public static DataTables tables;
+    public int mode = 0;
+
+    public short[] getShape() {
+        return null;
+    }
+
+    /**
+     * Offsets and sizes are stored in pairs per dir: dir<<1 selects the x/width entry and +1 the
+     * y/height entry.
+     */
+    public int[] getBox() {
+        return new int[] { this.x + DataTables.hitOffset[this.stage][this.dir << 1], this.y + DataTables.hitOffset[this.stage][(this.dir << 1) + 1], DataTables.hitSize[this.stage][this.dir << 1], DataTables.hitSize[this.stage][(this.dir << 1) + 1] };
+    }
+
+    // Tests the rectangle against a 240x320 screen-sized area at (n5, n6)
+    static boolean intersectsRect(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
+        return intersects(new int[] { n, n2, n3, n4 }, new int[] { n5, n6, 240, 320 });
+    }
+
+    public static boolean intersects(final int[] array, final int[] array2) {
+        // Comparisons are strict, so rectangles that only share an edge do not intersect. A null
+        // array on either side gives false.
+        return array != null && array2 != null && array[0] < array2[0] + array2[2] && array[0] + array[2] > array2[0] && array[1] < array2[1] + array2[3] && array[1] + array[3] > array2[1];
+    }
+
+    /**
+     * Same test as intersects, with the first rectangle passed as separate values.
+     */
+    static boolean overlaps(final int n, final int n2, final int n3, final int n4, final int[] array) {
+        if (array == null) {
+            return false;
+        }
+        if (n < array[0] + array[2] && n + n3 > array[0] && n2 < array[1] + array[3] && n2 + n4 > array[1]) {
+            return true;
+        }
+        return false;
+    }
+
+    public void nextFrame() {
+    	try{
+            // No wrapping here. updateFrame, advanceFrame or the caller must bring the index back
+            // into range before it reads a sequence.
+            this.frameIndex += 1;
+    	}catch(Exception exception){System.out.println("   aaaaaaa er  = " + exception);}
+    }
+
+    public final void setDir(final int dir) {
+        // Reset before reading, so the first frame of the new sequence is shown.
+        this.frameIndex = 0;
+        this.currentFrame = DataTables.frameSeq[this.stage][dir][this.frameIndex];
+        this.dir = (byte)dir;
+    }
+
+    public final void updateFrame() {
+        if (this.frameIndex > DataTables.frameSeq[this.stage][this.dir].length - 1) {
+            if (this.stage != 5) {
+                this.frameIndex = 0;
+            }
+            else {
+                // Stage 5 holds on its last frame
+                this.frameIndex = (short)(DataTables.frameSeq[this.stage][this.dir].length - 1);
+                return;
+            }
+        }
+        this.currentFrame = DataTables.frameSeq[this.stage][this.dir][this.frameIndex];
+    }
+
+    public abstract void update();
+
+    void prepare() {
+    }
+
+    public void paint(final Graphics graphics) {
+        // Brings frameIndex back into range before it indexes the parts table.
+        this.updateFrame();
+        short[] array;
+        // Stages 14-16 use partsA, stages 17-22 and 5 use partsB, and all others use partsC.
+        if (this.stage >= 14 && this.stage < 17 && this.stage != 5) {
+            array = DataTables.partsA[this.stage][this.currentFrame];
+        }
+        else if ((this.stage >= 17 && this.stage < 23) || this.stage == 5) {
+            array = DataTables.partsB[this.stage][this.currentFrame];
+        }
+        else {
+            array = DataTables.partsC[this.stage][this.currentFrame];
+        }
+        // Each part is four shorts: image index, 1-based frame rectangle index, x offset and y
+        // offset. The signs of the first two pick the drawing variant through quadrant. Entries
+        // beyond a multiple of four are ignored.
+        for (int i = 0; i < array.length / 4; ++i) {
+            final int n = i << 2;
+            final short[] array2 = DataTables.frames[this.stage][Math.abs(array[n + 1]) - 1];
+            final int imageIndex = Math.abs(array[n]);
+            // Indices 123-127 refer to images outside the main image table
+            Image image;
+            switch (imageIndex) {
+                case 123:
+                    image = state.specialImages[8];
+                    break;
+                case 124:
+                    image = state.specialImages[9];
+                    break;
+                case 125:
+                    image = state.specialImages[10];
+                    break;
+                case 126:
+                    image = state.specialImages[11];
+                    break;
+                case 127:
+                    image = state.extraImages[4];
+                    break;
+                default:
+                    image = state.images[imageIndex];
+                    break;
+            }
+            final Image image2 = (image != null) ? image : null;
+            // A part whose image is not loaded is skipped.
+            if (image2 != null) {
+                // Modes other than 0-2 draw nothing.
+                switch (this.mode) {
+                    case 0: {
+                        this.drawX = this.x + array[n + 2] - state.cameraX;
+                        this.drawY = this.y + array[n + 3] - state.cameraY;
+                        // prepare runs after drawX/drawY are set and before drawing, so an
+                        // override can read or shift them.
+                        this.prepare();
+                        if (this.getShape() == null) {
+                            Draw.drawFrame(graphics, array2, this.drawX, this.drawY, quadrant(array[n], array[n + 1]), image2);
+                            break;
+                        }
+                        Draw.drawFrame(graphics, array2, this.drawX, this.drawY, quadrant(array[n], array[n + 1]), image2, this.getShape());
+                        break;
+                    }
+                    case 1: {
+                        // Mirrored horizontally: the offset is applied leftwards and the frame
+                        // width subtracted, so the part lands on the other side of x.
+                        this.drawX = this.x - array[n + 2] - array2[2] - state.cameraX;
+                        this.drawY = this.y + array[n + 3] - state.cameraY;
+                        this.prepare();
+                        Draw.drawMirrored(graphics, array2, this.drawX, this.drawY, quadrant(array[n], array[n + 1]), image2);
+                        break;
+                    }
+                    case 2: {
+                        this.drawX = this.x + array[n + 2] - state.cameraX;
+                        // Flipped vertically, using the frame height in the same way.
+                        this.drawY = this.y - array[n + 3] - array2[3] - state.cameraY;
+                        this.prepare();
+                        Draw.drawFlipped(graphics, array2, this.drawX, this.drawY, quadrant(array[n], array[n + 1]), image2);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    // Maps the signs of the two values to a value 0-3
+    static byte quadrant(final int n, final int n2) {
+        // Zero counts as non-negative.
+        if (n >= 0 && n2 >= 0) {
+            return 0;
+        }
+        if (n >= 0 && n2 < 0) {
+            return 1;
+        }
+        if (n < 0 && n2 >= 0) {
+            return 2;
+        }
+        return 3;
+    }
+
+    /**
+     * Platform rows are {x, y, width, height, orientation, slope row}. Returns 0 and records
+     * platformIndex on landing, -1 otherwise. It never clears onPlatform or platformIndex.
+     */
+    int findPlatform() {
+        if (DataTables.platforms == null) {
+            return -1;
+        }
+        int n = -1;
+        this.floorY = 0;
+        for (int i = 0; i < DataTables.platforms.length; ++i) {
+            final short n2 = DataTables.platforms[i][0];
+            final short n3 = DataTables.platforms[i][1];
+            final short n4 = DataTables.platforms[i][2];
+            final short n5 = DataTables.platforms[i][3];
+            final short n6 = DataTables.platforms[i][4];
+            final short n7 = DataTables.platforms[i][5];
+            if (this.nextX < n2 || this.nextX > n2 + n4 || this.nextY < n3 || this.nextY > n3 + n5) {
+                // Leaving the standing platform sideways while not rising snaps nextY to the
+                // platform's top or bottom edge. Which edge depends on orientation and the side
+                // that was left.
+                if (this.velY >= 0 && this.onPlatform && this.platformIndex == i) {
+                    if (this.nextX > n2 + n4) {
+                        if (n6 != 1) {
+                            this.nextY = n3;
+                        }
+                        else {
+                            this.nextY = n3 + n5;
+                        }
+                    }
+                    else if (this.nextX < n2) {
+                        if (n6 == 1) {
+                            this.nextY = n3;
+                        }
+                        else {
+                            this.nextY = n3 + n5;
+                        }
+                    }
+                }
+            }
+            else {
+                int nextX;
+                // Square platforms rise one for one: the rise equals the horizontal distance.
+                // Other shapes look the rise up in their slopeTable row.
+                if (n4 == n5) {
+                    nextX = this.nextX - n2;
+                }
+                else {
+                    if (this.nextX - n2 <= 0) {
+                        nextX = 0;
+                    }
+                    else {
+                        nextX = this.nextX - n2;
+                    }
+                    nextX = DataTables.slopeTable[n7][nextX];
+                }
+                // Orientation 0 rises from the bottom edge, and any other value drops from the top
+                // edge. Example: x 100, y 200, 40x40, orientation 0 and nextX 110 give floorY 230.
+                this.floorY = ((n6 == 0) ? (n3 + n5 - nextX) : (n3 + nextX));
+                boolean b = false;
+                // The landing tolerance is 5 above the floor. It widens to 13 when moving sideways
+                // without falling, so sideways movement along a slope keeps contact.
+                if (this.velY > 0) {
+                    if (this.nextY >= this.floorY - 5) {
+                        b = true;
+                    }
+                }
+                else if (this.velX != 0) {
+                    if (this.nextY >= this.floorY - 13) {
+                        b = true;
+                    }
+                }
+                else if (this.nextY >= this.floorY - 5) {
+                    b = true;
+                }
+                if (b) {
+                    n = i;
+                    this.platformIndex = (byte)i;
+                    this.onPlatform = true;
+                }
+                // Stops at the first platform whose box holds the point, landed or not, so later
+                // overlapping platforms are never tested. floorY is still set in that case.
+                break;
+            }
+        }
+        if (n != -1) {
+            return 0;
+        }
+        return -1;
+    }
+}

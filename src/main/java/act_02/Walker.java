@@ -1,0 +1,216 @@
+package act_02;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Follower that hovers beside the player. The pose selects the hit box row and the pair of
+ * horizontal offsets in jumpOffsets.
+ */
+public final class Walker extends Actor {
+
+    byte pose;
+
+    boolean active;
+    /**
+     * Two entries per pose: index pose*2 is used when the player faces 1, and pose*2+1 otherwise.
+     */
+    private static byte[] jumpOffsets = { 10, 15, 10, 15, 10, 15, 10, 15, 10, 15, 10, 15 };
+
+    public Walker() {
+    	pose = -1;
+        visible = false;
+        alive = false;
+        active = false;
+    }
+
+    /**
+     * Returns {left, top, width, height}. The flag picks the pending nextX/nextY over the
+     * committed position. y is the bottom edge, so top is y minus height.
+     */
+    public final int[] getHitBox(boolean flag) {
+        final int n = flag ? this.nextX : this.x;
+        final int n2 = flag ? this.nextY : this.y;
+        // Rows hold width/height pairs, eight entries per pose and two per dir. Any facing other
+        // than 1 mirrors the box to the left of x: with offset 4 and width 20 the left edge is
+        // x-24.
+        final int n3 = (this.facing == 1) ? DataTables.boxOffset[this.animSet][(this.pose << 3) + (this.dir << 1)] : (-(DataTables.boxSize[this.animSet][(this.pose << 3) + (this.dir << 1)] + DataTables.boxOffset[this.animSet][(this.pose << 3) + (this.dir << 1)]));
+        final int[] array = new int[4];
+        array[0] = n + n3;
+        array[1] = n2 - DataTables.boxSize[this.animSet][(this.pose << 3) + (this.dir << 1) + 1];
+        array[2] = DataTables.boxSize[this.animSet][(this.pose << 3) + (this.dir << 1)];
+        array[3] = DataTables.boxSize[this.animSet][(this.pose << 3) + (this.dir << 1) + 1];
+        return array;
+    }
+
+    public final void advanceFrame() {
+        // Wraps before reading, so the index stays in range unless the sequence is empty.
+        if (this.frameIndex >= this.sequence.length) {
+            this.frameIndex = 0;
+        }
+        this.currentFrame = this.sequence[this.frameIndex];
+        ++this.frameIndex;
+    }
+
+    final void spawn(final int n, final int n2) {
+        this.x = n;
+        this.y = n2;
+        this.stage = 21;
+        this.level = 12;
+        this.pose = 0;
+        this.facing = 1;
+        this.visible = true;
+        this.animSet = 37;
+        this.alive = true;
+        this.active = true;
+        Sprite.state.player.hitFlag = true;
+        this.playAnim((byte)0);
+    }
+
+    final void spawnRight(final int n, final int n2, final int n3, final int level, final int n4, final int n5) {
+        this.x = n;
+        this.y = n2;
+        this.stage = 21;
+        this.level = (byte)level;
+        // Levels start at 12, so level 12 maps to pose 0.
+        this.pose = (byte)(this.level - 12);
+        this.facing = 1;
+        this.visible = true;
+        this.animSet = 37;
+        this.alive = true;
+        this.active = true;
+        Sprite.state.player.hitFlag = true;
+        this.playAnim((byte)2);
+    }
+
+    final void spawnLeft(final int n, final int n2, final int n3, final int level, final int n4, final int n5) {
+        this.x = n;
+        this.y = n2;
+        this.stage = 21;
+        this.level = (byte)level;
+        this.pose = (byte)(this.level - 12);
+        this.facing = 1;
+        this.visible = true;
+        this.animSet = 37;
+        this.alive = true;
+        this.active = true;
+        Sprite.state.player.hitFlag = true;
+        this.playAnim((byte)0);
+    }
+
+    final void steerRight() {
+        if (GameState2.rightHeld) {
+            this.x += 6;
+            // Moves 6 per tick while held and clamps at 176.
+            if (this.x >= 176) {
+                this.x = 176;
+            }
+        }
+    }
+
+    final void playAnim(final byte b) {
+        this.respawnAt(b, DataTables.speeds[this.level]);
+    }
+
+    final void respawnAt(final int level, final byte dir) {
+        this.level = (byte)level;
+        this.pose = (byte)(this.level - 12);
+        this.playAnim((byte)2);
+        this.spawnRight(Sprite.state.player.x - ((Sprite.state.player.mode == 1) ? 20 : -20), Sprite.state.player.y - 30, 21, this.level, 1, 37);
+    }
+
+    final void onTick(final int n) {
+    }
+
+    final boolean isDefeated() {
+        return false;
+    }
+
+    final void onHitWall() {
+    }
+
+    public final void update() {
+    	// n records the last step reached and is printed if an exception is caught.
+    	int n=0;
+    	try{
+            Walker walker = (Walker)(this);
+            n=1;
+            if (walker.frameIndex >= walker.sequence.length) {
+                walker.frameIndex = 0;
+            }
+            walker.currentFrame = walker.sequence[walker.frameIndex];
+            n=2;
+            // The velocity set below only takes effect on the next update, because the move is
+            // committed here first.
+            walker.nextX = walker.x + walker.velX;
+            walker.nextY = walker.y + walker.velY;
+            walker.prevX = walker.x;
+            walker.prevY = walker.y;
+            n=3;
+            walker.x = walker.nextX;
+            walker.y = walker.nextY;
+            n=4;
+            // Follow the player, hovering above and beside them
+            if (walker.dir != 0) {
+                // A dir of 1 keeps its own facing, and other nonzero dirs copy the player's.
+                if (walker.dir != 1) {
+                    walker.facing = Sprite.state.player.facing;
+                }
+                // For pose 0 the target is player.x-10 when the player faces 1 and player.x+15
+                // otherwise, always 50 above the player.
+                final int n2 = Sprite.state.player.x - ((Sprite.state.player.facing == 1) ? Walker.jumpOffsets[walker.pose << 1] : (-Walker.jumpOffsets[(walker.pose << 1) + 1]));
+                final int n3 = Sprite.state.player.y - 50;
+                walker.range = 10;
+                // Steering only happens outside the 10x10 target box. An exact vertical match with
+                // the target falls through to the bobbing branch instead.
+                if (!Sprite.intersects(GameState2.makeRect(n2, n3, 10, walker.range), walker.getHitBox(true)) && n3 != walker.y) {
+                    final int n4 = Draw.angleTo(n2 - walker.x, n3 - walker.y);
+                    int n5;
+                    // When far away (54 across or 30 down) a non-1 dir moves at 10, otherwise at
+                    // 3.
+                    if (walker.dir != 1 && (Math.abs(n2 - walker.x) >= 54 || Math.abs(n3 - walker.y) >= 30)) {
+                        n5 = 10;
+                    }
+                    else {
+                        n5 = 3;
+                    }
+                    walker.velX = n5 * DataTables.sinTable[n4] >> 6;
+                    // The angle table has 40 steps per turn, so adding 10 reads a quarter turn
+                    // ahead and %40 wraps it. The >>6 divides by 64, so a table entry of 64 gives
+                    // the full speed.
+                    walker.velY = n5 * DataTables.sinTable[(n4 + 10) % 40] >> 6;
+                }
+                else {
+                    // Inside the target the walker bobs one pixel per tick between n3 and
+                    // n3+range. It turns down at the top edge and up at the bottom.
+                    if (walker.velY <= 0 && walker.y <= n3) {
+                        walker.velY = 1;
+                        walker.velX = 0;
+                    }
+                    if (walker.velY >= 0) {
+                        if (walker.y >= n3 + walker.range) {
+                            walker.velY = -1;
+                            walker.velX = 0;
+                        }
+                        else {
+                            walker.velY = 1;
+                            walker.velX = 0;
+                        }
+                    }
+                }
+            }
+            n=5;
+            walker.nextFrame();
+		}catch(Exception e){System.out.println("11111111111"+ "ex=  " +e + " debug  =" + n );}
+    }
+
+    public final void paint(final Graphics graphics) {
+        super.paint(graphics);
+        if (GameState2.showBoxes) {
+            final int[] hitBox = this.getHitBox(true);
+            // 0xFFFF00, yellow. The box is shifted into screen space by the camera.
+            graphics.setColor(16776960);
+            Draw.resetClip(graphics);
+            graphics.drawRect(hitBox[0] - Sprite.state.cameraX, hitBox[1] - Sprite.state.cameraY, hitBox[2], hitBox[3]);
+        }
+    }
+}
