@@ -1,243 +1,460 @@
 package act_02;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
- * Pooled effect: a spawn takes an instance from GameState and clearing active frees it.
+ * Sprite whose movement each tick is picked by kind; the static spawn methods reuse a free slot
+ * from a group and return null when none is free.
  */
-public final class Effect extends Sprite{
+public final class Effect extends Sprite {
 
-    private int bobOffset;
-    private short lifeVar;
-    byte variant = 0;
+    /**
+     * hitStreak and baseSpeed are shared by every Monster, and each spawnFalling or spawnHoming
+     * call resets hitStreak and overwrites baseSpeed for all of them.
+     */
+    private static int hitStreak;
+    private static int baseSpeed;
+    private int trackRange = 80;
+    private int layer;
+    private int originX;
+    private short accumSpeed;
+    private short originXShort, originY;
+    private byte dir;
+    private byte angle;
+    private byte phase;
+    private int variant;
+    int cooldown = 4;
+    short spawnDelay;
+    byte kind;
+    private static int bounceCount = 0;
+    private int timer;
+    /**
+     * Shared limit for kind 6: spawnSlider sets it to 5 and spawnFalling to 20, so the latest
+     * spawn decides it for every monster.
+     */
+    private static byte timerLimit;
 
-    private byte speed = 0;
-    private boolean fading = false;
-    byte effectId;
-    static boolean bossDefeated = false;
+    /**
+     * Read as angleTable[newState] for kind 7, so newState must be 0..24; entries of -30 or less
+     * and 30 or more take the mirrored branches in update.
+     */
+    private static byte[] angleTable = {-59, 26, 21, 17, 11, 6, 0, 59, -26, -21, -17, -11, -6, 53, 48, 43, 38, 33, 30, -53, -48, -43, -38, -33, 30};
+
+    static final byte[][] spriteFrames = { {19, 0, 1}, {20, 2}, {21, 3}, {22, 4}, {23, 5},
+        {24, 6}, {17, 12}, {16, 11}, {15, 10}, {14, 9}, {13, 8}, {7}, {7, 8, 14},
+        {9, 15}, {10, 16}, {11, 17}, {12, 18}, {24, 6}, {23, 5}, {22, 4}, {21, 3},
+        {20, 2}, {19, 1}, {0}
+    };
+
+    private boolean paused;
+    private int spriteId;
 
     Effect() {
         active = false;
     }
-    /**
-     * Does nothing when the pool is empty. next position equals x/y because update copies next
-     * into x/y.
-     */
-    public static void spawnEffect(int x, int y, int life, int pose2, int state2, int variant, int facing, int effectId) {
-        Effect effect;
 
-        if ((effect = (Effect) GameState.acquire(Sprite.game.effectPoolId)) == null) {
+    /**
+     * cooldown counts down to 0 and then stays at 0.
+     */
+    public final void update() {
+        if ( cooldown > 0 ) {
+            --cooldown;
+        } else {
+            cooldown = 0;
+        }
+        step();
+        switch ( kind ) {
+        case 0:
+            x += velX;
+            break;
+        case 1:
+            y += velY;
+            break;
+        case 2:
+            x += velX;
+            y += velY;
+            if ( kind == 2 ) {
+                velY += 2;
+            }
+            // velY grows by 2 each tick, and state follows it: -4 gives 2, -2 gives 3, 0 or 2
+            // gives 4, 4 or more gives 5. Any other value keeps the old state.
+            if ( pose != 1 && state != 6 ) {
+                if ( velY == -4 ) {
+                    state = 2;
+                } else if ( velY == -2 ) {
+                    state = 3;
+                } else if ( velY == 0 || velY == 2 ) {
+                    state = 4;
+                } else if ( velY >= 4 ) {
+                    state = 5;
+                }
+            }
+            break;
+        case 4:
+            x += velX;
+            y += velY;
+            {
+                // once far enough from the start, either turn back or stop
+                if ( Math.abs( x - originX ) >= trackRange ) {
+                    // hitStreak is static and post-incremented, and it counts every tick a kind 4
+                    // monster is at range since the last spawn reset. The first five such ticks
+                    // stop it (phase 4); from the sixth it heads back at -baseSpeed (phase 3).
+                    if ( hitStreak++ >= 5 ) {
+                        velX = -baseSpeed;
+                        phase = 3;
+                    } else {
+                        velX = 0;
+                        phase = 4;
+                    }
+                }
+                // In phase 3 the speed grows by 1 each tick in the direction of travel, and a velX
+                // of 0 counts as leftward.
+                if ( phase == 3 ) {
+                    if ( velX <= 0 ) {
+                        --velX;
+                    } else {
+                        ++velX;
+                    }
+                }
+            }
+            break;
+        case 5:
+            // Only a BossEnemy of type 21 matters. If it is inactive, this monster is removed only
+            // once off screen; touching it clears BossEnemy.engaged and removes this one.
+            for ( int i = 0; i < Sprite.game.sprites.length; ++i ) {
+                if ( Sprite.game.sprites[i] instanceof BossEnemy && ( ( BossEnemy )Sprite.game.sprites[i] ).getEnemyType() == 21 ) {
+                    if ( !Sprite.game.sprites[i].active ) {
+                        if ( !GameState.isVisible( super.getBounds(), Sprite.game.getViewBounds() ) ) {
+                            active = false;
+                        }
+                        break;
+                    }
+                    if ( Sprite.intersects( super.getBounds(), Sprite.game.sprites[i].getBox( true ) ) ) {
+                        BossEnemy.engaged = false;
+                        active = false;
+                        System.out.println( " here is ............ " );
+                        break;
+                    }
+                }
+            }
+            // bounceCount is shared by all kind 5 monsters. Past 100 px it rises every tick, and
+            // the fifth rise reverses velX and resets it to 0.
+            if ( Math.abs( x - originX ) >= 100 ) {
+                ++bounceCount;
+                if ( bounceCount >= 5 ) {
+                    velX = -velX;
+                    bounceCount = 0;
+                }
+            }
+            // The sprite moves only while bounceCount is 0, so it holds still during the counting
+            // ticks.
+            if ( bounceCount <= 0 ) {
+                x += velX;
+                velX += 2;
+            }
+            break;
+        case 6:
+            x += velX;
+            if ( timer++ >= timerLimit ) {
+                velX += ( variant == 1 ? 1 : -1 );
+            }
+            break;
+        case 7:
+            // Four quadrants: -30 and below index -(angle + 30), other negatives negate both axes,
+            // 30 and above index angle - 30 with x negated, the rest negate y.
+            if ( angle < 0 ) {
+                if ( angle <= -30 ) {
+                    velX = Renderer.dxTable[-( angle + 30 )] << 3;
+                    velY = Renderer.dyTable[-( angle + 30 )] << 3;
+                } else {
+                    velX = -Renderer.dxTable[-angle] << 3;
+                    velY = -Renderer.dyTable[-angle] << 3;
+                }
+            } else if ( angle >= 30 ) {
+                velX = -Renderer.dxTable[angle - 30] << 3;
+                velY = Renderer.dyTable[angle - 30] << 3;
+            } else {
+                velX = Renderer.dxTable[angle] << 3;
+                velY = -Renderer.dyTable[angle] << 3;
+            }
+            // The << 3 then >> 9 divides the table value by 64: an entry of 128 gives a speed of
+            // 2.
+            velX >>= 9;
+            velY >>= 9;
+            // The horizontal sign follows the player's current direction every tick, not this
+            // monster's.
+            x += Sprite.game.player.direction == 1 ? velX : -velX;
+            y += velY;
+            break;
+        default:
+            // x and y are set from the stored origin rather than moved, so any outside change to
+            // them is lost on the next tick; the radius accumSpeed grows by dir each tick.
+            accumSpeed += dir;
+            velX = ( accumSpeed * SceneLoader.otherByteArray[angle] ) >> 6;
+            velY = ( accumSpeed * SceneLoader.otherByteArray[( angle + 10 ) % 40] ) >> 6;
+            x = originXShort + velX;
+            y = originY + velY;
+            break;
+        }
+        // check collision
+        nextX = x;
+        nextY = y;
+        // A result of 0 snaps to groundY and removes the monster; any other result drops the
+        // platform link.
+        if ( findPlatform() == 0 ) {
+            nextY = groundY;
+            velY = 0;
+            active = false;
+        } else {
+            platformIndex = -1;
+            onPlatform = false;
+        }
+        {
+            Monster r = this;
+            int tx0, tx1, ty;
+            int col, landed;
+            // Landing is checked only for pose 1 in states 5, 8 or 14 while falling off a
+            // platform; tx0 equals tx1, so only one tile column is tested.
+            if ( !r.onPlatform && r.velY > 0 && r.pose == 1 && ( r.state == 14 || r.state == 5 || r.state == 8 ) ) {
+                tx0 = GameState.toTile( r.x );
+                tx1 = GameState.toTile( r.x );
+                ty = GameState.toTile( r.y );
+                landed = 0;
+                for ( col = tx0; col <= tx1; ++col ) {
+                    if ( Character.matchesAction( Sprite.game.getTile( col, ty ), r.velY ) ) {
+                        r.velY = 0;
+                        landed = 1;
+                        r.y = ty << 4;
+                        break;
+                    }
+                }
+                // On landing, y is snapped to ty << 4 and the monster is removed after its state's
+                // effect is spawned.
+                if ( landed != 0 ) {
+                    r.y = ty << 4;
+                    r.velY = 0;
+                    r.dir = 0;
+                    r.active = false;
+                    switch ( r.state ) {
+                    case 5:
+                        Effect.spawnEffect( r.x, r.y, 10, 12, 2, 6, 0, 24 );
+                        break;
+                    case 6:
+                        Effect.spawnEffect( r.x, r.y, 1, 12, 3, 6, 0, 15 );
+                        break;
+                    case 8:
+                        Effect.spawnEffect( r.x, r.y + 32, 1, 13, 4, 0, 0, 15 );
+                        break;
+                    case 14:
+                        Effect.spawnEffect( r.x, r.y, 1, 20, 1, 0, 0, 15 );
+                        Sprite.game.startEffect( -1, 5, -1, Renderer.spritePixelRowBounds[5].length - 1 );
+                        break;
+                    default:
+                        break;
+                    }
+                }
+            }
+        }
+        // Kind 5 skips the off-screen removal below, because its own branch already handles
+        // removal.
+        if ( kind == 5 ) {
             return;
         }
-        effect.x = x;
-        effect.y = y;
-        effect.nextX = effect.x;
-        effect.nextY = effect.y;
-        effect.pose = pose2;
-        effect.state = (byte) state2;
-        effect.lifeVar = (short) life;
-        byte variantValue = (byte) variant;
-        effect.variant = variantValue;
-        effect.active = true;
-        effect.frameIndex = 0;
-        effect.effectId = (byte) effectId;
-        effect.facing = (byte) facing;
+        // In wide mode every kind except 7 is checked against the wide view; state 16 is never
+        // removed here.
+        if ( GameState.isWideMode() ) {
+            if ( kind != 7 ) {
+                if ( !GameState.isVisible( super.getBounds(), Sprite.game.getWideViewBounds() ) && state != 16 ) {
+                    active = false;
+                }
+            } else {
+                if ( !GameState.isVisible( super.getBounds(), Sprite.game.getViewBounds() ) && state != 16 ) {
+                    active = false;
+                }
+            }
+        } else {
+            if ( !GameState.isVisible( super.getBounds(), Sprite.game.getViewBounds() ) && state != 16 ) {
+                active = false;
+            }
+        }
+        // State 18 is removed once it rises to y 50 or above on screen.
+        if ( state == 18 && y <= 50 ) {
+            active = false;
+        }
+    }
+
+    public final void draw( Graphics g ) {
+        int i, j, sy, id;
+        short[] p;
+        short[] part;
+        byte transform;
+        Image img;
+        advanceFrame();
+        // p holds four shorts per part: signed image id, signed 1-based piece index, x offset and
+        // y offset. Any trailing entries short of four are ignored.
+        p = SceneLoader.drawLayerB[pose][frame];
+        // each part takes four entries: image, piece, x offset, y offset
+        for ( i = 0; i < p.length / 4; ++i ) {
+            j = i << 2;
+            part = SceneLoader.drawLayerA[pose][Math.abs( p[j + 1] ) - 1];
+            sy = y + p[j + 3] - Sprite.game.cameraY;
+            // The signs of the first two entries select the draw transform, so only their absolute
+            // values index images and pieces.
+            transform = Sprite.quadrant( p[j], p[j + 1] );
+            id = Math.abs( p[j] );
+            spriteId = id;
+            // Image id 75 comes from extraImages[18] instead of spriteImages.
+            if ( spriteId == 75 ) {
+                img = Sprite.game.extraImages[18];
+            } else {
+                img = Sprite.game.spriteImages[id];
+            }
+            if ( facing == 1 ) {
+                Renderer.drawPart( g, part, x + p[j + 2] - Sprite.game.cameraX, sy, transform, img );
+            } else {
+                // When flipped, the x offset is mirrored and entry 2 of the piece is subtracted,
+                // so the part stays on the same side of x.
+                Renderer.drawPartFlipped( g, part, x - p[j + 2] -
+                SceneLoader.drawLayerA[pose][Math.abs( p[j + 1] ) - 1][2] - Sprite.game.cameraX, sy, transform, img );
+            }
+        }
+    }
+
+    public final int[] getBounds() {
+        return super.getBounds();
     }
 
     /**
-     * Fades for a fixed 30 updates. Fading effects are never drawn, and bobOffset climbs to 9 then
-     * drains, so the effect stays active for 39 updates.
+     * speedX and speedY are cut to a byte, so 200 becomes -56; facing is 1 for speedX of 0 or
+     * more.
      */
-    static void spawnBurst(int px, int py, int duration, boolean isNegative) {
-        Effect obj;
-            if ((obj = (Effect) GameState.acquire(Sprite.game.effectPoolId)) == null) {
-                return;
-            }
-        obj.x = px;
-        obj.y = py;
-        obj.nextX = obj.x;
-        obj.nextY = obj.y;
-        obj.lifeVar = 30;
-        obj.fading = true;
-        obj.active = true;
-        obj.bobOffset = 0;
-    }
-
-    public final int[] getBounds(){
-        switch(pose){
-            case 2:
-                return Sprite.game.getHeroBounds();
-            default:
-                return super.getBounds();
+    static Monster spawnSlider( int tag, int speedX, int speedY, int delay, int posX, int posY,
+                                 int extra, int newState, Monster[] group, int newKind ) {
+        Monster m;
+        m = ( Monster )GameState.findFree( group );
+        if ( m == null ) {
+            return null;
         }
-    }
-
-    public final void draw(Graphics g){
-        // Only pose 21 checks active here.
-        if(   pose ==21 && !active ) return;
-        if (!fading) {
-            super.draw( g);
-        }
-    }
-
-    public final void update() {
-        step();
-        Effect obj;
-
-        obj = this;
-
-        if (!fading) {
-            // Life counts down once per update after the animation passes its last frame. Negative
-            // life never counts down, and pose 5 holds its last frame instead of ending.
-            if (obj.lifeVar >= 0 && obj.frameIndex > SceneLoader.drawShortList[obj.pose][obj.state].length - 1) {
-                obj.lifeVar--;
-                if (obj.lifeVar <= 0 && obj.pose != 5) {
-                    obj.active = false;
-                    if (obj.pose == 13) {
-                        bossDefeated = true;
-                    }
-                }
+        m.x = posX;
+        m.y = posY;
+        m.originX = m.x;
+        m.originXShort = ( short )posX;
+        m.originY = ( short )posY;
+        m.kind = ( byte )newKind;
+        m.angle = 0;
+        if ( newKind == 5 ) {
+            // speed that carries the sprite just over 100 pixels
+            int sign = speedX > 0 ? 1 : -1;
+            int count = 0;
+            int score = 0;
+            while ( score <= 100 ) {
+                score += count;
+                count += 2;
             }
+            m.velX = ( sign > 0 ? count : -count );
         } else {
-            obj.lifeVar--;
-            if (obj.lifeVar <= 0) {
-                if (obj.bobOffset <= 0) {
-                    obj.bobOffset = 0;
-                    obj.active = false;
-                    obj.fading = false;
-                } else {
-                    obj.bobOffset--;
-                }
-            } else if (obj.bobOffset < 9) {
-                obj.bobOffset++;
-            } else {
-                obj.bobOffset = 9;
-            }
+            m.velX = ( byte )speedX;
         }
+        m.velY = ( byte )speedY;
+        m.pose = 1;
+        m.variant = 0;
+        m.cooldown = 0;
+        // This is static and shared, so spawning a slider also changes the limit for existing kind
+        // 6 monsters.
+        timerLimit = 5;
+        m.spawnDelay = ( byte )delay;
+        m.state = ( byte )newState;
+        m.paused = false;
+        m.active = true;
+        m.frameTick = 0;
+        m.facing = speedX >= 0 ? ( byte )1 : ( byte )0;
+        return m;
+    }
 
-        // A snap puts it on the ground and stops its fall. Otherwise it is marked as off every
-        // platform.
-        if (obj.findPlatform() == 0) {
-            obj.nextY = obj.groundY;
-            obj.velY = 0;
-        } else {
-            obj.platformIndex = -1;
-            obj.onPlatform = false;
+    /**
+     * Sets baseSpeed and resets hitStreak for all monsters; facing is taken straight from
+     * newVariant.
+     */
+    static Monster spawnFalling( int newAngle, int step, int delay, int posX, int posY, int newPose,
+                                  int newState, Monster[] group, int newKind, int newVariant ) {
+        Monster m;
+        m = ( Monster )GameState.findFree( group );
+        if ( m == null ) {
+            return null;
         }
+        m.x = posX;
+        m.y = posY;
+        m.originX = m.x;
+        m.originXShort = ( short )posX;
+        m.originY = ( short )posY;
+        m.kind = ( byte )newKind;
+        m.angle = ( byte )newAngle;
+        m.dir = ( byte )step;
+        m.velX = m.dir;
+        m.spawnDelay = ( byte )delay;
+        m.phase = 1;
+        m.accumSpeed = 5;
+        m.variant = newVariant;
+        baseSpeed = m.dir;
+        m.pose = newPose;
+        m.state = ( byte )newState;
+        m.cooldown = 0;
+        // Pose 3 goes to layer 0, and every other pose to layer 2.
+        m.layer = m.pose == 3 ? 0 : 2;
+        m.active = true;
+        m.paused = false;
+        hitStreak = 0;
+        m.timer = 0;
+        timerLimit = 20;
+        m.frameTick = 0;
+        m.facing = ( byte )newVariant;
+        if ( m.kind == 7 ) {
+            m.angle = angleTable[newState];
+        }
+        return m;
+    }
 
-        // The position is committed before the per-id handling below overrides it.
-        obj.x = obj.nextX;
-        obj.y = obj.nextY;
-
-        obj = this;
+    /**
+     * Always makes kind 3, which moves by the default branch; any exception is printed and the
+     * method returns null.
+     */
+    static Monster spawnHoming( int newAngle, int step, int delay, int posX, int posY, int extra,
+                                 int newState, Monster[] group, int tag ) {
+        Monster m;
         try {
-            // These effects follow the hero
-            if (obj.effectId == 2 || obj.effectId == 27 || obj.effectId == 38 || obj.effectId == 0) {
-                obj.x = Sprite.game.hero.nextX;
-                obj.y = Sprite.game.hero.nextY;
-                return;
+            m = ( Monster )GameState.findFree( group );
+            if ( m == null ) {
+                return null;
             }
-            if (obj.effectId == 17) {
-                // Effects 17 to 19 raise eventDone once, at an exact frameIndex.
-                if (obj.frameIndex == 1 && Sprite.game.eventDone != true) {
-                    Sprite.game.eventDone = true;
-                    return;
-                }
-            } else if (obj.effectId == 18) {
-                if (obj.frameIndex == 10 && Sprite.game.eventDone != true) {
-                    Sprite.game.eventDone = true;
-                    return;
-                }
-            } else if (obj.effectId == 19) {
-                if (obj.frameIndex == 10) {
-                    if (Sprite.game.eventDone != true) {
-                        Sprite.game.eventDone = true;
-                        return;
-                    }
-                    return;
-                }
-            } else if (obj.effectId == 31) {
-                // The drop grows with frameIndex, so it accelerates: frame 3 moves 24 px.
-                obj.speed = 8;
-                obj.y += obj.frameIndex * obj.speed;
-                return;
-            } else if (obj.effectId == 32) {
-                // Pinned relative to the camera every update.
-                obj.x = 120 + Sprite.game.cameraX;
-                obj.y = 320 + Sprite.game.cameraY;
-                // frameIndex counts updates through step, and this check runs before draw's
-                // advanceFrame wraps it. The end of the animation clears flags[2].
-                if (obj.frameIndex >= SceneLoader.drawShortList[obj.pose][obj.state].length) {
-                    Sprite.game.flags[2] = 0;
-                    return;
-                }
-
-                if (obj.frameIndex == 3) {
-                    Monster.spawnSlider(0, 0, -20, 0, 156 + Sprite.game.cameraX, 650 + Sprite.game.cameraY, 1, 16, Sprite.game.monsters, 1);
-
-                } else if (obj.frameIndex == 25) {
-                    Monster.spawnHoming(35, 20, 0, 50 + Sprite.game.cameraX - 50, 160 + Sprite.game.cameraY - 100, 1, 17, Sprite.game.monsters, 3);
-                    Monster.spawnHoming(35, 20, 0, 6 + Sprite.game.cameraX - 50, 195 + Sprite.game.cameraY - 100, 1, 17, Sprite.game.monsters, 3);
-                    Monster.spawnHoming(35, 20, 0, 16 + Sprite.game.cameraX - 50, 235 + Sprite.game.cameraY - 100, 1, 17, Sprite.game.monsters, 3);
-                    Monster.spawnHoming(35, 20, 0, 26 + Sprite.game.cameraX - 50, 275 + Sprite.game.cameraY - 100, 1, 17, Sprite.game.monsters, 3);
-                    Monster.spawnHoming(35, 20, 0, 6 + Sprite.game.cameraX - 50, 325 + Sprite.game.cameraY - 100, 1, 17, Sprite.game.monsters, 3);
-                }
-                return;
-            } else if (obj.effectId == 33) {
-                // A pair of sliders spawns every fifth frame from 10 to 35.
-                if (obj.frameIndex == 10 || obj.frameIndex == 15 || obj.frameIndex == 20 || obj.frameIndex == 25 || obj.frameIndex == 30 || obj.frameIndex == 35) {
-                    Monster.spawnSlider(0, 0, -20, 0, 50 + Sprite.game.cameraX, 276 + Sprite.game.cameraY, 1, 18, Sprite.game.monsters, 1);
-                    Monster.spawnSlider(0, 0, -20, 0, 182 + Sprite.game.cameraX, 276 + Sprite.game.cameraY, 1, 18, Sprite.game.monsters, 1);
-                    return;
-                }
-                if (obj.frameIndex >= SceneLoader.drawShortList[obj.pose][obj.state].length) {
-                    Sprite.game.flags[2] = 0;
-                    return;
-                }
-            } else if (obj.effectId == 36) {
-                if (obj.frameIndex == 5) {
-                    spawnEffect(120 + Sprite.game.cameraX, 300 + Sprite.game.cameraY, 1, 26, 0, 0, 0, 10);
-                    return;
-                }
-                if (obj.frameIndex >= SceneLoader.drawShortList[obj.pose][obj.state].length) {
-                    Sprite.game.flags[2] = 0;
-                    return;
-                }
-            } else if (obj.effectId == 34) {
-                if (obj.frameIndex >= SceneLoader.drawShortList[obj.pose][obj.state].length) {
-                    Sprite.game.flags[2] = 0;
-                    return;
-                }
-            } else if (obj.effectId == 35) {
-                if (obj.frameIndex >= SceneLoader.drawShortList[obj.pose][obj.state].length) {
-                    Sprite.game.flags[2] = 0;
-                    return;
-                }
-            } else if (obj.effectId == 37) {
-                // Exact frame matches make each action fire once per pass: frame 3 hides the
-                // target, and frame 14 moves it 11 px right and 107 px up and shows it again.
-                switch (obj.frameIndex) {
-                    default:
-                        return;
-                    case 3:
-                        Sprite.game.targetSprite.visible = false;
-                        return;
-                    case 14:
-                        Sprite.game.targetSprite.x += 11;
-                        Sprite.game.targetSprite.y -= 107;
-                        Sprite.game.targetSprite.visible = true;
-
-                        Sprite.game.player.visible2 = true;
-                        PlayerActor.drawArmIndicator();
-
-                        Sprite.game.flags[2] = 1;
-                        break;
-
-                }
-            }
-        } catch (Exception ex) {
-            // Failures are logged so one effect cannot stop the update loop.
-            System.out.println("    updateEffectPoint er = " + ex);
+            m.x = posX;
+            m.y = posY;
+            m.originX = m.x;
+            m.originXShort = ( short )posX;
+            m.originY = ( short )posY;
+            m.kind = 3;
+            m.angle = ( byte )newAngle;
+            m.dir = ( byte )step;
+            m.velX = m.dir;
+            m.spawnDelay = ( byte )delay;
+            m.phase = 1;
+            m.accumSpeed = 5;
+            // Fills in the same radius-5 velocity the first update would compute.
+            m.velX = ( m.accumSpeed * SceneLoader.otherByteArray[m.angle] ) >> 6;
+            m.velY = ( m.accumSpeed * SceneLoader.otherByteArray[( m.angle + 10 ) % 40] ) >> 6;
+            baseSpeed = m.dir;
+            m.pose = 1;
+            m.state = ( byte )newState;
+            m.paused = false;
+            m.cooldown = 0;
+            m.active = true;
+            hitStreak = 0;
+            m.frameTick = 0;
+            m.facing = step >= 0 ? ( byte )1 : ( byte )0;
+            return m;
+        } catch ( Exception e ) {
+            System.out.println( "genge erorr=  " + e );
+            return null;
         }
     }
 }

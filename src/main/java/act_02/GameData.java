@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Pickup sprite. moveState 1 bobs and then homes on the player; moveState 2 flies to a fixed point
  * on the screen.
  */
-public final class Item extends Sprite {
+public final class GameData extends Sprite {
 
     static int[] rewardCounts = new int[3];
     private int waveStep;
@@ -34,7 +34,7 @@ public final class Item extends Sprite {
                 "\u4e00\u4e2a\u52a0\u653b\u51fb\u529b\u7684\u74f6\u5b50"};
     }
 
-    public Item() {
+    public GameData() {
         active = false;
     }
 

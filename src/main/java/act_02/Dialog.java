@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class MessageBox {
+public final class Dialog {
 
 	boolean active=false;
 	private int lifeFrames = -1;
@@ -23,7 +23,7 @@ public final class MessageBox {
 	 static int width=240 - (marginX << 1), textWidth = 240 - (marginX << 1) - 20;
 	private int lineStep, boxHeight;
 
-	public MessageBox(String[] lines, GameState game) {
+	public Dialog(String[] lines, GameState game) {
 		active=true;
 		this.lines = lines;
 		owner = game;

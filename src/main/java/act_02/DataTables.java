@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 // Loads scene tiles, sprites, audio streams and bundled scene data for the game.
-public final class SceneLoader implements Runnable {
+public final class DataTables implements Runnable {
 static int[] objectFlags;
 private static int[][] cgInfo;
 static short[][][][] personFrames = null;
@@ -143,7 +143,7 @@ private int readPos;
 private static Player midiPlayer = null;
 static boolean midiStopFlag;
 
-	public SceneLoader() {
+	public DataTables() {
 		gameScreen = GameState.getInstance();
 		instance = this;
 	}

@@ -2,7 +2,7 @@ package act_02;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Hazard extends Sprite {
+public final class Hotspot extends Sprite {
 
 	// ======== 共通ステータス ========
 	short variant; // 種別
@@ -23,7 +23,7 @@ public final class Hazard extends Sprite {
 	private static int zoneIndex;
 	private static boolean inZone; // 主人公がトリガ領域内にいるか
 
-	Hazard(int no, int obstacleNo) {
+	Hotspot(int no, int obstacleNo) {
 
 		// 未使用のパラメーター表
 		final byte[] ELEMENT = { 30, 40,

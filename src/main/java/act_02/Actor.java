@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import world.Region;
 
-public abstract class Character extends Sprite {
+public abstract class Actor extends Sprite {
 
   short delay;
   short delayLimit;
@@ -57,7 +57,7 @@ public abstract class Character extends Sprite {
   static final short[][] propTable = {
     {0, 500, 500}, {1, 100, 100}, {2, 1, 11}, {3, 4, 50}, {4, 4, 100}, {5, 0, 9999}, {6, 0, 9999}, {7, 1, 100}, {8, 0, 4}, {9, 0, 0}, {10, 0, 0}, {11, 0, 0}, {12, 0, 0}, {13, 0, 0}, {14, 0, 0}, {15, 0, 0}, {16, 0, 0}, {17, 0, 0}, {18, 0, 0}, {19, 20, 20}, {20, 0, 9999}};
 
-  Character() {
+  Actor() {
     controller = null;
 
     frameData = null;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
  * Runs a chain of missions one at a time. missionStates holds -1 for not started, 0 for running
  * and 1 for finished, and it is static, so all instances share it.
  */
-public final class MissionManager {
+public final class Inventory {
     
     static int currentMission = 0;
     public int goodsCount = 0;
@@ -302,7 +302,7 @@ public final class MissionManager {
         return missionStates[id] == 1;
     }
     
-    public MissionManager( GameState ref ) {
+    public Inventory( GameState ref ) {
         owner = ref;
     }
 }

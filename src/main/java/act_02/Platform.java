@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** Key path actor record + non-game object logic. */
- public final class PathActor extends Sprite {//short key path
+ public final class Platform extends Sprite {//short key path
 
  	private int[] startPos = new int[2];
 	private int[] endPos = new int[2];
@@ -34,7 +34,7 @@ import javax.microedition.lcdui.Image;
 
 	private static byte pathKind;
 
-	PathActor(int pathId, int type) {
+	Platform(int pathId, int type) {
 		kind = (short) type;
 		switch (kind) {
 		case 0:

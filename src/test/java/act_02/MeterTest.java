@@ -1,0 +1,17 @@
+package act_02;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class MeterTest {
+    @Test
+    public void addClampsToZeroAndToTheCapUnlessTheCapIsZero() {
+        Meter m = new Meter();
+        m.max = 10;
+        assertEquals(0, m.add(-5));
+        assertEquals(10, m.add(25));
+        m.max = 0;
+        assertEquals(40, m.add(30));
+    }
+}
