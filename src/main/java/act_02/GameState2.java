@@ -4,12 +4,22 @@ import app.organ.SwitchInfo;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
+import java.util.Vector;
+import app.organ.ButtonSwitch;
+import app.organ.LeverSwitch;
+import app.organ.OrganSwitch;
+import app.organ.PressSwitch;
+import app.organ.SimpleSwitch;
+import app.organ.TimedSwitch;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
 
 public final class GameState2 extends Canvas implements Runnable {
+
    private byte frameDelay = 5;
    public static int sceneCounter;
    private static int heldKeys;
-   public static int lastRawKey;
+   public static int lastKey;
    public static int battleIndex;
    private int cameraX;
    private int cameraY;
@@ -54,7 +64,7 @@ public final class GameState2 extends Canvas implements Runnable {
    private int bgOffsetA;
    private int bgOffsetB = 240;
    private int frameIndex = 0;
-   byte direction;
+   byte curRow;
    short[] cooldowns2;
    short[] enemyLevels;
    byte[] tileData;
@@ -89,7 +99,7 @@ public final class GameState2 extends Canvas implements Runnable {
    private byte inputMode = -1;
    byte dialogState;
    byte critCount;
-   byte hintCount;
+   byte hintC;
    private boolean paused2 = false;
    private boolean paused3 = false;
    private boolean keyPending = true;
@@ -97,24 +107,24 @@ public final class GameState2 extends Canvas implements Runnable {
    private boolean dirty;
    static boolean dataLoaded = false;
    static boolean fastLoading = false;
-   static boolean globalFlag;
+   static boolean flagJ;
    boolean paused = false;
    private boolean battleOver = false;
    boolean canEscape = false;
-   boolean actorBusy;
+   boolean frameReady;
    boolean hintVisible = false;
    private boolean hasSave2 = false;
    static Font font;
    private static GameState2 instance;
    Actor[] actors;
    public Actor player;
-   Actor secondaryActor;
+   Actor focusActor;
    public PlayerActor controller;
    Walker assetLoader = new Walker();
    private Walker backupInventory = new Walker();
    Walker helper = new Walker();
    Walker[] dialogs = new Walker[5];
-   private Monster[] enemies;
+   private Boss[] enemies;
    public Npc[] npcs;
    Draw painter;
    Dialog dialog;
@@ -130,12 +140,12 @@ public final class GameState2 extends Canvas implements Runnable {
    Effect[] effects2 = new Effect[40];
    Hotspot[] animations;
    private Hotspot[] animList;
-   GameState[] buildings;
-   GameState[] passiveSkills;
+   Platform[] buildings;
+   Platform[] passiveSkills;
    public SwitchInfo[] sprites;
    private GameData[] hitBoxPool = new GameData[20];
    GameData[] hitBoxes;
-   Image[] dialogImages = new Image[2];
+   Image[] retryImages = new Image[2];
    Image[] backgrounds = new Image[1];
    Image[] buttonImages = new Image[8];
    Image[] cursorImages = new Image[1];
@@ -152,7 +162,7 @@ public final class GameState2 extends Canvas implements Runnable {
    Image[] buffImages = new Image[9];
    Image[] imgSlot = new Image[10];
    Image background2;
-   private static int sceneCounter2 = 0;
+   private static int carouselIndex = 0;
    private boolean isPlayingBgm;
    private boolean isFighting;
    public byte[][] levelTable;
@@ -168,7 +178,7 @@ public final class GameState2 extends Canvas implements Runnable {
    private static int[] barColors = new int[]{3080192, 4653056, 6225920, 7798784, 11468800, 13041664, 14614528, 16187392, 16711680, 16187392, 16187392, 14614528, 13041664, 11468800, 7798784, 6225920, 4653056, 3080192, 0};
    private static String[] roleNames = new String[]{"\u6d85\u666e\u58a8\u62c9\uff1a", "\u8bfa\u745e\u65af\uff1a", "\u6b66\u5668\u5e08\uff1a", "\u94e0\u7532\u5e08\uff1a", "\u6d77\u795e\u517d\uff1a", "\u6811\u67af\u517d\uff1a", "\u5fd2\u7ef4\u7eb3\uff1a", "\u7231\u795e\u517d\uff1a", "\u592a\u9633\u795e\u517d\uff1a", "\u7761\u795e\u517d\uff1a", "\u51a5\u540e\uff1a", "\u6b27\u82e5\u62c9\uff1a", "\u6e38\u620f\u738b\uff1a", "\u88c5\u5907\u5546\u4eba\uff1a", "\u5ba0\u7269\u5546\u4eba\uff1a"};
    private boolean initialized;
-   private InputHandler hud;
+   private TicketGame hud;
    private short[] expTable;
    static String[] labels;
    private static String saveFileName = null;
@@ -181,7 +191,7 @@ public final class GameState2 extends Canvas implements Runnable {
     * The 38 entries alternate 0 with a count. Only the first pair uses 6; every other pair uses 5.
     */
    private static byte[] actionFrames = new byte[]{0, 6, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5};
-   private int chosenIndex;
+   private int keyHoldCount;
    public static boolean debugView = false;
    private int commandIndex;
    private byte shakeTimer;
@@ -212,7 +222,7 @@ public final class GameState2 extends Canvas implements Runnable {
    boolean blinking;
    private byte animTick;
    private int fallTick;
-   private int killCount;
+   private int fadeTick;
    static byte musicIndex;
    static boolean isSoundEnabled = false;
    private static short[] panelSizes = new short[]{432, 1744};
@@ -226,7 +236,7 @@ public final class GameState2 extends Canvas implements Runnable {
    static boolean bonusFlag = false;
    private static int coinTimer;
    static byte[] doorOpen;
-   private static int attackTimer;
+   private static int tipTimer;
    static boolean isDebug;
    private static int coinTotal;
    private String[] hintTexts;
@@ -241,10 +251,10 @@ public final class GameState2 extends Canvas implements Runnable {
    private static int armBarWidth;
    private static int armValue;
    private static int bossAttack;
-   private static int armTarget;
+   private static int progressMax;
    private static short armThreshold;
    private static byte armPhase;
-   private static String[] messages;
+   private static String[] itemNames;
    private static String[] armTexts;
    static int[] pixelBuffer;
    static boolean allowSkip;
@@ -253,34 +263,34 @@ public final class GameState2 extends Canvas implements Runnable {
    private boolean bossReady;
    private int frameTick;
    private int[] hitTimers;
-   private int cooldown;
-   private static int lastTickMs;
-   private static byte[] waveOffsets;
-   private static byte[] waveSteps;
-   private static String[] bonusTexts;
-   private static String[] tipTexts;
-   private static int dropX;
-   private static int dropY;
+   private int markerFrame;
+   private static int bounceIndex;
+   private static byte[] bounceOffsets;
+   private static byte[] markerFrames;
+   private static String[] popupTexts;
+   private static String[] noticeTexts;
+   private static int popupRise;
+   private static int blinkTimer;
    static boolean isAutoBattle;
    static boolean isGodMode;
    static boolean hasSave;
    private static boolean dropFlag;
    static byte[] dialogResult;
-   static int goldReward;
+   static int hintTimer;
    private int hitA;
    private int hitB;
-   private int hitC;
-   private int fleeCount;
-   int battleResult;
-   private static int menuSelection;
-   private static String[] mainMenuItems;
-   private int lastSkillIndex;
+   private int comboShake;
+   private int comboIdle;
+   int comboCount;
+   private static int carouselOffset;
+   private static String[] menuItems;
+   private int arrowOffset;
    private int[][] damageTable;
    private int[] stageProgress;
-   private static String[] statNames;
+   private static String[] statLabels;
    static final byte[] levelUpThresholds;
    private int lastFrameTick;
-   private int energy;
+   private int demoFade;
    private byte facing;
    private int columnsPerPage;
    private static int eventTimer;
@@ -292,17 +302,17 @@ public final class GameState2 extends Canvas implements Runnable {
    private static final byte[] bonusTable;
    private static short[][] bgFrames;
    private int effectTimer;
-   static int mapIndexPrev;
-   static short barStart;
+   static int barIndex;
+   static short barTarget;
    static short barPending;
-   static short barEnd;
-   private static int barTick;
-   static byte state;
-   static byte subState;
+   static short attackBonus;
+   private static int mapIndexPrev;
+   static byte iconX;
+   static byte iconY;
    private short[] barThresholds;
    static boolean bossActive;
    private boolean checkpointHit;
-   boolean autoMoved;
+   boolean actionLocked;
    private int autoDirection;
    private int hitCount;
    private static int[] colorStops;
@@ -332,7 +342,7 @@ public final class GameState2 extends Canvas implements Runnable {
       this.blinkCounter = 0;
       this.blinking = false;
       this.fallTick = 0;
-      this.killCount = 0;
+      this.fadeTick = 0;
       this.dropChance = 0;
       this.dropItemId = 0;
       this.animTick2 = 0;
@@ -349,9 +359,9 @@ public final class GameState2 extends Canvas implements Runnable {
       this.frameTick = 0;
       this.hitA = 0;
       this.hitB = 0;
-      this.hitC = 0;
-      this.battleResult = 0;
-      this.lastSkillIndex = 0;
+      this.comboShake = 0;
+      this.comboCount = 0;
+      this.arrowOffset = 0;
       // Rows 1 and 2 are identical, and each is ten times row 0.
       this.damageTable = new int[][]{{100, 160, 240, 320, 400}, {1000, 1600, 2400, 3200, 4000}, {1000, 1600, 2400, 3200, 4000}};
       this.stageProgress = new int[]{0, 0, 0};
@@ -368,7 +378,7 @@ public final class GameState2 extends Canvas implements Runnable {
       // Nine values in three groups, each group ascending: 10/100/1000, 42/60/72, and 5/15/21.
       this.barThresholds = new short[]{10, 100, 1000, 42, 60, 72, 5, 15, 21};
       this.checkpointHit = false;
-      this.autoMoved = false;
+      this.actionLocked = false;
       this.hitCount = 0;
       this.isRunning = false;
       this.frameTimes2 = new long[10];
@@ -381,7 +391,7 @@ public final class GameState2 extends Canvas implements Runnable {
       this.painter = new Draw();
       this.recordStore = new DataTables();
       this.background = new Inventory(this);
-      this.hud = new InputHandler(this);
+      this.hud = new TicketGame(this);
       GameState2 self = instance;
       Draw drawer = this.painter;
       DataTables tables = this.recordStore;
@@ -410,22 +420,22 @@ public final class GameState2 extends Canvas implements Runnable {
       itemCounts = new int[4];
       armFlags = new boolean[4];
       armThreshold = 170;
-      messages = new String[]{"\u6218\u573a\u4e4b\u5203"};
+      itemNames = new String[]{"\u6218\u573a\u4e4b\u5203"};
       armTexts = new String[]{"\u6731\u96c0\u94e0\u7532"};
       // 76800 = 320 × 240, matching canvasWidth and the 240 that bgOffsetB starts at.
       pixelBuffer = new int[76800];
       musicNames = new String[]{"\u97f3\u4e50\u5f00\u542f", "\u97f3\u4e50\u5173\u95ed"};
       // Nine steps rising from -2 to 2 and back. Both ends are -2, so -2 appears twice in a row
       // when the table wraps.
-      waveOffsets = new byte[]{-2, -1, 0, 1, 2, 1, 0, -1, -2};
+      bounceOffsets = new byte[]{-2, -1, 0, 1, 2, 1, 0, -1, -2};
       // Goes 0, 1, 2, 1, so a wrap back to 0 repeats no endpoint.
-      waveSteps = new byte[]{0, 1, 2, 1};
-      bonusTexts = new String[]{"\u624b\u96f7+50", "\u56de\u65cb\u9556+50", "\u98de\u5200+50", "\u8840\u503c+50"};
-      tipTexts = new String[]{"\u8bf7\u4e0e\u6d85\u666e\u58a8\u62c9\u5bf9\u8bdd\u5b8c\u6210\u4efb\u52a1", "\u8bf7\u4e0e\u53f3\u4e0a\u89d2\u7684\u5ba0\u7269\u5e08\u5bf9\u8bdd", "\u8bf7\u5728\u5730\u56fe\u53f3\u8fb9\u7684\u4f20\u9001\u95e8\u51fa\u57ce", "\u8bf7\u4e0e\u6d85\u666e\u58a8\u62c9\u5bf9\u8bdd\u63a5\u53d7\u4efb\u52a1", "\u56de\u590d\u8840\u503c\u548c\u9b54\u6cd5\u6210\u529f\uff01", "\u5ba0\u7269\u529f\u80fd\u6ca1\u6709\u5f00\u542f\uff01", "\u8be5\u573a\u666f\u6ca1\u6709\u5f00\u542f\uff01"};
+      markerFrames = new byte[]{0, 1, 2, 1};
+      popupTexts = new String[]{"\u624b\u96f7+50", "\u56de\u65cb\u9556+50", "\u98de\u5200+50", "\u8840\u503c+50"};
+      noticeTexts = new String[]{"\u8bf7\u4e0e\u6d85\u666e\u58a8\u62c9\u5bf9\u8bdd\u5b8c\u6210\u4efb\u52a1", "\u8bf7\u4e0e\u53f3\u4e0a\u89d2\u7684\u5ba0\u7269\u5e08\u5bf9\u8bdd", "\u8bf7\u5728\u5730\u56fe\u53f3\u8fb9\u7684\u4f20\u9001\u95e8\u51fa\u57ce", "\u8bf7\u4e0e\u6d85\u666e\u58a8\u62c9\u5bf9\u8bdd\u63a5\u53d7\u4efb\u52a1", "\u56de\u590d\u8840\u503c\u548c\u9b54\u6cd5\u6210\u529f\uff01", "\u5ba0\u7269\u529f\u80fd\u6ca1\u6709\u5f00\u542f\uff01", "\u8be5\u573a\u666f\u6ca1\u6709\u5f00\u542f\uff01"};
       dialogResult = new byte[5];
-      menuSelection = 0;
-      mainMenuItems = new String[]{"\u7ee7\u7eed\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u8fd4\u56de\u4e3b\u57ce", "\u7ed3\u675f\u6e38\u620f"};
-      statNames = new String[]{"\u7b49\u7ea7", "\u7ecf\u9a8c", "\u751f\u547d", "\u9b54\u6cd5", "\u653b\u51fb", "\u9632\u5fa1"};
+      carouselOffset = 0;
+      menuItems = new String[]{"\u7ee7\u7eed\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u8fd4\u56de\u4e3b\u57ce", "\u7ed3\u675f\u6e38\u620f"};
+      statLabels = new String[]{"\u7b49\u7ea7", "\u7ecf\u9a8c", "\u751f\u547d", "\u9b54\u6cd5", "\u653b\u51fb", "\u9632\u5fa1"};
       // Six ascending values from 8 to 25.
       levelUpThresholds = new byte[]{8, 12, 16, 20, 22, 25};
       byte[] thresholdSteps = new byte[]{12, 16, 20, 22, 25};
@@ -442,4 +452,6785 @@ public final class GameState2 extends Canvas implements Runnable {
       // Sized to match cooldowns, which also has six entries.
       cooldownFlags = new byte[6];
    }
+
+   // ---- from GameState2.2 ----
+
+	static GameState2 getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Returns the first sprite whose alive flag is false, or null when every slot is in use. A
+	 * null entry in the array throws.
+	 */
+	static Sprite findIdle(Sprite[] sprites) {
+		for (int idx = 0; idx < sprites.length; idx++) {
+			if (!sprites[idx].alive) {
+				return sprites[idx];
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Rectangles are {x, y, w, h}. Edges only touching do not count as overlap, and a null
+	 * rectangle never intersects.
+	 */
+	public static boolean intersects(int[] a, int[] b) {
+		if (a != null && b != null) {
+			if (a[0] < b[0] + b[2] && a[0] + a[2] > b[0] && a[1] < b[1] + b[3] && a[1] + a[3] > b[1]) {
+				return true;
+			}
+			return false;
+		}
+		return false;
+	}
+
+	public final int[] getViewRect() {
+		return new int[] { cameraX2, cameraY2, 240, 320 };
+	}
+
+	public final int[] getCameraRect() {
+		// The view grown by 100 on every side: 240 + 2*100 = 440 wide and 320 + 2*100 = 520 high.
+		return new int[] { cameraX2 - 100, cameraY2 - 100, 440, 520 };
+	}
+
+	static int[] makeRect(int x, int y, int w, int h) {
+		return new int[] { x, y, w, h };
+	}
+
+	/**
+	 * Every state change clears the text and action timers first. The new state is stored in
+	 * dialogState only after the state's own setup has run.
+	 */
+	final void setState(byte state) {
+		this.charIndex = 0;
+		this.actionTimer = 0;
+		switch (state) {
+		case 0:
+			this.lastMapCode = (short) -1;
+			this.nextMapCode = (short) -1;
+			break;
+		case 1:
+			this.canvasWidth = (short) 245;
+			this.scaleFactor = (short) 1;
+			break;
+		case 2:
+			this.cursorIndex = 0;
+			DataTables.setFlag(2, true);
+			break;
+		case 3:
+			this.player.setAction((byte) 0);
+			DataTables.setFlag(3, true);
+			break;
+		case 4:
+			if (this.dialog != null) {
+				// The open dialog is parked in pendingDialog rather than dropped.
+				this.pendingDialog = this.dialog;
+				this.dialog = null;
+			}
+			this.player.setLook(currentAnim);
+			break;
+		case 5:
+			DataTables.setFlag(5, true);
+			break;
+		case 7:
+			DataTables.setFlag(7, true);
+			this.actionPhase = (byte) 0;
+			carouselIndex = 0;
+			this.cursorIndex = 0;
+			this.cursorX2 = 0;
+			break;
+		case 8:
+			this.actionState = 0;
+			this.cursorY = 0;
+			this.player.setAction((byte) 0);
+			break;
+		case 14:
+			this.player.setAction((byte) 0);
+			DataTables.setFlag(14, true);
+			this.hud.init();
+			break;
+		case 15:
+			this.blinkFrame = 0;
+			break;
+		case 18:
+			// cageCoords holds x,y pairs, so cage n reads entries 2n and 2n+1.
+			this.backupInventory.spawn(this.cageCoords[cageIndex << 1] + 10, this.cageCoords[(cageIndex << 1) + 1] - 10);
+			setPlayerPos((byte) 18, (byte) 15);
+			try {
+				dialogKind = 0;
+				this.cursorIndex = 0;
+				this.cursorX2 = 0;
+			} catch (Exception e) {
+				System.out.println(new StringBuffer().append("initSceneSelect error = ").append(e).toString());
+			}
+			break;
+		case 19:
+			DataTables.setFlag(19, true);
+			break;
+		case 20:
+		case 21:
+			this.cursorX2 = 0;
+			levelCounter = 0;
+			Draw.resetDisplay();
+			armPhase = (byte) 0;
+			System.out.println("升级");
+			break;
+		case 22:
+			for (int idx = 0; idx < this.dialogs.length; idx++) {
+				this.dialogs[idx] = new Walker();
+			}
+			for (int idx = 0; idx < this.dialogs.length; idx++) {
+				// expTable holds one x,y pair per walker and needs at least dialogs.length * 2
+				// entries.
+				this.dialogs[idx].spawnRight(this.expTable[idx << 1], this.expTable[(idx << 1) + 1], 21, idx + 12, 1, 37);
+			}
+			this.cursorIndex = 0;
+			this.cursorX2 = 0;
+			armPhase = (byte) 0;
+			Draw.resetDisplay();
+			DataTables.setFlag(22, true);
+			break;
+		case 23:
+			Effect2.spawnEffect(this.controller.x, this.controller.y, 1, 12, 12, 0, 0, 38);
+			this.player.setAnimState(7, 1);
+			System.out.println(new StringBuffer().append("Actor.tempBlood  ").append(PlayerActor.fallLimit).toString());
+			// A value at or above 107 is pinned to 107. Anything lower grows by 4.
+			if (PlayerActor.fallLimit >= 107) {
+				PlayerActor.fallLimit = 107;
+			} else {
+				PlayerActor.fallLimit += 4;
+			}
+			this.player.setAnimTimer(0, 20);
+			this.player.setAnim(0, this.player.getAnimFrame(0), 4);
+			coinTimer = 0;
+			bonusFlag = false;
+			break;
+		case 24:
+			isDebug = false;
+			coinTotal = 0;
+			break;
+		case 25:
+			flagJ = false;
+			break;
+		default:
+			break;
+		}
+		this.dialogState = state;
+	}
+
+	/**
+	 * The first two characters of a label are letters read as numbers from 'a': "ca..." gives
+	 * textMode 2 and colorIndex 0. A label starting with 'z' keeps the previous mode and colour.
+	 * The two prefix characters are always cut from the returned text, so a label shorter than two
+	 * characters throws.
+	 */
+	final String loadText(int index) {
+		if ((saveFileName = labels[index]).charAt(0) != 'z') {
+			this.subCursor = (byte) (saveFileName.charAt(0) - 97);
+			this.colorIndex = (byte) (saveFileName.charAt(1) - 97);
+		}
+		return saveFileName.substring(2);
+	}
+
+	/**
+	 * Restarts the text display from its first character with no scroll.
+	 */
+	final void setSceneText(int index) {
+		this.dialogIndex = (short) index;
+		this.currentText = loadText(index);
+		this.dialogBusy = true;
+		this.shakeTimer = (byte) 0;
+		this.textDone = false;
+		this.blinkFrame = 0;
+		this.charIndex = 0;
+		this.scrollOffset = (byte) 0;
+		this.questStage = (byte) 0;
+	}
+
+	final void resetAction() {
+		this.actionState = 0;
+	}
+
+	/**
+	 * Current and next positions are both set, so the pending position matches the new one.
+	 */
+	final void setPlayerPos(int x, int y) {
+		Sprite sprite = this.player;
+		this.player.nextX = x;
+		sprite.x = x;
+		Sprite sprite2 = this.player;
+		this.player.nextY = y;
+		sprite2.y = y;
+	}
+
+	final void setPetPos(int x, int y) {
+		// The pet is drawn 20 left of and 30 above the given point.
+		this.assetLoader.x = x - 20;
+		this.assetLoader.y = y - 30;
+		this.assetLoader.visible = true;
+		System.out.println("    initPetXY..............................");
+	}
+
+	private void checkTrigger() {
+		if (sceneCounter != 0 && this.blinkFrame >= 5) {
+			setState((byte) 18);
+			this.player.setAnim(0, this.player.getAnimFrame(0), 5);
+		}
+	}
+
+	/**
+	 * Rebuilds the level's switches, traps and skills, then the actors and object pools. Any
+	 * exception ends the remaining steps, and the stage or step value is logged to show where.
+	 */
+	private void initGameplay(byte state) {
+		int step = 0;
+		try {
+			GameState2 self = this;
+			int stage = 0;
+			try {
+				if (self.sprites != null) {
+					// Switches of mode 2 from the previous level get their flag cleared before the
+					// array is replaced.
+					for (int k = 0; k < self.sprites.length; k++) {
+						if (self.sprites[k].getMode() == 2) {
+							self.sprites[k].setFlagReady(false);
+						}
+					}
+				}
+				if (DataTables.spawnTable != null) {
+					self.sprites = new SwitchInfo[DataTables.spawnTable.length];
+					stage = 3;
+					for (int k = 0; k < DataTables.spawnTable.length; k++) {
+						short kind = DataTables.spawnTable[k][3];
+						stage = 4;
+						switch (kind) {
+						case 4:
+							self.sprites[k] = new TimedSwitch();
+							break;
+						case 8:
+							self.sprites[k] = new PressSwitch();
+							break;
+						case 9:
+							self.sprites[k] = new ButtonSwitch();
+							break;
+						case 10:
+							stage = 5;
+							self.sprites[k] = new LeverSwitch();
+							break;
+						case 12:
+						case 14:
+						case 15:
+						case 16:
+						case 17:
+							self.sprites[k] = new SimpleSwitch();
+							break;
+						case 13:
+							self.sprites[k] = new OrganSwitch();
+							break;
+						// A kind not listed leaves the slot null. loadConfig then throws, and the
+						// catch skips the rest of this block, including the trigger and skill
+						// tables.
+						default:
+							break;
+						}
+						stage = 6;
+						self.sprites[k].loadConfig(k);
+						stage = 7;
+					}
+				} else {
+					self.sprites = null;
+				}
+				stage = 1;
+				GameState2 target = self;
+				if (DataTables.triggerTable != null) {
+					target.passiveSkills = new Platform[DataTables.triggerTable.length];
+					for (int k = 0; k < target.passiveSkills.length; k++) {
+						target.passiveSkills[k] = new Platform(k, 0);
+					}
+				} else {
+					target.passiveSkills = null;
+				}
+				stage = 2;
+				GameState2 owner = self;
+				if (DataTables.skillTable != null) {
+					owner.buildings = new Platform[DataTables.skillTable.length];
+					for (int k = 0; k < owner.buildings.length; k++) {
+						owner.buildings[k] = new Platform(k, 100);
+					}
+				} else {
+					owner.buildings = null;
+				}
+			} catch (Exception e1) {
+				System.out.println(new StringBuffer().append("initTrap  ex = ").append(e1).append(" bug = ").append(stage).toString());
+			}
+			initActors(state);
+			step = 1;
+			initSprites();
+			int phaseIndex = 2;
+			step = 3;
+			initFrames();
+			initObjects();
+			initHelpers();
+			step = 4;
+			initOtherInfo(state);
+			DataTables.resetTables();
+			step = 5;
+			DataTables.bindPlayer(this.player);
+			step = 6;
+			DataTables.bindNpc(this.player);
+		} catch (Exception e) {
+			System.out.println(new StringBuffer().append("initGameing error =  ").append(e).append(" debug = ").append(step).toString());
+		}
+	}
+
+	final void reloadInfo() {
+		int step = 0;
+		try {
+			step = 1;
+			this.battleTurn = 0;
+			this.blinkFrame = 0;
+			this.cursorX = 0;
+			if (this.enemies != null) {
+				// Bosses killed in this attempt come back to life.
+				for (int idx = 0; idx < this.enemies.length; idx++) {
+					if (this.enemies[idx] != null) {
+						if (this.enemies[idx].dead) {
+							this.enemies[idx].dead = false;
+						}
+					}
+				}
+			}
+			this.hintVisible = false;
+			// A flag value of 2 is kept; any other value is reset to -1.
+			if (Draw.flags[currentIndex] != 2) {
+				Draw.flags[currentIndex] = -1;
+			}
+			return;
+		} catch (Exception e) {
+			System.out.println(new StringBuffer().append("afreshInfor error  = ").append(e).append(" debug =  ").append(step).toString());
+		}
+	}
+
+	private void initOtherInfo(int sceneId) {
+		int step = 0;
+		try {
+			this.paused3 = false;
+			// Only scene 3 marks the data as loaded.
+			dataLoaded = sceneId == 3;
+			Platform.hasEvent = false;
+			isSoundEnabled = false;
+			this.paused = false;
+			this.battleOver = false;
+			this.checkpointHit = false;
+			PlayerActor.demoScript = null;
+			isGodMode = false;
+			isAutoBattle = false;
+			hasSave = false;
+			dropFlag = false;
+			this.bossReady = false;
+			Draw.shakeOn = false;
+			bossActive = false;
+			Draw.shakeAmount = 20;
+			popupRise = 0;
+			blinkTimer = 0;
+			hintTimer = 0;
+			this.lastMapCode = -1;
+			this.nextMapCode = -1;
+			lastSceneId = -1;
+			pendingAction = -1;
+			this.battleTurn = 0;
+			currentIndex = 0;
+			this.effectTimer = 0;
+			this.nextScore = 0;
+			this.actionState = 0;
+			coinTimer = 0;
+			coinTotal = 0;
+			this.comboCount = 0;
+			this.hitA = 0;
+			this.sceneTimer = 0;
+			this.hitA = 0;
+			this.hitB = 0;
+			this.comboShake = 0;
+			this.comboIdle = 0;
+			this.comboCount = 0;
+			Draw.fadeLevel = 0;
+			this.mapWidth = 0;
+			this.cursorX = 0;
+			this.player.setSwitchInfo((SwitchInfo) null);
+			step = 1;
+			if (Draw.flags[currentIndex] != 2) {
+				Draw.flags[currentIndex] = -1;
+			}
+			step = 2;
+			if (this.cooldowns2 != null) {
+				for (int idx = 0; idx < this.cooldowns2.length; idx++) {
+					this.cooldowns2[idx] = 0;
+				}
+			}
+			step = 3;
+			for (int idx = 0; idx < this.counters.length; idx++) {
+				this.counters[idx] = 0;
+			}
+			GameState2 self = this;
+			for (int idx = 0; idx < colorStops.length; idx++) {
+				colorStops[idx] = 0;
+			}
+			self.isRunning = false;
+			lastSaveSlot = 0;
+			self.extraTimer = 0;
+			// This clears the target of the previous player before lastPlayer is pointed at the
+			// current one, so lastPlayer must already be set.
+			this.focusActor.targetIndex = -1;
+			step = 4;
+			this.focusActor = self.player;
+			try {
+				// The camera leads the player by battleSpeed. Facing 1 puts the camera at x + 160
+				// - 240 = x - 80, so the player shows 80 px from the left edge. Otherwise the
+				// camera is at x - 160.
+				self.battleSpeed = (short) 160;
+				if (self.focusActor.dir == 1) {
+					self.cameraX2 = self.focusActor.x + self.battleSpeed - 240;
+				} else {
+					self.cameraX2 = self.focusActor.x - self.battleSpeed;
+				}
+				if (self.cameraX2 < 0) {
+					self.cameraX2 = 0;
+				}
+				// Map sizes are in 16-pixel tiles: a 30-tile-wide map is 480 px, so cameraX stops
+				// at 240.
+				if (self.cameraX2 + 240 > self.mapWidth2 << 4) {
+					self.cameraX2 = (self.mapWidth2 << 4) - 240;
+				}
+				self.cameraY2 = self.focusActor.y - 120;
+				if (self.cameraY2 < 0) {
+					self.cameraY2 = 0;
+				}
+				if (self.cameraY2 > (self.mapHeight2 << 4) - 320) {
+					self.cameraY2 = (self.mapHeight2 << 4) - 320;
+				}
+			} catch (Exception e) {
+				System.out.println(new StringBuffer().append("get poss ex ").append(e).toString());
+			}
+			step = 5;
+			int sceneKind = sceneId;
+			if (self.helper.visible) {
+				self.helper.visible = false;
+			}
+			self.counters[3] = 1;
+			// This overrides the zero set above, so the scene always starts at fade level 255.
+			Draw.fadeLevel = 255;
+			System.out.println(new StringBuffer().append("=================================>newSp  ").append(sceneKind).toString());
+			switch (sceneKind) {
+			case 0:
+				if (!self.background.hasEntry(Inventory.currentLevel())) {
+					self.currentAnim = Draw.lookupA[Inventory.currentLevel()];
+				}
+				if (!self.background.hasFlag(0)) {
+					self.currentAnim = (byte) 11;
+				}
+				if (self.background.hasFlag(4)) {
+					self.npcs[1].visible = true;
+				} else {
+					self.npcs[1].visible = false;
+				}
+				if (self.background.hasFlag(2)) {
+					self.npcs[0].x = 645;
+					self.npcs[0].y = 240;
+				}
+				if (Inventory.layoutFlags[13] == 1 && Inventory.layoutFlags[14] != 1) {
+					self.npcs[1].alive = false;
+				}
+				if (Inventory.layoutFlags[14] == 1) {
+					self.npcs[1].alive = true;
+				}
+				if (!self.background.hasFlag(0)) {
+				}
+				break;
+			case 1:
+				// Falls through to default and also takes currentAnim from lookupB.
+				self.dirty = false;
+			default:
+				self.currentAnim = Draw.lookupB[sceneKind];
+				break;
+			case 2:
+				Draw.counterTable[14] = 0;
+				break;
+			case 3:
+				self.currentAnim = Draw.lookupB[sceneKind];
+				self.cameraX2 = self.player.x + 160 - 240;
+				break;
+			case 12:
+				switch (Inventory.currentLevel()) {
+				case 11:
+					self.currentAnim = (byte) 8;
+					break;
+				default:
+					break;
+				}
+				break;
+			case 20:
+				switch (Inventory.currentLevel()) {
+				case 6:
+					self.currentAnim = (byte) 5;
+					break;
+				case 9:
+					self.currentAnim = (byte) 7;
+					break;
+				default:
+					break;
+				}
+				break;
+			case 25:
+				switch (Inventory.currentLevel()) {
+				case 4:
+					self.currentAnim = (byte) 3;
+					break;
+				default:
+					break;
+				}
+				break;
+			}
+			// This checks currentPage, not the sceneId passed in.
+			if (currentPage == 25 || currentPage == 20 || currentPage == 12 || currentPage == 16) {
+				bossActive = true;
+			}
+		} catch (Exception e) {
+			System.out.println(new StringBuffer().append("initotherinfo  e  = ").append(e).append(" bug = ").append(step).toString());
+		}
+	}
+
+	final void initRollMap(int index) {
+		int step = 0;
+		try {
+			step = 1;
+			// Each mapProperties row holds groups of 7 columns: 0-6 mapData, 7-13 byteBuffer,
+			// 14-20 coords, 21-27 enemyLevels, 28-34 tileData. More than 7 background layers would
+			// read into the next group.
+			for (int idx = 0; idx < this.bgImages2.length; idx++) {
+				step = 1;
+				this.byteBuffer[idx] = (byte) mapProperties[index][idx + 7];
+				step = 2;
+				this.coords[idx] = mapProperties[index][idx + 14];
+				step = 3;
+				this.enemyLevels[idx] = mapProperties[index][idx + 21];
+				step = 4;
+				this.tileData[idx] = (byte) mapProperties[index][idx + 28];
+				step = 5;
+				this.mapData[idx] = mapProperties[index][idx];
+				step = 6;
+				this.itemLevels[idx] = (short) this.bgImages2[idx].getWidth();
+			}
+		} catch (Exception e) {
+			System.out.println(new StringBuffer().append("initRollMap error  ").append(e).append(" debug ").append(step).toString());
+		}
+	}
+
+	/**
+	 * Builds the actor list in order: the level's route boss if any, then one boss per pet entry,
+	 * then the controller last.
+	 */
+	private void initActors(int mode) {
+		Vector actorList = new Vector();
+		int step = 0;
+		try {
+			step = 1;
+			GameState2 self = this;
+			int innerStep = 0;
+			try {
+				innerStep = 1;
+				self.resetFocus();
+				innerStep = 2;
+				// Spawn point is packed: x in bits 21-31, y in bits 10-20, direction in bit 0
+				self.player.x = self.player.nextX = (DataTables.petCodes[self.inputMode] >> 21) & 2047;
+				self.player.y = self.player.nextY = (DataTables.petCodes[self.inputMode] >> 10) & 2047;
+				self.player.setActionDir((byte) 0, (byte) (DataTables.petCodes[self.inputMode] & 1));
+				innerStep = 3;
+				if (currentPage == 3) {
+					innerStep = 6;
+					self.player.stage = 18;
+					self.player.setAction((byte) 0);
+				} else {
+					self.player.stage = 0;
+					innerStep = 5;
+					self.player.setAction((byte) 0);
+				}
+				innerStep = 4;
+				System.out.println(new StringBuffer().append("----------------->pet.isLive=  ").append(self.assetLoader.active).toString());
+				if (self.hasSave2 && self.assetLoader.active) {
+					// Mode 1 puts the pet 20 left of the player, any other mode 20 right.
+					// setPetPos then shifts it another 20 left and 30 up, so with mode 1 and the
+					// player at (200, 100) the pet ends at (160, 40).
+					self.assetLoader.spawnRight(self.player.x - (self.player.mode == 1 ? 20 : -20), self.player.y - 30, 21, self.assetLoader.frameDir, 1, 37);
+				}
+				if (self.assetLoader.active) {
+					self.setPetPos(self.player.x - (self.player.mode == 1 ? 20 : -20), self.player.y - 30);
+				}
+				innerStep = 5;
+				self.player.visible = true;
+				self.frameReady = false;
+				self.player.hitFlag = 0;
+				self.actionStep = 0;
+			} catch (Exception e) {
+				System.out.println(new StringBuffer().append("initPlayer = ").append(e).append(",debug  = ").append(innerStep).toString());
+			}
+			step = 2;
+			if (DataTables.routeTable != null) {
+				Boss.activeCount = 0;
+				int levelId = Inventory.currentLevel();
+				if (self.sprites != null) {
+					for (int idx = 0; idx < self.sprites.length; idx++) {
+						// Switches at offset 14, layer 12 stay hidden unless the route boss below
+						// is spawned for this mode.
+						if (self.sprites[idx].getOffset() == 14 && self.sprites[idx].getLayer() == 12) {
+							self.sprites[idx].setHidden(true);
+						}
+					}
+				}
+				// A route row of length 1 means the level has no boss.
+				if (self.background.hasEntry(levelId) && DataTables.routeTable[levelId].length != 1 && mode == DataTables.routeTable[levelId][5]) {
+					actorList.addElement(new Boss(1, levelId, 0));
+					if (self.sprites != null) {
+						for (int idx = 0; idx < self.sprites.length; idx++) {
+							System.out.println(new StringBuffer().append("     j  = ").append(idx).toString());
+							if (self.sprites[idx].getOffset() == 14 && self.sprites[idx].getLayer() == 12) {
+								self.sprites[idx].setHidden(false);
+							}
+						}
+					}
+				}
+			}
+			step = 3;
+			if (DataTables.petTable != null) {
+				for (int idx = 0; idx < DataTables.petTable.length; idx++) {
+					actorList.addElement(new Boss(2, idx, 0));
+				}
+			}
+			if (mode == 0) {
+				if (DataTables.npcTable != null) {
+					// Levels of type 1 use the next level's npc range. actionFrames holds 19
+					// pairs, so the level index used must stay at or below 18.
+					if (Inventory.levelType(Inventory.currentLevel()) == 1) {
+						initWindow(actionFrames[(Inventory.currentLevel() + 1) << 1], actionFrames[((Inventory.currentLevel() + 1) << 1) + 1]);
+					} else {
+						initWindow(actionFrames[Inventory.currentLevel() << 1], actionFrames[(Inventory.currentLevel() << 1) + 1]);
+					}
+				}
+			} else if (DataTables.npcTable != null) {
+				self.npcs = new Npc[DataTables.npcTable.length];
+				for (int idx = 0; idx < self.npcs.length; idx++) {
+					self.npcs[idx] = new Npc(idx);
+				}
+			} else {
+				self.npcs = null;
+			}
+			step = 4;
+			short[][][] shopData;
+			if ((shopData = DataTables.shopTable) != null) {
+				// The boss pool is rebuilt only when the shop table exists, always with
+				// bossPoolSize (8) empty slots.
+				self.enemies = new Boss[self.fontSize];
+				for (int idx = 0; idx < self.enemies.length; idx++) {
+					if (self.enemies[idx] == null) {
+						self.enemies[idx] = new Boss();
+					}
+				}
+			}
+			step = 5;
+			actorList.addElement(self.controller);
+			step = 6;
+			self.actors = new Actor[actorList.size()];
+			for (int idx = 0; idx < self.actors.length; idx++) {
+				self.actors[idx] = (Actor) actorList.elementAt(idx);
+			}
+		} catch (Exception e) {
+			System.out.println(new StringBuffer().append(" init actor ex = ").append(e).append(" bug = ").append(step).toString());
+		}
+	}
+
+	/**
+	 * The range is inclusive: from 0 to 5 gives 6 monsters with ids 0 to 5. A range with to < from
+	 * - 1 throws on the negative array size.
+	 */
+	public final void initWindow(int from, int to) {
+		this.npcs = new Npc[(to - from) + 1];
+		for (int idx = from; idx < to + 1; idx++) {
+			this.npcs[idx - from] = new Npc(idx);
+		}
+	}
+
+	private void initSprites() {
+		if (DataTables.objectTable != null) {
+			this.animations = new Hotspot[DataTables.objectTable.length];
+			for (int idx = 0; idx < this.animations.length; idx++) {
+				this.animations[idx] = new Hotspot(idx, 2);
+			}
+		} else {
+			this.animations = null;
+		}
+		if (DataTables.effectTable != null) {
+			this.animList = new Hotspot[DataTables.effectTable.length];
+			for (int idx = 0; idx < this.animList.length; idx++) {
+				this.animList[idx] = new Hotspot(idx, 3);
+			}
+		} else {
+			this.animList = null;
+		}
+		if (DataTables.hitTable != null) {
+			this.hitBoxes = new GameData[DataTables.hitTable.length];
+			for (int idx = 0; idx < this.hitBoxes.length; idx++) {
+				this.hitBoxes[idx] = new GameData();
+				// Each hit box takes the first three columns of its hitTable row.
+				this.hitBoxes[idx].setBounds(DataTables.hitTable[idx][0], DataTables.hitTable[idx][1], DataTables.hitTable[idx][2], 2);
+			}
+		} else {
+			this.hitBoxes = null;
+		}
+	}
+
+	private void initFrames() {
+		for (int idx = 0; idx < this.bullets.length; idx++) {
+			this.bullets[idx] = new Effect();
+		}
+		for (int idx = 0; idx < this.effects2.length; idx++) {
+			this.effects2[idx] = new Effect();
+		}
+		for (int idx = 0; idx < this.effects.length; idx++) {
+			// This uses the existing Effect2 objects; initObjects replaces them right after.
+			this.effects[idx].alive = false;
+		}
+	}
+
+	private void initObjects() {
+		for (int idx = 0; idx < this.effects.length; idx++) {
+			this.effects[idx] = new Effect2();
+		}
+	}
+
+	private void initHelpers() {
+		for (int idx = 0; idx < this.hitBoxPool.length; idx++) {
+			this.hitBoxPool[idx] = new GameData();
+		}
+	}
+
+	private void onStateChange(byte state, byte phase) {
+		// State 16 keeps the running text and action timers.
+		if (state != 16) {
+			this.blinkFrame = 0;
+			this.charIndex = 0;
+			this.actionTimer = 0;
+		}
+		eventTimer = 0;
+		switch (state) {
+		case 0:
+			recordStore.toggleFlag(0, true);
+			DataTables.clearFlags();
+			break;
+		case 2:
+			recordStore.toggleFlag(2, true);
+			this.counters[0] = (byte) 1;
+			Draw.fadeLevel = 255;
+			break;
+		case 3:
+			this.cursorIndex = 0;
+			this.confirmPending = false;
+			this.cameraX2 = 0;
+			recordStore.toggleFlag(3, true);
+			// This restores the cursor saved when entering states 4 to 7.
+			this.cursorIndex = this.cameraX;
+			break;
+		case 4:
+		case 5:
+		case 6:
+		case 7:
+			this.cameraX = this.cursorIndex;
+			this.cursorX2 = 0;
+			this.cursorIndex = 0;
+			this.canvasWidth = (short) 320;
+			break;
+		case 10:
+			this.canvasWidth = (short) 260;
+			this.scaleFactor = (short) 1;
+			recordStore.toggleFlag(10, true);
+			break;
+		case 15:
+			this.actionTimer = 9;
+			this.demoFade = 0;
+			this.facing = (byte) Draw.randomInt(DataTables.rewardTable.length);
+			recordStore.toggleFlag(15, true);
+			break;
+		case 18:
+			this.nextPhase = phase;
+			break;
+		default:
+			break;
+		}
+		this.hintC = state;
+	}
+
+	/**
+	 * MIDP calls this when the canvas leaves the screen; input is reset here.
+	 */
+	public final void hideNotify() {
+		resetInput();
+	}
+
+   // ---- from GameState2.3 ----
+
+    /**
+     * The current state and scene are stored before switching to scene 16, and all key state is
+     * dropped so no key stays held across the switch.
+     */
+    final void resetInput() {
+        if (this.canEscape) {
+            DataTables.setBusy(false);
+        }
+
+        // This guard stops a second call made inside scene 16 from overwriting the stored state
+        // and scene with scene 16's own values.
+        if (this.hintC != 16) {
+            saveSlot = dialogState;
+            difficulty = hintC;
+            heldKeys = 0;
+            lastKey = 0;
+            sceneCounter = 0;
+            this.onStateChange((byte) 16, (byte) 16);
+        }
+    }
+
+    static boolean isKeyHeld(int key) {
+        return (heldKeys & key) != 0;
+    }
+
+    public final void keyPressed(int key) {
+        // 35 and 42 are the MIDP '#' and '*' key codes. '#' flips altMode on every press, and '*'
+        // jumps to the page and row held in configTable row 0.
+        if (key == 35) {
+            debugView = !debugView;
+        }
+
+        if (key == 42) {
+            currentPage = this.attackerIndex = (byte) DataTables.configTable[0][4];
+            this.inputMode = (byte) DataTables.configTable[0][5];
+        }
+
+        lastKey = key;
+        // heldKeys gathers the bit of every key still down, while sceneCounter keeps only the bit
+        // of the latest press.
+        heldKeys |= sceneCounter = this.getKeyCode(key);
+        this.keyHoldCount = 1;
+        this.keyPending = true;
+    }
+
+    public final void keyReleased(int key) {
+        int kc = this.getKeyCode(key);
+        heldKeys &= ~kc;
+        sceneCounter = 0;
+        // A press sets keyHoldCount to 1 rather than adding to it. After one press, the first
+        // release leaves 0 and the second leaves -1. Only a third release, with no press in
+        // between, clears lastKey, so lastKey outlasts a normal release.
+        if (this.keyHoldCount < 0) {
+            lastKey = 0;
+        }
+
+        --this.keyHoldCount;
+    }
+
+    // Maps device key codes to the internal key bit flags.
+    public final int getKeyCode(int key) {
+        switch (key) {
+            case -22:
+            case -7:
+            case 22:
+                return 8192;
+            case -21:
+            case -6:
+            case 21:
+                return 4096;
+            case -5:
+            case 53:
+                return 16;
+            case -4:
+            case 54:
+                return 8;
+            case -3:
+            case 52:
+                return 4;
+            case -2:
+            case 56:
+                return 2;
+            case -1:
+            case 50:
+                return 1;
+            case 35:
+                return 2048;
+            case 42:
+                return 1024;
+            case 48:
+                return 32;
+            case 49:
+                return 64;
+            case 51:
+                return 128;
+            case 55:
+                return 256;
+            case 57:
+                return 512;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * These tables are static, so they survive a new game unless they are cleared here.
+     */
+    private void resetGameState() {
+        Inventory.selectedItemIndex = 0;
+        this.commandIndex = -1;
+        this.curRow = 0;
+        this.dirty = true;
+        this.assetLoader = new Walker();
+        this.backupInventory = new Walker();
+        this.assetLoader.isValid = false;
+
+        int i;
+        for (i = 0; i < dialogResult.length; ++i) {
+            dialogResult[i] = 0;
+        }
+
+        for (i = 0; i < slotIds.length; ++i) {
+            slotIds[i] = 0;
+        }
+
+        for (i = 0; i < cooldownFlags.length; ++i) {
+            cooldownFlags[i] = 0;
+        }
+
+        for (i = 0; i < cooldowns.length; ++i) {
+            cooldowns[i] = 0;
+        }
+
+        for (i = 0; i < Inventory.itemSlots.length; ++i) {
+            Inventory.itemSlots[i] = -1;
+        }
+
+        for (i = 0; i < PlayerActor.armAmmo.length; ++i) {
+            // Every arm starts with ammoPerPickup[2] rounds.
+            PlayerActor.armAmmo[i] = PlayerActor.ammoPerPickup[2];
+        }
+
+        for (i = 0; i < armFlags.length; ++i) {
+            armFlags[i] = false;
+        }
+
+        // Only the first door starts open.
+        doorOpen = new byte[]{1, 0, 0, 0, 0};
+
+        for (i = 0; i < Draw.drawFlags.length; ++i) {
+            Draw.drawFlags[i] = 0;
+        }
+
+        for (i = 0; i < itemCounts.length; ++i) {
+            itemCounts[i] = 0;
+        }
+    }
+
+    private void handleCombatKey(int key) {
+        switch (armPhase) {
+            case 0:
+                // While bit 16 is held, each call moves 2 points from props[20] into the selected
+                // score, or 1 when only 1 is left, so the value never goes below zero. For
+                // example, 3 points go as +2 and then +1. Nothing moves once the level reaches 2.
+                if (isKeyHeld(16)) {
+                    if (this.player.props[20].value > 0 && this.levels[this.cursorX2] < 2) {
+                        this.fightMode = true;
+                        if (this.player.props[20].value - 2 >= 0) {
+                            scores[this.cursorX2] += 2;
+                            this.player.props[20].value -= 2;
+                        } else {
+                            scores[this.cursorX2]++;
+                            this.player.props[20].value--;
+                        }
+                    }
+                } else {
+                    this.fightMode = false;
+                }
+
+                // The key is a single bit from getKeyCode. Left and right wrap cursorX2 within 0
+                // to 4. 4096 applies the slot, and 8192 clears flag 22 and leaves to play.
+                switch (key) {
+                    case 4:
+                    case 8:
+                        this.moveCursor(0, 4, key);
+                        return;
+                    case 4096:
+                        try {
+                            int slot = this.cursorX2 + this.cursorIndex;
+                            // Only slots whose doorOpen entry is 1 can be chosen. resetGameState
+                            // opens only slot 0. An out-of-range slot throws, and the catch below
+                            // only prints it.
+                            if (doorOpen[slot] == 1) {
+                                tipTimer = 0;
+                                armPhase = 1;
+                                dialogResult[1] = 2;
+                                int triggerIdx = -1;
+                                // Choosing the slot already in assetLoader.pose still enters phase
+                                // 1, but it reapplies no bonus.
+                                if (this.assetLoader.pose != slot) {
+                                    // apply the bonus of the chosen slot
+                                    int c = 0;
+                                    // This takes the first buttonLayout row whose column 0 equals
+                                    // the slot. Column 1 is the prop index and column 2 is the
+                                    // amount. Row 2 replaces the limit, row 3 adds to the limit,
+                                    // and the others add to the value. For example, slot 2 sets
+                                    // props[1].limit to 80, and slot 0 adds 5 to props[4].value.
+                                    while (c < buttonLayout.length) {
+                                        if (buttonLayout[c][0] != slot) {
+                                            ++c;
+                                            continue;
+                                        }
+                                        cooldowns[c] = (short) buttonLayout[c][2];
+                                        triggerIdx = c;
+                                        switch (c) {
+                                            case 2:
+                                                this.player.props[buttonLayout[c][1]].limit = cooldowns[c];
+                                                break;
+                                            case 3:
+                                                this.player.props[buttonLayout[c][1]].limit += cooldowns[c];
+                                                break;
+                                            default:
+                                                this.player.props[buttonLayout[c][1]].value += cooldowns[c];
+                                                break;
+                                        }
+                                        break;
+                                    }
+
+                                    // revert the bonuses of the other slots
+                                    for (c = 0; c < buttonLayout.length; ++c) {
+                                        if (buttonLayout[c][0] != triggerIdx) {
+                                            switch (c) {
+                                                case 2:
+                                                    this.player.props[buttonLayout[c][1]].limit = 100;
+                                                    cooldowns[c] = 0;
+                                                    break;
+                                                case 3:
+                                                    this.player.props[buttonLayout[c][1]].limit -= cooldowns[c];
+                                                    cooldowns[c] = 0;
+                                                    break;
+                                                default:
+                                                    this.player.props[buttonLayout[c][1]].value -= cooldowns[c];
+                                                    cooldowns[c] = 0;
+                                                    break;
+                                            }
+                                        }
+                                    }
+
+                                    // curRow keeps the chosen slot.
+                                    this.curRow = (byte) slot;
+                                    // The slot is mapped to respawn point slot + 12, so slots 0 to
+                                    // 4 become 12 to 16.
+                                    this.assetLoader.respawnAt(slot + 12, (byte) 2);
+                                    return;
+                                }
+                            }
+                            return;
+                        } catch (Exception var7) {
+                            System.out.println("ex = " + var7);
+                            return;
+                        }
+                    case 8192:
+                        DataTables.setFlag(22, false);
+                        this.setState((byte) 0);
+                        return;
+                    default:
+                        return;
+                }
+            default:
+                break;
+        }
+    }
+
+    private static void resetSlots() {
+        for (int i = 0; i < Draw.drawOrder.length; ++i) {
+            // -1 marks an unused draw order entry.
+            Draw.drawOrder[i] = -1;
+        }
+    }
+
+    private boolean isUnlocked(int id) {
+        for (int i = 0; i < Inventory.ownedIds.length; ++i) {
+            // An id counts only when its inventory index is owned.
+            if (this.background.isOwned(i) && Inventory.ownedIds[i] == id) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private int findGroup(int id) {
+        for (int i = 0; i < cageData.length; ++i) {
+            // In scenes with cageIndex 5 to 8, only the first entry of each group matches.
+            // Elsewhere, any entry matches. The result is -1 when no group holds the id.
+            if (isSpecialScene()) {
+                if (id == cageData[i][0]) {
+                    return i;
+                }
+            } else {
+                for (int j = 0; j < cageData[i].length; ++j) {
+                    if (id == cageData[i][j]) {
+                        return i;
+                    }
+                }
+            }
+        }
+
+        return -1;
+    }
+
+    private static boolean isSpecialScene() {
+        return cageIndex == 5 || cageIndex == 6 || cageIndex == 7 || cageIndex == 8;
+    }
+
+    /**
+     * Dropping the references lets the images be reclaimed. System.gc is only a request.
+     */
+    private void clearImageCache() {
+        for (int i = 0; i < this.buttonImages.length; ++i) {
+            this.buttonImages[i] = null;
+        }
+
+        System.gc();
+    }
+
+    private void openMainMenu() {
+        // The store is reset before slot 4 is selected and slot 3 is marked, then the scene goes
+        // to 18 with phase 3.
+        this.recordStore.reset();
+        this.recordStore.selectSlot(4);
+        this.recordStore.setSlot(3, true);
+        this.onStateChange((byte) 18, (byte) 3);
+    }
+
+    private void enterGameMode(byte mode) {
+        // This takes effect only from states 4, 5, 8 and 9. A pending dialog is promoted once and
+        // then cleared.
+        switch (this.dialogState) {
+            case 4:
+            case 5:
+            case 8:
+            case 9:
+                this.frameReady = false;
+                this.setState((byte) 0);
+                this.player.pendingHits = 0;
+                this.cameraX = 0;
+                this.dialogBusy = false;
+                this.frameReady = false;
+                dataLoaded = false;
+                if (currentPage == 22) {
+                    Boss var5 = Boss.findBoss(20);
+                    var5.resetToDefault();
+                }
+
+                this.focusActor = this.player;
+                this.currentAnim = -1;
+
+                for (int var2 = 0; var2 < this.actors.length; ++var2) {
+                    // Bosses with hitboxIndex 3 are switched off when play resumes.
+                    if (this.actors[var2] instanceof Boss && ((Boss) this.actors[var2]).hitboxIndex == 3) {
+                        this.actors[var2].enabled = false;
+                    }
+                }
+
+                if (this.pendingDialog != null) {
+                    this.dialog = this.pendingDialog;
+                    this.pendingDialog = null;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void resetCursor(int key, int offset) {
+        actionPhase = 0;
+        cursorIndex = 1;
+        cursorX2 = 0;
+        blinkFrame = 0;
+    }
+
+    /**
+     * Up and down clamp cursorIndex to 0 through maxOffset, while left and right wrap. For
+     * example, left at 0 with maxOffset 4 gives 4.
+     */
+    private void moveCursor(int off, int maxOffset, int keyCode) {
+        switch (keyCode) {
+            case 1:
+                cursorIndex = cursorIndex > 0 ? cursorIndex - 1 : 0;
+                break;
+            case 2:
+                cursorIndex = cursorIndex < maxOffset ? cursorIndex + 1 : maxOffset;
+                break;
+            case 4:
+                cursorX2 = cursorX2 > 0 ? cursorX2 - 1 : maxOffset;
+                break;
+            case 8:
+                cursorX2 = cursorX2 < maxOffset ? cursorX2 + 1 : 0;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void loadData() {
+        try {
+            // With a save, the new PlayerActor is also registered with DataTables.
+            if (!this.hasSave2) {
+                this.controller = new PlayerActor();
+            } else {
+                this.controller = new PlayerActor();
+                DataTables.setActor(this.controller);
+            }
+
+            resetSlots();
+            // Strings are decoded only once, because initialized is cleared afterwards. A failure
+            // is only printed and leaves texts as it was.
+            if (this.initialized) {
+                this.recordStore.open();
+                this.recordStore.begin();
+                this.recordStore.setWritable(false);
+                this.recordStore.commit();
+                labels = DataTables.decodeStrings(DataTables.readResource("string"), 0);
+                this.recordStore.close();
+                this.initialized = false;
+            }
+        } catch (Exception var2) {
+            System.out.println("createData error = " + var2);
+        }
+    }
+
+    private void updateAll() {
+        updateSprites(this.passiveSkills);
+        updateSprites(this.buildings);
+        updateSprites(this.actors);
+        updateSprites(this.effects);
+        this.updateInterface();
+        // actionTimer alternates 0 and 1, so frameReady is set on every second call.
+        if (this.actionTimer++ > 0) {
+            this.frameReady = true;
+            this.actionTimer = 0;
+        }
+    }
+
+    private void updateState() {
+        try {
+            switch (this.hintC) {
+                case 0:
+                    if (eventTimer > 10) {
+                        currentPage = 0;
+                        this.recordStore.selectSlot(4);
+                        this.inputMode = 0;
+                        this.onStateChange((byte) 2, (byte) 2);
+                    }
+                    break;
+                case 9:
+                    switch (this.dialogState) {
+                        case 0:
+                            this.updateGaming();
+                            break;
+                        case 1:
+                            // canvasWidth falls by screenW, which is 2, per tick from 320. It
+                            // passes -50 after 186 ticks, and the next tick opens the main menu.
+                            if (this.canvasWidth < -50) {
+                                this.openMainMenu();
+                            } else {
+                                this.canvasWidth -= this.scaleFactor;
+                            }
+                            break;
+                        case 3:
+                            // The dialog result is acted on only on the call where actionTimer was
+                            // already 10 or more before the increment, which is the 11th call from
+                            // zero.
+                            if (!this.dialogBusy && this.actionTimer++ >= 10) {
+                                switch (this.dialogMode) {
+                                    case 6:
+                                        System.out.println("dialogIndex  " + this.dialogIndex);
+                                        switch (this.dialogIndex) {
+                                            case 2:
+                                                this.dialog = new Dialog(Dialog.wrap(this.loadText(115), font, Dialog.displayWidth), this);
+                                                this.setState((byte) 0);
+                                                break;
+                                            case 4:
+                                                this.dialog = new Dialog(Dialog.wrap(this.loadText(116), font, Dialog.displayWidth), this);
+                                                this.setState((byte) 0);
+                                                break;
+                                            case 5:
+                                                this.dialog = new Dialog(Dialog.wrap(this.loadText(117), font, Dialog.displayWidth), this);
+                                                this.setState((byte) 0);
+                                                break;
+                                            case 7:
+                                                this.currentAnim = 1;
+                                                this.setState((byte) 4);
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        break;
+                                    case 7:
+                                        System.out.println("perObj.pro[PRO_TICKET_GOODS].proBaseValue=  " + this.player.props[16].value);
+                                        // The small game in state 14 starts only while props[16]
+                                        // is above zero. Otherwise play resumes in state 0.
+                                        if (this.player.props[16].value > 0) {
+                                            System.out.println("enter small  Game!!!!");
+                                            this.setState((byte) 14);
+                                            break;
+                                        }
+                                        this.setState((byte) 0);
+                                        break;
+                                    case 8:
+                                        this.setState((byte) 0);
+                                        break;
+                                    case 9:
+                                        this.setState((byte) 20);
+                                        break;
+                                    case 10:
+                                        this.setState((byte) 21);
+                                        break;
+                                    case 11:
+                                        this.setState((byte) 0);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                            updateSprites(this.npcs);
+                            updateSprites(this.actors);
+                            updateSprites(this.animList);
+                            break;
+                        case 4: {
+                            // debugStep records the last stage reached, so the printed exception
+                            // shows where the tick failed. The remaining updates of that tick are
+                            // skipped.
+                            int debugStep = 0;
+                            try {
+                                debugStep = 1;
+                                updateSprites(this.actors);
+                                debugStep = 3;
+                                this.updateScreen();
+                                debugStep = 5;
+                                this.updateLayer();
+                                updateSprites(this.bullets);
+                                updateSprites(this.effects);
+                                debugStep = 6;
+                                this.advanceTick();
+                                updateSprites(this.npcs);
+                                updateSprites(this.hitBoxPool);
+                                this.updateInterface();
+                                this.updateDelayed();
+                                updateSprites(this.animList);
+                                if (currentPage == 2 && this.controller.action == 14) {
+                                    this.updateGaming();
+                                }
+                            } catch (Exception var4) {
+                                System.out.println("updatedemoex " + var4 + " debug " + debugStep);
+                            }
+                            break;
+                        }
+                        case 5:
+                            updateSprites(this.npcs);
+                            updateSprites(this.actors);
+                            this.updateLayer();
+                            updateSprites(this.animList);
+                            break;
+                        case 7:
+                            switch (this.actionPhase) {
+                                case 7:
+                                    // With actionPhase 7, six calls only count, and the seventh
+                                    // resets the counter and goes on.
+                                    if (this.fallTick < 6) {
+                                        ++this.fallTick;
+                                        return;
+                                    }
+                                    this.fallTick = 0;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 8:
+                            updateSprites(this.effects);
+                            break;
+                        case 9:
+                            this.updateAll();
+                            updateSprites(this.effects);
+                            updateSprites(this.hitBoxPool);
+                            break;
+                        case 12:
+                            this.player.updatePlayerByInput();
+                            updateSprites(this.effects);
+                            break;
+                        case 14:
+                            this.hud.update();
+                            break;
+                        case 16:
+                            this.updateGene();
+                            updateSprites(this.actors);
+                            updateSprites(this.enemies);
+                            this.updateSprites();
+                            this.updateScreen();
+                            updateSprites(this.bullets);
+                            updateSprites(this.effects2);
+                            updateSprites(this.npcs);
+                            updateSprites(this.passiveSkills);
+                            updateSprites(this.effects);
+                            this.updateLayer();
+                            break;
+                        case 18:
+                            // fadeTick cycles 0, 10, 20, 30, 40, 50 and then back to 0.
+                            this.fadeTick += 10;
+                            if (this.fadeTick >= 60) {
+                                this.fadeTick = 0;
+                            }
+                            break;
+                        case 20:
+                            if (armPhase == 0) {
+                                // progressMax is the divisor on the next line, so bonusCounts[0]
+                                // and stepSpeeds[0] must both be non-zero. When the fill reaches
+                                // armThreshold, the level goes up by one, to a cap of 6. At the
+                                // cap, itemCounts[0] is held full.
+                                bossAttack = (progressMax = PlayerActor.bonusCounts[0] * PlayerActor.stepSpeeds[0]) / 50;
+                                if (PlayerActor.bonusCounts[0] >= 6) {
+                                    itemCounts[0] = progressMax;
+                                }
+
+                                if ((armBarWidth = armThreshold * itemCounts[0] / progressMax) >= armThreshold) {
+                                    if (PlayerActor.bonusCounts[0] >= 6) {
+                                        PlayerActor.bonusCounts[0] = 6;
+                                        return;
+                                    }
+
+                                    PlayerActor.bonusCounts[0]++;
+                                    // The offset grows by the new level times 5. For example,
+                                    // reaching level 3 adds 15.
+                                    PlayerActor.anchorOffsets[0] += PlayerActor.bonusCounts[0] * 5;
+                                }
+                            }
+                            break;
+                        case 21:
+                            if (armPhase == 0) {
+                                bossAttack = (progressMax = PlayerActor.comboHits[0] * PlayerActor.bonusLimits[0]) / 50;
+                                if (PlayerActor.comboHits[0] >= 10) {
+                                    itemCounts[3] = progressMax;
+                                }
+
+                                if ((armValue = armThreshold * itemCounts[3] / progressMax) >= armThreshold) {
+                                    if (PlayerActor.comboHits[0] >= 10) {
+                                        PlayerActor.comboHits[0] = 10;
+                                        return;
+                                    }
+
+                                    PlayerActor.comboHits[0]++;
+                                    // tempDefence is (hits - 1) * 2 and is added to props[4] again
+                                    // at every level. For example, reaching 3 hits adds 4, on top
+                                    // of the 2 added at 2 hits. The hit count is capped at 10.
+                                    PlayerActor.tempDefence = (short) ((PlayerActor.comboHits[0] - 1) << 1);
+                                    PlayerActor.bonusCharge[0] += (PlayerActor.comboHits[0] - 1) << 1;
+                                    this.player.props[4].value += PlayerActor.tempDefence;
+                                    System.out.println("Actor.tempDefence=  " + PlayerActor.tempDefence + ",perObj.pro[PRO_DEFENCE].proBaseValue" + this.player.props[4].value);
+                                }
+                            }
+                            break;
+                        case 22:
+                            // A level needs its score to exceed (level + 1) * 70, so level 0 needs
+                            // 71. The bar is score / (level + 1), which keeps it within 0 to 70.
+                            // For example, level 1 with score 100 gives 50.
+                            if (scores[this.cursorX2] > (this.levels[this.cursorX2] + 1) * 70) {
+                                this.levels[this.cursorX2]++;
+                                scores[this.cursorX2] = 0;
+                            }
+
+                            this.barHeight = scores[this.cursorX2] / (this.levels[this.cursorX2] + 1);
+                            break;
+                        case 23:
+                        case 24:
+                        case 25:
+                            // These states last until the 19th call, then return to play.
+                            if (this.actionTimer++ >= 18) {
+                                this.actionTimer = 0;
+                                this.setState((byte) 0);
+                            }
+                            break;
+                        default:
+                            return;
+                    }
+                    break;
+                case 15: {
+                    int debugStep = 0;
+                    try {
+                        debugStep = 1;
+                        updateSprites(this.effects);
+                        debugStep = 2;
+                        if (fastLoading) {
+                            debugStep = 3;
+                            // Loading waits until actionStep reaches 10, and actionStep is reset
+                            // to 0 once the chosen phase is set up.
+                            if (this.actionStep == 10) {
+                                fastLoading = false;
+                                this.onStateChange((byte) 9, (byte) 9);
+                                switch (this.nextPhase) {
+                                    case 0:
+                                        this.setSceneText(currentPage);
+                                        this.setState((byte) 0);
+                                        this.attackerIndex = -1;
+                                        break;
+                                    case 16:
+                                        this.initActors();
+                                        this.initObjects();
+                                        this.initFrames();
+                                        if (DataTables.npcDefs != null) {
+                                            this.animList = new Hotspot[DataTables.npcDefs.length];
+
+                                            for (int k = 0; k < this.animList.length; ++k) {
+                                                this.animList[k] = new Hotspot(k, 3);
+                                            }
+                                        } else {
+                                            this.animList = null;
+                                        }
+
+                                        dataLoaded = true;
+                                        this.cameraX2 = 288;
+                                        this.cameraY2 = 32;
+
+                                        // Actors 4 to 7 are cast to Boss, so those indices must
+                                        // hold Boss instances after initActors. They start hidden,
+                                        // together with the player.
+                                        for (int var4 = 4; var4 < 8; ++var4) {
+                                            ((Boss) this.actors[var4]).visible = false;
+                                        }
+
+                                        this.player.visible = false;
+                                        allowSkip = false;
+                                        this.curRow = 0;
+                                        this.counters[3] = 1;
+                                        Draw.alpha = 255;
+                                        currentPage = (byte) 21;
+                                        this.setState((byte) 16);
+                                        break;
+                                    default:
+                                        break;
+                                }
+
+                                this.actionStep = 0;
+                                return;
+                            }
+                        }
+                        return;
+                    } catch (Exception var8) {
+                        System.out.println("updateLoading ex=  " + var8 + ", debug  " + debugStep);
+                        break;
+                    }
+                }
+                case 18: {
+                    // The transition is delayed for 8 ticks before the next phase is chosen.
+                    if (this.charIndex < 8) {
+                        this.charIndex++;
+                        return;
+                    }
+
+                    int debugStep = 0;
+                    try {
+                        debugStep = 1;
+                        // Phase 4 with a save reloads objects and data before loading into scene
+                        // 15. Without a save it switches straight to phase 4.
+                        if (this.nextPhase == 4) {
+                            if (this.hasSave2) {
+                                debugStep = 2;
+                                this.initObjects();
+                                this.loadData();
+                                debugStep = 4;
+                                this.inputMode = 0;
+                                debugStep = 5;
+                                this.setScreenMode((byte) 0, (byte) 15);
+                                debugStep = 6;
+                                break;
+                            }
+                            this.onStateChange(this.nextPhase, this.nextPhase);
+                            break;
+                        }
+                        if (this.nextPhase == 16) {
+                            this.setScreenMode((byte) 16, (byte) 15);
+                            break;
+                        }
+                        this.onStateChange(this.nextPhase, this.nextPhase);
+                        return;
+                    } catch (Exception var9) {
+                        System.out.println("updateEffect error =  " + var9 + " debug = " + debugStep);
+                        break;
+                    }
+                }
+                default:
+                    return;
+            }
+        } catch (Exception var10) {
+            System.out.println("update error = " + var10 + "state " + this.hintC + "gameState= " + this.dialogState);
+        }
+    }
+
+    private void advanceTick() {
+        // animTick cycles 0 to 10. On the call where it is 10 it goes back to 0.
+        if (this.animTick++ >= 10) {
+            this.animTick = 0;
+        }
+    }
+
+    // Follows the focus vertically, then applies the remaining screen shake offset.
+    public final boolean updateCamera() {
+        // The view keeps the focus 120 pixels below its top edge and never starts above 0.
+        this.cameraY2 = this.focusActor.posY - 120;
+        if (this.cameraY2 < 0) {
+            this.cameraY2 = 0;
+        }
+
+        // mapHeight << 4 is the map height in pixels at 16 per tile, and the view is 320 pixels
+        // tall. For example, mapHeight 40 gives 640, so cameraY stops at 320. Because this clamp
+        // runs after the zero clamp, a map shorter than 320 pixels leaves cameraY negative.
+        if (this.cameraY2 > (this.mapHeight2 << 4) - 320) {
+            this.cameraY2 = (this.mapHeight2 << 4) - 320;
+        }
+
+        // While nextMapCode is 0 or more, each call takes one scrollTable entry of row fadeLevel
+        // off both cameraY and player.scrollX, counting the index down to -1. The offset is
+        // applied after the clamps, so it can push the view past the map edge. The method returns
+        // false until the countdown ends.
+        if (this.nextMapCode >= 0) {
+            this.cameraY2 -= Draw.scrollTable[this.fadeLevel][this.nextMapCode];
+            this.player.scrollX -= Draw.scrollTable[this.fadeLevel][this.nextMapCode];
+            --this.nextMapCode;
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+   // ---- from GameState2.4 ----
+	
+	
+	/**
+	 * Each step runs in its own try so that one failure does not stop the frame. debugLine and
+	 * step record how far the update got, for the log line.
+	 */
+	private void updateGaming(){
+		int debugLine=0;
+		try{
+			debugLine = 1;
+			updateSprites(effects);
+			debugLine = 2;
+			GameState2 gs = this;
+			int step = 0;
+			try{
+				step = 1; 
+				if (gs.sprites != null){
+					for(int k =0;k<gs.sprites.length;k++){
+						if(gs.sprites[k].isShown() == false){
+							if(intersects(gs.sprites[k].getBounds(), gs.getViewRect()))//判定范围
+								gs.sprites[k].setShown(true);
+						}
+					}
+				}
+				if (gs.passiveSkills != null) {
+					for (int i7 = 0; i7 < gs.passiveSkills.length; i7++) {
+
+						if (gs.passiveSkills[i7].active == false) {
+
+							if (intersects(gs.passiveSkills[i7].getBounds(), gs
+									.getViewRect())) {
+
+								gs.passiveSkills[i7].active = true;
+							}
+						}
+					}
+				}
+				if (gs.passiveSkills!=null)
+				{
+					for (int i5 = 0; i5 < gs.passiveSkills.length; i5++)
+					{
+
+						if (!gs.passiveSkills[i5].active )
+						{
+							// An inactive type 11 skill is rebuilt as a new GameState after about
+							// 36 ticks.
+							if(gs.passiveSkills[i5].type==11 )
+							{
+								if(gs.passiveSkills[i5].timer++>=35)
+								{
+									gs.passiveSkills[i5]= new Platform(i5,0);
+								}
+							}
+							
+						}
+					}
+				}
+				if (gs.buildings != null) {
+					for (int i7 = 0; i7 < gs.buildings.length; i7++) {
+
+						if (gs.buildings[i7].active == false) {
+							int[] rect = gs.buildings[i7].getBounds();
+							// The view rectangle is the 240x320 screen at the camera position.
+							if (Sprite.intersectsRect(rect[0], rect[1],rect[2], rect[3], gs.cameraX2, gs.cameraY2, 240, 320))
+							{
+
+								gs.buildings[i7].active = true;
+							}
+						}
+					}
+				}
+				step = 2;
+				gs.updateGene();
+				step = 3;
+				gs = this;
+				// A queued auto state is applied only while the player is grounded. On page 2 it
+				// also waits about 26 ticks.
+				if (gs.lastInput != -1){
+					if (gs.player.jumpState == 0){
+						if(currentPage==2)//第二页
+						{
+							if(gs.sceneTimer++>=25)
+							{
+								gs.applyAutoState(gs.weather,gs.chapter);
+								gs.lastInput = -1;
+								gs.sceneTimer=0;
+								
+							}
+						}
+						else//不是第二页
+						{
+							gs.applyAutoState(gs.weather,gs.chapter);
+							gs.lastInput = -1;
+						}
+					}
+				}
+				
+					if(gs.currentAnim != -1)
+					{
+			        	// animShown keeps each story animation from being shown more than once.
+			        	if(Draw.animShown[gs.currentAnim] == 0){
+							System.out.println("changeGameState<Demo>"); 
+							Draw.animShown[gs.currentAnim] = 1;//不重复显示的标志位，防止显示多次的动画剧情
+							gs.setState((byte)4);
+							gs.currentAnim = -1;
+						}
+					}
+
+				
+				
+				
+				if (gs.dialogState == 0) 
+				{
+					if (bonusFlag)
+					{
+
+						if(coinTimer++>=5)
+						{
+							gs.setState((byte)23);
+
+							System.out.println("升级了!!!!!!!!!!!!!!!!!!!!!!!!!!");
+
+						}
+					}
+					if (isDebug)
+					{
+						if(coinTotal++>=6)
+						{
+							gs.setState((byte)24);
+
+							System.out.println("获得宠物!!!!!!!!!!!!!!!!!!!!!!!!!!");
+
+						}
+					}
+					if(flagJ)
+					{
+						if(battleIndex++>=5)
+						{
+							gs.setState((byte)25);
+						}
+					}
+					// slotIds[0] becomes 1 when a dormant Boss is found on page 2 and 2 after
+					// about 21 ticks. colorStops[4] = 55 marks the full-stat case that clearFlag
+					// checks.
+					if (slotIds[0]==1) 
+					{
+						if(lastSaveSlot++>=20)
+						{
+							if(gs.player.stats[1].current>=gs.player.stats[1].max)
+							{
+								slotIds[1]=1;
+								gs.isRunning=true;
+								colorStops[4]=55;
+								gs.extraTimer=0;
+								lastSaveSlot=0;
+								slotIds[0]=2;
+							}else
+							{
+								slotIds[1]=1;
+								slotIds[0]=2;
+								gs.extraTimer=0;
+								lastSaveSlot=0;
+							}
+						}				
+					}
+					if (doorOpen[1] == 1) 
+					{
+						if(gs.player.action==0)
+						{
+							switch(Inventory.getCurrent()){
+							
+							case 3:
+								gs.currentAnim = 22;
+						        gs.player.startAnim(gs.currentAnim);
+								gs.background.stage++;
+								gs.background.refresh();
+								break;
+								
+							}
+							
+						}
+					}
+					if (doorOpen[2] == 1) 
+					{
+						if(gs.player.action==0)
+						{
+							if(Inventory.getCurrent()==4)
+							{
+								gs.currentAnim = 4;
+								gs.background.stage++;
+								gs.background.refresh();
+							}
+						}
+					}
+				}
+				} 
+			catch (Exception ex) {
+				 
+				System.out.println("gameControlUpdate error ex = " + ex + " debug = "+step);
+			}
+            debugLine = 3;
+            updateSprites(bullets);
+            updateSprites(effects2);
+            updateSprites(npcs);
+            debugLine = 4;
+            updateSprites(actors);
+            updateLayer();
+            debugLine = 5;
+            updateSprites(hitBoxPool);
+            debugLine = 6;
+            updateSprites(enemies);
+            debugLine = 7;
+            updateInterface();
+            debugLine = 8;
+            updateSprites(animList);
+            debugLine = 9;
+            updateSprites(hitBoxes);
+            debugLine = 10;
+            if (helper != null && helper.active){
+            	
+            	helper.update();
+            }
+            advanceTick();
+            debugLine = 11;
+            updateSprites(passiveSkills);
+            debugLine = 12;
+            updateSprites(buildings);
+            debugLine = 13;
+            updateScreen();
+            debugLine = 14;
+            updateDelayed();
+		}catch (Exception ex) {
+			 
+			System.out.println("updateGaming error " + ex + "   debug   = " + debugLine);
+        }
+	}
+	private void updateLayer(){
+		// The asset loader does not advance while the controller is visible.
+		if(assetLoader != null && assetLoader.active && !controller.visible){
+			assetLoader.update();
+		}
+	}
+	private void updateDelayed(){
+		// setScreenMode is called on every tick for as long as delayedFlag is not -1.
+		if(attackerIndex != -1){
+			setScreenMode((byte)0x0,(byte)15);
+		}
+		return;
+	}
+	/**
+	 * Null arrays, null slots and inactive sprites are skipped. An exception stops the rest of
+	 * that array for this tick only.
+	 */
+	private static void updateSprites(Sprite[] objs){
+		try{
+			if (objs != null){
+				for (int i = 0;i < objs.length;i++){
+					if (objs[i] != null &&  objs[i].active){ 
+						objs[i].update();
+					}
+				}
+			}
+		} catch (Exception ex) {
+			 
+			ex.printStackTrace();
+		}
+	}
+	private void updateInterface(){
+		GameState2 gs = this;
+
+		try{
+			if (gs.sprites != null){
+				for (int k = 0;k < gs.sprites.length;k++){
+					if (gs.sprites[k].isShown()){ 
+						gs.sprites[k].update();
+					}
+				}
+			}
+		} catch (Exception ex) {
+			 
+			System.out.println("      updateInterFace er = " + ex);
+        }
+	}
+
+	/**
+	 * Mirrors the look-ahead across the 240 px screen width, so 160 becomes 80.
+	 */
+	final void mirrorX(){ 
+        battleSpeed =(short) (240 - battleSpeed);
+	}
+	/**
+	 * Finds the first geneTable row for the current page whose rectangle (columns 1-4) contains
+	 * the point. A row triggers only while its Draw.geneStates entry is -1; it is then set to 0,
+	 * so each trigger fires once.
+	 */
+	final void checkHit(int[] point){
+		byte dRou = -1;
+		int dNum = 0;
+		while(true){ 
+			if(dNum >= DataTables.geneTable.length){
+				break;
+			}else if(DataTables.geneTable[dNum][0] == currentPage){
+				int[] Gene = new int[] {
+					DataTables.geneTable[dNum][1],
+					DataTables.geneTable[dNum][2], 
+					DataTables.geneTable[dNum][3], 
+					DataTables.geneTable[dNum][4] 
+				};
+				if (Sprite.intersects(point, Gene)){ 
+					dRou = (byte)dNum;
+					break;
+				}
+			}
+			dNum++;
+		}
+		if (dRou != -1 && Draw.geneStates[dRou] == -1){
+			menuMode = (byte)DataTables.geneTable[dRou][6];
+			flagByte = (byte)DataTables.geneTable[dRou][9];
+			currentIndex = (byte)dRou;
+			Draw.geneStates[dRou] = 0;
+			// Locks the horizontal camera to the current 240 px screen, from cameraX2 to
+			// cameraX2+240, until the waves are cleared.
+			lastSceneId=(short)this.cameraX2;
+			pendingAction=(short)(this.cameraX2+240);
+			battleOver = true;
+		}
+	}
+	/**
+	 * Page 3 is the auto-scrolling fly level. Other pages follow focusActor, unless dataLoaded is
+	 * set or the controller is busy.
+	 */
+	private void updateScreen(){
+		 
+		GameState2 gs = this;
+		try{
+			if(currentPage==3){ 
+				int step = 0;
+				try {
+					if(currentPage == 3){
+						if(gs.dialogState != 4)
+						{
+							if(gs.player.action==14||gs.player.action==22)//水面 飞天横移
+							{  
+								return;
+							}
+							step = 1;
+							// The scroll speed is 2 px/tick before panelSizes[0]. Between the two
+							// thresholds it rises by 1 every 10 ticks up to 6, and past the second
+							// threshold up to 10.
+							if(gs.cameraX2<panelSizes[0]){
+								step = 2;
+								musicIndex=2;
+							}
+							else if(gs.cameraX2<panelSizes[1])
+							{
+								step = 3;
+								if(gs.heroMp++%10==0 && musicIndex<6)
+								{
+									step = 4;
+									musicIndex++;
+								}
+								step = 5;
+							}
+							else if(gs.heroMp++%10==0 && musicIndex<10)
+							{
+								step = 6;
+								musicIndex++;
+							}
+					        gs.cameraX2+=musicIndex;
+
+					        // Keeps the controller at least 16 px inside whichever screen edge the
+					        // player reaches.
+					        if(gs.player.centerX-16<=gs.cameraX2){
+					        	if(isSoundEnabled==false){
+					        		step = 7;
+					        		gs.controller.centerX=gs.cameraX2+16;
+					        	}
+					        	else if(gs.cameraX2>=gs.player.centerX+16){
+					        		step = 8;
+					        		gs.player.setMotion(0,0,3);
+					        		step = 9;
+					        		gs.player.setAction((byte)14);
+					        	}
+					        }else if(gs.player.centerX+16>=gs.cameraX2+240){
+					        	step = 10;
+					        	gs.controller.centerX=gs.cameraX2+240-16;
+					        }
+						}
+				        if(gs.cameraX2 < 0){
+					        gs.cameraX2 = 0;
+				        }
+				        // Map sizes are in 16 px tiles. For example, mapWidth2 = 100 gives 1600
+				        // px, so cameraX2 is at most 1360.
+				        if(gs.cameraX2 + 240 > gs.mapWidth2<< 4){
+				        	step = 11;
+					        gs.cameraX2 = (gs.mapWidth2<< 4) - 240;
+				        }
+				        if(gs.player.jumpState!=0)
+				        {
+				        	step = 12;
+				        	gs.cameraY2=gs.focusActor.centerY-100;
+				        }
+				        if(gs.cameraY2<0)
+				        	gs.cameraY2=0;
+				        if(gs.cameraY2 + 320 > gs.mapHeight2<< 4){
+				        	step = 13;
+					        gs.cameraY2 = (gs.mapHeight2<< 4) - 320;
+				        }
+				        step = 14;
+						gs.applyScroll();
+					}
+				} catch (Exception ex) {
+					System.out.println("    updateFlyLevel = " + ex + "   debug = " + step);
+					return;
+				}
+			}else if(dataLoaded!=true){ 
+				if(controller.isBusy()) 
+					return;
+				
+				// The look-ahead grows 8 px per tick up to 160. Facing 1 puts the actor 80 px from
+				// the left edge, and facing the other way puts it 160 px from the left.
+				battleSpeed += 8;
+				if (battleSpeed >= 160){
+					battleSpeed = 160;
+				}
+				int i3 = 0;
+				// After a lock is lifted, the offset moves 4 px per tick from cameraX toward the
+				// follow position instead of snapping there.
+				if (paused3){
+					int move;
+					if (focusActor.facing == 1){
+						move = focusActor.centerX + battleSpeed - 240 - cameraX;
+					}else{
+						move = focusActor.centerX - battleSpeed - cameraX;
+					}
+					if (move > 0){
+						if (mapHeight < move){
+							mapHeight += 4;
+							
+						}else{
+							paused3 = false;
+							mapHeight = move;
+						}
+					}else if (mapHeight > move){
+						mapHeight -= 4;//移动速度
+						
+					}else{
+						paused3 = false;
+						mapHeight = move;
+					}
+					cameraX2  = cameraX + mapHeight;
+				} else{ 
+					if (focusActor.facing == 1 ){
+						i3 = focusActor.centerX + battleSpeed - 240;
+					}else{ 
+						i3 = focusActor.centerX - battleSpeed  ;
+					}
+					cameraX2 = i3;
+				}
+				 //左边界
+				 
+				if(lastSceneId != -1 || pendingAction != -1){
+					// Keeps the view 16 px right of the lock start and no further right than the
+					// lock end.
+					if(cameraX2 < lastSceneId + 16){
+						cameraX = lastSceneId + 16;
+						cameraX2 = lastSceneId + 16;
+					}else{
+						cameraX = cameraX2; 
+					}
+					if(cameraX2 + 240 >= pendingAction){
+						cameraX = pendingAction - 240;
+						cameraX2 = pendingAction - 240;
+					}else{
+						cameraX = cameraX2; 
+					}
+				}
+
+				if (cameraX2 < 0){ 
+					cameraX2 = 0;
+				}
+				if (cameraX2 + 240 > mapWidth2 << 4){ 
+					cameraX2 = (mapWidth2 << 4) - 240;
+				}
+				// Page 2 keeps the actor 260 px below the top of the screen; other pages keep it
+				// 120 px below.
+				if(currentPage==2){//第二页
+					gs.cameraY2 =gs.focusActor.centerY - 260;
+				}else{	
+                    gs.cameraY2 =gs.focusActor.centerY - 120;
+				}
+				if (gs.cameraY2 < 0){
+					gs.cameraY2 = 0;
+				}
+				
+				if (gs.cameraY2 + 320 > gs.mapHeight2 << 4){
+					gs.cameraY2 = (gs.mapHeight2 << 4) - 320;
+				}
+				applyScroll();
+			}
+		} catch (Exception ex) {
+			 
+			System.out.println("     screenUpdate er = " + ex);
+        }
+		return;
+	}final void resetScreen()//摄像机重置
+	{
+		if(currentPage==3){
+			cameraX2 =0;
+			musicIndex=2;
+			isSoundEnabled=false;
+		}
+	}
+	/**
+	 * Layers with a nonzero byteBuffer entry scroll by themselves and wrap to 0 at itemLevels.
+	 * Other layers use parallax: with a speed of 2, cameraX2 400 gives an offset of 100.
+	 */
+	private void updateOffsets(){
+		if (bgImages2 != null){ 
+			for(int i = 0;i < bgImages2.length;i++){
+				if (tileData[i] != 0){
+					cooldowns2[i] += byteBuffer[i];
+					if (cooldowns2[i] >= itemLevels[i]){
+						cooldowns2[i] = 0;
+					}
+				}else{
+					cooldowns2[i] = (short)(cameraX2 >> (int)byteBuffer[i]);
+				}
+			}
+		}else{
+			return;
+		}
+	}
+	
+	/**
+	 * The first two values pick the table rows, and the last two are the starting step indexes; -1
+	 * means no scroll.
+	 */
+	public final void setScrollSteps(int ikx, int iky, int iks, int iss){
+		messageTimer  = (byte)ikx;
+		fadeLevel  = (byte)iky;
+		lastMapCode = (short)iks;
+		nextMapCode = (short)iss;
+	}
+	
+	/**
+	 * Each tick uses one table step, counting down to -1. The same amount is subtracted from both
+	 * the camera and the player, so the player keeps its screen position.
+	 */
+	private void applyScroll(){
+		if (nextMapCode >= 0){
+			cameraY2         -= Draw.scrollStepsY[fadeLevel][nextMapCode];
+			player.posY -= Draw.scrollStepsY[fadeLevel][nextMapCode];
+			nextMapCode--;
+		}
+		if (lastMapCode >= 0){
+			cameraX2 -= Draw.scrollStepsX[messageTimer][lastMapCode];
+			player.posX -= Draw.scrollStepsX[messageTimer][lastMapCode];
+			lastMapCode--;
+		}
+	}
+	
+	public final void setTimers(int ikx, int iky, int iks){
+		lastInput = (byte)ikx;
+		weather  = (byte)iky; 
+		chapter = (byte)iks;
+	}
+
+	final void clearFlag()
+	{
+		if(colorStops[4]==55)
+		{
+			isRunning=false;
+		    extraTimer=0;
+		}
+
+	}
+	/**
+	 * Wave handling: battleOver spawns the wave in menuMode's row, and paused activates it.
+	 * cameraY is reused here as the count of living enemies.
+	 */
+	private void updateGene(){
+		int debugLine = 0;
+		try{
+			debugLine = 1;
+			if(this.battleOver==true){
+				short[][][] waves = DataTables.enemyWaves;
+				debugLine = 2;
+				short[][] teamIds = waves[menuMode];
+				debugLine = 20;
+				for(int z = 0;z < teamIds.length;z++){
+					if(enemies[z] != null){
+					debugLine = 3;
+					enemies[z].respawn(teamIds,z);
+					
+				    }
+				}
+				this.battleOver = false;
+			}
+			debugLine = 4;
+			if (DataTables.enemyWaves != null){
+				if (paused == true){
+					short[][] teamIds = DataTables.enemyWaves[menuMode];
+					for(int z = 0;z < teamIds.length;z++){
+						if(enemies[z] != null){
+						enemies[z].activate(teamIds,z);
+						battleTurn++;
+					    }
+					}
+					paused = false;
+				}
+			
+			}else{ 
+				enemies = null;
+			}
+			debugLine = 5;
+			cameraY = 0;
+			if(enemies != null){
+				for (int i3 = 0;i3 < enemies.length;i3++){   
+					if(enemies[i3] != null && enemies[i3].alive){
+						cameraY ++;
+					}
+				}
+			}
+			debugLine = 6;//战斗的开始
+			GameState2 gs = this;
+
+			try{
+				if(gs.battleTurn > 0){ 
+					if(gs.cameraY <= 0){
+						// Column 7 is the number of extra waves. After the last one, the gene is
+						// marked 2, the camera lock is lifted and paused3 eases the camera back to
+						// the actor.
+						if(gs.cursorX >= DataTables.geneTable[currentIndex][7]){
+							 gs.cursorX = 0;
+							 gs.battleTurn = 0;
+							 Draw.geneStates[currentIndex] = 2;
+							 pendingAction=-1;
+							 lastSceneId=-1;
+							 gs.paused3 = true;
+							 gs.mapHeight = 0;
+							if(DataTables.geneTable[currentIndex][10] != -1){
+								 gs.setTimers(DataTables.geneTable[currentIndex][10],DataTables.geneTable[currentIndex][11], DataTables.geneTable[currentIndex][12]);
+							}
+						}else if(gs.nextScore++ >= 20){
+							 gs.cursorX++;
+							 gs.nextScore = 0;
+	                         gs.battleOver=true;//出下一波敌人
+							 gs.battleTurn  = 0; 
+							
+						}
+					
+				    }
+				}else{
+					gs.battleTurn = 0;
+				}
+			} catch (Exception ex) {
+				 
+				System.out.println("judgeGeneEnemy  errro =  " + ex );
+	        }
+			if(currentPage==2){
+				if(slotIds[0]!=2){
+					for (int j = 0; j < actors.length; j++) {
+						if (actors[j] != null) {
+						    if (actors[j] instanceof Boss) {
+								Boss boss=(Boss) actors[j];
+								if (boss.isDormant()) {
+									slotIds[0]=1;
+								}
+							}
+						}
+						}
+					}
+				}
+		} catch (Exception ex) {
+			 
+			System.out.println("generror=   " + ex  +"debug  " + debugLine) ;
+        }
+	}
+
+	/**
+	 * The keycode minus 0x30 picks the frame row, so Canvas.KEY_NUM0 maps to row 0. The frame
+	 * index wraps before use and advances on every call.
+	 */
+	private void drawKey(Graphics g,int x,int y,int keycode){
+		short[] clip;
+		int i5;
+		GameState2 gs = this;
+
+		if(dropChance > Draw.keyFrames[keycode - 0x30].length - 1){
+				 gs.dropChance = 0;
+		}
+		 gs.dropItemId = Draw.keyFrames[keycode - 0x30][ gs.dropChance];
+		try{
+				short[] arrs1 = Draw.frameParts[ gs.dropItemId]; 
+			// Each part uses 4 shorts: two values that pick the flip quadrant, where the absolute
+			// value of the second minus 1 is the clip index, followed by the x and y offsets.
+			for(int z = 0;z < arrs1.length/4;z++){
+				i5 = z << 2;
+				clip = Draw.clipData[Math.abs((int)arrs1[i5 + 1]) - 1]; 
+				byte drawType = Sprite.quadrant(arrs1[i5],arrs1[i5 + 1]);
+				Draw.drawClip(g,clip,x - gs.cameraX2 + (int)arrs1[i5 + 2],y + (int)arrs1[i5 + 3] - gs.cameraY2,drawType,gs.tileImages[28]);
+			}
+		}catch (Exception ex) {
+			 
+			System.out.println(" drawKey paint = " + ex + " pic = " + 0);
+        }
+		 gs.dropChance++;
+		return;
+	}
+
+   // ---- from GameState2.5 ----
+
+    /**
+     * Dispatches on hintC for the top-level screen, then on dialogState inside hintC 9, with
+     * further sub-states below that. Several branches advance counters as they draw (eventTimer,
+     * blinkFrame, charIndex, tipTimer), so animation speed follows the repaint rate. Any exception
+     * is caught at the bottom and printed with both state values, which leaves that frame partly
+     * drawn. Coordinates assume a 240 x 320 canvas throughout.
+     */
+    public final void paint(Graphics g) {
+        try {
+            g.setFont(font);
+            switch (hintC) {
+                case 0:
+                    try {
+                        // The frame is counted before drawSplash runs, so it counts even if
+                        // drawing throws. The same static counter drives the logo sequence in
+                        // hintC 19.
+                        eventTimer++;
+                        drawSplash(g);
+                    } catch (Exception e) {
+                        System.out.println("draw logo ex=  " + e);
+                    }
+                    return;
+                case 2:
+                    drawSplash(g);
+                    g.drawImage(DataTables.images[1], 120,
+                            320 - DataTables.images[1].getHeight(), Graphics.HCENTER
+                                    | Graphics.TOP);
+
+                    break;
+                case 3:
+                    if (!confirmPending) {
+                        drawMainMenu(g);
+                    } else {
+                        drawMainMenu(g);
+                        Draw.resetClip(g);
+                        drawPetPanel(g, 0, 105);
+                        Draw.resetClip(g);
+
+                        g.drawImage(backgrounds[0], 0, 320
+                                - backgrounds[0].getHeight(), Graphics.LEFT
+                                | Graphics.TOP);
+                        g.setColor(15067600);
+                        g.drawString("重新开始游戏会覆盖原有记录", getWidth() / 2, 125,
+                                Graphics.HCENTER | Graphics.TOP);
+                        g.setColor(0xffffff);
+                        // Drawn as the left of two soft-key labels along the bottom, one font
+                        // height plus 5 pixels above the 320 edge.
+                        g.drawString("确定", 5, 320 - font.getHeight() - 5,
+                                Graphics.LEFT | Graphics.TOP);
+                        // The x position subtracts two widths of one sample glyph, so it fits a
+                        // two-character label only when all glyphs share one width.
+                        g.drawString("取消", 240 - (font.stringWidth("刘") << 1)
+                                - 5, 320 - font.getHeight() - 5, Graphics.LEFT
+                                | Graphics.TOP);
+                    }
+                    break;
+                case 4:
+                    drawSceneBackground(g);
+                    g.setColor(0x7a7a7a);
+                    g.drawString(DataTables.texts[30], (this.getWidth() / 2), this.getHeight()
+                            / 2, Graphics.HCENTER | Graphics.TOP);
+                    drawCornerImage(g);
+                    break;
+                case 5:
+                    drawSceneBackground(g);
+                    drawSettings(g);
+                    break;
+                case 6:
+                    String[] strTemp = DataTables.helpPages;
+                    switch (hintC) {
+                        case 6: {
+                            drawSceneBackground(g);
+                            drawPagedText(g, strTemp, cursorX2);
+                            g.setColor(0xffffff);
+                            // The page label reads "current / total". Current is the zero-based
+                            // cursorX2 plus one; total is strTemp.length divided by
+                            // columnsPerPage, rounded up, so 7 entries at 3 per page give 3.
+                            // columnsPerPage must be nonzero, or the division throws and the outer
+                            // catch ends the frame.
+                            g.drawString(String.valueOf(this.cursorX2 + 1), 108,
+                                    287, Graphics.LEFT | Graphics.TOP);
+                            g.drawString("/", 120, 287, Graphics.LEFT
+                                    | Graphics.TOP);
+
+                            // total page count
+                            g.drawString(
+                                    strTemp.length % this.columnsPerPage != 0 ? String
+                                            .valueOf((strTemp.length / this.columnsPerPage) + 1)
+                                            : String
+                                            .valueOf((strTemp.length / this.columnsPerPage)),
+                                    130, 287, Graphics.LEFT | Graphics.TOP);
+
+                            // the arrows are drawn with the offset before the increment
+                            int blinkOffset;
+                            // blinkFrame runs 0, 1, 2, 3 and back to 0, giving arrow offsets 0, 1,
+                            // 2, 0 over a four-frame cycle. The left arrow moves left and the
+                            // right arrow moves right by the offset, so the pair pulses apart and
+                            // back together.
+                            if (blinkFrame <= 2) {
+                                blinkOffset = blinkFrame++;
+                            } else {
+                                blinkOffset = 0;
+                                blinkFrame = 0;
+                            }
+
+                            Draw.drawClipped(g, 0, 0, 9, 13, (66 - blinkOffset), 287,
+                                    0, buttonImages[0]);
+                            // The clip is set back to the full 240 x 320 screen between the two
+                            // arrows. The second arrow is then drawn against the whole screen
+                            // rather than any clip in force after the first.
+                            g.setClip(0, 0, 240, 320);
+                            Draw.drawClipped(g, 0, 0, 9, 13, blinkOffset + 156,
+                                    287, 1, buttonImages[0]);
+                            drawCornerImage(g);
+                            break;
+                        }
+                        case 9: {
+                            Draw.resetClip(g);
+                            drawSceneBackground(g);
+                            drawPagedText(g, strTemp, 0);
+                            g.setColor(0xffffff);
+                            g.drawString(String.valueOf(1), 108, 287,
+                                    Graphics.LEFT | Graphics.TOP);
+                            g.drawString("/", 120, 287, Graphics.LEFT
+                                    | Graphics.TOP);
+
+                            // total page count
+                            g.drawString(
+                                    strTemp.length % this.columnsPerPage != 0 ? String
+                                            .valueOf((strTemp.length / this.columnsPerPage) + 1)
+                                            : String
+                                            .valueOf((strTemp.length / this.columnsPerPage)),
+                                    130, 287, Graphics.LEFT | Graphics.TOP);
+
+                            int blinkOffset;
+                            // Same four-frame arrow cycle as hintC 6.
+                            if (blinkFrame <= 2) {
+                                blinkOffset = blinkFrame++;
+                            } else {
+                                blinkOffset = 0;
+                                blinkFrame = 0;
+                            }
+
+                            Draw.drawClipped(g, 0, 0, 9, 13, (66 - blinkOffset), 287,
+                                    0, buttonImages[0]);
+                            g.setClip(0, 0, 240, 320);
+                            Draw.drawClipped(g, 0, 0, 9, 13, blinkOffset + 156,
+                                    287, 1, buttonImages[0]);
+                            drawCornerImage(g);
+                            break;
+                        }
+                    }
+                    break;
+                case 7:
+                    // strTemp was declared under case 6. All cases of a switch share one scope, so
+                    // case 7 can assign it without declaring it.
+                    strTemp = DataTables.aboutPages;
+                    drawSceneBackground(g);
+                    g.setClip(0, 0, 240, 320);
+                    g.setColor(0x3a28ec);
+                    g.setColor(0xffffff);
+                    drawPagedText(g, strTemp, cursorX2);
+                    drawCornerImage(g);
+                    break;
+                case 8:
+                    g.setClip(0, 0, 240, 320);
+                    g.setColor(0);
+                    g.fillRect(0, 0, 240, 320);
+                    g.setColor(0xffffff);
+                    g.drawString("确定退出", 120, 106,
+                            Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("是", 10, 300,
+                            Graphics.LEFT | Graphics.TOP);
+                    // Same right-edge placement, here for a one-character label, using a single
+                    // glyph width.
+                    g.drawString("否", 240 - font.stringWidth("王") - 10, 300,
+                            Graphics.LEFT | Graphics.TOP);
+                    break;
+                case 9:
+                    switch (dialogState) {
+                        case 0:
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 8:
+                        case 9:
+                            drawGaming(g);
+                            // The hint appears only when demoScript holds 108 in slot 0 and a
+                            // nonzero value in slot 1. Slots 2 and 3 are passed along with slot 1,
+                            // so the array needs at least four entries.
+                            if (PlayerActor.demoScript != null
+                                    && PlayerActor.demoScript[0] == 108
+                                    && PlayerActor.demoScript[1] != 0) {
+                                drawHint(g, PlayerActor.demoScript[2],
+                                        PlayerActor.demoScript[3],
+                                        PlayerActor.demoScript[1]);
+                            }
+                            break;
+                        case 1:
+                            drawScrollingCredits(g);
+                            break;
+                        case 2:
+                            drawGaming(g);
+                            Draw.resetClip(g);
+
+                            g.drawImage(retryImages[0], getWidth() / 2, getHeight() / 2,
+                                    Graphics.VCENTER | Graphics.HCENTER);
+                            g.setColor(0xffffff);
+                            g.drawString("再次挑战",
+                                    getWidth() / 2, getHeight() / 2 - 15, Graphics.HCENTER
+                                            | Graphics.TOP);
+                            g.drawString("退出游戏",
+                                    getWidth() / 2, getHeight() / 2 + 15, Graphics.HCENTER
+                                            | Graphics.TOP);
+                            // The marker steps 30 pixels per option. On a 320-high canvas the
+                            // labels sit at y 145 and 175, so cursorIndex 0 and 1 line up with
+                            // them.
+                            g.drawImage(retryImages[1], 57, 145 + cursorIndex
+                                    * 30, Graphics.LEFT | Graphics.TOP);
+                            return;
+                        case 7:
+                            // -1442840576 is 0xAA000000, a translucent black
+                            fillScreenBuffer(-1442840576);
+                            drawGaming(g);
+
+                            g.setClip(0, 0, 240, 320);
+
+                            // the panel opens a little wider each frame
+                            lastFrameTick = charIndex >= frameImages[0]
+                                    .getWidth() - 8 ? frameImages[0].getWidth()
+                                    : (charIndex += 8);
+
+                            // The clip is centred on x = 120 and is twice the half-width wide, so
+                            // the panel is revealed from the middle outwards. In "320 - h >> 1"
+                            // the subtraction binds first, so a frame height of 200 gives a top of
+                            // 60.
+                            g.setClip(120 - lastFrameTick,
+                                    320 - this.frameImages[0].getHeight() >> 1,
+                                    lastFrameTick << 1,
+                                    this.frameImages[0].getHeight());
+                            // pixelBuffer is read as rows twice the frame width long, so it needs
+                            // at least 2 * width * height entries. A shorter array throws, and the
+                            // outer catch drops the rest of this frame.
+                            g.drawRGB(pixelBuffer, 0, frameImages[0]
+                                    .getWidth() << 1, (240 - (frameImages[0]
+                                    .getWidth() << 1)) / 2, (320 - frameImages[0]
+                                    .getHeight()) / 2, frameImages[0].getWidth() << 1, frameImages[0]
+                                    .getHeight(), true);
+                            // The panel is two copies of frameImages[0]: the plain one on the left
+                            // half and, at 283, a mirrored one offset by one image width. With a
+                            // width of 100, the left copy starts at x = 20 and the mirror at x =
+                            // 120.
+                            g
+                                    .drawImage(frameImages[0], (240 - (frameImages[0]
+                                            .getWidth() << 1)) / 2, (320 - frameImages[0]
+                                            .getHeight()) / 2, Graphics.LEFT
+                                            | Graphics.TOP);
+                            g.drawRegion(frameImages[0], 0, 0, frameImages[0]
+                                    .getWidth(), frameImages[0].getHeight(),
+                                    Sprite.TRANS_MIRROR, (240 - (frameImages[0]
+                                            .getWidth() << 1)) / 2
+                                            + frameImages[0].getWidth(), (320 - frameImages[0]
+                                            .getHeight()) / 2, Graphics.LEFT
+                                            | Graphics.TOP);
+                            drawCarousel(g, Draw.icons.length);
+                            // Border strips 9 pixels wide follow the current opening edges. The
+                            // left one starts at 120 - lastFrameTick and the right one ends at 120
+                            // + lastFrameTick.
+                            Draw.drawClipped(g, 0, 0,
+
+                                    9,
+
+                                    frameImages[0].getHeight(),
+
+                                    120 - lastFrameTick,
+                                    320 - this.frameImages[0].getHeight() >> 1,
+
+                                    0, this.frameImages[0]);
+
+                            Draw.drawClipped(g, 0, 0,
+
+                                    9,
+                                    this.frameImages[0].getHeight(),
+                                    120 + lastFrameTick - 9,
+                                    320 - this.frameImages[0].getHeight() >> 1,
+
+                                    1, this.frameImages[0]);
+
+                            switch (actionPhase) {
+                                case 3:
+                                    drawOptions(g);
+                                    break;
+                                case 5:
+                                    drawHelp(g);
+                                    break;
+                                case 0:
+                                    switch (frameDelay) {
+                                        case 5:
+                                            drawConfirm(g);
+                                            break;
+                                        case 6:
+                                            drawSceneBackground(g);
+                                            g.drawString("确定要返回到主菜单吗？",
+                                                    120, 40, Graphics.HCENTER
+                                                            | Graphics.TOP);
+                                            g.drawString("确定", 10, 290,
+                                                    Graphics.LEFT
+                                                            | Graphics.TOP);
+                                            g.drawString("取消", 196, 290,
+                                                    Graphics.LEFT
+                                                            | Graphics.TOP);
+                                            break;
+                                        case 2:
+                                            String[] strText = DataTables.helpPages;
+                                            drawSceneBackground(g);
+                                            drawPagedText(g, strText,
+                                                    actionTimer2);
+                                            g.setColor(0xffffff);
+                                            // Same "current / total" label as hintC 6, driven by
+                                            // actionTimer2 and centred on fixed x positions
+                                            // instead.
+                                            g
+                                                    .drawString(
+                                                            String
+                                                                    .valueOf((actionTimer2 + 1)),
+                                                            107, 287,
+                                                            Graphics.HCENTER
+                                                                    | Graphics.TOP);
+                                            g.drawString("/", 120, 287,
+                                                    Graphics.HCENTER
+                                                            | Graphics.TOP);
+
+                                            // total page count
+                                            g
+                                                    .drawString(
+                                                            strText.length % columnsPerPage != 0 ? String
+                                                                    .valueOf((strText.length / columnsPerPage) + 1)
+                                                                    : String
+                                                                    .valueOf((strText.length / columnsPerPage)),
+                                                            133, 287,
+                                                            Graphics.HCENTER
+                                                                    | Graphics.TOP);
+
+                                            int blinkOffset;
+                                            // Same four-frame arrow cycle as hintC 6.
+                                            if (blinkFrame <= 2) {
+                                                blinkOffset = blinkFrame++;
+                                            } else {
+                                                blinkOffset = 0;
+                                                blinkFrame = 0;
+                                            }
+
+                                            Draw
+                                                    .drawClipped(
+                                                            g,
+                                                            0,
+                                                            0,
+                                                            9,
+                                                            13,
+                                                            (66 - blinkOffset),
+                                                            287,
+                                                            0,
+                                                            buttonImages[0]);
+                                            g.setClip(0, 0, 240, 320);
+                                            Draw
+                                                    .drawClipped(
+                                                            g,
+                                                            0,
+                                                            0,
+                                                            9,
+                                                            13,
+                                                            blinkOffset + 156,
+                                                            287,
+                                                            1,
+                                                            buttonImages[0]);
+                                            drawCornerImage(g);
+                                            g.setClip(0, 0, 240, 320);
+                                            g.setColor(0xffffff);
+                                            g.drawString("返回", 196, 297,
+                                                    Graphics.LEFT
+                                                            | Graphics.TOP);
+                                            g.setClip(0, 0, 240, 320);
+                                            break;
+                                        case 1:
+                                            drawSettingList(g);
+                                            break;
+                                    }
+                                    break;
+                                case 7:
+                                    drawAbout(g);
+                                    break;
+                            }
+                            // The corner button image is skipped for frameDelay 2 and 6, the two
+                            // sub-screens here that paint a full scene background of their own.
+                            if (this.frameDelay != 2 && this.frameDelay != 6) {
+                                Draw.resetClip(g);
+                                g.drawImage(this.buttonImages[6], 178,
+                                        248, Graphics.LEFT | Graphics.TOP);
+                            }
+                            break;
+                        case 13:
+                            break;
+                        case 14:
+                            drawGaming(g);
+                            hud.paint(g);
+                            break;
+                        case 15:
+                            drawGaming(g);
+                            break;
+                        case 16:
+                        case 19:
+                            try {
+                                // Each frameTimes slot records the clock after a stage, slots 0 to
+                                // 9, so the differences between consecutive slots give per-stage
+                                // times. frameTimes needs at least 10 entries. viewRect is
+                                // refreshed before any layer is drawn, and the layers are painted
+                                // in the order listed, so each call covers what came before it.
+                                frameTimes[0] = System.currentTimeMillis();
+                                hitTimers = getViewRect();
+                                drawScene(g);
+                                frameTimes[1] = System.currentTimeMillis();
+                                drawDecorations(g, animList);
+                                frameTimes[2] = System.currentTimeMillis();
+                                drawBackdrop(g);
+                                drawHint(g, this.counters[0], 0x19);
+                                drawScrollingBackground(g);
+                                frameTimes[3] = System.currentTimeMillis();
+                                drawTopObjects(g, effects);
+                                drawEffects(g, effects);
+                                drawEntities(g);
+                                frameTimes[4] = System.currentTimeMillis();
+                                drawPlatforms(g);
+                                drawSprites(g);
+                                drawSlots(g);
+                                frameTimes[5] = System.currentTimeMillis();
+                                drawNearby(g, effects2);
+                                frameTimes[6] = System.currentTimeMillis();
+                                drawReverse(g, bullets);
+                                drawMonsters(g, enemies);
+                                frameTimes[7] = System.currentTimeMillis();
+                                drawObjects(g, effects);
+                                drawOverlay(g);
+                                Draw.restore(g);
+                                // Drawn after Draw.restore, unlike counters[0] earlier, so this
+                                // counter sits above the whole scene.
+                                drawHint(g, this.counters[3], 0x19);
+                                frameTimes[8] = System.currentTimeMillis();
+                                drawInfo(g);
+                                frameTimes[9] = System.currentTimeMillis();
+                                // On success the method returns here. An exception in any layer is
+                                // printed, and the remaining layers are skipped for this frame.
+                                return;
+                            } catch (Exception e) {
+                                System.out.println("draw  " + e);
+                            }
+                            break;
+                        case 18:
+                            switch (dialogKind) {
+                                case 0: {
+                                    drawSelectScene(g);
+                                    Draw.resetClip(g);
+                                    String leftLabel = DataTables.texts[9];
+                                    String rightLabel = DataTables.texts[11];
+                                    g.setColor(0);
+                                    // Each label is drawn twice, black first and the coloured copy
+                                    // one pixel away, so the text gets a dark edge.
+                                    g.drawString(leftLabel, 11, 300, Graphics.LEFT | Graphics.TOP);
+                                    g.setColor(14733480);
+                                    g.drawString(leftLabel, 10, 299, Graphics.LEFT | Graphics.TOP);
+                                    g.setColor(0);
+                                    g.drawString(rightLabel, 240 - font.stringWidth(rightLabel) - 10 + 1, 299,
+                                            Graphics.LEFT | Graphics.TOP);
+                                    g.setColor(14733480);
+                                    g.drawString(rightLabel, 240 - font.stringWidth(rightLabel) - 10 + 2, 299,
+                                            Graphics.LEFT | Graphics.TOP);
+                                    return;
+                                }
+                                case 1:
+                                    drawSelectScene(g);
+                                    Draw.resetClip(g);
+                                    drawPetPanel(g, 0, 30);
+                                    Draw.resetClip(g);
+                                    g.drawImage(backgrounds[0], 0, 320 - backgrounds[0].getHeight(),
+                                            Graphics.LEFT | Graphics.TOP);
+                                    g.setColor(15067600);
+                                    g.drawString("是否返回主界面？", getWidth() / 2, 50,
+                                            Graphics.HCENTER | Graphics.TOP);
+                                    g.setColor(0xffffff);
+                                    g.drawString("是", 5, 320 - font.getHeight() - 5,
+                                            Graphics.LEFT | Graphics.TOP);
+                                    g.drawString("否", 240 - font.stringWidth("刘") - 5,
+                                            320 - font.getHeight() - 5, Graphics.LEFT | Graphics.TOP);
+                                    return;
+                                case 2:
+                                    drawSelectScene(g);
+                                    Draw.resetClip(g);
+                                    drawPetPanel(g, 0, 30);
+                                    Draw.resetClip(g);
+                                    g.drawImage(backgrounds[0], 0, 320 - backgrounds[0].getHeight(),
+                                            Graphics.LEFT | Graphics.TOP);
+                                    g.setColor(15067600);
+                                    g.drawString("是否进入教学关？", getWidth() / 2, 50,
+                                            Graphics.HCENTER | Graphics.TOP);
+                                    g.setColor(0xffffff);
+                                    g.drawString("是", 5, 320 - font.getHeight() - 5,
+                                            Graphics.LEFT | Graphics.TOP);
+                                    g.drawString("否", 240 - font.stringWidth("刘") - 5,
+                                            320 - font.getHeight() - 5, Graphics.LEFT | Graphics.TOP);
+                                    break;
+                            }
+                            break;
+                        case 20:
+                            // Same translucent black value as dialogState 7.
+                            fillScreenBuffer(-1442840576);
+                            drawGaming(g);
+                            Draw.resetClip(g);
+                            switch (armPhase) {
+                                case 0:
+                                    drawPetNameBanner(g, itemNames);
+                                    drawArmGauge(g);
+                                    return;
+                                case 1:
+                                    drawPetNameBanner(g, itemNames);
+                                    drawArmGauge(g);
+                                    drawLevelUpNotice(g, itemNames[0], PlayerActor.itemValues[0]);
+                                    return;
+                                case 2:
+                                    drawPetNameBanner(g, itemNames);
+                                    drawArmGauge(g);
+                                    drawLevelMaxNotice(g);
+                                    break;
+                            }
+                            break;
+                        case 21:
+                            // Same translucent black value as dialogState 7.
+                            fillScreenBuffer(-1442840576);
+                            drawGaming(g);
+                            Draw.resetClip(g);
+                            switch (armPhase) {
+                                case 0:
+                                    drawArmStats(g);
+                                    return;
+                                case 1:
+                                    drawArmStats(g);
+                                    drawLevelUpNotice(g, armTexts[0], PlayerActor.extraValues[0]);
+                                    return;
+                                case 2:
+                                    drawArmStats(g);
+                                    drawLevelMaxNotice(g);
+                                    break;
+                            }
+                            break;
+                        case 22:
+                            drawGaming(g);
+                            Draw.resetClip(g);
+                            switch (armPhase) {
+                                case 0:
+                                    drawSelectPet(g);
+                                    return;
+                                case 1:
+                                    drawSelectPet(g);
+                                    Draw.resetClip(g);
+                                    g.drawImage(backgrounds[0], getWidth() / 2,
+                                            getHeight() / 2 + 36 - 15, Graphics.HCENTER | Graphics.TOP);
+                                    g.setColor(0xffffff);
+                                    g.drawString("选择了该宠物", getWidth() / 2,
+                                            getHeight() / 2 - 7 + 36, Graphics.HCENTER | Graphics.TOP);
+                                    // close the notice after about 20 frames
+                                    if (tipTimer++ >= 20) {
+                                        // Reached on the 21st paint in this sub-state, because
+                                        // tipTimer is compared before it increments (0 through
+                                        // 20). The reset lets the next notice run the full count.
+                                        tipTimer = 0;
+                                        setState((byte) 0);
+                                    }
+                                    break;
+                            }
+                            break;
+                        case 23:
+                            drawGaming(g);
+                            Draw.resetClip(g);
+                            g.drawImage(backgrounds[0], getWidth() / 2, getHeight() / 2,
+                                    Graphics.HCENTER | Graphics.TOP);
+                            g.setColor(0xffffff);
+                            // Shows player.attributes[7].value as the new level, so player must be
+                            // set before this state is painted.
+                            g.drawString("人物等级提升至" + player.attributes[7].value + "级",
+                                    getWidth() / 2, getHeight() / 2 + 8, Graphics.HCENTER | Graphics.TOP);
+                            break;
+                        case 24:
+                            drawGaming(g);
+                            Draw.resetClip(g);
+                            g.drawImage(backgrounds[0], getWidth() / 2, getHeight() / 2,
+                                    Graphics.HCENTER | Graphics.TOP);
+                            g.setColor(0xffffff);
+                            g.drawString("获得新的宠物！", getWidth() / 2, getHeight() / 2 + 8,
+                                    Graphics.HCENTER | Graphics.TOP);
+                            break;
+                        case 25:
+                            drawGaming(g);
+                            Draw.resetClip(g);
+                            g.drawImage(backgrounds[0], getWidth() / 2, getHeight() / 2,
+                                    Graphics.HCENTER | Graphics.TOP);
+                            g.setColor(0xffffff);
+                            g.drawString("获得小游戏的入场票", getWidth() / 2, getHeight() / 2 + 8,
+                                    Graphics.HCENTER | Graphics.TOP);
+                            break;
+                        default:
+                            return;
+                    }
+                    break;
+                case 15:
+                    drawLoading(g);
+                    break;
+                case 16:
+                    g.setColor(0);
+                    g.fillRect(0, 0, 240, 320);
+                    g.setColor(0xffffff);
+                    g.drawString("按任意键继续", getWidth() / 2,
+                            getHeight() / 2, Graphics.HCENTER
+                                    | Graphics.TOP);
+                    break;
+                case 17:
+                    break;
+                case 18:
+                    drawGrid(g);
+                    break;
+                case 19:
+                    // play the logo sequence until every frame is shown
+                    if (++eventTimer <= jumpTable.length - 1) {
+                        g.setColor(0);
+                        g.fillRect(0, 0, 240, 320);
+                        g.setClip(0, 0, 240, 320);
+                        g.drawImage(DataTables.images[2], 120, 40,
+                                Graphics.HCENTER | Graphics.TOP);
+                        drawRollLogo(g);
+                        return;
+                    }
+
+                    onStateChange((byte) 3, (byte) 3);
+                    // needsReload is cleared only after initializeAssets and resetData both
+                    // return. If either throws, control jumps to the outer catch, the flag stays
+                    // set and eventTimer is not reset.
+                    if (DataTables.needsReload) {
+                        DataTables.initializeAssets();
+                        DataTables.resetData();
+                        DataTables.needsReload = false;
+                    }
+
+                    // Cleared so the shared counter starts from zero the next time either screen
+                    // uses it.
+                    eventTimer = 0;
+                    break;
+                case 20:
+                    g.drawImage(DataTables.images[3], 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.setColor(0xffffff);
+                    g.drawString("你确定要访问游戏", 120, 117,
+                            Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("频道并退出游戏吗？", 120, 137,
+                            Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("确定", 10, 300,
+                            Graphics.LEFT | Graphics.TOP);
+                    g.drawString("返回", 240 - (font.stringWidth("王") << 1) - 10,
+                            300, Graphics.LEFT
+                                    | Graphics.TOP);
+
+                    break;
+                case 21:
+                    g.drawImage(DataTables.images[3], 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.setColor(0xffffff);
+                    g.drawString("更多精彩游戏", 120, 117,
+                            Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("尽在游戏频道", 120, 137,
+                            Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("\n\nwap.games.example", 120, 157,
+                            Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("确定", 10, 300,
+                            Graphics.LEFT | Graphics.TOP);
+                    g.drawString("退出", 240 - (font.stringWidth("王") << 1) - 10,
+                            300, Graphics.LEFT
+                                    | Graphics.TOP);
+                    break;
+                default:
+                    return;
+            }
+        } catch (Exception e) {
+            System.out.println("paint error " + e + " state = " + hintC
+                    + ",gameState = " + dialogState);
+        }
+    }
+
+   // ---- from GameState2.6 ----
+
+  private void drawPetPanel(Graphics g, int x1, int y1) {
+    Draw.resetClip(g);
+    
+    fillScreenBuffer(-1442840576);
+    // With a scan length of 240 and a height of 50, pixelBuffer must hold at least 240 * 50 =
+    // 12000 ints. processAlpha is true, so the fill value's alpha channel is used.
+    g.drawRGB(pixelBuffer, 0, 240, 0, y1 + 8, 240, 50, true);
+
+    for (int i = 0; i < 210 / this.gemImages[1].getWidth(); ++i) {
+      g.drawImage(this.gemImages[1],  16 - 1 + i * this.gemImages[1].getWidth(), y1 + 12 - 9, 20);
+    }
+
+    g.drawImage(this.gemImages[1], 240 - 15 - this.gemImages[1].getWidth(), y1 + 12 - 9, 20);
+
+    for (int i = 0; i < 240 / this.gemImages[1].getWidth(); ++i) {
+      g.drawImage(this.gemImages[1],  0 + i * this.gemImages[1].getWidth(), y1 + 12 - 10 + 55, 20);
+    }
+
+    g.drawImage(this.gemImages[1], 240 - this.gemImages[1].getWidth(), y1 + 12 - 10 + 55, 20);
+    g.drawImage(this.gemImages[0], 0, y1 - 10, 20);
+    Draw.drawRegion(g, 0, 0, this.gemImages[0].getWidth(), this.gemImages[0].getHeight(), 240 - this.gemImages[0].getWidth(), y1 - 10, 1, this.gemImages[0]);
+    Draw.resetClip(g);
+    if(hintC != 3) {
+      // 闪烁的提示箭头
+      g.drawRegion(this.gemImages[2], this.gemImages[2].getWidth() / 2 * (this.animTick2++ / 5 % 2),
+        0, this.gemImages[2].getWidth() / 2, this.gemImages[2].getHeight(),
+        0,  ((240 - this.gemImages[2].getWidth() / 2 >> 1)), y1 - 8, 20);
+      // The arrow frame switches every 5 calls (tick / 5 % 2). The reset past 100 keeps the
+      // counter small without breaking that rhythm.
+      if(this.animTick2 > 100) {
+        this.animTick2 = 0;
+      }
+    }
+  }
+
+private void drawSelectPet(Graphics g) {
+    byte debug = 0;
+
+    // debug records the last step reached. An exception ends this frame's drawing at that point,
+    // and the value is logged with it.
+    try {
+
+      Draw.resetClip(g);
+      this.drawSceneBackground(g);
+      
+      g.drawImage(this.imgButton[12], 3, 224, 20);
+      g.drawImage(this.imgButton[11], 158, 38, 20);
+      g.drawImage(this.imgButton[10], 0, 0, 20);
+      
+      Draw.drawRegion(g, 0, 0, this.imgButton[10].getWidth(), this.imgButton[10].getHeight(),
+        this.imgButton[10].getWidth(),
+        0, 1, this.imgButton[10]);
+      debug = 1;
+      
+      Draw.resetClip(g);
+      g.setColor(15589444);
+      g.drawString(this.hintTexts[0], 120, 10, 17);
+      
+      g.drawImage(this.imgButton[0], 14, 66, 20);
+
+      debug = 2;
+      
+      byte offsets[] = {-2, -2, 2, 2};
+      g.drawImage(this.imgButton[4], 120 + offsets[Draw.cycle(7, 10)], 55, 20);
+      debug = 3;
+      
+      Draw.drawRegion(g, 0, 0, this.imgButton[4].getWidth(), this.imgButton[4].getHeight(),
+        24 - offsets[Draw.cycle(8, 10)], 54, 1, this.imgButton[4]);
+      
+      // imgButton[1] holds 5 frames side by side, so cursorX2 must stay within 0..4.
+      Draw.drawRegion(g, this.imgButton[1].getWidth() / 5 * this.cursorX2, 0,
+        this.imgButton[1].getWidth() / 5, this.imgButton[1].getHeight(),
+        this.monsterHp[this.cursorX2 + this.cursorIndex << 1], this.monsterHp[(this.cursorX2 + this.cursorIndex << 1) + 1],
+        0, this.imgButton[1]);
+        
+      debug = 5;
+      
+      // doorOpen is also indexed by the dialogs loop below, so it needs at least 5 entries.
+      // iconRects and monsterAttack must cover every doorOpen index.
+      for(int i = 0; i < doorOpen.length; ++i) {
+        if(doorOpen[i] == 1) {
+          Draw.drawRegion(g, this.iconRects[i][0], this.iconRects[i][1], this.iconRects[i][2], this.iconRects[i][3],
+            this.monsterAttack[i << 1],  this.monsterAttack[(i << 1) + 1], 0, this.imgButton[2]);
+        }
+      }
+      
+      this.cameraX2 = 0;
+      this.cameraY2 = 0;
+      
+      for(int i = 0; i < this.dialogs.length; ++i) {
+        if(doorOpen[i] == 1) {
+          this.dialogs[i].paint(g);
+        }
+      }
+      
+      debug = 6;
+      // Only the selected walker advances its animation; the others are painted but not stepped.
+      this.dialogs[this.cursorX2].advanceFrame();
+      
+      debug = 7;
+      Draw.resetClip(g);
+     
+      if(doorOpen[this.cursorX2] == 1) {
+        g.drawString(this.petNames[this.cursorX2][0] + " :", 19, 230, 20);
+        g.drawString(this.petNames[this.cursorX2][1], 80, 230, 20);
+        debug = 8;
+        
+        g.drawString(this.hintTexts[2], 19, 250, 20);
+        // Stored levels are shown 1-based out of 3, so levels holds 0..2.
+        g.drawString("(" + (this.levels[this.cursorX2] + 1) + "/3)", 90, 250, 20);
+        Draw.resetClip(g);
+        debug = 9;
+        g.drawString(this.hintTexts[1], 200, 44, 17);
+        g.drawImage(this.imgButton[8], 182, 61, 20);
+        
+        if(this.fightMode) {
+          g.drawImage(this.imgButton[5], 187, 157, 20);
+          
+          if(scores[this.cursorX2] % 2 == 0) {
+            g.drawImage(this.imgButton[6], 195, 72, 20);
+          }
+        }
+        
+        // Reveals the gauge from the bottom: the clip top rises as barHeight grows. With barHeight
+        // = 40, only rows 118..199 of the image show.
+        g.setClip(190, 158 - this.barHeight, 20, 82);
+        g.drawImage(this.imgButton[7], 195, 86, 20);
+        Draw.resetClip(g);
+        
+        g.drawString(this.hintTexts[3], 169, 202, 20);
+        g.drawString("" + this.player.attributes[20].value, 192, 203, 20);
+      }
+      debug = 10;
+      Draw.resetClip(g);
+      for(int i = 0; i < 2; i++) {
+        Draw.drawRegion(g, 0, 0, this.imgButton[13].getWidth(), this.imgButton[13].getHeight(), i * 200, 320 - this.imgButton[13].getHeight() - 1, i, this.imgButton[13]);
+      }
+      
+      for(int i = 0; i < 2; i++) {
+        Draw.drawRegion(g, this.imgButton[9].getWidth() / 2 * i, 0, this.imgButton[9].getWidth() / 2, this.imgButton[9].getHeight(), i * 203 + 5, 320 - this.imgButton[9].getHeight() - 8, 0, this.imgButton[9]);
+      }
+      return;
+    } catch (Exception e) {
+      System.out.println("    drawSelectPet ex  = " + e + "  debug = " + debug);
+    }
+  }
+  
+static void fillScreenBuffer(int val) {
+  // Only element 0 is checked. The whole buffer is rewritten only when its first entry differs
+  // from the fill value, so code that writes into pixelBuffer must also change element 0 for the
+  // next call to restore it.
+  if (pixelBuffer[0] != -1442840576) {
+    for (int i = 0; i < pixelBuffer.length; i++) {
+      pixelBuffer[i]  = -1442840576;
+    }
+  }
+}
+
+private void drawPetNameBanner(Graphics g, String[] val) {
+  
+  // 背景
+  int w = this.frameImages[0].getWidth();
+  int h = this.frameImages[0].getHeight();
+  // Centres two frame copies side by side: (240 - 2w) >> 1, since - binds tighter than >>. For w =
+  // 60 this gives 60. y2 always works out to 56.
+  int x2 = 240 - (w << 1) >> 1;
+  int y2 = 56 / 4 * 4 * 5 / 5;
+  // Reads a 2w by h block from pixelBuffer, so the buffer needs at least 2 * w * h entries.
+  g.drawRGB(pixelBuffer, 0, w << 1, x2, y2, w << 1, h, true);
+
+  g.drawImage(this.frameImages[0], x2, y2, 20);
+  // Transform 2 is Sprite.TRANS_MIRROR, so the right half is the left frame flipped.
+  g.drawRegion(this.frameImages[0], 0, 0, w, h, 2, x2 + w, y2, 20);
+  g.drawImage(this.effectImages[0], x2 + 2, 96, 20);
+  
+  // Centred, then moved 6 px left. An image 40 wide lands at x = 94.
+  int x3 = (240 - this.images[4].getWidth()  >> 1) - 1 - 1 - 4;
+  int y3 = 60 + this.effectImages[0].getHeight() + 6 + 36;
+  g.drawImage(this.images[4], x3, y3, 20);
+
+  int debuff0 = 3;
+  int hpVal = this.player.attributes[0x06 << 1 >> 1].value;
+  Draw.drawNumber(g, this.images[2], x3 + this.images[4].getWidth() + 10, y3 + 2, this.images[2].getWidth() / 10, this.images[2].getHeight(), hpVal, debuff0 - 1);
+
+  Draw.resetClip(g);
+  String qwe = val[this.cursorX2];
+  int x5 = 240 - font.stringWidth(qwe) >> 1;
+  String zxc = val[this.cursorX2];
+  font.stringWidth(zxc);
+
+  g.setColor(16777215);
+  g.drawString(val[this.cursorX2], x5, 63, 20);
+}
+
+    private void drawArmGauge(Graphics g) {
+      int debug = 0;
+    try {
+        this.frameImages[0].getWidth();
+        Draw.cycle(1, 0);
+        debug = 1;
+        g.drawImage(this.effectImages[9], 169, 139, 20);
+
+        Draw.resetClip(g);
+
+        debug = 6;
+        int levelValue = PlayerActor.armLevels[0];
+        int xpValue = PlayerActor.armPowers[0];
+        int maxXp = progressMax;
+        int nextXp = PlayerActor.armLevels[0] * 5;
+        
+        int[] args = new int[] {levelValue, xpValue, maxXp, nextXp};
+        
+        debug = 2;
+        for(int i = 0; i < args.length; ++i) {
+          // 等级达到上限时不显示第三项
+          if(PlayerActor.armLevels[0]  >= 6) {
+            if(i != 2) {
+              // i / 3 is 0 for the first three values and 1 for the fourth, which shifts it 20
+              // right and 5 up. i = 3 lands at (133, 211).
+              Draw.drawNumber(g, this.effectImages[8], 113 + i / 3 * 20, 120 - i / 3 * 5 + i * 20 + 36,
+                  Draw.imageWidth(this.effectImages[8]) / 10, Draw.imageHeight(this.effectImages[8]), args[i], 1);
+            }
+          } else {
+            debug = 4;
+            Draw.drawNumber(g, this.effectImages[8], 113 + i / 3 * 20, 120 - i / 3 * 5 + i * 20 + 36,
+                Draw.imageWidth(this.effectImages[8]) / 10, Draw.imageHeight(this.effectImages[8]), args[i], 1);
+          }
+        } 
+        
+        debug = 5;
+        Draw.resetClip(g);
+
+        g.setColor(43705);
+        g.fillRect(34, 226, armBarWidth, 6);
+
+        // The phase moves from 0 to 1 once, when the bar reaches armThreshold, and only while
+        // armFlags[0] is clear. drawArmStats uses armFlags[3], so armFlags needs at least 4
+        // entries.
+        if (armPhase == 0 && armBarWidth >= armThreshold && !armFlags[0]) {
+          armPhase = 1;
+        }
+    } catch (Exception e) {
+      System.out.println("draw arm ex " + e + " debug  " + debug);
+    }
+}
+
+private void drawLevelMaxNotice(Graphics g) {
+  g.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 + 36 - 15, 0x11);
+  g.setColor(16777215);
+  g.drawString("级别已升满", this.getWidth() / 2, this.getHeight() / 2 - 10 + 36, 0x11);
+}
+
+/**
+ * 级别提升提示
+ * 
+ * @param g
+ */
+private void drawLevelUpNotice(Graphics g, String var2, byte var3) {
+  g.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 + 36 - 15, 0x11);
+  g.setColor(16777215);
+  g.drawString(var2 + "已升至" + var3 + "级", this.getWidth() / 2, this.getHeight() / 2 - 10 + 60 * 3 / 5 + 3, 0x11);
+}
+
+private void drawArmStats(Graphics g) {
+  this.drawPetNameBanner(g, armTexts);
+  g.drawImage(this.effectImages[12], 33, 154, 0x14);
+  g.drawImage(this.effectImages[11], 92, 208, 20);
+  this.frameImages[0].getWidth();
+
+    int hp = PlayerActor.statLevels[0];
+    int atk = PlayerActor.statPowers[0];
+    int maxXp = progressMax;
+    int attrB = PlayerActor.statLevels[0] << 1;
+    
+    int[] args = new int[] {hp, atk, maxXp, attrB};
+    for (int i = 0; i < args.length; ++i) {
+      // The stats panel hides armTarget from level 10, not 6 as the gauge does.
+      if(PlayerActor.statLevels[0]  >= 10) {
+        if(i != 2) {
+           Draw.drawNumber(g, this.effectImages[8], 113 + i / 3 * 20, 120 - i / 3 * 5 + i * 20 + 36,
+               Draw.imageWidth(this.effectImages[8]) / 10, Draw.imageHeight(this.effectImages[8]), args[i], 1);
+         }
+      } else {
+        Draw.drawNumber(g, this.effectImages[8], 113 + i / 3 * 20, 120 - i / 3 * 5 + i * 20 + 36,
+            Draw.imageWidth(this.effectImages[8]) / 10, Draw.imageHeight(this.effectImages[8]), args[i], 1);
+      }
+    }
+    Draw.resetClip(g);
+    
+    g.setColor(43705);
+    g.fillRect(34, 226, armValue, 3 << 1);
+    
+    if (armPhase == 0 && armValue >= armThreshold && !armFlags[3]) {
+      armPhase = 1;
+    }
+}
+
+/**
+ * 初始化主角与场景中的角色
+ */
+private void initActors() {
+  try {
+    Vector vActors = new Vector();
+
+    vActors.addElement(controller);
+
+    try {
+      // resetFocus must run before the player fields below are set, because it is what points
+      // player at controller.
+      this.resetFocus();
+
+      // Packed spawn word: bits 21-31 hold x, bits 10-20 hold y (11 bits each, 0..2047), and bit 0
+      // is the facing passed to setState. For example, (100 << 21) | (50 << 10) | 1 gives x = 100,
+      // y = 50 and facing 1. The masks keep the sign bit out of x.
+      this.player.x = this.player.startX = (DataTables.spawnPoints[this.inputMode] >> 21 & 2047);
+      this.player.y = this.player.startY = (DataTables.spawnPoints[this.inputMode] >> 10 & 2047);
+      this.player.setState((byte) 0, (byte) (DataTables.spawnPoints[this.inputMode] & 1));
+      this.player.setAction((byte) 0);
+      this.currentAnim = 18;
+      this.player.playAnimation(currentAnim);
+      this.player.visible = true;
+      this.player.stepCount = 0;
+      this.actionStep = 1 - 1;
+    } catch (Exception e) {
+      System.out.println("initCgPlayer ex =" + e);
+    }
+
+    for (int i = 0; i < DataTables.npcData.length; i++) {
+      // Column 5 value 21 marks NPCs that become Boss actors.
+      if (21 == DataTables.npcData[i][5]) {
+        vActors.addElement(new Boss(1, i, 1));
+      }
+    }
+
+    if (DataTables.triggerData != null) {
+      for (int i = 0; i < DataTables.triggerData.length; ++i) {
+        vActors.addElement(new Boss(2, i, 0));
+      }
+    }
+
+    if (DataTables.enemyData != null) {
+      // Sized by fontSize (8). Every slot is filled, so no entry stays null.
+      this.enemies = new Boss[this.fontSize];
+
+      for (int i = 0; i < this.enemies.length; ++i) {
+        if (this.enemies[i] == null) {
+          this.enemies[i] = new Boss();
+        }
+      }
+    }
+
+    for (int i = 0; i < this.dialogs.length; i++) {
+      dialogs[i] = new Walker();
+    }
+
+    for (int i = 0; i < this.dialogs.length; i++) {
+      // Walkers start 40 px apart at x = -160, -120, ..., 0, to the left of the screen.
+      dialogs[i].spawnRight(-160 + i * 40, 80, 21, 12 + i, 1, 37);
+    }
+
+    this.actors = new Actor[vActors.size()];
+
+    for (int i = 0; i < this.actors.length; ++i) {
+      this.actors[i] = (Actor) vActors.elementAt(i);
+    }
+  } catch (Exception e) {
+    System.out.println("initCgActor error =  " + e);
+  }
+}
+
+// 重置焦点 主角
+private void resetFocus() {
+  focusActor = this.controller;
+  this.player = controller;
+}
+
+private void updateSprites() {
+  for (int i = 0; i < dialogs.length; i++) {
+    dialogs[i].advanceFrame();
+    dialogs[i].steerRight();
+  }
+}
+
+private void drawSprites(Graphics graphics) {
+
+  for (int i = 0; i < dialogs.length; i++) {
+    if (dialogs[i].alive && dialogs[i].visible) {
+      dialogs[i].paint(graphics);
+    }
+  }
+}
+
+private void drawGrid(Graphics graphics) {
+  for (int r = 0; r <= 15; r++) {
+    for (int c = 0; c <= 20; c++) {
+      // r << 8 >> 4 is r * 16. Each square has side 2 * charIndex and is centred on a 16 px grid
+      // that starts at 8. r runs along x and c along y. With r = 2 and charIndex = 3, the square
+      // starts at x = 37 and is 6 wide. charIndex is also the blink index in drawScrollingCredits.
+      graphics.fillRect(8 + (r << 8 >> 4) - this.charIndex,
+        8 + (c << 8 >> 4) - this.charIndex, this.charIndex << 1, charIndex
+          << 1);
+    }
+  }
+}
+
+private void drawSceneBackground(Graphics graphics) {
+  
+  Draw.resetClip(graphics);
+  
+  graphics.drawImage(this.imgStage[0], 0, 0, 20);
+  Draw.drawRegion(graphics, 0, 0, 120, 320, 120, 0, 1, this.imgStage[0]);
+  
+  Draw.resetClip(graphics);
+}
+
+private void drawSettings(Graphics graphics) {
+   try {
+     Draw.resetClip(graphics);
+
+       // cursorIndex is overwritten from canEscape on every draw, so input cannot move this
+       // cursor.
+       if(canEscape) {
+         cursorIndex = 0;  
+       } else {
+         cursorIndex = 1;  
+       }
+     
+     for(int i = 0; i < musicNames.length; i++) {
+       int color = 6316341;
+       
+       if(i == cursorIndex) {
+         color = 15725445;
+       }
+
+       this.drawOutlinedString(graphics, musicNames[i], this.getWidth() / 2,
+         (320 - frameImages[0].getHeight() >> 1) + 76 + i * 36, 17, 0, color);
+     }
+     // The row spacing of 36 matches the text rows, so the marker follows cursorIndex.
+     graphics.drawImage(buttonImages[4], 60, 138 + 36 * cursorIndex, 20);
+     drawCornerImage(graphics);
+  } catch(Exception e) {
+    System.out.println("drawSetting =  " + e);
+  }
+}
+
+private void drawSettingList(Graphics graphics) {
+  try {
+    Draw.resetClip(graphics);
+      
+      for(int i = 0; i < musicNames.length; i++) {
+        int color = 0;
+
+        if(i == cursorIndex) {
+            color = 15725445;
+        } else {
+            color = 6316341;
+        }
+
+        this.drawOutlinedString(graphics, musicNames[i], this.getWidth() / 2, (320 - this.frameImages[0].getHeight() >> 1) + 34 + 42 + 36 * i, 0x11, 0, color);
+      }
+      
+      graphics.drawImage(this.buttonImages[4], 60, 138 + 36 * cursorIndex, 0x14);
+  } catch(Exception e) {
+    System.out.println("drawSetting =  " + e);
+  }
+}
+
+/**
+ * 绘制主菜单
+ * @param g
+ */
+private void drawMainMenu(Graphics g) {
+    int calling = 0;
+    try {
+        calling = 1;
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+    
+        drawSpecGate(g);
+        
+        calling = 3;
+        Draw.resetClip(g);
+        
+        g.drawImage(this.buttonImages[2], (240 - this.buttonImages[2].getWidth()) / 2, 20, 20);
+        g.drawImage(this.buttonImages[1], 240 - this.buttonImages[1].getWidth(), 1 + this.buttonImages[2].getHeight(), 20);
+        g.drawImage(this.buttonImages[7], 0, 320 - this.buttonImages[7].getHeight(), 20);
+    
+        Draw.resetClip(g);
+        
+        calling = 4;
+        g.drawImage(this.buttonImages[5], 240 - this.buttonImages[5].getWidth(), 320 - this.buttonImages[5].getHeight() - 23 + 7, 20);
+        
+        // buttonImages[3] is 7 frames stacked, so cursorX2 must stay within 0..6 here.
+        Draw.drawFrame(g, 240 - this.buttonImages[5].getWidth() + 5, 320 - this.buttonImages[5].getHeight() - 20 + 7,
+            this.buttonImages[3].getWidth(), this.buttonImages[3].getHeight() / 7, cursorX2, this.buttonImages[3]);
+        
+        // 闪烁的左右箭头
+        if(Draw.cycle(0, 12) == 1) {
+          Draw.drawRegion(g, 0, 0, 9, 13, 232, 320 - this.buttonImages[5].getHeight() - 18 + 7, 1, this.buttonImages[0]);
+          Draw.drawRegion(g, 0, 0, 9, 13, 240 - this.buttonImages[5].getWidth() - 5, 320 - this.buttonImages[5].getHeight() - 18 + 7, 0, this.buttonImages[0]);
+        }
+        
+        calling = 5;
+
+      drawHint(g, this.counters[0], 25);
+  } catch (Exception e) {
+      System.out.println("draw main menu ex=  "  + e + ",debug " + (calling));
+  }
+}
+
+/**
+ * 绘制场景选择
+ * 
+ * @param graphics
+ */
+private void drawSelectScene(Graphics graphics) {
+
+  int debug = 0;
+
+  try {
+    // fadeStep is raised before it is tested. Starting from 0, frame 1 draws black, frames 2-3
+    // draw white, and from frame 4 the real content appears.
+    if (this.fadeStep < 4) {
+      ++this.fadeStep;
+    }
+
+    Draw.resetClip(graphics);
+
+    graphics.drawImage(this.buffImages[0], 0, 0, 20);
+
+    Draw.resetClip(graphics);
+    graphics.drawImage(this.buffImages[2],
+      buffImages[2].getWidth(), 0, 20);
+
+    Draw.drawRegion(graphics, 0, 0, 120, 36, 0, 0, 1, this.buffImages[2]);
+
+    Draw.resetClip(graphics);
+
+    // 标题框：先黑后白，然后显示场景名
+    if (this.fadeStep < 2) {
+      graphics.setColor(0);
+      graphics.fillRect(87, 9, 65, 19);
+    } else if (this.fadeStep <= 3) {
+      graphics.setColor(16777215);
+      graphics.fillRect(87, 9, 65, 19);
+    } else {
+      // buffImages[8] holds 10 stacked rows, and imgSlot holds 10 images, so cageIndex must stay
+      // within 0..9.
+      Draw.drawRegion(graphics, 0, this.buffImages[8].getHeight() / 10 * cageIndex,
+          this.buffImages[8].getWidth(), this.buffImages[8].getHeight() / 10,
+          120 - this.buffImages[8].getWidth() / 2,
+          11, 0, this.buffImages[8]);
+    }
+
+    byte offsets[] = {-2, -2, 2, 2};
+
+    Draw.resetClip(graphics);
+    graphics.drawImage(this.buffImages[1], 80 + 3 + 3, 101 + offsets[Draw.cycle(0, 0 + 1)], 20);
+    graphics.drawImage(this.buffImages[7], 112, 115 + offsets[Draw.cycle(9, 1)], 20);
+    Draw.resetClip(graphics);
+    for (int i = 3; i < Inventory.cageStates.length; i++) {
+      if (Inventory.cageStates[i] != -1 && i != 0) {
+        graphics.drawImage(
+            this.buffImages[7],
+            cageCoords[Inventory.cagePositions[i] << 1], cageCoords[(Inventory.cagePositions[i] << 1) + 1],
+            20);
+      }
+
+      if(Inventory.cageStates[i] == 0) {
+        Draw.drawRegion(graphics, (this.buffImages[6].getWidth() / 4) * Draw.cycle(1, 8), 0,
+            this.buffImages[6].getWidth() / 4, this.buffImages[6].getHeight(), this.cageCoords[Inventory.cagePositions[i] << 1] - 7,
+            this.cageCoords[(Inventory.cagePositions[i] << 1) + 1] + offsets[Draw.cycle(2, 1)] - 8, 0, this.buffImages[6]);
+      }
+
+    }
+
+    Draw.resetClip(graphics);
+
+    this.cameraX2 = 0;
+    this.cameraY2 = 0;
+
+    this.backupInventory.advanceFrame();
+
+    this.backupInventory.x  = this.cageCoords[cageIndex << 1];
+    this.backupInventory.y = this.cageCoords[(cageIndex << 1) + 1];
+
+    this.backupInventory.paint(graphics);
+
+    Draw.resetClip(graphics);
+    if (this.fadeStep < 2) {
+      graphics.setColor(0);
+      graphics.fillRect(71, 266, 98, 48);
+    } else if (this.fadeStep <= 3) {
+      graphics.setColor(0x00ffffff);
+      graphics.fillRect(71, 266, 98, 48);
+    } else {
+      graphics.drawImage(this.imgSlot[cageIndex], 70, 266, 20);
+    }
+
+    Draw.resetClip(graphics);
+    graphics.drawImage(this.buffImages[3], this.buffImages[3].getWidth(),
+      320 - this.buffImages[3].getHeight() << 0, 0x14);
+
+    Draw.drawRegion(graphics, 0, 0, this.buffImages[3].getWidth(),
+      this.buffImages[3].getHeight(), 0,
+      320 - this.buffImages[3].getHeight() << 0, 1, this.buffImages[3]);
+
+    isSpecialScene();
+    // 场景未解锁时显示锁
+    if(!isUnlocked(this.findGroup(cageData[cageIndex][0]))) {
+        Draw.resetClip(graphics);
+        graphics.drawImage(this.buffImages[4], 85, 259, 20);
+    }
+
+    drawOverlay(graphics, 8);
+    ++this.frameTick;
+  } catch (Exception e) {
+    System.out.println("drawSelectScene errror  " + e + ",debug " + debug);
+  }
+}
+
+/**
+ * &分解数组
+ * 
+ * @param str
+ * @return
+ */
+private static String[] splitAmpersand(String str) {
+  // Only text that ends in '&' becomes an element; anything after the last '&' is dropped. So
+  // "a&b&c" gives {"a","b"}, "&&" gives {"",""} and "" gives an empty array. Returns null if
+  // anything throws, for example on a null string.
+  try {
+
+    Vector temp = new Vector();
+
+    int start = 0;
+
+    for (int i = 0; i < str.length(); i++) {
+      if (str.charAt(i) == '&') {
+        String strTemp = str.substring(start, i);
+        temp.addElement(strTemp);
+
+        start = i + 1;
+      }
+    }
+    String[] strArr = new String[temp.size()];
+
+    temp.copyInto(strArr);
+    return strArr;
+  } catch (Exception e) {
+    System.out.println("retunStr error  = " + e);
+    return null;
+  }
+}
+
+/**
+ * 绘制滚动的片尾字幕
+ */
+private void drawScrollingCredits(Graphics g) {
+
+  if (this.canvasWidth <= 220) {
+    // Once canvasWidth is 220 or less, actionTimer counts up and then stays at 56.
+    if(this.actionTimer++ >= 56) {
+      this.actionTimer = 56;
+    }
+  }
+
+  g.setColor(0);
+  g.fillRect(0, 0, 240, 320);
+
+  Draw.resetClip(g);
+
+  g.setColor(16777215);
+
+  // 绘制显示的字符串
+  for (int i = 0; i < DataTables.creditLines.length; i++) {
+    // canvasWidth is the y of the first credit line, and lines are 20 px apart.
+    g.drawString(DataTables.creditLines[i], getWidth() / 2, i * (20) + canvasWidth,
+      17);
+  }
+
+  g.setColor(0);
+  // The black bands cover y 0-80 and 240-320, so credits show only inside that window. The red
+  // lines mark its edges.
+  g.fillRect(0, 0, 240, 80);
+
+  g.setColor(0);
+  g.fillRect(0, 240, 240, 80);
+
+  g.setColor(16711680);
+  g.fillRect(0, 240 - 1, 240, 1);
+  g.fillRect(0, 80, 240, 1);
+
+  g.setColor(0x00ffffff);
+
+  // charIndex cycles through bonusTable and wraps to 0 after the last entry. The prompt text shows
+  // on frames whose entry is 1.
+  if(this.charIndex < bonusTable.length - 1) {
+    ++this.charIndex;
+  } else {
+    this.charIndex = 0;
+  }
+  
+  if(GameState2.bonusTable[this.charIndex] == 1) {
+    g.drawString(DataTables.texts[25], 240 - GameState2.font.stringWidth(DataTables.texts[25]) - 10, 320 - 23, 20);
+  }
+  
+}
+
+   // ---- from GameState2.7 ----
+
+   /**
+    * Layers are painted back to front. debugStep records the last layer reached, so the log in the
+    * catch names where a frame failed. A failure skips only the remaining layers of that frame.
+    */
+   private void drawGaming(Graphics graphics) {
+      int debugStep = 0;
+
+      try {
+         debugStep = 2000;
+         this.hitTimers = this.getViewRect();
+         debugStep = 2001;
+         this.drawMapBack(graphics);
+         debugStep = 1;
+         this.drawHotspots(graphics, this.animList);
+         debugStep = 2;
+         this.drawHitBoxes(graphics, this.hitBoxes);
+         debugStep = 3;
+         this.drawPlatforms(graphics, this.buildings);
+         debugStep = 3334;
+         this.drawPlatforms(graphics, this.passiveSkills);
+         debugStep = 4;
+         this.drawMonsters(graphics, this.npcs);
+         debugStep = 61;
+         if (this.sprites != null) {
+            // Sprites have their own catch, so one failing sprite does not skip the layers painted
+            // after them.
+            try {
+               for (int index = 0; index < this.sprites.length; ++index) {
+                  if (this.sprites[index].isVisible() && intersects(this.sprites[index].getBounds(), this.getViewRect())) {
+                     this.sprites[index].paint(graphics);
+                  }
+               }
+            } catch (Exception e) {
+               System.out.println(" ex = " + e + "  harmCut.length = " + this.sprites.length);
+            }
+         }
+
+         debugStep = 62;
+         this.drawHotspotEffects(graphics, this.animList);
+         debugStep = 63;
+         this.drawCharacters(graphics);
+         this.drawCharacterEffects(graphics);
+         this.drawCarousel(graphics, this.counters[0], 25);
+         this.drawEffectTrails(graphics, this.effects);
+         this.drawEffectBodies(graphics, this.effects);
+         debugStep = 11;
+         drawEffectShadows(graphics, this.effects);
+         this.drawMapMiddle(graphics);
+         debugStep = 12;
+         this.drawMapFront(graphics);
+         debugStep = 120;
+         this.drawWalkerLayer(graphics);
+         debugStep = 121;
+         if (this.helper != null && this.helper.visible) {
+            this.helper.paint(graphics);
+         }
+
+         debugStep = 123;
+         this.drawNotice(graphics, 7);
+         this.drawNotice(graphics, 0);
+         this.drawNotice(graphics, 6);
+         this.drawNotice(graphics, 1);
+         this.drawNotice(graphics, 5);
+         debugStep = 13;
+         this.drawEffects(graphics, this.effects2);
+         debugStep = 14;
+         this.drawBullets(graphics, this.bullets);
+         debugStep = 15;
+         this.drawHitBoxes(graphics, this.hitBoxPool);
+         debugStep = 9;
+         this.drawEffectSparks(graphics, this.effects);
+         this.drawHotspotMarkers(graphics, this.animList);
+         this.drawTopLayer(graphics);
+         debugStep = 17;
+         // scene fade for stages 8 and 9
+         if (this.dialogState == 8 || this.dialogState == 9) {
+            if (this.frameReady) {
+               // Falling by 8 lands on exactly 0 only from a multiple of 8. From 32 that takes
+               // four frames, and the transition ends on the fifth. Rising by 4 stops exactly on
+               // 32.
+               if (this.cameraX == 0) {
+                  this.enterGameMode((byte)0);
+               } else {
+                  this.cameraX -= 8;
+               }
+            } else if (this.cameraX != 32) {
+               this.cameraX += 4;
+            }
+         }
+
+         debugStep = 21;
+         if (this.isRunning && Inventory.getCurrentQuest() != 10 && Inventory.getCurrentQuest() != 16) {
+            // A -1 in tipParams[6] anchors the tip 60 px above the player. Otherwise tipParams[7]
+            // and [8] give its position.
+            if (colorStops[6] == -1) {
+               this.drawTip(graphics, this.player.posX, this.player.posY - 60, colorStops[4]);
+            } else {
+               this.drawTip(graphics, colorStops[7], colorStops[8], colorStops[4]);
+            }
+
+            // The post-increment keeps the tip up for 51 frames, after which tipShown records this
+            // tip as seen.
+            if (this.extraTimer++ >= 50) {
+               cooldownFlags[lastSlot] = 1;
+               this.isRunning = false;
+               this.extraTimer = 0;
+            }
+         }
+
+         debugStep = 20;
+         int demoStep = 0;
+
+         try {
+            // Page 1 has no demo fade. Page 3 fades only on stage 4; other pages fade on stages 4
+            // and 5, with white and a full-screen clip.
+            if (currentPage != 1) {
+               if (currentPage == 3) {
+                  demoStep = 1;
+                  if (this.dialogState == 4) {
+                     demoStep = 2;
+                     if (this.frameReady) {
+                        demoStep = 3;
+                        // The same rule applies with steps of 10: the fade must be a multiple of
+                        // 10 when fading starts (30, 20, 10, 0), or it steps past 0 and
+                        // endTransition is not reached. Rising by 6 hits 30 exactly in five
+                        // frames.
+                        if (this.demoFade == 0) {
+                           demoStep = 4;
+                           this.enterGameMode((byte)0);
+                        } else {
+                           demoStep = 5;
+                           this.demoFade -= 10;
+                        }
+                     } else if (this.demoFade != 30) {
+                        demoStep = 6;
+                        this.demoFade += 6;
+                     }
+                  }
+               } else if (this.dialogState == 4 || this.dialogState == 5) {
+                  graphics.setColor(16777215);
+                  graphics.setClip(0, 0, 240, 320);
+                  if (this.frameReady) {
+                     if (this.demoFade == 0) {
+                        demoStep = 7;
+                        this.enterGameMode((byte)0);
+                     } else {
+                        this.demoFade -= 10;
+                     }
+                  } else if (this.demoFade != 30) {
+                     this.demoFade += 6;
+                  }
+               }
+            }
+         } catch (Exception e) {
+            System.out.println("drawDemoEffect error =  " + e + "debug = " + demoStep);
+         }
+
+         this.drawIntroduce(graphics);
+         Draw.drawOverlay(graphics);
+         debugStep = 24;
+         this.drawCarousel(graphics, this.counters[3], 25);
+         debugStep = 27;
+         // Script code 104 or 105 in the partner's first slot shows the flag; the boolean tells
+         // which of the two it is.
+         if (this.focusActor.scriptCodes != null && (this.focusActor.scriptCodes[0] == 104 || this.focusActor.scriptCodes[0] == 105)) {
+            Draw.drawFlag(graphics, this.focusActor.scriptCodes[0] == 104, 25);
+         }
+
+         this.drawCombo(graphics);
+         this.drawNotice(graphics, 2);
+         this.drawNotice(graphics, 4);
+         if (this.dialog != null) {
+            this.dialog.paint(graphics);
+            // The dialog is painted once more on the frame it turns invisible, then dropped.
+            if (!this.dialog.visible) {
+               this.dialog = null;
+            }
+         }
+      } catch (Exception e) {
+         System.out.println("drawGaming error = " + e + " debug =  " + debugStep);
+      }
+   }
+
+   private void drawNotice(Graphics graphics, int type) {
+      switch (type) {
+      case 0:
+         if (this.checkpointHit) {
+            Draw.begin(graphics);
+            // This wraps after the last entry, so every index from 0 to length - 1 is used once
+            // per cycle.
+            if (bounceIndex++ >= bounceOffsets.length - 1) {
+               bounceIndex = 0;
+            }
+
+            graphics.drawRegion(this.tileImages[66], markerFrames[this.markerFrame] * 29, 0, 29, 29, 0, this.player.posX - this.cameraX2 - 15, this.player.posY - this.cameraY2 - 85 + bounceOffsets[bounceIndex], 20);
+            // markerFrame cycles 0 to 3, so markerFrames needs at least four entries. Each frame
+            // is a 29 px cell, and the -15 centres it on the player.
+            this.markerFrame = this.markerFrame > 2 ? 0 : this.markerFrame + 1;
+            return;
+         }
+         break;
+      case 1:
+         if (isGodMode) {
+            this.drawPopup(graphics, popupTexts[Equipment.popupIndex], this.player.posX - 30, this.player.posY - 70 - popupRise, 1);
+            return;
+         }
+         break;
+      case 2:
+         // Shown only while the demo fade is above 0 and the current quest is locked.
+         if (currentPage == 0 && this.dialogState == 0 && this.demoFade != 0) {
+            if (!this.background.isQuestUnlocked(Inventory.getCurrentQuest())) {
+               Draw.begin(graphics);
+               graphics.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 - 40 - 48, 17);
+               graphics.setColor(16777215);
+               graphics.drawString(noticeTexts[3], this.getWidth() / 2, this.getHeight() / 2 + 8 - 40 - 48, 17);
+            }
+            return;
+         }
+         break;
+      case 4:
+         if (currentPage == 0 && this.dialogState == 0) {
+            // hintTimer is shared by all three hints and only advances while the conditions before
+            // it hold. Hints 3 and 4 are marked shown after about 50 frames without drawing
+            // anything.
+            if (Inventory.getQuestState(0) == 0 && dialogResult[3] == 0 && hintTimer++ >= 50) {
+               dialogResult[3] = 1;
+               hintTimer = 0;
+            }
+
+            if (Inventory.getQuestState(1) == 0 && dialogResult[4] == 0 && hintTimer++ >= 50) {
+               hintTimer = 0;
+               dialogResult[4] = 1;
+            }
+
+            if (Inventory.getQuestState(3) == 0 && dialogResult[2] == 0 && hintTimer++ >= 80) {
+               graphics.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 - 40 - 48, 17);
+               graphics.setColor(16777215);
+               graphics.drawString(noticeTexts[2], this.getWidth() / 2, this.getHeight() / 2 + 8 - 40 - 48, 17);
+               // Clamping back to 80 keeps hint 2 drawn every frame while quest 3 stays at state
+               // 0. hintShown[2] is never set here.
+               if (hintTimer >= 100) {
+                  hintTimer = 80;
+               }
+            }
+
+            // From quest 4 on, a current quest in state -1 shows noticeTexts[3].
+            if (Inventory.getCurrentQuest() >= 4) {
+               Draw.begin(graphics);
+               if (Inventory.getQuestState(Inventory.getCurrentQuest()) == -1) {
+                  graphics.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 - 88, 17);
+                  graphics.setColor(16777215);
+                  graphics.drawString(noticeTexts[3], this.getWidth() / 2, this.getHeight() / 2 + 8 - 88, 17);
+                  return;
+               }
+            }
+         }
+         break;
+      case 5:
+         if (isAutoBattle) {
+            this.drawPopup(graphics, popupTexts[3], this.player.posX - 30, this.player.posY - 70 - popupRise, 5);
+            return;
+         }
+         break;
+      case 6:
+         if (hasSave) {
+            Draw.begin(graphics);
+            graphics.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 - 40 - 48, 17);
+            graphics.setColor(16777215);
+            graphics.drawString(noticeTexts[4], this.getWidth() / 2, this.getHeight() / 2 + 8 - 40 - 48, 17);
+            // blinkTimer is shared with the popups and notices 7 and 8, so notices showing
+            // together advance it faster and end sooner. Alone, this notice lasts 21 frames.
+            if (blinkTimer++ >= 20) {
+               blinkTimer = 0;
+               hasSave = false;
+            }
+            return;
+         }
+         break;
+      case 7:
+         if (dropFlag) {
+            Draw.begin(graphics);
+            graphics.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 - 88 + 40, 17);
+            graphics.setColor(16711680);
+            graphics.drawString(noticeTexts[5], this.getWidth() / 2, this.getHeight() / 2 + 8 - 88 + 40, 17);
+            if (blinkTimer++ >= 20) {
+               dropFlag = false;
+               blinkTimer = 0;
+               return;
+            }
+         }
+         break;
+      case 8:
+         if (this.bossReady) {
+            Draw.begin(graphics);
+            graphics.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 - 88 + 40, 17);
+            graphics.setColor(16711680);
+            graphics.drawString(noticeTexts[6], this.getWidth() / 2, this.getHeight() / 2 + 8 - 88 + 40, 17);
+            if (blinkTimer++ >= 20) {
+               this.bossReady = false;
+               blinkTimer = 0;
+            }
+         }
+         break;
+      default:
+         break;
+      }
+   }
+
+   // rising, blinking text; type selects which popup flag is cleared when done
+   private void drawPopup(Graphics graphics, String text, int x, int y, int type) {
+      Draw.begin(graphics);
+      // The colour flips each frame by the parity of the shared blinkTimer.
+      if (blinkTimer++ % 2 == 0) {
+         graphics.setColor(16711680);
+      } else {
+         graphics.setColor(16777215);
+      }
+
+      // x and y are world coordinates; subtracting the camera turns them into screen positions.
+      graphics.drawString(text, x - this.cameraX2, y - this.cameraY2, 20);
+      // Rising 2 px a frame, a popup lasts 25 frames before its flag is cleared and both counters
+      // restart.
+      if (popupRise >= 50) {
+         switch (type) {
+         case 1:
+            isGodMode = false;
+            break;
+         case 5:
+            isAutoBattle = false;
+            break;
+         default:
+            break;
+         }
+
+         blinkTimer = 0;
+         popupRise = 0;
+         return;
+      }
+
+      popupRise += 2;
+   }
+
+   /**
+    * Restarts the rise and the shared blink counter, so a new popup starts at its base position.
+    */
+   static void resetPopup() {
+      popupRise = 0;
+      blinkTimer = 0;
+   }
+
+   private void drawWalkerLayer(Graphics graphics) {
+      if (this.assetLoader.visible) {
+         this.assetLoader.paint(graphics);
+      }
+   }
+
+   private void drawCombo(Graphics graphics) {
+      Draw.begin(graphics);
+      if (this.comboCount != 0) {
+         // A changed count is drawn once with the small 18x25 digits and restarts the shake.
+         // Steady counts use the large 33x42 digits.
+         if (this.hitB != this.comboCount) {
+            this.hitB = this.comboCount;
+            graphics.drawImage(this.images[20], 140, 90, 20);
+            Draw.drawNumber(graphics, this.images[21], 200, 80, 18, 25, this.comboCount, 1);
+            this.comboShake = 0;
+         } else if (this.comboCount < 100) {
+            graphics.drawImage(this.images[18], 90, 40, 20);
+            Draw.drawNumber(graphics, this.images[19], 215, 35, 33, 42, this.comboCount, 1);
+         } else {
+            graphics.drawImage(this.images[18], 60, 40, 20);
+            Draw.drawNumber(graphics, this.images[19], 185, 25, 33, 42, this.comboCount, 1);
+         }
+
+         // The shake runs for comboCount + 1 frames after each change, so higher combos shake
+         // longer.
+         if (this.comboShake <= this.comboCount) {
+            Draw.shake(-10, 10);
+            Draw.shake(-10, 10);
+            ++this.comboShake;
+         }
+      }
+
+      // clear the counter after it has stayed unchanged for 15 frames
+      if (this.comboCount != 0) {
+         if (this.hitA == this.comboCount) {
+            ++this.comboIdle;
+            if (this.comboIdle >= 15) {
+               this.comboIdle = 0;
+               this.comboCount = 0;
+               this.hitB = 0;
+               this.comboShake = 0;
+            }
+         } else {
+            this.comboIdle = 0;
+         }
+      }
+
+      // This value is compared on the next frame, so any change in between restarts the idle
+      // count.
+      this.hitA = this.comboCount;
+   }
+
+   private void drawCarousel(Graphics graphics, int count) {
+      // The offset moves 20 px a frame and a slot is 60 px wide. A scroll therefore takes three
+      // frames (-20, -40, -60) before the index steps and the offset snaps back to 0.
+      if (this.isPlayingBgm && (carouselOffset -= 20) % 60 == 0) {
+         this.isPlayingBgm = false;
+         carouselOffset = 0;
+         carouselIndex = carouselIndex != count - 1 ? carouselIndex + 1 : 0;
+      }
+
+      if (this.isFighting && (carouselOffset += 20) % 60 == 0) {
+         this.isFighting = false;
+         carouselOffset = 0;
+         carouselIndex = carouselIndex != 0 ? carouselIndex - 1 : count - 1;
+      }
+
+      int shift = count - 2;
+
+      for (int slot = 0; slot < count; ++slot) {
+         graphics.setColor(6316341);
+         // Slot 2 always shows carouselIndex at x 104. With count 5 and index 0, the slots show
+         // labels 3, 4, 0, 1, 2 at x -16, 44, 104, 164, 224.
+         graphics.drawString(Draw.labels[(slot + shift + carouselIndex) % count], 104 + (slot - 2) * 60 + carouselOffset, 64, 20);
+      }
+
+      graphics.setColor(15725445);
+      graphics.drawString(Draw.labels[carouselIndex], 104 + carouselOffset, 64, 20);
+      if (carouselOffset == 0) {
+         int frame;
+         if (this.blinkFrame <= 2) {
+            frame = this.blinkFrame;
+            this.blinkFrame = frame + 1;
+         } else {
+            frame = 0;
+            this.blinkFrame = 0;
+         }
+
+         // At rest the arrows bob over four frames, as blinkFrame runs 0 to 3.
+         Draw.drawArrow(graphics, frame + 104 - 10, 74, 2, 15725445);
+         Draw.drawArrow(graphics, 148 - frame, 74, 3, 15725445);
+      }
+   }
+
+   private void drawConfirm(Graphics graphics) {
+      graphics.setClip(0, 0, 240, 320);
+      // Nothing is drawn until menuReveal reaches the frame width.
+      if (this.lastFrameTick >= this.frameImages[0].getWidth()) {
+         if (this.arrowOffset <= 2) {
+            ++this.arrowOffset;
+         } else {
+            this.arrowOffset = 0;
+         }
+
+         graphics.drawImage(this.imgStage[1], 33, 111 + this.cursorIndex * 24, 20);
+         Draw.drawImageRegion(graphics, 0, 0, this.imgStage[1].getWidth(), this.imgStage[1].getHeight(), 120, 111 + this.cursorIndex * 24, 1, this.imgStage[1]);
+         Draw.drawImageRegion(graphics, 0, 0, this.buttonImages[0].getWidth(), this.buttonImages[0].getHeight(), 37 - this.arrowOffset, 120 + this.cursorIndex * 24, 1, this.buttonImages[0]);
+         Draw.drawImageRegion(graphics, 0, 0, this.buttonImages[0].getWidth(), this.buttonImages[0].getHeight(), 194 + this.arrowOffset, 120 + this.cursorIndex * 24, 0, this.buttonImages[0]);
+         graphics.setClip(0, 0, 240, 320);
+
+         for (int item = 0; item < menuItems.length; ++item) {
+            int color = item == this.cursorIndex ? 15725445 : 6316341;
+            // Rows are 24 px apart, starting 61 px below the top of the vertically centred frame.
+            this.drawOutlinedString(graphics, menuItems[item], this.getWidth() / 2, (320 - this.frameImages[0].getHeight() >> 1) + 61 + item * 24, 17, 0, color);
+         }
+      }
+   }
+
+   private void drawQuestList(Graphics graphics) {
+      Draw.begin(graphics);
+
+      for (int row = 0; row < 6; ++row) {
+         graphics.drawImage(this.frameImages[3], 35, 118 + row * 24, 20);
+      }
+
+      graphics.setColor(15589446);
+      graphics.fillRect(110, 92, 1, 170);
+      graphics.setColor(4325377);
+      graphics.fillRect(111, 92, 95, 168);
+      graphics.drawImage(this.frameImages[2], 198, 253, 20);
+      graphics.setColor(15720008);
+      int first = 0;
+      // The list starts at quest 0, 7 or 14 depending on progress. Rows are placed relative to
+      // first, so the shown block starts at the top.
+      if (Inventory.getCurrentQuest() >= 7 && (Inventory.getQuestState(6) != 1 || Inventory.getQuestState(7) != -1)) {
+         if (Inventory.getCurrentQuest() >= 7 && Inventory.getCurrentQuest() < 14 || Inventory.getQuestState(13) == 1 && Inventory.getQuestState(14) == -1) {
+            first = 7;
+         } else if (Inventory.getCurrentQuest() >= 14) {
+            first = 14;
+         }
+      } else {
+         first = 0;
+      }
+
+      for (int quest = first; quest < Inventory.questStates.length; ++quest) {
+         graphics.setColor(15720008);
+         // Only states 0 and 1 are listed. State 1 is drawn grey and struck through; any other
+         // state leaves its row empty.
+         if (Inventory.questStates[quest] == 0) {
+            graphics.drawString(DataTables.texts[quest], 37, 95 + (quest - first) * 24, 20);
+         }
+
+         if (Inventory.questStates[quest] == 1) {
+            graphics.setColor(8550184);
+            graphics.drawString(DataTables.texts[quest], 37, 97 + (quest - first) * 24, 20);
+            graphics.drawLine(35, 104 + (quest - first) * 24, 98, 104 + (quest - first) * 24);
+         }
+      }
+
+      // Quest descriptions sit 17 entries after the titles in DataTables.texts. Entry 34 replaces
+      // them while the current quest is locked.
+      String[] lines = this.splitLines(DataTables.texts[Inventory.getCurrentQuest() + 17]);
+      graphics.setColor(13103107);
+      if (this.background.isQuestUnlocked(Inventory.getCurrentQuest())) {
+         for (int line = 0; line < lines.length; ++line) {
+            graphics.drawString(lines[line], 113, 97 + line * 20, 20);
+         }
+         return;
+      }
+
+      String[] lockedLines = this.splitLines(DataTables.texts[34]);
+      graphics.setColor(16711680);
+
+      for (int line = 0; line < lockedLines.length; ++line) {
+         graphics.drawString(lockedLines[line], 113, 97 + line * 20, 20);
+      }
+   }
+
+   private void drawGameArmament(Graphics graphics) {
+      int debugStep = 0;
+
+      try {
+         Draw.begin(graphics);
+         debugStep = 8;
+         graphics.drawImage(this.frameImages[4], 20, 20, 20);
+         graphics.drawImage(this.frameImages[6], 93, 94, 20);
+         graphics.drawImage(this.frameImages[5], 34, 149, 20);
+         debugStep = 1;
+         // The label strip holds eight rows stacked vertically, and the digit strip holds eleven
+         // cells side by side. Cell 10 is drawn between the count and the reserve.
+         int labelHeight = this.frameImages[7].getHeight() / 8;
+         int labelWidth = this.frameImages[7].getWidth();
+         int digitWidth = this.frameImages[8].getWidth() / 11;
+         int digitHeight = this.frameImages[8].getHeight();
+         debugStep = 2;
+         graphics.drawRegion(this.frameImages[7], 0, 0, labelWidth, labelHeight, 0, 110, 110, 20);
+         Draw.drawNumber(graphics, this.frameImages[8], 160, 113, digitWidth, digitHeight, Equipment.weaponLevels[0], 2);
+         debugStep = 3;
+         graphics.drawRegion(this.frameImages[7], 0, labelHeight << 2, labelWidth, labelHeight, 0, 110, 130, 20);
+         Draw.drawNumber(graphics, this.frameImages[8], 160, 133, digitWidth, digitHeight, Equipment.attackBonus[0], 2);
+         debugStep = 4;
+         graphics.drawRegion(this.frameImages[7], 0, labelHeight * 7, labelWidth, labelHeight, 0, 50, 170, 20);
+         Draw.drawNumber(graphics, this.frameImages[8], 100, 173, digitWidth, digitHeight, itemCounts[0], 2);
+         debugStep = 5;
+         graphics.drawRegion(this.frameImages[8], digitWidth * 10, 0, digitWidth, digitHeight, 0, 140, 173, 20);
+         debugStep = 6;
+         Draw.drawNumber(graphics, this.frameImages[8], 160, 173, digitWidth, digitHeight, armBarWidth, 2);
+         debugStep = 7;
+         graphics.drawRegion(this.frameImages[7], 0, labelHeight * 7, labelWidth, labelHeight, 0, 110, 210, 20);
+         debugStep = 8;
+         Draw.drawNumber(graphics, this.frameImages[8], 160, 213, digitWidth, digitHeight, this.player.stats[6].value, 2);
+      } catch (Exception e) {
+         System.out.println("drawGameArmament error  " + e + ",debug " + debugStep);
+      }
+   }
+
+   private void drawStats(Graphics graphics) {
+      graphics.setClip(0, 0, 240, 320);
+      graphics.setColor(15654726);
+      // The attack row adds the equipment attack bonus and extraStats[3] to the base stat. The
+      // order must match statLabels.
+      int[] values = new int[]{this.player.stats[7].value, this.player.stats[5].value, this.player.stats[0].value, this.player.stats[1].value, this.player.stats[3].value + Equipment.attackBonus[0] + Equipment.extraStats[3], this.player.stats[4].value};
+
+      for (int row = 0; row < 6; ++row) {
+         graphics.drawString(statLabels[row] + "\uff1a" + values[row], 42, 106 + row * 24, 20);
+      }
+
+      // Five dividers for six rows: one under each row but the last.
+      for (int row = 0; row < 5; ++row) {
+         graphics.drawImage(this.frameImages[1], 35, 126 + row * 24, 20);
+      }
+   }
+
+   // types the intro text out a character per frame, one page at a time
+   private void drawIntroduce(Graphics graphics) {
+      // A dialogIndex of -1 keeps the intro from drawing.
+      if (this.dialogBusy && this.dialogIndex != -1) {
+         String text = this.currentText;
+         int debugStep = 0;
+
+         try {
+            if (this.textDone) {
+               // Once a page is complete, charIndex is pinned to end + 1, so the whole page
+               // through index end stays shown. shakeOffset carries that end between frames.
+               this.charIndex = this.shakeOffset + 1;
+            } else {
+               int end;
+               // Each page ends 13 characters further on: page 0 ends at index 26, page 1 at 39.
+               // The end is clamped to the last index so substring never runs past the text. An
+               // empty text gives end -1, and the substring below throws into the catch.
+               if ((end = 26 + this.shakeTimer * 13) >= text.length()) {
+                  end = text.length() - 1;
+               }
+
+               if (this.charIndex <= end) {
+                  ++this.charIndex;
+               } else {
+                  this.textDone = true;
+               }
+
+               this.shakeOffset = (short)end;
+            }
+
+            debugStep = 1;
+            String shown = text.substring(0, this.charIndex);
+            debugStep = 2;
+            this.drawTextBox(graphics, 2, 268, shown, 2, 21);
+         } catch (Exception e) {
+            System.out.println("drawIntroduce error = " + e + " debug = " + debugStep + " count = " + this.charIndex + " legth = " + text.length() + "beginKey = " + this.textDone + "temp_key " + this.shakeTimer + "saveFontNum = " + this.shakeOffset);
+         }
+      }
+   }
+
+   // ---- from GameState2.8 ----
+
+    private void drawWrappedText(Graphics graphics, int startX, int startY, String text, int lines, int lineHeight) {
+        // 多行文本显示，第一行前面带名字
+        int debug = 0;
+        try {
+            graphics.setClip(0, 0, 240, 320);
+            String[] arrayString = new String[30];
+            int show_line_flag = 1;
+            debug = 3;
+            graphics.setClip(0, 0, 240, 320);
+            drawPetPanel(graphics, 0, 258);
+            debug = 4;
+            Draw.resetClip(graphics);
+            // 多少行
+            shakeTimer = 0;
+            // 每行字数
+            int num2 = 0;
+            // 当前行在句子中的起始位置
+            int start = 0;
+            debug = 5;
+            for (int text_i = 0; text_i < text.length(); text_i++) {
+                // 第一行前面有名字
+                if (shakeTimer == 0) {
+                    // A line holds 13 characters, but the first line shares its row with the
+                    // speaker's name. It loses as many characters as the name is wide in units of
+                    // one full-width glyph, so a name 36 pixels wide in a 12-pixel font leaves 10.
+                    if (num2 == 13 - font.stringWidth(roleNames[subCursor]) / font.stringWidth("任")) {
+                        if (show_line_flag != 0) {
+                            shakeTimer = (byte) (shakeTimer + show_line_flag);
+                        }
+                        start = text_i;
+                        num2 = 0;
+                    }
+                } else if (num2 == 13) {
+                    if (show_line_flag != 0) {
+                        shakeTimer = (byte) (shakeTimer + show_line_flag);
+                    }
+                    start = text_i;
+                    num2 = 0;
+                }
+                // The current line is rewritten with a longer substring on each character, so the
+                // last write holds the whole line. At most 30 lines fit in arrayString.
+                arrayString[shakeTimer] = text.substring(start, text_i + 1);
+                num2++;
+            }
+            debug = 7;
+            int name_len_pixels = font.stringWidth(roleNames[subCursor]);
+            for (int posY_index = 0; posY_index < lines; posY_index++) {
+                if (arrayString[questStage + posY_index] != null) {
+                    if ((questStage + posY_index) == 0) {
+                        // name
+                        graphics.setColor(0);
+                        // Each string is drawn in black one pixel down and right first, then in
+                        // colour on top, giving a drop shadow.
+                        graphics.drawString(roleNames[subCursor], startX + 1, startY + (posY_index * lineHeight) + 1, 20);
+                        graphics.setColor(colorPalette[colorIndex]);
+                        graphics.drawString(roleNames[subCursor], startX, startY + (posY_index * lineHeight), 20);
+                        graphics.setColor(0);
+                        graphics.drawString(arrayString[questStage + posY_index], startX + 1 + name_len_pixels,
+                                startY + (posY_index * lineHeight) + 1, 20);
+                        graphics.setColor(12306175);
+                        graphics.drawString(arrayString[questStage + posY_index], startX + name_len_pixels, startY + (posY_index * lineHeight), 20);
+                    } else {
+                        graphics.setColor(0);
+                        graphics.drawString(arrayString[questStage + posY_index], startX + 1, startY + (posY_index * lineHeight) + 1, 20);
+                        graphics.setColor(12306175);
+                        graphics.drawString(arrayString[questStage + posY_index], startX, startY + (posY_index * lineHeight), 20);
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            System.out.println("draw leni " + ex + ",debug = " + debug);
+        }
+    }
+
+    private void drawLoading(Graphics graphics) {
+        int debug = 0;
+        try {
+            debug = 1;
+            drawSceneBackground(graphics);
+            debug = 3;
+            Draw.resetClip(graphics);
+            graphics.setColor(16777215);
+            // Once the bar fill reaches the full bar width it is clamped and actionStep becomes
+            // 10; later frames keep it full.
+            if (actionTimer >= imgStage[2].getWidth()) {
+                actionTimer = imgStage[2].getWidth();
+                actionStep = 10;
+
+            } else if (!fastLoading) {
+                // In normal loading the last 80 pixels fill slowly, 2 pixels on every tenth frame
+                // counted by energy, instead of 2 every frame. Fast loading adds 10 per frame.
+                if (actionTimer >= imgStage[2].getWidth() - 80) {
+                    if (demoFade++ % 10 == 0) {
+                        actionTimer += 2;
+                    }
+                } else {
+                    actionTimer += 2;
+                }
+            } else {
+                actionTimer += 10;
+                if (actionTimer >= imgStage[2].getWidth()) {
+                    actionTimer = imgStage[2].getWidth();
+                }
+            }
+
+            Draw.resetClip(graphics);
+            graphics.setColor(16776960);
+            // facing selects which loading text is shown; each piece returned by splitAmpersand is
+            // drawn on its own row, 20 pixels apart.
+            String[] textLines = splitAmpersand(DataTables.loadingTexts[facing]);
+            for (int row = 0; row < textLines.length; row++) {
+                graphics.drawString(textLines[row], getWidth() / 2, 40 + (row * 20), 17);
+            }
+            // The top 12 rows of imgStage[2] are the empty bar. Rows 12 to 17 are the fill, cut to
+            // actionTimer + 18 pixels wide.
+            Draw.drawImageRegion(graphics, 0, 0, imgStage[2].getWidth(), 12, (240 - imgStage[2].getWidth()) / 2, 290, 0, imgStage[2]);
+            Draw.drawImageRegion(graphics, 0, 12, actionTimer + 18, 6, (240 - imgStage[2].getWidth()) / 2, 293, 0, imgStage[2]);
+            Draw.resetClip(graphics);
+            // imgStage[6] holds three frames side by side; the frame cycles with the progress
+            // value and rides at the fill's leading edge.
+            graphics.drawRegion(imgStage[6], imgStage[6].getWidth() / 3 * (actionTimer % 3), 0, imgStage[6].getWidth() / 3, imgStage[6].getHeight(), 0,
+                    actionTimer + 17 + 3, 292, 20);
+        } catch (Exception ex) {
+            System.out.println("drawLoading  error =  " + ex + ",debug " + debug);
+        }
+    }
+
+    private void drawCornerImage(Graphics graphics) {
+        if (buttonImages[6] != null) {
+            // Bottom-right corner with a 4-pixel right margin and a 5-pixel bottom margin.
+            graphics.drawImage(buttonImages[6], 240 - buttonImages[6].getWidth() - 4, 320 - buttonImages[6].getHeight() - 5, 20);
+        }
+    }
+
+    private void drawSplash(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        graphics.drawImage(DataTables.titleImages[0], 120, 60, 17);
+        graphics.drawImage(DataTables.logoParts[3], 120, 80 + DataTables.titleImages[0].getHeight(), 17);
+    }
+
+    private void drawRollLogo(Graphics graphics) {
+        try {
+            this.idleTicks++;
+            // idleTicks loops over jumpTable, one entry per frame.
+            if (this.idleTicks > this.jumpTable.length - 1) {
+                this.idleTicks = 0;
+            }
+
+            byte frame;
+            // A negative jumpTable entry draws nothing that frame.
+            if ((frame = this.jumpTable[this.idleTicks]) >= 0) {
+                short[] parts = this.mapAnimations[frame];
+                // 每个部件4个值：图片号、区域号、x偏移、y偏移
+                for (int part = 0; part < parts.length / 4; ++part) {
+                    short boxId = parts[(part << 2) + 1];
+                    // Both ids in a part are 1-based; the sign of the box id is ignored.
+                    short[] box = this.hitBoxes2[Math.abs(boxId) - 1];
+                    short offsetX = parts[(part << 2) + 2];
+                    short offsetY = parts[(part << 2) + 3];
+                    int imageId = parts[part << 2] - 1;
+                    if (DataTables.logoParts[imageId] != null) {
+                        Draw.drawImageRegion(graphics, box[0], box[1], box[2], box[3], offsetX + 32, offsetY + 39, 0,
+                                DataTables.logoParts[imageId]);
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            System.out.println("drawRollLogo er: " + ex);
+        }
+    }
+
+    private static void drawOutlinedString(Graphics graphics, String text, int x, int y, int width, int height, int outlineColor) {
+        // Eight (dx, dy) pairs, one per neighbouring pixel, draw the outline before the black text
+        // goes on top.
+        byte[] offsets = new byte[]{-1, -1, -1, 0, -1, 1, 0, 1, 1, 1, 1, 0, 1, -1, 0, -1};
+
+        graphics.setColor(outlineColor);
+        for (int n = 0; n < offsets.length >> 1; n++) {
+            graphics.drawString(text, x + offsets[n << 1], y + offsets[(n << 1) + 1], 17);
+        }
+
+        graphics.setColor(0);
+        graphics.drawString(text, x, y, 17);
+    }
+
+    private void drawPagedText(Graphics graphics, String[] texts, int page) {
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(16777215);
+        // Each page shows columnsPerPage rows, 30 pixels apart, with the last page cut at the
+        // array end. With 5 per page and 12 texts, page 2 shows rows 10 and 11.
+        int end = (page + 1) * this.columnsPerPage > texts.length ? texts.length : (page + 1) * this.columnsPerPage;
+
+        for (int row = page * this.columnsPerPage; row < end; ++row) {
+            graphics.setColor(0);
+            graphics.drawString(texts[row], getWidth() / 2 + 1, 41 + (row - page * this.columnsPerPage) * 30, 17);
+            graphics.setColor(16777215);
+            graphics.drawString(texts[row], getWidth() / 2, 40 + (row - page * this.columnsPerPage) * 30, 17);
+        }
+
+        // 高亮文字中的关键词
+        for (int row = page * this.columnsPerPage; row < end; ++row) {
+            for (int title = 0; title < menuTitles.length; ++title) {
+                // Every occurrence of every menu title is redrawn in the highlight colour. The
+                // base line is centred, so the left edge of a match is found from the centred line
+                // start plus the width of the text before it, then drawn left-anchored.
+                for (int pos = 0; pos <= texts[row].length() - menuTitles[title].length(); ++pos) {
+                    String prefix = texts[row].substring(0, pos);
+                    if (texts[row].substring(pos, pos + menuTitles[title].length()).equals(menuTitles[title])) {
+                        graphics.setColor(0);
+                        graphics.drawString(texts[row].substring(pos, pos + menuTitles[title].length()),
+                                (240 - font.stringWidth(texts[row])) / 2 + font.stringWidth(prefix) + 1, 41 + (row - page * this.columnsPerPage) * 30,
+                                20);
+                        graphics.setColor(5350142);
+                        graphics.drawString(texts[row].substring(pos, pos + menuTitles[title].length()),
+                                (240 - font.stringWidth(texts[row])) / 2 + font.stringWidth(prefix), 40 + (row - page * this.columnsPerPage) * 30, 20);
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawScene(Graphics graphics) {
+        switch (currentPage) {
+            // Unlisted pages draw like page 1.
+            default:
+            case 1:
+                updateOffsets();
+                drawBackground(graphics);
+                drawItems(graphics, animList);
+                drawMap(graphics);
+                return;
+            case 0:
+                updateOffsets();
+                drawBackground(graphics);
+                drawMap(graphics);
+                return;
+            case 2:
+                updateOffsets();
+                drawBackground(graphics);
+                drawItems(graphics, animList);
+                drawMap(graphics);
+                return;
+            case 3:
+                updateOffsets();
+                drawBackground(graphics);
+                drawItems(graphics, animList);
+                return;
+            case 21:
+                updateOffsets();
+                drawBackground(graphics);
+                drawItems(graphics, animList);
+                drawMap(graphics);
+                String text11 = "跳过";
+                Draw.resetClip(graphics);
+                // 闪烁显示
+                if (actionTimer < bonusTable.length - 1) {
+                    actionTimer++;
+                } else {
+                    actionTimer = 0;
+                }
+                if (bonusTable[actionTimer] == 1) {
+                    graphics.setColor(16777215);
+                    graphics.drawString(text11, 200, 300, 20);
+                }
+                return;
+        }
+    }
+
+    private void drawSprites(Graphics graphics, Sprite[] sprites) {
+        if (sprites != null) {
+            for (int idx = 0; idx < sprites.length; ++idx) {
+                if (sprites[idx].alive && intersects(sprites[idx].getBox(), hitTimers)) {
+                    sprites[idx].paint(graphics);
+                }
+            }
+        }
+
+    }
+
+    private void drawObjects(Graphics graphics, Effect2[] effects) {
+        if (effects != null) {
+            for (int idx = 0; idx < effects.length; ++idx) {
+                // Types 27, 8 and 32 are left to drawBottomObjects, drawTopObjects and
+                // drawEffects, so each effect is painted in its own pass.
+                if (effects[idx].alive && effects[idx].type != 27 && effects[idx].type != 8 && effects[idx].type != 32
+                        && intersects(effects[idx].getBox(), hitTimers)) {
+                    effects[idx].paint(graphics);
+                }
+            }
+        }
+
+    }
+
+    private void drawTopObjects(Graphics graphics, Effect2[] effects) {
+        if (effects != null) {
+            for (int idx = 0; idx < effects.length; ++idx) {
+                if (effects[idx].alive && effects[idx].type == 8 && intersects(effects[idx].getBox(), hitTimers)) {
+                    effects[idx].paint(graphics);
+                }
+            }
+        }
+
+    }
+
+    private static void drawEffects(Graphics graphics, Effect2[] effects) {
+        if (effects != null) {
+            for (int idx = 0; idx < effects.length; ++idx) {
+                // Unlike the other passes this one checks neither alive nor the view box.
+                if (effects[idx].type == 32) {
+                    effects[idx].paint(graphics);
+                }
+            }
+        }
+
+    }
+
+    private void drawBottomObjects(Graphics graphics, Effect2[] effects) {
+        if (effects != null) {
+            for (int idx = 0; idx < effects.length; ++idx) {
+                if (effects[idx].alive && effects[idx].type == 27 && intersects(effects[idx].getBox(), hitTimers)) {
+                    effects[idx].paint(graphics);
+                }
+            }
+        }
+
+    }
+
+    private void drawActors(Graphics graphics, Sprite[] sprites) {
+        if (sprites != null) {
+            for (int idx = 0; idx < sprites.length; ++idx) {
+                // This list leaves out the dir values that drawDoors and drawItems paint, so those
+                // sprites are not drawn twice in one frame.
+                if (sprites[idx].alive && sprites[idx].visible && intersects(sprites[idx].getBox(), hitTimers)
+                        && sprites[idx].dir != 55 && sprites[idx].dir != 46 && sprites[idx].dir != 9
+                        && sprites[idx].dir != 27 && sprites[idx].dir != 26
+                        && sprites[idx].dir != 7 && sprites[idx].dir != 10
+                        && sprites[idx].dir != 16 && sprites[idx].dir != 17
+                        && sprites[idx].dir != 20 && sprites[idx].dir != 21
+                        && sprites[idx].dir != 22 && sprites[idx].dir != 23
+                        && sprites[idx].dir != 24 && sprites[idx].dir != 25) {
+                    sprites[idx].paint(graphics);
+                }
+            }
+        }
+
+    }
+
+    private void drawDoors(Graphics graphics, Sprite[] sprites) {
+        if (sprites != null) {
+            for (int idx = 0; idx < sprites.length; ++idx) {
+                if (sprites[idx].alive && sprites[idx].visible && intersects(sprites[idx].getBox(), hitTimers)
+                        && (sprites[idx].dir == 26 || sprites[idx].dir == 27 || sprites[idx].dir == 46 || sprites[idx].dir == 55)
+                        && (background.hasItem(3) || sprites[idx].dir != 55)) {
+                    sprites[idx].paint(graphics);
+                }
+            }
+        }
+
+    }
+
+    private void drawItems(Graphics graphics, Sprite[] sprites) {
+        if (sprites != null) {
+            for (int idx = 0; idx < sprites.length; ++idx) {
+                if (sprites[idx].alive && sprites[idx].visible && intersects(sprites[idx].getBox(), hitTimers)
+                        && (sprites[idx].dir == 16 || sprites[idx].dir == 17 || sprites[idx].dir == 20
+                        || sprites[idx].dir == 21 || sprites[idx].dir == 22 || sprites[idx].dir == 23
+                        || sprites[idx].dir == 24 || sprites[idx].dir == 25)) {
+                    sprites[idx].paint(graphics);
+                }
+            }
+        }
+
+    }
+
+    private void drawPickups(Graphics graphics, Sprite[] sprites) {
+        if (sprites != null) {
+            for (int idx = 0; idx < sprites.length; ++idx) {
+                if (sprites[idx].alive && sprites[idx].visible && intersects(sprites[idx].getBox(), hitTimers)
+                        && sprites[idx].dir == 15) {
+                    sprites[idx].paint(graphics);
+                }
+            }
+        }
+
+    }
+
+    private void drawReverse(Graphics graphics, Npc[] monsters) {
+        if (monsters != null) {
+            // Going from the end means lower-index monsters paint last and show on top.
+            for (int idx = monsters.length - 1; idx >= 0; --idx) {
+                if (monsters[idx].alive && intersects(monsters[idx].getBox(false), hitTimers)) {
+                    monsters[idx].paint(graphics);
+                }
+            }
+        }
+
+    }
+
+    private void drawNearby(Graphics graphics, Sprite[] sprites) {
+        if (sprites != null) {
+            for (int idx = 0; idx < sprites.length; ++idx) {
+                if (sprites[idx].alive
+                        && intersects(sprites[idx].getBox(), makeRect(this.cameraX2 - 100, this.cameraY2 - 100, 340, 420))) {
+                    sprites[idx].paint(graphics);
+                }
+            }
+        }
+
+    }
+
+    private void drawEntities(Graphics graphics) {
+        for (int idx = 0; idx < this.actors.length; ++idx) {
+            if (this.actors[idx] != null && this.actors[idx].enabled && this.actors[idx].visible) {
+                if (this.actors[idx] instanceof Boss) {
+                    if (intersects(this.actors[idx].getBox(false), hitTimers)
+                            || intersects(((Boss) this.actors[idx]).getExtraBox(), hitTimers)) {
+                        this.actors[idx].paint(graphics);
+                    }
+                } else if (intersects(this.actors[idx].getBox(false), hitTimers)) {
+                    this.actors[idx].paint(graphics);
+                }
+            }
+        }
+
+    }
+
+    private void drawPlatforms(Graphics graphics) {
+        if (this.enemies != null) {
+            for (int idx = 0; idx < this.enemies.length; ++idx) {
+                if (this.enemies[idx] != null && this.enemies[idx].enabled && this.enemies[idx].visible
+                        && intersects(this.enemies[idx].getBox(true), hitTimers)) {
+                    this.enemies[idx].paint(graphics);
+                }
+            }
+        }
+
+    }
+
+    private void drawBackdrop(Graphics graphics) {
+        if (this.counters[1] == 1 || this.counters[1] == 2) {
+            graphics.setClip(0, 0, 240, 320);
+            if (this.counters[1] == 1) {
+                // Mode 1 steps through Draw.fadeColors one per frame; after the last colour, one
+                // frame draws nothing and the fade starts again.
+                if (this.actionState <= Draw.fadeColors.length - 1) {
+                    graphics.setColor(Draw.fadeColors[this.actionState]);
+                    graphics.fillRect(0, 0, 240, 320);
+                    ++this.actionState;
+                } else {
+                    this.actionState = 0;
+                }
+            } else if (this.counters[1] == 2) {
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+            }
+        }
+
+    }
+
+    private void drawScrollingBackground(Graphics graphics) {
+        if (this.counters[2] == 1) {
+            Draw.resetClip(graphics);
+            // Two copies scroll left 10 pixels a frame, starting one screen apart (0 and 240).
+            // Each jumps back to 240 on reaching -240, so one always covers the screen.
+            if (this.bgOffsetA <= -240) {
+                this.bgOffsetA = 240;
+            } else {
+                this.bgOffsetA -= 10;
+            }
+
+            if (this.bgOffsetB <= -240) {
+                this.bgOffsetB = 240;
+            } else {
+                this.bgOffsetB -= 10;
+            }
+
+            graphics.setColor(1581176);
+            graphics.fillRect(0, 0, 240, 320);
+
+            for (int row = 0; row < 3; ++row) {
+                for (int col = 0; col < 2; ++col) {
+                    graphics.drawImage(this.bgImages[0], col * this.bgImages[0].getWidth() + this.bgOffsetA,
+                            row * this.bgImages[0].getHeight(), 20);
+                }
+            }
+
+            for (int row = 0; row < 3; ++row) {
+                for (int col = 0; col < 2; ++col) {
+                    graphics.drawImage(this.bgImages[0], col * this.bgImages[0].getWidth() + this.bgOffsetB,
+                            row * this.bgImages[0].getHeight(), 20);
+                }
+            }
+        }
+
+    }
+
+    private void drawHint(Graphics graphics, int mode, int value) {
+        if (mode == 1) {
+            Draw.drawPrompt(graphics, this.hintVisible, 25);
+        }
+
+    }
+
+    private void drawBackground(Graphics graphics) {
+        Draw.resetClip(graphics);
+        switch (currentPage) {
+            case 0:
+                Draw.resetClip(graphics);
+                graphics.drawImage(this.bgImages2[0], 0, 0, 20);
+                return;
+            case 2:
+                graphics.setColor(131457);
+                graphics.fillRect(0, 0, 240, 320);
+                return;
+            case 3:
+                for (int layer = 0; layer < 2; ++layer) {
+                    // Layer start x is minus the scroll position modulo the layer step, and copies
+                    // repeat by that step until x passes 240. With cooldowns2 = 500 and itemLevels
+                    // = 240 the copies land at -20 and 220. itemLevels must be nonzero.
+                    this.coords[layer] = (short) (-(this.cooldowns2[layer] % this.itemLevels[layer]));
+                    while (this.coords[layer] < 240) {
+                        // enemyLevels of -1 pins the layer at x = 0, so the loop only repeats it
+                        // in place.
+                        if (this.enemyLevels[layer] == -1) {
+                            graphics.drawImage(this.bgImages2[layer], 0, this.mapData[layer], 20);
+                        } else {
+                            graphics.drawImage(this.bgImages2[layer], this.coords[layer], this.mapData[layer], 20);
+                        }
+                        this.coords[layer] += this.itemLevels[layer];
+                    }
+                }
+
+                if (this.scrollX > 240) {
+                    this.scrollX = -200;
+                } else {
+                    this.scrollX += 4;
+                }
+                frameIndex++;
+                if (frameIndex >= bgFrames.length) {
+                    frameIndex = 0;
+                }
+                graphics.setClip(0, 0, 240, 320);
+                for (int col = 0; col < 4; ++col) {
+                    // bgFrames cycles one entry per frame. The region it picks from bgImages2[2]
+                    // is tiled four times, 62 pixels apart, at y 150.
+                    Draw.drawImageRegion(graphics, bgFrames[frameIndex][0], bgFrames[frameIndex][1], bgFrames[frameIndex][2],
+                            bgFrames[frameIndex][3], col * 62, 150, 0, bgImages2[2]);
+                }
+
+                graphics.setClip(0, 0, 240, 320);
+                return;
+            case 4:
+            case 21:
+                this.drawSpecGate(graphics);
+                return;
+            case 23:
+                Draw.resetClip(graphics);
+                graphics.setColor(3180792);
+                graphics.fillRect(0, 0, 240, 320);
+                return;
+            default:
+                for (int layer = 0; layer < this.bgImages2.length; ++layer) {
+                    this.coords[layer] = (short) (-(this.cooldowns2[layer] % this.itemLevels[layer]));
+                    while (this.coords[layer] < 240) {
+                        if (this.enemyLevels[layer] == -1) {
+                            graphics.drawImage(this.bgImages2[layer], 0, this.mapData[layer], 20);
+                        } else {
+                            graphics.drawImage(this.bgImages2[layer], this.coords[layer], this.mapData[layer], 20);
+                        }
+                        this.coords[layer] += this.itemLevels[layer];
+                    }
+                }
+                return;
+        }
+    }
+
+    private void drawSpecGate(Graphics graphics) {
+        int debug = 0;
+
+        try {
+            debug = 1;
+            // The gate background moves at 1/18 of the camera speed; cameraX2 = 360 shifts it 20
+            // pixels. A second copy drawn with transform 1 sits directly to its right.
+            int offset = this.cameraX2 / 18;
+            debug = 2;
+            Draw.resetClip(graphics);
+            debug = 3;
+            graphics.drawImage(this.bgImages2[0], 0 - offset, 0, 20);
+            debug = 4;
+            Draw.drawImageRegion(graphics, 0, 0, this.bgImages2[0].getWidth(), this.bgImages2[0].getHeight(),
+                    this.bgImages2[0].getWidth() - offset, 0, 1, this.bgImages2[0]);
+            debug = 5;
+            Draw.resetClip(graphics);
+            debug = 6;
+            graphics.setColor(2125928);
+            debug = 7;
+            graphics.fillRect(0, 290, 240, 30);
+        } catch (Exception ex) {
+            System.out.println("drawSpecGate-------------ex==" + ex + "  " + "debug====" + debug);
+        }
+    }
+
+    private void drawMap(Graphics graphics) {
+        // Only the 16-pixel tiles under the 240x320 view are visited, clamped to the map. With
+        // cameraX2 = 100 this gives columns 6 up to but not including 22, one extra column to
+        // cover a partly shown tile.
+        int startCol = this.cameraX2 / 16 < 0 ? 0 : this.cameraX2 / 16;
+        int startRow = this.cameraY2 / 16 < 0 ? 0 : this.cameraY2 / 16;
+        int endCol = (this.cameraX2 + 240) / 16 + 1 > this.mapWidth2 ? (int) this.mapWidth2
+                : (this.cameraX2 + 240) / 16 + 1;
+        int endRow = (this.cameraY2 + 320) / 16 + 1 > this.mapHeight2 ? (int) this.mapHeight2
+                : (this.cameraY2 + 320) / 16 + 1;
+        if (startCol >= 0 && endCol <= this.mapWidth2 && startRow >= 0 && endRow <= this.mapHeight2) {
+            for (int row = startRow; row < endRow; row++) {
+                int tileY = (row << 4) - this.cameraY2;
+                for (int col = startCol; col < endCol; col++) {
+                    int tileX = (col << 4) - this.cameraX2;
+                    byte cell;
+                    int tile;
+                    // Cells in collisionData are 1-based indexes into colData pairs; the shift
+                    // binds after the subtraction, so cell 3 reads colData[4]. A negative cell
+                    // reads the same pair through its absolute value and negates the tile, and
+                    // that sign is what reaches the layered branch below.
+                    if ((cell = this.collisionData[row * this.mapWidth2 + col]) >= 0) {
+                        tile = this.colData[cell - 1 << 1];
+                    } else {
+                        tile = -this.colData[Math.abs(cell) - 1 << 1];
+                    }
+
+                    // Tile 0 is empty and draws nothing. A positive tile at or above
+                    // collisionMap.length matches neither branch and is skipped.
+                    if (Math.abs(tile) < this.collisionMap.length & tile != 0) {
+                        this.drawTile(graphics, tile, tileX, tileY);
+                    } else if (tile <= -this.collisionMap.length) {
+                        // 两层叠加的图块
+                        int layered = 127 - Math.abs(tile);
+                        this.drawTile(graphics, this.tileMap[layered][0], tileX, tileY);
+                        this.drawTile(graphics, this.tileMap[layered][1], tileX, tileY);
+                    }
+
+                    // Debug overlay: the second value of each colData pair picks a fill colour for
+                    // the cell; values without a case leave the tile as drawn.
+                    if (debugView) {
+                        byte debugCell = this.collisionData[row * this.mapWidth2 + col];
+                        switch (this.colData[(Math.abs(debugCell) - 1 << 1) + 1]) {
+                            case -6:
+                                graphics.setColor(12740535);
+                                graphics.fillRect(tileX, tileY, 16, 16);
+                                break;
+                            case -5:
+                                graphics.setColor(255, 0, 255);
+                                graphics.fillRect(tileX, tileY, 16, 16);
+                                break;
+                            case -2:
+                                graphics.setColor(0, 255, 0);
+                                graphics.fillRect(tileX, tileY, 16, 16);
+                                break;
+                            case -1:
+                                graphics.setColor(255, 0, 0);
+                                graphics.fillRect(tileX, tileY, 16, 16);
+                                break;
+                            case 1:
+                                graphics.setColor(0, 255, 255);
+                                graphics.fillRect(tileX, tileY, 16, 16);
+                                break;
+                            case 2:
+                                graphics.setColor(0, 0, 255);
+                                graphics.fillRect(tileX, tileY, 16, 16);
+                                break;
+                            case 4:
+                                graphics.setColor(3189808);
+                                graphics.fillRect(tileX, tileY, 16, 16);
+                                break;
+                            case 5:
+                                graphics.setColor(255, 255, 255);
+                                graphics.fillRect(tileX, tileY, 16, 16);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+   // ---- from GameState2.9 ----
+
+   /**
+    * Draws one 16 px tile from background2, which holds critCount tiles per row. The cell value is
+    * 1-based: value 7 with critCount 5 picks tile 6, which is column 1, row 1, source (16, 16).
+    * Index 0 also takes the mirrored branch.
+    */
+   private void drawTile(Graphics g, int idx, int x, int y) {
+      // a negative tile index draws the tile mirrored
+      if(idx > 0) {
+         Draw.drawClipped(g, (this.collisionMap[idx] - 1) % this.critCount << 4, (this.collisionMap[idx] - 1) / this.critCount << 4, 16, 16, x, y, 0, this.background2);
+      } else {
+         Draw.drawClipped(g, (this.collisionMap[Math.abs(idx)] - 1) % this.critCount << 4, (this.collisionMap[Math.abs(idx)] - 1) / this.critCount << 4, 16, 16, x, y, 1, this.background2);
+      }
+
+   }
+
+   private void drawHud(Graphics g) {
+      // debug records the last step reached, so the catch message shows where drawing stopped.
+      int debug = 0;
+
+      try {
+         Draw.resetClip(g);
+         if(this.background.isUnlocked(1)) {
+            g.drawImage(this.images[0], 0, 0, 20);
+            g.drawImage(this.images[5], PlayerActor.fallLimit - 21, 6, 20);
+            g.drawImage(this.images[10], 0, 0, 20);
+         }
+
+         g.drawImage(this.images[14], (240 - this.images[14].getWidth() >> 1) + 1, 294, 20);
+         g.drawImage(this.images[16], 0, 320 - this.images[16].getHeight(), 20);
+         if(this.background.isUnlocked(1)) {
+            if(PlayerActor.currentArm != -1) {
+               g.drawRegion(this.images[3], 0 + (PlayerActor.currentArm << 4), 0, 16, 16, 0, 193, 3, 20);
+               g.drawImage(this.images[11], 213, 8, 20);
+               Draw.drawNumber(g, this.images[8], 233, 9, this.images[8].getWidth() / 10, this.images[8].getHeight(), PlayerActor.armAmmo[PlayerActor.currentArm], 3);
+            }
+
+            short offset = 0;
+            iconX = 33;
+
+            // barThresholds is read as three rows of three: thresholds at 0-2, distances from the
+            // right edge at 3-5, number offsets at 6-8. The last threshold the value reaches wins.
+            // If none is reached, iconX stays 33 and offset stays 0.
+            for(int i = 0; i < this.barThresholds.length / 3; ++i) {
+               if(this.player.stats[6].value >= this.barThresholds[i]) {
+                  iconX = (byte)this.barThresholds[i + 3];
+                  offset = this.barThresholds[i + 6];
+               }
+            }
+
+            iconY = 23;
+            g.drawImage(this.images[4], 240 - iconX, iconY, 20);
+            Draw.drawNumber(g, this.images[2], 233 - offset, 25, this.images[2].getWidth() / 10, this.images[2].getHeight(), this.player.stats[6].value, 1);
+            Draw.drawNumber(g, this.images[13], 67, 24, this.images[13].getWidth() / 10, this.images[13].getHeight(), this.player.stats[7].value, 1);
+            Draw.resetClip(g);
+            debug = 3;
+            g.setColor(10747904);
+            // The health bar width scales to fallLimit pixels: 50 of 100 with fallLimit 80 gives
+            // 40 px. The three rects draw a 1 px dark edge above and below a 2 px red core.
+            g.fillRect(57, 9, this.player.stats[0].value * PlayerActor.fallLimit / this.player.stats[0].max, 1);
+            g.setColor(16711680);
+            g.fillRect(57, 10, this.player.stats[0].value * PlayerActor.fallLimit / this.player.stats[0].max, 2);
+            g.setColor(10747904);
+            g.fillRect(57, 11, this.player.stats[0].value * PlayerActor.fallLimit / this.player.stats[0].max, 1);
+            int barWidth;
+            // The stamina strip is 76 px at full, so 30 of 60 gives 38. Nothing is drawn when the
+            // width rounds down to 0.
+            if((barWidth = this.player.stats[1].value * 76 / this.player.stats[1].max) > 0) {
+               if(this.player.stats[1].value >= this.player.stats[1].max) {
+                  // While stamina is full, the strip frame alternates 0, 1, 0 on each frame. Below
+                  // full it stays at frame 0.
+                  mapIndexPrev = mapIndexPrev > 0?0:mapIndexPrev + 1;
+                  debug = 30;
+                  Draw.drawStrip(g, 58, 17, barWidth, this.images[7].getHeight(), mapIndexPrev, this.images[7]);
+               } else {
+                  debug = 32;
+                  Draw.drawStrip(g, 58, 17, barWidth, this.images[7].getHeight(), 0, this.images[7]);
+               }
+            }
+
+            // barIndex moves one color per frame and then holds the last entry, 0, so the pulse
+            // through barColors plays once.
+            if(barIndex >= barColors.length - 1) {
+               barIndex = barColors.length - 1;
+            } else {
+               ++barIndex;
+            }
+
+            debug = 13;
+            g.setColor(barColors[barIndex]);
+            debug = 10;
+            // the health bar refills in steps of two until the target is reached
+            if(barPending != -1) {
+               // barPending of -1 means no refill. Each frame adds 2 to both barPending and
+               // health. Once barPending reaches barTarget, health becomes attackBonus + barTarget
+               // and the refill ends.
+               if((barPending += 2) < barTarget) {
+                  this.player.stats[0].value += 2;
+               } else {
+                  debug = 11;
+                  this.player.stats[0].value = (short)(attackBonus + barTarget);
+                  barPending = -1;
+               }
+
+               debug = 12;
+               // The clamp runs on stepping frames and on the final frame, so a refill never
+               // leaves health above max.
+               if(this.player.stats[0].value >= this.player.stats[0].max) {
+                  this.player.stats[0].value = this.player.stats[0].max;
+               }
+            }
+
+            // Fills the empty part of the health bar with the pulsing color. With fallLimit 80 and
+            // health 50 of 100, the filled part is 40 px, so this rect starts at x 97 and is 40 px
+            // wide.
+            g.fillRect(57 + this.player.stats[0].value * PlayerActor.fallLimit / this.player.stats[0].max, 9, PlayerActor.fallLimit - this.player.stats[0].value * PlayerActor.fallLimit / this.player.stats[0].max, 4);
+            Graphics hudGraphics = g;
+            GameState2 state = this;
+            // Boss bars appear only on the pages in isSpecialState and only while bossActive is
+            // set. The last actor slot is not checked. Bars stack 30 px apart by actor index and
+            // sit 208 px higher on page 20. The fill is 144 px at full health.
+            if(isSpecialState() && bossActive) {
+               for(int i = 0; i < state.actors.length - 1; ++i) {
+                  if(((Boss)state.actors[i]).hudMode == 1 && state.actors[i] instanceof Boss && state.actors[i].stats[0].value > 0) {
+                     if(currentPage == 20) {
+                        Draw.resetClip(hudGraphics);
+                        hudGraphics.drawRegion(state.images[12], 0, 0, 192, 16, 0, 24, 268 + i * 30 - 208, 20);
+                        hudGraphics.drawRegion(state.images[12], 0, 16, state.actors[i].stats[0].value * 144 / state.actors[i].stats[0].max, 10, 0, 48, 270 + i * 30 - 208, 20);
+                     } else {
+                        Draw.resetClip(hudGraphics);
+                        hudGraphics.drawRegion(state.images[12], 0, 0, 192, 16, 0, 24, 268 + i * 30, 20);
+                        hudGraphics.drawRegion(state.images[12], 0, 16, state.actors[i].stats[0].value * 144 / state.actors[i].stats[0].max, 10, 0, 48, 270 + i * 30, 20);
+                     }
+                  }
+               }
+            }
+         }
+
+      } catch (Exception e) {
+         System.out.println("------------->ex1=  " + e + " debug= " + debug);
+      }
+   }
+
+   /**
+    * True for pages 2, 8, 12, 16, 20, 22 and 25.
+    */
+   static boolean isSpecialState() {
+      byte[] states;
+      int count = (states = new byte[]{2, 8, 12, 16, 20, 22, 25}).length;
+
+      for(int i = 0; i < count; ++i) {
+         byte state = states[i];
+         if(state == currentPage) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   public static int toTileX(int pixelX) {
+      // Java division truncates toward zero, so a negative pixel is moved one tile further left:
+      // -5 gives -1 instead of 0.
+      return pixelX < 0?pixelX / 16 - 1:pixelX / 16;
+   }
+
+   public static int toTileY(int pixelY) {
+      return pixelY < 0?pixelY / 16 - 1:pixelY / 16;
+   }
+
+   /**
+    * Looks up a tile's collision value. The sign of the stored cell is dropped, and each tile type
+    * has two colData entries, of which the second is returned: a cell of -3 reads colData[5].
+    * Cells outside the map give 0.
+    */
+   public final int getTileValue(int tileX, int tileY) {
+      // on pages 4 and 22 everything above the map counts as blocked
+      return currentPage != 4 && currentPage != 22 || tileY >= 0?(tileX >= 0 && tileX < this.mapWidth2 && tileY >= 0 && tileY < this.mapHeight2?this.colData[(Math.abs(this.collisionData[tileY * this.mapWidth2 + tileX]) - 1 << 1) + 1]:0):1000;
+   }
+
+   /**
+    * Every overlapping active target is hit, not just the first, and the result is true if any
+    * was. Enemies are checked only while DataTables.enemyData is loaded.
+    */
+   final boolean triggerActorsAt(int[] bounds) {
+      boolean triggered = false;
+      if(this.actors != null) {
+         for(int i = 0; i < this.actors.length; ++i) {
+            if(this.actors[i] != null && this.actors[i].active && this.actors[i] instanceof Boss && Sprite.intersects(this.actors[i].getBox(true), bounds) && ((Boss)this.actors[i]).isActive()) {
+               System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaaa  " + i);
+               triggered = true;
+               this.player.hitFlag = true;
+               ((Boss)this.actors[i]).drawShadow();
+            }
+         }
+      }
+
+      int index;
+      if(DataTables.enemyData != null && this.enemies != null) {
+         for(index = 0; index < this.enemies.length; ++index) {
+            if(this.enemies[index] != null && this.enemies[index].active && this.enemies[index].alive && Sprite.intersects(this.enemies[index].getBox(true), bounds) && this.enemies[index].isActive()) {
+               triggered = true;
+               this.player.hitFlag = true;
+               this.enemies[index].drawShadow();
+            }
+         }
+      }
+
+      return triggered;
+   }
+
+   /**
+    * Damage applies only when the player can be hit and its box overlaps bounds.
+    */
+   final void onTouch(int[] bounds, int damage) {
+      if(this.player.canBeHit() && Sprite.intersects(this.player.getBox(true), bounds)) {
+         this.controller.takeDamage(damage);
+      }
+
+   }
+
+   /**
+    * Works only on pages 0 and 21. An NPC already in action 3 is skipped, so each one reacts once
+    * until its action changes.
+    */
+   final void interactNpc(int[] bounds, int duration) {
+      if(this.npcs != null && (currentPage == 0 || currentPage == 21)) {
+         for(int i = 0; i < this.npcs.length; ++i) {
+            if(this.npcs[i].action != 3 && Sprite.intersects(this.npcs[i].getBox(true), bounds)) {
+               Npc npc = this.npcs[i];
+               Effect2.spawnEffect(npc.x, npc.y + 30, 1, 17, 0, 0, 1, 12);
+               Effect2.spawnEffect(npc.x, npc.y + 30, 1, 15, 2, 0, 1, 12);
+               npc.setAction((byte)3);
+            }
+         }
+      }
+
+   }
+
+   public final void setScreenMode(byte mode, byte subMode) {
+      this.onStateChange((byte)15, (byte)15);
+      DataTables.loadMode(mode);
+      this.nextPhase = mode;
+   }
+
+   /**
+    * Each pass point row holds a box in 0-3, the target page in 4 and the input mode in 5. Only
+    * the first overlapping point is acted on.
+    */
+   final void checkPassPoints(int[] bounds) {
+      try {
+         if(DataTables.passPoints != null) {
+            for(int i = 0; i < DataTables.passPoints.length; ++i) {
+               int[] passPoint = new int[4];
+
+               for(int k = 0; k < 4; ++k) {
+                  passPoint[k] = DataTables.passPoints[i][k];
+               }
+
+               if(Sprite.intersects(bounds, passPoint)) {
+                  // On page 0 a pass point never changes page. It only sets checkpointHit once
+                  // isCompleted(3) holds, and in scene 16 it also switches to state 18.
+                  if(currentPage == 0) {
+                     if(this.background.isCompleted(3)) {
+                        this.checkpointHit = true;
+                        if(sceneCounter == 16) {
+                           this.setState((byte)18);
+                           dialogResult[2] = 2;
+                        }
+                     }
+                  } else {
+                     // In chapter 5, leaving page 7 with isCompleted(5) goes to page 0 and
+                     // advances the chapter instead of following the row's target.
+                     if(Inventory.getChapter() == 5 && this.background.isCompleted(5) && currentPage == 7) {
+                        this.attackerIndex = 0;
+                        currentPage = 0;
+                        this.inputMode = 0;
+                        ++this.background.chapter;
+                        this.background.applyChapter();
+                     } else {
+                        currentPage = this.attackerIndex = (byte)DataTables.passPoints[i][4];
+                        this.inputMode = (byte)DataTables.passPoints[i][5];
+                     }
+
+                     // Every page change here detaches the player from its switch object.
+                     this.player.setSwitch((SwitchInfo)null);
+                  }
+                  break;
+               }
+
+               // checkpointHit is cleared for each point passed over before a match, so it ends
+               // false when no point overlaps.
+               this.checkpointHit = false;
+            }
+         }
+
+      } catch (Exception e) {
+         System.out.println("checkGamePassPoint e " + e);
+         e.printStackTrace();
+      }
+   }
+
+   final void handleObjectTouch(int[] bounds) {
+      if(this.sprites != null) {
+         for(int i = 0; i < this.sprites.length; ++i) {
+            if(this.sprites[i].isEnabled()) {
+               if(Sprite.intersects(this.sprites[i].getBox(), bounds)) {
+                  switch(this.sprites[i].getType()) {
+                  case 8:
+                     // Fires once per sprite. It needs a target id and needs the player's own box
+                     // to overlap as well.
+                     if(Sprite.intersects(this.sprites[i].getBox(), this.player.getBox(true)) && this.sprites[i].getTargetId() != -1 && !this.sprites[i].isTriggered()) {
+                        this.sprites[i].setTriggered(true);
+                        this.setState((byte)14);
+                     }
+                     break;
+                  case 9:
+                     if(this.player.getSwitch() == null) {
+                        this.player.setSwitch(this.sprites[i]);
+                     }
+
+                     this.player.standOn(this.sprites[i].getX(), this.sprites[i].getY(), this.sprites[i].getWidth(), this.sprites[i].getParam());
+                     break;
+                  // Types 10 and 13 are blocks. They react to hits in handleBlockHit, not to
+                  // touch.
+                  case 10:
+                  case 13:
+                     break;
+                  case 12:
+                     if(this.controller.invincibleTime == 0 && this.sprites[i].getSubType() != 12 && this.sprites[i].getSubType() != 14) {
+                        this.controller.takeDamage(this.sprites[i].getDamage());
+                     } else if(!this.actionLocked && this.sprites[i].getSubType() == 12) {
+                        // heightOffsets holds two values per action for each actor kind, and the
+                        // second is used here: action 3 reads index 7.
+                        byte offset = DataTables.heightOffsets[this.player.kind][1 + (this.player.action << 1)];
+
+                        // Landing puts the foot at sprite top + offset + 14, and 3 px lower for
+                        // actions 5 and 12. Action 21 also switches to 42 but keeps its landY.
+                        if(this.controller.action == 4) {
+                           this.controller.landY = this.controller.footY = this.sprites[i].getY() + offset + 14;
+                        } else if(this.controller.action == 5 || this.controller.action == 12) {
+                           this.controller.landY = this.controller.footY = this.sprites[i].getY() + offset + 3 + 14;
+                        }
+
+                        if(this.controller.action == 4 || this.controller.action == 5 || this.controller.action == 12 || this.controller.action == 21) {
+                           this.controller.setAction((byte)42);
+                           this.actionLocked = true;
+                        }
+                     } else if(this.sprites[i].getSubType() == 14) {
+                        // Subtype 14 sends page 2 to page 3 and any other page to 0, before the
+                        // mode reload.
+                        if(currentPage == 2) {
+                           currentPage = 3;
+                        } else {
+                           currentPage = 0;
+                        }
+
+                        this.setScreenMode((byte)0, (byte)15);
+                     }
+                     break;
+                  case 14:
+                     // With rideState 0 the player attaches to the previous sprite. The first
+                     // sprite has no previous one, so nothing is attached.
+                     if(this.player.rideState == 1) {
+                        if(this.player.getSwitch() == null) {
+                           this.player.setSwitch(this.sprites[i]);
+                        }
+                     } else if(this.player.rideState == 0 && i > 0) {
+                        this.player.setSwitch(this.sprites[i - 1]);
+                     }
+
+                     if(currentPage == 0) {
+                        this.player.hangOn(this.sprites[i].getX(), this.sprites[i].getY(), this.sprites[i].getWidth(), this.sprites[i].getHeight());
+                     } else {
+                        this.player.climbOn(this.sprites[i].getX(), this.sprites[i].getY(), this.sprites[i].getWidth(), this.sprites[i].getHeight());
+                     }
+
+                     if(this.player.invincibleTime == 0) {
+                        this.controller.takeDamage(this.sprites[i].getDamage());
+                     }
+                     break;
+                  case 15: {
+                     this.player.setSwitch(this.sprites[i]);
+                     // A param of 45 or more selects directions 2 and 3, lower values select 0 and
+                     // 1. The controller's facing picks between the two.
+                     if(this.sprites[i].getParam() >= 45) {
+                        if(this.controller.getDirection(0) == 0) {
+                           this.autoDirection = 2;
+                        } else {
+                           this.autoDirection = 3;
+                        }
+                     } else if(this.controller.getDirection(0) == 1) {
+                        this.autoDirection = 0;
+                     } else {
+                        this.autoDirection = 1;
+                     }
+
+                     byte offset = DataTables.heightOffsets[this.player.kind][1 + (this.player.action << 1)];
+                     int delta;
+                     // place the controller on the slope depending on its direction
+                     switch(this.autoDirection) {
+                     case 0:
+                        // Height changes one pixel per pixel of run. Example for direction 0:
+                        // sprite at (100, 200), footX 110 and offset -5 give y 205.
+                        delta = this.controller.footX - this.sprites[i].getX();
+                        this.controller.y = this.controller.footY = this.sprites[i].getY() + delta + offset;
+                        break;
+                     case 1:
+                        delta = this.sprites[i].getX() + this.sprites[i].getWidth() - this.controller.footX;
+                        this.controller.y = this.controller.footY = this.sprites[i].getY() + this.sprites[i].getHeight() - delta + offset;
+                        break;
+                     case 2:
+                        delta = this.sprites[i].getX() + this.sprites[i].getWidth() - this.controller.footX;
+                        this.controller.y = this.controller.footY = this.sprites[i].getY() + delta + offset;
+                        break;
+                     case 3:
+                        delta = this.controller.footX - this.sprites[i].getX();
+                        this.controller.y = this.controller.footY = this.sprites[i].getY() + this.sprites[i].getHeight() - delta + offset;
+                        break;
+                     default:
+                        break;
+                     }
+
+                     if(this.controller.action == 4 || this.controller.action == 5 || this.controller.action == 12 || this.controller.action == 1) {
+                        this.controller.setAction((byte)48);
+                        // Only direction 0 slides at +8; directions 1 to 3 all get -8.
+                        this.controller.velocityX = this.autoDirection == 0?8:-8;
+                        this.actionLocked = true;
+                     }
+                     break;
+                  }
+                  case 17:
+                     this.player.setSwitch(this.sprites[i]);
+                     // Snaps the controller to the sprite's x and stops it, unless the shared
+                     // cooldown is active.
+                     if(!PlayerActor.cooldownActive && (this.controller.action == 4 || this.controller.action == 5 || this.controller.action == 12)) {
+                        this.controller.x = this.controller.footX = this.sprites[i].getX();
+                        this.controller.setAction((byte)18);
+                        this.controller.velocityX = 0;
+                        this.actionLocked = true;
+                     }
+                     break;
+                  default:
+                     if(this.player.invincibleTime == 0) {
+                        this.controller.takeDamage(this.sprites[i].getDamage());
+                     }
+                  }
+               } else if(this.player.getSwitch() != null && this.player.getSwitch() == this.sprites[i]) {
+                  this.player.setSwitch((SwitchInfo)null);
+               }
+            }
+         }
+      }
+
+   }
+
+   final void handleBlockHit(int[] bounds) {
+      if(this.sprites != null) {
+         for(int i = 0; i < this.sprites.length; ++i) {
+            if(this.sprites[i].isEnabled() && Sprite.intersects(this.sprites[i].getBox(), bounds)) {
+               boolean hit = false;
+               if(this.sprites[i].getType() == 10 || this.sprites[i].getType() == 13) {
+                  if(this.sprites[i].getBlockType() == 0) {
+                     // hitCount is shared by all blocks, so the third hit counted raises the level
+                     // of whichever block takes it. The level never goes above 4.
+                     ++this.hitCount;
+                     if(this.sprites[i].getParam() != 2) {
+                        Effect2.spawnEffect(this.sprites[i].getX(), this.sprites[i].getY() + this.sprites[i].getHeight() / 4, 1, 15, 1, 0, 0, 3);
+                     }
+
+                     this.sprites[i].setTimer(20);
+                     // every third hit raises the block's level
+                     if(this.hitCount == 3) {
+                        int level = this.sprites[i].getLevel();
+                        ++level;
+                        this.sprites[i].setLevel(level);
+                        this.hitCount = 0;
+                     }
+
+                     if(this.sprites[i].getLevel() >= 4) {
+                        this.sprites[i].setLevel(4);
+                     }
+
+                     hit = true;
+                  } else if(this.sprites[i].getBlockType() == 2) {
+                     this.sprites[i].setBroken(true);
+                     hit = true;
+                     if(this.sprites[i].getParam() != 4) {
+                        Effect2.spawnEffect(this.sprites[i].getX(), this.sprites[i].getY() + this.sprites[i].getHeight() / 2 + 5, 1, 15, 2, 0, 0, 4);
+                     }
+                  } else if(this.sprites[i].getBlockType() == 1) {
+                     // Type 1 blocks gain a level on every hit, also capped at 4.
+                     int level = this.sprites[i].getLevel();
+                     ++level;
+                     this.sprites[i].setLevel(level);
+                     if(this.sprites[i].getLevel() >= 4) {
+                        this.sprites[i].setLevel(4);
+                     }
+
+                     if(this.sprites[i].getParam() != 7) {
+                        Effect2.spawnEffect(this.sprites[i].getX(), this.sprites[i].getY() + this.sprites[i].getHeight() / 4, 1, 15, 3, 0, 0, 3);
+                     }
+
+                     hit = true;
+                  }
+               }
+
+               if(hit) {
+                  this.sprites[i].setTriggered(true);
+               }
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Returns the first live overlapping sprite, or null when none overlaps or the list is null.
+    */
+   static Sprite findActorAt(int[] bounds, Sprite[] list) {
+      if(list != null) {
+         for(int i = 0; i < list.length; ++i) {
+            if(list[i] != null && list[i].alive && Sprite.intersects(bounds, list[i].getBox())) {
+               return list[i];
+            }
+         }
+      }
+
+      return null;
+   }
+
+   final Effect2 findEffectAt(int[] bounds, int type) {
+      for(int i = 0; i < this.effects.length; ++i) {
+         if(this.effects[i] != null && this.effects[i].alive && this.effects[i].type == type && Sprite.intersects(bounds, this.effects[i].getBox())) {
+            return this.effects[i];
+         }
+      }
+
+      return null;
+   }
+
+   /**
+    * Searches passiveSkills, not platforms. Entries without a box are skipped.
+    */
+   final Platform findPlatformAt(int[] bounds) {
+      if(this.passiveSkills != null) {
+         for(int i = 0; i < this.passiveSkills.length; ++i) {
+            int[] box;
+            if(this.passiveSkills[i] != null && (box = this.passiveSkills[i].getBox()) != null && this.passiveSkills[i].alive) {
+               int x = box[0];
+               int y = box[1];
+               int w = box[2];
+               int h = box[3];
+               if(Sprite.overlaps(x, y, w, h, bounds)) {
+                  return this.passiveSkills[i];
+               }
+            }
+         }
+      }
+
+      return null;
+   }
+
+   /**
+    * A zone row holds its box in 0-3 and its page in 5. Entries 4 and 6-8 are copied into
+    * colorStops on entry, so colorStops needs at least nine slots; colorStops[5] is left as it
+    * was. A zone with its cooldownFlags entry set cannot be entered.
+    */
+   final boolean enterZone(int[] bounds) {
+      for(int idx = 0; idx < DataTables.zones.length; ++idx) {
+         if(currentPage == DataTables.zones[idx][5]) {
+            colorStops[0] = DataTables.zones[idx][0];
+            colorStops[1] = DataTables.zones[idx][1];
+            colorStops[2] = DataTables.zones[idx][2];
+            colorStops[3] = DataTables.zones[idx][3];
+            if(Sprite.intersects(bounds, colorStops) && cooldownFlags[idx] == 0) {
+               colorStops[4] = DataTables.zones[idx][4];
+               colorStops[6] = DataTables.zones[idx][6];
+               colorStops[7] = DataTables.zones[idx][7];
+               colorStops[8] = DataTables.zones[idx][8];
+               // While extraTimer runs, entering a zone marks the previously entered zone as used.
+               if(this.extraTimer != 0) {
+                  cooldownFlags[lastSlot] = 1;
+               }
+
+               lastSlot = idx;
+               return true;
+            }
+         }
+      }
+
+      return false;
+   }
+
+   /**
+    * No shot starts while dialogState is 16, for a hitID of -1, or when findIdle finds no free
+    * slot among the 20.
+    */
+   final void spawnShot(int screenX, int screenY, byte hitID) {
+      if(this.dialogState == 16) {
+         return;
+      }
+
+      GameData shot;
+      if(hitID != -1 && (shot = (GameData)findIdle(this.hitBoxPool)) != null) {
+         shot.start(screenX, screenY, hitID, 1);
+      }
+
+   }
+
+   public final void applyAutoState(int type, int targetIndex) {
+      try {
+         // A target of -1 does nothing. Any exception, such as an index outside the arrays, is
+         // printed and swallowed.
+         if(targetIndex == -1) {
+            return;
+         }
+
+         switch(type) {
+         case 0:
+            this.sprites[targetIndex].setTriggered(!this.sprites[targetIndex].isTriggered());
+            this.sprites[targetIndex].getBox();
+            break;
+         case 1:
+            // Only turns toggled off; a false flag stays false.
+            if(this.passiveSkills[targetIndex].toggled) {
+               this.passiveSkills[targetIndex].toggled = !this.passiveSkills[targetIndex].toggled;
+            }
+
+            this.passiveSkills[targetIndex].getBox();
+            break;
+         case 2: {
+            Platform platform = this.buildings[targetIndex];
+            // Any state other than 0 becomes 0.
+            platform.state = (byte)(platform.state == 0 ? 1 : 0);
+            break;
+         }
+         // Type 4 and any unlisted type do nothing.
+         default:
+            return;
+         case 3:
+         case 6:
+         case 12:
+            this.sprites[targetIndex].setActivated(true);
+            break;
+         case 5:
+            this.sprites[targetIndex].setParam(5);
+            break;
+         case 7:
+            this.sprites[targetIndex].setParam(1);
+            break;
+         case 8:
+            this.sprites[targetIndex].setParam(this.sprites[targetIndex].getDefaultParam());
+            break;
+         case 9:
+            // high nibble is the first index, low nibble the last
+            int startIndex = targetIndex >> 4;
+            int endIndex = targetIndex & 15;
+
+            // Example: 0x25 (37) moves sprites 2 through 5, each target 100 px lower per index, so
+            // sprite 2 by 200 and sprite 5 by 500. Only indexes up to 15 can be reached.
+            for(int i = startIndex; i <= endIndex; ++i) {
+               this.sprites[i].setTargetY(this.sprites[i].getY() + i * 100);
+            }
+            break;
+         case 10:
+            // Steps action through frameRange[0] to frameRange[1] and wraps back to the start.
+            if(this.passiveSkills[targetIndex].action >= this.passiveSkills[targetIndex].frameRange[1]) {
+               this.passiveSkills[targetIndex].action = this.passiveSkills[targetIndex].frameRange[0];
+            } else {
+               ++this.passiveSkills[targetIndex].action;
+            }
+            break;
+         case 11:
+            // Sprite 5 on page 1 is also locked.
+            if(targetIndex == 5 && currentPage == 1) {
+               this.sprites[targetIndex].setLocked(true);
+            }
+
+            this.sprites[targetIndex].setActivated(true);
+         }
+
+      } catch (Exception e) {
+         System.out.println("    updateAutoState er  = " + e + " autoType   == " + type + "    autoId =" + targetIndex);
+      }
+   }
+
+   /**
+    * Every effects2 slot must be filled, or this throws.
+    */
+   final void clearSlotFlags() {
+      for(int i = 0; i < this.effects2.length; ++i) {
+         this.effects2[i].alive = false;
+      }
+
+   }
+
+   // ---- from GameState2.10 ----
+
+    /**
+     * Loops until paused2 is set, then always calls destroyApp(true). Setting paused2 therefore
+     * closes the application, not just the canvas. An InterruptedException from sleep also ends
+     * the loop and reaches the same destroyApp call.
+     */
+    public final void run() {
+        try {
+            // paused2 is set only by the handlers for menuState 20 and 21, so those are the only
+            // ordinary exits.
+            while (!paused2) {
+                long currentTime = System.currentTimeMillis();
+                // Input and painting run only on a pending key or while active is true. While
+                // blinking, active is false on most ticks, so those ticks only count and sleep.
+                if (keyPending || active) {
+                    // Timestamps are taken at the start, after input, after update, after paint,
+                    // and at the end of the frame.
+                    frameTimes2[0] = System.currentTimeMillis();
+                    // 以 break input 離開時不呼叫 keyReleased(0)
+                    input: {
+                        // Each menuState reacts to its own key codes. Any other state, or an
+                        // unlisted code, falls through to keyReleased(0) and the key is used up.
+                        switch (hintC) {
+                            // Codes 4096 and 8192 set musicOn to true or false. Only the true
+                            // choice calls saveRecord, so a false choice is not written by this
+                            // branch. Both reset idleTicks and switch to menu 19.
+                            case 2:
+                                switch (sceneCounter) {
+                                    case 4096:
+                                        DataTables.musicOn = true;
+                                        DataTables.saveRecord();
+                                        idleTicks = 0;
+                                        onStateChange((byte) 19, (byte) 19);
+                                        break;
+                                    case 8192:
+                                        DataTables.musicOn = false;
+                                        idleTicks = 0;
+                                        onStateChange((byte) 19, (byte) 19);
+                                        break;
+                                }
+                                break;
+                            case 3:
+                                // While a confirmation is open, only 4096 (accept) and 8192
+                                // (cancel) count. break input skips keyReleased(0) for this frame,
+                                // whatever key arrived.
+                                if (confirmPending) {
+                                    switch (sceneCounter) {
+                                        case 4096:
+                                            hasSave2 = false;
+                                            // hasSave2 is cleared before loadData and
+                                            // resetGameState run, and the menu switches only after
+                                            // both finish.
+                                            loadData();
+                                            resetGameState();
+                                            onStateChange((byte) 18, (byte) 16);
+                                            break;
+                                        case 8192:
+                                            confirmPending = false;
+                                            break;
+                                    }
+                                    break input;
+                                }
+                                switch (sceneCounter) {
+                                    case 4:
+                                    case 8:
+                                        // The bounds 0 and 6 match the seven entries handled under
+                                        // codes 16 and 4096.
+                                        moveCursor(0, 6, sceneCounter);
+                                        break;
+                                    case 16:
+                                    case 4096:
+                                        switch (cursorX2) {
+                                            case 0:
+                                                // When isReady() is true, entry 0 first opens the
+                                                // confirmation (confirmPending), and the start
+                                                // happens on a later 4096. Otherwise it starts at
+                                                // once, using the same steps as the confirmed path.
+                                                if (DataTables.isReady()) {
+                                                    confirmPending = true;
+                                                } else {
+                                                    hasSave2 = false;
+                                                    loadData();
+                                                    resetGameState();
+                                                    onStateChange((byte) 18, (byte) 16);
+                                                }
+                                                break;
+                                            case 1:
+                                                // hasSave2 becomes true only when isReady() holds,
+                                                // but menu 4 opens either way.
+                                                if (DataTables.isReady()) {
+                                                    clearImageCache();
+                                                    hasSave2 = true;
+                                                }
+                                                onStateChange((byte) 18, (byte) 4);
+                                                break;
+                                            case 2:
+                                                onStateChange((byte) 18, (byte) 20);
+                                                break;
+                                            case 3:
+                                                onStateChange((byte) 18, (byte) 5);
+                                                break;
+                                            case 4:
+                                                onStateChange((byte) 18, (byte) 6);
+                                                break;
+                                            case 5:
+                                                onStateChange((byte) 18, (byte) 7);
+                                                break;
+                                            case 6:
+                                                onStateChange((byte) 18, (byte) 8);
+                                                break;
+                                        }
+                                        break;
+                                }
+                                break;
+                            // Menus 4 and 17 only react to 8192, which returns to menu 3.
+                            case 4:
+                            case 17:
+                                switch (sceneCounter) {
+                                    case 8192:
+                                        onStateChange((byte) 18, (byte) 3);
+                                        break;
+                                }
+                                break;
+                            case 5:
+                                switch (sceneCounter) {
+                                    case 1:
+                                    case 2:
+                                        // cursorIndex is read right after moveCursor in the same
+                                        // press. Position 0 calls stopMusic only while paused is
+                                        // false, and position 1 calls playMusic only while paused
+                                        // is true.
+                                        moveCursor(0, 1, sceneCounter);
+                                        switch (cursorIndex) {
+                                            case 0:
+                                                if (!canEscape) {
+                                                    DataTables.stopMusic();
+                                                }
+                                                break;
+                                            case 1:
+                                                if (canEscape) {
+                                                    DataTables.playMusic(true);
+                                                }
+                                                break;
+                                        }
+                                        break;
+                                    case 8192:
+                                        // 8192 leaves the sound menu without undoing a music
+                                        // change made here.
+                                        onStateChange((byte) 18, (byte) 3);
+                                        break;
+                                }
+                                break;
+                            case 6:
+                            case 7:
+                                // Menus 6 and 7 share the back key, but only menu 6 moves its
+                                // cursor, within 0 to 2.
+                                switch (sceneCounter) {
+                                    case 4:
+                                    case 8:
+                                        if (hintC != 7) {
+                                            moveCursor(0, 2, sceneCounter);
+                                        }
+                                        break;
+                                    case 8192:
+                                        onStateChange((byte) 18, (byte) 3);
+                                        break;
+                                }
+                                break;
+                            case 8:
+                                // 4096 goes to menu 21 and 8192 back to menu 3.
+                                switch (sceneCounter) {
+                                    case 4096:
+                                        onStateChange((byte) 18, (byte) 21);
+                                        break;
+                                    case 8192:
+                                        onStateChange((byte) 18, (byte) 3);
+                                        break;
+                                }
+                                break;
+                            case 9: {
+                                // The key code is copied once here. Some branches below read this
+                                // copy, others read sceneCounter live, and those live reads see
+                                // changes made earlier in the frame, such as sceneCounter = 0 in
+                                // the game menu.
+                                int savedSceneCounter = sceneCounter;
+                                switch (dialogState) {
+                                    case 0:
+                                        // 4096 opens state 7. 8192 opens state 22 only once
+                                        // assetLoader.loaded is set; otherwise it raises dropFlag,
+                                        // and only the first time.
+                                        switch (savedSceneCounter) {
+                                            case 4096:
+                                                setState((byte) 7);
+                                                keyReleased(0);
+                                                break;
+                                            case 8192:
+                                                System.out.println(new StringBuffer().append("perObj.havePet   ").append(player.havePet).toString());
+                                                if (assetLoader.loaded) {
+                                                    setState((byte) 22);
+                                                    keyReleased(0);
+                                                } else if (!dropFlag) {
+                                                    dropFlag = true;
+                                                }
+                                                break;
+                                        }
+                                        // Player input is forwarded on every frame in dialogState
+                                        // 0, after the checks above. Player state 18 uses
+                                        // handleInput, and every other state passes the key code
+                                        // to handleKeyAction.
+                                        if (player.state == 18) {
+                                            controller.handleInput();
+                                        } else {
+                                            controller.handleKeyAction(sceneCounter);
+                                        }
+                                        // When the controller has left currentPage at 0, break
+                                        // input skips keyReleased(0) for this frame.
+                                        if (currentPage == 0) {
+                                            break input;
+                                        }
+                                        break;
+                                    case 1:
+                                        // In dialogState 1 only 8192 does anything: it opens the
+                                        // main menu.
+                                        if (savedSceneCounter == 8192) {
+                                            openMainMenu();
+                                        }
+                                        break;
+                                    case 2:
+                                        switch (savedSceneCounter) {
+                                            case 1:
+                                            case 2:
+                                                // Two entries, 0 and 1. Entry 0 resets the slots,
+                                                // then sets slot 0's count to its maxCount, then
+                                                // reloads scene (0, 15).
+                                                moveCursor(0, 1, savedSceneCounter);
+                                                break;
+                                            case 16:
+                                            case 4096:
+                                                switch (cursorIndex) {
+                                                    case 0:
+                                                        resetSlots();
+                                                        player.slots[0].count = player.slots[0].maxCount;
+                                                        setScreenMode((byte) 0, (byte) 15);
+                                                        break;
+                                                    case 1:
+                                                        openMainMenu();
+                                                        break;
+                                                }
+                                                break;
+                                        }
+                                        break;
+                                    case 3:
+                                    case 5:
+                                    case 19:
+                                        // Paging is shared by dialogStates 3, 5 and 19. Codes 1, 2
+                                        // and 16 all page forward.
+                                        switch (savedSceneCounter) {
+                                            case 1:
+                                            case 2:
+                                            case 16:
+                                                try {
+                                                    // Pages on while questStage + 1 < shakeTimer. With
+                                                    // shakeTimer 3, two presses move questStage from 0
+                                                    // to 1 and from 1 to 2. The third press finds 3 < 3
+                                                    // false and takes the finish branch.
+                                                    if (questStage + 2 - 1 < shakeTimer) {
+                                                        questStage++;
+                                                        scrollOffset++;
+                                                        textDone = false;
+                                                    } else {
+                                                        textDone = true;
+                                                        // Finishing also needs the whole text shown:
+                                                        // charIndex must equal currentText.length(). A press
+                                                        // before that only sets textDone. State 5 ends in
+                                                        // state 4.
+                                                        if (dialogState == 5 && charIndex == currentText.length() && textDone) {
+                                                            dialogBusy = false;
+                                                            dialogState = 4;
+                                                        }
+                                                        if (dialogState == 3 && charIndex == currentText.length() && textDone) {
+                                                            // Runs only for dialogMode 6, stage above 2, and a
+                                                            // stage different from commandIndex. When
+                                                            // dialogIndex is one below stageTable[stage][1], it
+                                                            // builds the stage's extra text from entry 125 +
+                                                            // stage (stage 3 gives 128). Storing the stage in
+                                                            // commandIndex keeps this to once per stage.
+                                                            if (commandIndex != Inventory.currentStage() && dialogMode == 6) {
+                                                                if (Inventory.currentStage() > 2 && dialogIndex == Inventory.stageTable[Inventory.currentStage()][1] - 1) {
+                                                                    System.out.println("\u53ef\u770b\u770b\u770b\u770bkkkkkkkkkkkk");
+                                                                    dialog = new Dialog(Dialog.wrap(loadText(125 + Inventory.currentStage()), Font.getFont(0, 0, 8), Dialog.CENTER), this);
+                                                                    commandIndex = Inventory.currentStage();
+                                                                }
+                                                            }
+                                                            // At dialogIndex 2, 4, 5 or 7, or in any other
+                                                            // dialogMode, the dialog only stops being busy.
+                                                            // dialogState and dialogIndex are left unchanged.
+                                                            if (dialogMode == 6 && dialogIndex != 7 && dialogIndex != 2 && dialogIndex != 4 && dialogIndex != 5) {
+                                                                dialogIndex++;
+                                                                // For a complete stage, entries run up to
+                                                                // stageTable[stage][3]. At that limit the next stage
+                                                                // is set and play returns to dialogState 0.
+                                                                if (background.isComplete(Inventory.currentStage())) {
+                                                                    if (dialogIndex >= Inventory.stageTable[Inventory.currentStage()][3]) {
+                                                                        background.setStage(Inventory.currentStage() + 1);
+                                                                        dialogBusy = false;
+                                                                        dialogState = 0;
+                                                                    } else {
+                                                                        setSceneText(dialogIndex);
+                                                                    }
+                                                                } else if (background.isPartial(Inventory.currentStage())) {
+                                                                    if (dialogIndex >= Inventory.stageTable[Inventory.currentStage()][1]) {
+                                                                        dialogBusy = false;
+                                                                        dialogState = 0;
+                                                                        dialogResult[0] = 2;
+                                                                    } else {
+                                                                        setSceneText(dialogIndex);
+                                                                    }
+                                                                }
+                                                            } else {
+                                                                dialogBusy = false;
+                                                            }
+                                                        }
+                                                        // State 19 ends in state 16 under the same full-text
+                                                        // condition.
+                                                        if (dialogState == 19 && charIndex == currentText.length() && textDone) {
+                                                            dialogBusy = false;
+                                                            dialogState = 16;
+                                                        }
+                                                    }
+                                                } catch (Exception e) {
+                                                    System.out.println(new StringBuffer().append("updateDialog error = ").append(e).toString());
+                                                }
+                                                break;
+                                        }
+                                        break;
+                                    case 4:
+                                        // 此狀態不處理按鍵
+                                        break;
+                                    case 7:
+                                        try {
+                                            // The game menu takes keys only once charIndex reaches
+                                            // the width of frameImages[0] minus 8. With a width of
+                                            // 176 that is 168.
+                                            if (charIndex >= frameImages[0].getWidth() - 8) {
+                                                // Top-level keys count only while no flag is set and
+                                                // frameDelay is neither 1 nor 2. Codes 8 and 4 set
+                                                // isFighting or isPlayingBgm, and each resets
+                                                // cursorIndex to 0. Code 8192 plays sound 7, clears
+                                                // the selection to 5 and returns to state 0.
+                                                if (!isPlayingBgm && !isFighting) {
+                                                    if (frameDelay != 1 && frameDelay != 2) {
+                                                        if (savedSceneCounter == 8) {
+                                                            cursorIndex = 0;
+                                                            isFighting = true;
+                                                            moveCursor(0, 3, 4);
+                                                        } else if (savedSceneCounter == 4) {
+                                                            cursorIndex = 0;
+                                                            isPlayingBgm = true;
+                                                            moveCursor(0, 3, 8);
+                                                        } else if (savedSceneCounter == 8192) {
+                                                            DataTables.playSound(7, false);
+                                                            cursorIndex = 0;
+                                                            frameDelay = 5;
+                                                            setState((byte) 0);
+                                                        }
+                                                    }
+                                                    // Maps cursorX2 to the handler: 0→0, 1→3, 2 and 4→7,
+                                                    // 3→5. Other values keep the previous actionPhase.
+                                                    // Phase 5 has no case below, so that entry takes no
+                                                    // keys here.
+                                                    switch (cursorX2) {
+                                                        case 0:
+                                                            actionPhase = 0;
+                                                            break;
+                                                        case 1:
+                                                            actionPhase = 3;
+                                                            break;
+                                                        case 2:
+                                                            actionPhase = 7;
+                                                            break;
+                                                        case 3:
+                                                            actionPhase = 5;
+                                                            break;
+                                                        case 4:
+                                                            actionPhase = 7;
+                                                            break;
+                                                    }
+                                                }
+                                                switch (actionPhase) {
+                                                    case 0:
+                                                        // Only with no entry chosen (5) do codes 1 and 2
+                                                        // move the cursor, within 0 to 4.
+                                                        if (frameDelay == 5 && frameDelay != 2 && frameDelay != 6) {
+                                                            switch (sceneCounter) {
+                                                                case 1:
+                                                                    moveCursor(0, 4, 1);
+                                                                    break;
+                                                                case 2:
+                                                                    moveCursor(0, 4, 2);
+                                                                    break;
+                                                                case 16:
+                                                                case 4096:
+                                                                    // Confirming copies cursorIndex into frameDelay.
+                                                                    // Clearing sceneCounter matters because the switch
+                                                                    // below runs in the same frame and would otherwise
+                                                                    // take this key as the opened entry's first input.
+                                                                    frameDelay = (byte) cursorIndex;
+                                                                    sceneCounter = 0;
+                                                                    break;
+                                                            }
+                                                        }
+                                                        switch (frameDelay) {
+                                                            // Entry 0 acts on the frame it is chosen: it plays
+                                                            // sound 7, clears the choice and returns to state 0.
+                                                            case 0:
+                                                                DataTables.playSound(7, false);
+                                                                frameDelay = 5;
+                                                                setState((byte) 0);
+                                                                break;
+                                                            case 1:
+                                                                frameDelay = 1;
+                                                                // Entry 1 is the same music toggle as menu 5. 8192
+                                                                // resets the cursor and clears the choice to 5.
+                                                                switch (sceneCounter) {
+                                                                    case 1:
+                                                                    case 2:
+                                                                        moveCursor(0, 1, sceneCounter);
+                                                                        switch (cursorIndex) {
+                                                                            case 0:
+                                                                                if (!canEscape) {
+                                                                                    DataTables.stopMusic();
+                                                                                }
+                                                                                break;
+                                                                            case 1:
+                                                                                if (canEscape) {
+                                                                                    DataTables.playMusic(true);
+                                                                                }
+                                                                                break;
+                                                                        }
+                                                                        break;
+                                                                    case 8192:
+                                                                        resetCursor(0, 1);
+                                                                        frameDelay = 5;
+                                                                        break;
+                                                                }
+                                                                break;
+                                                            case 2:
+                                                                frameDelay = 2;
+                                                                switch (sceneCounter) {
+                                                                    case 4:
+                                                                    case 8:
+                                                                        switch (sceneCounter) {
+                                                                            case 1:
+                                                                                cursorIndex = cursorIndex > 0 ? cursorIndex - 1 : 0;
+                                                                                break;
+                                                                            case 2:
+                                                                                cursorIndex = cursorIndex < 2 ? cursorIndex + 1 : 2;
+                                                                                break;
+                                                                            case 4:
+                                                                                actionTimer2 = actionTimer2 > 0 ? actionTimer2 - 1 : 2;
+                                                                                break;
+                                                                            case 8:
+                                                                                actionTimer2 = actionTimer2 < 2 ? actionTimer2 + 1 : 0;
+                                                                                break;
+                                                                        }
+                                                                        break;
+                                                                    case 8192:
+                                                                        // 8192 closes entry 2 the same way.
+                                                                        resetCursor(0, 1);
+                                                                        frameDelay = 5;
+                                                                        break;
+                                                                }
+                                                                break;
+                                                            // Entry 3 also acts at once: it sets page 0 and
+                                                            // reloads scene (0, 15).
+                                                            case 3:
+                                                                currentPage = 0;
+                                                                setScreenMode((byte) 0, (byte) 15);
+                                                                frameDelay = 5;
+                                                                break;
+                                                            case 4:
+                                                                // Entry 4 does nothing by itself. It moves to 6,
+                                                                // which waits for a later key.
+                                                                frameDelay = 6;
+                                                                break;
+                                                            case 6:
+                                                                // 16 or 4096 clears the pet, sets flags 6 and 3 and
+                                                                // level 4, and returns to menu 3. frameDelay is
+                                                                // cleared before the switch so the next visit opens
+                                                                // with nothing chosen. 8192 only closes.
+                                                                switch (sceneCounter) {
+                                                                    case 16:
+                                                                    case 4096:
+                                                                        recordStore.clearPet();
+                                                                        recordStore.setFlag(6, true);
+                                                                        recordStore.setFlag(3, true);
+                                                                        frameDelay = 5;
+                                                                        recordStore.setLevel(4);
+                                                                        onStateChange((byte) 18, (byte) 3);
+                                                                        break;
+                                                                    case 8192:
+                                                                        resetCursor(0, 1);
+                                                                        frameDelay = 5;
+                                                                        break;
+                                                                }
+                                                                break;
+                                                            default:
+                                                                break;
+                                                        }
+                                                        break;
+                                                    case 3:
+                                                        switch (sceneCounter) {
+                                                            case 1:
+                                                            case 2:
+                                                                // Phase 3 moves the cursor within 0 to 5.
+                                                                moveCursor(0, 5, savedSceneCounter);
+                                                                break;
+                                                        }
+                                                        break;
+                                                    case 7:
+                                                        // While code 16 is held, each frame calls add(10) on
+                                                        // slot 5 and adds 10 to stageProgress for the cursor
+                                                        // row. This happens only while slot 5's count is
+                                                        // positive, progress is below the threshold
+                                                        // damageTable[row][level], and the level is under 4.
+                                                        if (isKeyHeld(16)) {
+                                                            if (player.slots[5].count > 0 && stageProgress[cursorIndex] < damageTable[cursorIndex][levelStars[cursorIndex]] && levelStars[cursorIndex] < 4) {
+                                                                player.slots[5].add(10);
+                                                                stageProgress[cursorIndex] += 10;
+                                                            }
+                                                            // The level rises only on an exact match. With a
+                                                            // threshold of 30, three held frames reach 30, the
+                                                            // level goes up by one (capped at 4), and progress
+                                                            // returns to 0. damageTable rows need at least five
+                                                            // columns, because the level indexes them up to 4.
+                                                            if (stageProgress[cursorIndex] == damageTable[cursorIndex][levelStars[cursorIndex]]) {
+                                                                if (levelStars[cursorIndex] < 4) {
+                                                                    levelStars[cursorIndex]++;
+                                                                } else {
+                                                                    levelStars[cursorIndex] = 4;
+                                                                }
+                                                                stageProgress[cursorIndex] = 0;
+                                                            }
+                                                        }
+                                                        switch (sceneCounter) {
+                                                            case 1:
+                                                            case 2:
+                                                                // Phase 7 moves the cursor within 0 to 2.
+                                                                moveCursor(0, 2, savedSceneCounter);
+                                                                break;
+                                                        }
+                                                        break;
+                                                }
+                                            }
+                                        } catch (Exception e) {
+                                            System.out.println(new StringBuffer().append("inputGameMenu = ex = ").append(e).toString());
+                                        }
+                                        break;
+                                    case 12:
+                                        checkTrigger();
+                                        break;
+                                    case 14:
+                                        // The HUD gets the live sceneCounter, not the copy.
+                                        hud.handleKey(sceneCounter);
+                                        break;
+                                    case 16:
+                                        // 8192 returns to page 0 and plays sound 16. It turns
+                                        // assetLoader off and clears loaded before reloading scene
+                                        // (0, 15). Any other key is simply released.
+                                        if (savedSceneCounter == 8192) {
+                                            currentPage = 0;
+                                            DataTables.playSound(16, false);
+                                            if (assetLoader != null && assetLoader.enabled) {
+                                                assetLoader.enabled = false;
+                                            }
+                                            assetLoader.loaded = false;
+                                            setScreenMode((byte) 0, (byte) 15);
+                                        }
+                                        keyReleased(0);
+                                        break;
+                                    case 18:
+                                        // i marks how far the handler got, so the exception log
+                                        // shows the step that threw.
+                                        int i = 0;
+                                        try {
+                                            i = 1;
+                                            switch (dialogKind) {
+                                                case 0:
+                                                    switch (savedSceneCounter) {
+                                                        case 1:
+                                                            i = 2;
+                                                            fadeStep = 0;
+                                                            elapsedTicks = 0;
+                                                            // Codes 1, 2, 4 and 8 read columns 0, 1, 2 and 3 of
+                                                            // pathTable's row for lastNode. The result is stored
+                                                            // in both lastNode and cageIndex before the -1
+                                                            // check, so -1 is kept in lastNode as well.
+                                                            lastNode = cageIndex = pathTable[lastNode][elapsedTicks];
+                                                            if (cageIndex != -1) {
+                                                                // In a special scene, currentPage comes from
+                                                                // cageData column 1 and subSceneIndex from column 0.
+                                                                // Otherwise currentPage comes from column 0.
+                                                                if (isSpecialScene()) {
+                                                                    currentPage = cageData[cageIndex][1];
+                                                                    subSceneIndex = cageData[cageIndex][0];
+                                                                } else {
+                                                                    currentPage = cageData[cageIndex][0];
+                                                                }
+                                                                // While dirty is false, page 1 is always shown as
+                                                                // page 2.
+                                                                if (!dirty && currentPage == 1) {
+                                                                    currentPage = 2;
+                                                                }
+                                                            }
+                                                            break;
+                                                        case 2:
+                                                            try {
+                                                                fadeStep = 0;
+                                                                elapsedTicks = 1;
+                                                                lastNode = cageIndex = pathTable[lastNode][elapsedTicks];
+                                                                if (cageIndex != -1) {
+                                                                    if (isSpecialScene()) {
+                                                                        currentPage = cageData[cageIndex][1];
+                                                                        subSceneIndex = cageData[cageIndex][0];
+                                                                    } else {
+                                                                        currentPage = cageData[cageIndex][0];
+                                                                    }
+                                                                    if (!dirty && currentPage == 1) {
+                                                                        currentPage = 2;
+                                                                    }
+                                                                }
+                                                            } catch (Exception e) {
+                                                                System.out.println("input ex  " + e);
+                                                            }
+                                                            break;
+                                                        case 4:
+                                                            fadeStep = 0;
+                                                            elapsedTicks = 2;
+                                                            i = 3;
+                                                            lastNode = cageIndex = pathTable[lastNode][elapsedTicks];
+                                                            if (cageIndex != -1) {
+                                                                if (isSpecialScene()) {
+                                                                    currentPage = cageData[cageIndex][1];
+                                                                    subSceneIndex = cageData[cageIndex][0];
+                                                                } else {
+                                                                    currentPage = cageData[cageIndex][0];
+                                                                }
+                                                                System.out.println(new StringBuffer().append("    worldMapSceneIndex  = ").append(cageIndex).append(",sceneIndex ").append(currentPage).toString());
+                                                                if (!dirty && currentPage == 1) {
+                                                                    currentPage = 2;
+                                                                }
+                                                            }
+                                                            break;
+                                                        case 8:
+                                                            fadeStep = 0;
+                                                            elapsedTicks = 3;
+                                                            i = 4;
+                                                            lastNode = cageIndex = pathTable[lastNode][elapsedTicks];
+                                                            i = 5;
+                                                            if (cageIndex != -1) {
+                                                                if (isSpecialScene()) {
+                                                                    currentPage = cageData[cageIndex][1];
+                                                                    subSceneIndex = cageData[cageIndex][0];
+                                                                } else {
+                                                                    currentPage = cageData[cageIndex][0];
+                                                                }
+                                                                if (!dirty && currentPage == 1) {
+                                                                    currentPage = 2;
+                                                                }
+                                                            }
+                                                            break;
+                                                        case 16:
+                                                        case 4096:
+                                                            fadeStep = 0;
+
+                                                            System.out.println(new StringBuffer().append("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa ").append(findGroup(currentPage)).toString());
+                                                            // Page 0 is always entered. Any other page is
+                                                            // entered only when its group is unlocked; special
+                                                            // scenes test the group of subSceneIndex. A locked
+                                                            // choice only raises bossReady, and only the first
+                                                            // time.
+                                                            switch (currentPage) {
+                                                                case 0:
+                                                                    clearImageCache();
+                                                                    inputMode = 0;
+                                                                    recordStore.setFlag(18, false);
+                                                                    setScreenMode((byte) 0, (byte) 15);
+                                                                    break;
+                                                                default:
+                                                                    if (isSpecialScene()) {
+                                                                        if (isUnlocked(findGroup(subSceneIndex))) {
+                                                                            // On entry, page 1 becomes 2 whatever dirty is.
+                                                                            // Slots and the image cache are cleared and flag 18
+                                                                            // is reset, and loadScene runs last.
+                                                                            if (currentPage == 1) {
+                                                                                currentPage = 2;
+                                                                            }
+                                                                            resetSlots();
+                                                                            clearImageCache();
+                                                                            inputMode = 0;
+                                                                            recordStore.setFlag(18, false);
+                                                                            setScreenMode((byte) 0, (byte) 15);
+
+                                                                        } else if (!bossReady) {
+                                                                            bossReady = true;
+                                                                        }
+
+                                                                    } else if (isUnlocked(findGroup(currentPage))) {
+                                                                        if (currentPage == 1) {
+                                                                            currentPage = 2;
+                                                                        }
+                                                                        resetSlots();
+                                                                        clearImageCache();
+                                                                        inputMode = 0;
+                                                                        recordStore.setFlag(18, false);
+                                                                        setScreenMode((byte) 0, (byte) 15);
+
+                                                                    } else if (!bossReady) {
+                                                                        bossReady = true;
+                                                                    }
+                                                                    break;
+                                                            }
+                                                            break;
+                                                        case 8192:
+                                                            // 8192 on the map opens dialogKind 1. There, 16 or
+                                                            // 4096 sets level 4 and flag 3 and goes to menu 3,
+                                                            // and 8192 returns to the map.
+                                                            dialogKind = 1;
+                                                            break;
+                                                    }
+                                                    break;
+                                                case 1:
+                                                    switch (savedSceneCounter) {
+                                                        case 16:
+                                                        case 4096:
+                                                            recordStore.setLevel(4);
+                                                            recordStore.setFlag(3, true);
+                                                            onStateChange((byte) 18, (byte) 3);
+                                                            break;
+                                                        case 8192:
+                                                            dialogKind = 0;
+                                                            break;
+                                                    }
+                                                    break;
+                                                case 2:
+                                                    // Both answers enter a scene: 16 or 4096 picks page
+                                                    // 1, and 8192 picks page 2.
+                                                    switch (savedSceneCounter) {
+                                                        case 16:
+                                                        case 4096:
+                                                            currentPage = 1;
+                                                            resetSlots();
+                                                            clearImageCache();
+                                                            inputMode = 0;
+                                                            recordStore.setFlag(18, false);
+                                                            setScreenMode((byte) 0, (byte) 15);
+                                                            break;
+                                                        case 8192:
+                                                            currentPage = 2;
+                                                            resetSlots(); // 清空背包
+                                                            clearImageCache();
+                                                            inputMode = 0;
+                                                            recordStore.setFlag(18, false);
+                                                            setScreenMode((byte) 0, (byte) 15);
+
+                                                            break;
+                                                    }
+                                                    break;
+                                            }
+                                        } catch (Exception e) {
+                                            System.out.println(new StringBuffer().append("ex1  ").append(e).append(",debug = ").append(i).toString());
+                                        }
+                                        break;
+                                    case 20:
+                                        // armPhase 0: while 16 is held, each frame moves
+                                        // bossAttack from slot 6 into itemCounts[0]. This needs
+                                        // slot 6's count above 0 and bonusCounts[0] under 6. With
+                                        // bossAttack 5 and a count of 20, four frames empty it.
+                                        switch (armPhase) {
+                                            case 0:
+                                                if (isKeyHeld(16) && player.slots[6].count > 0 && PlayerActor.bonusCounts[0] < 6) {
+                                                    itemCounts[0] += bossAttack;
+                                                    player.slots[6].add(-bossAttack);
+                                                }
+                                                switch (savedSceneCounter) {
+                                                    case 8192:
+                                                        setState((byte) 0);
+                                                        break;
+                                                    case 16:
+                                                        // A second 16 goes to phase 2 only once armFlags[0]
+                                                        // is set.
+                                                        if (armFlags[0]) {
+                                                            armPhase = 2;
+                                                        }
+                                                        break;
+                                                }
+                                                break;
+                                            case 1:
+                                                switch (savedSceneCounter) {
+                                                    case 8192:
+                                                        setState((byte) 0);
+                                                        break;
+                                                    case 16:
+                                                        // Phase 1: 16 resets the amount and the bar and goes
+                                                        // back to phase 0 while bonusCounts[0] is still
+                                                        // below 6. Otherwise it marks armFlags[0] and goes
+                                                        // to phase 2. 8192 leaves to state 0 in phases 0 and
+                                                        // 1, but not in phase 2.
+                                                        if (PlayerActor.bonusCounts[0] < 6) {
+                                                            itemCounts[0] = 0;
+                                                            armBarWidth = 0;
+                                                            armPhase = 0;
+                                                        } else {
+                                                            armFlags[0] = true;
+                                                            armPhase = 2;
+                                                        }
+                                                        break;
+                                                }
+                                                break;
+                                            case 2:
+                                                switch (savedSceneCounter) {
+                                                    case 16:
+                                                        armPhase = 0;
+                                                        break;
+                                                }
+                                                break;
+                                        }
+                                        break;
+                                    case 21:
+                                        // Same flow as state 20, using itemCounts[3], armFlags[3]
+                                        // and armValue, with comboHits[0] under 10 as the limit.
+                                        switch (armPhase) {
+                                            case 0:
+                                                if (isKeyHeld(16) && player.slots[6].count > 0 && PlayerActor.comboHits[0] < 10) {
+                                                    itemCounts[3] += bossAttack;
+                                                    player.slots[6].add(-bossAttack);
+                                                }
+                                                switch (savedSceneCounter) {
+                                                    case 8192:
+                                                        setState((byte) 0);
+                                                        break;
+                                                    case 16:
+                                                        if (armFlags[3]) {
+                                                            armPhase = 2;
+                                                        }
+                                                        break;
+                                                }
+                                                break;
+                                            case 1:
+                                                switch (savedSceneCounter) {
+                                                    case 8192:
+                                                        setState((byte) 0);
+                                                        break;
+                                                    case 16:
+                                                        if (PlayerActor.comboHits[0] < 10) {
+                                                            itemCounts[3] = 0;
+                                                            armValue = 0;
+                                                            armPhase = 0;
+                                                        } else {
+                                                            armFlags[3] = true;
+                                                            armPhase = 2;
+                                                        }
+                                                        break;
+                                                }
+                                                break;
+                                            case 2:
+                                                switch (savedSceneCounter) {
+                                                    case 16:
+                                                        armPhase = 0;
+                                                        break;
+                                                }
+                                                break;
+                                        }
+                                        break;
+                                    case 22:
+                                        handleCombatKey(sceneCounter);
+                                        break;
+                                }
+                                break;
+                            }
+                            case 16:
+                                // Any nonzero key ends the pause and restores both saved states.
+                                // stopMusic is called only while paused is true.
+                                if (sceneCounter != 0) {
+                                    if (canEscape) {
+                                        DataTables.stopMusic();
+                                    }
+                                    dialogState = saveSlot;
+                                    hintC = difficulty;
+                                }
+                                break;
+                            case 20:
+                                switch (sceneCounter) {
+                                    case 4096:
+                                        try {
+                                            // paused2 is set before platformRequest, so the loop
+                                            // ends after this frame even if the request throws.
+                                            paused2 = true;
+                                            if (canEscape) {
+                                                DataTables.playMusic(true);
+                                            }
+                                            MIDlet midlet = Twin.midlet;
+                                            midlet.platformRequest("\n\nhttp://wap.portal.example/?from=game");
+                                        } catch (Exception e) {
+                                            System.out.println(new StringBuffer().append("MENU_MANY_GAME-input-e").append(e).toString());
+                                        }
+                                        break;
+                                    case 8192:
+                                        onStateChange((byte) 18, (byte) 3);
+                                        break;
+                                }
+                                break;
+                            case 21:
+                                // Both 4096 and 8192 end the loop. Only 4096 also calls
+                                // platformRequest.
+                                switch (sceneCounter) {
+                                    case 4096:
+                                        try {
+                                            paused2 = true;
+                                            if (canEscape) {
+                                                DataTables.playMusic(true);
+                                            }
+                                            MIDlet midlet = Twin.midlet;
+                                            midlet.platformRequest("\n\nhttp://wap.portal.example/?from=game");
+                                            paused2 = true;
+                                            if (canEscape) {
+                                                DataTables.playMusic(true);
+                                            }
+                                        } catch (Exception e) {
+                                            System.out.println(new StringBuffer().append("MENU_MANY_GAME-input-e").append(e).toString());
+                                        }
+                                        break;
+                                    case 8192:
+                                        paused2 = true;
+                                        if (canEscape) {
+                                            DataTables.playMusic(true);
+                                        }
+                                        break;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        // Reached by every branch except those leaving through break input.
+                        keyReleased(0);
+                    }
+                    frameTimes2[1] = System.currentTimeMillis();
+                    updateState();
+                    frameTimes2[2] = System.currentTimeMillis();
+                    repaint();
+                    serviceRepaints();
+                    frameTimes2[3] = System.currentTimeMillis();
+                    Thread.yield();
+                    // Cleared only after painting. Later frames then run only while active is
+                    // true, until a new key arrives.
+                    keyPending = false;
+                    frameTimes2[4] = System.currentTimeMillis();
+                }
+                if (blinking) {
+                    // blinkCounter cycles through 0 to 15. active is true at 0, 3, 6, 9, 12 and
+                    // 15, so 6 of every 16 ticks, with 15 and 0 back to back.
+                    if (blinkCounter >= 15) {
+                        blinkCounter = 0;
+                    } else {
+                        blinkCounter++;
+                    }
+                    if (blinkCounter % 3 == 0) {
+                        active = true;
+                    } else {
+                        active = false;
+                    }
+                }
+                // This is the time already spent in this pass. A 30 ms pass sleeps 20 ms, which
+                // holds about 20 passes a second. A pass of 50 ms or more still sleeps 1 ms so
+                // other threads can run.
+                long sleepTime = System.currentTimeMillis() - currentTime;
+                if (sleepTime < 50L) {
+                    Thread.sleep(50L - sleepTime);
+                } else {
+                    Thread.sleep(1L);
+                }
+            }
+        } catch (InterruptedException e) {
+            System.out.println(new StringBuffer().append("run error = ").append(e).toString());
+        }
+
+        // Runs whenever the loop ends, whether paused2 was set or the thread was interrupted.
+        Twin.midlet.destroyApp(true);
+    }
 }
