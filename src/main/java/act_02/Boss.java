@@ -27,9 +27,10 @@ public final class Boss extends Actor {
    private short[] waypoints = new short[]{50, 175, 290};
    private byte maxHits;
    private byte hitCounter;
-   private byte routeId;
+   byte routeId;
    private byte defaultAction;
    boolean gateOpen;
+   boolean dead;
    private byte attackPower;
    private short[] zoneBounds = new short[]{0, 96, 255, 352};
    private boolean chasing = false;
@@ -70,8 +71,8 @@ public final class Boss extends Actor {
    }
 
    private static int findCurrentLevelIndex() {
-      for (int index = 0; index < GameState2.stageIds.length; index++) {
-         if (GameState2.stageIds[index] == GameState2.currentStage) {
+      for (int index = 0; index < GameState2.levelUpThresholds.length; index++) {
+         if (GameState2.levelUpThresholds[index] == GameState2.currentPage) {
             return index;
          }
       }
@@ -97,7 +98,7 @@ public final class Boss extends Actor {
                // A stage missing from stageIds gives -1 and uses column 3. For a listed stage,
                // Inventory.level 1 picks the script in column 7.
                if (findCurrentLevelIndex() != -1) {
-                  if (Inventory.level(findCurrentLevelIndex()) == 1) {
+                  if (Inventory.getMissionState(findCurrentLevelIndex()) == 1) {
                      this.scriptIndex = stats[7];
                   } else {
                      this.scriptIndex = stats[3];
@@ -112,7 +113,7 @@ public final class Boss extends Actor {
                break;
             case 2:
                debug = 1;
-               stats = DataTables.bossStats[index];
+               stats = DataTables.petTable[index];
                debug = 2;
                this.moveScript = DataTables.bossMoveScripts[index];
                debug = 3;
@@ -160,17 +161,17 @@ public final class Boss extends Actor {
     */
    private void applyStats(short[] stats) {
       // Every call replaces all body parts, discarding earlier values.
-      for (int i = 0; i < this.parts.length; i++) {
-         this.parts[i] = new BodyPart();
+      for (int i = 0; i < this.stats.length; i++) {
+         this.stats[i] = new Meter();
       }
 
       this.anchorY = this.y;
-      this.parts[0].value = stats[2];
-      this.parts[0].maxValue = stats[2];
+      this.stats[0].value = stats[2];
+      this.stats[0].max = stats[2];
       this.hitboxIndex = (byte)stats[3];
       this.kind = (byte)stats[4];
-      this.parts[3].value = this.lookupStat(0);
-      this.parts[4].value = this.lookupStat(1);
+      this.stats[3].value = this.lookupStat(0);
+      this.stats[4].value = this.lookupStat(1);
       this.stage = this.lookupStat(2);
       this.maxHits = (byte)this.lookupStat(3);
       this.animSet = (byte)this.lookupStat(4);
@@ -189,23 +190,23 @@ public final class Boss extends Actor {
     * entry[0] is a placement code: 1 is left of the view, 2 is right of it, and 3 is x = entry[1]
     * at cameraY. Any other value is a literal x, so an x of 1, 2 or 3 cannot be given.
     */
-   final void placeOnRoute(short[][] route, int index) {
+   final void activate(short[][] route, int index) {
       short[] entry = route[index];
       switch (entry[0]) {
          case 1:
             // With cameraX 100 and index 2, x is 100 - 5 - 10 = 85.
-            this.x = state.cameraX - 5 - index * 5;
+            this.x = game.cameraX2 - 5 - index * 5;
             this.y = entry[1];
             break;
          case 2:
             // The view is taken as 240 px wide. With cameraX 100 and index 2, x is 100 + 245 + 20
             // = 365.
-            this.x = state.cameraX + 240 + 5 + index * 10;
+            this.x = game.cameraX2 + 240 + 5 + index * 10;
             this.y = entry[1];
             break;
          case 3:
             this.x = entry[1];
-            this.y = state.cameraY;
+            this.y = game.cameraY2;
             break;
          default:
             this.x = entry[0];
@@ -234,20 +235,20 @@ public final class Boss extends Actor {
     * Places the actor as placeOnRoute does but only spawns the effect for eventId 17 to 19. Stats
     * and script are untouched.
     */
-   final void drawOnRoute(short[][] route, int index) {
+   final void respawn(short[][] route, int index) {
       short[] entry = route[index];
       switch (entry[0]) {
          case 1:
-            this.x = state.cameraX - 5 - index * 5;
+            this.x = game.cameraX2 - 5 - index * 5;
             this.y = entry[1];
             break;
          case 2:
-            this.x = state.cameraX + 240 + 5 + index * 10;
+            this.x = game.cameraX2 + 240 + 5 + index * 10;
             this.y = entry[1];
             break;
          case 3:
             this.x = entry[1];
-            this.y = state.cameraY;
+            this.y = game.cameraY2;
             break;
          default:
             this.x = entry[0];
@@ -255,9 +256,9 @@ public final class Boss extends Actor {
             break;
       }
 
-      switch (GameState2.eventId) {
+      switch (GameState2.flagByte) {
          case 17:
-            state.setRegion(
+            game.setScrollSteps(
                1, 1, Draw.regionX[1].length - 1, Draw.regionY[1].length - 1
             );
             Effect2.spawnEffect(this.x, this.y + 32, 1, 13, 0, 0, 0, 17);
@@ -350,19 +351,19 @@ public final class Boss extends Actor {
                   this.velY = 1;
                   break;
                case 4:
-                  this.setSpeedLevel(3);
+                  this.setPose(3);
                   this.velX = this.facedValue(3);
-                  this.velY = (short)this.scaleRandom(this.currentSpeed(), 60);
+                  this.velY = (short)this.jumpVelocity(this.randomOffset(), 60);
                   this.dir = 4;
                   break;
                case 11:
                   // Outside game mode 16, an actor facing the same way as the player is turned the
                   // other way.
-                  if (state.gameMode != 16 && this.facing == state.player.facing) {
+                  if (game.dialogState != 16 && this.facing == game.player.facing) {
                      if (this.facing == 1) {
-                        this.setActionDir((byte)0, (byte)0);
+                        this.setActionFacing((byte)0, (byte)0);
                      } else {
-                        this.setActionDir((byte)0, (byte)1);
+                        this.setActionFacing((byte)0, (byte)1);
                      }
                   }
                   this.velX = 0;
@@ -385,7 +386,7 @@ public final class Boss extends Actor {
                         itemType = 2;
                      }
 
-                     state.spawnItem(this.x - i * stepX, this.y + i * stepY, itemType);
+                     game.spawnShot(this.x - i * stepX, this.y + i * stepY, itemType);
                   }
                   break;
                case 36:
@@ -425,7 +426,7 @@ public final class Boss extends Actor {
             break;
       }
 
-      this.applyFrames(action, DataTables.actionTable[this.kind]);
+      this.setFrame(action, DataTables.actionTable[this.kind]);
    }
 
    /**
@@ -458,15 +459,15 @@ public final class Boss extends Actor {
       }
    }
 
-   final void resetToDefault() {
-      int side = this.getFacing(0);
+   final void drawShadow() {
+      int side = this.getDirection(0);
       switch (this.actorType) {
          case 2:
-            if (state.gameMode != 16 && side == state.player.facing) {
+            if (game.dialogState != 16 && side == game.player.facing) {
                if (side == 1) {
-                  this.setActionDir((byte)0, (byte)0);
+                  this.setActionFacing((byte)0, (byte)0);
                } else {
-                  this.setActionDir((byte)0, (byte)1);
+                  this.setActionFacing((byte)0, (byte)1);
                }
             }
 
@@ -483,10 +484,10 @@ public final class Boss extends Actor {
       // the player is to the right.
       if (this.kind != 19
          || this.dir != 15 && this.dir != 26 && this.dir != 12 && this.dir != 57 && this.dir != 2) {
-         int offsetX = Draw.randomOffset(-5, 5);
-         int offsetY = Draw.randomOffset(-5, 5);
-         Effect2.spawnEffect(this.x + offsetX, this.y + 30 + offsetY, 1, 15, 2, 0, state.player.x - this.x > 0 ? 1 : 0, 12);
-         this.takeDamage(state.map.getTile(state.player.dir), 1);
+         int offsetX = Draw.randomRange(-5, 5);
+         int offsetY = Draw.randomRange(-5, 5);
+         Effect2.spawnEffect(this.x + offsetX, this.y + 30 + offsetY, 1, 15, 2, 0, game.player.x - this.x > 0 ? 1 : 0, 12);
+         this.takeDamage(game.controller.getAttackX(game.player.dir), 1);
       }
    }
 
@@ -506,8 +507,8 @@ public final class Boss extends Actor {
       }
 
       // Runs before the mode 19 check, so hits are cleared even in that mode.
-      this.clearHitState();
-      if (state.gameMode == 19) {
+      this.tick();
+      if (game.dialogState == 19) {
          return;
       }
 
@@ -571,10 +572,10 @@ public final class Boss extends Actor {
                                     18,
                                     34,
                                     this.x - offset,
-                                    state.cameraY,
+                                    game.cameraY2,
                                     1,
                                     14,
-                                    state.mapTheme,
+                                    game.effects2,
                                     3,
                                     0
                                  );
@@ -609,10 +610,10 @@ public final class Boss extends Actor {
                                  18,
                                  34,
                                  this.x - this.facedValue(pairTable[(pair << 1) + 1]),
-                                 state.cameraY,
+                                 game.cameraY2,
                                  1,
                                  14,
-                                 state.mapTheme,
+                                 game.effects2,
                                  3,
                                  0
                               );
@@ -622,10 +623,10 @@ public final class Boss extends Actor {
                                  18,
                                  34,
                                  this.x - this.facedValue(pairTable[(pair << 1) + 1]),
-                                 state.cameraY,
+                                 game.cameraY2,
                                  1,
                                  14,
-                                 state.mapTheme,
+                                 game.effects2,
                                  3,
                                  0
                               );
@@ -649,7 +650,7 @@ public final class Boss extends Actor {
                   }
                   return;
                case 51:
-                  this.faceTarget(state.player.x);
+                  this.faceTarget(game.player.x);
                   this.advanceScript();
                   return;
                case 53:
@@ -685,8 +686,8 @@ public final class Boss extends Actor {
                case 55:
                   switch (this.waitCount) {
                      case 2:
-                        this.anchorX = state.player.x;
-                        this.anchorY = state.player.y;
+                        this.anchorX = game.player.x;
+                        this.anchorY = game.player.y;
                         this.faceTarget(this.anchorX);
                         this.setAction((byte)13);
                         break;
@@ -705,8 +706,8 @@ public final class Boss extends Actor {
                      case 2:
                         // The player's position is recorded once at count 2, and later distances
                         // are measured from it.
-                        this.boundary = (short)(this.anchorY = state.player.y);
-                        this.anchorX = state.player.x;
+                        this.boundary = (short)(this.anchorY = game.player.y);
+                        this.anchorX = game.player.x;
                         break;
                      default:
                         // The actor moves off when it is more than 25 px from the recorded player
@@ -727,7 +728,7 @@ public final class Boss extends Actor {
                            this.setAction((byte)2);
                            this.retreating = true;
                         } else if (Math.abs(this.x - this.anchorX) > 180 && !this.retreating) {
-                           this.faceTarget(state.player.x);
+                           this.faceTarget(game.player.x);
                            this.velX = this.facedValue(5);
                            this.setAction((byte)2);
                            this.retreating = true;
@@ -736,12 +737,12 @@ public final class Boss extends Actor {
                            this.setAction((byte)0);
                            this.velX = 0;
                            if (Math.abs(this.x - this.anchorX) < 60) {
-                              this.faceTarget(state.player.x);
+                              this.faceTarget(game.player.x);
                               this.speed = 5;
                               this.velX = this.facedValue(5);
                               this.setAction((byte)1);
                            } else if (Math.abs(this.x - this.anchorX) < 180) {
-                              this.faceTarget(state.player.x);
+                              this.faceTarget(game.player.x);
                               this.setAction((byte)15);
                            }
 
@@ -760,7 +761,7 @@ public final class Boss extends Actor {
                case 57:
                   switch (this.waitCount) {
                      case 10:
-                        this.anchorX = state.player.x;
+                        this.anchorX = game.player.x;
                         break;
                      case 20:
                         // zoneBounds splits the sampled x into [0,96), [96,255) and [255,352]. The
@@ -814,8 +815,8 @@ public final class Boss extends Actor {
                   // to route 3 when routeId is 1 (set by the constructor) and to route 5 otherwise
                   // (placeOnRoute).
                   if (this.scriptIndex == 1) {
-                     this.faceTarget(state.player.x);
-                     if (Math.abs(this.x - state.player.x) >= 100) {
+                     this.faceTarget(game.player.x);
+                     if (Math.abs(this.x - game.player.x) >= 100) {
                         if (this.routeId == 1) {
                            this.setState(3);
                         } else {
@@ -830,7 +831,7 @@ public final class Boss extends Actor {
                      this.setState(5);
                   }
 
-                  if (this.chasing && Math.abs(state.player.x - this.x) <= 10) {
+                  if (this.chasing && Math.abs(game.player.x - this.x) <= 10) {
                      if (this.routeId == 1) {
                         this.setState(6);
                      } else {
@@ -839,9 +840,9 @@ public final class Boss extends Actor {
                   }
 
                   if (this.getHitBox() != null
-                     && Sprite.intersects(this.getHitBox(), state.player.getBounds(true))
-                     && state.player.visible) {
-                     this.faceTarget(state.player.x);
+                     && Sprite.intersects(this.getHitBox(), game.player.getHitBox(true))
+                     && game.player.visible) {
+                     this.faceTarget(game.player.x);
                      this.chasing = false;
                      // Saves the position in the route so the end of route 2 in advanceScript can
                      // resume it. Both values must be written before setState(2) resets
@@ -855,7 +856,7 @@ public final class Boss extends Actor {
                case 2:
                   switch (this.kind) {
                      case 18:
-                        if (Math.abs(state.player.x - this.x) <= 50 && this.routeId == 1) {
+                        if (Math.abs(game.player.x - this.x) <= 50 && this.routeId == 1) {
                            this.setState(6);
                         }
                         break;
@@ -867,7 +868,7 @@ public final class Boss extends Actor {
                   // or 5.
                   if (this.getHitBox() != null
                      && this.chasing
-                     && !Sprite.intersects(this.getHitBox(), state.player.getBounds(true))) {
+                     && !Sprite.intersects(this.getHitBox(), game.player.getHitBox(true))) {
                      if (this.routeId == 1) {
                         this.setState(3);
                         return;
@@ -880,20 +881,20 @@ public final class Boss extends Actor {
                case 5:
                   // Only turns when at least 30 px apart, so it does not flip while overlapping
                   // the player.
-                  if (Math.abs(this.x - state.player.x) >= 30) {
-                     this.faceTarget(state.player.x);
+                  if (Math.abs(this.x - game.player.x) >= 30) {
+                     this.faceTarget(game.player.x);
                   }
 
                   if (this.getHitBox() != null
-                     && Sprite.intersects(this.getHitBox(), state.player.getBounds(true))
-                     && state.player.visible) {
+                     && Sprite.intersects(this.getHitBox(), game.player.getHitBox(true))
+                     && game.player.visible) {
                      // Post-increment: with maxHits 2 the counter reads 0, 1 and 2 on successive
                      // contact ticks. The switch to route 2 therefore happens on the third contact
                      // tick, and the counter restarts at 0. Earlier contacts only reset the action
                      // to 0.
                      if (this.hitCounter++ >= this.maxHits) {
                         this.hitCounter = 0;
-                        this.faceTarget(state.player.x);
+                        this.faceTarget(game.player.x);
                         this.chasing = false;
                         this.savedAction = this.scriptIndex;
                         this.savedFrame = this.scriptStep;
@@ -916,9 +917,9 @@ public final class Boss extends Actor {
    private void faceTarget(int targetX) {
       // At equal x the actor faces 1.
       if (this.x <= targetX) {
-         this.setActionDir((byte)0, (byte)1);
+         this.setActionFacing((byte)0, (byte)1);
       } else {
-         this.setActionDir((byte)0, (byte)0);
+         this.setActionFacing((byte)0, (byte)0);
       }
    }
 
@@ -939,7 +940,7 @@ public final class Boss extends Actor {
                      case 9:
                         // On stage 21 a finished dash skips the rest of this tick's animation
                         // handling.
-                        if (GameState2.currentStage == 21) {
+                        if (GameState2.currentPage == 21) {
                            break byType;
                         }
 
@@ -974,8 +975,8 @@ public final class Boss extends Actor {
                         }
                         break;
                      case 14: {
-                        state.bossDead = true;
-                        state.eventPending = false;
+                        game.bossDead = true;
+                        game.eventPending = false;
                         // activeCount counts the type-1 instances made by the constructor. The
                         // result screen and onEnemyDead run only when the last of them dies.
                         activeCount--;
@@ -983,57 +984,57 @@ public final class Boss extends Actor {
                            case 19:
                               // The collected flags make each popup and pickup happen only once
                               // per slot.
-                              if (GameState2.collected[1] == 0) {
-                                 state.popups.add(this.x, this.y - 60, 21, 13, 1, 37);
-                                 GameState2.pickedUp = true;
-                                 GameState2.collected[1] = 1;
+                              if (GameState2.doorOpen[1] == 0) {
+                                 game.helper.spawnRight(this.x, this.y - 60, 21, 13, 1, 37);
+                                 GameState2.isDebug = true;
+                                 GameState2.doorOpen[1] = 1;
                               }
 
-                              if (Inventory.current() != 16) {
-                                 state.scoreBoard.count++;
-                                 state.scoreBoard.refresh();
-                                 state.enemies[2].setVisible(true);
+                              if (Inventory.getCurrentMission() != 16) {
+                                 game.background.goodsCount++;
+                                 game.background.checkProgress();
+                                 game.sprites[2].setActivated(true);
                               }
 
-                              if (Inventory.current() == 16) {
-                                 state.setEvent((byte)1);
+                              if (Inventory.getCurrentMission() == 16) {
+                                 game.setState((byte)1);
                               }
                               break;
                            case 20:
                            case 23:
                            case 24:
                            case 25:
-                              state.enemies[0].setVisible(true);
-                              state.scoreBoard.count++;
-                              state.scoreBoard.refresh();
+                              game.sprites[0].setActivated(true);
+                              game.background.goodsCount++;
+                              game.background.checkProgress();
                               break;
                            case 22:
-                              switch (GameState2.currentStage) {
+                              switch (GameState2.currentPage) {
                                  case 12:
-                                    if (Inventory.current() == 8 && GameState2.collected[3] == 0) {
-                                       state.popups.add(this.x, this.y - 60, 21, 15, 1, 37);
-                                       GameState2.pickedUp = true;
-                                       GameState2.collected[3] = 1;
+                                    if (Inventory.getCurrentMission() == 8 && GameState2.doorOpen[3] == 0) {
+                                       game.helper.spawnRight(this.x, this.y - 60, 21, 15, 1, 37);
+                                       GameState2.isDebug = true;
+                                       GameState2.doorOpen[3] = 1;
                                     }
 
-                                    state.enemies[0].setVisible(true);
-                                    state.scoreBoard.count++;
-                                    state.scoreBoard.refresh();
+                                    game.sprites[0].setActivated(true);
+                                    game.background.goodsCount++;
+                                    game.background.checkProgress();
                                     break;
                                  case 22:
-                                    state.enemies[0].setVisible(true);
-                                    state.scoreBoard.count++;
-                                    state.scoreBoard.refresh();
+                                    game.sprites[0].setActivated(true);
+                                    game.background.goodsCount++;
+                                    game.background.checkProgress();
                                     break;
                                  case 25:
-                                    if (GameState2.collected[2] == 0) {
-                                       state.popups.add(this.x, this.y - 60, 21, 14, 1, 37);
-                                       GameState2.pickedUp = true;
-                                       GameState2.collected[2] = 1;
+                                    if (GameState2.doorOpen[2] == 0) {
+                                       game.helper.spawnRight(this.x, this.y - 60, 21, 14, 1, 37);
+                                       GameState2.isDebug = true;
+                                       GameState2.doorOpen[2] = 1;
                                     }
 
-                                    state.enemies[0].setVisible(true);
-                                    state.walkers[0].visible = true;
+                                    game.sprites[0].setActivated(true);
+                                    game.npcs[0].visible = true;
                                     break;
                                  default:
                                     break;
@@ -1056,12 +1057,12 @@ public final class Boss extends Actor {
                            spawnSet = this.variant - 1;
                         }
 
-                        if (GameState2.currentStage == 21) {
+                        if (GameState2.currentPage == 21) {
                            spawnSet = 0;
                         }
 
                         for (int i = 0; i < Draw.spawnTable[spawnSet].length / 3; i++) {
-                           state.spawnItem(
+                           game.spawnShot(
                               this.x + Draw.spawnTable[spawnSet][i * 3],
                               this.y + Draw.spawnTable[spawnSet][i * 3 + 1] - 20,
                               Draw.spawnTable[spawnSet][i * 3 + 2]
@@ -1069,9 +1070,9 @@ public final class Boss extends Actor {
                         }
 
                         if (activeCount <= 0) {
-                           state.scoreBoard.show(2, (int)this.kind);
-                           state.onEnemyDead();
-                           if (GameState2.currentStage == 21) {
+                           game.background.onEvent(2, (int)this.kind);
+                           game.onEnemyDead();
+                           if (GameState2.currentPage == 21) {
                            }
                         }
                         break;
@@ -1102,7 +1103,7 @@ public final class Boss extends Actor {
                         this.setAction((byte)0);
                         break;
                      case 24:
-                        if (this.parts[0].value <= 0) {
+                        if (this.stats[0].value <= 0) {
                            this.setAction((byte)14);
                            break;
                         }
@@ -1185,10 +1186,10 @@ public final class Boss extends Actor {
                                        18,
                                        height,
                                        columns[i],
-                                       state.cameraY,
+                                       game.cameraY2,
                                        1,
                                        14,
-                                       state.mapTheme,
+                                       game.effects2,
                                        3
                                     );
                                  } else {
@@ -1197,16 +1198,16 @@ public final class Boss extends Actor {
                                        18,
                                        height,
                                        columns[i + 3],
-                                       state.cameraY,
+                                       game.cameraY2,
                                        1,
                                        14,
-                                       state.mapTheme,
+                                       game.effects2,
                                        3
                                     );
                                  }
                               }
 
-                              state.setRegion(1, 1, Draw.regionX[1].length - 1, Draw.regionY[1].length - 1);
+                              game.setScrollSteps(1, 1, Draw.regionX[1].length - 1, Draw.regionY[1].length - 1);
                            }
                            break;
                         }
@@ -1217,11 +1218,11 @@ public final class Boss extends Actor {
                               this.velX = 10;
                            } else if (this.currentFrame == 4 && this.frameIndex == 44) {
                               // Frame 44 also moves x back 10 at once, besides setting velX -10.
-                              state.setRegion(-1, 0, -1, 7);
+                              game.setScrollSteps(-1, 0, -1, 7);
                               this.velX = -10;
                               this.x -= 10;
                            } else if (this.currentFrame == 4 && this.frameIndex == 68) {
-                              state.setRegion(-1, 0, -1, 7);
+                              game.setScrollSteps(-1, 0, -1, 7);
                               this.velX = 0;
                            }
                            break;
@@ -1243,15 +1244,15 @@ public final class Boss extends Actor {
                                     18,
                                     45,
                                     columns[i],
-                                    state.cameraY,
+                                    game.cameraY2,
                                     1,
                                     14,
-                                    state.mapTheme,
+                                    game.effects2,
                                     3
                                  );
                               }
 
-                              state.setRegion(1, 1, Draw.regionX[1].length - 1, Draw.regionY[1].length - 1);
+                              game.setScrollSteps(1, 1, Draw.regionX[1].length - 1, Draw.regionY[1].length - 1);
                            }
                            break;
                         }
@@ -1263,7 +1264,7 @@ public final class Boss extends Actor {
                      switch (this.kind) {
                         case 19:
                            if (this.frameIndex == 22) {
-                              state.setRegion(-1, 4, -1, Draw.regionY[4].length - 1);
+                              game.setScrollSteps(-1, 4, -1, Draw.regionY[4].length - 1);
                            }
                            break;
                         default:
@@ -1285,8 +1286,8 @@ public final class Boss extends Actor {
                   case 14:
                      // Sets eventPending on frame 1 of the death action outside stage 21; the
                      // sequence end clears it.
-                     if (this.frameIndex == 1 && GameState2.currentStage != 21) {
-                        state.eventPending = true;
+                     if (this.frameIndex == 1 && GameState2.currentPage != 21) {
+                        game.eventPending = true;
                      }
                      break;
                   case 15:
@@ -1309,7 +1310,7 @@ public final class Boss extends Actor {
                                  this.y - 8,
                                  1,
                                  13,
-                                 state.mapTheme,
+                                 game.effects2,
                                  0
                               );
                            }
@@ -1324,7 +1325,7 @@ public final class Boss extends Actor {
                                  this.y - 8,
                                  1,
                                  13,
-                                 state.mapTheme,
+                                 game.effects2,
                                  0
                               );
                            }
@@ -1339,7 +1340,7 @@ public final class Boss extends Actor {
                                  this.y - 8,
                                  1,
                                  13,
-                                 state.mapTheme,
+                                 game.effects2,
                                  0
                               );
                            }
@@ -1354,7 +1355,7 @@ public final class Boss extends Actor {
                                  this.y - 8,
                                  1,
                                  13,
-                                 state.mapTheme,
+                                 game.effects2,
                                  0
                               );
                            }
@@ -1369,7 +1370,7 @@ public final class Boss extends Actor {
                                  this.y - 8,
                                  1,
                                  13,
-                                 state.mapTheme,
+                                 game.effects2,
                                  0
                               );
                            }
@@ -1389,7 +1390,7 @@ public final class Boss extends Actor {
                                  this.y - 23,
                                  1,
                                  13,
-                                 state.mapTheme,
+                                 game.effects2,
                                  0
                               );
                            }
@@ -1414,7 +1415,7 @@ public final class Boss extends Actor {
                                  this.y - 28,
                                  1,
                                  10,
-                                 state.mapTheme,
+                                 game.effects2,
                                  0
                               );
                               this.dropIndex++;
@@ -1431,7 +1432,7 @@ public final class Boss extends Actor {
                                  this.y - 17,
                                  1,
                                  5,
-                                 state.mapTheme,
+                                 game.effects2,
                                  2
                               );
                            }
@@ -1446,7 +1447,7 @@ public final class Boss extends Actor {
                                  this.y - 34,
                                  1,
                                  5,
-                                 state.mapTheme,
+                                 game.effects2,
                                  2
                               );
                            }
@@ -1461,7 +1462,7 @@ public final class Boss extends Actor {
                                  this.y - 51,
                                  1,
                                  5,
-                                 state.mapTheme,
+                                 game.effects2,
                                  2
                               );
                            }
@@ -1477,7 +1478,7 @@ public final class Boss extends Actor {
                                  this.y - 12,
                                  1,
                                  3,
-                                 state.mapTheme,
+                                 game.effects2,
                                  0
                               );
                            }
@@ -1512,7 +1513,7 @@ public final class Boss extends Actor {
                                  this.y - 23 + 10,
                                  1,
                                  12,
-                                 state.mapTheme,
+                                 game.effects2,
                                  3
                               );
                               Effect.spawnAt(
@@ -1523,7 +1524,7 @@ public final class Boss extends Actor {
                                  this.y - 23 + 10,
                                  1,
                                  12,
-                                 state.mapTheme,
+                                 game.effects2,
                                  3
                               );
                               Effect.spawnAt(
@@ -1534,7 +1535,7 @@ public final class Boss extends Actor {
                                  this.y - 23 + 10,
                                  1,
                                  12,
-                                 state.mapTheme,
+                                 game.effects2,
                                  3
                               );
                               Effect.spawnAt(
@@ -1545,7 +1546,7 @@ public final class Boss extends Actor {
                                  this.y - 23 + 10,
                                  1,
                                  12,
-                                 state.mapTheme,
+                                 game.effects2,
                                  3
                               );
                               Effect.spawnAt(
@@ -1556,7 +1557,7 @@ public final class Boss extends Actor {
                                  this.y - 23 + 10,
                                  1,
                                  12,
-                                 state.mapTheme,
+                                 game.effects2,
                                  3
                               );
                            }
@@ -1572,7 +1573,7 @@ public final class Boss extends Actor {
                                  this.y - 28,
                                  1,
                                  15,
-                                 state.mapTheme,
+                                 game.effects2,
                                  6
                               );
                            }
@@ -1587,7 +1588,7 @@ public final class Boss extends Actor {
                                  this.y - 28,
                                  1,
                                  15,
-                                 state.mapTheme,
+                                 game.effects2,
                                  6
                               );
                            }
@@ -1602,7 +1603,7 @@ public final class Boss extends Actor {
                                  this.y - 28,
                                  1,
                                  15,
-                                 state.mapTheme,
+                                 game.effects2,
                                  6
                               );
                            }
@@ -1617,7 +1618,7 @@ public final class Boss extends Actor {
                                  this.y - 28,
                                  1,
                                  15,
-                                 state.mapTheme,
+                                 game.effects2,
                                  6
                               );
                            }
@@ -1632,7 +1633,7 @@ public final class Boss extends Actor {
                                  this.y - 28,
                                  1,
                                  15,
-                                 state.mapTheme,
+                                 game.effects2,
                                  6
                               );
                            }
@@ -1713,7 +1714,7 @@ public final class Boss extends Actor {
                            break;
                         case 12:
                            if (this.frameIndex == 6) {
-                              state.setRegion(-1, 5, -1, Draw.regionY[5].length - 1);
+                              game.setScrollSteps(-1, 5, -1, Draw.regionY[5].length - 1);
                            }
                            break;
                         default:
@@ -1731,32 +1732,32 @@ public final class Boss extends Actor {
                      switch (this.kind) {
                         case 2:
                            if (this.currentFrame == 7 && this.frameIndex == 3) {
-                              Effect.spawn(0, this.facedValue(10), this.facedValue(6), 28, this.x + this.facedValue(21), this.y - 5, 1, 2, state.mapTheme, 0);
+                              Effect.spawn(0, this.facedValue(10), this.facedValue(6), 28, this.x + this.facedValue(21), this.y - 5, 1, 2, game.effects2, 0);
                            }
                            break;
                         case 6:
                            if (this.currentFrame == 9 && this.frameIndex == 12) {
-                              Effect.spawn(0, this.facedValue(10), this.facedValue(6), 28, this.x + this.facedValue(43), this.y - 12, 1, 3, state.mapTheme, 0);
+                              Effect.spawn(0, this.facedValue(10), this.facedValue(6), 28, this.x + this.facedValue(43), this.y - 12, 1, 3, game.effects2, 0);
                            }
                            break;
                         case 9:
                            if (this.currentFrame == 12 && this.frameIndex == 7) {
-                              Effect.spawn(0, this.facedValue(10), 0, 28, this.x + this.facedValue(37), this.y - 17, 1, 6, state.mapTheme, 2);
+                              Effect.spawn(0, this.facedValue(10), 0, 28, this.x + this.facedValue(37), this.y - 17, 1, 6, game.effects2, 2);
                            }
                            break;
                         case 14:
                            if (this.currentFrame == 24 && this.frameIndex == 9) {
-                              Effect.spawn(0, this.facedValue(10), this.facedValue(6), 28, this.x + this.facedValue(15), this.y, 1, 1, state.mapTheme, 0);
+                              Effect.spawn(0, this.facedValue(10), this.facedValue(6), 28, this.x + this.facedValue(15), this.y, 1, 1, game.effects2, 0);
                            }
                            break;
                         case 18:
                            if (this.currentFrame == 11 && this.frameIndex == 5) {
-                              Effect.spawn(0, this.facedValue(10), 0, 8, this.x + this.facedValue(37), this.y - 17, 1, 5, state.mapTheme, 2);
+                              Effect.spawn(0, this.facedValue(10), 0, 8, this.x + this.facedValue(37), this.y - 17, 1, 5, game.effects2, 2);
                            }
                            break;
                         case 21:
                            if (this.currentFrame == 13 && this.frameIndex == 6) {
-                              Effect.spawn(0, this.facedValue(10), this.facedValue(6), 28, this.x + this.facedValue(37), this.y - 24, 1, 4, state.mapTheme, 5);
+                              Effect.spawn(0, this.facedValue(10), this.facedValue(6), 28, this.x + this.facedValue(37), this.y - 24, 1, 4, game.effects2, 5);
                               // fightActive is static. Once any kind 21 actor reaches this frame,
                               // updateAi returns early for every type-2 actor for as long as the
                               // flag stays true.
@@ -1782,7 +1783,7 @@ public final class Boss extends Actor {
 
          // Game modes 3 and 5 skip movement, damage and AI, but tickFrame below still advances the
          // animation.
-         if (state.gameMode != 3 && state.gameMode != 5) {
+         if (game.dialogState != 3 && game.dialogState != 5) {
             this.spawnEffects();
             // Movement is worked out in nextX and nextY. These are copied to x and y only in the
             // stageType 9 branch or by the minX/maxX clamp.
@@ -1790,16 +1791,16 @@ public final class Boss extends Actor {
             this.nextY = this.y + this.velY;
             this.prevX = this.x;
             if (this.dir != 14 && this.dir != 9) {
-               int[] bounds = this.getBounds(true);
-               Effect2 item25 = state.findItem(bounds, 25);
-               Effect2 item30 = state.findItem(bounds, 30);
-               Effect2 item32 = state.findItem(bounds, 32);
-               Effect2 item33 = state.findItem(bounds, 33);
+               int[] bounds = this.getHitBox(true);
+               Effect2 item25 = game.findEffectAt(bounds, 25);
+               Effect2 item30 = game.findEffectAt(bounds, 30);
+               Effect2 item32 = game.findEffectAt(bounds, 32);
+               Effect2 item33 = game.findEffectAt(bounds, 33);
                if (item25 != null) {
                   // Item 25 deals 10 plus parts[18].value; items 30, 32 and 33 deal their subtype.
                   // Source 2 (item 30, hotspots, enemy contact) skips the shake and effectId
                   // display in takeDamage.
-                  this.takeDamage(10 + this.parts[18].value, 3);
+                  this.takeDamage(10 + this.stats[18].value, 3);
                }
 
                if (item30 != null) {
@@ -1814,35 +1815,35 @@ public final class Boss extends Actor {
                   this.takeDamage(item33.subtype, 3);
                }
 
-               if (state.hotspots != null) {
-                  Hotspot hotspot = (Hotspot)GameState2.findOverlap(this.getBounds(false), state.hotspots);
+               if (game.animations != null) {
+                  Hotspot hotspot = (Hotspot)GameState2.findActorAt(this.getHitBox(false), game.animations);
                   if (hotspot != null) {
-                     this.takeDamage(hotspot.value, 2);
+                     this.takeDamage(hotspot.variant, 2);
                   }
                }
 
-               int[] box = this.getBounds(true);
-               if (state.enemies != null) {
-                  for (int i = 0; i < state.enemies.length; i++) {
-                     if (state.enemies[i].isAlive()
-                        && Sprite.intersects(state.enemies[i].getBox(), box)) {
+               int[] box = this.getHitBox(true);
+               if (game.sprites != null) {
+                  for (int i = 0; i < game.sprites.length; i++) {
+                     if (game.sprites[i].isEnabled()
+                        && Sprite.intersects(game.sprites[i].getBox(), box)) {
                         // Contact code 8 does nothing, and code 9 passes that enemy's values to
                         // applyStateBonus. Any other code deals the enemy's value as damage when
                         // it is nonzero.
-                        switch (state.enemies[i].getKindCode()) {
+                        switch (game.sprites[i].getType()) {
                            case 8:
                               break;
                            case 9:
-                              this.applyStateBonus(
-                                 state.enemies[i].getAttackX(),
-                                 state.enemies[i].getAttackY(),
-                                 state.enemies[i].getSpeedA(),
-                                 state.enemies[i].getSpeedB()
+                              this.standOn(
+                                 game.sprites[i].getX(),
+                                 game.sprites[i].getY(),
+                                 game.sprites[i].getWidth(),
+                                 game.sprites[i].getParam()
                               );
                               break;
                            default:
-                              if (state.enemies[i].getValue() != 0) {
-                                 this.takeDamage(state.enemies[i].getValue(), 2);
+                              if (game.sprites[i].getDamage() != 0) {
+                                 this.takeDamage(game.sprites[i].getDamage(), 2);
                               }
                               break;
                         }
@@ -1851,7 +1852,7 @@ public final class Boss extends Actor {
                }
             }
 
-            Effect projectile = (Effect)GameState2.findOverlap(this.getBounds(true), state.pickups);
+            Effect projectile = (Effect)GameState2.findActorAt(this.getHitBox(true), game.bullets);
             if (projectile != null) {
                boolean hurt;
                switch (this.actorType) {
@@ -1860,7 +1861,7 @@ public final class Boss extends Actor {
                      // projectile.value is 0 or less. Type 2 ignores value for projectile stages 1
                      // and 3 and is never hit in actions 14, 3 or 11. Stages 1 and 3 also spare
                      // action 22.
-                     hurt = this.dir != 14 && this.dir != 24 && projectile.value <= 0;
+                     hurt = this.dir != 14 && this.dir != 24 && projectile.cooldown <= 0;
                      break;
                   case 2:
                      switch (projectile.stage) {
@@ -1874,7 +1875,7 @@ public final class Boss extends Actor {
                         default:
                            hurt = this.dir != 14
                               && this.dir != 3
-                              && projectile.value <= 0
+                              && projectile.cooldown <= 0
                               && this.dir != 11;
                            break;
                      }
@@ -1888,7 +1889,7 @@ public final class Boss extends Actor {
                   // tickFrame counts flashTimer down, so a hit flashes for 20 ticks before the
                   // timer settles at -1.
                   this.flashTimer = 20;
-                  state.player.hitFlag = true;
+                  game.player.hitFlag = true;
                   switch (projectile.kind) {
                      case 0:
                         // A kind 0 projectile is removed only when it is stage 1 and not in action
@@ -1912,14 +1913,14 @@ public final class Boss extends Actor {
                         // A type-1 actor in action 4 still flashes and sets hitFlag but takes no
                         // damage.
                         if (this.dir != 4) {
-                           this.takeDamage(projectile.damage, projectile.dir);
+                           this.takeDamage(projectile.spawnDelay, projectile.dir);
                         }
                         break;
                      case 2:
                         // Type 2 enters action 11 before the damage is applied, even when the
                         // damage is 0.
                         this.setAction((byte)11);
-                        this.takeDamage(projectile.damage, projectile.dir);
+                        this.takeDamage(projectile.spawnDelay, projectile.dir);
                         break;
                      default:
                         break;
@@ -1929,7 +1930,7 @@ public final class Boss extends Actor {
 
             // Any actor in action 3 goes idle once velY is not negative. nextY snaps to floorY
             // unless the actor is in action 4 or rising.
-            if (this.getKindAndCount() == 0) {
+            if (this.findPlatform() == 0) {
                if (this.dir == 3 && this.velY >= 0) {
                   this.setAction((byte)0);
                }
@@ -1954,7 +1955,7 @@ public final class Boss extends Actor {
                }
             }
 
-            if (state.stageType == 9) {
+            if (game.hintC == 9) {
                switch (this.actorType) {
                   case 1:
                      switch (this.dir) {
@@ -2052,10 +2053,10 @@ public final class Boss extends Actor {
          this.tickFrame();
          // Tiles are 16 px, so with mapRows 30 an actor at y 480 or more has left the map. Only
          // type 1 reports this through onEnemyDead.
-         if (this.y >= state.mapRows << 4) {
+         if (this.y >= game.mapHeight2 << 4) {
             this.active = false;
             if (this.actorType == 1) {
-               state.onEnemyDead();
+               game.onEnemyDead();
             }
 
             System.out.println("====================EnemyDead");
@@ -2128,11 +2129,11 @@ public final class Boss extends Actor {
                      case 4:
                      case 7:
                         if (this.variant == 0) {
-                           state.setRegion(-1, 1, -1, 5);
+                           game.setScrollSteps(-1, 1, -1, 5);
                         }
 
                         if (this.dir == 7) {
-                           state.setRegion(-1, 1, -1, 5);
+                           game.setScrollSteps(-1, 1, -1, 5);
                         }
 
                         if (this.kind == 25) {
@@ -2221,19 +2222,19 @@ public final class Boss extends Actor {
             if (this.mode == 0) {
                // inset is the box width entry plus the box height entry at index dir * 2 for this
                // animSet.
-               int inset = DataTables.boxWidths[this.animSet][this.dir << 1] + DataTables.boxHeights[this.animSet][this.dir << 1];
+               int inset = DataTables.hitSize[this.animSet][this.dir << 1] + DataTables.hitOffset[this.animSet][this.dir << 1];
                int[] top;
                int[] bottom;
                if (this.facing == 1) {
-                  top = this.getCorner(2);
-                  bottom = this.getCorner(3);
+                  top = this.getPoint(2);
+                  bottom = this.getPoint(3);
                } else {
-                  top = this.getCorner(0);
-                  bottom = this.getCorner(1);
+                  top = this.getPoint(0);
+                  bottom = this.getPoint(1);
                }
 
                for (int row = top[1] + 1; row <= bottom[1]; row++) {
-                  if (checkTile(state.tileAt(top[0], row), this)) {
+                  if (accepts(game.getTileValue(top[0], row), this)) {
                      if (this.facing == 1) {
                         // Pushes the actor out of a solid tile in its leading column. Facing 1
                         // with column 20 and inset 12 gives 320 - 12 + 1 = 309. Facing 0 aligns to
@@ -2253,7 +2254,7 @@ public final class Boss extends Actor {
                   case 0:
                      // An idle actor with no support starts fall action 4, except kind 22, which
                      // stays in place.
-                     if (!this.isBlocked(1) && !this.onPlatform && !this.isStuck()) {
+                     if (!this.isBlocked(1) && !this.onPlatform && !this.isAirborne()) {
                         switch (this.kind) {
                            case 22:
                               return;
@@ -2270,19 +2271,19 @@ public final class Boss extends Actor {
             return;
          case 2:
             if (this.mode == 0) {
-               int inset = DataTables.boxWidths[this.animSet][this.dir << 1] + DataTables.boxHeights[this.animSet][this.dir << 1];
+               int inset = DataTables.hitSize[this.animSet][this.dir << 1] + DataTables.hitOffset[this.animSet][this.dir << 1];
                int[] top;
                int[] bottom;
                if (this.facing == 1) {
-                  top = this.getCorner(2);
-                  bottom = this.getCorner(3);
+                  top = this.getPoint(2);
+                  bottom = this.getPoint(3);
                } else {
-                  top = this.getCorner(0);
-                  bottom = this.getCorner(1);
+                  top = this.getPoint(0);
+                  bottom = this.getPoint(1);
                }
 
                for (int row = top[1] + 1; row <= bottom[1]; row++) {
-                  if (checkTile(state.tileAt(top[0], row), this)) {
+                  if (accepts(game.getTileValue(top[0], row), this)) {
                      if (this.facing == 1) {
                         this.nextX = (top[0] << 4) - inset + 1;
                      } else {
@@ -2302,7 +2303,7 @@ public final class Boss extends Actor {
                   case 36:
                      // Type 2 starts fall action 3 when unsupported in these ground actions. Kinds
                      // 2 to 6, 20 and 21 never fall here.
-                     if (!this.isBlocked(1) && !this.onPlatform && !this.isStuck()) {
+                     if (!this.isBlocked(1) && !this.onPlatform && !this.isAirborne()) {
                         switch (this.kind) {
                            case 2:
                            case 3:
@@ -2313,7 +2314,7 @@ public final class Boss extends Actor {
                            case 21:
                               return;
                            default:
-                              if (!this.isBlocked(1) && !this.onPlatform && !this.isStuck()) {
+                              if (!this.isBlocked(1) && !this.onPlatform && !this.isAirborne()) {
                                  this.setAction((byte)3);
                               }
                               break;
@@ -2350,9 +2351,9 @@ public final class Boss extends Actor {
       }
    }
 
-   public final void resetToDefaultAction() {
+   public final void resetToDefault() {
       // Marks the game as scripted before the default script starts.
-      GameState2.scripted = true;
+      GameState2.dataLoaded = true;
       this.setState(this.defaultAction);
    }
 
@@ -2361,9 +2362,9 @@ public final class Boss extends Actor {
     * The argument is not used.
     */
    static Boss findBoss(int unused) {
-      for (int i = 0; i < state.actors.length; i++) {
+      for (int i = 0; i < game.actors.length; i++) {
          Boss boss;
-         if (state.actors[i].actorType == 1 && (boss = (Boss)state.actors[i]).kind == 20) {
+         if (game.actors[i].actorType == 1 && (boss = (Boss)game.actors[i]).kind == 20) {
             return boss;
          }
       }
@@ -2379,19 +2380,19 @@ public final class Boss extends Actor {
             // entry. Only the stages handled below start the defaultAction script again.
             if (this.scriptStep >= DataTables.scriptTable[this.scriptIndex].length) {
                this.scriptStep = -1;
-               switch (GameState2.currentStage) {
+               switch (GameState2.currentPage) {
                   case 2:
                      // On stage 2 the default script repeats only when the matching Draw.flags
                      // entry is already set. Otherwise nextStage is requested for
                      // Inventory.current() 3, 10 or 16.
-                     if (Draw.flags[14] == 1 && state.gameMode == 0 || Draw.flags[21] == 1) {
-                        switch (Inventory.current()) {
+                     if (Draw.flags[14] == 1 && game.dialogState == 0 || Draw.flags[21] == 1) {
+                        switch (Inventory.getCurrentMission()) {
                            case 3:
                               GameState2.bgRequest = true;
                               if (Draw.flags[19] == 1) {
                                  this.setState(this.defaultAction);
                               } else {
-                                 state.nextStage = 19;
+                                 game.attackerIndex = 19;
                               }
                               break;
                            case 10:
@@ -2399,7 +2400,7 @@ public final class Boss extends Actor {
                               if (Draw.flags[20] == 1) {
                                  this.setState(this.defaultAction);
                               } else {
-                                 state.nextStage = 20;
+                                 game.attackerIndex = 20;
                               }
                               break;
                            case 16:
@@ -2409,7 +2410,7 @@ public final class Boss extends Actor {
                                  break;
                               }
 
-                              state.nextStage = 21;
+                              game.attackerIndex = 21;
                               return;
                            default:
                               return;
@@ -2427,18 +2428,18 @@ public final class Boss extends Actor {
                   case 22:
                      // Moves the camera to 2738 once, when the player reaches x 2788 with
                      // Inventory.current() 7 and scripted still false.
-                     if (state.player.x >= 2788
-                        && !GameState2.scripted
-                        && Inventory.current() == 7) {
-                        state.cameraX = 2738;
-                        GameState2.scripted = true;
+                     if (game.player.x >= 2788
+                        && !GameState2.dataLoaded
+                        && Inventory.getCurrentMission() == 7) {
+                        game.cameraX2 = 2738;
+                        GameState2.dataLoaded = true;
                      }
 
-                     if (GameState2.bgRequest && Inventory.current() == 7) {
+                     if (GameState2.bgRequest && Inventory.getCurrentMission() == 7) {
                         this.scheduleState(this.defaultAction);
                      }
 
-                     if (state.player.x >= 2788 && Inventory.current() == 13) {
+                     if (game.player.x >= 2788 && Inventory.getCurrentMission() == 13) {
                         this.scheduleState(this.defaultAction);
                         return;
                      }
@@ -2488,23 +2489,23 @@ public final class Boss extends Actor {
                      this.waitLimit = this.command[1];
                      break;
                   case 101:
-                     this.setActionDir((byte)0, (byte)this.command[1]);
+                     this.setActionFacing((byte)0, (byte)this.command[1]);
                      break;
                   case 104:
-                     Draw.scrollTimer = 0;
+                     Draw.fadeLevel = 0;
                      this.waitCount = 1;
                      this.waitLimit = this.command[1];
-                     GameState2.scripted = true;
+                     GameState2.dataLoaded = true;
                      break;
                   case 105:
                      switch (this.scriptIndex) {
                         case 1:
-                           state.map.configure(0, 250, 512, 1, 6);
-                           state.walkers = null;
-                           state.spawnWalkers(3, 3);
+                           game.controller.respawn(0, 250, 512, 1, 6);
+                           game.npcs = null;
+                           game.initWindow(3, 3);
                            Effect2.spawnEffect(
-                              state.walkers[0].x + 8,
-                              state.walkers[0].y + 35,
+                              game.npcs[0].x + 8,
+                              game.npcs[0].y + 35,
                               1,
                               12,
                               7,
@@ -2512,8 +2513,8 @@ public final class Boss extends Actor {
                               0,
                               14
                            );
-                           state.focus = state.walkers[0];
-                           GameState2.scripted = false;
+                           game.focusActor = game.npcs[0];
+                           GameState2.dataLoaded = false;
                            break;
                         default:
                            break;
@@ -2525,7 +2526,7 @@ public final class Boss extends Actor {
                   case 109:
                      this.waitCount = 1;
                      this.waitLimit = this.command[1];
-                     state.setRegion(-1, 0, -1, 7);
+                     game.setScrollSteps(-1, 0, -1, 7);
                      break;
                   case 110:
                      this.mark = this.command[1];
@@ -2556,9 +2557,9 @@ public final class Boss extends Actor {
                            this.speed = this.command[1];
                            short spread = this.command[2];
                            this.moveSpeed = this.command[3];
-                           this.setSpeedLevel(this.moveSpeed);
-                           this.accel = (short)this.scaleRandom(
-                              this.currentSpeed(), spread
+                           this.setPose(this.moveSpeed);
+                           this.accel = (short)this.jumpVelocity(
+                              this.randomOffset(), spread
                            );
                            this.velY = this.accel;
                            this.phase = this.command[4];
@@ -2584,8 +2585,8 @@ public final class Boss extends Actor {
 
             // negative commands trigger a scripted event
             int event = Math.abs(this.command[0]) - 1;
-            state.setEvent((byte)5);
-            state.loadEvent(event);
+            game.setState((byte)5);
+            game.setSceneText(event);
             return;
          case 2:
             this.scriptStep++;
@@ -2636,7 +2637,7 @@ public final class Boss extends Actor {
                   this.waitLimit = this.command[1];
                   return;
                case 101:
-                  this.setActionDir((byte)0, (byte)this.command[1]);
+                  this.setActionFacing((byte)0, (byte)this.command[1]);
                   return;
                case 111:
                   // Command 111 sets gateOpen. isScriptDone ends a 111 step only while gateOpen is
@@ -2650,8 +2651,8 @@ public final class Boss extends Actor {
                   }
 
                   int eventIndex = Math.abs(this.command[0]) - 1;
-                  state.setEvent((byte)5);
-                  state.loadEvent(eventIndex);
+                  game.setState((byte)5);
+                  game.setSceneText(eventIndex);
                   break;
             }
             break;
@@ -2677,19 +2678,19 @@ public final class Boss extends Actor {
                case 16:
                case 18:
                   if (this.variant == 6) {
-                     state.spawnTile(this.x(), 70);
-                     state.markTile(this.x(), 5);
+                     game.onTouch(this.x(), 70);
+                     game.interactNpc(this.x(), 5);
                      return;
                   }
 
-                  state.spawnTile(this.x(), this.getFrameValue(3));
-                  state.markTile(this.x(), 5);
+                  game.onTouch(this.x(), this.getFrameValue(3));
+                  game.interactNpc(this.x(), 5);
                   return;
                case 6:
                   if (this.kind == 19) {
                      byte link;
-                     if (DataTables.animLinks != null
-                        && (link = DataTables.animLinks[this.animSet][this.dir]) != -1
+                     if (DataTables.animTable != null
+                        && (link = DataTables.animTable[this.animSet][this.dir]) != -1
                         && DataTables.frameMap[this.animSet][link][this.frameIndex] != -1) {
                         // Each hitbox is moved to world coordinates. bodyBox keeps only the last
                         // one, and tiles spawn only from frame 22 on.
@@ -2705,7 +2706,7 @@ public final class Boss extends Actor {
                            this.bodyBox[2] = box[2];
                            this.bodyBox[3] = box[3];
                            if (this.frameIndex >= 22) {
-                              state.spawnTile(box, 50);
+                              game.onTouch(box, 50);
                            }
                         }
                      }
@@ -2719,13 +2720,13 @@ public final class Boss extends Actor {
                   }
 
                   if (this.variant == 6) {
-                     state.spawnTile(this.x(), 70);
-                     state.markTile(this.x(), 5);
+                     game.onTouch(this.x(), 70);
+                     game.interactNpc(this.x(), 5);
                      return;
                   }
 
-                  state.spawnTile(this.x(), this.getFrameValue(3));
-                  state.markTile(this.x(), 5);
+                  game.onTouch(this.x(), this.getFrameValue(3));
+                  game.interactNpc(this.x(), 5);
                   return;
                default:
                   return;
@@ -2736,8 +2737,8 @@ public final class Boss extends Actor {
                case 8:
                case 13:
                case 36:
-                  state.spawnTile(this.x(), this.getFrameValue(3));
-                  state.markTile(this.x(), 5);
+                  game.onTouch(this.x(), this.getFrameValue(3));
+                  game.interactNpc(this.x(), 5);
                   break;
                default:
                   break;
@@ -2775,26 +2776,26 @@ public final class Boss extends Actor {
       // frameSetA. partRects is indexed by the same stage.
       if (this.stage != 3 && this.stage != 4 && this.stage != 9 && this.stage != 10 && this.stage != 7) {
          if (this.stage == 5) {
-            pieces = DataTables.frameSetB[this.stage][this.currentFrame];
+            pieces = DataTables.partsB[this.stage][this.currentFrame];
          } else {
-            pieces = DataTables.frameSetA[this.stage][this.currentFrame];
+            pieces = DataTables.partsC[this.stage][this.currentFrame];
          }
       } else {
-         pieces = DataTables.frameSetC[this.stage][this.currentFrame];
+         pieces = DataTables.partsA[this.stage][this.currentFrame];
       }
 
-      int cameraX = state.cameraX;
-      int cameraY = state.cameraY;
+      int cameraX = game.cameraX2;
+      int cameraY = game.cameraY2;
 
       // each piece is (image, rect index, offset x, offset y)
       for (int piece = 0; piece < pieces.length / 4; piece++) {
          int base = piece << 2;
          // Shift binds looser than minus, so this is (|index| - 1) * 4. Rect index 3 reads
-         // partRects entries 8..11. The signs of both entries are passed to Sprite.quadrant.
+         // frames row 2 (rectBase >> 2). The signs of both entries are passed to Sprite.quadrant.
          int rectBase = Math.abs(pieces[base + 1]) - 1 << 2;
 
          for (int i = 0; i < 4; i++) {
-            this.spriteRect[i] = DataTables.partRects[this.stage][rectBase + i];
+            this.spriteRect[i] = DataTables.frames[this.stage][rectBase >> 2][i];
          }
 
          if (this.facing == 1) {
@@ -2814,44 +2815,44 @@ public final class Boss extends Actor {
          if (this.variant == 2) {
             if (this.dir == 11) {
                if (imageIndex == 33) {
-                  image = state.frames[10];
+                  image = game.tileImages[10];
                } else {
-                  image = state.frames[imageIndex];
+                  image = game.tileImages[imageIndex];
                }
             } else {
-               image = state.frames[imageIndex];
+               image = game.tileImages[imageIndex];
             }
          } else {
-            image = state.frames[imageIndex];
+            image = game.tileImages[imageIndex];
          }
 
          // Called once per piece after drawX is set, so in action 11 every piece shifts by the
          // same pixel, alternating with frame parity.
          this.animateWings();
          if (this.facing == 1) {
-            Draw.blit(graphics, this.spriteRect, this.drawX, this.drawY, transform, image);
+            Draw.drawFrame(graphics, this.spriteRect, this.drawX, this.drawY, transform, image);
          } else {
-            Draw.blitFlipped(graphics, this.spriteRect, this.drawX, this.drawY, transform, image);
+            Draw.drawMirrored(graphics, this.spriteRect, this.drawX, this.drawY, transform, image);
          }
       }
    }
 
    public final void paint(Graphics graphics) {
       this.drawSprite(graphics);
-      if (state.gameMode != 16) {
+      if (game.dialogState != 16) {
          if (this.effectId != 0) {
             // effectId selects one of 10 equal-width frames in images[9]. 17 is Graphics.HCENTER |
             // Graphics.TOP.
-            Draw.drawFrame(
+            Draw.drawNumber(
                graphics,
-               state.images[9],
-               this.x - state.cameraX,
+               game.images[9],
+               this.x - game.cameraX2,
                this.y
-                  - state.cameraY
+                  - game.cameraY2
                   - 70
                   + (this.effectCountdown << 2),
-               Draw.widthOf(state.images[9]) / 10,
-               Draw.heightOf(state.images[9]),
+               Draw.imageWidth(game.images[9]) / 10,
+               Draw.imageHeight(game.images[9]),
                this.effectId,
                17
             );
@@ -2863,13 +2864,13 @@ public final class Boss extends Actor {
     * Reports whether the current command has finished. Some branches advance the script themselves
     * and still return false.
     */
-   final boolean isScriptDone() {
+   final boolean isAnimationDone() {
       switch (this.actorType) {
          case 1:
             switch (this.command[0]) {
                case 1:
                case 9:
-                  if (GameState2.currentStage == 21
+                  if (GameState2.currentPage == 21
                      && (this.facing == 1 && this.x >= this.boundary
                         || this.facing == 0 && this.x <= this.boundary)) {
                      this.x = this.boundary;
@@ -2910,7 +2911,7 @@ public final class Boss extends Actor {
                case 4:
                case 18:
                   if (this.velY >= 0) {
-                     int[] corner = this.getCorner(5);
+                     int[] corner = this.getPoint(5);
                      // Checks the corner's tile row and the row above it. The move ends on solid
                      // ground, a platform or when stuck, but only while not rising.
                      int fromRow = corner[1] - 1;
@@ -2918,9 +2919,9 @@ public final class Boss extends Actor {
                      int column = corner[0];
 
                      for (int row = fromRow; row <= toRow; row++) {
-                        if (checkSolid(state.tileAt(column, row), this.velY)
+                        if (matchesAction(game.getTileValue(column, row), this.velY)
                            || this.onPlatform
-                           || this.isStuck()) {
+                           || this.isAirborne()) {
                            return true;
                         }
                      }
@@ -2963,8 +2964,8 @@ public final class Boss extends Actor {
                            } else if (this.x >= 340) {
                               this.velX = -8;
                            } else {
-                              this.velX = this.x - state.map.x >= 0 ? -8 : 8;
-                              if (Math.abs(this.x - state.map.x) <= 20) {
+                              this.velX = this.x - game.controller.x >= 0 ? -8 : 8;
+                              if (Math.abs(this.x - game.controller.x) <= 20) {
                                  this.advanceScript();
                               }
                            }
@@ -3011,7 +3012,7 @@ public final class Boss extends Actor {
                   return false;
                case 109:
                   // Command 109 also waits for state.isIdle().
-                  if (state.isIdle() && this.waitCount > this.waitLimit) {
+                  if (game.isIdle() && this.waitCount > this.waitLimit) {
                      return true;
                   }
                   break;
@@ -3046,9 +3047,9 @@ public final class Boss extends Actor {
 
                      // Walks to x = command[1], turning toward it based on the previous x.
                      if (this.prevX <= targetX && this.facing == 0) {
-                        this.setActionDir((byte)0, (byte)1);
+                        this.setActionFacing((byte)0, (byte)1);
                      } else if (this.prevX >= targetX && this.facing == 1) {
-                        this.setActionDir((byte)0, (byte)0);
+                        this.setActionFacing((byte)0, (byte)0);
                      }
 
                      this.velX = this.facedValue(this.velX);
@@ -3110,7 +3111,7 @@ public final class Boss extends Actor {
 
    private void takeDamage(int damage, int source) {
       // Kind 19 ignores all but source-2 damage during actions 15, 26, 12, 57 and 2.
-      // resetToDefault checks the same list.
+      // drawShadow checks the same list.
       if (this.kind == 19
          && source != 2
          && (this.dir == 15 || this.dir == 26 || this.dir == 12 || this.dir == 57 || this.dir == 2)) {
@@ -3119,15 +3120,15 @@ public final class Boss extends Actor {
 
       // Any source other than 2 shakes and shows the damage as effectId for six ticks.
       if (source != 2) {
-         state.shakeCount++;
+         game.comboCount++;
          this.effectId = damage;
          this.effectCountdown = 5;
       }
 
       if (damage > 0) {
          // Source 1 also hurts the player by 1, unless the player is in action 13.
-         if (source == 1 && state.player.dir != 13) {
-            state.player.hurt(1, 6);
+         if (source == 1 && game.player.dir != 13) {
+            game.player.applyEffect(1, 6);
          }
 
          switch (this.actorType) {
@@ -3141,7 +3142,7 @@ public final class Boss extends Actor {
 
       // A moveBy result of 0 or less sends either type into action 14. For type 2 that deactivates
       // it and drops burstCount items.
-      if (this.moveBy(0, -damage) <= 0) {
+      if (this.applyEffect(0, -damage) <= 0) {
          switch (this.actorType) {
             case 1:
                this.setAction((byte)14);
@@ -3156,14 +3157,14 @@ public final class Boss extends Actor {
    }
 
    final boolean tryMoveVertically() {
-      int inset = DataTables.boxWidths[this.animSet][this.dir << 1] + DataTables.boxHeights[this.animSet][this.dir << 1];
-      int fromRow = this.getCorner(2)[1];
-      int toRow = this.getCorner(3)[1];
-      int column = this.getCorner(2)[0];
+      int inset = DataTables.hitSize[this.animSet][this.dir << 1] + DataTables.hitOffset[this.animSet][this.dir << 1];
+      int fromRow = this.getPoint(2)[1];
+      int toRow = this.getPoint(3)[1];
+      int column = this.getPoint(2)[0];
       int extra = 0;
       if (this.velX > 0) {
          for (int row = fromRow; row <= toRow; row++) {
-            if (checkTile(state.tileAt(column, row), this)) {
+            if (accepts(game.getTileValue(column, row), this)) {
                if (this.dir == 0) {
                   extra = 7;
                }
@@ -3178,17 +3179,17 @@ public final class Boss extends Actor {
       }
 
       if (this.velX < 0) {
-         int leftFromRow = this.getCorner(0)[1];
-         int leftToRow = this.getCorner(1)[1];
-         int leftColumn = this.getCorner(0)[0];
+         int leftFromRow = this.getPoint(0)[1];
+         int leftToRow = this.getPoint(1)[1];
+         int leftColumn = this.getPoint(0)[0];
 
          for (int row = leftFromRow; row <= leftToRow; row++) {
-            int tile = state.tileAt(leftColumn, row);
+            int tile = game.getTileValue(leftColumn, row);
             if (this.dir == 0) {
                extra = 7;
             }
 
-            if (checkTile(tile, this)) {
+            if (accepts(tile, this)) {
                this.nextX = (leftColumn + 1 << 4) + inset + extra;
                return true;
             }
@@ -3198,7 +3199,7 @@ public final class Boss extends Actor {
       return false;
    }
 
-   final void onEvent(int event) {
+   final void onActionEvent(int event) {
       switch (this.actorType) {
          case 1:
             switch (this.scriptIndex) {

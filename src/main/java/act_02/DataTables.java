@@ -16,72 +16,84 @@ import javax.microedition.rms.RecordStoreException;
 
 // Loads scene tiles, sprites, audio streams and bundled scene data for the game.
 public final class DataTables implements Runnable {
-static int[] objectFlags;
+static int[] petCodes;
 private static int[][] cgInfo;
-static short[][][][] personFrames = null;
-static short[][][] trackLayerC = null;
+static short[][][][] routes = null;
+static short[][][] bossMoveScripts = null;
 static short[][][] otherLayerA;
-static short[][][] drawLayerA;
+static short[][][] frames;
 static short[][][] personLayerB;
 static short[][][] personLayerA;
-static short[][][] trackLayerB;
-static short[][][] drawActorA;
-static short[][][] drawActorD;
-static short[][][] drawActorB;
-static short[][][] drawActorC;
-static short[][][] drawActorE;
+static short[][][] enemyWaves;
+static short[][][] partsC;
+static short[][][] partsA;
+static short[][][] partsB;
 static short[][][] drawLayerB;
 static short[][][] drawLayerC;
 static short[][][] drawLayerD;
 static short[][][] drawLayerE;
 public static short[][] objectDrawTiles;
-static short[][] otherShortA;
-static short[][] otherShortB;
 static short[][] objectTilesA;
 static short[][] objectTilesF;
 static short[][] objectTilesB;
-static short[][] objectTilesE;
-static short[][] objectTilesG;
-static short[][] objectTilesD;
-static short[][] personTilesA;
-static short[][] trackTiles;
+static short[][] triggerTable;
+static short[][] effectTable;
+static short[][] objectTable;
+static short[][] skillTable;
+static short[][] petTable;
 static short[][] objectTilesC;
-static short[][] personTilesB;
-static short[][] personTilesC;
-static short[][] otherTilesC;
+static short[][] stageStatsA;
+static short[][] stageStatsB;
+static short[][] scripts;
 static short[][] otherTilesD;
 static short[][] objectTilesH;
 static short[][] otherTilesE;
 static short[][] otherTilesF;
 public static short[][] drawTiles;
-public static short[][][] drawFrames;
-static byte[][][] drawBytes3;
-static short[][][] drawShorts3;
+public static short[][][] frameSeq;
+static byte[][][] frameMap;
+static short[][][] frameRects;
 static byte[][] otherBytesA;
-static byte[][] otherBytesB;
+static byte[][] actionTable;
 private static byte[][] sceneAreaIds;
-static byte[][] drawBytesB;
-public static short[][] drawTilesB;
-static byte[][] drawBytesC;
-static byte[][] drawBytesD;
-static short[][] otherShortC;
+static byte[][] hitOffset;
+static short[][] drawTilesB;
+static byte[][] animTable;
+static byte[][] hitSize;
+static short[][] slopeTable;
 private static byte[][] enemySceneTable;
 private static byte[][] personMapTable;
 static byte[][] personBytesB;
-static byte[] otherByteArray;
+static byte[] sinTable;
+public static short[][] spawnTable;
+public static short[][] positions;
+static short[][] hitTable;
+static short[][] npcTable;
+static short[][] routeTable;
+static short[][] passPoints;
+static short[][] zones;
+static short[][] geneTable;
+static short[][] platforms;
+static short[][][] scriptTable;
+static short[][][] demoScripts;
+static boolean musicOn;
+static boolean needsReload;
 
-static Image[] introImages = new Image[4];
-static Image[] logoImages = new Image[8];
+static Image[] images = new Image[4];
+static Image[] logoParts = new Image[8];
 
-static String[] stringTableC;
-static String[] stringTableB;
-static String[] stringTableD;
-static String[] stringTableA;
+static String[] aboutPages;
+static String[] helpPages;
+static String[] loadingTexts;
+static String[] texts;
 static String[] stringTableF;
-static String[] stringTableE;
+static Image[] winImages = new Image[1];
+static Image[] projectImages = new Image[4];
+static Image waterImage;
+static String[] creditLines;
 
 /**
- * Tile image indices that releaseUnusedSprites checks first when it scans tileImages.
+ * Tile image indices that selectSlot checks first when it scans tileImages.
  */
 private static final byte[] sceneIdList = {
      0,  1,  2,  3,  4,  5,  6, 10, 17, 18, 19, 20,
@@ -91,7 +103,7 @@ private static final byte[] sceneIdList = {
    116,117,118,119,120,121, 82, 83, 84
 };
 /**
- * Tile image indices for each group. gameScreen.groupIndex picks the row, so groupIndex must stay
+ * Tile image indices for each group. gameScreen.assetLoader.pose picks the row, so groupIndex must stay
  * in 0..4.
  */
 private static final byte[][] sceneGroups = {
@@ -102,7 +114,7 @@ private static final byte[][] sceneGroups = {
     { 82}
 };
 /**
- * Sprite indices that the default case of loadSceneTiles loads and that releaseUnusedSprites
+ * Sprite indices that the default case of loadSceneTiles loads and that selectSlot
  * always keeps.
  */
 private static final byte[] sceneIndexList = {
@@ -113,7 +125,7 @@ private static final byte[] sceneIndexList = {
  * table's count short.
  */
 private static final short[] stringOffsets = {
-    0, 1043, 1226, 1547, 2137, 2698, 2863
+    0, 20000, 22000, 24000, 26000, 28000, 30000
 };
 /**
  * Entry 0 is the resource root. Relative entries are appended to it through resolvePath, and the
@@ -124,7 +136,7 @@ private static final String[] resourcePaths = {
     "project/", "role/", "select/", "tell/",
     "/res/SpData", "/res/DrawActorData",
     "/res/DrawOtherData", "/res/OtherData",
-    "/res/StringData", "/res/PersonData",
+    "string", "/res/PersonData",
     "smallgame/", "tip/", "/res/trackInfor", "house/",
     "/res/CgInfor", "cg/", "treasure/", "armament/",
     "map/", "worldmap/", "statusBar/", "head/", "music/",
@@ -132,19 +144,19 @@ private static final String[] resourcePaths = {
     "logo/", "logonew/"
 };
 /**
- * Tells run which load to perform. It is set by startLoad just before the worker thread starts.
+ * Tells run which load to perform. It is set by loadMode just before the worker thread starts.
  */
 private static int pendingLoadId = -1;
-private static GameState gameScreen;
+private static GameState2 gameScreen;
 private static Player musicPlayer;
-private static SceneLoader instance;
+private static DataTables instance;
 private byte[] data;
 private int readPos;
 private static Player midiPlayer = null;
 static boolean midiStopFlag;
 
 	public DataTables() {
-		gameScreen = GameState.getInstance();
+		gameScreen = GameState2.getInstance();
 		instance = this;
 	}
 	
@@ -153,7 +165,7 @@ static boolean midiStopFlag;
 	 * starts its own thread and overwrites the same pendingLoadId, so two loads in a row can both
 	 * run the later id.
 	 */
-	static void startLoad(int loadId) {
+	static void loadMode(int loadId) {
 		pendingLoadId = loadId;
 		new Thread(instance).start();
 	}
@@ -162,11 +174,11 @@ static boolean midiStopFlag;
 	 * Loads the tile images of the current group when grouping is on or the scene is 21. Images
 	 * already loaded are kept.
 	 */
-	static void loadSceneImages(int sceneId) {
-		if(gameScreen.status != null&&gameScreen.status.groupEnabled||sceneId==21) {
-			for (int i = 0; i < sceneGroups[gameScreen.groupIndex].length; i++) {
-				if (gameScreen.tileImages[sceneGroups[gameScreen.groupIndex][i]] == null) {
-					gameScreen.tileImages[sceneGroups[gameScreen.groupIndex][i]] = createImage(resolvePath(new StringBuffer().append("t").append(sceneGroups[gameScreen.groupIndex][i]).toString()));
+	static void loadScene(int sceneId) {
+		if(gameScreen.assetLoader.active||sceneId==21) {
+			for (int i = 0; i < sceneGroups[gameScreen.assetLoader.pose].length; i++) {
+				if (gameScreen.tileImages[sceneGroups[gameScreen.assetLoader.pose][i]] == null) {
+					gameScreen.tileImages[sceneGroups[gameScreen.assetLoader.pose][i]] = createImage(resolvePath(new StringBuffer().append("t").append(sceneGroups[gameScreen.assetLoader.pose][i]).toString()));
 				}
 			}
 		}
@@ -176,9 +188,9 @@ static boolean midiStopFlag;
 	 * Drops the tile images of every group except the current one. Indices shared with another
 	 * table are dropped too.
 	 */
-	static void releaseUnusedImages() {
+	static void clearFlags() {
 		for (int i = 0; i < sceneGroups.length; i++) {
-			if(gameScreen.groupIndex !=i) {
+			if(gameScreen.assetLoader.pose !=i) {
 				for (int j = 0; j < sceneGroups[i].length; j++) {
 					gameScreen.tileImages[sceneGroups[i][j]] = null;
 				}
@@ -187,7 +199,7 @@ static boolean midiStopFlag;
 	}
 
 	/**
-	 * personMapTable must be loaded first. That is done by loadOtherData(true). Row layout: [0] is
+	 * personMapTable must be loaded first. That is done by load(true). Row layout: [0] is
 	 * the tile sheet name, and [1..] are background image names, or -1 in [1] when the scene has
 	 * none.
 	 */
@@ -199,45 +211,45 @@ static boolean midiStopFlag;
 				// and hold 0xRRGGBB values.
 				int[] fromColors=new int[]{3154008, 4728920, 62455, 13664376, 9459808, 8927320, 8403016, 5779552, 12087392, 15249528, 7354464, 16306368, 9984056};
 				int[] toColors=new int[]{3158048, 4737088, 65535, 11581640, 11055296, 9474208, 7897200, 6316128, 9478288, 12644592, 7895168, 16312568, 6842448};
-				gameScreen.tileSheet = this.colorImage(resolvePath(String.valueOf(personMapTable[sceneId][0])),fromColors,toColors,false);
+				gameScreen.background2 = this.colorImage(resolvePath(String.valueOf(personMapTable[sceneId][0])),fromColors,toColors,false);
 			}
-			else if(MissionManager.getCurrentMission() ==11) {
-				// The palettes come from cgInfo rows 8 and 9, so loadTrackIndex must have run
+			else if(Inventory.getCurrentMission() ==11) {
+				// The palettes come from cgInfo rows 8 and 9, so close() must have run
 				// before mission 11.
 				if(personMapTable[sceneId][0] ==1) {
-					gameScreen.tileSheet=this.colorImage(resolvePath(String.valueOf(personMapTable[sceneId][0])),cgInfo[8],cgInfo[9],false);
+					gameScreen.background2=this.colorImage(resolvePath(String.valueOf(personMapTable[sceneId][0])),cgInfo[8],cgInfo[9],false);
 				}else {
-					gameScreen.tileSheet =createImage(resolvePath(String.valueOf(personMapTable[sceneId][0])));
+					gameScreen.background2 =createImage(resolvePath(String.valueOf(personMapTable[sceneId][0])));
 				}
 			}
 			else {
-				gameScreen.tileSheet =createImage(resolvePath(String.valueOf(personMapTable[sceneId][0])));
+				gameScreen.background2 =createImage(resolvePath(String.valueOf(personMapTable[sceneId][0])));
 			}
 			// Tiles are 16 pixels wide. For example, a 256-pixel sheet gives 16 columns.
-			gameScreen.tileColumns = (byte)(gameScreen.tileSheet.getWidth() / 16);
+			gameScreen.critCount = (byte)(gameScreen.background2.getWidth() / 16);
 			switch(personMapTable[sceneId][1]) {
 			case -1:
 				return;
 			default:{
 				// One slot per background name. A row of length 4 gives three backgrounds at
 				// indices 0..2.
-				gameScreen.backImages = new Image[personMapTable[sceneId].length - 1];
-				gameScreen.spriteX = new short[personMapTable[sceneId].length - 1];
-				gameScreen.spriteY = new short[personMapTable[sceneId].length - 1];
-				gameScreen.spriteW = new short[personMapTable[sceneId].length - 1];
-				gameScreen.spriteH = new short[personMapTable[sceneId].length - 1];
-				gameScreen.spriteFlags = new short[personMapTable[sceneId].length - 1];
-				gameScreen.spriteTypes = new byte[personMapTable[sceneId].length - 1];
-				gameScreen.spriteStates = new byte[personMapTable[sceneId].length - 1];
+				gameScreen.bgImages2 = new Image[personMapTable[sceneId].length - 1];
+				gameScreen.mapData = new short[personMapTable[sceneId].length - 1];
+				gameScreen.coords = new short[personMapTable[sceneId].length - 1];
+				gameScreen.enemyLevels = new short[personMapTable[sceneId].length - 1];
+				gameScreen.itemLevels = new short[personMapTable[sceneId].length - 1];
+				gameScreen.cooldowns2 = new short[personMapTable[sceneId].length - 1];
+				gameScreen.byteBuffer = new byte[personMapTable[sceneId].length - 1];
+				gameScreen.tileData = new byte[personMapTable[sceneId].length - 1];
 
 				for(int n = 1; n < personMapTable[sceneId].length; ++n) {
-					gameScreen.backImages[n - 1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[2]).append(personMapTable[sceneId][n]).toString()));
+					gameScreen.bgImages2[n - 1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[2]).append(personMapTable[sceneId][n]).toString()));
 				}
 				// Scene 2 initialises its back layers with 0 instead of its own sheet id.
 				if (sceneId ==2) {
-					gameScreen.initBackLayers(0);
+					gameScreen.initRollMap(0);
 				} else {
-					gameScreen.initBackLayers(personMapTable[sceneId][0]);
+					gameScreen.initRollMap(personMapTable[sceneId][0]);
 				}
 				
 				return;
@@ -246,6 +258,13 @@ static boolean midiStopFlag;
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("    loadMapRes er  = ").append(e).toString());
 		}
+	}
+
+	/**
+	 * Enemy palettes are swapped only once the CgInfor palettes are loaded.
+	 */
+	static boolean isRecolorEnabled() {
+		return cgInfo != null;
 	}
 
 	static String resolvePath(String name) {
@@ -290,24 +309,33 @@ static boolean midiStopFlag;
 			step = 2;
 			objectTilesA = this.readShortMatrix(sceneId, offsets[0]);
 			step = 3;
-			objectFlags = this.readIntArray(sceneId, offsets[1]);
+			petCodes = this.readIntArray(sceneId, offsets[1]);
+			spawnTable = this.readShortMatrix(sceneId, offsets[2]);
+			hitTable = this.readShortMatrix(sceneId, offsets[3]);
+			npcTable = this.readShortMatrix(sceneId, offsets[4]);
+			routeTable = this.readShortMatrix(sceneId, offsets[5]);
 			objectTilesB = this.readShortMatrix(sceneId, offsets[6]);
 			step = 4;
 			objectTilesC = this.readShortMatrix(sceneId, offsets[7]);
 			step = 5;
-			objectTilesD = this.readShortMatrix(sceneId, offsets[9]);
+			objectTable = this.readShortMatrix(sceneId, offsets[9]);
+			zones = this.readShortMatrix(sceneId, offsets[10]);
 			step = 7;
 			objectDrawTiles = this.readShortMatrix(sceneId, offsets[11]);
+			passPoints = this.readShortMatrix(sceneId, offsets[8]);
+			geneTable = this.readShortMatrix(sceneId, offsets[12]);
 			step = 8;
-			objectTilesE = this.readShortMatrix(sceneId, offsets[13]);
+			triggerTable = this.readShortMatrix(sceneId, offsets[13]);
 			step = 9;
-			personTilesA = this.readShortMatrix(sceneId, offsets[14]);
+			skillTable = this.readShortMatrix(sceneId, offsets[14]);
 			step = 10;
 			objectTilesF = this.readShortMatrix(sceneId, offsets[15]);
+			platforms = this.readShortMatrix(sceneId, offsets[16]);
 			step = 12;
 			objectTilesH = this.readShortMatrix(sceneId, offsets[17]);
 			step = 13;
-			objectTilesG = this.readShortMatrix(sceneId, offsets[18]);
+			effectTable = this.readShortMatrix(sceneId, offsets[18]);
+			positions = this.readShortMatrix(sceneId, offsets[19]);
 			step = 15;
 			// The buffer is released once parsing is done. The read helpers cannot be used until
 			// the next load refills data.
@@ -333,9 +361,9 @@ static boolean midiStopFlag;
 				offsets[n] = this.readInt();
 			}
 
-			trackTiles = this.readShortMatrix(sceneId, offsets[0]);
-			trackLayerB = this.readShort3D(sceneId, offsets[1]);
-			trackLayerC = this.readShort3D(sceneId, offsets[2]);
+			petTable = this.readShortMatrix(sceneId, offsets[0]);
+			enemyWaves = this.readShort3D(sceneId, offsets[1]);
+			bossMoveScripts = this.readShort3D(sceneId, offsets[2]);
 			this.data = null;
 			stream.close();
 		} catch (Exception e) {
@@ -347,7 +375,7 @@ static boolean midiStopFlag;
 	 * Fills cgInfo, the palette pairs used by colorImage. It must run before loadMapResources or
 	 * loadEnemyImages need them.
 	 */
-	final void loadTrackIndex() {
+	final void close() {
 		try {
 			this.readPos = 0;
 			DataInputStream stream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resourcePaths[20]));
@@ -367,7 +395,7 @@ static boolean midiStopFlag;
 		}
 	}
 
-	final void loadDrawActorData() {
+	final void open() {
 		System.out.println(" <loadDrawActorData> ");
 
 		try {
@@ -381,11 +409,11 @@ static boolean midiStopFlag;
 				offsets[n] = this.readInt();
 			}
 
-			drawActorA = this.readShort3D(-1, offsets[0]);
-			drawActorB = this.readShort3D(-1, offsets[1]);
-			drawActorC = this.readShort3D(-1, offsets[2]);
-			drawActorD = this.readShort3DVar(-1, offsets[3]);
-			drawActorE = this.readShort3DVar(-1, offsets[7]);
+			partsA = this.readShort3D(-1, offsets[2]);
+			partsC = this.readShort3DVar(-1, offsets[3]);
+			scriptTable = this.readShort3DVar(-1, offsets[4]);
+			demoScripts = this.readShort3DVar(-1, offsets[5]);
+			partsB = this.readShort3DVar(-1, offsets[7]);
 			this.data = null;
 			stream.close();
 		} catch (Exception e) {
@@ -397,7 +425,7 @@ static boolean midiStopFlag;
 	 * DrawOtherData layout: 13 offsets, one per section and in the same order as the assignments
 	 * below.
 	 */
-	final void loadDrawData() {
+	final void begin() {
 		System.out.println(" <loadDrawData> ");
 
 		try {
@@ -411,16 +439,16 @@ static boolean midiStopFlag;
 				offsets[n] = this.readInt();
 			}
 
-			drawLayerA = this.readShort3DVarRows(-1, offsets[0]);
+			frames = this.readShort3DVarRows(-1, offsets[0]);
 			drawLayerB = this.readShort3D(-1, offsets[1]);
-			drawFrames = this.readShort3D(-1, offsets[2]);
+			frameSeq = this.readShort3D(-1, offsets[2]);
 			drawTiles = this.readShortMatrix(-1, offsets[3]);
 			drawTilesB = this.readShortMatrix(-1, offsets[4]);
-			drawBytesB = this.readByteMatrix(-1, offsets[5]);
-			drawBytesC = this.readByteMatrix(-1, offsets[6]);
-			drawBytes3 = this.readByte3D(-1, offsets[7]);
-			drawShorts3 = this.readShort3D(-1, offsets[8]);
-			drawBytesD = this.readByteMatrix(-1, offsets[9]);
+			hitOffset = this.readByteMatrix(-1, offsets[5]);
+			animTable = this.readByteMatrix(-1, offsets[6]);
+			frameMap = this.readByte3D(-1, offsets[7]);
+			frameRects = this.readShort3D(-1, offsets[8]);
+			hitSize = this.readByteMatrix(-1, offsets[9]);
 			drawLayerC = this.readShort3DVar(-1, offsets[10]);
 			drawLayerD = this.readShort3DVar(-1, offsets[11]);
 			drawLayerE = this.readShort3DVar(-1, offsets[12]);
@@ -435,7 +463,7 @@ static boolean midiStopFlag;
 	 * With tablesOnly set, only personMapTable and sceneAreaIds are read. Otherwise every other
 	 * table is read. Both passes are needed before a scene loads.
 	 */
-	final void loadOtherData(boolean tablesOnly) {
+	final void load(boolean tablesOnly) {
 		System.out.println(" <loadOtherData> ");
 
 		try {
@@ -457,14 +485,13 @@ static boolean midiStopFlag;
 			if(tablesOnly) {
 				personMapTable = this.readByteMatrix(-1, offsets[1]);
 			} else {
-				otherByteArray = this.readByteArray(-1, offsets[2]);
+				sinTable = this.readByteArray(-1, offsets[2]);
 				enemySceneTable = this.readByteMatrix(-1, offsets[3]);
-				otherShortA = this.readShortJagged(-1, offsets[4]);
 				otherLayerA = this.readShort3D(-1, offsets[5]);
-				otherShortC = this.readShortMatrix(-1, offsets[6]);
-				otherTilesC = this.readShortMatrix(-1, offsets[7]);
+				slopeTable = this.readShortMatrix(-1, offsets[6]);
+				scripts = this.readShortMatrix(-1, offsets[7]);
 				otherBytesA = this.readByteMatrix(-1, offsets[8]);
-				otherBytesB = this.readByteMatrix(-1, offsets[9]);
+				actionTable = this.readByteMatrix(-1, offsets[9]);
 			}
 
 			if(tablesOnly) {
@@ -473,10 +500,6 @@ static boolean midiStopFlag;
 
 			if(!tablesOnly) {
 				otherTilesD = this.readShortMatrix(-1, offsets[11]);
-			}
-
-			if(!tablesOnly) {
-				otherShortB = this.readShortJagged(-1, offsets[12]);
 			}
 
 			if(!tablesOnly) {
@@ -491,7 +514,7 @@ static boolean midiStopFlag;
 		}
 	}
 
-	final void loadPersonData() {
+	final void commit() {
 		System.out.println(" <loadPersonData> ");
 
 		try {
@@ -507,9 +530,9 @@ static boolean midiStopFlag;
 
 			personLayerA = this.readShort3D(-1, offsets[0]);
 			personLayerB = this.readShort3D(-1, offsets[1]);
-			personFrames = this.readShort4D(-1, offsets[2]);
-			personTilesB = this.readShortMatrix(-1, offsets[3]);
-			personTilesC = this.readShortMatrix(-1, offsets[4]);
+			routes = this.readShort4D(-1, offsets[2]);
+			stageStatsA = this.readShortMatrix(-1, offsets[3]);
+			stageStatsB = this.readShortMatrix(-1, offsets[4]);
 			personBytesB = this.readByteJagged(-1, offsets[5]);
 			this.data = null;
 			stream.close();
@@ -519,13 +542,29 @@ static boolean midiStopFlag;
 	}
 
 	/**
+	 * Reads a whole resource, "/res/" + name, into memory. A missing file gives null.
+	 */
+	static byte[] readResource(String name) {
+		try {
+			DataInputStream stream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resolvePath(name)));
+			byte[] bytes = new byte[stream.available()];
+			stream.readFully(bytes);
+			stream.close();
+			return bytes;
+		} catch (Exception e) {
+			System.out.println(new StringBuffer().append("readResource error ex = ").append(e).append(" name = ").append(name).toString());
+			return null;
+		}
+	}
+
+	/**
 	 * Skips offset bytes, reads a short count and then that many modified-UTF strings. Any failure
 	 * returns null for the whole table.
 	 */
-	static String[] readStringTable(String path, int offset) {
+	static String[] decodeStrings(byte[] bytes, int offset) {
 		try {
 			DataInputStream stream;
-			(stream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(path))).skip(offset);
+			(stream = new DataInputStream(new ByteArrayInputStream(bytes))).skip(offset);
 			// A negative count throws and is logged, so the table ends up null.
 			String[] table = new String[stream.readShort()];
 
@@ -537,86 +576,90 @@ static boolean midiStopFlag;
 			return table;
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("Read Dialog Error: ").append(e).
-					append(" path = ").append(path).toString());
+					append(" offset = ").append(offset).toString());
 			return null;
 		}
 	}
 
-	static void loadStringData() {
+	static void init() {
 		try {
-			String path;
-			stringTableA = readStringTable(path = resourcePaths[14], stringOffsets[0]);
-			stringTableB = readStringTable(path, stringOffsets[1]);
-			stringTableC = readStringTable(path, stringOffsets[2]);
-			stringTableD = readStringTable(path, stringOffsets[3]);
-			stringTableE = readStringTable(path, stringOffsets[4]);
-			stringTableF = readStringTable(path, stringOffsets[5]);
+			byte[] path;
+			texts = decodeStrings(path = readResource(resourcePaths[14]), stringOffsets[0]);
+			helpPages = decodeStrings(path, stringOffsets[1]);
+			loadingTexts = decodeStrings(path, stringOffsets[3]);
+			creditLines = decodeStrings(path, stringOffsets[4]);
+			stringTableF = decodeStrings(path, stringOffsets[5]);
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("loadStringData error ex = ").append(e).toString());
 		}
 	}
 
 	/**
-	 * musicPlayer must have been created by loadSceneAssets(2). Only MediaException is caught, so
-	 * a null player throws out of here.
+	 * Starts the music (the canvas calls this name to turn it on) and records the setting.
+	 * musicPlayer is created by toggleFlag(2); without a music file it is null and nothing plays.
 	 */
-	static void playMusic() {
+	static void stopMusic() {
 		try {
 			System.out.println("游戏音乐开启........... ");
 			// A loop count of -1 makes the player repeat until it is stopped.
+			gameScreen.canEscape = musicOn = true;
+			saveRecord();
 			musicPlayer.setLoopCount(-1);
 			musicPlayer.start();
-			gameScreen.musicOn = true;
-			System.out.println(new StringBuffer().append("player   ").append(gameScreen.musicOn).toString());
-		} catch (MediaException e) {
+			System.out.println(new StringBuffer().append("player   ").append(gameScreen.canEscape).toString());
+		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("playeMusic = ").append(e).toString());
 		}
 	}
 
 	/**
-	 * With turnOff false, playback stops but musicOn stays true.
+	 * Stops the music (the canvas calls this name to turn it off). With turnOff false, playback
+	 * stops but the setting stays on.
 	 */
-	static void stopMusic(boolean turnOff) {
+	static void playMusic(boolean turnOff) {
 		try {
 			System.out.println(" 游戏音乐关闭..............");
-			musicPlayer.stop();
 			if(turnOff) {
-				gameScreen.musicOn = false;
+				gameScreen.canEscape = musicOn = false;
+				saveRecord();
 			}
+			musicPlayer.stop();
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("stopMusic = ").append(e).toString());
 		}
 	}
 
 	/**
-	 * The player is created only once. Later calls do nothing until stopMidi clears it.
+	 * Plays "/res/sound<id>.mid" once, or looped, while the music setting is on. A missing file
+	 * makes createPlayer throw, which is caught, so nothing plays.
 	 */
-	static void loadMidiMusic() {
+	static void playSound(int id, boolean loop) {
 		System.out.println("老虎机音乐加载..............");
 
 		try {
-			if(midiPlayer ==null) {
+			if(gameScreen.canEscape) {
 				DataInputStream stream;
 		    	(midiPlayer = Manager.createPlayer(stream = new DataInputStream("".getClass().
-		    			getResourceAsStream("/res/sound.mid")), "audio/midi")).realize();
+		    			getResourceAsStream(resolvePath(new StringBuffer().append("sound").append(id).append(".mid").toString()))), "audio/midi")).realize();
 		    	midiPlayer.prefetch();
 		    	if(midiPlayer!=null ) {
 		    		stream.close();
 		    		System.gc();
 		    	}
+		    	playMidi(loop);
 			}
 		}  catch (Exception e) {
 			System.out.println(new StringBuffer().append("loadMusicG er: ").append(e).toString());
 		}
 	}
 
-	static void playMidi() {
+	static void playMidi(boolean loop) {
 		try {
 			// Skips start when the player is already playing, so calling this every frame does not
 			// restart the tune.
 			if(midiPlayer.getState()!=Player.STARTED) {
 				System.out.println("老虎机音乐开启.............");
-				midiPlayer.setLoopCount(-1);
+				midiPlayer.setLoopCount(loop ? -1 : 1);
 				midiPlayer.start();
 			}
 		} catch (MediaException e) {
@@ -625,10 +668,10 @@ static boolean midiStopFlag;
 	}
 	
 	/**
-	 * Acts only when midiStopFlag is set. Clearing the player makes the next loadMidiMusic build a
+	 * Acts only when midiStopFlag is set. Clearing the player makes the next playSound build a
 	 * new one.
 	 */
-	static void stopMidi() {
+	static void resetData() {
 		try {
 			if(midiStopFlag) {
 				System.out.println("老虎机音乐关闭.............");
@@ -965,19 +1008,19 @@ static boolean midiStopFlag;
 	/**
 	 * With load false, the optional images are set to null instead of loaded.
 	 */
-	final void loadSceneAssets(int stage, boolean load) {
+	final void toggleFlag(int stage, boolean load) {
 		switch(stage) {
 		case 0:
-			for(int n = 0; n < introImages.length; ++n) {
-				introImages[n] = createImage(resolvePath(new StringBuffer().append(resourcePaths[34]).append(n).toString()));
+			for(int n = 0; n < images.length; ++n) {
+				images[n] = createImage(resolvePath(new StringBuffer().append(resourcePaths[34]).append(n).toString()));
 			}
 			
-			for(int n = 0; n < logoImages.length; ++n) {
-				logoImages[n] = createImage(resolvePath(new StringBuffer().append(resourcePaths[35]).append("logo").append(n).toString()));
+			for(int n = 0; n < logoParts.length; ++n) {
+				logoParts[n] = createImage(resolvePath(new StringBuffer().append(resourcePaths[35]).append("logo").append(n).toString()));
 			}
 			break;
 		case 2:
-			gameScreen.sceneImages[0] = null;
+			gameScreen.tileImages[0] = null;
 			System.out.println("游戏音乐加载............");
 			// The stream is closed after prefetch, because the player has already taken the data
 			// by then.
@@ -991,44 +1034,44 @@ static boolean midiStopFlag;
 				System.out.println(new StringBuffer().append("loadMusic = ").append(e).toString());
 			}
 
-			gameScreen.musicImages[0] = load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[28]).append(0).toString())) : null;
+			gameScreen.imgStage[0] = load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[28]).append(0).toString())) : null;
 			break;
 		case 3:
 			// The last intro image is kept on purpose. Only indices 0..length-2 are cleared.
-			for(int n = 0; n < introImages.length - 1; ++n) {
-				introImages[n] = null;
+			for(int n = 0; n < images.length - 1; ++n) {
+				images[n] = null;
 			}
 			
-			for(int n = 0; n < logoImages.length; n++) {
-				logoImages[n] = null;
+			for(int n = 0; n < logoParts.length; n++) {
+				logoParts[n] = null;
 			}
 
-			if(gameScreen.gmImages[0] == null) {
-				gameScreen.gmImages[0] = createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(0).toString()));
+			if(gameScreen.frameImages[0] == null) {
+				gameScreen.frameImages[0] = createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(0).toString()));
 			}
 
-			if(gameScreen.musicImages[0] == null) {
-				gameScreen.musicImages[0] = load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[28]).append(0).toString())) : null;
+			if(gameScreen.imgStage[0] == null) {
+				gameScreen.imgStage[0] = load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[28]).append(0).toString())) : null;
 			}
 			
 			if(gameScreen.tileImages[35] == null) {
 				gameScreen.tileImages[35] = createImage(resolvePath("t35"));
 			}
 
-			for(int n = 0; n < gameScreen.dialogImages.length; ++n) {
-				if(gameScreen.dialogImages[n] == null) {
-					gameScreen.dialogImages[n] = createImage(resolvePath(new StringBuffer().append("dialog").
+			for(int n = 0; n < gameScreen.gemImages.length; ++n) {
+				if(gameScreen.gemImages[n] == null) {
+					gameScreen.gemImages[n] = createImage(resolvePath(new StringBuffer().append("dialog").
 							append(n).toString()));
 				}
 			}
 
-			if(gameScreen.tipImages[0] == null) {
-				gameScreen.tipImages[0] = createImage(resolvePath(new StringBuffer().append(resourcePaths[17]).append(0).toString()));
+			if(gameScreen.backgrounds[0] == null) {
+				gameScreen.backgrounds[0] = createImage(resolvePath(new StringBuffer().append(resourcePaths[17]).append(0).toString()));
 			}
 
-			for(int n = 0; n < gameScreen.menuImages.length; ++n) {
-				if(gameScreen.menuImages[n] == null) {
-					gameScreen.menuImages[n] = load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[5]).append(n).toString())) : null;
+			for(int n = 0; n < gameScreen.buttonImages.length; ++n) {
+				if(gameScreen.buttonImages[n] == null) {
+					gameScreen.buttonImages[n] = load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[5]).append(n).toString())) : null;
 				}
 			}
 			break;
@@ -1038,10 +1081,10 @@ static boolean midiStopFlag;
 		case 7:
 			break;
 		case 15:
-			for(int n = 0; n < gameScreen.musicImages.length; ++n) {
+			for(int n = 0; n < gameScreen.imgStage.length; ++n) {
 				// Music images 1 and 3 are left as they are in this stage.
 				if(n != 1 && n != 3) {
-					gameScreen.musicImages[n] = load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[28]).append(n).toString())) : null;
+					gameScreen.imgStage[n] = load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[28]).append(n).toString())) : null;
 				}
 			}
 			break;
@@ -1055,92 +1098,92 @@ static boolean midiStopFlag;
 	 * Set 0 clears the shared caches outright. The other sets load when load is true and clear
 	 * when it is false. Most of them only fill empty slots.
 	 */
-	static void loadSceneSet(int set, boolean load) {
+	static void setFlag(int set, boolean load) {
 		switch(set){
 		case 0:
-			gameScreen.tileSheet=null;
-			for(int n=0;n<gameScreen.sceneImages.length;n++) {
-				gameScreen.sceneImages[n]=null;
+			gameScreen.background2=null;
+			for(int n=0;n<gameScreen.tileImages.length;n++) {
+				gameScreen.tileImages[n]=null;
 			}
 			
 			for(int n=0;n<gameScreen.tileImages.length;n++) {
 				gameScreen.tileImages[n]=null;
 			}
 			
-			for(int n=0;n<gameScreen.statusBarImages.length;n++) {
-				gameScreen.statusBarImages[n]=null;
+			for(int n=0;n<gameScreen.images.length;n++) {
+				gameScreen.images[n]=null;
 			}
 			
-			for(int n=0;n<gameScreen.tipImages.length;n++) {
-				gameScreen.tipImages[n]=null;
+			for(int n=0;n<gameScreen.backgrounds.length;n++) {
+				gameScreen.backgrounds[n]=null;
 			}
 
-			for(int n=0;n<gameScreen.headImages.length;n++) {
-				gameScreen.headImages[n]=null;
+			for(int n=0;n<gameScreen.monsterImages.length;n++) {
+				gameScreen.monsterImages[n]=null;
 			}
-			for(int n=0;n<gameScreen.airCImages.length;n++) {
-				gameScreen.airCImages[n]=null;
-			}
-			
-			for(int n=0;n<gameScreen.airImages.length;n++) {
-				gameScreen.airImages[n]=null;
+			for(int n=0;n<gameScreen.cursorImages.length;n++) {
+				gameScreen.cursorImages[n]=null;
 			}
 			
-			for(int n=0;n<gameScreen.dialogImages.length;n++) {
-				gameScreen.dialogImages[n]=null;
+			for(int n=0;n<gameScreen.bgImages.length;n++) {
+				gameScreen.bgImages[n]=null;
 			}
 			
-			for(int n=0;n<gameScreen.magicBackImages.length;n++) {
-				gameScreen.magicBackImages[n]=null;
+			for(int n=0;n<gameScreen.gemImages.length;n++) {
+				gameScreen.gemImages[n]=null;
+			}
+			
+			for(int n=0;n<gameScreen.retryImages.length;n++) {
+				gameScreen.retryImages[n]=null;
 			}
 			
 			break;
 		case 1:
-			gameScreen.winImages[0] = load ? createImage(resolvePath("win")) : null;
+			winImages[0] = load ? createImage(resolvePath("win")) : null;
 			break;
 		case 2:
-			for(int n=0;n<gameScreen.projectImages.length;n++) {
-				gameScreen.projectImages[n]=load?createImage(resolvePath(new StringBuffer().append(resourcePaths[6]).append(n).toString())):null;
+			for(int n=0;n<projectImages.length;n++) {
+				projectImages[n]=load?createImage(resolvePath(new StringBuffer().append(resourcePaths[6]).append(n).toString())):null;
 			}
 			break;
 		case 7:
-			for(int n=0;n<gameScreen.gmImages.length;n++) {
-				if(gameScreen.gmImages[n]==null) {
-					gameScreen.gmImages[n]=load?createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).
+			for(int n=0;n<gameScreen.frameImages.length;n++) {
+				if(gameScreen.frameImages[n]==null) {
+					gameScreen.frameImages[n]=load?createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).
 							append(n).toString())):null;
 				}
 			}
-			if(gameScreen.menuImages[4]==null) {
-				gameScreen.menuImages[4]=load?	createImage(resolvePath(new StringBuffer().append(resourcePaths[5]).
+			if(gameScreen.buttonImages[4]==null) {
+				gameScreen.buttonImages[4]=load?	createImage(resolvePath(new StringBuffer().append(resourcePaths[5]).
 						append(4).toString())):null;
 			}
-			if(gameScreen.menuImages[6]==null) {
-				gameScreen.menuImages[6]=load?	createImage(resolvePath(new StringBuffer().append(resourcePaths[5]).
+			if(gameScreen.buttonImages[6]==null) {
+				gameScreen.buttonImages[6]=load?	createImage(resolvePath(new StringBuffer().append(resourcePaths[5]).
 						append(6).toString())):null;
 			}
 			
-			if(gameScreen.musicImages[1]==null){
-				gameScreen.musicImages[1] = load ? createImage(resolvePath(new StringBuffer().
+			if(gameScreen.imgStage[1]==null){
+				gameScreen.imgStage[1] = load ? createImage(resolvePath(new StringBuffer().
 						append(resourcePaths[28]).append(1).toString())) : null;
 			}
 			
-			gameScreen.armLevelImages[5]= createImage(resolvePath(new StringBuffer().append(resourcePaths[29]).
+			gameScreen.effectImages[5]= createImage(resolvePath(new StringBuffer().append(resourcePaths[29]).
 					append(5).toString()));
 
-			if(gameScreen.menuImages[6]==null) {
-				gameScreen.menuImages[6]=load?	createImage(resolvePath(new StringBuffer().append(resourcePaths[5]).
+			if(gameScreen.buttonImages[6]==null) {
+				gameScreen.buttonImages[6]=load?	createImage(resolvePath(new StringBuffer().append(resourcePaths[5]).
 						append(6).toString())):null;
 			}
 			
-			if(gameScreen.menuImages[0]==null) {
-				gameScreen.menuImages[0]=load?createImage(resolvePath(new StringBuffer().append(resourcePaths[5]).
+			if(gameScreen.buttonImages[0]==null) {
+				gameScreen.buttonImages[0]=load?createImage(resolvePath(new StringBuffer().append(resourcePaths[5]).
 						append(0).toString())):null;
 			}
 			break;
 		case 14:
-			for(int n=0;n<gameScreen.smallGameImages.length;n++) {
-				if(gameScreen.smallGameImages[n]==null) {
-					gameScreen.smallGameImages[n] =load? createImage(resolvePath(new StringBuffer().append(resourcePaths[16]).append(n).toString())):null;
+			for(int n=0;n<TicketGame.images.length;n++) {
+				if(TicketGame.images[n]==null) {
+					TicketGame.images[n] =load? createImage(resolvePath(new StringBuffer().append(resourcePaths[16]).append(n).toString())):null;
 				}
 			}
 			if(gameScreen.tileImages[75]==null) {
@@ -1148,33 +1191,33 @@ static boolean midiStopFlag;
 			}
 			break;
 		case 18:
-			for(int n=0;n<gameScreen.worldMapImages.length;n++) {
-				gameScreen.worldMapImages[n]=load?createImage(resolvePath(new StringBuffer().append(resourcePaths[25]).append(n).toString())):null;
+			for(int n=0;n<gameScreen.buffImages.length;n++) {
+				gameScreen.buffImages[n]=load?createImage(resolvePath(new StringBuffer().append(resourcePaths[25]).append(n).toString())):null;
 			}
 			
-			for(int n=0;n<gameScreen.worldMapImagesW.length;n++) {
-				gameScreen.worldMapImagesW[n]=load?createImage(resolvePath(new StringBuffer().append(resourcePaths[25]).append("w").append(n).toString())):null;
+			for(int n=0;n<gameScreen.imgSlot.length;n++) {
+				gameScreen.imgSlot[n]=load?createImage(resolvePath(new StringBuffer().append(resourcePaths[25]).append("w").append(n).toString())):null;
 			}
 			break;
 		case 20:
 		case 21:
-			gameScreen.gmImages[0]=load?createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(0).toString())):null;
-			for(int n=0;n<gameScreen.armLevelImages.length;n++) {
-				// These armLevelImages indices are left out of this set.
-				if(gameScreen.armLevelImages[n]==null&&n!=1&&n!=2&&n!=3&&n!=7&&n!=13&&n!=15) {
-					gameScreen.armLevelImages[n]=load?createImage(resolvePath(new StringBuffer().append(resourcePaths[29]).append(n).toString())):null;
+			gameScreen.frameImages[0]=load?createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(0).toString())):null;
+			for(int n=0;n<gameScreen.effectImages.length;n++) {
+				// These effectImages indices are left out of this set.
+				if(gameScreen.effectImages[n]==null&&n!=1&&n!=2&&n!=3&&n!=7&&n!=13&&n!=15) {
+					gameScreen.effectImages[n]=load?createImage(resolvePath(new StringBuffer().append(resourcePaths[29]).append(n).toString())):null;
 				}
 			}
 			break;
 		case 22:
-			for(int n=0;n<gameScreen.petImages.length;n++) {
-				if (gameScreen.petImages[n]==null) {
-					gameScreen.petImages[n]=load?	createImage(resolvePath(new StringBuffer().append(resourcePaths[30]).
+			for(int n=0;n<gameScreen.imgButton.length;n++) {
+				if (gameScreen.imgButton[n]==null) {
+					gameScreen.imgButton[n]=load?	createImage(resolvePath(new StringBuffer().append(resourcePaths[30]).
 							append(n).toString())):null;
 				}
 			}
-			if(gameScreen.musicImages[0]==null){
-				gameScreen.musicImages[0] = load ? createImage(resolvePath(new StringBuffer().
+			if(gameScreen.imgStage[0]==null){
+				gameScreen.imgStage[0] = load ? createImage(resolvePath(new StringBuffer().
 						append(resourcePaths[28]).append(0).toString())) : null;
 			}
 			break;
@@ -1187,30 +1230,30 @@ static boolean midiStopFlag;
 	 * Clears the map arrays, the buffer and every image set so the GC can take them back before
 	 * the next scene.
 	 */
-	final void unloadScene() {
-		gameScreen.mapLayer = null;
-		gameScreen.mapPairs = null;
-		gameScreen.mapLayerB = null;
-		gameScreen.mapLayerC = null;
-		gameScreen.backImages = null;
+	final void reset() {
+		gameScreen.collisionMap = null;
+		gameScreen.tileMap = null;
+		gameScreen.collisionData = null;
+		gameScreen.colData = null;
+		gameScreen.bgImages2 = null;
 		this.data = null;
-		loadSceneSet(18, false);
-		loadSceneSet(21, false);
-		loadSceneSet(0, false);
-		loadSceneSet(7, false);
-		loadSceneSet(1, false);
-		loadSceneSet(2, false);
-		loadSceneSet(22, false);
-		loadSceneSet(14, false);
+		setFlag(18, false);
+		setFlag(21, false);
+		setFlag(0, false);
+		setFlag(7, false);
+		setFlag(1, false);
+		setFlag(2, false);
+		setFlag(22, false);
+		setFlag(14, false);
 		System.gc();
 	}
 	
 	/**
-	 * sceneImages slots listed in sceneIndexList survive, and every other slot is cleared. Head
+	 * tileImages slots listed in sceneIndexList survive, and every other slot is cleared. Head
 	 * images and air-C images are always cleared.
 	 */
-	private void releaseUnusedSprites(int sceneId) {
-		for(int n = 0; n < gameScreen.sceneImages.length; ++n) {
+	final void selectSlot(int sceneId) {
+		for(int n = 0; n < gameScreen.tileImages.length; ++n) {
 			boolean keep = false;
 
 			for(int k = 0; k < sceneIndexList.length; ++k) {
@@ -1221,7 +1264,7 @@ static boolean midiStopFlag;
 			}
 
 			if(!keep) {
-				gameScreen.sceneImages[n] = null;
+				gameScreen.tileImages[n] = null;
 			}
 		}
 
@@ -1250,41 +1293,41 @@ static boolean midiStopFlag;
 			}
 		}
 
-		for(int n = 0; n < gameScreen.headImages.length; ++n) {
-			gameScreen.headImages[n] = null;
+		for(int n = 0; n < gameScreen.monsterImages.length; ++n) {
+			gameScreen.monsterImages[n] = null;
 		}
 
-		for(int n = 0; n < gameScreen.airCImages.length; ++n) {
-			gameScreen.airCImages[n] = null;
+		for(int n = 0; n < gameScreen.cursorImages.length; ++n) {
+			gameScreen.cursorImages[n] = null;
 		}
 
-		loadSceneSet(18, false);
-		loadSceneSet(7, false);
-		loadSceneSet(1, false);
-		loadSceneSet(2, false);
-		gameScreen.tileSheet = null;
-		gameScreen.backImages = null;
+		setFlag(18, false);
+		setFlag(7, false);
+		setFlag(1, false);
+		setFlag(2, false);
+		gameScreen.background2 = null;
+		gameScreen.bgImages2 = null;
 	}
 
 	/**
 	 * Order matters here. loadMapResources needs personMapTable, loadEnemyImages needs
-	 * enemySceneTable and cgInfo, and loadAreaImages needs sceneAreaIds, so loadOtherData with
-	 * both flags and loadTrackIndex must run beforehand.
+	 * enemySceneTable and cgInfo, and loadAreaImages needs sceneAreaIds, so load with
+	 * both flags and close() must run beforehand.
 	 */
 	private void loadSceneImages2(int sceneId) {
 		int step = 0;
 
 		try {
 			if(sceneId == 2) {
-				for(int n = 0; n < gameScreen.airImages.length; ++n) {
-					if(gameScreen.airImages[n] == null) {
-						gameScreen.airImages[n] = createImage(resolvePath(new StringBuffer().append(resourcePaths[31]).append(n).toString()));
+				for(int n = 0; n < gameScreen.bgImages.length; ++n) {
+					if(gameScreen.bgImages[n] == null) {
+						gameScreen.bgImages[n] = createImage(resolvePath(new StringBuffer().append(resourcePaths[31]).append(n).toString()));
 					}
 				}
 			} else if(sceneId == 0) {
-				for(int n = 0; n < gameScreen.airCImages.length; ++n) {
-					if(gameScreen.airCImages[n] == null) {
-						gameScreen.airCImages[n] = createImage(resolvePath(new StringBuffer().append(resourcePaths[32]).append(n).toString()));
+				for(int n = 0; n < gameScreen.cursorImages.length; ++n) {
+					if(gameScreen.cursorImages[n] == null) {
+						gameScreen.cursorImages[n] = createImage(resolvePath(new StringBuffer().append(resourcePaths[32]).append(n).toString()));
 					}
 				}
 			}
@@ -1296,78 +1339,78 @@ static boolean midiStopFlag;
 			// Head portraits per scene. Only slots that are still empty are loaded.
 			switch(sceneId) {
 			case 0:
-				if(gameScreen.headImages[0] == null) {
-					gameScreen.headImages[0] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(0).toString()));
+				if(gameScreen.monsterImages[0] == null) {
+					gameScreen.monsterImages[0] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(0).toString()));
 				}
 				
-				if(gameScreen.headImages[1] == null) {
-					gameScreen.headImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString()));
+				if(gameScreen.monsterImages[1] == null) {
+					gameScreen.monsterImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString()));
 				}
 				
-				if(gameScreen.headImages[2] == null) {
-					gameScreen.headImages[2] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(2).toString()));
+				if(gameScreen.monsterImages[2] == null) {
+					gameScreen.monsterImages[2] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(2).toString()));
 				}
 				
-				if(gameScreen.headImages[3] == null) {
-					gameScreen.headImages[3] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(3).toString()));
+				if(gameScreen.monsterImages[3] == null) {
+					gameScreen.monsterImages[3] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(3).toString()));
 				}
 				
-				if(gameScreen.headImages[6] == null) {
-					gameScreen.headImages[6] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(6).toString()));
+				if(gameScreen.monsterImages[6] == null) {
+					gameScreen.monsterImages[6] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(6).toString()));
 				}
 				
-				if(gameScreen.headImages[11] == null) {
-					gameScreen.headImages[11] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(11).toString()));
+				if(gameScreen.monsterImages[11] == null) {
+					gameScreen.monsterImages[11] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(11).toString()));
 				}
 				break;
 			case 2:
-				if(gameScreen.headImages[1] == null) {
-					gameScreen.headImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString()));
+				if(gameScreen.monsterImages[1] == null) {
+					gameScreen.monsterImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString()));
 				}
 
-				if(gameScreen.headImages[4] == null) {
-					gameScreen.headImages[4] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(4).toString()));
+				if(gameScreen.monsterImages[4] == null) {
+					gameScreen.monsterImages[4] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(4).toString()));
 				}
 				break;
 			case 8:
 			case 20:
-				if(gameScreen.headImages[1] == null) {
-					gameScreen.headImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString()));
+				if(gameScreen.monsterImages[1] == null) {
+					gameScreen.monsterImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString()));
 				}
 
-				if(gameScreen.headImages[7] == null) {
-					gameScreen.headImages[7] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(7).toString()));
+				if(gameScreen.monsterImages[7] == null) {
+					gameScreen.monsterImages[7] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(7).toString()));
 				}
 				break;
 			case 12:
-				if(gameScreen.headImages[1] == null) {
-					gameScreen.headImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString()));
+				if(gameScreen.monsterImages[1] == null) {
+					gameScreen.monsterImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString()));
 				}
 
-				if(gameScreen.headImages[5] == null) {
-					gameScreen.headImages[5] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(5).toString()));
+				if(gameScreen.monsterImages[5] == null) {
+					gameScreen.monsterImages[5] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(5).toString()));
 				}
 
-				if(gameScreen.headImages[10] == null) {
-					gameScreen.headImages[10] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(10).toString()));
+				if(gameScreen.monsterImages[10] == null) {
+					gameScreen.monsterImages[10] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(10).toString()));
 				}
 				break;
 			case 22:
-				if(gameScreen.headImages[1] == null) {
-					gameScreen.headImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString()));
+				if(gameScreen.monsterImages[1] == null) {
+					gameScreen.monsterImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString()));
 				}
 				break;
 			case 25:
-				if(gameScreen.headImages[1] == null) {
-					gameScreen.headImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString()));
+				if(gameScreen.monsterImages[1] == null) {
+					gameScreen.monsterImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString()));
 				}
 				
-				if(gameScreen.headImages[5] == null) {
-					gameScreen.headImages[5] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(5).toString()));
+				if(gameScreen.monsterImages[5] == null) {
+					gameScreen.monsterImages[5] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(5).toString()));
 				}
 				
-				if(gameScreen.headImages[6] == null) {
-					gameScreen.headImages[6] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(6).toString()));
+				if(gameScreen.monsterImages[6] == null) {
+					gameScreen.monsterImages[6] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(6).toString()));
 				}
 				break;
 			default:
@@ -1375,23 +1418,20 @@ static boolean midiStopFlag;
 			}
 			
 			// The water image is loaded once and handed to WaveBackground. Later scenes reuse it.
-			if(WaveBackground.isEnabled() && gameScreen.waterImage == null) {
-				gameScreen.waterImage = createImage(resolvePath("back/water"));
-				WaveBackground.initWave(gameScreen.waterImage);
+			if(WaveBackground.isEnabled() && waterImage == null) {
+				waterImage = createImage(resolvePath("back/water"));
+				WaveBackground.initWave(waterImage);
 			}
 			
 			step = 4;
-			loadCommonImages();
+			initializeAssets();
 			step = 5;
 			loadStatusBarImages();
 			step = 6;
 			if(sceneId == 0) {
-				loadSceneSet(20, true);
-				loadSceneSet(14, true);
-				gameScreen.worldMapImages[8] = createImage(resolvePath(new StringBuffer().append(resourcePaths[25]).append(8).toString()));
-				gameScreen.worldMapImages[9] = createImage(resolvePath(new StringBuffer().append(resourcePaths[25]).append(9).toString()));
-				gameScreen.worldMapImages[10] = createImage(resolvePath(new StringBuffer().append(resourcePaths[25]).append(10).toString()));
-				gameScreen.worldMapImages[11] = createImage(resolvePath(new StringBuffer().append(resourcePaths[25]).append(11).toString()));
+				setFlag(20, true);
+				setFlag(14, true);
+				gameScreen.buffImages[8] = createImage(resolvePath(new StringBuffer().append(resourcePaths[25]).append(8).toString()));
 			}
 
 			step = 7;
@@ -1399,7 +1439,7 @@ static boolean midiStopFlag;
 			step = 8;
 			loadEnemyImages(sceneId);
 			step = 9;
-			loadSceneImages(sceneId);
+			loadScene(sceneId);
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("loadgame = ").append(e).append(" sp =  ").append(sceneId).append("debug =  ").append(
 					step).toString());
@@ -1407,20 +1447,20 @@ static boolean midiStopFlag;
 
 	}
 	
-	private static void loadCommonImages() {
-		if(gameScreen.armLevelImages[10]==null) {
-			gameScreen.armLevelImages[10]=createImage(resolvePath(new StringBuffer().append(resourcePaths[29]).append(10).toString()));
+	static void initializeAssets() {
+		if(gameScreen.effectImages[10]==null) {
+			gameScreen.effectImages[10]=createImage(resolvePath(new StringBuffer().append(resourcePaths[29]).append(10).toString()));
 		}
 		
-		for(int n=0;n<gameScreen.dialogImages.length;n++) {
-			if(gameScreen.dialogImages[n]==null) {
-				gameScreen.dialogImages[n]=createImage(resolvePath(new StringBuffer().append("dialog").append(n).toString()));
+		for(int n=0;n<gameScreen.gemImages.length;n++) {
+			if(gameScreen.gemImages[n]==null) {
+				gameScreen.gemImages[n]=createImage(resolvePath(new StringBuffer().append("dialog").append(n).toString()));
 			}
 		}
 		
-		for(int n=0;n<gameScreen.tipImages.length;n++) {
-			if(gameScreen.tipImages[n]==null) {
-				gameScreen.tipImages[n]=createImage(resolvePath(new StringBuffer().append(resourcePaths[17]).append(n).toString()));
+		for(int n=0;n<gameScreen.backgrounds.length;n++) {
+			if(gameScreen.backgrounds[n]==null) {
+				gameScreen.backgrounds[n]=createImage(resolvePath(new StringBuffer().append(resourcePaths[17]).append(n).toString()));
 			}
 		}
 	}
@@ -1435,7 +1475,7 @@ static boolean midiStopFlag;
 				for(int col = 1; col < enemySceneTable[row].length; ++col) {
 					if(enemySceneTable[row][col] == sceneId) {
 						step = 1;
-						if(GameState.isRecolorEnabled()) {
+						if(isRecolorEnabled()) {
 							step = 2;
 							byte enemyId = enemySceneTable[row][0];
 							byte[] recolored = new byte[]{8, 15};
@@ -1449,7 +1489,7 @@ static boolean midiStopFlag;
 							for(int n = 0; n < recolored.length; ++n) {
 								if(enemyId == recolored[n]) {
 									if(n == 0) {
-										if(MissionManager.getCurrentMission() ==6) {
+										if(Inventory.getCurrentMission() ==6) {
 											paletteIndex = n << 1;
 											break;
 										}
@@ -1458,12 +1498,12 @@ static boolean midiStopFlag;
 										break;
 									}
 
-									if(MissionManager.getCurrentMission() ==8) {
+									if(Inventory.getCurrentMission() ==8) {
 										paletteIndex = (n << 1) + 2;
 										break;
 									}
 
-									if(MissionManager.getCurrentMission() !=4) {
+									if(Inventory.getCurrentMission() !=4) {
 										paletteIndex = (n << 1) + 4;
 										break;
 									}
@@ -1475,20 +1515,20 @@ static boolean midiStopFlag;
 							if(paletteIndex != -1) {
 								System.out.println(new StringBuffer().append("---------------------------------->ENEMY_SCENE[i][0] ").append(enemySceneTable[row][0]).toString());
 								step = 4;
-								gameScreen.sceneImages[enemySceneTable[row][0]] = this.colorImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(enemySceneTable[row][0]).toString()), cgInfo[paletteIndex], cgInfo[paletteIndex + 1], false);
+								gameScreen.tileImages[enemySceneTable[row][0]] = this.colorImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(enemySceneTable[row][0]).toString()), cgInfo[paletteIndex], cgInfo[paletteIndex + 1], false);
 								// continue moves on to the next column, so one sprite can be
 								// loaded again for every matching column.
 								continue;
 							}
 
 							step = 5;
-							gameScreen.sceneImages[enemySceneTable[row][0]] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(enemySceneTable[row][0]).toString()));
+							gameScreen.tileImages[enemySceneTable[row][0]] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(enemySceneTable[row][0]).toString()));
 							continue;
 						}
 
 						System.out.println(new StringBuffer().append("ENEMY_SCENE[i][0] ").append(enemySceneTable[row][0]).append(", i ").append(row).toString());
 						step = 6;
-						gameScreen.sceneImages[enemySceneTable[row][0]] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(enemySceneTable[row][0]).toString()));
+						gameScreen.tileImages[enemySceneTable[row][0]] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(enemySceneTable[row][0]).toString()));
 					}
 				}
 			}
@@ -1512,9 +1552,9 @@ static boolean midiStopFlag;
 	}
 	
 	private static void loadSharedImages() {
-		for(int n = 0; n < gameScreen.magicBackImages.length; ++n) {
-			if(gameScreen.magicBackImages[n] == null) {
-				gameScreen.magicBackImages[n] = createImage(resolvePath(new StringBuffer().append(resourcePaths[33]).append(n).toString()));
+		for(int n = 0; n < gameScreen.retryImages.length; ++n) {
+			if(gameScreen.retryImages[n] == null) {
+				gameScreen.retryImages[n] = createImage(resolvePath(new StringBuffer().append(resourcePaths[33]).append(n).toString()));
 			}
 		}
 	}
@@ -1525,15 +1565,15 @@ static boolean midiStopFlag;
 	 */
 	private static void loadStatusBarImages() {
 		int count;
-		if(GameState.isRecolorEnabled()) {
-			count =gameScreen.statusBarImages.length;
+		if(isRecolorEnabled()) {
+			count =gameScreen.images.length;
 		}else {
-			count =gameScreen.statusBarImages.length;
+			count =gameScreen.images.length;
 		}
 
 		for(int n = 0; n < count; ++n) {
-		    if(gameScreen.statusBarImages[n]==null&&n!=1) {
-		        gameScreen.statusBarImages[n] =createImage(resolvePath(new StringBuffer().append(resourcePaths[0x1A]).append(n).toString()));
+		    if(gameScreen.images[n]==null&&n!=1) {
+		        gameScreen.images[n] =createImage(resolvePath(new StringBuffer().append(resourcePaths[0x1A]).append(n).toString()));
 		    }
 		}
 	}
@@ -1543,13 +1583,13 @@ static boolean midiStopFlag;
 	 * the sceneIndexList set.
 	 */
 	private static void loadSceneTiles(int sceneId) {
-		System.out.println(new StringBuffer().append("GameScreen.sceneIndex ").append(GameState.sceneIndex).toString());
+		System.out.println(new StringBuffer().append("GameScreen.sceneIndex ").append(GameState2.currentPage).toString());
 		switch(sceneId) {
 		case 0: {
 			byte[] ids = new byte[]{0, 1, 2, 23, 25};
 
 			for(int n = 0; n < ids.length; ++n) {
-				gameScreen.sceneImages[ids[n]] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(ids[n]).toString()));
+				gameScreen.tileImages[ids[n]] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(ids[n]).toString()));
 			}
 			break;
 		}
@@ -1557,31 +1597,31 @@ static boolean midiStopFlag;
 			byte[] ids = new byte[]{0, 2, 23, 26};
 
 			for(int n = 0; n < ids.length; ++n) {
-				gameScreen.sceneImages[ids[n]] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(ids[n]).toString()));
+				gameScreen.tileImages[ids[n]] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(ids[n]).toString()));
 			}
 			break;
 		}
 		default:
 			for(int n = 0; n < sceneIndexList.length; ++n) {
-				gameScreen.sceneImages[sceneIndexList[n]] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(sceneIndexList[n]).toString()));
+				gameScreen.tileImages[sceneIndexList[n]] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(sceneIndexList[n]).toString()));
 			}
 			break;
 		}
 
-		// charImages is built only once. Whichever scene first reaches this point decides the
+		// shadowImages is built only once. Whichever scene first reaches this point decides the
 		// contents, so when scene 0 comes first, person 3's faded frames stay null.
-		if(Character.charImages == null) {
-			Character.charImages = new Image[4][5];
+		if(Actor.shadowImages == null) {
+			Actor.shadowImages = new Image[4][5];
 
 			// Level 1..5 goes to slot 5 - level with alpha 255 - 42 * level. Level 1 gives alpha
 			// 213 in slot 4, and level 5 gives alpha 45 in slot 0.
 			for(int level = 1; level <= 5; ++level) {
-				for(int n = 0; n < Character.personIds.length; ++n) {
-					System.out.println(new StringBuffer().append("i  ").append(level).append(", j  ").append(n).append(" Person.alphaImageName[j],  ").append(Character.personIds[n]).toString());
+				for(int n = 0; n < Actor.skipIds.length; ++n) {
+					System.out.println(new StringBuffer().append("i  ").append(level).append(", j  ").append(n).append(" Person.alphaImageName[j],  ").append(Actor.skipIds[n]).toString());
 					// Scene 0 does not load sprite 3, so fading it there would read a null image.
-					if(sceneId != 0 || Character.personIds[n] != 3) {
+					if(sceneId != 0 || Actor.skipIds[n] != 3) {
 						// personIds values must be 0..3 to fit the first dimension.
-						Character.charImages[Character.personIds[n]][5 - level] = Renderer.fadeImage(gameScreen.sceneImages[Character.personIds[n]], 255 - level * 42);
+						Actor.shadowImages[Actor.skipIds[n]][5 - level] = Draw.fadeImage(gameScreen.tileImages[Actor.skipIds[n]], 255 - level * 42);
 					}
 				}
 			}
@@ -1702,8 +1742,8 @@ static boolean midiStopFlag;
 		// Scene 3 has a fixed 20 x 200 size and no map file. Its layers keep whatever they held
 		// before.
 		if(sceneId == 3) {
-			gameScreen.mapWidth = 20;
-			gameScreen.mapHeight = 200;
+			gameScreen.mapWidth2 = 20;
+			gameScreen.mapHeight2 = 200;
 			return;
 		}
 		int step = 0;
@@ -1712,33 +1752,33 @@ static boolean midiStopFlag;
 			DataInputStream stream = new DataInputStream(this.getClass().
 					getResourceAsStream(resolvePath(new StringBuffer().append(resourcePaths[3]).append("newbig").append(sceneId).append(".bin").toString())));
 			step = 1;
-			gameScreen.mapWidth = stream.readShort();
-			gameScreen.mapHeight = stream.readShort();
+			gameScreen.mapWidth2 = stream.readShort();
+			gameScreen.mapHeight2 = stream.readShort();
 			step = 2;
 			int layerSize = stream.readInt();
-			gameScreen.mapLayer = new byte[layerSize];
+			gameScreen.collisionMap = new byte[layerSize];
 			step = 3;
-			stream.readFully(gameScreen.mapLayer);
+			stream.readFully(gameScreen.collisionMap);
 			step = 6;
 			int pairBytes = stream.readInt();
 			// The pair block holds 2 bytes per entry, so 10 bytes give 5 pairs. The count must be
 			// even, or the next int is read one byte off.
-			gameScreen.mapPairs = new byte[pairBytes / 2][2];
+			gameScreen.tileMap = new byte[pairBytes / 2][2];
 			step = 7;
 
 			for(int n = 0; n < pairBytes / 2; ++n) {
-				stream.readFully(gameScreen.mapPairs[n]);
+				stream.readFully(gameScreen.tileMap[n]);
 			}
 
 			step = 8;
 			int layerBSize = stream.readInt();
-			gameScreen.mapLayerB = new byte[layerBSize];
-			stream.readFully(gameScreen.mapLayerB);
+			gameScreen.collisionData = new byte[layerBSize];
+			stream.readFully(gameScreen.collisionData);
 			step = 9;
 			int layerCSize = stream.readInt();
-			gameScreen.mapLayerC = new byte[layerCSize];
+			gameScreen.colData = new byte[layerCSize];
 			step = 10;
-			stream.readFully(gameScreen.mapLayerC);
+			stream.readFully(gameScreen.colData);
 			step = 11;
 			stream.close();
 		} catch (IOException e) {
@@ -1751,11 +1791,11 @@ static boolean midiStopFlag;
 	 * Store "saveScene" holds one record of one byte. The first record added to a new store gets
 	 * id 1, so later saves overwrite id 1.
 	 */
-	static void saveSceneId() {
+	static void resetTables() {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out;
-			(out = new DataOutputStream(bytes)).writeByte(GameState.sceneIndex);
+			(out = new DataOutputStream(bytes)).writeByte(GameState2.currentPage);
 			byte[] record = bytes.toByteArray();
 			RecordStore store;
 			if((store = RecordStore.openRecordStore("saveScene", true)).getNumRecords() == 0) {
@@ -1773,7 +1813,7 @@ static boolean midiStopFlag;
 
 	}
 
-	static boolean loadSceneId() {
+	static boolean isReady() {
 		try {
 			RecordStore store;
 			if((store = RecordStore.openRecordStore("saveScene", true)).getNumRecords() == 0) {
@@ -1783,7 +1823,7 @@ static boolean midiStopFlag;
 				ByteArrayInputStream bytes = new ByteArrayInputStream(record);
 				DataInputStream in = new DataInputStream(bytes);
 				// The saved scene becomes both the current scene and lastScene.
-				GameState.sceneIndex = gameScreen.lastScene = in.readByte();
+				GameState2.lastSceneId = GameState2.currentPage = in.readByte();
 				return true;
 			}
 		} catch (Exception e) {
@@ -1793,16 +1833,39 @@ static boolean midiStopFlag;
 	}
 
 	/**
-	 * Record layout: short x, short y, byte facing2, 5 bytes in total. loadPoint must read the
+	 * Store "saveMusic" holds the music setting as one byte. Turning it on also starts the music.
+	 */
+	static void saveRecord() {
+		try {
+			byte[] record = new byte[]{(byte)(musicOn ? 1 : 0)};
+			RecordStore store;
+			if((store = RecordStore.openRecordStore("saveMusic", true)).getNumRecords() == 0) {
+				store.addRecord(record, 0, record.length);
+			} else {
+				store.setRecord(1, record, 0, record.length);
+			}
+
+			store.closeRecordStore();
+		} catch (Exception e) {
+			System.out.println(new StringBuffer().append("saveMusic error = ").append(e).toString());
+		}
+
+		if(musicOn && !gameScreen.canEscape) {
+			stopMusic();
+		}
+	}
+
+	/**
+	 * Record layout: short x, short y, byte facing, 5 bytes in total. spawnCheck must read the
 	 * fields in the same order.
 	 */
-	static void savePoint(Character person) {
+	static void bindPlayer(Actor person) {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out;
 			(out = new DataOutputStream(bytes)).writeShort(person.x);
 			out.writeShort(person.y);
-			out.writeByte(person.facing2);
+			out.writeByte(person.facing);
 			byte[] record = bytes.toByteArray();
 			RecordStore store;
 			if((store = RecordStore.openRecordStore("savePoint", true)).getNumRecords() == 0) {
@@ -1822,7 +1885,7 @@ static boolean midiStopFlag;
 
 	}
 
-	static boolean loadPoint(PlayerActor actor) {
+	static boolean spawnCheck(PlayerActor actor) {
 		try {
 			RecordStore store;
 			if((store = RecordStore.openRecordStore("savePoint", true)).getNumRecords() == 0) {
@@ -1843,92 +1906,92 @@ static boolean midiStopFlag;
 	}
 
 	/**
-	 * The write order below must match loadPerson exactly. Array lengths are not stored, so
+	 * The write order below must match setActor exactly. Array lengths are not stored, so
 	 * changing the length of any of these arrays breaks records that are already saved.
 	 */
-	static byte[] savePerson(Character person) {
+	static byte[] bindNpc(Actor person) {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out;
 			(out = new DataOutputStream(bytes)).writeShort(person.x);
 			out.writeShort(person.y);
-			out.writeByte(person.facing2);
-			out.writeByte(gameScreen.status.mode);
-			out.writeShort(PlayerActor.maxHitPoints);
-			out.writeByte(MissionManager.currentMission);
+			out.writeByte(person.facing);
+			out.writeByte(person.mode);
+			out.writeShort(PlayerActor.fallLimit);
+			out.writeByte(Inventory.currentMission);
 
-			for(int n = 0; n < Character.propTable.length; ++n) {
-				out.writeShort(person.props[n].value);
+			for(int n = 0; n < person.stats.length; ++n) {
+				out.writeShort(person.stats[n].value);
 			}
 
-			for(int n = 0; n < GameState.intValues.length; ++n) {
-				out.writeInt(GameState.intValues[n]);
+			for(int n = 0; n < GameState2.scores.length; ++n) {
+				out.writeInt(GameState2.scores[n]);
 			}
 
-			for(int n = 0; n < GameState.flags.length; ++n) {
-				out.writeBoolean(GameState.flags[n]);
+			for(int n = 0; n < GameState2.armFlags.length; ++n) {
+				out.writeBoolean(GameState2.armFlags[n]);
 			}
 
-			for(int n = 0; n < PlayerActor.attackDamage.length; ++n) {
-				out.writeByte(PlayerActor.attackDamage[n]);
+			for(int n = 0; n < PlayerActor.armAmmo.length; ++n) {
+				out.writeByte(PlayerActor.armAmmo[n]);
 			}
 
-			for(int n = 0; n < GameState.byteValues.length; ++n) {
-				out.writeByte(GameState.byteValues[n]);
+			for(int n = 0; n < GameState2.doorOpen.length; ++n) {
+				out.writeByte(GameState2.doorOpen[n]);
 			}
 
-			for(int n = 0; n < Renderer.rendererBytes.length; ++n) {
-				out.writeByte(Renderer.rendererBytes[n]);
+			for(int n = 0; n < Draw.flags.length; ++n) {
+				out.writeByte(Draw.flags[n]);
 			}
 
-			for(int n = 0; n < GameState.byteFlags.length; ++n) {
-				out.writeByte(GameState.byteFlags[n]);
+			for(int n = 0; n < GameState2.dialogResult.length; ++n) {
+				out.writeByte(GameState2.dialogResult[n]);
 			}
 
-			for(int n = 0; n < MissionManager.missionStates.length; ++n) {
-				out.writeByte(MissionManager.missionStates[n]);
+			for(int n = 0; n < Inventory.missionStates.length; ++n) {
+				out.writeByte(Inventory.missionStates[n]);
 			}
 
-			for(int n = 0; n < PlayerActor.comboLevels.length; ++n) {
-				out.writeByte(PlayerActor.comboLevels[n]);
+			for(int n = 0; n < PlayerActor.bonusCounts.length; ++n) {
+				out.writeByte(PlayerActor.bonusCounts[n]);
 			}
 
-			for(int n = 0; n < PlayerActor.upgradeCount.length; ++n) {
-				out.writeByte(PlayerActor.upgradeCount[n]);
+			for(int n = 0; n < PlayerActor.comboHits.length; ++n) {
+				out.writeByte(PlayerActor.comboHits[n]);
 			}
 
-			for(int n = 0; n < GameState.shortValues.length; ++n) {
-				out.writeShort(GameState.shortValues[n]);
+			for(int n = 0; n < GameState2.cooldowns.length; ++n) {
+				out.writeShort(GameState2.cooldowns[n]);
 			}
 
-			for(int n = 0; n < GameState.counters.length; ++n) {
-				out.writeInt(GameState.counters[n]);
+			for(int n = 0; n < GameState2.itemCounts.length; ++n) {
+				out.writeInt(GameState2.itemCounts[n]);
 			}
 
-			for(int n = 0; n < GameState.stateBytes.length; ++n) {
-				out.writeByte(GameState.stateBytes[n]);
+			for(int n = 0; n < GameState2.cooldownFlags.length; ++n) {
+				out.writeByte(GameState2.cooldownFlags[n]);
 			}
 
-			out.writeByte(person.kind);
-			out.writeByte(PlayerActor.selectedArm);
+			out.writeByte(person.subState);
+			out.writeByte(PlayerActor.currentArm);
 
-			for(int n = 0; n < PlayerActor.secArmCharges.length; ++n) {
-				out.writeShort(PlayerActor.secArmCharges[n]);
+			for(int n = 0; n < GameState2.cooldowns.length; ++n) {
+				out.writeShort(GameState2.cooldowns[n]);
 			}
 
-			for(int n = 0; n < gameScreen.flagBytes.length; ++n) {
-				out.writeByte(gameScreen.flagBytes[n]);
+			for(int n = 0; n < gameScreen.levels.length; ++n) {
+				out.writeByte(gameScreen.levels[n]);
 			}
 
-			for(int n = 0; n < GameState.extraInts.length; ++n) {
-				out.writeInt(GameState.extraInts[n]);
+			for(int n = 0; n < GameState2.slotIds.length; ++n) {
+				out.writeInt(GameState2.slotIds[n]);
 			}
 
-			out.writeShort(GameState.scrollX);
-			out.writeShort(GameState.scrollY);
-			out.writeBoolean(person.dead);
-			out.writeBoolean(gameScreen.status.groupEnabled);
-			out.writeByte(gameScreen.groupIndex);
+			out.writeShort(gameScreen.cameraX2);
+			out.writeShort(gameScreen.cameraY2);
+			out.writeBoolean(person.alive);
+			out.writeBoolean(gameScreen.assetLoader.active);
+			out.writeByte(gameScreen.assetLoader.pose);
 			out.writeByte(PlayerActor.lastArm);
 			byte[] record = bytes.toByteArray();
 			RecordStore store;
@@ -1953,7 +2016,7 @@ static boolean midiStopFlag;
 	 * Fields are assigned as they are read. A short or old record throws part way through, leaving
 	 * the earlier fields already overwritten while false is returned.
 	 */
-	static boolean loadPerson(Character person) {
+	static boolean setActor(Actor person) {
 		try {
 			RecordStore store;
 			if((store = RecordStore.openRecordStore("savePer", true)).getNumRecords() == 0) {
@@ -1964,83 +2027,83 @@ static boolean midiStopFlag;
 				DataInputStream in = new DataInputStream(bytes);
 				person.x = in.readShort();
 				person.y = in.readShort();
-				person.facing2 = in.readByte();
-				gameScreen.status.mode = in.readByte();
-				PlayerActor.maxHitPoints = in.readShort();
-				MissionManager.currentMission = in.readByte();
+				person.facing = in.readByte();
+				person.mode = in.readByte();
+				PlayerActor.fallLimit = in.readShort();
+				Inventory.currentMission = in.readByte();
 
-				for(int n = 0; n < Character.propTable.length; ++n) {
-					person.props[n].value = in.readShort();
+				for(int n = 0; n < person.stats.length; ++n) {
+					person.stats[n].value = in.readShort();
 				}
 
-				for(int n = 0; n < GameState.intValues.length; ++n) {
-					GameState.intValues[n] = in.readInt();
+				for(int n = 0; n < GameState2.scores.length; ++n) {
+					GameState2.scores[n] = in.readInt();
 				}
 
-				for(int n = 0; n < GameState.flags.length; ++n) {
-					GameState.flags[n] = in.readBoolean();
+				for(int n = 0; n < GameState2.armFlags.length; ++n) {
+					GameState2.armFlags[n] = in.readBoolean();
 				}
 
-				for(int n = 0; n < PlayerActor.attackDamage.length; ++n) {
-					PlayerActor.attackDamage[n] = in.readByte();
+				for(int n = 0; n < PlayerActor.armAmmo.length; ++n) {
+					PlayerActor.armAmmo[n] = in.readByte();
 				}
 
-				for(int n = 0; n < GameState.byteValues.length; ++n) {
-					GameState.byteValues[n] = in.readByte();
+				for(int n = 0; n < GameState2.doorOpen.length; ++n) {
+					GameState2.doorOpen[n] = in.readByte();
 				}
 
-				for(int n = 0; n < Renderer.rendererBytes.length; ++n) {
-					Renderer.rendererBytes[n] = in.readByte();
+				for(int n = 0; n < Draw.flags.length; ++n) {
+					Draw.flags[n] = in.readByte();
 				}
 
-				for(int n = 0; n < GameState.byteFlags.length; ++n) {
-					GameState.byteFlags[n] = in.readByte();
+				for(int n = 0; n < GameState2.dialogResult.length; ++n) {
+					GameState2.dialogResult[n] = in.readByte();
 				}
 
-				for(int n = 0; n < MissionManager.missionStates.length; ++n) {
-					MissionManager.missionStates[n] = in.readByte();
+				for(int n = 0; n < Inventory.missionStates.length; ++n) {
+					Inventory.missionStates[n] = in.readByte();
 				}
 
-				for(int n = 0; n < PlayerActor.comboLevels.length; ++n) {
-					PlayerActor.comboLevels[n] = in.readByte();
+				for(int n = 0; n < PlayerActor.bonusCounts.length; ++n) {
+					PlayerActor.bonusCounts[n] = in.readByte();
 				}
 
-				for(int n = 0; n < PlayerActor.upgradeCount.length; ++n) {
-					PlayerActor.upgradeCount[n] = in.readByte();
+				for(int n = 0; n < PlayerActor.comboHits.length; ++n) {
+					PlayerActor.comboHits[n] = in.readByte();
 				}
 
-				for(int n = 0; n < GameState.shortValues.length; ++n) {
-					GameState.shortValues[n] = in.readShort();
+				for(int n = 0; n < GameState2.cooldowns.length; ++n) {
+					GameState2.cooldowns[n] = in.readShort();
 				}
 
-				for(int n = 0; n < GameState.counters.length; ++n) {
-					GameState.counters[n] = in.readInt();
+				for(int n = 0; n < GameState2.itemCounts.length; ++n) {
+					GameState2.itemCounts[n] = in.readInt();
 				}
 
-				for(int n = 0; n < GameState.stateBytes.length; ++n) {
-					GameState.stateBytes[n] = in.readByte();
+				for(int n = 0; n < GameState2.cooldownFlags.length; ++n) {
+					GameState2.cooldownFlags[n] = in.readByte();
 				}
 
-				person.kind = in.readByte();
-				PlayerActor.selectedArm = in.readByte();
+				person.subState = in.readByte();
+				PlayerActor.currentArm = in.readByte();
 
-				for(int n = 0; n < PlayerActor.secArmCharges.length; ++n) {
-					PlayerActor.secArmCharges[n] = in.readShort();
+				for(int n = 0; n < GameState2.cooldowns.length; ++n) {
+					GameState2.cooldowns[n] = in.readShort();
 				}
 
-				for(int n = 0; n < gameScreen.flagBytes.length; ++n) {
-					gameScreen.flagBytes[n] = in.readByte();
+				for(int n = 0; n < gameScreen.levels.length; ++n) {
+					gameScreen.levels[n] = in.readByte();
 				}
 
-				for(int n = 0; n < GameState.extraInts.length; ++n) {
-					GameState.extraInts[n] = in.readInt();
+				for(int n = 0; n < GameState2.slotIds.length; ++n) {
+					GameState2.slotIds[n] = in.readInt();
 				}
 
-				GameState.scrollX = in.readShort();
-				GameState.scrollY = in.readShort();
-				person.dead = in.readBoolean();
-				gameScreen.status.groupEnabled = in.readBoolean();
-				gameScreen.groupIndex = in.readByte();
+				gameScreen.cameraX2 = in.readShort();
+				gameScreen.cameraY2 = in.readShort();
+				person.alive = in.readBoolean();
+				gameScreen.assetLoader.active = in.readBoolean();
+				gameScreen.assetLoader.pose = in.readByte();
 				PlayerActor.lastArm = in.readByte();
 				return true;
 			}
@@ -2051,56 +2114,54 @@ static boolean midiStopFlag;
 	}
 
 	/**
-	 * GameState.running is false for the whole load and is set back to true even when parts of the
-	 * load failed.
+	 * GameState2.fastLoading is false for the whole load and is set to true even when parts of the
+	 * load failed; the loading screen waits for it.
 	 */
 	public final void run() {
-		GameState.running = false;
+		GameState2.fastLoading = false;
 		switch(pendingLoadId) {
 		case 0:
 			// Unused images are dropped before the new scene loads, so the old and new sets are
 			// not in memory together.
-			this.releaseUnusedSprites(GameState.sceneIndex);
-			this.loadMapData(GameState.sceneIndex);
-			this.loadSceneImages2(GameState.sceneIndex);
-			this.loadObjectData(GameState.sceneIndex);
-			this.loadTrackData(GameState.sceneIndex);
+			this.selectSlot(GameState2.currentPage);
+			this.loadMapData(GameState2.currentPage);
+			this.loadSceneImages2(GameState2.currentPage);
+			this.loadObjectData(GameState2.currentPage);
+			this.loadTrackData(GameState2.currentPage);
 			break;
 		case 16:
-			// Load 16 always loads scene 21 and calls finishLoading itself. The other loads do not
-			// call it.
+			// Load 16 always loads scene 21, the intro.
 			this.loadMapData(21);
 
 			try {
 				this.loadMapResources(21);
-				gameScreen.statusBarImages[0x12] = createImage(resolvePath(new StringBuffer().append(resourcePaths[0x1A]).append(0x12).toString()));
-				gameScreen.statusBarImages[0x13] = createImage(resolvePath(new StringBuffer().append(resourcePaths[0x1A]).append(0x13).toString()));
-				gameScreen.statusBarImages[0x14] = createImage(resolvePath(new StringBuffer().append(resourcePaths[0x1A]).append(0x14).toString()));
-				gameScreen.statusBarImages[0x15] = createImage(resolvePath(new StringBuffer().append(resourcePaths[0x1A]).append(0x15).toString()));
-				gameScreen.sceneImages[27] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(27).toString()));
+				gameScreen.images[0x12] = createImage(resolvePath(new StringBuffer().append(resourcePaths[0x1A]).append(0x12).toString()));
+				gameScreen.images[0x13] = createImage(resolvePath(new StringBuffer().append(resourcePaths[0x1A]).append(0x13).toString()));
+				gameScreen.images[0x14] = createImage(resolvePath(new StringBuffer().append(resourcePaths[0x1A]).append(0x14).toString()));
+				gameScreen.images[0x15] = createImage(resolvePath(new StringBuffer().append(resourcePaths[0x1A]).append(0x15).toString()));
+				gameScreen.tileImages[27] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(27).toString()));
 				
 				loadSceneTiles(21);
 				this.loadEnemyImages(21);
 				loadSharedImages();
 				loadAreaImages(21);
-				loadSceneImages(21);
+				loadScene(21);
 			} catch (Exception e) {
 				System.out.println(new StringBuffer().append("ex=  ").append(e).toString());
 			}
 
 			this.loadObjectData(21);
 			this.loadTrackData(21);
-			gameScreen.finishLoading();
 			break;
 		case 18:
-			this.releaseUnusedSprites(GameState.sceneIndex);
-			loadSceneSet(18, true);
+			this.selectSlot(GameState2.currentPage);
+			setFlag(18, true);
 			break;
 		default:
 			break;
 		}
 
-		GameState.running = true;
+		GameState2.fastLoading = true;
 		System.gc();
 	}
 

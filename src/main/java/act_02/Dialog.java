@@ -14,16 +14,16 @@ public final class Dialog {
 	private int frame = 0;
 	private int tick = 0;
 	private String[] lines;
-	private GameState owner;
+	private GameState2 owner;
 	private int arrowWidth, cornerWidth, cornerHeight;
 	private static int marginX = 40, marginY = 60;
 	 /**
 	  * On a 240-wide screen the box is 160 wide and text 140.
 	  */
-	 static int width=240 - (marginX << 1), textWidth = 240 - (marginX << 1) - 20;
+	 static int width=240 - (marginX << 1), displayWidth = 240 - (marginX << 1) - 20;
 	private int lineStep, boxHeight;
 
-	public Dialog(String[] lines, GameState game) {
+	public Dialog(String[] lines, GameState2 game) {
 		active=true;
 		this.lines = lines;
 		owner = game;
@@ -35,10 +35,10 @@ public final class Dialog {
 		lifeFrames = (lines.length * 10);
 		tick = 0;
 		frame = 0;
-		arrowWidth = owner.borderImages[1].getWidth();
-		owner.borderImages[1].getHeight();
-		cornerWidth = owner.borderImages[0].getWidth();
-		cornerHeight = owner.borderImages[0].getHeight();
+		arrowWidth = owner.retryImages[1].getWidth();
+		owner.retryImages[1].getHeight();
+		cornerWidth = owner.retryImages[0].getWidth();
+		cornerHeight = owner.retryImages[0].getHeight();
 	}
 
 	public final void paint(Graphics g) {
@@ -65,29 +65,29 @@ public final class Dialog {
 					active=false;
 			}
 
-			Renderer.resetClip(g);
+			Draw.resetClip(g);
 			// Translucent black fill. drawRGB with alpha processing uses a scan length of 240.
-			GameState.fillBuffer(0xAA000000);
-			g.drawRGB(GameState.rgbBuffer, 0, 240, marginX, marginY + 8, width,
+			GameState2.fillScreenBuffer(0xAA000000);
+			g.drawRGB(GameState2.pixelBuffer, 0, 240, marginX, marginY + 8, width,
 					boxHeight, true);
 
 			for (int i = 0; i < (width - 15 * 2) / arrowWidth; i++)
-				g.drawImage(owner.borderImages[1], marginX + 15 + i * arrowWidth,
+				g.drawImage(owner.retryImages[1], marginX + 15 + i * arrowWidth,
 						((marginY + 12) - 9), Graphics.TOP | Graphics.LEFT);
-			g.drawImage(owner.borderImages[1], 225 - marginX - arrowWidth, ((marginY + 12) - 9),
+			g.drawImage(owner.retryImages[1], 225 - marginX - arrowWidth, ((marginY + 12) - 9),
 					Graphics.TOP | Graphics.LEFT);
 
 			for (int i = 0; i < width / arrowWidth; i++)
-				g.drawImage(owner.borderImages[1], marginX + i * arrowWidth, ((marginY + 12) - 10
+				g.drawImage(owner.retryImages[1], marginX + i * arrowWidth, ((marginY + 12) - 10
 						+ boxHeight + 5), Graphics.TOP | Graphics.LEFT);
-			g.drawImage(owner.borderImages[1], 240 - marginX - arrowWidth, ((marginY
+			g.drawImage(owner.retryImages[1], 240 - marginX - arrowWidth, ((marginY
 					+ 12 - 10 + boxHeight + 5)),
 					Graphics.TOP | Graphics.LEFT);
 
-			g.drawImage(owner.borderImages[0], marginX, marginY - 10, Graphics.TOP
+			g.drawImage(owner.retryImages[0], marginX, marginY - 10, Graphics.TOP
 					| Graphics.LEFT);
-			Renderer.drawRegion(g, 0, 0, cornerWidth, cornerHeight, (240 - cornerWidth
-					- marginX), marginY - 10, 1, owner.borderImages[0]);
+			Draw.drawRegion(g, 0, 0, cornerWidth, cornerHeight, (240 - cornerWidth
+					- marginX), marginY - 10, 1, owner.retryImages[0]);
 
 			g.setColor(0xFFFFFF);
 			// The clip hides text below the current box height, so lines appear as the box opens.
@@ -99,7 +99,7 @@ public final class Dialog {
 		}
 	}
 
-	public static String[] wrapText(final String defaultText, final Font defaultFont,
+	public static String[] wrap(final String defaultText, final Font defaultFont,
 			final int maxWidth) {
 		// wrap text at \n
 		// calculate how many lines and set data in array of strings

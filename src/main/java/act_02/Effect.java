@@ -20,7 +20,7 @@ public final class Effect extends Sprite {
     private int originX;
     private short accumSpeed;
     private short originXShort, originY;
-    private byte dir;
+    private byte spin;
     private byte angle;
     private byte phase;
     private int variant;
@@ -41,7 +41,7 @@ public final class Effect extends Sprite {
      */
     private static byte[] angleTable = {-59, 26, 21, 17, 11, 6, 0, 59, -26, -21, -17, -11, -6, 53, 48, 43, 38, 33, 30, -53, -48, -43, -38, -33, 30};
 
-    static final byte[][] spriteFrames = { {19, 0, 1}, {20, 2}, {21, 3}, {22, 4}, {23, 5},
+    static final byte[][] offsets = { {19, 0, 1}, {20, 2}, {21, 3}, {22, 4}, {23, 5},
         {24, 6}, {17, 12}, {16, 11}, {15, 10}, {14, 9}, {13, 8}, {7}, {7, 8, 14},
         {9, 15}, {10, 16}, {11, 17}, {12, 18}, {24, 6}, {23, 5}, {22, 4}, {21, 3},
         {20, 2}, {19, 1}, {0}
@@ -51,7 +51,7 @@ public final class Effect extends Sprite {
     private int spriteId;
 
     Effect() {
-        active = false;
+        alive = false;
     }
 
     /**
@@ -63,7 +63,7 @@ public final class Effect extends Sprite {
         } else {
             cooldown = 0;
         }
-        step();
+        nextFrame();
         switch ( kind ) {
         case 0:
             x += velX;
@@ -79,15 +79,15 @@ public final class Effect extends Sprite {
             }
             // velY grows by 2 each tick, and state follows it: -4 gives 2, -2 gives 3, 0 or 2
             // gives 4, 4 or more gives 5. Any other value keeps the old state.
-            if ( pose != 1 && state != 6 ) {
+            if ( stage != 1 && dir != 6 ) {
                 if ( velY == -4 ) {
-                    state = 2;
+                    dir = 2;
                 } else if ( velY == -2 ) {
-                    state = 3;
+                    dir = 3;
                 } else if ( velY == 0 || velY == 2 ) {
-                    state = 4;
+                    dir = 4;
                 } else if ( velY >= 4 ) {
-                    state = 5;
+                    dir = 5;
                 }
             }
             break;
@@ -122,17 +122,17 @@ public final class Effect extends Sprite {
         case 5:
             // Only a BossEnemy of type 21 matters. If it is inactive, this monster is removed only
             // once off screen; touching it clears BossEnemy.engaged and removes this one.
-            for ( int i = 0; i < Sprite.game.sprites.length; ++i ) {
-                if ( Sprite.game.sprites[i] instanceof BossEnemy && ( ( BossEnemy )Sprite.game.sprites[i] ).getEnemyType() == 21 ) {
-                    if ( !Sprite.game.sprites[i].active ) {
-                        if ( !GameState.isVisible( super.getBounds(), Sprite.game.getViewBounds() ) ) {
-                            active = false;
+            for ( int i = 0; i < Sprite.game.actors.length; ++i ) {
+                if ( Sprite.game.actors[i] instanceof Boss && ( ( Boss )Sprite.game.actors[i] ).getKind() == 21 ) {
+                    if ( !Sprite.game.actors[i].alive ) {
+                        if ( !Sprite.intersects( super.getBox(), Sprite.game.getViewRect() ) ) {
+                            alive = false;
                         }
                         break;
                     }
-                    if ( Sprite.intersects( super.getBounds(), Sprite.game.sprites[i].getBox( true ) ) ) {
-                        BossEnemy.engaged = false;
-                        active = false;
+                    if ( Sprite.intersects( super.getBox(), Sprite.game.actors[i].getHitBox( true ) ) ) {
+                        Boss.fightActive = false;
+                        alive = false;
                         System.out.println( " here is ............ " );
                         break;
                     }
@@ -165,18 +165,18 @@ public final class Effect extends Sprite {
             // 30 and above index angle - 30 with x negated, the rest negate y.
             if ( angle < 0 ) {
                 if ( angle <= -30 ) {
-                    velX = Renderer.dxTable[-( angle + 30 )] << 3;
-                    velY = Renderer.dyTable[-( angle + 30 )] << 3;
+                    velX = Draw.dxTable[-( angle + 30 )] << 3;
+                    velY = Draw.dyTable[-( angle + 30 )] << 3;
                 } else {
-                    velX = -Renderer.dxTable[-angle] << 3;
-                    velY = -Renderer.dyTable[-angle] << 3;
+                    velX = -Draw.dxTable[-angle] << 3;
+                    velY = -Draw.dyTable[-angle] << 3;
                 }
             } else if ( angle >= 30 ) {
-                velX = -Renderer.dxTable[angle - 30] << 3;
-                velY = Renderer.dyTable[angle - 30] << 3;
+                velX = -Draw.dxTable[angle - 30] << 3;
+                velY = Draw.dyTable[angle - 30] << 3;
             } else {
-                velX = Renderer.dxTable[angle] << 3;
-                velY = -Renderer.dyTable[angle] << 3;
+                velX = Draw.dxTable[angle] << 3;
+                velY = -Draw.dyTable[angle] << 3;
             }
             // The << 3 then >> 9 divides the table value by 64: an entry of 128 gives a speed of
             // 2.
@@ -184,15 +184,15 @@ public final class Effect extends Sprite {
             velY >>= 9;
             // The horizontal sign follows the player's current direction every tick, not this
             // monster's.
-            x += Sprite.game.player.direction == 1 ? velX : -velX;
+            x += Sprite.game.player.facing == 1 ? velX : -velX;
             y += velY;
             break;
         default:
             // x and y are set from the stored origin rather than moved, so any outside change to
             // them is lost on the next tick; the radius accumSpeed grows by dir each tick.
-            accumSpeed += dir;
-            velX = ( accumSpeed * SceneLoader.otherByteArray[angle] ) >> 6;
-            velY = ( accumSpeed * SceneLoader.otherByteArray[( angle + 10 ) % 40] ) >> 6;
+            accumSpeed += spin;
+            velX = ( accumSpeed * DataTables.sinTable[angle] ) >> 6;
+            velY = ( accumSpeed * DataTables.sinTable[( angle + 10 ) % 40] ) >> 6;
             x = originXShort + velX;
             y = originY + velY;
             break;
@@ -203,26 +203,26 @@ public final class Effect extends Sprite {
         // A result of 0 snaps to groundY and removes the monster; any other result drops the
         // platform link.
         if ( findPlatform() == 0 ) {
-            nextY = groundY;
+            nextY = floorY;
             velY = 0;
-            active = false;
+            alive = false;
         } else {
             platformIndex = -1;
             onPlatform = false;
         }
         {
-            Monster r = this;
+            Effect r = this;
             int tx0, tx1, ty;
             int col, landed;
             // Landing is checked only for pose 1 in states 5, 8 or 14 while falling off a
             // platform; tx0 equals tx1, so only one tile column is tested.
-            if ( !r.onPlatform && r.velY > 0 && r.pose == 1 && ( r.state == 14 || r.state == 5 || r.state == 8 ) ) {
-                tx0 = GameState.toTile( r.x );
-                tx1 = GameState.toTile( r.x );
-                ty = GameState.toTile( r.y );
+            if ( !r.onPlatform && r.velY > 0 && r.stage == 1 && ( r.dir == 14 || r.dir == 5 || r.dir == 8 ) ) {
+                tx0 = GameState2.toTileX( r.x );
+                tx1 = GameState2.toTileX( r.x );
+                ty = GameState2.toTileY( r.y );
                 landed = 0;
                 for ( col = tx0; col <= tx1; ++col ) {
-                    if ( Character.matchesAction( Sprite.game.getTile( col, ty ), r.velY ) ) {
+                    if ( Actor.matchesAction( Sprite.game.getTileValue( col, ty ), r.velY ) ) {
                         r.velY = 0;
                         landed = 1;
                         r.y = ty << 4;
@@ -234,21 +234,21 @@ public final class Effect extends Sprite {
                 if ( landed != 0 ) {
                     r.y = ty << 4;
                     r.velY = 0;
-                    r.dir = 0;
-                    r.active = false;
-                    switch ( r.state ) {
+                    r.spin = 0;
+                    r.alive = false;
+                    switch ( r.dir ) {
                     case 5:
-                        Effect.spawnEffect( r.x, r.y, 10, 12, 2, 6, 0, 24 );
+                        Effect2.spawnEffect( r.x, r.y, 10, 12, 2, 6, 0, 24 );
                         break;
                     case 6:
-                        Effect.spawnEffect( r.x, r.y, 1, 12, 3, 6, 0, 15 );
+                        Effect2.spawnEffect( r.x, r.y, 1, 12, 3, 6, 0, 15 );
                         break;
                     case 8:
-                        Effect.spawnEffect( r.x, r.y + 32, 1, 13, 4, 0, 0, 15 );
+                        Effect2.spawnEffect( r.x, r.y + 32, 1, 13, 4, 0, 0, 15 );
                         break;
                     case 14:
-                        Effect.spawnEffect( r.x, r.y, 1, 20, 1, 0, 0, 15 );
-                        Sprite.game.startEffect( -1, 5, -1, Renderer.spritePixelRowBounds[5].length - 1 );
+                        Effect2.spawnEffect( r.x, r.y, 1, 20, 1, 0, 0, 15 );
+                        Sprite.game.setScrollSteps( -1, 5, -1, Draw.regionY[5].length - 1 );
                         break;
                     default:
                         break;
@@ -263,42 +263,42 @@ public final class Effect extends Sprite {
         }
         // In wide mode every kind except 7 is checked against the wide view; state 16 is never
         // removed here.
-        if ( GameState.isWideMode() ) {
+        if ( GameState2.isSpecialState() ) {
             if ( kind != 7 ) {
-                if ( !GameState.isVisible( super.getBounds(), Sprite.game.getWideViewBounds() ) && state != 16 ) {
-                    active = false;
+                if ( !Sprite.intersects( super.getBox(), Sprite.game.getCameraRect() ) && dir != 16 ) {
+                    alive = false;
                 }
             } else {
-                if ( !GameState.isVisible( super.getBounds(), Sprite.game.getViewBounds() ) && state != 16 ) {
-                    active = false;
+                if ( !Sprite.intersects( super.getBox(), Sprite.game.getViewRect() ) && dir != 16 ) {
+                    alive = false;
                 }
             }
         } else {
-            if ( !GameState.isVisible( super.getBounds(), Sprite.game.getViewBounds() ) && state != 16 ) {
-                active = false;
+            if ( !Sprite.intersects( super.getBox(), Sprite.game.getViewRect() ) && dir != 16 ) {
+                alive = false;
             }
         }
         // State 18 is removed once it rises to y 50 or above on screen.
-        if ( state == 18 && y <= 50 ) {
-            active = false;
+        if ( dir == 18 && y <= 50 ) {
+            alive = false;
         }
     }
 
-    public final void draw( Graphics g ) {
+    public final void paint( Graphics g ) {
         int i, j, sy, id;
         short[] p;
         short[] part;
         byte transform;
         Image img;
-        advanceFrame();
+        updateFrame();
         // p holds four shorts per part: signed image id, signed 1-based piece index, x offset and
         // y offset. Any trailing entries short of four are ignored.
-        p = SceneLoader.drawLayerB[pose][frame];
+        p = DataTables.partsC[stage][currentFrame];
         // each part takes four entries: image, piece, x offset, y offset
         for ( i = 0; i < p.length / 4; ++i ) {
             j = i << 2;
-            part = SceneLoader.drawLayerA[pose][Math.abs( p[j + 1] ) - 1];
-            sy = y + p[j + 3] - Sprite.game.cameraY;
+            part = DataTables.frames[stage][Math.abs( p[j + 1] ) - 1];
+            sy = y + p[j + 3] - Sprite.game.cameraY2;
             // The signs of the first two entries select the draw transform, so only their absolute
             // values index images and pieces.
             transform = Sprite.quadrant( p[j], p[j + 1] );
@@ -306,33 +306,33 @@ public final class Effect extends Sprite {
             spriteId = id;
             // Image id 75 comes from extraImages[18] instead of spriteImages.
             if ( spriteId == 75 ) {
-                img = Sprite.game.extraImages[18];
+                img = Sprite.game.monsterImages[18];
             } else {
-                img = Sprite.game.spriteImages[id];
+                img = Sprite.game.tileImages[id];
             }
-            if ( facing == 1 ) {
-                Renderer.drawPart( g, part, x + p[j + 2] - Sprite.game.cameraX, sy, transform, img );
+            if ( mode == 1 ) {
+                Draw.drawFrame( g, part, x + p[j + 2] - Sprite.game.cameraX2, sy, transform, img );
             } else {
                 // When flipped, the x offset is mirrored and entry 2 of the piece is subtracted,
                 // so the part stays on the same side of x.
-                Renderer.drawPartFlipped( g, part, x - p[j + 2] -
-                SceneLoader.drawLayerA[pose][Math.abs( p[j + 1] ) - 1][2] - Sprite.game.cameraX, sy, transform, img );
+                Draw.drawMirrored( g, part, x - p[j + 2] -
+                DataTables.frames[stage][Math.abs( p[j + 1] ) - 1][2] - Sprite.game.cameraX2, sy, transform, img );
             }
         }
     }
 
-    public final int[] getBounds() {
-        return super.getBounds();
+    public final int[] getBox() {
+        return super.getBox();
     }
 
     /**
      * speedX and speedY are cut to a byte, so 200 becomes -56; facing is 1 for speedX of 0 or
      * more.
      */
-    static Monster spawnSlider( int tag, int speedX, int speedY, int delay, int posX, int posY,
-                                 int extra, int newState, Monster[] group, int newKind ) {
-        Monster m;
-        m = ( Monster )GameState.findFree( group );
+    static Effect spawn( int tag, int speedX, int speedY, int delay, int posX, int posY,
+                                 int extra, int newState, Effect[] group, int newKind ) {
+        Effect m;
+        m = ( Effect )GameState2.findIdle( group );
         if ( m == null ) {
             return null;
         }
@@ -357,18 +357,18 @@ public final class Effect extends Sprite {
             m.velX = ( byte )speedX;
         }
         m.velY = ( byte )speedY;
-        m.pose = 1;
+        m.stage = 1;
         m.variant = 0;
         m.cooldown = 0;
         // This is static and shared, so spawning a slider also changes the limit for existing kind
         // 6 monsters.
         timerLimit = 5;
         m.spawnDelay = ( byte )delay;
-        m.state = ( byte )newState;
+        m.dir = ( byte )newState;
         m.paused = false;
-        m.active = true;
-        m.frameTick = 0;
-        m.facing = speedX >= 0 ? ( byte )1 : ( byte )0;
+        m.alive = true;
+        m.frameIndex = 0;
+        m.mode = speedX >= 0 ? ( byte )1 : ( byte )0;
         return m;
     }
 
@@ -376,10 +376,10 @@ public final class Effect extends Sprite {
      * Sets baseSpeed and resets hitStreak for all monsters; facing is taken straight from
      * newVariant.
      */
-    static Monster spawnFalling( int newAngle, int step, int delay, int posX, int posY, int newPose,
-                                  int newState, Monster[] group, int newKind, int newVariant ) {
-        Monster m;
-        m = ( Monster )GameState.findFree( group );
+    static Effect spawn( int newAngle, int step, int delay, int posX, int posY, int newPose,
+                                  int newState, Effect[] group, int newKind, int newVariant ) {
+        Effect m;
+        m = ( Effect )GameState2.findIdle( group );
         if ( m == null ) {
             return null;
         }
@@ -390,25 +390,25 @@ public final class Effect extends Sprite {
         m.originY = ( short )posY;
         m.kind = ( byte )newKind;
         m.angle = ( byte )newAngle;
-        m.dir = ( byte )step;
-        m.velX = m.dir;
+        m.spin = ( byte )step;
+        m.velX = m.spin;
         m.spawnDelay = ( byte )delay;
         m.phase = 1;
         m.accumSpeed = 5;
         m.variant = newVariant;
-        baseSpeed = m.dir;
-        m.pose = newPose;
-        m.state = ( byte )newState;
+        baseSpeed = m.spin;
+        m.stage = newPose;
+        m.dir = ( byte )newState;
         m.cooldown = 0;
         // Pose 3 goes to layer 0, and every other pose to layer 2.
-        m.layer = m.pose == 3 ? 0 : 2;
-        m.active = true;
+        m.layer = m.stage == 3 ? 0 : 2;
+        m.alive = true;
         m.paused = false;
         hitStreak = 0;
         m.timer = 0;
         timerLimit = 20;
-        m.frameTick = 0;
-        m.facing = ( byte )newVariant;
+        m.frameIndex = 0;
+        m.mode = ( byte )newVariant;
         if ( m.kind == 7 ) {
             m.angle = angleTable[newState];
         }
@@ -419,11 +419,11 @@ public final class Effect extends Sprite {
      * Always makes kind 3, which moves by the default branch; any exception is printed and the
      * method returns null.
      */
-    static Monster spawnHoming( int newAngle, int step, int delay, int posX, int posY, int extra,
-                                 int newState, Monster[] group, int tag ) {
-        Monster m;
+    static Effect spawnAt( int newAngle, int step, int delay, int posX, int posY, int extra,
+                                 int newState, Effect[] group, int tag ) {
+        Effect m;
         try {
-            m = ( Monster )GameState.findFree( group );
+            m = ( Effect )GameState2.findIdle( group );
             if ( m == null ) {
                 return null;
             }
@@ -434,23 +434,23 @@ public final class Effect extends Sprite {
             m.originY = ( short )posY;
             m.kind = 3;
             m.angle = ( byte )newAngle;
-            m.dir = ( byte )step;
-            m.velX = m.dir;
+            m.spin = ( byte )step;
+            m.velX = m.spin;
             m.spawnDelay = ( byte )delay;
             m.phase = 1;
             m.accumSpeed = 5;
             // Fills in the same radius-5 velocity the first update would compute.
-            m.velX = ( m.accumSpeed * SceneLoader.otherByteArray[m.angle] ) >> 6;
-            m.velY = ( m.accumSpeed * SceneLoader.otherByteArray[( m.angle + 10 ) % 40] ) >> 6;
-            baseSpeed = m.dir;
-            m.pose = 1;
-            m.state = ( byte )newState;
+            m.velX = ( m.accumSpeed * DataTables.sinTable[m.angle] ) >> 6;
+            m.velY = ( m.accumSpeed * DataTables.sinTable[( m.angle + 10 ) % 40] ) >> 6;
+            baseSpeed = m.spin;
+            m.stage = 1;
+            m.dir = ( byte )newState;
             m.paused = false;
             m.cooldown = 0;
-            m.active = true;
+            m.alive = true;
             hitStreak = 0;
-            m.frameTick = 0;
-            m.facing = step >= 0 ? ( byte )1 : ( byte )0;
+            m.frameIndex = 0;
+            m.mode = step >= 0 ? ( byte )1 : ( byte )0;
             return m;
         } catch ( Exception e ) {
             System.out.println( "genge erorr=  " + e );

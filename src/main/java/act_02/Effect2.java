@@ -28,7 +28,7 @@ public final class Effect2 extends Sprite {
     public final int[] getBox() {
         switch (this.stage) {
             case 2: {
-                return Sprite.state.getBox();
+                return Sprite.game.player.getHitBox(false);
             }
             default: {
                 return super.getBox();
@@ -91,22 +91,22 @@ public final class Effect2 extends Sprite {
             case 38: {
                 // These types follow the player's pending position and override the platform
                 // result.
-                effect2.x = Sprite.state.player.nextX;
-                effect2.y = Sprite.state.player.nextY;
+                effect2.x = Sprite.game.player.nextX;
+                effect2.y = Sprite.game.player.nextY;
                 return;
             }
             case 17: {
-                if (effect2.frameIndex == 1 && !Sprite.state.triggered) {
+                if (effect2.frameIndex == 1 && !Sprite.game.paused) {
                     // Only the first effect to reach this frame sets the shared flag.
-                    Sprite.state.triggered = true;
+                    Sprite.game.paused = true;
                     return;
                 }
                 break;
             }
             case 18:
             case 19: {
-                if (effect2.frameIndex == 10 && !Sprite.state.triggered) {
-                    Sprite.state.triggered = true;
+                if (effect2.frameIndex == 10 && !Sprite.game.paused) {
+                    Sprite.game.paused = true;
                     return;
                 }
                 break;
@@ -122,30 +122,30 @@ public final class Effect2 extends Sprite {
                 if (effect2.frameIndex != 10 && effect2.frameIndex != 15 && effect2.frameIndex != 20 && effect2.frameIndex != 25 && effect2.frameIndex != 30 && effect2.frameIndex != 35) {
                     // Once the sequence has ended, switches[2] is cleared on every tick.
                     if (effect2.frameIndex >= DataTables.frameSeq[effect2.stage][effect2.dir].length) {
-                        Sprite.state.switches[2] = 0;
+                        Sprite.game.counters[2] = 0;
                         return;
                     }
                     break;
                 }
                 // Positions are screen-relative and become world positions by adding the camera.
                 // One pair spawns every fifth frame from 10 to 35.
-                Effect.spawn(0, 0, -20, 0, 50 + Sprite.state.cameraX, 276 + Sprite.state.cameraY, 1, 18, Sprite.state.palette, 1);
-                Effect.spawn(0, 0, -20, 0, 182 + Sprite.state.cameraX, 276 + Sprite.state.cameraY, 1, 18, Sprite.state.palette, 1);
+                Effect.spawn(0, 0, -20, 0, 50 + Sprite.game.cameraX2, 276 + Sprite.game.cameraY2, 1, 18, Sprite.game.bullets, 1);
+                Effect.spawn(0, 0, -20, 0, 182 + Sprite.game.cameraX2, 276 + Sprite.game.cameraY2, 1, 18, Sprite.game.bullets, 1);
                 return;
             }
             case 37: {
                 switch (effect2.frameIndex) {
                     case 3: {
-                        Sprite.state.npc.visible = false;
+                        Sprite.game.assetLoader.visible = false;
                         return;
                     }
                     case 14: {
-                        Sprite.state.npc.x += 11;
-                        Sprite.state.npc.y -= 107;
-                        Sprite.state.npc.visible = true;
-                        Sprite.state.intro.started = true;
+                        Sprite.game.assetLoader.x += 11;
+                        Sprite.game.assetLoader.y -= 107;
+                        Sprite.game.assetLoader.visible = true;
+                        Sprite.game.controller.specialActive = true;
                         PlayerActor.spawnIntro();
-                        Sprite.state.switches[2] = 1;
+                        Sprite.game.counters[2] = 1;
                         return;
                     }
                     default: {
@@ -172,7 +172,7 @@ public final class Effect2 extends Sprite {
     public static void spawnEffect(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int mode, final int n7) {
         final Effect2 effect2;
         // When the pool is exhausted the effect is silently dropped.
-        if ((effect2 = (Effect2)GameState2.acquire(Sprite.state.pool)) == null) {
+        if ((effect2 = (Effect2)GameState2.findIdle(Sprite.game.effects)) == null) {
             return;
         }
         effect2.x = n;
@@ -193,7 +193,7 @@ public final class Effect2 extends Sprite {
 
     static void spawnFixed(final int n, final int n2, final int n3, final boolean b) {
         final Effect2 effect2;
-        if ((effect2 = (Effect2)GameState2.acquire(Sprite.state.pool)) == null) {
+        if ((effect2 = (Effect2)GameState2.findIdle(Sprite.game.effects)) == null) {
             return;
         }
         effect2.x = n;

@@ -12,12 +12,12 @@ public final class GameData extends Sprite {
     private int waveStep;
     private byte moveState;
     int flyState;
-    short kindId;
+    short kind;
     /**
      * Shared by every item, so the latest type 1 init decides where all of them spawn their
      * effect.
      */
-    private static Character target;
+    private static Actor target;
 
     static final short[][] itemData = {{0, 50, 1, 10, 11, 12, 2}, {6, 1, 11, 11, 1}, {5, 10, 15, 0, 0}, {8, 1, 12, 0, 16},
             {9, 100, 12, 0, 16}, {10, 100, 12, 0, 16}, {11, 100, 12, 0, 16}, new short[0], new short[0],
@@ -35,33 +35,33 @@ public final class GameData extends Sprite {
     }
 
     public GameData() {
-        active = false;
+        alive = false;
     }
 
     /**
      * state and kindId both take itemKind cut to a byte. Type 1 targets the companion while it is
      * active, else the player.
      */
-    final void init(int posX, int posY, int itemKind, int type) {
+    final void start(int posX, int posY, int itemKind, int type) {
         x = posX;
         nextX = posX;
         y = posY;
         nextY = posY;
-        state = kindId = (byte) itemKind;
-        pose = 11;
+        dir = kind = (byte) itemKind;
+        stage = 11;
         moveState = (byte) type;
         flyState = 1;
         switch (type) {
             case 1:
                 waveStep = 0;
                 velY = 0;
-                target = Sprite.game.companion.active ? Sprite.game.companion : Sprite.game.player;
+                target = Sprite.game.assetLoader.active ? Sprite.game.assetLoader : Sprite.game.player;
                 break;
 
             case 2:
                 // Width and height come from entries 2*state and 2*state + 1.
-                width = SceneLoader.drawTiles[pose][state << 1];
-                height = SceneLoader.drawTiles[pose][(state << 1) + 1];
+                extra = DataTables.hitSize[stage][dir << 1];
+                range = DataTables.hitSize[stage][(dir << 1) + 1];
                 velX = 3;
                 velY = 5;
                 break;
@@ -69,11 +69,11 @@ public final class GameData extends Sprite {
             default:
                 break;
         }
-        active = true;
+        alive = true;
     }
 
     public final void update() {
-        step();
+        nextFrame();
         switch (moveState) {
             case 1: {
                 // waveStep rises before use, so indices 1..18 and then 0 are applied. The total is
@@ -98,43 +98,43 @@ public final class GameData extends Sprite {
                 if (flyState == 3) {
                     // Speed 10 times the table entry over 64. targetIndex starts at 0, and only
                     // states 2, 3 and 13 re-aim, at a point 20 px above the player.
-                    velX = speed * SceneLoader.otherByteArray[targetIndex] >> 6;
-                    velY = speed * SceneLoader.otherByteArray[(targetIndex + 10) % 40] >> 6;
+                    velX = speed * DataTables.sinTable[targetIndex] >> 6;
+                    velY = speed * DataTables.sinTable[(targetIndex + 10) % 40] >> 6;
                     x += velX;
                     y += velY;
-                    switch (state) {
+                    switch (dir) {
                         case 2:
                         case 3:
                         case 13:
-                            targetIndex = Renderer.angleTo(Sprite.game.player.x - x, Sprite.game.player.y - 20 - y);
-                            if (Sprite.intersects(super.getBounds(), Sprite.game.player.getBox(true))) {
-                                switch (state) {
+                            targetIndex = Draw.angleTo(Sprite.game.player.x - x, Sprite.game.player.y - 20 - y);
+                            if (Sprite.intersects(super.getBox(), Sprite.game.player.getHitBox(true))) {
+                                switch (dir) {
                                     case 2:
-                                        Sprite.game.player.props[20].value++;
-                                        Effect.spawnEffect(target.x, target.y, 1, 11, 10, 0, 0, 0);
+                                        Sprite.game.player.stats[20].value++;
+                                        Effect2.spawnEffect(target.x, target.y, 1, 11, 10, 0, 0, 0);
                                         // The threshold parses as (500 * level) << 1, so level 3
                                         // needs 3000. No level-up happens from level 10 on.
-                                        if (Sprite.game.player.props[7].value < 10 && Sprite.game.player.adjustProperty(5, Sprite.game.player.props[19].value) >= 500 * Sprite.game.player.props[7].value << 1) {
-                                            GameState.levelUp = true;
+                                        if (Sprite.game.player.stats[7].value < 10 && Sprite.game.player.applyEffect(5, Sprite.game.player.stats[19].value) >= 500 * Sprite.game.player.stats[7].value << 1) {
+                                            GameState2.bonusFlag = true;
                                             System.out.println("level!!!!!!!!!!!!!!!!!!!!!!!!!!!");
                                         }
                                         break;
 
                                     case 3:
-                                        Effect.spawnEffect(Sprite.game.player.x, Sprite.game.player.y, 1, 15, 4, 0, 0, 0);
-                                        Sprite.game.player.adjustProperty(1, 1);
+                                        Effect2.spawnEffect(Sprite.game.player.x, Sprite.game.player.y, 1, 15, 4, 0, 0, 0);
+                                        Sprite.game.player.applyEffect(1, 1);
                                         break;
 
                                     case 13:
-                                        Effect.spawnEffect(Sprite.game.player.x, Sprite.game.player.y, 1, 15, 5, 0, 0, 0);
-                                        Sprite.game.player.adjustProperty(0, 10);
+                                        Effect2.spawnEffect(Sprite.game.player.x, Sprite.game.player.y, 1, 15, 5, 0, 0, 0);
+                                        Sprite.game.player.applyEffect(0, 10);
                                         break;
 
                                     default:
                                         break;
                                 }
 
-                                active = false;
+                                alive = false;
                             }
                             break;
 
@@ -150,15 +150,15 @@ public final class GameData extends Sprite {
                 if (flyState == 3) {
                     // Aims at screen point (185, 24), shifted by the camera, at speed 12, and
                     // vanishes on touching the 60x14 box at x 180, y barY.
-                    int targetX = 185 + Sprite.game.cameraX;
-                    int targetY = 4 + Sprite.game.cameraY + 20;
-                    int idx = Renderer.angleTo(targetX - x, targetY - y);
-                    velX = 12 * SceneLoader.otherByteArray[idx] >> 6;
-                    velY = 12 * SceneLoader.otherByteArray[(idx + 10) % 40] >> 6;
+                    int targetX = 185 + Sprite.game.cameraX2;
+                    int targetY = 4 + Sprite.game.cameraY2 + 20;
+                    int idx = Draw.angleTo(targetX - x, targetY - y);
+                    velX = 12 * DataTables.sinTable[idx] >> 6;
+                    velY = 12 * DataTables.sinTable[(idx + 10) % 40] >> 6;
                     x += velX;
                     y += velY;
-                    if (Sprite.intersects(new int[]{x, y, 15, 15}, new int[]{180 + Sprite.game.cameraX, GameState.barY + Sprite.game.cameraY, 60, 14})) {
-                        active = false;
+                    if (Sprite.intersects(new int[]{x, y, 15, 15}, new int[]{180 + Sprite.game.cameraX2, GameState2.iconY + Sprite.game.cameraY2, 60, 14})) {
+                        alive = false;
                     }
                 }
                 break;
@@ -168,25 +168,25 @@ public final class GameData extends Sprite {
         }
     }
 
-    public final int[] getBounds() {
-        return super.getBounds();
+    public final int[] getBox() {
+        return super.getBox();
     }
 
-    public final void draw(Graphics g) {
-        super.draw(g);
+    public final void paint(Graphics g) {
+        super.paint(g);
     }
 
     /**
      * Kind 1 switches to flying; every other kind vanishes at once.
      */
-    final void expire() {
-        switch (kindId) {
+    final void consume() {
+        switch (kind) {
             case 1:
                 flyState = 3;
                 return;
 
             default:
-                active = false;
+                alive = false;
                 return;
         }
     }

@@ -44,7 +44,7 @@ public final class GameState2 extends Canvas implements Runnable {
     * Five slots, like levels, slotIds, dialogs, dialogResult and doorOpen.
     */
    static int[] scores = new int[]{0, 0, 0, 0, 0};
-   private short dialogIndex;
+   short dialogIndex;
    /**
     * lastMapCode, nextMapCode, currentAnim, attackerIndex, currentPage and inputMode start at -1,
     * which is outside any array index.
@@ -98,6 +98,7 @@ public final class GameState2 extends Canvas implements Runnable {
    public static byte currentPage = -1;
    private byte inputMode = -1;
    byte dialogState;
+   int eventState;
    byte critCount;
    byte hintC;
    private boolean paused2 = false;
@@ -139,12 +140,12 @@ public final class GameState2 extends Canvas implements Runnable {
    Effect[] bullets = new Effect[60];
    Effect[] effects2 = new Effect[40];
    Hotspot[] animations;
-   private Hotspot[] animList;
+   Hotspot[] animList;
    Platform[] buildings;
    Platform[] passiveSkills;
    public SwitchInfo[] sprites;
    private GameData[] hitBoxPool = new GameData[20];
-   GameData[] hitBoxes;
+   GameData[] items;
    Image[] retryImages = new Image[2];
    Image[] backgrounds = new Image[1];
    Image[] buttonImages = new Image[8];
@@ -236,7 +237,7 @@ public final class GameState2 extends Canvas implements Runnable {
    static boolean bonusFlag = false;
    private static int coinTimer;
    static byte[] doorOpen;
-   private static int tipTimer;
+   static int tipTimer;
    static boolean isDebug;
    private static int coinTotal;
    private String[] hintTexts;
@@ -311,6 +312,9 @@ public final class GameState2 extends Canvas implements Runnable {
    static byte iconY;
    private short[] barThresholds;
    static boolean bossActive;
+   static boolean bgRequest;
+   boolean bossDead;
+   boolean eventPending;
    private boolean checkpointHit;
    boolean actionLocked;
    private int autoDirection;
@@ -374,7 +378,7 @@ public final class GameState2 extends Canvas implements Runnable {
       this.mapAnimations = new short[][]{{4, 4, 13, 80, 2, 2, 64, 89, 3, 3, 116, 88}, {4, 4, 13, 80, 2, 2, 64, 97, 3, 3, 116, 91}, {4, 4, 13, 92, 2, 2, 64, 106, 3, 3, 116, 100}, {4, 4, 13, 94, 2, 2, 64, 108, 3, 3, 116, 102}, {4, 4, 300, 300, 2, 2, 300, 300, 3, 3, 300, 300}, {8, 8, 62, 73}, {7, 7, 67, 70}, {1, 1, 62, 72}, {4, 4, 300, 300, 2, 2, 300, 300, 3, 3, 300, 300}, {8, 8, 62, 73}, {7, 7, 67, 70, 8, 8, 114, 73}, {1, 1, 62, 72, 7, 7, 119, 70}, {8, 8, 10, 73, 1, 1, 114, 72}, {7, 7, 14, 70, 8, 8, 62, 73}, {1, 1, 10, 72, 7, 7, 67, 70, 8, 8, 114, 73}, {1, 1, 62, 72, 7, 7, 119, 70}, {8, 8, 10, 73, 1, 1, 114, 72}, {7, 7, 14, 70, 8, 8, 62, 73}, {1, 1, 10, 72, 4, 4, 66, 94, 8, 8, 114, 73}, {4, 4, 66, 92, 7, 7, 119, 70}, {8, 8, 10, 73, 4, 4, 66, 83, 1, 1, 114, 72}, {7, 7, 14, 70, 4, 4, 66, 79}, {1, 1, 10, 72, 4, 4, 66, 75, 8, 8, 114, 73}, {4, 4, 66, 76, 7, 7, 119, 70}, {6, 6, 12, 103, 4, 4, 66, 80, 1, 1, 114, 72}, {6, 6, 12, 101, 4, 4, 66, 80}, {6, 6, 12, 92, 4, 4, 66, 80, 8, 8, 114, 73}, {6, 6, 12, 88, 4, 4, 66, 80, 7, 7, 119, 70}, {6, 6, 12, 84, 4, 4, 66, 80, 1, 1, 114, 72}, {6, 6, 12, 83, 4, 4, 66, 80}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 102}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 100}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 91}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 88}};
       // All eight boxes start at 0, 0. The first and last entries are equal.
       this.hitBoxes2 = new short[][]{{0, 0, 51, 60}, {0, 0, 49, 29}, {0, 0, 48, 29}, {0, 0, 48, 46}, {0, 0, 46, 46}, {0, 0, 47, 30}, {0, 0, 48, 72}, {0, 0, 51, 60}};
-      String[] aboutLines = new String[]{"\u6e38\u620f\u540d\u79f0\uff1a", "\u6218\u795e\u5951\u7ea6-\u5b87\u77f3\u4e4b\u4e89", "\u53d1\u884c\u5546\uff1a\u793a\u4f8b\u516c\u53f8", "\u63d0\u4f9b\u5546\uff1a\u6837\u672c\u4f01\u4e1a", "\u5ba2\u670d\u7535\u8bdd\uff1a", "000-00000000", "\u5ba2\u670d\u4fe1\u7bb1\uff1a", "service@publisher.example", "\u516c\u53f8\u7f51\u7ad9\uff1a", "\n\nwap.publisher.example"};
+      DataTables.aboutPages = new String[]{"\u6e38\u620f\u540d\u79f0\uff1a", "\u6218\u795e\u5951\u7ea6-\u5b87\u77f3\u4e4b\u4e89", "\u53d1\u884c\u5546\uff1a\u793a\u4f8b\u516c\u53f8", "\u63d0\u4f9b\u5546\uff1a\u6837\u672c\u4f01\u4e1a", "\u5ba2\u670d\u7535\u8bdd\uff1a", "000-00000000", "\u5ba2\u670d\u4fe1\u7bb1\uff1a", "service@publisher.example", "\u516c\u53f8\u7f51\u7ad9\uff1a", "\n\nwap.publisher.example"};
       // Nine values in three groups, each group ascending: 10/100/1000, 42/60/72, and 5/15/21.
       this.barThresholds = new short[]{10, 100, 1000, 42, 60, 72, 5, 15, 21};
       this.checkpointHit = false;
@@ -399,13 +403,13 @@ public final class GameState2 extends Canvas implements Runnable {
       GameState2 selfRef = self;
       // Sprite's static fields take this instance, painter and tables here, before onStateChange
       // and before the thread starts, so the first frame never sees them unset.
-      Sprite.gameState = self;
+      Sprite.game = self;
       Sprite.draw = drawerRef;
       Sprite.tables = tables;
       // In MIDP, 0, 0 and 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
       font = Font.getFont(0, 0, 8);
       sceneCounter = 0;
-      this.onStateChange((byte)0, (byte)0);
+      this.switchMenu((byte)0, (byte)0);
       (new Thread(this)).start();
       DataTables.init();
       this.recordStore.load(true);
@@ -529,7 +533,7 @@ public final class GameState2 extends Canvas implements Runnable {
 				this.pendingDialog = this.dialog;
 				this.dialog = null;
 			}
-			this.player.setLook(currentAnim);
+			this.player.scheduleState(currentAnim);
 			break;
 		case 5:
 			DataTables.setFlag(5, true);
@@ -557,7 +561,7 @@ public final class GameState2 extends Canvas implements Runnable {
 		case 18:
 			// cageCoords holds x,y pairs, so cage n reads entries 2n and 2n+1.
 			this.backupInventory.spawn(this.cageCoords[cageIndex << 1] + 10, this.cageCoords[(cageIndex << 1) + 1] - 10);
-			setPlayerPos((byte) 18, (byte) 15);
+			loadScene((byte) 18, (byte) 15);
 			try {
 				dialogKind = 0;
 				this.cursorIndex = 0;
@@ -594,7 +598,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			break;
 		case 23:
 			Effect2.spawnEffect(this.controller.x, this.controller.y, 1, 12, 12, 0, 0, 38);
-			this.player.setAnimState(7, 1);
+			this.player.applyEffect(7, 1);
 			System.out.println(new StringBuffer().append("Actor.tempBlood  ").append(PlayerActor.fallLimit).toString());
 			// A value at or above 107 is pinned to 107. Anything lower grows by 4.
 			if (PlayerActor.fallLimit >= 107) {
@@ -602,8 +606,8 @@ public final class GameState2 extends Canvas implements Runnable {
 			} else {
 				PlayerActor.fallLimit += 4;
 			}
-			this.player.setAnimTimer(0, 20);
-			this.player.setAnim(0, this.player.getAnimFrame(0), 4);
+			this.player.addProValue(0, 20);
+			this.player.setMode(0, this.player.getFirstValue(0), 4);
 			coinTimer = 0;
 			bonusFlag = false;
 			break;
@@ -676,7 +680,7 @@ public final class GameState2 extends Canvas implements Runnable {
 	private void checkTrigger() {
 		if (sceneCounter != 0 && this.blinkFrame >= 5) {
 			setState((byte) 18);
-			this.player.setAnim(0, this.player.getAnimFrame(0), 5);
+			this.player.setMode(0, this.player.getFirstValue(0), 5);
 		}
 	}
 
@@ -694,7 +698,7 @@ public final class GameState2 extends Canvas implements Runnable {
 					// Switches of mode 2 from the previous level get their flag cleared before the
 					// array is replaced.
 					for (int k = 0; k < self.sprites.length; k++) {
-						if (self.sprites[k].getMode() == 2) {
+						if (self.sprites[k].getBlockType() == 2) {
 							self.sprites[k].setFlagReady(false);
 						}
 					}
@@ -819,7 +823,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			this.paused3 = false;
 			// Only scene 3 marks the data as loaded.
 			dataLoaded = sceneId == 3;
-			Platform.hasEvent = false;
+			Platform.reverse = false;
 			isSoundEnabled = false;
 			this.paused = false;
 			this.battleOver = false;
@@ -858,7 +862,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			Draw.fadeLevel = 0;
 			this.mapWidth = 0;
 			this.cursorX = 0;
-			this.player.setSwitchInfo((SwitchInfo) null);
+			this.player.setSwitch((SwitchInfo) null);
 			step = 1;
 			if (Draw.flags[currentIndex] != 2) {
 				Draw.flags[currentIndex] = -1;
@@ -882,7 +886,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			self.extraTimer = 0;
 			// This clears the target of the previous player before lastPlayer is pointed at the
 			// current one, so lastPlayer must already be set.
-			this.focusActor.targetIndex = -1;
+			this.focusActor.prevStance = -1;
 			step = 4;
 			this.focusActor = self.player;
 			try {
@@ -924,28 +928,28 @@ public final class GameState2 extends Canvas implements Runnable {
 			System.out.println(new StringBuffer().append("=================================>newSp  ").append(sceneKind).toString());
 			switch (sceneKind) {
 			case 0:
-				if (!self.background.hasEntry(Inventory.currentLevel())) {
-					self.currentAnim = Draw.lookupA[Inventory.currentLevel()];
+				if (!self.background.isStarted(Inventory.getCurrentMission())) {
+					self.currentAnim = Draw.lookupA[Inventory.getCurrentMission()];
 				}
-				if (!self.background.hasFlag(0)) {
+				if (!self.background.isStarted(0)) {
 					self.currentAnim = (byte) 11;
 				}
-				if (self.background.hasFlag(4)) {
+				if (self.background.isStarted(4)) {
 					self.npcs[1].visible = true;
 				} else {
 					self.npcs[1].visible = false;
 				}
-				if (self.background.hasFlag(2)) {
+				if (self.background.isStarted(2)) {
 					self.npcs[0].x = 645;
 					self.npcs[0].y = 240;
 				}
-				if (Inventory.layoutFlags[13] == 1 && Inventory.layoutFlags[14] != 1) {
+				if (Inventory.missionStates[13] == 1 && Inventory.missionStates[14] != 1) {
 					self.npcs[1].alive = false;
 				}
-				if (Inventory.layoutFlags[14] == 1) {
+				if (Inventory.missionStates[14] == 1) {
 					self.npcs[1].alive = true;
 				}
-				if (!self.background.hasFlag(0)) {
+				if (!self.background.isStarted(0)) {
 				}
 				break;
 			case 1:
@@ -962,7 +966,7 @@ public final class GameState2 extends Canvas implements Runnable {
 				self.cameraX2 = self.player.x + 160 - 240;
 				break;
 			case 12:
-				switch (Inventory.currentLevel()) {
+				switch (Inventory.getCurrentMission()) {
 				case 11:
 					self.currentAnim = (byte) 8;
 					break;
@@ -971,7 +975,7 @@ public final class GameState2 extends Canvas implements Runnable {
 				}
 				break;
 			case 20:
-				switch (Inventory.currentLevel()) {
+				switch (Inventory.getCurrentMission()) {
 				case 6:
 					self.currentAnim = (byte) 5;
 					break;
@@ -983,7 +987,7 @@ public final class GameState2 extends Canvas implements Runnable {
 				}
 				break;
 			case 25:
-				switch (Inventory.currentLevel()) {
+				switch (Inventory.getCurrentMission()) {
 				case 4:
 					self.currentAnim = (byte) 3;
 					break;
@@ -1045,7 +1049,7 @@ public final class GameState2 extends Canvas implements Runnable {
 				// Spawn point is packed: x in bits 21-31, y in bits 10-20, direction in bit 0
 				self.player.x = self.player.nextX = (DataTables.petCodes[self.inputMode] >> 21) & 2047;
 				self.player.y = self.player.nextY = (DataTables.petCodes[self.inputMode] >> 10) & 2047;
-				self.player.setActionDir((byte) 0, (byte) (DataTables.petCodes[self.inputMode] & 1));
+				self.player.setActionFacing((byte) 0, (byte) (DataTables.petCodes[self.inputMode] & 1));
 				innerStep = 3;
 				if (currentPage == 3) {
 					innerStep = 6;
@@ -1062,7 +1066,7 @@ public final class GameState2 extends Canvas implements Runnable {
 					// Mode 1 puts the pet 20 left of the player, any other mode 20 right.
 					// setPetPos then shifts it another 20 left and 30 up, so with mode 1 and the
 					// player at (200, 100) the pet ends at (160, 40).
-					self.assetLoader.spawnRight(self.player.x - (self.player.mode == 1 ? 20 : -20), self.player.y - 30, 21, self.assetLoader.frameDir, 1, 37);
+					self.assetLoader.spawnRight(self.player.x - (self.player.mode == 1 ? 20 : -20), self.player.y - 30, 21, self.assetLoader.subState, 1, 37);
 				}
 				if (self.assetLoader.active) {
 					self.setPetPos(self.player.x - (self.player.mode == 1 ? 20 : -20), self.player.y - 30);
@@ -1070,7 +1074,7 @@ public final class GameState2 extends Canvas implements Runnable {
 				innerStep = 5;
 				self.player.visible = true;
 				self.frameReady = false;
-				self.player.hitFlag = 0;
+				self.player.hitFlag = false;
 				self.actionStep = 0;
 			} catch (Exception e) {
 				System.out.println(new StringBuffer().append("initPlayer = ").append(e).append(",debug  = ").append(innerStep).toString());
@@ -1078,23 +1082,23 @@ public final class GameState2 extends Canvas implements Runnable {
 			step = 2;
 			if (DataTables.routeTable != null) {
 				Boss.activeCount = 0;
-				int levelId = Inventory.currentLevel();
+				int levelId = Inventory.getCurrentMission();
 				if (self.sprites != null) {
 					for (int idx = 0; idx < self.sprites.length; idx++) {
 						// Switches at offset 14, layer 12 stay hidden unless the route boss below
 						// is spawned for this mode.
-						if (self.sprites[idx].getOffset() == 14 && self.sprites[idx].getLayer() == 12) {
+						if (self.sprites[idx].getSubType() == 14 && self.sprites[idx].getType() == 12) {
 							self.sprites[idx].setHidden(true);
 						}
 					}
 				}
 				// A route row of length 1 means the level has no boss.
-				if (self.background.hasEntry(levelId) && DataTables.routeTable[levelId].length != 1 && mode == DataTables.routeTable[levelId][5]) {
+				if (self.background.isStarted(levelId) && DataTables.routeTable[levelId].length != 1 && mode == DataTables.routeTable[levelId][5]) {
 					actorList.addElement(new Boss(1, levelId, 0));
 					if (self.sprites != null) {
 						for (int idx = 0; idx < self.sprites.length; idx++) {
 							System.out.println(new StringBuffer().append("     j  = ").append(idx).toString());
-							if (self.sprites[idx].getOffset() == 14 && self.sprites[idx].getLayer() == 12) {
+							if (self.sprites[idx].getSubType() == 14 && self.sprites[idx].getType() == 12) {
 								self.sprites[idx].setHidden(false);
 							}
 						}
@@ -1111,10 +1115,10 @@ public final class GameState2 extends Canvas implements Runnable {
 				if (DataTables.npcTable != null) {
 					// Levels of type 1 use the next level's npc range. actionFrames holds 19
 					// pairs, so the level index used must stay at or below 18.
-					if (Inventory.levelType(Inventory.currentLevel()) == 1) {
-						initWindow(actionFrames[(Inventory.currentLevel() + 1) << 1], actionFrames[((Inventory.currentLevel() + 1) << 1) + 1]);
+					if (Inventory.getMissionState(Inventory.getCurrentMission()) == 1) {
+						initWindow(actionFrames[(Inventory.getCurrentMission() + 1) << 1], actionFrames[((Inventory.getCurrentMission() + 1) << 1) + 1]);
 					} else {
-						initWindow(actionFrames[Inventory.currentLevel() << 1], actionFrames[(Inventory.currentLevel() << 1) + 1]);
+						initWindow(actionFrames[Inventory.getCurrentMission() << 1], actionFrames[(Inventory.getCurrentMission() << 1) + 1]);
 					}
 				}
 			} else if (DataTables.npcTable != null) {
@@ -1127,7 +1131,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			}
 			step = 4;
 			short[][][] shopData;
-			if ((shopData = DataTables.shopTable) != null) {
+			if ((shopData = DataTables.enemyWaves) != null) {
 				// The boss pool is rebuilt only when the shop table exists, always with
 				// bossPoolSize (8) empty slots.
 				self.enemies = new Boss[self.fontSize];
@@ -1178,14 +1182,14 @@ public final class GameState2 extends Canvas implements Runnable {
 			this.animList = null;
 		}
 		if (DataTables.hitTable != null) {
-			this.hitBoxes = new GameData[DataTables.hitTable.length];
-			for (int idx = 0; idx < this.hitBoxes.length; idx++) {
-				this.hitBoxes[idx] = new GameData();
+			this.items = new GameData[DataTables.hitTable.length];
+			for (int idx = 0; idx < this.items.length; idx++) {
+				this.items[idx] = new GameData();
 				// Each hit box takes the first three columns of its hitTable row.
-				this.hitBoxes[idx].setBounds(DataTables.hitTable[idx][0], DataTables.hitTable[idx][1], DataTables.hitTable[idx][2], 2);
+				this.items[idx].start(DataTables.hitTable[idx][0], DataTables.hitTable[idx][1], DataTables.hitTable[idx][2], 2);
 			}
 		} else {
-			this.hitBoxes = null;
+			this.items = null;
 		}
 	}
 
@@ -1214,7 +1218,7 @@ public final class GameState2 extends Canvas implements Runnable {
 		}
 	}
 
-	private void onStateChange(byte state, byte phase) {
+	private void switchMenu(byte state, byte phase) {
 		// State 16 keeps the running text and action timers.
 		if (state != 16) {
 			this.blinkFrame = 0;
@@ -1257,7 +1261,7 @@ public final class GameState2 extends Canvas implements Runnable {
 		case 15:
 			this.actionTimer = 9;
 			this.demoFade = 0;
-			this.facing = (byte) Draw.randomInt(DataTables.rewardTable.length);
+			this.facing = (byte) Draw.randomIndex(DataTables.loadingTexts.length);
 			recordStore.toggleFlag(15, true);
 			break;
 		case 18:
@@ -1284,7 +1288,7 @@ public final class GameState2 extends Canvas implements Runnable {
      */
     final void resetInput() {
         if (this.canEscape) {
-            DataTables.setBusy(false);
+            DataTables.playMusic(false);
         }
 
         // This guard stops a second call made inside scene 16 from overwriting the stored state
@@ -1295,11 +1299,11 @@ public final class GameState2 extends Canvas implements Runnable {
             heldKeys = 0;
             lastKey = 0;
             sceneCounter = 0;
-            this.onStateChange((byte) 16, (byte) 16);
+            this.switchMenu((byte) 16, (byte) 16);
         }
     }
 
-    static boolean isKeyHeld(int key) {
+    static boolean isKeyDown(int key) {
         return (heldKeys & key) != 0;
     }
 
@@ -1311,8 +1315,8 @@ public final class GameState2 extends Canvas implements Runnable {
         }
 
         if (key == 42) {
-            currentPage = this.attackerIndex = (byte) DataTables.configTable[0][4];
-            this.inputMode = (byte) DataTables.configTable[0][5];
+            currentPage = this.attackerIndex = (byte) DataTables.passPoints[0][4];
+            this.inputMode = (byte) DataTables.passPoints[0][5];
         }
 
         lastKey = key;
@@ -1386,13 +1390,13 @@ public final class GameState2 extends Canvas implements Runnable {
      * These tables are static, so they survive a new game unless they are cleared here.
      */
     private void resetGameState() {
-        Inventory.selectedItemIndex = 0;
+        Inventory.currentMission = 0;
         this.commandIndex = -1;
         this.curRow = 0;
         this.dirty = true;
         this.assetLoader = new Walker();
         this.backupInventory = new Walker();
-        this.assetLoader.isValid = false;
+        this.assetLoader.active = false;
 
         int i;
         for (i = 0; i < dialogResult.length; ++i) {
@@ -1411,8 +1415,8 @@ public final class GameState2 extends Canvas implements Runnable {
             cooldowns[i] = 0;
         }
 
-        for (i = 0; i < Inventory.itemSlots.length; ++i) {
-            Inventory.itemSlots[i] = -1;
+        for (i = 0; i < Inventory.missionStates.length; ++i) {
+            Inventory.missionStates[i] = -1;
         }
 
         for (i = 0; i < PlayerActor.armAmmo.length; ++i) {
@@ -1442,15 +1446,15 @@ public final class GameState2 extends Canvas implements Runnable {
                 // While bit 16 is held, each call moves 2 points from props[20] into the selected
                 // score, or 1 when only 1 is left, so the value never goes below zero. For
                 // example, 3 points go as +2 and then +1. Nothing moves once the level reaches 2.
-                if (isKeyHeld(16)) {
-                    if (this.player.props[20].value > 0 && this.levels[this.cursorX2] < 2) {
+                if (isKeyDown(16)) {
+                    if (this.player.stats[20].value > 0 && this.levels[this.cursorX2] < 2) {
                         this.fightMode = true;
-                        if (this.player.props[20].value - 2 >= 0) {
+                        if (this.player.stats[20].value - 2 >= 0) {
                             scores[this.cursorX2] += 2;
-                            this.player.props[20].value -= 2;
+                            this.player.stats[20].value -= 2;
                         } else {
                             scores[this.cursorX2]++;
-                            this.player.props[20].value--;
+                            this.player.stats[20].value--;
                         }
                     }
                 } else {
@@ -1494,13 +1498,13 @@ public final class GameState2 extends Canvas implements Runnable {
                                         triggerIdx = c;
                                         switch (c) {
                                             case 2:
-                                                this.player.props[buttonLayout[c][1]].limit = cooldowns[c];
+                                                this.player.stats[buttonLayout[c][1]].limit = cooldowns[c];
                                                 break;
                                             case 3:
-                                                this.player.props[buttonLayout[c][1]].limit += cooldowns[c];
+                                                this.player.stats[buttonLayout[c][1]].limit += cooldowns[c];
                                                 break;
                                             default:
-                                                this.player.props[buttonLayout[c][1]].value += cooldowns[c];
+                                                this.player.stats[buttonLayout[c][1]].value += cooldowns[c];
                                                 break;
                                         }
                                         break;
@@ -1511,15 +1515,15 @@ public final class GameState2 extends Canvas implements Runnable {
                                         if (buttonLayout[c][0] != triggerIdx) {
                                             switch (c) {
                                                 case 2:
-                                                    this.player.props[buttonLayout[c][1]].limit = 100;
+                                                    this.player.stats[buttonLayout[c][1]].limit = 100;
                                                     cooldowns[c] = 0;
                                                     break;
                                                 case 3:
-                                                    this.player.props[buttonLayout[c][1]].limit -= cooldowns[c];
+                                                    this.player.stats[buttonLayout[c][1]].limit -= cooldowns[c];
                                                     cooldowns[c] = 0;
                                                     break;
                                                 default:
-                                                    this.player.props[buttonLayout[c][1]].value -= cooldowns[c];
+                                                    this.player.stats[buttonLayout[c][1]].value -= cooldowns[c];
                                                     cooldowns[c] = 0;
                                                     break;
                                             }
@@ -1552,16 +1556,16 @@ public final class GameState2 extends Canvas implements Runnable {
     }
 
     private static void resetSlots() {
-        for (int i = 0; i < Draw.drawOrder.length; ++i) {
+        for (int i = 0; i < Draw.flags.length; ++i) {
             // -1 marks an unused draw order entry.
-            Draw.drawOrder[i] = -1;
+            Draw.flags[i] = -1;
         }
     }
 
     private boolean isUnlocked(int id) {
-        for (int i = 0; i < Inventory.ownedIds.length; ++i) {
+        for (int i = 0; i < Inventory.missionTypes.length; ++i) {
             // An id counts only when its inventory index is owned.
-            if (this.background.isOwned(i) && Inventory.ownedIds[i] == id) {
+            if (this.background.isStarted(i) && Inventory.missionTypes[i] == id) {
                 return true;
             }
         }
@@ -1609,11 +1613,11 @@ public final class GameState2 extends Canvas implements Runnable {
         // to 18 with phase 3.
         this.recordStore.reset();
         this.recordStore.selectSlot(4);
-        this.recordStore.setSlot(3, true);
-        this.onStateChange((byte) 18, (byte) 3);
+        this.recordStore.toggleFlag(3, true);
+        this.switchMenu((byte) 18, (byte) 3);
     }
 
-    private void enterGameMode(byte mode) {
+    private void endTransition(byte mode) {
         // This takes effect only from states 4, 5, 8 and 9. A pending dialog is promoted once and
         // then cleared.
         switch (this.dialogState) {
@@ -1623,7 +1627,7 @@ public final class GameState2 extends Canvas implements Runnable {
             case 9:
                 this.frameReady = false;
                 this.setState((byte) 0);
-                this.player.pendingHits = 0;
+                this.player.stunned = 0;
                 this.cameraX = 0;
                 this.dialogBusy = false;
                 this.frameReady = false;
@@ -1699,7 +1703,7 @@ public final class GameState2 extends Canvas implements Runnable {
             if (this.initialized) {
                 this.recordStore.open();
                 this.recordStore.begin();
-                this.recordStore.setWritable(false);
+                this.recordStore.load(false);
                 this.recordStore.commit();
                 labels = DataTables.decodeStrings(DataTables.readResource("string"), 0);
                 this.recordStore.close();
@@ -1711,10 +1715,10 @@ public final class GameState2 extends Canvas implements Runnable {
     }
 
     private void updateAll() {
-        updateSprites(this.passiveSkills);
-        updateSprites(this.buildings);
-        updateSprites(this.actors);
-        updateSprites(this.effects);
+        tickAll(this.passiveSkills);
+        tickAll(this.buildings);
+        tickAll(this.actors);
+        tickAll(this.effects);
         this.updateInterface();
         // actionTimer alternates 0 and 1, so frameReady is set on every second call.
         if (this.actionTimer++ > 0) {
@@ -1731,7 +1735,7 @@ public final class GameState2 extends Canvas implements Runnable {
                         currentPage = 0;
                         this.recordStore.selectSlot(4);
                         this.inputMode = 0;
-                        this.onStateChange((byte) 2, (byte) 2);
+                        this.switchMenu((byte) 2, (byte) 2);
                     }
                     break;
                 case 9:
@@ -1778,10 +1782,10 @@ public final class GameState2 extends Canvas implements Runnable {
                                         }
                                         break;
                                     case 7:
-                                        System.out.println("perObj.pro[PRO_TICKET_GOODS].proBaseValue=  " + this.player.props[16].value);
+                                        System.out.println("perObj.pro[PRO_TICKET_GOODS].proBaseValue=  " + this.player.stats[16].value);
                                         // The small game in state 14 starts only while props[16]
                                         // is above zero. Otherwise play resumes in state 0.
-                                        if (this.player.props[16].value > 0) {
+                                        if (this.player.stats[16].value > 0) {
                                             System.out.println("enter small  Game!!!!");
                                             this.setState((byte) 14);
                                             break;
@@ -1804,9 +1808,9 @@ public final class GameState2 extends Canvas implements Runnable {
                                         break;
                                 }
                             }
-                            updateSprites(this.npcs);
-                            updateSprites(this.actors);
-                            updateSprites(this.animList);
+                            tickAll(this.npcs);
+                            tickAll(this.actors);
+                            tickAll(this.animList);
                             break;
                         case 4: {
                             // debugStep records the last stage reached, so the printed exception
@@ -1815,21 +1819,21 @@ public final class GameState2 extends Canvas implements Runnable {
                             int debugStep = 0;
                             try {
                                 debugStep = 1;
-                                updateSprites(this.actors);
+                                tickAll(this.actors);
                                 debugStep = 3;
                                 this.updateScreen();
                                 debugStep = 5;
                                 this.updateLayer();
-                                updateSprites(this.bullets);
-                                updateSprites(this.effects);
+                                tickAll(this.bullets);
+                                tickAll(this.effects);
                                 debugStep = 6;
                                 this.advanceTick();
-                                updateSprites(this.npcs);
-                                updateSprites(this.hitBoxPool);
+                                tickAll(this.npcs);
+                                tickAll(this.hitBoxPool);
                                 this.updateInterface();
                                 this.updateDelayed();
-                                updateSprites(this.animList);
-                                if (currentPage == 2 && this.controller.action == 14) {
+                                tickAll(this.animList);
+                                if (currentPage == 2 && this.controller.dir == 14) {
                                     this.updateGaming();
                                 }
                             } catch (Exception var4) {
@@ -1838,10 +1842,10 @@ public final class GameState2 extends Canvas implements Runnable {
                             break;
                         }
                         case 5:
-                            updateSprites(this.npcs);
-                            updateSprites(this.actors);
+                            tickAll(this.npcs);
+                            tickAll(this.actors);
                             this.updateLayer();
-                            updateSprites(this.animList);
+                            tickAll(this.animList);
                             break;
                         case 7:
                             switch (this.actionPhase) {
@@ -1859,31 +1863,31 @@ public final class GameState2 extends Canvas implements Runnable {
                             }
                             break;
                         case 8:
-                            updateSprites(this.effects);
+                            tickAll(this.effects);
                             break;
                         case 9:
                             this.updateAll();
-                            updateSprites(this.effects);
-                            updateSprites(this.hitBoxPool);
+                            tickAll(this.effects);
+                            tickAll(this.hitBoxPool);
                             break;
                         case 12:
-                            this.player.updatePlayerByInput();
-                            updateSprites(this.effects);
+                            this.player.update();
+                            tickAll(this.effects);
                             break;
                         case 14:
                             this.hud.update();
                             break;
                         case 16:
                             this.updateGene();
-                            updateSprites(this.actors);
-                            updateSprites(this.enemies);
+                            tickAll(this.actors);
+                            tickAll(this.enemies);
                             this.updateSprites();
                             this.updateScreen();
-                            updateSprites(this.bullets);
-                            updateSprites(this.effects2);
-                            updateSprites(this.npcs);
-                            updateSprites(this.passiveSkills);
-                            updateSprites(this.effects);
+                            tickAll(this.bullets);
+                            tickAll(this.effects2);
+                            tickAll(this.npcs);
+                            tickAll(this.passiveSkills);
+                            tickAll(this.effects);
                             this.updateLayer();
                             break;
                         case 18:
@@ -1913,7 +1917,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                     PlayerActor.bonusCounts[0]++;
                                     // The offset grows by the new level times 5. For example,
                                     // reaching level 3 adds 15.
-                                    PlayerActor.anchorOffsets[0] += PlayerActor.bonusCounts[0] * 5;
+                                    PlayerActor.attackBonus[0] += PlayerActor.bonusCounts[0] * 5;
                                 }
                             }
                             break;
@@ -1934,10 +1938,10 @@ public final class GameState2 extends Canvas implements Runnable {
                                     // tempDefence is (hits - 1) * 2 and is added to props[4] again
                                     // at every level. For example, reaching 3 hits adds 4, on top
                                     // of the 2 added at 2 hits. The hit count is capped at 10.
-                                    PlayerActor.tempDefence = (short) ((PlayerActor.comboHits[0] - 1) << 1);
+                                    PlayerActor.jumpHeight = (short) ((PlayerActor.comboHits[0] - 1) << 1);
                                     PlayerActor.bonusCharge[0] += (PlayerActor.comboHits[0] - 1) << 1;
-                                    this.player.props[4].value += PlayerActor.tempDefence;
-                                    System.out.println("Actor.tempDefence=  " + PlayerActor.tempDefence + ",perObj.pro[PRO_DEFENCE].proBaseValue" + this.player.props[4].value);
+                                    this.player.stats[4].value += PlayerActor.jumpHeight;
+                                    System.out.println("Actor.tempDefence=  " + PlayerActor.jumpHeight + ",perObj.pro[PRO_DEFENCE].proBaseValue" + this.player.stats[4].value);
                                 }
                             }
                             break;
@@ -1969,7 +1973,7 @@ public final class GameState2 extends Canvas implements Runnable {
                     int debugStep = 0;
                     try {
                         debugStep = 1;
-                        updateSprites(this.effects);
+                        tickAll(this.effects);
                         debugStep = 2;
                         if (fastLoading) {
                             debugStep = 3;
@@ -1977,10 +1981,10 @@ public final class GameState2 extends Canvas implements Runnable {
                             // to 0 once the chosen phase is set up.
                             if (this.actionStep == 10) {
                                 fastLoading = false;
-                                this.onStateChange((byte) 9, (byte) 9);
+                                this.switchMenu((byte) 9, (byte) 9);
                                 switch (this.nextPhase) {
                                     case 0:
-                                        this.setSceneText(currentPage);
+                                        this.initGameplay(currentPage);
                                         this.setState((byte) 0);
                                         this.attackerIndex = -1;
                                         break;
@@ -1988,8 +1992,8 @@ public final class GameState2 extends Canvas implements Runnable {
                                         this.initActors();
                                         this.initObjects();
                                         this.initFrames();
-                                        if (DataTables.npcDefs != null) {
-                                            this.animList = new Hotspot[DataTables.npcDefs.length];
+                                        if (DataTables.effectTable != null) {
+                                            this.animList = new Hotspot[DataTables.effectTable.length];
 
                                             for (int k = 0; k < this.animList.length; ++k) {
                                                 this.animList[k] = new Hotspot(k, 3);
@@ -2013,7 +2017,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                         allowSkip = false;
                                         this.curRow = 0;
                                         this.counters[3] = 1;
-                                        Draw.alpha = 255;
+                                        Draw.fadeLevel = 255;
                                         currentPage = (byte) 21;
                                         this.setState((byte) 16);
                                         break;
@@ -2051,18 +2055,18 @@ public final class GameState2 extends Canvas implements Runnable {
                                 debugStep = 4;
                                 this.inputMode = 0;
                                 debugStep = 5;
-                                this.setScreenMode((byte) 0, (byte) 15);
+                                this.loadScene((byte) 0, (byte) 15);
                                 debugStep = 6;
                                 break;
                             }
-                            this.onStateChange(this.nextPhase, this.nextPhase);
+                            this.switchMenu(this.nextPhase, this.nextPhase);
                             break;
                         }
                         if (this.nextPhase == 16) {
-                            this.setScreenMode((byte) 16, (byte) 15);
+                            this.loadScene((byte) 16, (byte) 15);
                             break;
                         }
-                        this.onStateChange(this.nextPhase, this.nextPhase);
+                        this.switchMenu(this.nextPhase, this.nextPhase);
                         return;
                     } catch (Exception var9) {
                         System.out.println("updateEffect error =  " + var9 + " debug = " + debugStep);
@@ -2087,7 +2091,7 @@ public final class GameState2 extends Canvas implements Runnable {
     // Follows the focus vertically, then applies the remaining screen shake offset.
     public final boolean updateCamera() {
         // The view keeps the focus 120 pixels below its top edge and never starts above 0.
-        this.cameraY2 = this.focusActor.posY - 120;
+        this.cameraY2 = this.focusActor.y - 120;
         if (this.cameraY2 < 0) {
             this.cameraY2 = 0;
         }
@@ -2104,8 +2108,8 @@ public final class GameState2 extends Canvas implements Runnable {
         // applied after the clamps, so it can push the view past the map edge. The method returns
         // false until the countdown ends.
         if (this.nextMapCode >= 0) {
-            this.cameraY2 -= Draw.scrollTable[this.fadeLevel][this.nextMapCode];
-            this.player.scrollX -= Draw.scrollTable[this.fadeLevel][this.nextMapCode];
+            this.cameraY2 -= Draw.regionY[this.fadeLevel][this.nextMapCode];
+            this.player.x -= Draw.regionY[this.fadeLevel][this.nextMapCode];
             --this.nextMapCode;
             return false;
         } else {
@@ -2124,7 +2128,7 @@ public final class GameState2 extends Canvas implements Runnable {
 		int debugLine=0;
 		try{
 			debugLine = 1;
-			updateSprites(effects);
+			tickAll(effects);
 			debugLine = 2;
 			GameState2 gs = this;
 			int step = 0;
@@ -2133,7 +2137,7 @@ public final class GameState2 extends Canvas implements Runnable {
 				if (gs.sprites != null){
 					for(int k =0;k<gs.sprites.length;k++){
 						if(gs.sprites[k].isShown() == false){
-							if(intersects(gs.sprites[k].getBounds(), gs.getViewRect()))//判定范围
+							if(intersects(gs.sprites[k].getBox(), gs.getViewRect()))//判定范围
 								gs.sprites[k].setShown(true);
 						}
 					}
@@ -2141,12 +2145,12 @@ public final class GameState2 extends Canvas implements Runnable {
 				if (gs.passiveSkills != null) {
 					for (int i7 = 0; i7 < gs.passiveSkills.length; i7++) {
 
-						if (gs.passiveSkills[i7].active == false) {
+						if (gs.passiveSkills[i7].alive == false) {
 
-							if (intersects(gs.passiveSkills[i7].getBounds(), gs
+							if (intersects(gs.passiveSkills[i7].getBox(), gs
 									.getViewRect())) {
 
-								gs.passiveSkills[i7].active = true;
+								gs.passiveSkills[i7].alive = true;
 							}
 						}
 					}
@@ -2156,11 +2160,11 @@ public final class GameState2 extends Canvas implements Runnable {
 					for (int i5 = 0; i5 < gs.passiveSkills.length; i5++)
 					{
 
-						if (!gs.passiveSkills[i5].active )
+						if (!gs.passiveSkills[i5].alive )
 						{
 							// An inactive type 11 skill is rebuilt as a new GameState after about
 							// 36 ticks.
-							if(gs.passiveSkills[i5].type==11 )
+							if(gs.passiveSkills[i5].mode==11 )
 							{
 								if(gs.passiveSkills[i5].timer++>=35)
 								{
@@ -2174,13 +2178,13 @@ public final class GameState2 extends Canvas implements Runnable {
 				if (gs.buildings != null) {
 					for (int i7 = 0; i7 < gs.buildings.length; i7++) {
 
-						if (gs.buildings[i7].active == false) {
-							int[] rect = gs.buildings[i7].getBounds();
+						if (gs.buildings[i7].alive == false) {
+							int[] rect = gs.buildings[i7].getBox();
 							// The view rectangle is the 240x320 screen at the camera position.
 							if (Sprite.intersectsRect(rect[0], rect[1],rect[2], rect[3], gs.cameraX2, gs.cameraY2, 240, 320))
 							{
 
-								gs.buildings[i7].active = true;
+								gs.buildings[i7].alive = true;
 							}
 						}
 					}
@@ -2192,7 +2196,7 @@ public final class GameState2 extends Canvas implements Runnable {
 				// A queued auto state is applied only while the player is grounded. On page 2 it
 				// also waits about 26 ticks.
 				if (gs.lastInput != -1){
-					if (gs.player.jumpState == 0){
+					if (gs.player.phase == 0){
 						if(currentPage==2)//第二页
 						{
 							if(gs.sceneTimer++>=25)
@@ -2214,9 +2218,9 @@ public final class GameState2 extends Canvas implements Runnable {
 					if(gs.currentAnim != -1)
 					{
 			        	// animShown keeps each story animation from being shown more than once.
-			        	if(Draw.animShown[gs.currentAnim] == 0){
+			        	if(Draw.drawFlags[gs.currentAnim] == 0){
 							System.out.println("changeGameState<Demo>"); 
-							Draw.animShown[gs.currentAnim] = 1;//不重复显示的标志位，防止显示多次的动画剧情
+							Draw.drawFlags[gs.currentAnim] = 1;//不重复显示的标志位，防止显示多次的动画剧情
 							gs.setState((byte)4);
 							gs.currentAnim = -1;
 						}
@@ -2262,7 +2266,7 @@ public final class GameState2 extends Canvas implements Runnable {
 					{
 						if(lastSaveSlot++>=20)
 						{
-							if(gs.player.stats[1].current>=gs.player.stats[1].max)
+							if(gs.player.stats[1].value>=gs.player.stats[1].max)
 							{
 								slotIds[1]=1;
 								gs.isRunning=true;
@@ -2281,15 +2285,15 @@ public final class GameState2 extends Canvas implements Runnable {
 					}
 					if (doorOpen[1] == 1) 
 					{
-						if(gs.player.action==0)
+						if(gs.player.dir==0)
 						{
-							switch(Inventory.getCurrent()){
+							switch(Inventory.getCurrentMission()){
 							
 							case 3:
 								gs.currentAnim = 22;
-						        gs.player.startAnim(gs.currentAnim);
-								gs.background.stage++;
-								gs.background.refresh();
+						        gs.player.scheduleState(gs.currentAnim);
+								gs.background.goodsCount++;
+								gs.background.checkProgress();
 								break;
 								
 							}
@@ -2298,13 +2302,13 @@ public final class GameState2 extends Canvas implements Runnable {
 					}
 					if (doorOpen[2] == 1) 
 					{
-						if(gs.player.action==0)
+						if(gs.player.dir==0)
 						{
-							if(Inventory.getCurrent()==4)
+							if(Inventory.getCurrentMission()==4)
 							{
 								gs.currentAnim = 4;
-								gs.background.stage++;
-								gs.background.refresh();
+								gs.background.goodsCount++;
+								gs.background.checkProgress();
 							}
 						}
 					}
@@ -2315,22 +2319,22 @@ public final class GameState2 extends Canvas implements Runnable {
 				System.out.println("gameControlUpdate error ex = " + ex + " debug = "+step);
 			}
             debugLine = 3;
-            updateSprites(bullets);
-            updateSprites(effects2);
-            updateSprites(npcs);
+            tickAll(bullets);
+            tickAll(effects2);
+            tickAll(npcs);
             debugLine = 4;
-            updateSprites(actors);
+            tickAll(actors);
             updateLayer();
             debugLine = 5;
-            updateSprites(hitBoxPool);
+            tickAll(hitBoxPool);
             debugLine = 6;
-            updateSprites(enemies);
+            tickAll(enemies);
             debugLine = 7;
             updateInterface();
             debugLine = 8;
-            updateSprites(animList);
+            tickAll(animList);
             debugLine = 9;
-            updateSprites(hitBoxes);
+            tickAll(items);
             debugLine = 10;
             if (helper != null && helper.active){
             	
@@ -2338,9 +2342,9 @@ public final class GameState2 extends Canvas implements Runnable {
             }
             advanceTick();
             debugLine = 11;
-            updateSprites(passiveSkills);
+            tickAll(passiveSkills);
             debugLine = 12;
-            updateSprites(buildings);
+            tickAll(buildings);
             debugLine = 13;
             updateScreen();
             debugLine = 14;
@@ -2359,7 +2363,7 @@ public final class GameState2 extends Canvas implements Runnable {
 	private void updateDelayed(){
 		// setScreenMode is called on every tick for as long as delayedFlag is not -1.
 		if(attackerIndex != -1){
-			setScreenMode((byte)0x0,(byte)15);
+			loadScene((byte)0x0,(byte)15);
 		}
 		return;
 	}
@@ -2367,11 +2371,11 @@ public final class GameState2 extends Canvas implements Runnable {
 	 * Null arrays, null slots and inactive sprites are skipped. An exception stops the rest of
 	 * that array for this tick only.
 	 */
-	private static void updateSprites(Sprite[] objs){
+	private static void tickAll(Sprite[] objs){
 		try{
 			if (objs != null){
 				for (int i = 0;i < objs.length;i++){
-					if (objs[i] != null &&  objs[i].active){ 
+					if (objs[i] != null &&  objs[i].alive){ 
 						objs[i].update();
 					}
 				}
@@ -2406,7 +2410,7 @@ public final class GameState2 extends Canvas implements Runnable {
 	}
 	/**
 	 * Finds the first geneTable row for the current page whose rectangle (columns 1-4) contains
-	 * the point. A row triggers only while its Draw.geneStates entry is -1; it is then set to 0,
+	 * the point. A row triggers only while its Draw.flags entry is -1; it is then set to 0,
 	 * so each trigger fires once.
 	 */
 	final void checkHit(int[] point){
@@ -2429,11 +2433,11 @@ public final class GameState2 extends Canvas implements Runnable {
 			}
 			dNum++;
 		}
-		if (dRou != -1 && Draw.geneStates[dRou] == -1){
+		if (dRou != -1 && Draw.flags[dRou] == -1){
 			menuMode = (byte)DataTables.geneTable[dRou][6];
 			flagByte = (byte)DataTables.geneTable[dRou][9];
 			currentIndex = (byte)dRou;
-			Draw.geneStates[dRou] = 0;
+			Draw.flags[dRou] = 0;
 			// Locks the horizontal camera to the current 240 px screen, from cameraX2 to
 			// cameraX2+240, until the waves are cleared.
 			lastSceneId=(short)this.cameraX2;
@@ -2455,7 +2459,7 @@ public final class GameState2 extends Canvas implements Runnable {
 					if(currentPage == 3){
 						if(gs.dialogState != 4)
 						{
-							if(gs.player.action==14||gs.player.action==22)//水面 飞天横移
+							if(gs.player.dir==14||gs.player.dir==22)//水面 飞天横移
 							{  
 								return;
 							}
@@ -2486,20 +2490,20 @@ public final class GameState2 extends Canvas implements Runnable {
 
 					        // Keeps the controller at least 16 px inside whichever screen edge the
 					        // player reaches.
-					        if(gs.player.centerX-16<=gs.cameraX2){
+					        if(gs.player.x-16<=gs.cameraX2){
 					        	if(isSoundEnabled==false){
 					        		step = 7;
-					        		gs.controller.centerX=gs.cameraX2+16;
+					        		gs.controller.x=gs.cameraX2+16;
 					        	}
-					        	else if(gs.cameraX2>=gs.player.centerX+16){
+					        	else if(gs.cameraX2>=gs.player.x+16){
 					        		step = 8;
-					        		gs.player.setMotion(0,0,3);
+					        		gs.player.setMode(0,0,3);
 					        		step = 9;
 					        		gs.player.setAction((byte)14);
 					        	}
-					        }else if(gs.player.centerX+16>=gs.cameraX2+240){
+					        }else if(gs.player.x+16>=gs.cameraX2+240){
 					        	step = 10;
-					        	gs.controller.centerX=gs.cameraX2+240-16;
+					        	gs.controller.x=gs.cameraX2+240-16;
 					        }
 						}
 				        if(gs.cameraX2 < 0){
@@ -2511,10 +2515,10 @@ public final class GameState2 extends Canvas implements Runnable {
 				        	step = 11;
 					        gs.cameraX2 = (gs.mapWidth2<< 4) - 240;
 				        }
-				        if(gs.player.jumpState!=0)
+				        if(gs.player.phase!=0)
 				        {
 				        	step = 12;
-				        	gs.cameraY2=gs.focusActor.centerY-100;
+				        	gs.cameraY2=gs.focusActor.y-100;
 				        }
 				        if(gs.cameraY2<0)
 				        	gs.cameraY2=0;
@@ -2545,9 +2549,9 @@ public final class GameState2 extends Canvas implements Runnable {
 				if (paused3){
 					int move;
 					if (focusActor.facing == 1){
-						move = focusActor.centerX + battleSpeed - 240 - cameraX;
+						move = focusActor.x + battleSpeed - 240 - cameraX;
 					}else{
-						move = focusActor.centerX - battleSpeed - cameraX;
+						move = focusActor.x - battleSpeed - cameraX;
 					}
 					if (move > 0){
 						if (mapHeight < move){
@@ -2567,9 +2571,9 @@ public final class GameState2 extends Canvas implements Runnable {
 					cameraX2  = cameraX + mapHeight;
 				} else{ 
 					if (focusActor.facing == 1 ){
-						i3 = focusActor.centerX + battleSpeed - 240;
+						i3 = focusActor.x + battleSpeed - 240;
 					}else{ 
-						i3 = focusActor.centerX - battleSpeed  ;
+						i3 = focusActor.x - battleSpeed  ;
 					}
 					cameraX2 = i3;
 				}
@@ -2601,9 +2605,9 @@ public final class GameState2 extends Canvas implements Runnable {
 				// Page 2 keeps the actor 260 px below the top of the screen; other pages keep it
 				// 120 px below.
 				if(currentPage==2){//第二页
-					gs.cameraY2 =gs.focusActor.centerY - 260;
+					gs.cameraY2 =gs.focusActor.y - 260;
 				}else{	
-                    gs.cameraY2 =gs.focusActor.centerY - 120;
+                    gs.cameraY2 =gs.focusActor.y - 120;
 				}
 				if (gs.cameraY2 < 0){
 					gs.cameraY2 = 0;
@@ -2652,6 +2656,16 @@ public final class GameState2 extends Canvas implements Runnable {
 	 * The first two values pick the table rows, and the last two are the starting step indexes; -1
 	 * means no scroll.
 	 */
+	// Boss script command 109 waits until no vertical scroll step is left.
+	final boolean isIdle() {
+		return nextMapCode < 0;
+	}
+
+	// The last boss is gone: its HUD bars end.
+	final void onEnemyDead() {
+		bossActive = false;
+	}
+
 	public final void setScrollSteps(int ikx, int iky, int iks, int iss){
 		messageTimer  = (byte)ikx;
 		fadeLevel  = (byte)iky;
@@ -2665,13 +2679,13 @@ public final class GameState2 extends Canvas implements Runnable {
 	 */
 	private void applyScroll(){
 		if (nextMapCode >= 0){
-			cameraY2         -= Draw.scrollStepsY[fadeLevel][nextMapCode];
-			player.posY -= Draw.scrollStepsY[fadeLevel][nextMapCode];
+			cameraY2         -= Draw.regionY[fadeLevel][nextMapCode];
+			player.y -= Draw.regionY[fadeLevel][nextMapCode];
 			nextMapCode--;
 		}
 		if (lastMapCode >= 0){
-			cameraX2 -= Draw.scrollStepsX[messageTimer][lastMapCode];
-			player.posX -= Draw.scrollStepsX[messageTimer][lastMapCode];
+			cameraX2 -= Draw.regionX[messageTimer][lastMapCode];
+			player.x -= Draw.regionX[messageTimer][lastMapCode];
 			lastMapCode--;
 		}
 	}
@@ -2750,7 +2764,7 @@ public final class GameState2 extends Canvas implements Runnable {
 						if(gs.cursorX >= DataTables.geneTable[currentIndex][7]){
 							 gs.cursorX = 0;
 							 gs.battleTurn = 0;
-							 Draw.geneStates[currentIndex] = 2;
+							 Draw.flags[currentIndex] = 2;
 							 pendingAction=-1;
 							 lastSceneId=-1;
 							 gs.paused3 = true;
@@ -2798,7 +2812,7 @@ public final class GameState2 extends Canvas implements Runnable {
 	 * The keycode minus 0x30 picks the frame row, so Canvas.KEY_NUM0 maps to row 0. The frame
 	 * index wraps before use and advances on every call.
 	 */
-	private void drawKey(Graphics g,int x,int y,int keycode){
+	void drawKey(Graphics g,int x,int y,int keycode){
 		short[] clip;
 		int i5;
 		GameState2 gs = this;
@@ -2815,7 +2829,7 @@ public final class GameState2 extends Canvas implements Runnable {
 				i5 = z << 2;
 				clip = Draw.clipData[Math.abs((int)arrs1[i5 + 1]) - 1]; 
 				byte drawType = Sprite.quadrant(arrs1[i5],arrs1[i5 + 1]);
-				Draw.drawClip(g,clip,x - gs.cameraX2 + (int)arrs1[i5 + 2],y + (int)arrs1[i5 + 3] - gs.cameraY2,drawType,gs.tileImages[28]);
+				Draw.drawFrame(g,clip,x - gs.cameraX2 + (int)arrs1[i5 + 2],y + (int)arrs1[i5 + 3] - gs.cameraY2,drawType,gs.tileImages[28]);
 			}
 		}catch (Exception ex) {
 			 
@@ -2932,13 +2946,13 @@ public final class GameState2 extends Canvas implements Runnable {
                                 blinkFrame = 0;
                             }
 
-                            Draw.drawClipped(g, 0, 0, 9, 13, (66 - blinkOffset), 287,
+                            Draw.drawRegion(g, 0, 0, 9, 13, (66 - blinkOffset), 287,
                                     0, buttonImages[0]);
                             // The clip is set back to the full 240 x 320 screen between the two
                             // arrows. The second arrow is then drawn against the whole screen
                             // rather than any clip in force after the first.
                             g.setClip(0, 0, 240, 320);
-                            Draw.drawClipped(g, 0, 0, 9, 13, blinkOffset + 156,
+                            Draw.drawRegion(g, 0, 0, 9, 13, blinkOffset + 156,
                                     287, 1, buttonImages[0]);
                             drawCornerImage(g);
                             break;
@@ -2970,10 +2984,10 @@ public final class GameState2 extends Canvas implements Runnable {
                                 blinkFrame = 0;
                             }
 
-                            Draw.drawClipped(g, 0, 0, 9, 13, (66 - blinkOffset), 287,
+                            Draw.drawRegion(g, 0, 0, 9, 13, (66 - blinkOffset), 287,
                                     0, buttonImages[0]);
                             g.setClip(0, 0, 240, 320);
-                            Draw.drawClipped(g, 0, 0, 9, 13, blinkOffset + 156,
+                            Draw.drawRegion(g, 0, 0, 9, 13, blinkOffset + 156,
                                     287, 1, buttonImages[0]);
                             drawCornerImage(g);
                             break;
@@ -3013,14 +3027,14 @@ public final class GameState2 extends Canvas implements Runnable {
                         case 5:
                         case 8:
                         case 9:
-                            drawGaming(g);
+                            drawBase(g);
                             // The hint appears only when demoScript holds 108 in slot 0 and a
                             // nonzero value in slot 1. Slots 2 and 3 are passed along with slot 1,
                             // so the array needs at least four entries.
                             if (PlayerActor.demoScript != null
                                     && PlayerActor.demoScript[0] == 108
                                     && PlayerActor.demoScript[1] != 0) {
-                                drawHint(g, PlayerActor.demoScript[2],
+                                drawKey(g, PlayerActor.demoScript[2],
                                         PlayerActor.demoScript[3],
                                         PlayerActor.demoScript[1]);
                             }
@@ -3029,7 +3043,7 @@ public final class GameState2 extends Canvas implements Runnable {
                             drawScrollingCredits(g);
                             break;
                         case 2:
-                            drawGaming(g);
+                            drawBase(g);
                             Draw.resetClip(g);
 
                             g.drawImage(retryImages[0], getWidth() / 2, getHeight() / 2,
@@ -3050,7 +3064,7 @@ public final class GameState2 extends Canvas implements Runnable {
                         case 7:
                             // -1442840576 is 0xAA000000, a translucent black
                             fillScreenBuffer(-1442840576);
-                            drawGaming(g);
+                            drawBase(g);
 
                             g.setClip(0, 0, 240, 320);
 
@@ -3086,16 +3100,16 @@ public final class GameState2 extends Canvas implements Runnable {
                                             | Graphics.TOP);
                             g.drawRegion(frameImages[0], 0, 0, frameImages[0]
                                     .getWidth(), frameImages[0].getHeight(),
-                                    Sprite.TRANS_MIRROR, (240 - (frameImages[0]
+                                    javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, (240 - (frameImages[0]
                                             .getWidth() << 1)) / 2
                                             + frameImages[0].getWidth(), (320 - frameImages[0]
                                             .getHeight()) / 2, Graphics.LEFT
                                             | Graphics.TOP);
-                            drawCarousel(g, Draw.icons.length);
+                            drawCarousel(g, Draw.labels.length);
                             // Border strips 9 pixels wide follow the current opening edges. The
                             // left one starts at 120 - lastFrameTick and the right one ends at 120
                             // + lastFrameTick.
-                            Draw.drawClipped(g, 0, 0,
+                            Draw.drawRegion(g, 0, 0,
 
                                     9,
 
@@ -3106,7 +3120,7 @@ public final class GameState2 extends Canvas implements Runnable {
 
                                     0, this.frameImages[0]);
 
-                            Draw.drawClipped(g, 0, 0,
+                            Draw.drawRegion(g, 0, 0,
 
                                     9,
                                     this.frameImages[0].getHeight(),
@@ -3117,10 +3131,10 @@ public final class GameState2 extends Canvas implements Runnable {
 
                             switch (actionPhase) {
                                 case 3:
-                                    drawOptions(g);
+                                    drawQuestList(g);
                                     break;
                                 case 5:
-                                    drawHelp(g);
+                                    drawStats(g);
                                     break;
                                 case 0:
                                     switch (frameDelay) {
@@ -3180,7 +3194,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                             }
 
                                             Draw
-                                                    .drawClipped(
+                                                    .drawRegion(
                                                             g,
                                                             0,
                                                             0,
@@ -3192,7 +3206,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                                             buttonImages[0]);
                                             g.setClip(0, 0, 240, 320);
                                             Draw
-                                                    .drawClipped(
+                                                    .drawRegion(
                                                             g,
                                                             0,
                                                             0,
@@ -3216,7 +3230,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                     }
                                     break;
                                 case 7:
-                                    drawAbout(g);
+                                    drawGameArmament(g);
                                     break;
                             }
                             // The corner button image is skipped for frameDelay 2 and 6, the two
@@ -3230,11 +3244,11 @@ public final class GameState2 extends Canvas implements Runnable {
                         case 13:
                             break;
                         case 14:
-                            drawGaming(g);
+                            drawBase(g);
                             hud.paint(g);
                             break;
                         case 15:
-                            drawGaming(g);
+                            drawBase(g);
                             break;
                         case 16:
                         case 19:
@@ -3248,7 +3262,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                 hitTimers = getViewRect();
                                 drawScene(g);
                                 frameTimes[1] = System.currentTimeMillis();
-                                drawDecorations(g, animList);
+                                drawActors(g, animList);
                                 frameTimes[2] = System.currentTimeMillis();
                                 drawBackdrop(g);
                                 drawHint(g, this.counters[0], 0x19);
@@ -3260,21 +3274,21 @@ public final class GameState2 extends Canvas implements Runnable {
                                 frameTimes[4] = System.currentTimeMillis();
                                 drawPlatforms(g);
                                 drawSprites(g);
-                                drawSlots(g);
+                                drawWalkerLayer(g);
                                 frameTimes[5] = System.currentTimeMillis();
                                 drawNearby(g, effects2);
                                 frameTimes[6] = System.currentTimeMillis();
-                                drawReverse(g, bullets);
-                                drawMonsters(g, enemies);
+                                drawSprites(g, bullets);
+                                drawReverse(g, npcs);
                                 frameTimes[7] = System.currentTimeMillis();
                                 drawObjects(g, effects);
-                                drawOverlay(g);
-                                Draw.restore(g);
-                                // Drawn after Draw.restore, unlike counters[0] earlier, so this
+                                Draw.drawOverlay(g);
+                                Draw.resetClip(g);
+                                // Drawn after Draw.resetClip, unlike counters[0] earlier, so this
                                 // counter sits above the whole scene.
                                 drawHint(g, this.counters[3], 0x19);
                                 frameTimes[8] = System.currentTimeMillis();
-                                drawInfo(g);
+                                drawIntroduce(g);
                                 frameTimes[9] = System.currentTimeMillis();
                                 // On success the method returns here. An exception in any layer is
                                 // printed, and the remaining layers are skipped for this frame.
@@ -3286,7 +3300,7 @@ public final class GameState2 extends Canvas implements Runnable {
                         case 18:
                             switch (dialogKind) {
                                 case 0: {
-                                    drawSelectScene(g);
+                                    drawPauseBackground(g);
                                     Draw.resetClip(g);
                                     String leftLabel = DataTables.texts[9];
                                     String rightLabel = DataTables.texts[11];
@@ -3305,7 +3319,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                     return;
                                 }
                                 case 1:
-                                    drawSelectScene(g);
+                                    drawPauseBackground(g);
                                     Draw.resetClip(g);
                                     drawPetPanel(g, 0, 30);
                                     Draw.resetClip(g);
@@ -3321,7 +3335,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                             320 - font.getHeight() - 5, Graphics.LEFT | Graphics.TOP);
                                     return;
                                 case 2:
-                                    drawSelectScene(g);
+                                    drawPauseBackground(g);
                                     Draw.resetClip(g);
                                     drawPetPanel(g, 0, 30);
                                     Draw.resetClip(g);
@@ -3341,46 +3355,46 @@ public final class GameState2 extends Canvas implements Runnable {
                         case 20:
                             // Same translucent black value as dialogState 7.
                             fillScreenBuffer(-1442840576);
-                            drawGaming(g);
+                            drawBase(g);
                             Draw.resetClip(g);
                             switch (armPhase) {
                                 case 0:
-                                    drawPetNameBanner(g, itemNames);
-                                    drawArmGauge(g);
+                                    drawList(g, itemNames);
+                                    drawListCursor(g);
                                     return;
                                 case 1:
-                                    drawPetNameBanner(g, itemNames);
-                                    drawArmGauge(g);
-                                    drawLevelUpNotice(g, itemNames[0], PlayerActor.itemValues[0]);
+                                    drawList(g, itemNames);
+                                    drawListCursor(g);
+                                    drawItemDetail(g, itemNames[0], PlayerActor.bonusCounts[0]);
                                     return;
                                 case 2:
-                                    drawPetNameBanner(g, itemNames);
-                                    drawArmGauge(g);
-                                    drawLevelMaxNotice(g);
+                                    drawList(g, itemNames);
+                                    drawListCursor(g);
+                                    drawConfirmBox(g);
                                     break;
                             }
                             break;
                         case 21:
                             // Same translucent black value as dialogState 7.
                             fillScreenBuffer(-1442840576);
-                            drawGaming(g);
+                            drawBase(g);
                             Draw.resetClip(g);
                             switch (armPhase) {
                                 case 0:
-                                    drawArmStats(g);
+                                    drawExtraList(g);
                                     return;
                                 case 1:
-                                    drawArmStats(g);
-                                    drawLevelUpNotice(g, armTexts[0], PlayerActor.extraValues[0]);
+                                    drawExtraList(g);
+                                    drawItemDetail(g, armTexts[0], PlayerActor.comboHits[0]);
                                     return;
                                 case 2:
-                                    drawArmStats(g);
-                                    drawLevelMaxNotice(g);
+                                    drawExtraList(g);
+                                    drawConfirmBox(g);
                                     break;
                             }
                             break;
                         case 22:
-                            drawGaming(g);
+                            drawBase(g);
                             Draw.resetClip(g);
                             switch (armPhase) {
                                 case 0:
@@ -3406,18 +3420,18 @@ public final class GameState2 extends Canvas implements Runnable {
                             }
                             break;
                         case 23:
-                            drawGaming(g);
+                            drawBase(g);
                             Draw.resetClip(g);
                             g.drawImage(backgrounds[0], getWidth() / 2, getHeight() / 2,
                                     Graphics.HCENTER | Graphics.TOP);
                             g.setColor(0xffffff);
                             // Shows player.attributes[7].value as the new level, so player must be
                             // set before this state is painted.
-                            g.drawString("人物等级提升至" + player.attributes[7].value + "级",
+                            g.drawString("人物等级提升至" + player.stats[7].value + "级",
                                     getWidth() / 2, getHeight() / 2 + 8, Graphics.HCENTER | Graphics.TOP);
                             break;
                         case 24:
-                            drawGaming(g);
+                            drawBase(g);
                             Draw.resetClip(g);
                             g.drawImage(backgrounds[0], getWidth() / 2, getHeight() / 2,
                                     Graphics.HCENTER | Graphics.TOP);
@@ -3426,7 +3440,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                     Graphics.HCENTER | Graphics.TOP);
                             break;
                         case 25:
-                            drawGaming(g);
+                            drawBase(g);
                             Draw.resetClip(g);
                             g.drawImage(backgrounds[0], getWidth() / 2, getHeight() / 2,
                                     Graphics.HCENTER | Graphics.TOP);
@@ -3466,7 +3480,7 @@ public final class GameState2 extends Canvas implements Runnable {
                         return;
                     }
 
-                    onStateChange((byte) 3, (byte) 3);
+                    switchMenu((byte) 3, (byte) 3);
                     // needsReload is cleared only after initializeAssets and resetData both
                     // return. If either throws, control jumps to the outer catch, the flag stays
                     // set and eventTimer is not reset.
@@ -3650,7 +3664,7 @@ private void drawSelectPet(Graphics g) {
         Draw.resetClip(g);
         
         g.drawString(this.hintTexts[3], 169, 202, 20);
-        g.drawString("" + this.player.attributes[20].value, 192, 203, 20);
+        g.drawString("" + this.player.stats[20].value, 192, 203, 20);
       }
       debug = 10;
       Draw.resetClip(g);
@@ -3678,7 +3692,7 @@ static void fillScreenBuffer(int val) {
   }
 }
 
-private void drawPetNameBanner(Graphics g, String[] val) {
+private void drawList(Graphics g, String[] val) {
   
   // 背景
   int w = this.frameImages[0].getWidth();
@@ -3701,7 +3715,7 @@ private void drawPetNameBanner(Graphics g, String[] val) {
   g.drawImage(this.images[4], x3, y3, 20);
 
   int debuff0 = 3;
-  int hpVal = this.player.attributes[0x06 << 1 >> 1].value;
+  int hpVal = this.player.stats[0x06 << 1 >> 1].value;
   Draw.drawNumber(g, this.images[2], x3 + this.images[4].getWidth() + 10, y3 + 2, this.images[2].getWidth() / 10, this.images[2].getHeight(), hpVal, debuff0 - 1);
 
   Draw.resetClip(g);
@@ -3714,7 +3728,7 @@ private void drawPetNameBanner(Graphics g, String[] val) {
   g.drawString(val[this.cursorX2], x5, 63, 20);
 }
 
-    private void drawArmGauge(Graphics g) {
+    private void drawListCursor(Graphics g) {
       int debug = 0;
     try {
         this.frameImages[0].getWidth();
@@ -3725,17 +3739,17 @@ private void drawPetNameBanner(Graphics g, String[] val) {
         Draw.resetClip(g);
 
         debug = 6;
-        int levelValue = PlayerActor.armLevels[0];
-        int xpValue = PlayerActor.armPowers[0];
+        int levelValue = PlayerActor.bonusCounts[0];
+        int xpValue = PlayerActor.attackBonus[0];
         int maxXp = progressMax;
-        int nextXp = PlayerActor.armLevels[0] * 5;
+        int nextXp = PlayerActor.bonusCounts[0] * 5;
         
         int[] args = new int[] {levelValue, xpValue, maxXp, nextXp};
         
         debug = 2;
         for(int i = 0; i < args.length; ++i) {
           // 等级达到上限时不显示第三项
-          if(PlayerActor.armLevels[0]  >= 6) {
+          if(PlayerActor.bonusCounts[0]  >= 6) {
             if(i != 2) {
               // i / 3 is 0 for the first three values and 1 for the fourth, which shifts it 20
               // right and 5 up. i = 3 lands at (133, 211).
@@ -3766,7 +3780,7 @@ private void drawPetNameBanner(Graphics g, String[] val) {
     }
 }
 
-private void drawLevelMaxNotice(Graphics g) {
+private void drawConfirmBox(Graphics g) {
   g.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 + 36 - 15, 0x11);
   g.setColor(16777215);
   g.drawString("级别已升满", this.getWidth() / 2, this.getHeight() / 2 - 10 + 36, 0x11);
@@ -3777,27 +3791,27 @@ private void drawLevelMaxNotice(Graphics g) {
  * 
  * @param g
  */
-private void drawLevelUpNotice(Graphics g, String var2, byte var3) {
+private void drawItemDetail(Graphics g, String var2, byte var3) {
   g.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 + 36 - 15, 0x11);
   g.setColor(16777215);
   g.drawString(var2 + "已升至" + var3 + "级", this.getWidth() / 2, this.getHeight() / 2 - 10 + 60 * 3 / 5 + 3, 0x11);
 }
 
-private void drawArmStats(Graphics g) {
-  this.drawPetNameBanner(g, armTexts);
+private void drawExtraList(Graphics g) {
+  this.drawList(g, armTexts);
   g.drawImage(this.effectImages[12], 33, 154, 0x14);
   g.drawImage(this.effectImages[11], 92, 208, 20);
   this.frameImages[0].getWidth();
 
-    int hp = PlayerActor.statLevels[0];
-    int atk = PlayerActor.statPowers[0];
+    int hp = PlayerActor.comboHits[0];
+    int atk = PlayerActor.bonusCharge[0];
     int maxXp = progressMax;
-    int attrB = PlayerActor.statLevels[0] << 1;
+    int attrB = PlayerActor.comboHits[0] << 1;
     
     int[] args = new int[] {hp, atk, maxXp, attrB};
     for (int i = 0; i < args.length; ++i) {
       // The stats panel hides armTarget from level 10, not 6 as the gauge does.
-      if(PlayerActor.statLevels[0]  >= 10) {
+      if(PlayerActor.comboHits[0]  >= 10) {
         if(i != 2) {
            Draw.drawNumber(g, this.effectImages[8], 113 + i / 3 * 20, 120 - i / 3 * 5 + i * 20 + 36,
                Draw.imageWidth(this.effectImages[8]) / 10, Draw.imageHeight(this.effectImages[8]), args[i], 1);
@@ -3834,33 +3848,33 @@ private void initActors() {
       // Packed spawn word: bits 21-31 hold x, bits 10-20 hold y (11 bits each, 0..2047), and bit 0
       // is the facing passed to setState. For example, (100 << 21) | (50 << 10) | 1 gives x = 100,
       // y = 50 and facing 1. The masks keep the sign bit out of x.
-      this.player.x = this.player.startX = (DataTables.spawnPoints[this.inputMode] >> 21 & 2047);
-      this.player.y = this.player.startY = (DataTables.spawnPoints[this.inputMode] >> 10 & 2047);
-      this.player.setState((byte) 0, (byte) (DataTables.spawnPoints[this.inputMode] & 1));
+      this.player.x = this.player.nextX = (DataTables.petCodes[this.inputMode] >> 21 & 2047);
+      this.player.y = this.player.nextY = (DataTables.petCodes[this.inputMode] >> 10 & 2047);
+      this.player.setActionFacing((byte) 0, (byte) (DataTables.petCodes[this.inputMode] & 1));
       this.player.setAction((byte) 0);
       this.currentAnim = 18;
-      this.player.playAnimation(currentAnim);
+      this.player.scheduleState(currentAnim);
       this.player.visible = true;
-      this.player.stepCount = 0;
+      this.player.jumpSteps = 0;
       this.actionStep = 1 - 1;
     } catch (Exception e) {
       System.out.println("initCgPlayer ex =" + e);
     }
 
-    for (int i = 0; i < DataTables.npcData.length; i++) {
+    for (int i = 0; i < DataTables.stageStatsB.length; i++) {
       // Column 5 value 21 marks NPCs that become Boss actors.
-      if (21 == DataTables.npcData[i][5]) {
+      if (21 == DataTables.stageStatsB[i][5]) {
         vActors.addElement(new Boss(1, i, 1));
       }
     }
 
-    if (DataTables.triggerData != null) {
-      for (int i = 0; i < DataTables.triggerData.length; ++i) {
+    if (DataTables.petTable != null) {
+      for (int i = 0; i < DataTables.petTable.length; ++i) {
         vActors.addElement(new Boss(2, i, 0));
       }
     }
 
-    if (DataTables.enemyData != null) {
+    if (DataTables.enemyWaves != null) {
       // Sized by fontSize (8). Every slot is filled, so no entry stays null.
       this.enemies = new Boss[this.fontSize];
 
@@ -4036,7 +4050,7 @@ private void drawMainMenu(Graphics g) {
  * 
  * @param graphics
  */
-private void drawSelectScene(Graphics graphics) {
+private void drawPauseBackground(Graphics graphics) {
 
   int debug = 0;
 
@@ -4081,18 +4095,18 @@ private void drawSelectScene(Graphics graphics) {
     graphics.drawImage(this.buffImages[1], 80 + 3 + 3, 101 + offsets[Draw.cycle(0, 0 + 1)], 20);
     graphics.drawImage(this.buffImages[7], 112, 115 + offsets[Draw.cycle(9, 1)], 20);
     Draw.resetClip(graphics);
-    for (int i = 3; i < Inventory.cageStates.length; i++) {
-      if (Inventory.cageStates[i] != -1 && i != 0) {
+    for (int i = 3; i < Inventory.missionStates.length; i++) {
+      if (Inventory.missionStates[i] != -1 && i != 0) {
         graphics.drawImage(
             this.buffImages[7],
-            cageCoords[Inventory.cagePositions[i] << 1], cageCoords[(Inventory.cagePositions[i] << 1) + 1],
+            cageCoords[Inventory.missionTypes[i] << 1], cageCoords[(Inventory.missionTypes[i] << 1) + 1],
             20);
       }
 
-      if(Inventory.cageStates[i] == 0) {
+      if(Inventory.missionStates[i] == 0) {
         Draw.drawRegion(graphics, (this.buffImages[6].getWidth() / 4) * Draw.cycle(1, 8), 0,
-            this.buffImages[6].getWidth() / 4, this.buffImages[6].getHeight(), this.cageCoords[Inventory.cagePositions[i] << 1] - 7,
-            this.cageCoords[(Inventory.cagePositions[i] << 1) + 1] + offsets[Draw.cycle(2, 1)] - 8, 0, this.buffImages[6]);
+            this.buffImages[6].getWidth() / 4, this.buffImages[6].getHeight(), this.cageCoords[Inventory.missionTypes[i] << 1] - 7,
+            this.cageCoords[(Inventory.missionTypes[i] << 1) + 1] + offsets[Draw.cycle(2, 1)] - 8, 0, this.buffImages[6]);
       }
 
     }
@@ -4135,7 +4149,7 @@ private void drawSelectScene(Graphics graphics) {
         graphics.drawImage(this.buffImages[4], 85, 259, 20);
     }
 
-    drawOverlay(graphics, 8);
+    this.drawNotice(graphics, 8);
     ++this.frameTick;
   } catch (Exception e) {
     System.out.println("drawSelectScene errror  " + e + ",debug " + debug);
@@ -4236,31 +4250,31 @@ private void drawScrollingCredits(Graphics g) {
     * Layers are painted back to front. debugStep records the last layer reached, so the log in the
     * catch names where a frame failed. A failure skips only the remaining layers of that frame.
     */
-   private void drawGaming(Graphics graphics) {
+   private void drawBase(Graphics graphics) {
       int debugStep = 0;
 
       try {
          debugStep = 2000;
          this.hitTimers = this.getViewRect();
          debugStep = 2001;
-         this.drawMapBack(graphics);
+         this.drawScene(graphics);
          debugStep = 1;
-         this.drawHotspots(graphics, this.animList);
+         this.drawActors(graphics, this.animList);
          debugStep = 2;
-         this.drawHitBoxes(graphics, this.hitBoxes);
+         this.drawSprites(graphics, this.items);
          debugStep = 3;
-         this.drawPlatforms(graphics, this.buildings);
+         this.drawSprites(graphics, this.buildings);
          debugStep = 3334;
-         this.drawPlatforms(graphics, this.passiveSkills);
+         this.drawSprites(graphics, this.passiveSkills);
          debugStep = 4;
-         this.drawMonsters(graphics, this.npcs);
+         this.drawReverse(graphics, this.npcs);
          debugStep = 61;
          if (this.sprites != null) {
             // Sprites have their own catch, so one failing sprite does not skip the layers painted
             // after them.
             try {
                for (int index = 0; index < this.sprites.length; ++index) {
-                  if (this.sprites[index].isVisible() && intersects(this.sprites[index].getBounds(), this.getViewRect())) {
+                  if (this.sprites[index].isEnabled() && intersects(this.sprites[index].getBox(), this.getViewRect())) {
                      this.sprites[index].paint(graphics);
                   }
                }
@@ -4270,18 +4284,18 @@ private void drawScrollingCredits(Graphics g) {
          }
 
          debugStep = 62;
-         this.drawHotspotEffects(graphics, this.animList);
+         this.drawDoors(graphics, this.animList);
          debugStep = 63;
-         this.drawCharacters(graphics);
-         this.drawCharacterEffects(graphics);
-         this.drawCarousel(graphics, this.counters[0], 25);
-         this.drawEffectTrails(graphics, this.effects);
-         this.drawEffectBodies(graphics, this.effects);
+         this.drawEntities(graphics);
+         this.drawPlatforms(graphics);
+         this.drawHint(graphics, this.counters[0], 25);
+         this.drawBottomObjects(graphics, this.effects);
+         this.drawTopObjects(graphics, this.effects);
          debugStep = 11;
-         drawEffectShadows(graphics, this.effects);
-         this.drawMapMiddle(graphics);
+         drawEffects(graphics, this.effects);
+         this.drawBackdrop(graphics);
          debugStep = 12;
-         this.drawMapFront(graphics);
+         this.drawScrollingBackground(graphics);
          debugStep = 120;
          this.drawWalkerLayer(graphics);
          debugStep = 121;
@@ -4296,15 +4310,15 @@ private void drawScrollingCredits(Graphics g) {
          this.drawNotice(graphics, 1);
          this.drawNotice(graphics, 5);
          debugStep = 13;
-         this.drawEffects(graphics, this.effects2);
+         this.drawNearby(graphics, this.effects2);
          debugStep = 14;
-         this.drawBullets(graphics, this.bullets);
+         this.drawSprites(graphics, this.bullets);
          debugStep = 15;
-         this.drawHitBoxes(graphics, this.hitBoxPool);
+         this.drawSprites(graphics, this.hitBoxPool);
          debugStep = 9;
-         this.drawEffectSparks(graphics, this.effects);
-         this.drawHotspotMarkers(graphics, this.animList);
-         this.drawTopLayer(graphics);
+         this.drawObjects(graphics, this.effects);
+         this.drawPickups(graphics, this.animList);
+         this.drawHud(graphics);
          debugStep = 17;
          // scene fade for stages 8 and 9
          if (this.dialogState == 8 || this.dialogState == 9) {
@@ -4313,7 +4327,7 @@ private void drawScrollingCredits(Graphics g) {
                // four frames, and the transition ends on the fifth. Rising by 4 stops exactly on
                // 32.
                if (this.cameraX == 0) {
-                  this.enterGameMode((byte)0);
+                  this.endTransition((byte)0);
                } else {
                   this.cameraX -= 8;
                }
@@ -4323,13 +4337,13 @@ private void drawScrollingCredits(Graphics g) {
          }
 
          debugStep = 21;
-         if (this.isRunning && Inventory.getCurrentQuest() != 10 && Inventory.getCurrentQuest() != 16) {
+         if (this.isRunning && Inventory.getCurrentMission() != 10 && Inventory.getCurrentMission() != 16) {
             // A -1 in tipParams[6] anchors the tip 60 px above the player. Otherwise tipParams[7]
             // and [8] give its position.
             if (colorStops[6] == -1) {
-               this.drawTip(graphics, this.player.posX, this.player.posY - 60, colorStops[4]);
+               this.drawKey(graphics, this.player.x, this.player.y - 60, colorStops[4]);
             } else {
-               this.drawTip(graphics, colorStops[7], colorStops[8], colorStops[4]);
+               this.drawKey(graphics, colorStops[7], colorStops[8], colorStops[4]);
             }
 
             // The post-increment keeps the tip up for 51 frames, after which tipShown records this
@@ -4360,7 +4374,7 @@ private void drawScrollingCredits(Graphics g) {
                         // frames.
                         if (this.demoFade == 0) {
                            demoStep = 4;
-                           this.enterGameMode((byte)0);
+                           this.endTransition((byte)0);
                         } else {
                            demoStep = 5;
                            this.demoFade -= 10;
@@ -4376,7 +4390,7 @@ private void drawScrollingCredits(Graphics g) {
                   if (this.frameReady) {
                      if (this.demoFade == 0) {
                         demoStep = 7;
-                        this.enterGameMode((byte)0);
+                        this.endTransition((byte)0);
                      } else {
                         this.demoFade -= 10;
                      }
@@ -4392,12 +4406,12 @@ private void drawScrollingCredits(Graphics g) {
          this.drawIntroduce(graphics);
          Draw.drawOverlay(graphics);
          debugStep = 24;
-         this.drawCarousel(graphics, this.counters[3], 25);
+         this.drawHint(graphics, this.counters[3], 25);
          debugStep = 27;
          // Script code 104 or 105 in the partner's first slot shows the flag; the boolean tells
          // which of the two it is.
-         if (this.focusActor.scriptCodes != null && (this.focusActor.scriptCodes[0] == 104 || this.focusActor.scriptCodes[0] == 105)) {
-            Draw.drawFlag(graphics, this.focusActor.scriptCodes[0] == 104, 25);
+         if (this.focusActor.command != null && (this.focusActor.command[0] == 104 || this.focusActor.command[0] == 105)) {
+            Draw.drawFlag(graphics, this.focusActor.command[0] == 104, 25);
          }
 
          this.drawCombo(graphics);
@@ -4406,7 +4420,7 @@ private void drawScrollingCredits(Graphics g) {
          if (this.dialog != null) {
             this.dialog.paint(graphics);
             // The dialog is painted once more on the frame it turns invisible, then dropped.
-            if (!this.dialog.visible) {
+            if (!this.dialog.active) {
                this.dialog = null;
             }
          }
@@ -4419,14 +4433,14 @@ private void drawScrollingCredits(Graphics g) {
       switch (type) {
       case 0:
          if (this.checkpointHit) {
-            Draw.begin(graphics);
+            Draw.resetClip(graphics);
             // This wraps after the last entry, so every index from 0 to length - 1 is used once
             // per cycle.
             if (bounceIndex++ >= bounceOffsets.length - 1) {
                bounceIndex = 0;
             }
 
-            graphics.drawRegion(this.tileImages[66], markerFrames[this.markerFrame] * 29, 0, 29, 29, 0, this.player.posX - this.cameraX2 - 15, this.player.posY - this.cameraY2 - 85 + bounceOffsets[bounceIndex], 20);
+            graphics.drawRegion(this.tileImages[66], markerFrames[this.markerFrame] * 29, 0, 29, 29, 0, this.player.x - this.cameraX2 - 15, this.player.y - this.cameraY2 - 85 + bounceOffsets[bounceIndex], 20);
             // markerFrame cycles 0 to 3, so markerFrames needs at least four entries. Each frame
             // is a 29 px cell, and the -15 centres it on the player.
             this.markerFrame = this.markerFrame > 2 ? 0 : this.markerFrame + 1;
@@ -4435,15 +4449,15 @@ private void drawScrollingCredits(Graphics g) {
          break;
       case 1:
          if (isGodMode) {
-            this.drawPopup(graphics, popupTexts[Equipment.popupIndex], this.player.posX - 30, this.player.posY - 70 - popupRise, 1);
+            this.drawPopup(graphics, popupTexts[PlayerActor.currentArm], this.player.x - 30, this.player.y - 70 - popupRise, 1);
             return;
          }
          break;
       case 2:
          // Shown only while the demo fade is above 0 and the current quest is locked.
          if (currentPage == 0 && this.dialogState == 0 && this.demoFade != 0) {
-            if (!this.background.isQuestUnlocked(Inventory.getCurrentQuest())) {
-               Draw.begin(graphics);
+            if (!this.background.isStarted(Inventory.getCurrentMission())) {
+               Draw.resetClip(graphics);
                graphics.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 - 40 - 48, 17);
                graphics.setColor(16777215);
                graphics.drawString(noticeTexts[3], this.getWidth() / 2, this.getHeight() / 2 + 8 - 40 - 48, 17);
@@ -4456,17 +4470,17 @@ private void drawScrollingCredits(Graphics g) {
             // hintTimer is shared by all three hints and only advances while the conditions before
             // it hold. Hints 3 and 4 are marked shown after about 50 frames without drawing
             // anything.
-            if (Inventory.getQuestState(0) == 0 && dialogResult[3] == 0 && hintTimer++ >= 50) {
+            if (Inventory.getMissionState(0) == 0 && dialogResult[3] == 0 && hintTimer++ >= 50) {
                dialogResult[3] = 1;
                hintTimer = 0;
             }
 
-            if (Inventory.getQuestState(1) == 0 && dialogResult[4] == 0 && hintTimer++ >= 50) {
+            if (Inventory.getMissionState(1) == 0 && dialogResult[4] == 0 && hintTimer++ >= 50) {
                hintTimer = 0;
                dialogResult[4] = 1;
             }
 
-            if (Inventory.getQuestState(3) == 0 && dialogResult[2] == 0 && hintTimer++ >= 80) {
+            if (Inventory.getMissionState(3) == 0 && dialogResult[2] == 0 && hintTimer++ >= 80) {
                graphics.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 - 40 - 48, 17);
                graphics.setColor(16777215);
                graphics.drawString(noticeTexts[2], this.getWidth() / 2, this.getHeight() / 2 + 8 - 40 - 48, 17);
@@ -4478,9 +4492,9 @@ private void drawScrollingCredits(Graphics g) {
             }
 
             // From quest 4 on, a current quest in state -1 shows noticeTexts[3].
-            if (Inventory.getCurrentQuest() >= 4) {
-               Draw.begin(graphics);
-               if (Inventory.getQuestState(Inventory.getCurrentQuest()) == -1) {
+            if (Inventory.getCurrentMission() >= 4) {
+               Draw.resetClip(graphics);
+               if (Inventory.getMissionState(Inventory.getCurrentMission()) == -1) {
                   graphics.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 - 88, 17);
                   graphics.setColor(16777215);
                   graphics.drawString(noticeTexts[3], this.getWidth() / 2, this.getHeight() / 2 + 8 - 88, 17);
@@ -4491,13 +4505,13 @@ private void drawScrollingCredits(Graphics g) {
          break;
       case 5:
          if (isAutoBattle) {
-            this.drawPopup(graphics, popupTexts[3], this.player.posX - 30, this.player.posY - 70 - popupRise, 5);
+            this.drawPopup(graphics, popupTexts[3], this.player.x - 30, this.player.y - 70 - popupRise, 5);
             return;
          }
          break;
       case 6:
          if (hasSave) {
-            Draw.begin(graphics);
+            Draw.resetClip(graphics);
             graphics.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 - 40 - 48, 17);
             graphics.setColor(16777215);
             graphics.drawString(noticeTexts[4], this.getWidth() / 2, this.getHeight() / 2 + 8 - 40 - 48, 17);
@@ -4512,7 +4526,7 @@ private void drawScrollingCredits(Graphics g) {
          break;
       case 7:
          if (dropFlag) {
-            Draw.begin(graphics);
+            Draw.resetClip(graphics);
             graphics.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 - 88 + 40, 17);
             graphics.setColor(16711680);
             graphics.drawString(noticeTexts[5], this.getWidth() / 2, this.getHeight() / 2 + 8 - 88 + 40, 17);
@@ -4525,7 +4539,7 @@ private void drawScrollingCredits(Graphics g) {
          break;
       case 8:
          if (this.bossReady) {
-            Draw.begin(graphics);
+            Draw.resetClip(graphics);
             graphics.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 - 88 + 40, 17);
             graphics.setColor(16711680);
             graphics.drawString(noticeTexts[6], this.getWidth() / 2, this.getHeight() / 2 + 8 - 88 + 40, 17);
@@ -4542,7 +4556,7 @@ private void drawScrollingCredits(Graphics g) {
 
    // rising, blinking text; type selects which popup flag is cleared when done
    private void drawPopup(Graphics graphics, String text, int x, int y, int type) {
-      Draw.begin(graphics);
+      Draw.resetClip(graphics);
       // The colour flips each frame by the parity of the shared blinkTimer.
       if (blinkTimer++ % 2 == 0) {
          graphics.setColor(16711680);
@@ -4589,7 +4603,7 @@ private void drawScrollingCredits(Graphics g) {
    }
 
    private void drawCombo(Graphics graphics) {
-      Draw.begin(graphics);
+      Draw.resetClip(graphics);
       if (this.comboCount != 0) {
          // A changed count is drawn once with the small 18x25 digits and restarts the shake.
          // Steady counts use the large 33x42 digits.
@@ -4609,8 +4623,8 @@ private void drawScrollingCredits(Graphics g) {
          // The shake runs for comboCount + 1 frames after each change, so higher combos shake
          // longer.
          if (this.comboShake <= this.comboCount) {
-            Draw.shake(-10, 10);
-            Draw.shake(-10, 10);
+            Draw.randomRange(-10, 10);
+            Draw.randomRange(-10, 10);
             ++this.comboShake;
          }
       }
@@ -4688,9 +4702,9 @@ private void drawScrollingCredits(Graphics g) {
          }
 
          graphics.drawImage(this.imgStage[1], 33, 111 + this.cursorIndex * 24, 20);
-         Draw.drawImageRegion(graphics, 0, 0, this.imgStage[1].getWidth(), this.imgStage[1].getHeight(), 120, 111 + this.cursorIndex * 24, 1, this.imgStage[1]);
-         Draw.drawImageRegion(graphics, 0, 0, this.buttonImages[0].getWidth(), this.buttonImages[0].getHeight(), 37 - this.arrowOffset, 120 + this.cursorIndex * 24, 1, this.buttonImages[0]);
-         Draw.drawImageRegion(graphics, 0, 0, this.buttonImages[0].getWidth(), this.buttonImages[0].getHeight(), 194 + this.arrowOffset, 120 + this.cursorIndex * 24, 0, this.buttonImages[0]);
+         Draw.drawRegion(graphics, 0, 0, this.imgStage[1].getWidth(), this.imgStage[1].getHeight(), 120, 111 + this.cursorIndex * 24, 1, this.imgStage[1]);
+         Draw.drawRegion(graphics, 0, 0, this.buttonImages[0].getWidth(), this.buttonImages[0].getHeight(), 37 - this.arrowOffset, 120 + this.cursorIndex * 24, 1, this.buttonImages[0]);
+         Draw.drawRegion(graphics, 0, 0, this.buttonImages[0].getWidth(), this.buttonImages[0].getHeight(), 194 + this.arrowOffset, 120 + this.cursorIndex * 24, 0, this.buttonImages[0]);
          graphics.setClip(0, 0, 240, 320);
 
          for (int item = 0; item < menuItems.length; ++item) {
@@ -4702,7 +4716,7 @@ private void drawScrollingCredits(Graphics g) {
    }
 
    private void drawQuestList(Graphics graphics) {
-      Draw.begin(graphics);
+      Draw.resetClip(graphics);
 
       for (int row = 0; row < 6; ++row) {
          graphics.drawImage(this.frameImages[3], 35, 118 + row * 24, 20);
@@ -4717,25 +4731,25 @@ private void drawScrollingCredits(Graphics g) {
       int first = 0;
       // The list starts at quest 0, 7 or 14 depending on progress. Rows are placed relative to
       // first, so the shown block starts at the top.
-      if (Inventory.getCurrentQuest() >= 7 && (Inventory.getQuestState(6) != 1 || Inventory.getQuestState(7) != -1)) {
-         if (Inventory.getCurrentQuest() >= 7 && Inventory.getCurrentQuest() < 14 || Inventory.getQuestState(13) == 1 && Inventory.getQuestState(14) == -1) {
+      if (Inventory.getCurrentMission() >= 7 && (Inventory.getMissionState(6) != 1 || Inventory.getMissionState(7) != -1)) {
+         if (Inventory.getCurrentMission() >= 7 && Inventory.getCurrentMission() < 14 || Inventory.getMissionState(13) == 1 && Inventory.getMissionState(14) == -1) {
             first = 7;
-         } else if (Inventory.getCurrentQuest() >= 14) {
+         } else if (Inventory.getCurrentMission() >= 14) {
             first = 14;
          }
       } else {
          first = 0;
       }
 
-      for (int quest = first; quest < Inventory.questStates.length; ++quest) {
+      for (int quest = first; quest < Inventory.missionStates.length; ++quest) {
          graphics.setColor(15720008);
          // Only states 0 and 1 are listed. State 1 is drawn grey and struck through; any other
          // state leaves its row empty.
-         if (Inventory.questStates[quest] == 0) {
+         if (Inventory.missionStates[quest] == 0) {
             graphics.drawString(DataTables.texts[quest], 37, 95 + (quest - first) * 24, 20);
          }
 
-         if (Inventory.questStates[quest] == 1) {
+         if (Inventory.missionStates[quest] == 1) {
             graphics.setColor(8550184);
             graphics.drawString(DataTables.texts[quest], 37, 97 + (quest - first) * 24, 20);
             graphics.drawLine(35, 104 + (quest - first) * 24, 98, 104 + (quest - first) * 24);
@@ -4744,16 +4758,16 @@ private void drawScrollingCredits(Graphics g) {
 
       // Quest descriptions sit 17 entries after the titles in DataTables.texts. Entry 34 replaces
       // them while the current quest is locked.
-      String[] lines = this.splitLines(DataTables.texts[Inventory.getCurrentQuest() + 17]);
+      String[] lines = this.splitAmpersand(DataTables.texts[Inventory.getCurrentMission() + 17]);
       graphics.setColor(13103107);
-      if (this.background.isQuestUnlocked(Inventory.getCurrentQuest())) {
+      if (this.background.isStarted(Inventory.getCurrentMission())) {
          for (int line = 0; line < lines.length; ++line) {
             graphics.drawString(lines[line], 113, 97 + line * 20, 20);
          }
          return;
       }
 
-      String[] lockedLines = this.splitLines(DataTables.texts[34]);
+      String[] lockedLines = this.splitAmpersand(DataTables.texts[34]);
       graphics.setColor(16711680);
 
       for (int line = 0; line < lockedLines.length; ++line) {
@@ -4765,7 +4779,7 @@ private void drawScrollingCredits(Graphics g) {
       int debugStep = 0;
 
       try {
-         Draw.begin(graphics);
+         Draw.resetClip(graphics);
          debugStep = 8;
          graphics.drawImage(this.frameImages[4], 20, 20, 20);
          graphics.drawImage(this.frameImages[6], 93, 94, 20);
@@ -4779,10 +4793,10 @@ private void drawScrollingCredits(Graphics g) {
          int digitHeight = this.frameImages[8].getHeight();
          debugStep = 2;
          graphics.drawRegion(this.frameImages[7], 0, 0, labelWidth, labelHeight, 0, 110, 110, 20);
-         Draw.drawNumber(graphics, this.frameImages[8], 160, 113, digitWidth, digitHeight, Equipment.weaponLevels[0], 2);
+         Draw.drawNumber(graphics, this.frameImages[8], 160, 113, digitWidth, digitHeight, PlayerActor.bonusCounts[0], 2);
          debugStep = 3;
          graphics.drawRegion(this.frameImages[7], 0, labelHeight << 2, labelWidth, labelHeight, 0, 110, 130, 20);
-         Draw.drawNumber(graphics, this.frameImages[8], 160, 133, digitWidth, digitHeight, Equipment.attackBonus[0], 2);
+         Draw.drawNumber(graphics, this.frameImages[8], 160, 133, digitWidth, digitHeight, PlayerActor.attackBonus[0], 2);
          debugStep = 4;
          graphics.drawRegion(this.frameImages[7], 0, labelHeight * 7, labelWidth, labelHeight, 0, 50, 170, 20);
          Draw.drawNumber(graphics, this.frameImages[8], 100, 173, digitWidth, digitHeight, itemCounts[0], 2);
@@ -4804,7 +4818,7 @@ private void drawScrollingCredits(Graphics g) {
       graphics.setColor(15654726);
       // The attack row adds the equipment attack bonus and extraStats[3] to the base stat. The
       // order must match statLabels.
-      int[] values = new int[]{this.player.stats[7].value, this.player.stats[5].value, this.player.stats[0].value, this.player.stats[1].value, this.player.stats[3].value + Equipment.attackBonus[0] + Equipment.extraStats[3], this.player.stats[4].value};
+      int[] values = new int[]{this.player.stats[7].value, this.player.stats[5].value, this.player.stats[0].value, this.player.stats[1].value, this.player.stats[3].value + PlayerActor.attackBonus[0] + PlayerActor.extraStats[3], this.player.stats[4].value};
 
       for (int row = 0; row < 6; ++row) {
          graphics.drawString(statLabels[row] + "\uff1a" + values[row], 42, 106 + row * 24, 20);
@@ -4849,7 +4863,7 @@ private void drawScrollingCredits(Graphics g) {
             debugStep = 1;
             String shown = text.substring(0, this.charIndex);
             debugStep = 2;
-            this.drawTextBox(graphics, 2, 268, shown, 2, 21);
+            this.drawWrappedText(graphics, 2, 268, shown, 2, 21);
          } catch (Exception e) {
             System.out.println("drawIntroduce error = " + e + " debug = " + debugStep + " count = " + this.charIndex + " legth = " + text.length() + "beginKey = " + this.textDone + "temp_key " + this.shakeTimer + "saveFontNum = " + this.shakeOffset);
          }
@@ -4973,8 +4987,8 @@ private void drawScrollingCredits(Graphics g) {
             }
             // The top 12 rows of imgStage[2] are the empty bar. Rows 12 to 17 are the fill, cut to
             // actionTimer + 18 pixels wide.
-            Draw.drawImageRegion(graphics, 0, 0, imgStage[2].getWidth(), 12, (240 - imgStage[2].getWidth()) / 2, 290, 0, imgStage[2]);
-            Draw.drawImageRegion(graphics, 0, 12, actionTimer + 18, 6, (240 - imgStage[2].getWidth()) / 2, 293, 0, imgStage[2]);
+            Draw.drawRegion(graphics, 0, 0, imgStage[2].getWidth(), 12, (240 - imgStage[2].getWidth()) / 2, 290, 0, imgStage[2]);
+            Draw.drawRegion(graphics, 0, 12, actionTimer + 18, 6, (240 - imgStage[2].getWidth()) / 2, 293, 0, imgStage[2]);
             Draw.resetClip(graphics);
             // imgStage[6] holds three frames side by side; the frame cycles with the progress
             // value and rides at the fill's leading edge.
@@ -4995,8 +5009,8 @@ private void drawScrollingCredits(Graphics g) {
     private void drawSplash(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
-        graphics.drawImage(DataTables.titleImages[0], 120, 60, 17);
-        graphics.drawImage(DataTables.logoParts[3], 120, 80 + DataTables.titleImages[0].getHeight(), 17);
+        graphics.drawImage(DataTables.images[0], 120, 60, 17);
+        graphics.drawImage(DataTables.logoParts[3], 120, 80 + DataTables.images[0].getHeight(), 17);
     }
 
     private void drawRollLogo(Graphics graphics) {
@@ -5020,7 +5034,7 @@ private void drawScrollingCredits(Graphics g) {
                     short offsetY = parts[(part << 2) + 3];
                     int imageId = parts[part << 2] - 1;
                     if (DataTables.logoParts[imageId] != null) {
-                        Draw.drawImageRegion(graphics, box[0], box[1], box[2], box[3], offsetX + 32, offsetY + 39, 0,
+                        Draw.drawRegion(graphics, box[0], box[1], box[2], box[3], offsetX + 32, offsetY + 39, 0,
                                 DataTables.logoParts[imageId]);
                     }
                 }
@@ -5211,7 +5225,7 @@ private void drawScrollingCredits(Graphics g) {
             for (int idx = 0; idx < sprites.length; ++idx) {
                 if (sprites[idx].alive && sprites[idx].visible && intersects(sprites[idx].getBox(), hitTimers)
                         && (sprites[idx].dir == 26 || sprites[idx].dir == 27 || sprites[idx].dir == 46 || sprites[idx].dir == 55)
-                        && (background.hasItem(3) || sprites[idx].dir != 55)) {
+                        && (background.isStarted(3) || sprites[idx].dir != 55)) {
                     sprites[idx].paint(graphics);
                 }
             }
@@ -5249,7 +5263,7 @@ private void drawScrollingCredits(Graphics g) {
         if (monsters != null) {
             // Going from the end means lower-index monsters paint last and show on top.
             for (int idx = monsters.length - 1; idx >= 0; --idx) {
-                if (monsters[idx].alive && intersects(monsters[idx].getBox(false), hitTimers)) {
+                if (monsters[idx].alive && intersects(monsters[idx].getHitBox(false), hitTimers)) {
                     monsters[idx].paint(graphics);
                 }
             }
@@ -5273,11 +5287,11 @@ private void drawScrollingCredits(Graphics g) {
         for (int idx = 0; idx < this.actors.length; ++idx) {
             if (this.actors[idx] != null && this.actors[idx].enabled && this.actors[idx].visible) {
                 if (this.actors[idx] instanceof Boss) {
-                    if (intersects(this.actors[idx].getBox(false), hitTimers)
-                            || intersects(((Boss) this.actors[idx]).getExtraBox(), hitTimers)) {
+                    if (intersects(this.actors[idx].getHitBox(false), hitTimers)
+                            || intersects(((Boss) this.actors[idx]).getHitBox(), hitTimers)) {
                         this.actors[idx].paint(graphics);
                     }
-                } else if (intersects(this.actors[idx].getBox(false), hitTimers)) {
+                } else if (intersects(this.actors[idx].getHitBox(false), hitTimers)) {
                     this.actors[idx].paint(graphics);
                 }
             }
@@ -5289,7 +5303,7 @@ private void drawScrollingCredits(Graphics g) {
         if (this.enemies != null) {
             for (int idx = 0; idx < this.enemies.length; ++idx) {
                 if (this.enemies[idx] != null && this.enemies[idx].enabled && this.enemies[idx].visible
-                        && intersects(this.enemies[idx].getBox(true), hitTimers)) {
+                        && intersects(this.enemies[idx].getHitBox(true), hitTimers)) {
                     this.enemies[idx].paint(graphics);
                 }
             }
@@ -5357,7 +5371,7 @@ private void drawScrollingCredits(Graphics g) {
 
     private void drawHint(Graphics graphics, int mode, int value) {
         if (mode == 1) {
-            Draw.drawPrompt(graphics, this.hintVisible, 25);
+            Draw.drawFlag(graphics, this.hintVisible, 25);
         }
 
     }
@@ -5404,7 +5418,7 @@ private void drawScrollingCredits(Graphics g) {
                 for (int col = 0; col < 4; ++col) {
                     // bgFrames cycles one entry per frame. The region it picks from bgImages2[2]
                     // is tiled four times, 62 pixels apart, at y 150.
-                    Draw.drawImageRegion(graphics, bgFrames[frameIndex][0], bgFrames[frameIndex][1], bgFrames[frameIndex][2],
+                    Draw.drawRegion(graphics, bgFrames[frameIndex][0], bgFrames[frameIndex][1], bgFrames[frameIndex][2],
                             bgFrames[frameIndex][3], col * 62, 150, 0, bgImages2[2]);
                 }
 
@@ -5448,7 +5462,7 @@ private void drawScrollingCredits(Graphics g) {
             debug = 3;
             graphics.drawImage(this.bgImages2[0], 0 - offset, 0, 20);
             debug = 4;
-            Draw.drawImageRegion(graphics, 0, 0, this.bgImages2[0].getWidth(), this.bgImages2[0].getHeight(),
+            Draw.drawRegion(graphics, 0, 0, this.bgImages2[0].getWidth(), this.bgImages2[0].getHeight(),
                     this.bgImages2[0].getWidth() - offset, 0, 1, this.bgImages2[0]);
             debug = 5;
             Draw.resetClip(graphics);
@@ -5555,9 +5569,9 @@ private void drawScrollingCredits(Graphics g) {
    private void drawTile(Graphics g, int idx, int x, int y) {
       // a negative tile index draws the tile mirrored
       if(idx > 0) {
-         Draw.drawClipped(g, (this.collisionMap[idx] - 1) % this.critCount << 4, (this.collisionMap[idx] - 1) / this.critCount << 4, 16, 16, x, y, 0, this.background2);
+         Draw.drawRegion(g, (this.collisionMap[idx] - 1) % this.critCount << 4, (this.collisionMap[idx] - 1) / this.critCount << 4, 16, 16, x, y, 0, this.background2);
       } else {
-         Draw.drawClipped(g, (this.collisionMap[Math.abs(idx)] - 1) % this.critCount << 4, (this.collisionMap[Math.abs(idx)] - 1) / this.critCount << 4, 16, 16, x, y, 1, this.background2);
+         Draw.drawRegion(g, (this.collisionMap[Math.abs(idx)] - 1) % this.critCount << 4, (this.collisionMap[Math.abs(idx)] - 1) / this.critCount << 4, 16, 16, x, y, 1, this.background2);
       }
 
    }
@@ -5568,7 +5582,7 @@ private void drawScrollingCredits(Graphics g) {
 
       try {
          Draw.resetClip(g);
-         if(this.background.isUnlocked(1)) {
+         if(this.background.isStarted(1)) {
             g.drawImage(this.images[0], 0, 0, 20);
             g.drawImage(this.images[5], PlayerActor.fallLimit - 21, 6, 20);
             g.drawImage(this.images[10], 0, 0, 20);
@@ -5576,7 +5590,7 @@ private void drawScrollingCredits(Graphics g) {
 
          g.drawImage(this.images[14], (240 - this.images[14].getWidth() >> 1) + 1, 294, 20);
          g.drawImage(this.images[16], 0, 320 - this.images[16].getHeight(), 20);
-         if(this.background.isUnlocked(1)) {
+         if(this.background.isStarted(1)) {
             if(PlayerActor.currentArm != -1) {
                g.drawRegion(this.images[3], 0 + (PlayerActor.currentArm << 4), 0, 16, 16, 0, 193, 3, 20);
                g.drawImage(this.images[11], 213, 8, 20);
@@ -5619,10 +5633,10 @@ private void drawScrollingCredits(Graphics g) {
                   // full it stays at frame 0.
                   mapIndexPrev = mapIndexPrev > 0?0:mapIndexPrev + 1;
                   debug = 30;
-                  Draw.drawStrip(g, 58, 17, barWidth, this.images[7].getHeight(), mapIndexPrev, this.images[7]);
+                  Draw.drawFrame(g, 58, 17, barWidth, this.images[7].getHeight(), mapIndexPrev, this.images[7]);
                } else {
                   debug = 32;
-                  Draw.drawStrip(g, 58, 17, barWidth, this.images[7].getHeight(), 0, this.images[7]);
+                  Draw.drawFrame(g, 58, 17, barWidth, this.images[7].getHeight(), 0, this.images[7]);
                }
             }
 
@@ -5669,7 +5683,7 @@ private void drawScrollingCredits(Graphics g) {
             // sit 208 px higher on page 20. The fill is 144 px at full health.
             if(isSpecialState() && bossActive) {
                for(int i = 0; i < state.actors.length - 1; ++i) {
-                  if(((Boss)state.actors[i]).hudMode == 1 && state.actors[i] instanceof Boss && state.actors[i].stats[0].value > 0) {
+                  if(((Boss)state.actors[i]).routeId == 1 && state.actors[i] instanceof Boss && state.actors[i].stats[0].value > 0) {
                      if(currentPage == 20) {
                         Draw.resetClip(hudGraphics);
                         hudGraphics.drawRegion(state.images[12], 0, 0, 192, 16, 0, 24, 268 + i * 30 - 208, 20);
@@ -5728,13 +5742,13 @@ private void drawScrollingCredits(Graphics g) {
 
    /**
     * Every overlapping active target is hit, not just the first, and the result is true if any
-    * was. Enemies are checked only while DataTables.enemyData is loaded.
+    * was. Enemies are checked only while DataTables.enemyWaves is loaded.
     */
    final boolean triggerActorsAt(int[] bounds) {
       boolean triggered = false;
       if(this.actors != null) {
          for(int i = 0; i < this.actors.length; ++i) {
-            if(this.actors[i] != null && this.actors[i].active && this.actors[i] instanceof Boss && Sprite.intersects(this.actors[i].getBox(true), bounds) && ((Boss)this.actors[i]).isActive()) {
+            if(this.actors[i] != null && this.actors[i].active && this.actors[i] instanceof Boss && Sprite.intersects(this.actors[i].getHitBox(true), bounds) && ((Boss)this.actors[i]).isActive()) {
                System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaaa  " + i);
                triggered = true;
                this.player.hitFlag = true;
@@ -5744,9 +5758,9 @@ private void drawScrollingCredits(Graphics g) {
       }
 
       int index;
-      if(DataTables.enemyData != null && this.enemies != null) {
+      if(DataTables.enemyWaves != null && this.enemies != null) {
          for(index = 0; index < this.enemies.length; ++index) {
-            if(this.enemies[index] != null && this.enemies[index].active && this.enemies[index].alive && Sprite.intersects(this.enemies[index].getBox(true), bounds) && this.enemies[index].isActive()) {
+            if(this.enemies[index] != null && this.enemies[index].active && this.enemies[index].alive && Sprite.intersects(this.enemies[index].getHitBox(true), bounds) && this.enemies[index].isActive()) {
                triggered = true;
                this.player.hitFlag = true;
                this.enemies[index].drawShadow();
@@ -5761,7 +5775,7 @@ private void drawScrollingCredits(Graphics g) {
     * Damage applies only when the player can be hit and its box overlaps bounds.
     */
    final void onTouch(int[] bounds, int damage) {
-      if(this.player.canBeHit() && Sprite.intersects(this.player.getBox(true), bounds)) {
+      if(this.player.canBeHit() && Sprite.intersects(this.player.getHitBox(true), bounds)) {
          this.controller.takeDamage(damage);
       }
 
@@ -5774,7 +5788,7 @@ private void drawScrollingCredits(Graphics g) {
    final void interactNpc(int[] bounds, int duration) {
       if(this.npcs != null && (currentPage == 0 || currentPage == 21)) {
          for(int i = 0; i < this.npcs.length; ++i) {
-            if(this.npcs[i].action != 3 && Sprite.intersects(this.npcs[i].getBox(true), bounds)) {
+            if(this.npcs[i].dir != 3 && Sprite.intersects(this.npcs[i].getHitBox(true), bounds)) {
                Npc npc = this.npcs[i];
                Effect2.spawnEffect(npc.x, npc.y + 30, 1, 17, 0, 0, 1, 12);
                Effect2.spawnEffect(npc.x, npc.y + 30, 1, 15, 2, 0, 1, 12);
@@ -5785,8 +5799,8 @@ private void drawScrollingCredits(Graphics g) {
 
    }
 
-   public final void setScreenMode(byte mode, byte subMode) {
-      this.onStateChange((byte)15, (byte)15);
+   public final void loadScene(byte mode, byte subMode) {
+      this.switchMenu((byte)15, (byte)15);
       DataTables.loadMode(mode);
       this.nextPhase = mode;
    }
@@ -5809,7 +5823,7 @@ private void drawScrollingCredits(Graphics g) {
                   // On page 0 a pass point never changes page. It only sets checkpointHit once
                   // isCompleted(3) holds, and in scene 16 it also switches to state 18.
                   if(currentPage == 0) {
-                     if(this.background.isCompleted(3)) {
+                     if(this.background.isFinished(3)) {
                         this.checkpointHit = true;
                         if(sceneCounter == 16) {
                            this.setState((byte)18);
@@ -5819,12 +5833,12 @@ private void drawScrollingCredits(Graphics g) {
                   } else {
                      // In chapter 5, leaving page 7 with isCompleted(5) goes to page 0 and
                      // advances the chapter instead of following the row's target.
-                     if(Inventory.getChapter() == 5 && this.background.isCompleted(5) && currentPage == 7) {
+                     if(Inventory.getCurrentMission() == 5 && this.background.isFinished(5) && currentPage == 7) {
                         this.attackerIndex = 0;
                         currentPage = 0;
                         this.inputMode = 0;
-                        ++this.background.chapter;
-                        this.background.applyChapter();
+                        ++this.background.goodsCount;
+                        this.background.checkProgress();
                      } else {
                         currentPage = this.attackerIndex = (byte)DataTables.passPoints[i][4];
                         this.inputMode = (byte)DataTables.passPoints[i][5];
@@ -5857,7 +5871,7 @@ private void drawScrollingCredits(Graphics g) {
                   case 8:
                      // Fires once per sprite. It needs a target id and needs the player's own box
                      // to overlap as well.
-                     if(Sprite.intersects(this.sprites[i].getBox(), this.player.getBox(true)) && this.sprites[i].getTargetId() != -1 && !this.sprites[i].isTriggered()) {
+                     if(Sprite.intersects(this.sprites[i].getBox(), this.player.getHitBox(true)) && this.sprites[i].getTargetId() != -1 && !this.sprites[i].isTriggered()) {
                         this.sprites[i].setTriggered(true);
                         this.setState((byte)14);
                      }
@@ -5875,22 +5889,22 @@ private void drawScrollingCredits(Graphics g) {
                   case 13:
                      break;
                   case 12:
-                     if(this.controller.invincibleTime == 0 && this.sprites[i].getSubType() != 12 && this.sprites[i].getSubType() != 14) {
+                     if(this.controller.animTick == 0 && this.sprites[i].getSubType() != 12 && this.sprites[i].getSubType() != 14) {
                         this.controller.takeDamage(this.sprites[i].getDamage());
                      } else if(!this.actionLocked && this.sprites[i].getSubType() == 12) {
                         // heightOffsets holds two values per action for each actor kind, and the
                         // second is used here: action 3 reads index 7.
-                        byte offset = DataTables.heightOffsets[this.player.kind][1 + (this.player.action << 1)];
+                        byte offset = DataTables.hitSize[this.player.subState][1 + (this.player.dir << 1)];
 
                         // Landing puts the foot at sprite top + offset + 14, and 3 px lower for
                         // actions 5 and 12. Action 21 also switches to 42 but keeps its landY.
-                        if(this.controller.action == 4) {
-                           this.controller.landY = this.controller.footY = this.sprites[i].getY() + offset + 14;
-                        } else if(this.controller.action == 5 || this.controller.action == 12) {
-                           this.controller.landY = this.controller.footY = this.sprites[i].getY() + offset + 3 + 14;
+                        if(this.controller.dir == 4) {
+                           this.controller.nextY = this.controller.y = this.sprites[i].getY() + offset + 14;
+                        } else if(this.controller.dir == 5 || this.controller.dir == 12) {
+                           this.controller.nextY = this.controller.y = this.sprites[i].getY() + offset + 3 + 14;
                         }
 
-                        if(this.controller.action == 4 || this.controller.action == 5 || this.controller.action == 12 || this.controller.action == 21) {
+                        if(this.controller.dir == 4 || this.controller.dir == 5 || this.controller.dir == 12 || this.controller.dir == 21) {
                            this.controller.setAction((byte)42);
                            this.actionLocked = true;
                         }
@@ -5903,7 +5917,7 @@ private void drawScrollingCredits(Graphics g) {
                            currentPage = 0;
                         }
 
-                        this.setScreenMode((byte)0, (byte)15);
+                        this.loadScene((byte)0, (byte)15);
                      }
                      break;
                   case 14:
@@ -5923,7 +5937,7 @@ private void drawScrollingCredits(Graphics g) {
                         this.player.climbOn(this.sprites[i].getX(), this.sprites[i].getY(), this.sprites[i].getWidth(), this.sprites[i].getHeight());
                      }
 
-                     if(this.player.invincibleTime == 0) {
+                     if(this.player.animTick == 0) {
                         this.controller.takeDamage(this.sprites[i].getDamage());
                      }
                      break;
@@ -5943,36 +5957,36 @@ private void drawScrollingCredits(Graphics g) {
                         this.autoDirection = 1;
                      }
 
-                     byte offset = DataTables.heightOffsets[this.player.kind][1 + (this.player.action << 1)];
+                     byte offset = DataTables.hitSize[this.player.subState][1 + (this.player.dir << 1)];
                      int delta;
                      // place the controller on the slope depending on its direction
                      switch(this.autoDirection) {
                      case 0:
                         // Height changes one pixel per pixel of run. Example for direction 0:
                         // sprite at (100, 200), footX 110 and offset -5 give y 205.
-                        delta = this.controller.footX - this.sprites[i].getX();
-                        this.controller.y = this.controller.footY = this.sprites[i].getY() + delta + offset;
+                        delta = this.controller.x - this.sprites[i].getX();
+                        this.controller.y = this.controller.y = this.sprites[i].getY() + delta + offset;
                         break;
                      case 1:
-                        delta = this.sprites[i].getX() + this.sprites[i].getWidth() - this.controller.footX;
-                        this.controller.y = this.controller.footY = this.sprites[i].getY() + this.sprites[i].getHeight() - delta + offset;
+                        delta = this.sprites[i].getX() + this.sprites[i].getWidth() - this.controller.x;
+                        this.controller.y = this.controller.y = this.sprites[i].getY() + this.sprites[i].getHeight() - delta + offset;
                         break;
                      case 2:
-                        delta = this.sprites[i].getX() + this.sprites[i].getWidth() - this.controller.footX;
-                        this.controller.y = this.controller.footY = this.sprites[i].getY() + delta + offset;
+                        delta = this.sprites[i].getX() + this.sprites[i].getWidth() - this.controller.x;
+                        this.controller.y = this.controller.y = this.sprites[i].getY() + delta + offset;
                         break;
                      case 3:
-                        delta = this.controller.footX - this.sprites[i].getX();
-                        this.controller.y = this.controller.footY = this.sprites[i].getY() + this.sprites[i].getHeight() - delta + offset;
+                        delta = this.controller.x - this.sprites[i].getX();
+                        this.controller.y = this.controller.y = this.sprites[i].getY() + this.sprites[i].getHeight() - delta + offset;
                         break;
                      default:
                         break;
                      }
 
-                     if(this.controller.action == 4 || this.controller.action == 5 || this.controller.action == 12 || this.controller.action == 1) {
+                     if(this.controller.dir == 4 || this.controller.dir == 5 || this.controller.dir == 12 || this.controller.dir == 1) {
                         this.controller.setAction((byte)48);
                         // Only direction 0 slides at +8; directions 1 to 3 all get -8.
-                        this.controller.velocityX = this.autoDirection == 0?8:-8;
+                        this.controller.velX = this.autoDirection == 0?8:-8;
                         this.actionLocked = true;
                      }
                      break;
@@ -5981,15 +5995,15 @@ private void drawScrollingCredits(Graphics g) {
                      this.player.setSwitch(this.sprites[i]);
                      // Snaps the controller to the sprite's x and stops it, unless the shared
                      // cooldown is active.
-                     if(!PlayerActor.cooldownActive && (this.controller.action == 4 || this.controller.action == 5 || this.controller.action == 12)) {
-                        this.controller.x = this.controller.footX = this.sprites[i].getX();
+                     if(!PlayerActor.cooldownActive && (this.controller.dir == 4 || this.controller.dir == 5 || this.controller.dir == 12)) {
+                        this.controller.x = this.controller.x = this.sprites[i].getX();
                         this.controller.setAction((byte)18);
-                        this.controller.velocityX = 0;
+                        this.controller.velX = 0;
                         this.actionLocked = true;
                      }
                      break;
                   default:
-                     if(this.player.invincibleTime == 0) {
+                     if(this.player.animTick == 0) {
                         this.controller.takeDamage(this.sprites[i].getDamage());
                      }
                   }
@@ -6031,7 +6045,7 @@ private void drawScrollingCredits(Graphics g) {
 
                      hit = true;
                   } else if(this.sprites[i].getBlockType() == 2) {
-                     this.sprites[i].setBroken(true);
+                     this.sprites[i].setFlagReady(true);
                      hit = true;
                      if(this.sprites[i].getParam() != 4) {
                         Effect2.spawnEffect(this.sprites[i].getX(), this.sprites[i].getY() + this.sprites[i].getHeight() / 2 + 5, 1, 15, 2, 0, 0, 4);
@@ -6171,8 +6185,8 @@ private void drawScrollingCredits(Graphics g) {
             break;
          case 1:
             // Only turns toggled off; a false flag stays false.
-            if(this.passiveSkills[targetIndex].toggled) {
-               this.passiveSkills[targetIndex].toggled = !this.passiveSkills[targetIndex].toggled;
+            if(this.passiveSkills[targetIndex].reached) {
+               this.passiveSkills[targetIndex].reached = !this.passiveSkills[targetIndex].reached;
             }
 
             this.passiveSkills[targetIndex].getBox();
@@ -6180,7 +6194,7 @@ private void drawScrollingCredits(Graphics g) {
          case 2: {
             Platform platform = this.buildings[targetIndex];
             // Any state other than 0 becomes 0.
-            platform.state = (byte)(platform.state == 0 ? 1 : 0);
+            platform.direction = (byte)(platform.direction == 0 ? 1 : 0);
             break;
          }
          // Type 4 and any unlisted type do nothing.
@@ -6212,11 +6226,11 @@ private void drawScrollingCredits(Graphics g) {
             }
             break;
          case 10:
-            // Steps action through frameRange[0] to frameRange[1] and wraps back to the start.
-            if(this.passiveSkills[targetIndex].action >= this.passiveSkills[targetIndex].frameRange[1]) {
-               this.passiveSkills[targetIndex].action = this.passiveSkills[targetIndex].frameRange[0];
+            // Steps dir through path[0] to path[1] and wraps back to the start.
+            if(this.passiveSkills[targetIndex].dir >= this.passiveSkills[targetIndex].path[1]) {
+               this.passiveSkills[targetIndex].dir = this.passiveSkills[targetIndex].path[0];
             } else {
-               ++this.passiveSkills[targetIndex].action;
+               ++this.passiveSkills[targetIndex].dir;
             }
             break;
          case 11:
@@ -6276,12 +6290,12 @@ private void drawScrollingCredits(Graphics g) {
                                         DataTables.musicOn = true;
                                         DataTables.saveRecord();
                                         idleTicks = 0;
-                                        onStateChange((byte) 19, (byte) 19);
+                                        switchMenu((byte) 19, (byte) 19);
                                         break;
                                     case 8192:
                                         DataTables.musicOn = false;
                                         idleTicks = 0;
-                                        onStateChange((byte) 19, (byte) 19);
+                                        switchMenu((byte) 19, (byte) 19);
                                         break;
                                 }
                                 break;
@@ -6298,7 +6312,7 @@ private void drawScrollingCredits(Graphics g) {
                                             // both finish.
                                             loadData();
                                             resetGameState();
-                                            onStateChange((byte) 18, (byte) 16);
+                                            switchMenu((byte) 18, (byte) 16);
                                             break;
                                         case 8192:
                                             confirmPending = false;
@@ -6327,7 +6341,7 @@ private void drawScrollingCredits(Graphics g) {
                                                     hasSave2 = false;
                                                     loadData();
                                                     resetGameState();
-                                                    onStateChange((byte) 18, (byte) 16);
+                                                    switchMenu((byte) 18, (byte) 16);
                                                 }
                                                 break;
                                             case 1:
@@ -6337,22 +6351,22 @@ private void drawScrollingCredits(Graphics g) {
                                                     clearImageCache();
                                                     hasSave2 = true;
                                                 }
-                                                onStateChange((byte) 18, (byte) 4);
+                                                switchMenu((byte) 18, (byte) 4);
                                                 break;
                                             case 2:
-                                                onStateChange((byte) 18, (byte) 20);
+                                                switchMenu((byte) 18, (byte) 20);
                                                 break;
                                             case 3:
-                                                onStateChange((byte) 18, (byte) 5);
+                                                switchMenu((byte) 18, (byte) 5);
                                                 break;
                                             case 4:
-                                                onStateChange((byte) 18, (byte) 6);
+                                                switchMenu((byte) 18, (byte) 6);
                                                 break;
                                             case 5:
-                                                onStateChange((byte) 18, (byte) 7);
+                                                switchMenu((byte) 18, (byte) 7);
                                                 break;
                                             case 6:
-                                                onStateChange((byte) 18, (byte) 8);
+                                                switchMenu((byte) 18, (byte) 8);
                                                 break;
                                         }
                                         break;
@@ -6363,7 +6377,7 @@ private void drawScrollingCredits(Graphics g) {
                             case 17:
                                 switch (sceneCounter) {
                                     case 8192:
-                                        onStateChange((byte) 18, (byte) 3);
+                                        switchMenu((byte) 18, (byte) 3);
                                         break;
                                 }
                                 break;
@@ -6392,7 +6406,7 @@ private void drawScrollingCredits(Graphics g) {
                                     case 8192:
                                         // 8192 leaves the sound menu without undoing a music
                                         // change made here.
-                                        onStateChange((byte) 18, (byte) 3);
+                                        switchMenu((byte) 18, (byte) 3);
                                         break;
                                 }
                                 break;
@@ -6408,7 +6422,7 @@ private void drawScrollingCredits(Graphics g) {
                                         }
                                         break;
                                     case 8192:
-                                        onStateChange((byte) 18, (byte) 3);
+                                        switchMenu((byte) 18, (byte) 3);
                                         break;
                                 }
                                 break;
@@ -6416,10 +6430,10 @@ private void drawScrollingCredits(Graphics g) {
                                 // 4096 goes to menu 21 and 8192 back to menu 3.
                                 switch (sceneCounter) {
                                     case 4096:
-                                        onStateChange((byte) 18, (byte) 21);
+                                        switchMenu((byte) 18, (byte) 21);
                                         break;
                                     case 8192:
-                                        onStateChange((byte) 18, (byte) 3);
+                                        switchMenu((byte) 18, (byte) 3);
                                         break;
                                 }
                                 break;
@@ -6440,8 +6454,8 @@ private void drawScrollingCredits(Graphics g) {
                                                 keyReleased(0);
                                                 break;
                                             case 8192:
-                                                System.out.println(new StringBuffer().append("perObj.havePet   ").append(player.havePet).toString());
-                                                if (assetLoader.loaded) {
+                                                System.out.println(new StringBuffer().append("perObj.hitFlag   ").append(player.hitFlag).toString());
+                                                if (assetLoader.active) {
                                                     setState((byte) 22);
                                                     keyReleased(0);
                                                 } else if (!dropFlag) {
@@ -6453,7 +6467,7 @@ private void drawScrollingCredits(Graphics g) {
                                         // 0, after the checks above. Player state 18 uses
                                         // handleInput, and every other state passes the key code
                                         // to handleKeyAction.
-                                        if (player.state == 18) {
+                                        if (player.subState == 18) {
                                             controller.handleInput();
                                         } else {
                                             controller.handleKeyAction(sceneCounter);
@@ -6485,8 +6499,8 @@ private void drawScrollingCredits(Graphics g) {
                                                 switch (cursorIndex) {
                                                     case 0:
                                                         resetSlots();
-                                                        player.slots[0].count = player.slots[0].maxCount;
-                                                        setScreenMode((byte) 0, (byte) 15);
+                                                        player.stats[0].value = player.stats[0].max;
+                                                        loadScene((byte) 0, (byte) 15);
                                                         break;
                                                     case 1:
                                                         openMainMenu();
@@ -6530,11 +6544,11 @@ private void drawScrollingCredits(Graphics g) {
                                                             // builds the stage's extra text from entry 125 +
                                                             // stage (stage 3 gives 128). Storing the stage in
                                                             // commandIndex keeps this to once per stage.
-                                                            if (commandIndex != Inventory.currentStage() && dialogMode == 6) {
-                                                                if (Inventory.currentStage() > 2 && dialogIndex == Inventory.stageTable[Inventory.currentStage()][1] - 1) {
+                                                            if (commandIndex != Inventory.getCurrentMission() && dialogMode == 6) {
+                                                                if (Inventory.getCurrentMission() > 2 && dialogIndex == Inventory.missionTable[Inventory.getCurrentMission()][1] - 1) {
                                                                     System.out.println("\u53ef\u770b\u770b\u770b\u770bkkkkkkkkkkkk");
-                                                                    dialog = new Dialog(Dialog.wrap(loadText(125 + Inventory.currentStage()), Font.getFont(0, 0, 8), Dialog.CENTER), this);
-                                                                    commandIndex = Inventory.currentStage();
+                                                                    dialog = new Dialog(Dialog.wrap(loadText(125 + Inventory.getCurrentMission()), Font.getFont(0, 0, 8), Dialog.displayWidth), this);
+                                                                    commandIndex = Inventory.getCurrentMission();
                                                                 }
                                                             }
                                                             // At dialogIndex 2, 4, 5 or 7, or in any other
@@ -6545,16 +6559,16 @@ private void drawScrollingCredits(Graphics g) {
                                                                 // For a complete stage, entries run up to
                                                                 // stageTable[stage][3]. At that limit the next stage
                                                                 // is set and play returns to dialogState 0.
-                                                                if (background.isComplete(Inventory.currentStage())) {
-                                                                    if (dialogIndex >= Inventory.stageTable[Inventory.currentStage()][3]) {
-                                                                        background.setStage(Inventory.currentStage() + 1);
+                                                                if (background.isFinished(Inventory.getCurrentMission())) {
+                                                                    if (dialogIndex >= Inventory.missionTable[Inventory.getCurrentMission()][3]) {
+                                                                        background.setCurrentMission(Inventory.getCurrentMission() + 1);
                                                                         dialogBusy = false;
                                                                         dialogState = 0;
                                                                     } else {
                                                                         setSceneText(dialogIndex);
                                                                     }
-                                                                } else if (background.isPartial(Inventory.currentStage())) {
-                                                                    if (dialogIndex >= Inventory.stageTable[Inventory.currentStage()][1]) {
+                                                                } else if (background.isStarted(Inventory.getCurrentMission())) {
+                                                                    if (dialogIndex >= Inventory.missionTable[Inventory.getCurrentMission()][1]) {
                                                                         dialogBusy = false;
                                                                         dialogState = 0;
                                                                         dialogResult[0] = 2;
@@ -6721,7 +6735,7 @@ private void drawScrollingCredits(Graphics g) {
                                                             // reloads scene (0, 15).
                                                             case 3:
                                                                 currentPage = 0;
-                                                                setScreenMode((byte) 0, (byte) 15);
+                                                                loadScene((byte) 0, (byte) 15);
                                                                 frameDelay = 5;
                                                                 break;
                                                             case 4:
@@ -6737,12 +6751,12 @@ private void drawScrollingCredits(Graphics g) {
                                                                 switch (sceneCounter) {
                                                                     case 16:
                                                                     case 4096:
-                                                                        recordStore.clearPet();
+                                                                        recordStore.reset();
                                                                         recordStore.setFlag(6, true);
                                                                         recordStore.setFlag(3, true);
                                                                         frameDelay = 5;
-                                                                        recordStore.setLevel(4);
-                                                                        onStateChange((byte) 18, (byte) 3);
+                                                                        recordStore.selectSlot(4);
+                                                                        switchMenu((byte) 18, (byte) 3);
                                                                         break;
                                                                     case 8192:
                                                                         resetCursor(0, 1);
@@ -6769,9 +6783,9 @@ private void drawScrollingCredits(Graphics g) {
                                                         // row. This happens only while slot 5's count is
                                                         // positive, progress is below the threshold
                                                         // damageTable[row][level], and the level is under 4.
-                                                        if (isKeyHeld(16)) {
-                                                            if (player.slots[5].count > 0 && stageProgress[cursorIndex] < damageTable[cursorIndex][levelStars[cursorIndex]] && levelStars[cursorIndex] < 4) {
-                                                                player.slots[5].add(10);
+                                                        if (isKeyDown(16)) {
+                                                            if (player.stats[5].value > 0 && stageProgress[cursorIndex] < damageTable[cursorIndex][levelStars[cursorIndex]] && levelStars[cursorIndex] < 4) {
+                                                                player.stats[5].add(10);
                                                                 stageProgress[cursorIndex] += 10;
                                                             }
                                                             // The level rises only on an exact match. With a
@@ -6819,8 +6833,8 @@ private void drawScrollingCredits(Graphics g) {
                                             if (assetLoader != null && assetLoader.enabled) {
                                                 assetLoader.enabled = false;
                                             }
-                                            assetLoader.loaded = false;
-                                            setScreenMode((byte) 0, (byte) 15);
+                                            assetLoader.active = false;
+                                            loadScene((byte) 0, (byte) 15);
                                         }
                                         keyReleased(0);
                                         break;
@@ -6930,7 +6944,7 @@ private void drawScrollingCredits(Graphics g) {
                                                                     clearImageCache();
                                                                     inputMode = 0;
                                                                     recordStore.setFlag(18, false);
-                                                                    setScreenMode((byte) 0, (byte) 15);
+                                                                    loadScene((byte) 0, (byte) 15);
                                                                     break;
                                                                 default:
                                                                     if (isSpecialScene()) {
@@ -6945,7 +6959,7 @@ private void drawScrollingCredits(Graphics g) {
                                                                             clearImageCache();
                                                                             inputMode = 0;
                                                                             recordStore.setFlag(18, false);
-                                                                            setScreenMode((byte) 0, (byte) 15);
+                                                                            loadScene((byte) 0, (byte) 15);
 
                                                                         } else if (!bossReady) {
                                                                             bossReady = true;
@@ -6959,7 +6973,7 @@ private void drawScrollingCredits(Graphics g) {
                                                                         clearImageCache();
                                                                         inputMode = 0;
                                                                         recordStore.setFlag(18, false);
-                                                                        setScreenMode((byte) 0, (byte) 15);
+                                                                        loadScene((byte) 0, (byte) 15);
 
                                                                     } else if (!bossReady) {
                                                                         bossReady = true;
@@ -6979,9 +6993,9 @@ private void drawScrollingCredits(Graphics g) {
                                                     switch (savedSceneCounter) {
                                                         case 16:
                                                         case 4096:
-                                                            recordStore.setLevel(4);
+                                                            recordStore.selectSlot(4);
                                                             recordStore.setFlag(3, true);
-                                                            onStateChange((byte) 18, (byte) 3);
+                                                            switchMenu((byte) 18, (byte) 3);
                                                             break;
                                                         case 8192:
                                                             dialogKind = 0;
@@ -6999,7 +7013,7 @@ private void drawScrollingCredits(Graphics g) {
                                                             clearImageCache();
                                                             inputMode = 0;
                                                             recordStore.setFlag(18, false);
-                                                            setScreenMode((byte) 0, (byte) 15);
+                                                            loadScene((byte) 0, (byte) 15);
                                                             break;
                                                         case 8192:
                                                             currentPage = 2;
@@ -7007,7 +7021,7 @@ private void drawScrollingCredits(Graphics g) {
                                                             clearImageCache();
                                                             inputMode = 0;
                                                             recordStore.setFlag(18, false);
-                                                            setScreenMode((byte) 0, (byte) 15);
+                                                            loadScene((byte) 0, (byte) 15);
 
                                                             break;
                                                     }
@@ -7024,9 +7038,9 @@ private void drawScrollingCredits(Graphics g) {
                                         // bossAttack 5 and a count of 20, four frames empty it.
                                         switch (armPhase) {
                                             case 0:
-                                                if (isKeyHeld(16) && player.slots[6].count > 0 && PlayerActor.bonusCounts[0] < 6) {
+                                                if (isKeyDown(16) && player.stats[6].value > 0 && PlayerActor.bonusCounts[0] < 6) {
                                                     itemCounts[0] += bossAttack;
-                                                    player.slots[6].add(-bossAttack);
+                                                    player.stats[6].add(-bossAttack);
                                                 }
                                                 switch (savedSceneCounter) {
                                                     case 8192:
@@ -7077,9 +7091,9 @@ private void drawScrollingCredits(Graphics g) {
                                         // and armValue, with comboHits[0] under 10 as the limit.
                                         switch (armPhase) {
                                             case 0:
-                                                if (isKeyHeld(16) && player.slots[6].count > 0 && PlayerActor.comboHits[0] < 10) {
+                                                if (isKeyDown(16) && player.stats[6].value > 0 && PlayerActor.comboHits[0] < 10) {
                                                     itemCounts[3] += bossAttack;
-                                                    player.slots[6].add(-bossAttack);
+                                                    player.stats[6].add(-bossAttack);
                                                 }
                                                 switch (savedSceneCounter) {
                                                     case 8192:
@@ -7145,14 +7159,14 @@ private void drawScrollingCredits(Graphics g) {
                                             if (canEscape) {
                                                 DataTables.playMusic(true);
                                             }
-                                            MIDlet midlet = Twin.midlet;
+                                            MIDlet midlet = Twin.instance;
                                             midlet.platformRequest("\n\nhttp://wap.portal.example/?from=game");
                                         } catch (Exception e) {
                                             System.out.println(new StringBuffer().append("MENU_MANY_GAME-input-e").append(e).toString());
                                         }
                                         break;
                                     case 8192:
-                                        onStateChange((byte) 18, (byte) 3);
+                                        switchMenu((byte) 18, (byte) 3);
                                         break;
                                 }
                                 break;
@@ -7166,7 +7180,7 @@ private void drawScrollingCredits(Graphics g) {
                                             if (canEscape) {
                                                 DataTables.playMusic(true);
                                             }
-                                            MIDlet midlet = Twin.midlet;
+                                            MIDlet midlet = Twin.instance;
                                             midlet.platformRequest("\n\nhttp://wap.portal.example/?from=game");
                                             paused2 = true;
                                             if (canEscape) {
@@ -7231,6 +7245,6 @@ private void drawScrollingCredits(Graphics g) {
         }
 
         // Runs whenever the loop ends, whether paused2 was set or the thread was interrupted.
-        Twin.midlet.destroyApp(true);
+        Twin.instance.destroyApp(true);
     }
 }

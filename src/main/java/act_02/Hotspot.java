@@ -39,26 +39,26 @@ public final class Hotspot extends Sprite {
 		// 種別ごとの初期設定
 		case 2:
 			// Width from the table is kept in spare, which getBounds reports for this kind.
-			spec = SceneLoader.objectTilesD[no];
+			spec = DataTables.objectTable[no];
 			// 幅と高さに値を上書き
-			spare = spec[2];
-			height = spec[3];
+			extra = spec[2];
+			range = spec[3];
 			variant = spec[4];
 			break;
 		case 3:
 			// Y座標設定：spec[1]、アニメパターン：spec[2]
-			spec = SceneLoader.objectTilesG[no];
-			pose = 4;
-			state = (byte) spec[2];
+			spec = DataTables.effectTable[no];
+			stage = 4;
+			dir = (byte) spec[2];
 			x = spec[0];
 			y = spec[1];
 
 			// 幅・高さ
-			spare = SceneLoader.drawTiles[pose][state * 2];
-			height = SceneLoader.drawTiles[pose][state * 2 + 1];
+			extra = DataTables.hitSize[stage][dir * 2];
+			range = DataTables.hitSize[stage][dir * 2 + 1];
 
 			// addspd判断
-			switch (state) {
+			switch (dir) {
 			// States 27 and 28 scroll at the faster speed.
 			case 27:
 			case 28:
@@ -84,25 +84,25 @@ public final class Hotspot extends Sprite {
 		}
 
 		// 必ずtrue
-		active = true;
+		alive = true;
 	}// Hazard
 
-	public final int[] getBounds() {
+	public final int[] getBox() {
 		switch (kind) {
 		case 2:
 			break;
 		default:
-			return super.getBounds();
+			return super.getBox();
 		}
 
-		return new int[] { x, y, spare, height };
+		return new int[] { x, y, extra, range };
 	}// getBounds
 
 	// 主人公位置に応じて2箇所を判断、別々のトリガ領域にて2連爆弾を投下させる。
 	public static boolean checkTrigger() {
 		// Zone 0 arms bomb B and zone 1 arms bomb A, each only once its fuse is full (450); true
 		// only when a bomb was armed.
-		if (GameState.mode == 2 && findZone()) {
+		if (GameState2.flagByte == 2 && findZone()) {
 			switch (zoneIndex) {
 			case 0:
 				if (fuseB < 450) {
@@ -144,30 +144,30 @@ public final class Hotspot extends Sprite {
 	// ===== 描画・更新 =====
 	// =======================================================================
 
-	public final void draw(Graphics g) {
+	public final void paint(Graphics g) {
 
-		if (GameState.mode == 2) {
+		if (GameState2.flagByte == 2) {
 			// state 20 のときは画面全体を塗りつぶす。
 
-			switch (state) {
+			switch (dir) {
 			case 20:
 				final int COLOR = 0x80E0F0;
 				g.setColor(COLOR);
 				// Covers the 352x272 area at world origin; no sprite or gauge is drawn in this
 				// state.
-				g.fillRect(0 - game.cameraX, 0 - game.cameraY, 352, 272);
+				g.fillRect(0 - game.cameraX2, 0 - game.cameraY2, 352, 272);
 				return;
 			default:
 				break;
 			}
 
-			super.draw(g);
+			super.paint(g);
 			drawGauge(g);
 			return;
 
 		}
 
-		super.draw(g);
+		super.paint(g);
 		drawGauge(g);
 
 	}// draw
@@ -175,14 +175,14 @@ public final class Hotspot extends Sprite {
 	private void drawGauge(Graphics g) {
 		// ゲージ描画
 		if (kind == 3) {
-			switch (state) {
+			switch (dir) {
 			case 47:// A爆弾
 				if (true) {
-					int px = x - game.cameraX;
-					int py = y - game.cameraY;
+					int px = x - game.cameraX2;
+					int py = y - game.cameraY2;
 					py -= 110;
 					if (fuseA < 450) {
-						Screen.prepare(g);
+						Draw.resetClip(g);
 						g.setColor(0x000000);// 輪郭
 						g.drawRect(px - 20, py + 20, 45, 5);
 						g.drawRect(px - 1 - 20, py + 19, 47, 7);
@@ -202,9 +202,9 @@ public final class Hotspot extends Sprite {
 
 					// トリガ領域内なら表示
 					if (inZone)
-						game.drawLabel(g, px + game.cameraX, py + game.cameraY, 53);
+						game.drawKey(g, px + game.cameraX2, py + game.cameraY2, 53);
 
-					Screen.prepare(g);
+					Draw.resetClip(g);
 					// animFrame runs 0 to 9, so the full gauge blinks off on frames 0 and 5.
 					if (animFrame % 5 != 0) {
 						g.setColor(0xD5FACA);// 枠
@@ -216,11 +216,11 @@ public final class Hotspot extends Sprite {
 				break;
 			case 49:// B爆弾
 				if (true) {
-					int px = x - game.cameraX;
-					int py = y - game.cameraY;
+					int px = x - game.cameraX2;
+					int py = y - game.cameraY2;
 					py -= 110;
 					if (fuseB < 450) {
-						Screen.prepare(g);
+						Draw.resetClip(g);
 						g.setColor(0x000000);// 輪郭
 						g.drawRect(px - 15, py + 20, 45, 5);
 						g.drawRect(px - 1 - 15, py + 19, 47, 7);
@@ -236,9 +236,9 @@ public final class Hotspot extends Sprite {
 
 					// トリガ領域内なら表示
 					if (inZone)
-						game.drawLabel(g, px + game.cameraX, py + game.cameraY, 53);
+						game.drawKey(g, px + game.cameraX2, py + game.cameraY2, 53);
 
-					Screen.prepare(g);
+					Draw.resetClip(g);
 					if (animFrame % 5 != 0) {
 						g.setColor(0xD5FACA);// 枠
 						g.fillRect(px - 1 - 15, py + 19, 47, 7);
@@ -254,30 +254,30 @@ public final class Hotspot extends Sprite {
 	}// drawGauge
 
 	public final void update() {
-		step();
+		nextFrame();
 
 		switch (kind) {
 		case 3:
 
-			if (state == 0) {
+			if (dir == 0) {
 				// 敵の状態確認。
-				if (Effect.bossDefeated) {
-					setAnimation(1);
+				if (Effect2.stageCleared) {
+					setDir(1);
 					return;
 				}
 
-			} else if (state == 22 || state == 23) {
+			} else if (dir == 22 || dir == 23) {
 				// 左へ流し、画面外に出たら右側へ戻す。
-				if (x < -spare) {
+				if (x < -extra) {
 					velX = 0;
-					x = spare + 260;
+					x = extra + 260;
 				}
 
 				if (velX == 0) {
 					// After wrapping, waits 11 updates before moving again.
 					if (tick++ >= 10) {
 						tick = 0;
-						if (state == 23) {
+						if (dir == 23) {
 							velX = 3;
 						} else {
 							velX = 5;
@@ -288,11 +288,11 @@ public final class Hotspot extends Sprite {
 				// Integer halving: velX 3 moves 1 pixel per update, 10 moves 5.
 				x -= velX / 2;
 
-			} else if (state == 24) {
+			} else if (dir == 24) {
 
-				if (x < -spare) {
+				if (x < -extra) {
 					velX = 0;
-					x = spare + 260;
+					x = extra + 260;
 				}
 
 				if (velX == 0) {
@@ -304,7 +304,7 @@ public final class Hotspot extends Sprite {
 				}
 
 				x -= velX / 2;
-			} else if (state == 27 || state == 28) {
+			} else if (dir == 27 || dir == 28) {
 
 				if (x < -352) {
 					velX = 0;
@@ -319,7 +319,7 @@ public final class Hotspot extends Sprite {
 				}
 
 				x -= velX / 2;
-			} else if (state == 49 || state == 47) {
+			} else if (dir == 49 || dir == 47) {
 
 				// ゲージと爆発アニメーションの動き
 				if (fuseA < 450)
@@ -335,7 +335,7 @@ public final class Hotspot extends Sprite {
 					animFrame++;
 				}
 
-				switch (state) {
+				switch (dir) {
 				case 47:// A爆弾
 
 					// 独立に発動させる。
@@ -343,7 +343,7 @@ public final class Hotspot extends Sprite {
 						// Restarting the fuse keeps this bomb from being armed again until it
 						// refills.
 						fuseA = 0;
-						setAnimation(48);
+						setDir(48);
 						readyA = false;
 					}
 
@@ -353,7 +353,7 @@ public final class Hotspot extends Sprite {
 					// 独立に発動させる。
 					if (readyB) {
 						fuseB = 0;
-						setAnimation(50);
+						setDir(50);
 						readyB = false;
 						break;
 					}
@@ -361,33 +361,33 @@ public final class Hotspot extends Sprite {
 					break;
 				}
 
-			} else if (state == 48 || state == 50) {
+			} else if (dir == 48 || dir == 50) {
 				// 爆発アニメーション処理
-				switch (state) {
+				switch (dir) {
 				case 48:// A爆弾
 					// Past the last frame, returns to the idle state by direct assignment.
-					if (frameIndex > SceneLoader.drawShortList[pose][state].length - 1) {
-						state = 47;
+					if (frameIndex > DataTables.frameSeq[stage][dir].length - 1) {
+						dir = 47;
 						return;
 					}
 
 					// 爆発エフェクト
 					if (frameIndex == 22) {
 						// Bomb A's effect appears left of the sprite, bomb B's right.
-						Effect.spawnEffect(x - 110, y - 120, 1, 12, 9, 10, 0, 30);
+						Effect2.spawnEffect(x - 110, y - 120, 1, 12, 9, 10, 0, 30);
 					}
 
 					break;
 
 				case 50:// B爆弾
-					if (frameIndex > SceneLoader.drawShortList[pose][state].length - 1) {
-						state = 49;
+					if (frameIndex > DataTables.frameSeq[stage][dir].length - 1) {
+						dir = 49;
 						return;
 					}
 
 					// 爆発エフェクト
 					if (frameIndex == 22) {
-						Effect.spawnEffect(x + 120, y - 120, 1, 12, 9, 10, 0, 30);
+						Effect2.spawnEffect(x + 120, y - 120, 1, 12, 9, 10, 0, 30);
 					}
 					break;
 				}

@@ -153,7 +153,7 @@ public final class Inventory {
         
     };
     
-    private GameState owner;
+    private GameState2 owner;
     
     public final void setCurrentMission( int id ) {
         // Ids past the end are ignored, so after the last mission currentMission stays at 16.
@@ -172,7 +172,7 @@ public final class Inventory {
      */
     final void checkProgress() {
         int i;
-        MissionManager m;
+        Inventory m;
         m = this;
         i = currentMission;
         System.out.println( "" );
@@ -197,16 +197,15 @@ public final class Inventory {
                     // advances, so finishing mission 3 shows string 142.
                     m.goodsCount = 0;
                     if ( currentMission > 2 ) {
-                        m.owner.messageBox = new MessageBox( MessageBox.wrapText( m.owner.getString( 139 + currentMission ), Font.getFont( 0, 0, 8 ), MessageBox.textWidth ), m.owner );
+                        m.owner.dialog = new Dialog( Dialog.wrap( m.owner.loadText( 139 + currentMission ), Font.getFont( 0, 0, 8 ), Dialog.displayWidth ), m.owner );
                     }
                     m.setCurrentMission( currentMission + 1 );
                     System.out.println( "--------------------------->getNewTaskId() " + currentMission );
-                    m.owner.hud.onTaskChanged( currentMission );
                     System.out.println( "==<mission " + i + " ended>==" );
                 }
                 return;
             }
-            // This path neither clears goodsCount nor notifies the hud.
+            // This path does not clear goodsCount.
             missionStates[i] = 1;
             m.setCurrentMission( currentMission + 1 );
             System.out.println( "++<mission " + i + " ended>==" );
@@ -247,7 +246,7 @@ public final class Inventory {
      * itemId.
      */
     public final void onEvent( int eventType, int itemId ) {
-        MissionManager m;
+        Inventory m;
         int index;
         index = currentMission;
         m = this;
@@ -302,7 +301,7 @@ public final class Inventory {
         return missionStates[id] == 1;
     }
     
-    public Inventory( GameState ref ) {
+    public Inventory( GameState2 ref ) {
         owner = ref;
     }
 }

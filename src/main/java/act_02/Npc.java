@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Non-player character whose spawn data comes from a GameData.npcs row and whose scripted moves
- * come from GameData.actions[stance], stepped by advance() and checked by isAnimationDone().
+ * Non-player character whose spawn data comes from a DataTables.npcTable row and whose scripted moves
+ * come from DataTables.demoScripts[scriptIndex], stepped by advanceScript() and checked by isAnimationDone().
  */
-public final class Npc extends Creature {
+public final class Npc extends Actor {
 
 	public boolean hovered = false;
 	private short layer;
-	private int waitLimit;
+	private int waitY;
 
 	private int frameWidth;
 	private int frameHeight;
@@ -36,26 +36,26 @@ public final class Npc extends Creature {
 
 	Npc(int i) {
 		// The row needs at least 9 entries (indices 0 to 8).
-		short data[] = GameData.npcs[i];
+		short data[] = DataTables.npcTable[i];
 		x = data[0];
 		y = data[1];
-		state = (byte)data[2];
-		pose = data[3];
-		stance = (byte)data[4];
-		facing2 = (byte)data[5];
-		kind = (byte)data[6];
-		type = (byte)data[7];
+		dir = (byte)data[2];
+		stage = data[3];
+		scriptIndex = (byte)data[4];
+		facing = (byte)data[5];
+		subState = (byte)data[6];
+		animSet = (byte)data[7];
 		layer = (byte)data[8];
 		// Starts at -1 so the first advance() below selects action 0.
-		moveStep = -1;
-		if (Engine.scene == 25 || Engine.scene == 22)
+		scriptStep = -1;
+		if (GameState2.currentPage == 25 || GameState2.currentPage == 22)
 			visible = false;
+		alive = true;
 		active = true;
-		active2 = true;
 		// Velocities are zeroed first, so the first action read by advance() can still override
 		// them.
-		setState((byte)0);
-		advance();
+		setAction((byte)0);
+		advanceScript();
 		onPlatform = false;
 	}
 
@@ -63,26 +63,26 @@ public final class Npc extends Creature {
 		
 		// One-shot states end when the frame list runs out: 2 and 3 go back to idle, and 4
 		// deactivates the NPC. On this tick frame keeps its previous value.
-		if (frameIndex >= frames.length) {
+		if (frameIndex >= sequence.length) {
 			frameIndex = 0;
-			switch (state) {
+			switch (dir) {
 			case 2: // '\002'
-				setState((byte)0);
+				setAction((byte)0);
 				break;
 
 			case 3: // '\003'
-				setState((byte)0);
+				setAction((byte)0);
 				break;
 
 			case 4: // '\004'
-				active = false;
+				alive = false;
 				break;
 
 			default:
 				break;
 			}
 		} else {
-			frame = frames[frameIndex];
+			currentFrame = sequence[frameIndex];
 		}
 		tick();
 		int debugStep = 0;
@@ -92,16 +92,16 @@ public final class Npc extends Creature {
 			prevX = x;
 			prevY = y;
 			debugStep = 4;
-			// A zero result means ground was found. The NPC snaps to groundY only while not rising
+			// A zero result means ground was found. The NPC snaps to floorY only while not rising
 			// (velY >= 0), and never in state 4, so a launch in state 4 is not cancelled.
 			int onP = findPlatform();
 			if(onP == 0)
 			{
-				if((state == 5 || state == 4 || state == 5 || state == 21) && velY >= 0)
-					setState((byte)0);
-				if(state != 4 && velY >= 0)
+				if((dir == 5 || dir == 4 || dir == 5 || dir == 21) && velY >= 0)
+					setAction((byte)0);
+				if(dir != 4 && velY >= 0)
 				{
-					nextY = groundY;
+					nextY = floorY;
 					baseY = nextY;
 				}
 			} else
@@ -110,49 +110,49 @@ public final class Npc extends Creature {
 				onPlatform = false;
 			}
 			//检查与玩家的交互
-			if((Actor.game.player.state == 0 || Actor.game.player.state == 8) && Actor.game.popup == null)
+			if((Actor.game.player.dir == 0 || Actor.game.player.dir == 8) && Actor.game.dialog == null)
 			{
-				switch(kind)
+				switch(subState)
 				{
 					case 6: // '\006'
 			            // Clearing hovered makes one key-16 press fire only once.
-			            if(hovered && Engine.key == 16)
+			            if(hovered && GameState2.sceneCounter == 16)
 			            {
 			                hovered = false;
-			                System.out.println("ga.task.getNewTaskId()=  " +Tasks.currentId());
-			                if(Actor.game.task.isStarted(Tasks.currentId()) == false)
+			                System.out.println("ga.task.getNewTaskId()=  " +Inventory.getCurrentMission());
+			                if(Actor.game.background.isStarted(Inventory.getCurrentMission()) == false)
 			                {
 			                	//如果没有开启任务
-			                    int i1 = Tasks.dialogs[Tasks.currentId()][0] - 1;
-			                    Actor.game.setMode((byte)3);
-			                    Actor.game.player.setState((byte)0);
-			                    Engine.flags[0] = 1;
-			                    Actor.game.runScript(i1);
-			                    Tasks.setStatus(Tasks.currentId(), (byte)0);
+			                    int i1 = Inventory.missionTable[Inventory.getCurrentMission()][0] - 1;
+			                    Actor.game.setState((byte)3);
+			                    Actor.game.player.setAction((byte)0);
+			                    Actor.game.counters[0] = 1;
+			                    Actor.game.setSceneText(i1);
+			                    Inventory.resetMission(Inventory.getCurrentMission(), (byte)0);
 			                } else
 			                {
-			                    // idleCount only grows on a press made while talkState is 0, so a
+			                    // idleCount only grows on a press made while dialogState is 0, so a
 			                    // repeat dialog cannot start while one is still showing.
-			                    if(Actor.game.talkState == 0) //如果对话框已经消失的情况下进行循环对话
+			                    if(Actor.game.dialogState == 0) //如果对话框已经消失的情况下进行循环对话
 			                        idleCount++;
-			                    if(Actor.game.task.isDone(Tasks.currentId()))//如果任务结束，则查看是否脚本对话完成，如果没有，则继续说话;
+			                    if(Actor.game.background.isFinished(Inventory.getCurrentMission()))//如果任务结束，则查看是否脚本对话完成，如果没有，则继续说话;
 			                    {
 			                        if(idleCount > 0)
 			                        {
-			                            int j1 = Tasks.dialogs[Tasks.currentId()][4] - 1;
-			                            Actor.game.setMode((byte)3);
-			                            Actor.game.player.setState((byte)0);
-			                            Actor.game.runScript(j1);
+			                            int j1 = Inventory.missionTable[Inventory.getCurrentMission()][4] - 1;
+			                            Actor.game.setState((byte)3);
+			                            Actor.game.player.setAction((byte)0);
+			                            Actor.game.setSceneText(j1);
 			                            idleCount = 0;
 			                        }
 			                    } else
 			                    {
 			                        if(idleCount > 0) //只有在对话框消失之后才能继续对话
 			                        {
-			                            int k1 = Tasks.dialogs[Tasks.currentId()][2] - 1;
-			                            Actor.game.setMode((byte)3);
-			                            Actor.game.player.setState((byte)0);
-			                            Actor.game.runScript(k1);
+			                            int k1 = Inventory.missionTable[Inventory.getCurrentMission()][2] - 1;
+			                            Actor.game.setState((byte)3);
+			                            Actor.game.player.setAction((byte)0);
+			                            Actor.game.setSceneText(k1);
 			                            idleCount = 0;
 			                        }
 			                    }
@@ -160,82 +160,82 @@ public final class Npc extends Creature {
 			            }						
 						break;
 					case 7: // '\007'
-						if(hovered && Engine.key == 16)
+						if(hovered && GameState2.sceneCounter == 16)
 						{
-			                // The last script in Engine.scripts.
-			                int k = Engine.scripts.length - 1; //获取一个闲聊的索引
-			                Actor.game.setMode((byte)3);
-			                Actor.game.runScript(k);
-			                Actor.game.player.setState((byte)0);
+			                // The last script in GameState2.labels.
+			                int k = GameState2.labels.length - 1; //获取一个闲聊的索引
+			                Actor.game.setState((byte)3);
+			                Actor.game.setSceneText(k);
+			                Actor.game.player.setAction((byte)0);
 			            }
 						break;
 	                case 9: // '\t'
 	                	if(hovered)
 	                    {
-	                        boolean a1 = Actor.game.task.isDone(0);//检查0任务是否完成
-	                        if( a1&& Engine.key == 16)
+	                        boolean a1 = Actor.game.background.isFinished(0);//检查0任务是否完成
+	                        if( a1&& GameState2.sceneCounter == 16)
 	                        {
-	                            int l = Engine.scripts.length - 4;
-	                            Actor.game.setMode((byte)3);
-	                            Actor.game.runScript(l);
-	                            Actor.game.player.setState((byte)0);
+	                            int l = GameState2.labels.length - 4;
+	                            Actor.game.setState((byte)3);
+	                            Actor.game.setSceneText(l);
+	                            Actor.game.player.setAction((byte)0);
 	                        }
-	                        a1 = Actor.game.task.isStarted(0);//任务是否开启
+	                        a1 = Actor.game.background.isStarted(0);//任务是否开启
 	                        // Task 0 cannot be both done and not done, so only one of the two
 	                        // branches runs per press.
-	                        if(a1  && Actor.game.task.isDone(0) == false && Engine.key == 16)
+	                        if(a1  && Actor.game.background.isFinished(0) == false && GameState2.sceneCounter == 16)
 	                        {
-	                            Actor.game.setMode((byte)3);
-	                            Actor.game.runScript(3);
-	                            Actor.game.player.setState((byte)0);
-	                            Actor.game.task.progress++;
-	                            Actor.game.task.refresh();
+	                            Actor.game.setState((byte)3);
+	                            Actor.game.setSceneText(3);
+	                            Actor.game.player.setAction((byte)0);
+	                            Actor.game.background.goodsCount++;
+	                            Actor.game.background.checkProgress();
 	                        }
 	                    }	
 	                	break;
 	                case 10: // '\n'
 	                	if(hovered)
 	                    {
-	                        boolean a2 = Actor.game.task.isStarted(2);
-	                        if(a2  && Engine.key == 16)
+	                        boolean a2 = Actor.game.background.isStarted(2);
+	                        if(a2  && GameState2.sceneCounter == 16)
 	                        {
-	                            int i1 = Engine.scripts.length - 3;
-	                            Actor.game.setMode((byte)3);
-	                            Actor.game.runScript(i1);
-	                            Actor.game.player.setState((byte)0);
+	                            int i1 = GameState2.labels.length - 3;
+	                            Actor.game.setState((byte)3);
+	                            Actor.game.setSceneText(i1);
+	                            Actor.game.player.setAction((byte)0);
 	                        }
-	                        a2 = Actor.game.task.isStarted(2);
-	                        if(a2 && Actor.game.task.isDone(2) == false  && Engine.key == 16)
+	                        a2 = Actor.game.background.isStarted(2);
+	                        if(a2 && Actor.game.background.isFinished(2) == false  && GameState2.sceneCounter == 16)
 	                        {
-	                            Actor.game.setMode((byte)3);
-	                            Actor.game.runScript(6);
-	                            Actor.game.player.setState((byte)0);
-	                            Actor.game.task.progress++;
-	                            Actor.game.task.refresh();
+	                            Actor.game.setState((byte)3);
+	                            Actor.game.setSceneText(6);
+	                            Actor.game.player.setAction((byte)0);
+	                            Actor.game.background.goodsCount++;
+	                            Actor.game.background.checkProgress();
 	                        }
 	                    }
 	                	break;
 	                case 11: // '\013'
 	                	if(hovered)
 	                	{
-	                		if((Actor.game.task.isStarted(1) && Actor.game.task.isDone(1) == false)) 
+	                		if((Actor.game.background.isStarted(1) && Actor.game.background.isFinished(1) == false)) 
 	                		{
 	                			//如果任务开始，但是没有做完
-	                			if(Engine.key == 16)
+	                			if(GameState2.sceneCounter == 16)
 	                			{
 		                			
-		                			Actor.game.task.progress++;
-		                			Actor.game.task.refresh();
+		                			Actor.game.background.goodsCount++;
+		                			Actor.game.background.checkProgress();
 	                			}
-	                		}else if(Engine.key == 16 && Actor.game.task.isDone(1) )
+	                		}else if(GameState2.sceneCounter == 16 && Actor.game.background.isFinished(1) )
 	                		{
-	                			// statsDirty is raised only when a refill of stats 0 or 1 actually
+	                			// isAutoBattle is raised only when a refill of stats 0 or 1 actually
 	                			// changes a value.
 	                			if(Actor.game.player.stats[0].value != Actor.game.player.stats[0].max || Actor.game.player.stats[1].value != Actor.game.player.stats[1].max)
 	                			{
 		                			Actor.game.player.stats[0].value = Actor.game.player.stats[0].max;
 		                			Actor.game.player.stats[1].value = Actor.game.player.stats[1].max;
-		                			Engine.statsDirty = true;
+		                			GameState2.isAutoBattle = true;
 	                			}
 	                			
 	                		}
@@ -246,13 +246,13 @@ public final class Npc extends Creature {
 					}
 			}
 
-			// baseY is the ground line used by the shadow in draw().
+			// baseY is the ground line used by the shadow in paint().
 			baseY = nextY;
 		} catch(Exception e) {
 			System.out.println("checkOthers ERROR=  " + e + "debug=  " + debugStep);
 		}
 		// Outside mode 9 the computed nextX and nextY are thrown away and the NPC stays put.
-		if(Actor.game.mode == 9)
+		if(Actor.game.hintC == 9)
 		{
 			x = nextX;
 			y = nextY;
@@ -260,7 +260,7 @@ public final class Npc extends Creature {
 		frameIndex++;
 	}
 
-	final void setState(byte by) {
+	final void setAction(byte by) {
 		switch (by) {
 		case 2: // '\002'
 			velY = 0;
@@ -274,13 +274,13 @@ public final class Npc extends Creature {
 			break;
 
 		case 4: // '\004'
-			// param is shared with setPriority/getPriority, so entering state 4 overwrites the
+			// param is shared with setPose/randomOffset, so entering state 4 overwrites the
 			// priority with 2.
 			param = 2;
-			velX = -directional(4);
-			// computeDelay(2, 40) returns -12: sums 2, 6, 12, 20, 30, 42 pass 40 on the sixth
+			velX = -facedValue(4);
+			// jumpVelocity(2, 40) returns -12: sums 2, 6, 12, 20, 30, 42 pass 40 on the sixth
 			// step, when the increment is 12.
-			velY = computeDelay(param, 40);
+			velY = jumpVelocity(param, 40);
 			break;
 
 		case 1: // '\001'
@@ -298,128 +298,128 @@ public final class Npc extends Creature {
 			velX = 0;
 			break;
 		}
-		setFacing(by, GameData.facings[kind]);
+		setFrame(by, DataTables.actionTable[subState]);
 	}
 
-	public final void draw(Graphics g) {
+	public final void paint(Graphics g) {
 		if (!visible)
 			return;
-		switch(kind) { //原地晃动
+		switch(subState) { //原地晃动
 		case 6: // '\006'
-	        if(state == 0)
+	        if(dir == 0)
 	        {
-	        	y = y + Util.wave(5,5);
+	        	y = y + Draw.cycle(5,5);
 	        }
 			break;
 		};
 		
-		super.draw(g);
+		super.paint(g);
 		if(clipRect != null && frameIndex3< offsets.length && drawBox )
 		{
 			paintSnapshot(g, clipRect, offsets[frameIndex3][0], offsets[frameIndex3][1]);
 		}
 
-		if(Engine.scene == 0)
+		if(GameState2.currentPage == 0)
 		{
-		    	frameWidth = Actor.game.sheets[17].getWidth();
+		    	frameWidth = Actor.game.images[17].getWidth();
 		        // Sheet 17 holds 6 frames stacked vertically. Rows used: 0 for kind 9, 1 for kind
 		        // 10, 2 for kind 7, 4 for kind 6 (frameHeight << 2) and 5 for kind 11.
-		        frameHeight = Actor.game.sheets[17].getHeight() / 6;
-		        Util.resetClip(g);
-		        int box[] = getBox(false);
-		        // Icons 66 and 67 are strips of 29x29 cells, and wave(7, 7) * 29 picks the cell
+		        frameHeight = Actor.game.images[17].getHeight() / 6;
+		        Draw.resetClip(g);
+		        int box[] = getHitBox(false);
+		        // Icons 66 and 67 are strips of 29x29 cells, and cycle(7, 7) * 29 picks the cell
 		        // for this moment.
-		        if(kind == 6 && (Tasks.status(Tasks.currentId()) == 1 && Tasks.currentId() != 6 || Tasks.status(Tasks.currentId()) == -1) && Actor.game.talkState != 4 && Actor.game.talkState != 5 && state == 0)
+		        if(subState == 6 && (Inventory.getMissionState(Inventory.getCurrentMission()) == 1 && Inventory.getCurrentMission() != 6 || Inventory.getMissionState(Inventory.getCurrentMission()) == -1) && Actor.game.dialogState != 4 && Actor.game.dialogState != 5 && dir == 0)
 			        if(hovered)
-			        	drawFrame(g, Util.wave(7, 7) * 29, 0, 29, 29,
+			        	drawFrame(g, Draw.cycle(7, 7) * 29, 0, 29, 29,
 			        			x - box[2] / 2 + 4,
-			        			y - box[3] - 30 + Util.wave(6, 6), 
-			        			Actor.game.icons[66]);
+			        			y - box[3] - 30 + Draw.cycle(6, 6), 
+			        			Actor.game.tileImages[66]);
 	        		else 
-			        	g.drawRegion(Actor.game.icons[67], Util.wave(7, 7)*29, 0, 29, 29, 0,
-			        			   (x - Actor.game.cameraX - box[2] / 2 + 3),
-			        			   (y - Actor.game.cameraY - box[3] - 30 + Util.wave(15, 6)),
+			        	g.drawRegion(Actor.game.tileImages[67], Draw.cycle(7, 7)*29, 0, 29, 29, 0,
+			        			   (x - Actor.game.cameraX2 - box[2] / 2 + 3),
+			        			   (y - Actor.game.cameraY2 - box[3] - 30 + Draw.cycle(15, 6)),
 			        			   20);
            
-		        if(kind != 8 && state == 0)
+		        if(subState != 8 && dir == 0)
 		        {
-		            switch(kind)
+		            switch(subState)
 		            {
 		            case 6: // '\006'
 		                if(hovered)
 		            	{ //画提示圈
-		            		drawFrame(g, Util.wave(7, 7) * 29, 0, 29, 29, x - box[2] / 2 + 1 + 3, y - box[3] - 30 + Util.wave(6, 6), Actor.game.icons[66]);
+		            		drawFrame(g, Draw.cycle(7, 7) * 29, 0, 29, 29, x - box[2] / 2 + 1 + 3, y - box[3] - 30 + Draw.cycle(6, 6), Actor.game.tileImages[66]);
 		            	}
 		                else{
 		                    int f1 = 0;
-		                    if(Tasks.status(Tasks.currentId()) == -1 && Actor.game.talkState != 4 && Actor.game.talkState != 5)
+		                    if(Inventory.getMissionState(Inventory.getCurrentMission()) == -1 && Actor.game.dialogState != 4 && Actor.game.dialogState != 5)
 		                        f1 = 20;
-		                    drawFrame(g, 0, frameHeight << 2, frameWidth, frameHeight, x - frameWidth / 2, y - f1 - 70 - 20, Actor.game.sheets[17]);
+		                    drawFrame(g, 0, frameHeight << 2, frameWidth, frameHeight, x - frameWidth / 2, y - f1 - 70 - 20, Actor.game.images[17]);
 		                }
 		                break;
 		            case 7: // '\007'
 		               	if(hovered)
 		            	{ //画提示圈
-		            		drawFrame(g, Util.wave(7, 7) * 29, 0, 29, 29,x - box[2] / 2 + 1,  y - box[3] - 30 + Util.wave(6, 6), Actor.game.icons[66]);
+		            		drawFrame(g, Draw.cycle(7, 7) * 29, 0, 29, 29,x - box[2] / 2 + 1,  y - box[3] - 30 + Draw.cycle(6, 6), Actor.game.tileImages[66]);
 		            	} else
 		            	{
 		            	
-		            		drawFrame(g, 0, frameHeight << 1, frameWidth, frameHeight,x - frameWidth / 2 + 5 ,y - 50 + Util.wave(12, 6), Actor.game.sheets[17]);
+		            		drawFrame(g, 0, frameHeight << 1, frameWidth, frameHeight,x - frameWidth / 2 + 5 ,y - 50 + Draw.cycle(12, 6), Actor.game.images[17]);
 		            		
 		            	}           		
 		                    
 		                break;
 		            case 9: // '\t'
 		                if(hovered){
-		                    if(Actor.game.task.isStarted(0))
+		                    if(Actor.game.background.isStarted(0))
 		                    {
-		                        drawFrame(g, Util.wave(7, 7) * 29, 0, 29, 29,x - box[2] / 2 + 1,  y - box[3] -16-30 + Util.wave(6, 6), Actor.game.icons[66]);
+		                        drawFrame(g, Draw.cycle(7, 7) * 29, 0, 29, 29,x - box[2] / 2 + 1,  y - box[3] -16-30 + Draw.cycle(6, 6), Actor.game.tileImages[66]);
 		                        //画一个提示圈
 		                    } else
 			                {
 			                    //畫一個不需要提示
-			                    drawFrame(g, 0, 0, frameWidth, frameHeight, x - frameWidth / 2 + 2, y - 90 + Util.wave(14, 6), Actor.game.sheets[17]);
+			                    drawFrame(g, 0, 0, frameWidth, frameHeight, x - frameWidth / 2 + 2, y - 90 + Draw.cycle(14, 6), Actor.game.images[17]);
 			                }
 		                }
 		                else{
-		                    drawFrame(g, 0, 0, frameWidth, frameHeight, x - frameWidth / 2 + 2, y - 90 + Util.wave(14, 6), Actor.game.sheets[17]);
+		                    drawFrame(g, 0, 0, frameWidth, frameHeight, x - frameWidth / 2 + 2, y - 90 + Draw.cycle(14, 6), Actor.game.images[17]);
 		                }
 		                break;
 		            case 10: 
 		            	if(hovered){
-		                    if(Actor.game.task.isStarted(2))
+		                    if(Actor.game.background.isStarted(2))
 		                    {
-		                        drawFrame(g, Util.wave(7, 7) * 29, 0, 29, 29,x - box[2] / 2 + 1 -1,  y - box[3] -  30 +Util.wave(6, 6), Actor.game.icons[66]);
+		                        drawFrame(g, Draw.cycle(7, 7) * 29, 0, 29, 29,x - box[2] / 2 + 1 -1,  y - box[3] -  30 +Draw.cycle(6, 6), Actor.game.tileImages[66]);
 		                        //画一个提示圈
 		                    } else
 			                {
 			                    //畫一個不需要提示
-			                    drawFrame(g, 0, frameHeight, frameWidth, frameHeight,x - frameWidth / 2 + 2 ,y - 80 + Util.wave(13, 6) , Actor.game.sheets[17]);
+			                    drawFrame(g, 0, frameHeight, frameWidth, frameHeight,x - frameWidth / 2 + 2 ,y - 80 + Draw.cycle(13, 6) , Actor.game.images[17]);
 			                }
 		                }
 		                else{
-		                    drawFrame(g, 0, frameHeight, frameWidth, frameHeight,x - frameWidth / 2 + 2 ,y - 80 + Util.wave(13, 6) , Actor.game.sheets[17]);
+		                    drawFrame(g, 0, frameHeight, frameWidth, frameHeight,x - frameWidth / 2 + 2 ,y - 80 + Draw.cycle(13, 6) , Actor.game.images[17]);
 		                }
 		                break;
 		            case 11: // '\013'
 		                if(hovered){
-		                    if(Actor.game.task.isStarted(1)){
-		                        drawFrame(g, Util.wave(7, 7) * 29, 0, 29, 29, x - box[2] / 2 + 1 + 40, y - box[3] - 30 + Util.wave(6, 6), Actor.game.icons[66]);
+		                    if(Actor.game.background.isStarted(1)){
+		                        drawFrame(g, Draw.cycle(7, 7) * 29, 0, 29, 29, x - box[2] / 2 + 1 + 40, y - box[3] - 30 + Draw.cycle(6, 6), Actor.game.tileImages[66]);
 		                    } else{ //畫一個不需要提示 
-		                    	drawFrame(g, 0, frameHeight*5, frameWidth, frameHeight,x - frameWidth / 2  ,y - 30 - 70, Actor.game.sheets[17]);
+		                    	drawFrame(g, 0, frameHeight*5, frameWidth, frameHeight,x - frameWidth / 2  ,y - 30 - 70, Actor.game.images[17]);
 		                	}
 		                } else{
-		                    drawFrame(g, 0, frameHeight*5, frameWidth, frameHeight,x - frameWidth / 2  ,y - 30 - 70, Actor.game.sheets[17]);
+		                    drawFrame(g, 0, frameHeight*5, frameWidth, frameHeight,x - frameWidth / 2  ,y - 30 - 70, Actor.game.images[17]);
 		                }
 		            }
 		        }
 		       //画影子
-		       if(Engine.scene == 0 && kind != 11)
+		       if(GameState2.currentPage == 0 && subState != 11)
 		       {
 		    	   int yoffset = 0; //阴影位置微调，根据不同对象进行位置调整
 		    	   //阴影尺寸微调
 		    	   int widthDiff = 0;
-		    	   switch(kind)
+		    	   switch(subState)
 		    	   {
 		    	   case 7:                                                                                                                                                                                                
 		    		   widthDiff = 6*2;
@@ -434,11 +434,11 @@ public final class Npc extends Creature {
 		    	   // The shadow is hidden while the NPC moves vertically.
 		    	   if(velY == 0)
 		    	   {
-		    		   Util.resetClip(g);
+		    		   Draw.resetClip(g);
 		    		   g.setColor(0x00404040);
 		    		   // A flat ellipse 4 px tall, 3 px above baseY, made box[2] - 12 wide for
 		    		   // kind 7 and 15 px higher for kind 9.
-		    		   g.fillArc(x - shadowWidth / 2 - Actor.game.cameraX, (baseY- 3) - Actor.game.cameraY + yoffset, shadowWidth, 4, 0, 360);
+		    		   g.fillArc(x - shadowWidth / 2 - Actor.game.cameraX2, (baseY- 3) - Actor.game.cameraY2 + yoffset, shadowWidth, 4, 0, 360);
 		    	   }
 		    		   
 		       }
@@ -451,14 +451,14 @@ public final class Npc extends Creature {
 	 */
 	private static void drawFrame(Graphics g, int i, int j, int k, int l,
 			int destX, int destY, Image image) {
-		g.drawRegion(image, i, j, k, l, 0, destX - Actor.game.cameraX, destY - Actor.game.cameraY, 20);
+		g.drawRegion(image, i, j, k, l, 0, destX - Actor.game.cameraX2, destY - Actor.game.cameraY2, 20);
 	}
 
 	/**
 	 * Finds the first n where i + 2i + ... + n*i >= j and returns -n*i. stepCount ends at 2n. With
 	 * j <= 0 the loop does not run and 0 is returned.
 	 */
-	protected final int computeDelay(int i, int j) {
+	protected final int jumpVelocity(int i, int j) {
 		int k = 0;
 		int l = 0;
 		for (stepCount = 0; k < j; stepCount += 2) {
@@ -469,78 +469,78 @@ public final class Npc extends Creature {
 		return -l;
 	}
 
-	public final void setPriority(int i) {
+	public final void setPose(int i) {
 		param = i;
 	}
 
-	public final int getPriority() {
+	public final int randomOffset() {
 		return param;
 	}
 
 	final boolean isAnimationDone() {
 		try {
-			// frameData[0] selects the action type. A non-negative default is a state change that
+			// command[0] selects the action type. A non-negative default is a state change that
 			// finishes on the last animation frame. A negative one is a dialog script, which
 			// finishes at once.
-			switch (frameData[0]) {
+			switch (command[0]) {
 			default:
-				if (frameData[0] < 0)
+				if (command[0] < 0)
 					return true;
-				if (frameIndex < frames.length - 1)
+				if (frameIndex < sequence.length - 1)
 					return false;
 				break;
 
 			case 100: // 'd'
-				if (delay > delayLimit)
+				if (waitCount > waitLimit)
 					return true;
 				return false;
 
-			// Walks to x = frameData[1]. If a third entry exists, it then rises at 5 px per tick
-			// until y reaches frameData[2].
+			// Walks to x = command[1]. If a third entry exists, it then rises at 5 px per tick
+			// until y reaches command[2].
 			case 1: // '\001' 左右移动
-				int i = frameData[1];
+				int i = command[1];
 				if (x == i) {
-					if (frameData.length <= 2) {
-						setState((byte)0);
+					if (command.length <= 2) {
+						setAction((byte)0);
 						return true;
 					}
 					velY = -5;
 					velX = 0;
-					if (y <= frameData[2]) {
-						y = frameData[2];
-						setState((byte)0);
+					if (y <= command[2]) {
+						y = command[2];
+						setAction((byte)0);
 						return true;
 					}
 				}
-				if (prevX < i && getFacing((byte)0) != 1)
-					setFacing((byte)0, (byte)1);
-				else if (prevX > i && getFacing((byte)0) != 0)
-					setFacing((byte)0, (byte)0);
-				velX = directional(velX);
-				if (state == 0)
-					setState((byte)1);
+				if (prevX < i && getDirection((byte)0) != 1)
+					setActionFacing((byte)0, (byte)1);
+				else if (prevX > i && getDirection((byte)0) != 0)
+					setActionFacing((byte)0, (byte)0);
+				velX = facedValue(velX);
+				if (dir == 0)
+					setAction((byte)1);
 				// A negative product means x crossed the target between ticks, so it snaps to the
 				// target. Example: prevX 98, x 104, target 100 gives (-2)(4) = -8.
 				if ((prevX - i) * (x - i) < 0) {
-					x = frameData[1];
-					if (frameData.length > 2) {
+					x = command[1];
+					if (command.length > 2) {
 						velY = -5;
 						velX = 0;
-						if (y <= frameData[2]) {
-							y = frameData[2];
-							setState((byte)0);
+						if (y <= command[2]) {
+							y = command[2];
+							setAction((byte)0);
 							return true;
 						}
 						return false;
 					}
-					setState((byte)0);
+					setAction((byte)0);
 					return true;
 				}
 				return false;
 
 			case 115: // 's'
 				// Hiding this NPC shows the player in its place.
-				if (frameData[1] == 0) {
+				if (command[1] == 0) {
 					visible = false;
 					Actor.game.player.visible = true;
 					return true;
@@ -549,15 +549,15 @@ public final class Npc extends Creature {
 				return true;
 
 			case 116: // 't'
-				if (delay > 0) {
-					if (delay == 2)
-						Effects.spawn(x, y + 20, 1, 13, 2, 0, 0, 0);
-					// Each offsets entry lasts 5 delay ticks. Effects spawn at delay 2 and when
+				if (waitCount > 0) {
+					if (waitCount == 2)
+						Effect2.spawnEffect(x, y + 20, 1, 13, 2, 0, 0, 0);
+					// Each offsets entry lasts 5 waitCount ticks. Effects spawn at delay 2 and when
 					// the last entry begins (delay 35 for 8 entries).
-					frameIndex3 = delay / 5;
+					frameIndex3 = waitCount / 5;
 					drawBox = true;
-					if (delay == (offsets.length -1) * 5)
-						Effects.spawn(x, y + 20, 1, 13, 1, 0, 0, 0);
+					if (waitCount == (offsets.length -1) * 5)
+						Effect2.spawnEffect(x, y + 20, 1, 13, 1, 0, 0, 0);
 				}
 				if(frameIndex3 > offsets.length)
 				{
@@ -568,14 +568,14 @@ public final class Npc extends Creature {
 				return false;
 
 			case 5: // '\005' y从指定位置掉落
-				// Holds the NPC 63 px below the top of view 0 until prevY reaches waitLimit, then
-				// drops it onto frameData[1].
-				if (prevY >= waitLimit) {
-					y = nextY = frameData[1];
-					setState((byte)0);
+				// Holds the NPC 63 px below the camera top until prevY reaches waitY, then
+				// drops it onto command[1].
+				if (prevY >= waitY) {
+					y = nextY = command[1];
+					setAction((byte)0);
 					return true;
 				}
-				i = Actor.game.views[0].top() + 63;
+				i = Actor.game.cameraY2 + 63;
 				prevY = i;
 				nextY = i;
 				y = i;
@@ -585,45 +585,45 @@ public final class Npc extends Creature {
 				// Target point (j, k), where -1 leaves that axis alone. Both -1 just stops.
 				// Arrival means within 5 px on each used axis. Vertical direction follows the
 				// partner's prevY.
-				int j = frameData[1];
-				int k = frameData[2];
+				int j = command[1];
+				int k = command[2];
 				if(j ==  -1 && k == -1 )
 				{
-					setState((byte)8);//将动画的自己的速度变为0	
+					setAction((byte)8);//将动画的自己的速度变为0	
 					return true;
 				}
 				if(j == -1)
 				{
-					velY = prevY > Actor.game.partner.prevY ? -5 : 5;
+					velY = prevY > Actor.game.focusActor.prevY ? -5 : 5;
 		            if(Math.abs(prevY - k) <= 5)
 		            {
-		            	setState((byte)8);//将动画的自己的速度变为0	
+		            	setAction((byte)8);//将动画的自己的速度变为0	
 		                return true;
 		            }
 				} else if(k == -1)
 				{
 					//前进和后退
-					if(prevX < j && getFacing((byte)0) != 1)
-		                setFacing((byte)0, (byte)1);
+					if(prevX < j && getDirection((byte)0) != 1)
+		                setActionFacing((byte)0, (byte)1);
 		            else
-		            if(prevX > j && getFacing((byte)0) != 0)
-		                setFacing((byte)0, (byte)0);
-					velX = directional(5);
+		            if(prevX > j && getDirection((byte)0) != 0)
+		                setActionFacing((byte)0, (byte)0);
+					velX = facedValue(5);
 		            if(Math.abs(prevX- j)<= 5)
 		            {
-		            	setState((byte)8);//将动画的自己的速度变为0	
+		            	setAction((byte)8);//将动画的自己的速度变为0	
 		                return true;
 		            }
 				}else
 				{
-					velY = prevY > Actor.game.partner.prevY ? -5 : 5;
+					velY = prevY > Actor.game.focusActor.prevY ? -5 : 5;
 		            if(prevX <= j)
 		            {
-		                facing2 = 0;
+		                facing = 0;
 		                velX = 5;
 		            } else
 		            {
-		                facing2 = 1;
+		                facing = 1;
 		                velX = -5;
 		            }
 					boolean suc1 = false;
@@ -641,7 +641,7 @@ public final class Npc extends Creature {
 
 		            if(suc1 && suc2)
 		            {
-		                setState((byte)8);//将动画的自己的速度变为0
+		                setAction((byte)8);//将动画的自己的速度变为0
 		                return true;
 		            }
 				}
@@ -654,44 +654,44 @@ public final class Npc extends Creature {
 		return false;
 	}
 
-	final void advance() {
+	final void advanceScript() {
 		try {
-			moveStep++;
-			// After the last action, moveStep returns to -1, so the next call restarts the list at
+			scriptStep++;
+			// After the last action, scriptStep returns to -1, so the next call restarts the list at
 			// action 0.
-			if (moveStep >= GameData.actions[stance].length) {
-				moveStep = -1;
+			if (scriptStep >= DataTables.demoScripts[scriptIndex].length) {
+				scriptStep = -1;
 				return;
 			}
-			frameData = GameData.actions[stance][moveStep];
-			switch (frameData[0]) {
+			command = DataTables.demoScripts[scriptIndex][scriptStep];
+			switch (command[0]) {
 			default:
-				if (frameData[0] >= 0)
-					setState((byte)frameData[0]);
+				if (command[0] >= 0)
+					setAction((byte)command[0]);
 				else {
 					// A negative code -n runs script n - 1. For example, -3 runs script 2, with
-					// frameData[1] as the dialog box index.
-					int i = Math.abs(frameData[0]) - 1;
-					Actor.game.dialogIndex = (byte)frameData[1];//对话框的索引
-					Actor.game.setMode((byte)5);
-					Actor.game.runScript(i);
+					// command[1] as the dialog box index.
+					int i = Math.abs(command[0]) - 1;
+					Actor.game.dialogIndex = (byte)command[1];//对话框的索引
+					Actor.game.setState((byte)5);
+					Actor.game.setSceneText(i);
 				}
 				break;
 
 			case 100: // 'd'
-				// Codes 'd' and 't' both start a delay counter at 1, with frameData[1] as the
+				// Codes 'd' and 't' both start a delay counter at 1, with command[1] as the
 				// limit used by isAnimationDone().
-				delay = 1;
-				delayLimit = frameData[1];
+				waitCount = 1;
+				waitLimit = command[1];
 				break;
 
 			case 116: // 't'
-				delay = 1;
-				delayLimit = frameData[1];
+				waitCount = 1;
+				waitLimit = command[1];
 				break;
 
 			case 101: // 'e'
-				setFacing((byte)0, (byte)frameData[1]);
+				setActionFacing((byte)0, (byte)command[1]);
 				break;
 
 			case 106: // 'j'
@@ -701,17 +701,17 @@ public final class Npc extends Creature {
 				break;
 
 			case 5: // '\005'
-				waitLimit = frameData[1];
+				waitY = command[1];
 				break;
 
 			case 6: // '\006'
-				visible = frameData[1] != 0;
+				visible = command[1] != 0;
 				break;
 
 			case 117: // 'u'
 				// Ends this NPC and hands over to the partner with action 23.
-				active = false;
-				Actor.game.partner.perform(23);
+				alive = false;
+				Actor.game.focusActor.scheduleState(23);
 				break;
 			}
 		} catch (Exception e) {
@@ -719,7 +719,7 @@ public final class Npc extends Creature {
 		}
 	}
 
-	final void setAction(int i) {
+	final void onActionEvent(int i) {
 	}
 
 }

@@ -22,8 +22,9 @@ import javax.microedition.lcdui.Image;
  	private short prevIdx, kind, nextIdx, radiusX, radiusY;
  	short startIdx,mode;
 	boolean reached;
+	int timer;
  
-	private Character mover;
+	private Actor mover;
  	public static boolean reverse = false;
  	private static int tickCount;
 
@@ -39,7 +40,7 @@ import javax.microedition.lcdui.Image;
 		switch (kind) {
 		case 0:
 			startIdx = (short) pathId;
-			short[] data = SceneLoader.objectTilesE[startIdx];
+			short[] data = DataTables.triggerTable[startIdx];
 			mode = data[1];
 			switch (mode) {
 			case 1:// special
@@ -63,7 +64,7 @@ import javax.microedition.lcdui.Image;
 				nextIdx = (short) (prevIdx + 1);
 				// angle is the heading from waypoint prevIdx to nextIdx. Later code wraps it
 				// modulo 40, so it is kept in 0..39.
-				angle = (short) Renderer.angleOf(path[nextIdx << 1] - path[prevIdx << 1],
+				angle = (short) Draw.angleTo(path[nextIdx << 1] - path[prevIdx << 1],
 						path[(nextIdx << 1) + 1] - path[(prevIdx << 1) + 1]);
 				startPos[0] = path[prevIdx << 1];
 				startPos[1] = path[(prevIdx << 1) + 1];
@@ -98,38 +99,38 @@ import javax.microedition.lcdui.Image;
 			y = data[4];
 			reached = data[6] != 0;
 
-			pose = 0;
-			state = (byte) data[0];
+			stage = 0;
+			dir = (byte) data[0];
 			mover = null;
-			active = true;
+			alive = true;
 			visible = (data[5] == -1 ? false : true);
 			break;
 
 		case 100:// static path
-			short[] key = SceneLoader.personTilesA[pathId];
+			short[] key = DataTables.skillTable[pathId];
 			x = (short) key[0];
 			y = (short) key[1];
-			spare = (short) key[2];
-			height = (short) (key[3] + 1);
+			extra = (short) key[2];
+			range = (short) (key[3] + 1);
 			direction = (byte) key[4];
   //			 separate the key path
 			points = new short[key.length - 6];
 			System.arraycopy(key, 6, points, 0, points.length);
 			pathIndex = (byte) pathId;//this is key path index
-			pose = 8;
+			stage = 8;
 			break;
 		}
 	}
 
-	public final int[] getBounds() {
+	public final int[] getBox() {
 		switch (kind) {
 		case 0:
 			if (visible)
-				return super.getBounds();
+				return super.getBox();
 			return null;
 
 		case 100:
-			return new int[] { x, y - 1, spare, height };
+			return new int[] { x, y - 1, extra, range };
 		}
 
 		return null;
@@ -143,7 +144,7 @@ import javax.microedition.lcdui.Image;
 			if (reached == true)
 				return;
 
-			step();
+			nextFrame();
 
 			beginX = x;
 			beginY = y;
@@ -152,34 +153,34 @@ import javax.microedition.lcdui.Image;
 			case 0:
 				switch (mode) {
 				case 1:
-					if (state >= 13 && state < 42) {
-						if (frameIndex > SceneLoader.drawShortList[pose][state].length - 1)
-							setAnimation(state - 1);
+					if (dir >= 13 && dir < 42) {
+						if (frameIndex > DataTables.frameSeq[stage][dir].length - 1)
+							setDir(dir - 1);
 						return;
-					} else if (state >= 43 && state < 44) {
-						if (frameIndex > SceneLoader.drawShortList[pose][state].length - 1)
-							setAnimation(state - 1);
+					} else if (dir >= 43 && dir < 44) {
+						if (frameIndex > DataTables.frameSeq[stage][dir].length - 1)
+							setDir(dir - 1);
 						return;
-					} else if (state >= 45 && state < 48) {
-						if (frameIndex > SceneLoader.drawShortList[pose][state].length - 1)
-							setAnimation(state - 1);
+					} else if (dir >= 45 && dir < 48) {
+						if (frameIndex > DataTables.frameSeq[stage][dir].length - 1)
+							setDir(dir - 1);
 						return;
-					} else if (state >= 49 && state < 50) {
-						if (frameIndex > SceneLoader.drawShortList[pose][state].length - 1)
-							setAnimation(state - 1);
+					} else if (dir >= 49 && dir < 50) {
+						if (frameIndex > DataTables.frameSeq[stage][dir].length - 1)
+							setDir(dir - 1);
 						return;
-					} else if (state >= 51 && state < 52) {
-						if (frameIndex > SceneLoader.drawShortList[pose][state].length - 1)
-							setAnimation(state - 1);
+					} else if (dir >= 51 && dir < 52) {
+						if (frameIndex > DataTables.frameSeq[stage][dir].length - 1)
+							setDir(dir - 1);
 						return;
 					}
 					break;
 
 				case 2:
 					x = originX
-							+ ((radiusX / 2) * SceneLoader.otherByteArray[angle] >> 6);
+							+ ((radiusX / 2) * DataTables.sinTable[angle] >> 6);
 					y = originY
-							+ ((radiusY / 2) * SceneLoader.otherByteArray[(angle + (40 / 4)) % 40] >> 6);
+							+ ((radiusY / 2) * DataTables.sinTable[(angle + (40 / 4)) % 40] >> 6);
 
 					// reverse is static and shared, so it flips every mode-2 actor at once. Going
 					// backward wraps 0 to 39.
@@ -190,7 +191,7 @@ import javax.microedition.lcdui.Image;
 							angle--;
 					} else {
 						angle++;
-						if (angle > SceneLoader.otherByteArray.length - 1)
+						if (angle > DataTables.sinTable.length - 1)
 							angle = 0;
 					}
 
@@ -202,7 +203,7 @@ import javax.microedition.lcdui.Image;
 					return;
 
 				case 3://------------> Key Path
-					if (state == 54) {
+					if (dir == 54) {
 						// restart and pathKind are static. One request swaps this actor onto
 						// defaultPath from index 8 and is then cleared.
 						if(restart) {
@@ -211,7 +212,7 @@ import javax.microedition.lcdui.Image;
 							System.arraycopy(defaultPath, 8, path, 0, path.length);
 							prevIdx = 0;
 							nextIdx = (short) (prevIdx + 1);
-							angle = (short) Renderer.angleOf(path[nextIdx << 1] - path[prevIdx << 1],
+							angle = (short) Draw.angleTo(path[nextIdx << 1] - path[prevIdx << 1],
 									path[(nextIdx << 1) + 1] - path[(prevIdx << 1) + 1]);
 							startPos[0] = path[prevIdx << 1];
 							startPos[1] = path[(prevIdx << 1) + 1];
@@ -228,12 +229,12 @@ import javax.microedition.lcdui.Image;
 						 // the player stands on a platform whose state is 54.
 						 switch(pathKind){
 						 case 1:
-							 if (y <= 800 && game.player.isOnPlatform() && game.player.platform.state == 54) {
+							 if (y <= 800 && game.player.isAirborne() && game.player.controller.dir == 54) {
 									reached = true;
 								}
 						 break;
 						 case 2:
-							 	if (y <= 482 && game.player.isOnPlatform() && game.player.platform.state == 54) {
+							 	if (y <= 482 && game.player.isAirborne() && game.player.controller.dir == 54) {
 									reached = true;
 
 								}
@@ -243,14 +244,14 @@ import javax.microedition.lcdui.Image;
 						// each tick.
 						velY += velX;
 						x = startPos[0]
-								+ (velY * SceneLoader.otherByteArray[angle] >> 6);
+								+ (velY * DataTables.sinTable[angle] >> 6);
 						y = startPos[1]
-								+ (velY * SceneLoader.otherByteArray[(angle + (40 / 4)) % 40] >> 6);
+								+ (velY * DataTables.sinTable[(angle + (40 / 4)) % 40] >> 6);
 
 						// After overshooting, the actor sits on endPos for 10 ticks (30 on level
 						// 0) before taking the next segment. State 37 never waits.
 						if (isPastEnd(angle)) {
-							if (state != 37
+							if (dir != 37
 									&& ((stepCount + 1) < 10)) {
 								stepCount++;
 								x = endPos[0];
@@ -266,7 +267,7 @@ import javax.microedition.lcdui.Image;
 							// After the last waypoint the path loops back to waypoint 0.
 							nextIdx = (short) (nextIdx >= (path.length / 2) - 1 ? 0
 									: nextIdx + 1);
-							angle = (short) Renderer.angleOf(path[nextIdx << 1]
+							angle = (short) Draw.angleTo(path[nextIdx << 1]
 									- path[prevIdx << 1], path[(nextIdx << 1) + 1]
 									- path[(prevIdx << 1) + 1]);
 							startPos[0] = endPos[0];
@@ -283,13 +284,13 @@ import javax.microedition.lcdui.Image;
 					}
 
 					velY += velX;
-					x = startPos[0] + (velY * SceneLoader.otherByteArray[angle] >> 6);
+					x = startPos[0] + (velY * DataTables.sinTable[angle] >> 6);
 					y = startPos[1]
-							+ (velY * SceneLoader.otherByteArray[(angle + (40 / 4)) % 40] >> 6);
+							+ (velY * DataTables.sinTable[(angle + (40 / 4)) % 40] >> 6);
 
 					if (isPastEnd(angle)) {
-						if (state != 37
-								&& ((stepCount + 1) < (GameState.level == 0 ? 30
+						if (dir != 37
+								&& ((stepCount + 1) < (GameState2.currentPage == 0 ? 30
 										: 10))) {
 							stepCount++;
 							x = endPos[0];
@@ -304,7 +305,7 @@ import javax.microedition.lcdui.Image;
 						prevIdx = nextIdx;
 						nextIdx = (short) (nextIdx >= (path.length / 2) - 1 ? 0
 								: nextIdx + 1);
-						angle = (short) Renderer.angleOf(path[nextIdx << 1]
+						angle = (short) Draw.angleTo(path[nextIdx << 1]
 								- path[prevIdx << 1], path[(nextIdx << 1) + 1]
 								- path[(prevIdx << 1) + 1]);
 						startPos[0] = endPos[0];
@@ -323,8 +324,8 @@ import javax.microedition.lcdui.Image;
 				case 10:// trans porter
 					switch (state2) {
 					case 2:
-						if (state == 47)
-							if (frameIndex > SceneLoader.drawShortList[pose][state].length - 1) {
+						if (dir == 47)
+							if (frameIndex > DataTables.frameSeq[stage][dir].length - 1) {
 								this.visible = false;
 								state2 = 3;
 								return;
@@ -337,7 +338,7 @@ import javax.microedition.lcdui.Image;
 							visible = true;
 							tickCount = 0;
 							state2 = 1;
-							setAnimation(46);
+							setDir(46);
 						}
 						return;
 					}
@@ -346,13 +347,13 @@ import javax.microedition.lcdui.Image;
 				case 11:
 					// falling the trap
 					if (state2 == 2)
-						if (game.objects[startIdx].holdTicks++ >= 10)
+						if (game.passiveSkills[startIdx].timer++ >= 10)
 							state2 = 3;
 					if (state2 == 3) {
-						game.objects[startIdx].y += step;
-						if (!GameState.intersects(game.objects[startIdx].getBounds(),
+						game.passiveSkills[startIdx].y += step;
+						if (!Sprite.intersects(game.passiveSkills[startIdx].getBox(),
 								game.getViewRect()))
-							game.objects[startIdx].active = false;
+							game.passiveSkills[startIdx].alive = false;
 					}
 
 					if (state2 != 3 && mover != null) {
@@ -404,48 +405,48 @@ import javax.microedition.lcdui.Image;
 		return false;
 	}
 
-	public final void draw(Graphics g) {
+	public final void paint(Graphics g) {
 		int drawX, drawY,trigLevel;
 		switch (kind) {
 
 		case 0:
 			if (visible)
-				super.draw(g);
+				super.paint(g);
 			return;
 		case 100:
 			for (int k = 0; k < points.length; k++) {
 				// Keeps the frame index at 0 or 1 for these tiles.
 				frameIndex = frameIndex >= 2 ? 0 : frameIndex;
 
-				frame = getFrameIndex(points[k]);
+				currentFrame = getFrameIndex(points[k]);
 
-				drawX = SceneLoader.objectTilesC[pathIndex][k << 1];
-				drawY = SceneLoader.objectTilesC[pathIndex][(k << 1) + 1];
+				drawX = DataTables.objectTilesC[pathIndex][k << 1];
+				drawY = DataTables.objectTilesC[pathIndex][(k << 1) + 1];
 
 				// Tiles outside the 240x320 camera view are skipped. Kind 5 tiles are 80 wide, the
 				// others 16.
-				if (!overlapsBox((short) drawX, (short) drawY,
-						(points[k] == 5 ? 80 : 16), 16, game.cameraX, game.cameraY, 240,
+				if (!intersectsRect((short) drawX, (short) drawY,
+						(points[k] == 5 ? 80 : 16), 16, game.cameraX2, game.cameraY2, 240,
 						320))
 					continue;
 
-				short[] data = SceneLoader.drawLayerB[pose][frame];
+				short[] data = DataTables.partsC[stage][currentFrame];
 				// Each part uses 4 shorts: signed image index, signed 1-based part index, x offset
 				// and y offset. The signs feed Sprite.quadrant.
 				for (int n = 0; n < (data.length) / 4; n++) {
 					trigLevel = n << 2;
-					short[] tiles = SceneLoader.drawLayerA[pose][Math
+					short[] tiles = DataTables.frames[stage][Math
 							.abs(data[trigLevel + 1]) - 1];// the bodyParts
 
-					int partX = drawX + data[trigLevel + 2] - game.cameraX;
-					int partY = drawY + data[trigLevel + 3] - game.cameraY;
+					int partX = drawX + data[trigLevel + 2] - game.cameraX2;
+					int partY = drawY + data[trigLevel + 3] - game.cameraY2;
 
 					byte byte1 = Sprite.quadrant(
 							data[trigLevel],
 							data[trigLevel + 1]);
 					Image img;
-					if ((img = game.images[Math.abs(data[trigLevel])]) != null)
-						Renderer.drawTile(g, tiles, partX, partY, byte1,
+					if ((img = game.tileImages[Math.abs(data[trigLevel])]) != null)
+						Draw.drawFrame(g, tiles, partX, partY, byte1,
 								img);
 				}
 			}
@@ -459,13 +460,13 @@ import javax.microedition.lcdui.Image;
 		byte[] kinds = {20, 5, 1, 10};
 		for (int i = 0; i < kinds.length; i++) {
 			if (tileKind == kinds[i]) {
-				return SceneLoader.drawShortList[pose][4 * direction + i][frameIndex];
+				return DataTables.frameSeq[stage][4 * direction + i][frameIndex];
 			}
 		}
 		return 0;
 	}
 
-	final void setListener(Character mover) {
+	final void setListener(Actor mover) {
 		this.mover = mover;
 	}
 }

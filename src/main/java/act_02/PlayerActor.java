@@ -13,13 +13,13 @@ public final class PlayerActor extends Actor
 		fallLimit = 75;
 		blocked = false;
 
-		for (int i = 0; i < Actor.bodyPartSlots.length; i++)
+		for (int i = 0; i < Actor.propTable.length; i++)
 		{
-			bodyParts[i] = new BodyPart();
+			stats[i] = new Meter();
 		}
 		initStats();
 		// Must follow initStats() so it copies the initialised value of bodyParts[4].
-		jumpHeight = bodyParts[4].value;
+		jumpHeight = stats[4].value;
 		attackBonus = (new byte[]
 		{
 		10, 20, 30
@@ -34,13 +34,13 @@ public final class PlayerActor extends Actor
 		currentArm = 0;
 	}
 
-	public final void updateActor()
+	public final void update()
 	{
 		// One-shot: the unlocked flag keeps this from firing again.
-		if (GameState2.scene == 22 && Inventory.getSelected() == 13 && x >= 2788 && !GameState2.unlocked)
+		if (GameState2.currentPage == 22 && Inventory.getCurrentMission() == 13 && x >= 2788 && !GameState2.dataLoaded)
 		{
-			GameState2.unlocked = true;
-			Sprite.game.objects[0].setDir(12);
+			GameState2.dataLoaded = true;
+			Sprite.game.actors[0].setDir(12);
 		}
 		/**
 		 * update frame animation
@@ -141,7 +141,7 @@ public final class PlayerActor extends Actor
 
 				case 17:
 					setAction((byte)0);
-					Sprite.game.flags[1] = 0;
+					Sprite.game.counters[1] = 0;
 					break;
 
 				case 20:
@@ -185,8 +185,8 @@ public final class PlayerActor extends Actor
 				case 50:
 					if (subState == 18)
 					{
-						vx = 0;
-						vy = 0;
+						velX = 0;
+						velY = 0;
 						nextX = 200;
 						x = 200;
 						nextY = 152;
@@ -250,7 +250,7 @@ public final class PlayerActor extends Actor
 					{
 						// 120,160 from the scroll origin is the middle of the 240x320 area the
 						// debug overlay clips to.
-						setPosition(Sprite.game.scrollX + 120, Sprite.game.scrollY + 160);
+						setPosition(Sprite.game.cameraX2 + 120, Sprite.game.cameraY2 + 160);
 						Effect2.spawnEffect(x, y, 1, 13, 3, 0, 0, 7);
 					}
 					else if (frameIndex == 9)
@@ -259,8 +259,8 @@ public final class PlayerActor extends Actor
 					}
 					else if (frameIndex == 14)
 					{
-						Sprite.game.flags[1] = 1;
-						Sprite.game.emit(-1, 0, -1, 7);
+						Sprite.game.counters[1] = 1;
+						Sprite.game.setScrollSteps(-1, 0, -1, 7);
 					}
 					else if (frameIndex == 21)
 					{
@@ -269,7 +269,7 @@ public final class PlayerActor extends Actor
 					}
 					else if (frameIndex == 29)
 					{
-						Sprite.game.flags[1] = 2;
+						Sprite.game.counters[1] = 2;
 					}
 					else if (frameIndex == 70)
 					{
@@ -278,9 +278,9 @@ public final class PlayerActor extends Actor
 					}
 					else if (frameIndex == sequence.length - 8)
 					{
-						Sprite.game.flags[1] = 0;
-						Sprite.game.flags[0] = 1;
-						Draw.fadeAlpha = 255;
+						Sprite.game.counters[1] = 0;
+						Sprite.game.counters[0] = 1;
+						Draw.fadeLevel = 255;
 					}
 					else if (frameIndex == sequence.length - 7)
 					{
@@ -299,8 +299,8 @@ public final class PlayerActor extends Actor
 						if (effectIndex < Effect.offsets.length)
 						{
 							for (int i = 0; i < Effect.offsets[effectIndex].length; i++)
-								Effect.spawn(0, scale(10), 15 + bodyParts[18].value, x + scale(20), y, 2,
-										Effect.offsets[effectIndex][i], Sprite.game.palette, 7, facing);
+								Effect.spawn(0, facedValue(10), 15 + stats[18].value, x + facedValue(20), y, 2,
+										Effect.offsets[effectIndex][i], Sprite.game.bullets, 7, facing);
 
 							effectIndex++;
 							break;
@@ -323,24 +323,24 @@ public final class PlayerActor extends Actor
 					case 0:
 						if (frameIndex == 2)
 						{
-							Effect.spawn(0, scale(armOffsets[currentArm]), -15, 25 + bodyParts[17].value,
-									x + xOffset, y - 33, 1, 8, Sprite.game.palette, 2);
+							Effect.spawn(0, facedValue(armOffsets[currentArm]), -15, 25 + stats[17].value,
+									x + xOffset, y - 33, 1, 8, Sprite.game.bullets, 2);
 						}
 						break;
 
 					case 1:
 						if (frameIndex == 4)
 						{
-							Effect.spawn(0, scale(armOffsets[currentArm]), 9 + bodyParts[17].value,
-									x + xOffset, y - 22, 1, 7, Sprite.game.palette, 4, facing);
+							Effect.spawn(0, facedValue(armOffsets[currentArm]), 9 + stats[17].value,
+									x + xOffset, y - 22, 1, 7, Sprite.game.bullets, 4, facing);
 						}
 						break;
 
 					case 2:
 						if (frameIndex == 2)
 						{
-							Effect.spawn(0, scale(armOffsets[currentArm]), 9 + bodyParts[17].value,
-									x + xOffset, y - 22, 1, 9, Sprite.game.palette, 0, facing);
+							Effect.spawn(0, facedValue(armOffsets[currentArm]), 9 + stats[17].value,
+									x + xOffset, y - 22, 1, 9, Sprite.game.bullets, 0, facing);
 						}
 						break;
 
@@ -354,7 +354,7 @@ public final class PlayerActor extends Actor
 				updateCollisionBox();
 				// While still rising, action 52 is held on frame 57 at index 0. Its animation only
 				// proceeds once vy is no longer negative.
-				if (vy < 0)
+				if (velY < 0)
 				{
 					currentFrame = 57;
 					frameIndex = 0;
@@ -362,7 +362,7 @@ public final class PlayerActor extends Actor
 				switch (frameIndex)
 				{
 				case 5:
-					Sprite.game.emit(-1, 0, -1, 7);
+					Sprite.game.setScrollSteps(-1, 0, -1, 7);
 					break;
 
 				default:
@@ -385,20 +385,20 @@ public final class PlayerActor extends Actor
 		 */
 		try
 		{
-			nextX = x + vx;
-			nextY = y + vy;
+			nextX = x + velX;
+			nextY = y + velY;
 			debug = 1;
 			prevX = x;
 			prevY = y;
 			debug = 2;
 			// airHeight() of 0 means standing. Landing states 3, 4, 5 and 21 return to idle only
 			// when not moving up. Snapping nextY to floorY is skipped for state 4.
-			if (airHeight() == 0)
+			if (findPlatform() == 0)
 			{
-				if ((dir == 3 || dir == 4 || dir == 5 || dir == 21) && vy >= 0)
+				if ((dir == 3 || dir == 4 || dir == 5 || dir == 21) && velY >= 0)
 					setAction((byte)0);
 
-				if (dir != 4 && vy >= 0)//check falling to ground
+				if (dir != 4 && velY >= 0)//check falling to ground
 				{
 					nextY = floorY;
 					lastGroundY = nextY;
@@ -414,8 +414,8 @@ public final class PlayerActor extends Actor
 			// tracking.
 			if (dir != 14 && dir != 22 && !restarting)
 			{
-				if (Sprite.game.mode == 0 && Sprite.game.hitsBonus(getHitBox(true)))
-					Sprite.game.bonusHit = true;
+				if (Sprite.game.dialogState == 0 && Sprite.game.enterZone(getHitBox(true)))
+					Sprite.game.isRunning = true;
 				debug = 6;
 				updateMonsterAggro();
 				checkItemPickup();
@@ -424,24 +424,24 @@ public final class PlayerActor extends Actor
 				debug = 9;
 				checkCarriers();
 				debug = 101;
-				if (Sprite.game.grabTargets != null)
+				if (Sprite.game.buildings != null)
 				{
 					if (!isGrabbing())
 					{
-						GameState target;
+						Platform target;
 						// A grab only starts when the player's y is not below the target's y. It
 						// ends as soon as the hit boxes stop overlapping.
-						if ((target = (GameState)GameState2.findAt(getHitBox(true), Sprite.game.grabTargets)) != null && y <= target.y)
+						if ((target = (Platform)GameState2.findActorAt(getHitBox(true), Sprite.game.buildings)) != null && y <= target.y)
 						{
 							grabbedActor = target;
-							target.attachTo(this);
+							target.setListener(this);
 							if (dir == 3 || dir == 4 || dir == 5)
 								setAction((byte)0);
 						}
 					}
 					else if (!Sprite.intersects(getHitBox(false), grabbedActor.getBox()))
 					{
-						grabbedActor.attachTo((Actor)null);
+						grabbedActor.setListener((Actor)null);
 						grabbedActor = null;
 					}
 				}
@@ -451,32 +451,32 @@ public final class PlayerActor extends Actor
 
 				{
 					Actor actor = this;
-					if (Sprite.game.mode == 0 || Sprite.game.mode == 4)
-						Sprite.game.trackCamera(actor.getHitBox(true));
+					if (Sprite.game.dialogState == 0 || Sprite.game.dialogState == 4)
+						Sprite.game.checkPassPoints(actor.getHitBox(true));
 				}
 				debug = 13;
 
-				Hotspot.tick();
+				Hotspot.findZone();
 			}
 		}
 		catch (Exception e1)
 		{
 			System.out.println((new StringBuffer()).append("checkother erro =  ").append(e1).append(" debug =  ").append(debug).toString());
 		}
-		if (Sprite.game.mode == 4 || Sprite.game.mode == 16)
-			updateAuto();
+		if (Sprite.game.dialogState == 4 || Sprite.game.dialogState == 16)
+			tick();
 
 		// Movement only happens in phase 9. Scene 3 skips gravity and tile movement and only
 		// clamps y to 156..306 below.
-		if (Sprite.game.phase == 9)
+		if (Sprite.game.hintC == 9)
 		{
-			if (GameState2.scene != 3)
+			if (GameState2.currentPage != 3)
 			{
 				switch (dir)
 				{
 				case 3:
 				case 14:
-					vy += 3;
+					velY += 3;
 					capFallSpeed();
 					break;
 
@@ -484,7 +484,7 @@ public final class PlayerActor extends Actor
 				case 5:
 					if (!doubleJumpReady)
 					{
-						vy += 3;
+						velY += 3;
 						bounceCounter = 2;
 					}
 					else
@@ -498,7 +498,7 @@ public final class PlayerActor extends Actor
 							g = bounceCounter--;
 						else
 							g = bounceCounter += 2;
-						vy += g;
+						velY += g;
 					}
 					capFallSpeed();
 					break;
@@ -508,34 +508,34 @@ public final class PlayerActor extends Actor
 				case 10:
 				case 21:
 					// Upward speed bleeds off by 8 per frame while in these attack states.
-					if (vy < 0)
-						vy += 8;
-					else if (vy > 0)
+					if (velY < 0)
+						velY += 8;
+					else if (velY > 0)
 					{
 						// Falling speed grows by 1 per frame here. A value of exactly 18 still
 						// gets +1, so vy settles alternating between 19 and 18.
-						if (vy > 18)
-							vy = 18;
+						if (velY > 18)
+							velY = 18;
 						else
-							vy++;
+							velY++;
 					}
 					break;
 
 				case 11:
-					vy += 2;
+					velY += 2;
 					capFallSpeed();
 					break;
 
 				case 12:
-					if (vy < 0)
-						vy += randomOffset();
+					if (velY < 0)
+						velY += randomOffset();
 					else
-						vy += 6;
+						velY += 6;
 					capFallSpeed();
 					break;
 
 				case 52:
-					vy += randomOffset();
+					velY += randomOffset();
 					capFallSpeed();
 					break;
 
@@ -545,7 +545,7 @@ public final class PlayerActor extends Actor
 				isWallAhead();
 			}
 
-			if (GameState2.scene != 3)
+			if (GameState2.currentPage != 3)
 			{
 				switch (dir)
 				{
@@ -562,9 +562,9 @@ public final class PlayerActor extends Actor
 				// first.
 				case 4:
 				{
-					int[] checkBox = getCheckPoints(6);
-					int tileType = Sprite.game.tileAt(checkBox[0], checkBox[1]);
-					if (Actor.isLanding(tileType, vy))
+					int[] checkBox = getPoint(6);
+					int tileType = Sprite.game.getTileValue(checkBox[0], checkBox[1]);
+					if (Actor.matchesAction(tileType, velY))
 					{
 						moveVertical();
 						moveHorizontal();
@@ -587,21 +587,21 @@ public final class PlayerActor extends Actor
 			// clamped value.
 			x = nextX;
 			y = nextY;
-			if (GameState2.cameraMinX != -1 || GameState2.cameraMaxX != -1)
+			if (GameState2.lastSceneId != -1 || GameState2.pendingAction != -1)
 			{
 				// The width is the sum of the left and right box extents for this stage and state.
 				// A camera bound of -1 means no bound is set.
-				int width = DataTables.boxRight[stage][dir << 1] + DataTables.boxLeft[stage][dir << 1];
-				if (x >= GameState2.cameraMaxX - width)
+				int width = DataTables.hitSize[stage][dir << 1] + DataTables.hitOffset[stage][dir << 1];
+				if (x >= GameState2.pendingAction - width)
 				{
-					x = nextX = GameState2.cameraMaxX - width;
+					x = nextX = GameState2.pendingAction - width;
 				}
-				else if (x <= GameState2.cameraMinX + width)
+				else if (x <= GameState2.lastSceneId + width)
 				{
-					x = nextX = GameState2.cameraMinX + width;
+					x = nextX = GameState2.lastSceneId + width;
 				}
 			}
-			if (GameState2.scene == 3)
+			if (GameState2.currentPage == 3)
 			{
 				if (y <= 156)
 				{
@@ -614,7 +614,7 @@ public final class PlayerActor extends Actor
 					y = 306;
 				}
 			}
-			if (GameState2.scene == 22 && GameState2.lockScroll)
+			if (GameState2.currentPage == 22 && GameState2.dataLoaded)
 			{
 				if (x <= 2750)
 				{
@@ -642,32 +642,32 @@ public final class PlayerActor extends Actor
 		// maximum, and animTick = 1 starts the window in which effects do no damage.
 		if (restarting && resetCounter++ > 10)
 		{
-			Sprite.game.clearEffects();
+			Sprite.game.clearSlotFlags();
 			resetCounter = 0;
 			setAction((byte)0);
-			GameState2.cameraMinX = -1;
-			GameState2.cameraMaxX = -1;
+			GameState2.lastSceneId = -1;
+			GameState2.pendingAction = -1;
 			DataTables.spawnCheck(this);
-			Sprite.game.centerOn(x, y);
+			Sprite.game.setPetPos(x, y);
 			visible = true;
 			comboCount = 0;
 			onPlatform = false;
 			restarting = false;
 			animTick = 1;
-			applyEffect(0, bodyParts[0].maxValue);
-			Sprite.game.refreshHud();
+			applyEffect(0, stats[0].max);
+			Sprite.game.reloadInfo();
 		}
 		advanceFrame();
 
 		// levelHeight is in 16-pixel tiles, and the extra 48 pixels is a margin below the map. A
 		// level 20 tiles high kills at y >= 368.
-		if (y >= (Sprite.game.levelHeight << 4) + 48)
+		if (y >= (Sprite.game.mapHeight2 << 4) + 48)
 		{
-			vy = 0;
-			vx = 0;
-			if (getStat(0) > 0)
+			velY = 0;
+			velX = 0;
+			if (getFrameValue(0) > 0)
 			{
-				applyEffect(0, -getStatDelta(0));
+				applyEffect(0, -getFirstValue(0));
 				resetToDefault();
 			}
 		}
@@ -676,8 +676,13 @@ public final class PlayerActor extends Actor
 			if (--fireCooldown <= 0)
 				fireCooldown = 0;
 	}
-	private GameState grabbedActor = null;
+	private Platform grabbedActor = null;
 	private int resetCounter;
+	private byte variant;
+	private boolean blocked;
+	private int dashCount;
+	private short holdTime;
+	private boolean turning;
 	static int comboCount = 0;
 	static boolean cooldownActive;
 	private static int cooldownFrames = 4;
@@ -698,7 +703,8 @@ public final class PlayerActor extends Actor
 	private byte sceneFlag;
 	private static boolean restarting = false;
 	static byte[] attackBonus = {10, 20, 30};
-	static short[] attackBonusCaps = {100, 200, 300};
+	static short[] stepSpeeds = {100, 200, 300};
+	static byte[] extraStats = new byte[4];
 	static byte bonusCounts[] = new byte[3];
 	static byte bonusCharge[] = {5};
 	static short bonusLimits[] = {100};
@@ -707,7 +713,7 @@ public final class PlayerActor extends Actor
 	private static byte armOffsets[] = {3,15,23};
 	private static byte armCooldowns[] = {0,20,0};
 	static byte currentArm = 0;
-	private static byte lastArm = -1;
+	static byte lastArm = -1;
 	static short[] demoScript;
 	static short fallLimit;
 	static short jumpHeight;
@@ -735,15 +741,15 @@ public final class PlayerActor extends Actor
 		if (visible)
 		{
 			visible = false;
-			Sprite.game.companion.visible = false;
+			Sprite.game.assetLoader.visible = false;
 			if (applyEffect(2, -1) <= 0)
 			{
-				Sprite.game.setGameState((byte)2);
+				Sprite.game.setState((byte)2);
 				return;
 			}
 			restarting = true;
-			Sprite.game.respawning = true;
-			Sprite.game.flags[3] = 1;
+			Sprite.game.hintVisible = true;
+			Sprite.game.counters[3] = 1;
 		}
 	}
 	public final void advanceFrame()
@@ -761,7 +767,7 @@ public final class PlayerActor extends Actor
 		frameIndex++;
 	}
 
-	final void handleMoveInput()
+	final void handleInput()
 	{
 		if (restarting)
 			return;
@@ -794,36 +800,36 @@ public final class PlayerActor extends Actor
 			pressCountX = -1;
 			if (GameState2.isKeyDown(1))
 			{
-				vy = -GameState2.jumpPower - 4;
+				velY = -GameState2.musicIndex - 4;
 				pressCountX++;
 				pressCountY = -1;
 				return;
 			}
 			if (GameState2.isKeyDown(2))
 			{
-				vy = GameState2.jumpPower + 4;
+				velY = GameState2.musicIndex + 4;
 				pressCountX++;
 				pressCountY = -1;
 				return;
 			}
 			if (GameState2.isKeyDown(4))
 			{
-				vx = -GameState2.jumpPower / 2;
+				velX = -GameState2.musicIndex / 2;
 				pressCountY++;
 				if (pressCountX == -1)
 				{
-					vy = 0;
+					velY = 0;
 					return;
 				}
 				break;
 			}
 			if (GameState2.isKeyDown(8))
 			{
-				vx = GameState2.jumpPower + 4;
+				velX = GameState2.musicIndex + 4;
 				pressCountY++;
 				if (pressCountX == -1)
 				{
-					vy = 0;
+					velY = 0;
 					return;
 				}
 				break;
@@ -836,7 +842,7 @@ public final class PlayerActor extends Actor
 		}
 	}
 
-	final void handleInput(int key)
+	final void handleKeyAction(int key)
 	{
 		if (restarting)
 			return;
@@ -856,9 +862,9 @@ public final class PlayerActor extends Actor
 
 			case 2:
 			{
-				int checkBox[] = getCheckPoints(5);
-				if (Sprite.game.tileAt(checkBox[0], checkBox[1]) == 5 &&
-						GameState2.scene != 2 && isAirborne())
+				int checkBox[] = getPoint(5);
+				if (Sprite.game.getTileValue(checkBox[0], checkBox[1]) == 5 &&
+						GameState2.currentPage != 2 && isAirborne())
 				{
 					setAction((byte)3);
 					comboCount = 1;
@@ -867,7 +873,7 @@ public final class PlayerActor extends Actor
 			}
 
 			case 16:
-				if (!Hotspot.isBusy() && GameState2.scene != 0)
+				if (!Hotspot.checkTrigger() && GameState2.currentPage != 0)
 				{
 					if (glideActive)
 					{
@@ -878,7 +884,7 @@ public final class PlayerActor extends Actor
 						}
 						break;
 					}
-					if (GameState2.scene != 0)
+					if (GameState2.currentPage != 0)
 					{
 						setAction((byte)8);
 					}
@@ -887,7 +893,7 @@ public final class PlayerActor extends Actor
 				break inputSwitch;
 
 			case 32:
-				if (GameState2.scene != 0 && currentArm != -1)
+				if (GameState2.currentPage != 0 && currentArm != -1)
 				{
 					// Firing needs ammo in the current arm and no cooldown. Only arm 1 sets a
 					// cooldown, of 20 updates.
@@ -917,23 +923,23 @@ public final class PlayerActor extends Actor
 				break;
 
 			case 256:
-				if (GameState2.scene != 0)
+				if (GameState2.currentPage != 0)
 				{
 					// Action 13 is only allowed when bodyParts[1] is at its maximum, and the same
 					// holds for 53 below.
-					if (bodyParts[1].value >= bodyParts[1].maxValue)
+					if (stats[1].value >= stats[1].max)
 					{
 						setAction((byte)13);
-						Sprite.game.explode();
+						Sprite.game.clearFlag();
 					}
 					break;
 				}
 				break inputSwitch;
 
 			case 512:
-				if (GameState2.scene != 0)
+				if (GameState2.currentPage != 0)
 				{
-					if (bodyParts[1].value >= bodyParts[1].maxValue)
+					if (stats[1].value >= stats[1].max)
 						setAction((byte)53);
 					break;
 				}
@@ -962,7 +968,7 @@ public final class PlayerActor extends Actor
 			{
 				if (facing == 1)
 					setActionFacing((byte)0, (byte)0);
-				vx = -6;
+				velX = -6;
 			}
 			else if (GameState2.isKeyDown(8))
 			{
@@ -970,7 +976,7 @@ public final class PlayerActor extends Actor
 					break;
 				if (facing == 0)
 					setActionFacing((byte)0, (byte)1);
-				vx = 6;
+				velX = 6;
 			}
 			else
 			{
@@ -994,7 +1000,7 @@ public final class PlayerActor extends Actor
 					}
 					break;
 				}
-				if (GameState2.scene != 0)
+				if (GameState2.currentPage != 0)
 				{
 					setAction((byte)8);
 				}
@@ -1028,13 +1034,13 @@ public final class PlayerActor extends Actor
 			{
 				if (facing == 1)
 					setActionFacing((byte)0, (byte)0);
-				vx = isWallAhead() ? 0 : -6;
+				velX = isWallAhead() ? 0 : -6;
 			}
 			else if (GameState2.isKeyDown(8))
 			{
 				if (facing == 0)
 					setActionFacing((byte)0, (byte)1);
-				vx = isWallAhead() ? 0 : 6;
+				velX = isWallAhead() ? 0 : 6;
 			}
 
 			int direction = 0;
@@ -1087,7 +1093,7 @@ public final class PlayerActor extends Actor
 			case 16:
 				// jumpCount caps air action 21 at maxJumps (3). setAction(0) and setAction(12)
 				// reset it.
-				if (GameState2.scene != 0 && jumpCount < maxJumps)
+				if (GameState2.currentPage != 0 && jumpCount < maxJumps)
 				{
 					setAction((byte)21);
 					jumpCount++;
@@ -1133,7 +1139,7 @@ public final class PlayerActor extends Actor
 				dashCount++;
 				if (dashCount >= 4)
 					dashCount = 4;
-				vx = isWallAhead() ? 0 : -5;
+				velX = isWallAhead() ? 0 : -5;
 			}
 			else if (GameState2.isKeyDown(8))
 			{
@@ -1142,11 +1148,11 @@ public final class PlayerActor extends Actor
 				dashCount++;
 				if (dashCount >= 4)
 					dashCount = 4;
-				vx = isWallAhead() ? 0 : 5;
+				velX = isWallAhead() ? 0 : 5;
 			}
 			else
 			{
-				vx = 0;
+				velX = 0;
 				dashCount = 0;
 			}
 			switch (key)
@@ -1194,20 +1200,20 @@ public final class PlayerActor extends Actor
 			{
 				if (canStep(2))
 				{
-					vx = 0;
-					vy = 0;
+					velX = 0;
+					velY = 0;
 					break;
 				}
-				vy = -3;
-				vx = 0;
+				velY = -3;
+				velX = 0;
 				break;
 			}
 			if (GameState2.isKeyDown(2))
 			{
 				if (canStep(3))
 					setAction((byte)3);
-				vy = 3;
-				vx = 0;
+				velY = 3;
+				velX = 0;
 				break;
 			}
 			if (!canStep(2) && canStep(3))
@@ -1244,7 +1250,7 @@ public final class PlayerActor extends Actor
 					setActionFacing((byte)0, (byte)0);
 				if (canStep(getDirection(0)))
 					setAction((byte)3);
-				vx = -3;
+				velX = -3;
 				break;
 			}
 			if (GameState2.isKeyDown(8))
@@ -1253,7 +1259,7 @@ public final class PlayerActor extends Actor
 					setActionFacing((byte)0, (byte)1);
 				if (canStep(getDirection(0)))
 					setAction((byte)3);
-				vx = 3;
+				velX = 3;
 				break;
 			}
 			if (canStep(getDirection(0)))
@@ -1303,19 +1309,19 @@ public final class PlayerActor extends Actor
 				if (subState == 18)
 				{
 					// Landing in subState 18 keeps forward speed at jumpPower, except in mode 4.
-					if (Sprite.game.mode != 4)
-						vx = GameState2.jumpPower;
+					if (Sprite.game.dialogState != 4)
+						velX = GameState2.musicIndex;
 					else
-						vx = 0;
-					vy = 0;
+						velX = 0;
+					velY = 0;
 				}
 				else
 				{
-					vy = 0;
-					vx = 0;
+					velY = 0;
+					velX = 0;
 				}
 				doubleJumpReady = false;
-				Sprite.game.flags[1] = 0;
+				Sprite.game.counters[1] = 0;
 				repeatCount = 0;
 				jumpCount = 0;
 				break;
@@ -1323,29 +1329,29 @@ public final class PlayerActor extends Actor
 			case 1: 				//run
 				if (subState != 18)
 				{
-					vx = scale(6);
-					vy = 0;
+					velX = facedValue(6);
+					velY = 0;
 				}
 				break;
 
 			case 3:
-				Sprite.game.playSfx();
+				Sprite.game.resetAction();
 				break;
 
 			case 4:
-				if (Sprite.game.mode == 16)
+				if (Sprite.game.dialogState == 16)
 				{
-					vx = scale(8);
+					velX = facedValue(8);
 					setPose(4);
-					vy = jumpVelocity(randomOffset(), 80);
+					velY = jumpVelocity(randomOffset(), 80);
 				}
 				else
 				{
-					vx = scale(6);
+					velX = facedValue(6);
 					setPose(4);
-					vy = jumpVelocity(randomOffset(), 60);
+					velY = jumpVelocity(randomOffset(), 60);
 				}
-				Sprite.game.onGround = false;
+				Sprite.game.actionLocked = false;
 				break;
 
 			case 5:
@@ -1360,90 +1366,90 @@ public final class PlayerActor extends Actor
 				if (repeatCount == 1)
 				{
 					setPose(4);
-					vy = jumpVelocity(randomOffset(), 60);
+					velY = jumpVelocity(randomOffset(), 60);
 				}
 				else
 				{
-					vy = -8;
+					velY = -8;
 				}
 				dir = (short)action;
-				Sprite.game.onGround = false;
+				Sprite.game.actionLocked = false;
 				break;
 
 			case 8:
-				vy = 0;
-				vx = 0;
+				velY = 0;
+				velX = 0;
 				glideFrames = 20;
 				glideActive = true;
 				break;
 
 			case 9:
-				vy = 0;
-				vx = 0;
+				velY = 0;
+				velX = 0;
 				break;
 
 			case 10:
-				vy = 0;
-				vx = 0;
+				velY = 0;
+				velX = 0;
 				glideFrames = 20;
 				break;
 
 			case 11:
 				animTick = 1;
-				GameState2.comboTimer = 0;
-				Sprite.game.playSfx();
-				vx = -scale(5);
+				Sprite.game.comboCount = 0;
+				Sprite.game.resetAction();
+				velX = -facedValue(5);
 				if (subState != 18)
 				{
 					setPose(2);
-					vy = jumpVelocity(randomOffset(), 25);
+					velY = jumpVelocity(randomOffset(), 25);
 					break;
 				}
-				vy = 0;
+				velY = 0;
 				break;
 
 			case 12:
 				jumpCount = 0;
-				if (Sprite.game.mode == 4)
-					vx = 8;
+				if (Sprite.game.dialogState == 4)
+					velX = 8;
 				setPose(2);
-				if (GameState2.scene == 23)
-					vy = jumpVelocity(randomOffset(), 160);
+				if (GameState2.currentPage == 23)
+					velY = jumpVelocity(randomOffset(), 160);
 				else
-					vy = jumpVelocity(randomOffset(), 120);
-				Sprite.game.onGround = false;
+					velY = jumpVelocity(randomOffset(), 120);
+				Sprite.game.actionLocked = false;
 				break;
 
 			case 13:
 				savedX = x;
 				savedY = y;
-				vy = 0;
-				vx = 0;
+				velY = 0;
+				velX = 0;
 				setMode(1, 0, 2);
 				break;
 
 			case 14:
 				debug = 1;
-				Sprite.game.playSfx();
+				Sprite.game.resetAction();
 				debug = 2;
-				vx = isWallAhead() ? 0 : -scale(4);
+				velX = isWallAhead() ? 0 : -facedValue(4);
 				debug = 3;
 				if (subState != 18)
 				{
 					debug = 4;
 					setPose(2);
 					debug = 5;
-					vy = jumpVelocity(randomOffset(), 40);
+					velY = jumpVelocity(randomOffset(), 40);
 					debug = 6;
 				}
 				else
 				{
 					debug = 7;
-					vy = 8;
+					velY = 8;
 					debug = 9;
 				}
 				debug = 11;
-				if (carrier != null)
+				if (controller != null)
 				{
 					debug = 12;
 					drop();
@@ -1455,38 +1461,38 @@ public final class PlayerActor extends Actor
 				break;
 
 			case 22:
-				vy = 0;
-				vx = 0;
+				velY = 0;
+				velX = 0;
 				break;
 
 			case 43:
-				vx = scale(3);
-				vy = 0;
+				velX = facedValue(3);
+				velY = 0;
 				break;
 
 			case 52:
-				vy = 0;
-				vx = 0;
+				velY = 0;
+				velX = 0;
 				setPose(2);
 				break;
 
 			case 53:
-				if (Sprite.game.companion != null && Sprite.game.companion.visible)
-					Effect2.spawnEffect(Sprite.game.companion.x, Sprite.game.companion.y, 1, 12, 11,
+				if (Sprite.game.assetLoader != null && Sprite.game.assetLoader.visible)
+					Effect2.spawnEffect(Sprite.game.assetLoader.x, Sprite.game.assetLoader.y, 1, 12, 11,
 							0, 0, 37);
-				vy = 0;
-				vx = 0;
+				velY = 0;
+				velX = 0;
 				setMode(1, 0, 1);
 				break;
 
 			default:
-				vy = 0;
-				vx = 0;
+				velY = 0;
+				velX = 0;
 				break;
 			}
 			debug = 14;
 			// Runs after each case has set its velocities. Cases that return early never reach it.
-			setActionTable(action, DataTables.subStateAnim[subState]);
+			setFrame(action, DataTables.actionTable[subState]);
 		}
 		catch (Exception e1)
 		{
@@ -1494,7 +1500,7 @@ public final class PlayerActor extends Actor
 		}
 	}
 
-	final boolean isSpecialAction()
+	final boolean isBusy()
 	{
 		if (dir == 13)
 			return true;
@@ -1515,7 +1521,7 @@ public final class PlayerActor extends Actor
 	private void moveHorizontal()
 	{
 		// A horizontal collision re-runs the vertical step before the tile push-out.
-		if (vx != 0 && checkCollision(0))
+		if (velX != 0 && isBlocked(0))
 		{
 			moveVertical();
 		}
@@ -1524,9 +1530,9 @@ public final class PlayerActor extends Actor
 
 	private void moveVertical()
 	{
-		if (vy < 0)
+		if (velY < 0)
 		{
-			if (checkCollision(1))//go up
+			if (isBlocked(1))//go up
 			{
 				switch (dir)
 				{
@@ -1534,7 +1540,7 @@ public final class PlayerActor extends Actor
 				case 5:
 					// Hitting a ceiling during jump states 4 and 5 turns vy to 1 so the fall
 					// starts at once.
-					vy = 1;
+					velY = 1;
 					break;
 
 				default:
@@ -1543,9 +1549,9 @@ public final class PlayerActor extends Actor
 				return;
 			}
 		}
-		else if (vy > 0)
+		else if (velY > 0)
 		{
-			if (checkCollision(1))//go down
+			if (isBlocked(1))//go down
 			{
 				switch (dir)
 				{
@@ -1563,13 +1569,13 @@ public final class PlayerActor extends Actor
 					break;
 
 				case 21:
-					if (Sprite.game.mode != 16)
+					if (Sprite.game.dialogState != 16)
 					{
 						setAction((byte)0);
 						return;
 					}
-					vx = 0;
-					vy = 0;
+					velX = 0;
+					velY = 0;
 					return;
 
 				default:
@@ -1590,27 +1596,27 @@ public final class PlayerActor extends Actor
 			return;
 		if (d == 0)
 		{
-			int width = DataTables.boxRight[stage][dir << 1] + DataTables.boxLeft[stage][dir << 1];
-			int top = getCheckPoints(2)[1];
-			int bot = getCheckPoints(3)[1];
-			int xRight = getCheckPoints(2)[0];
+			int width = DataTables.hitSize[stage][dir << 1] + DataTables.hitOffset[stage][dir << 1];
+			int top = getPoint(2)[1];
+			int bot = getPoint(3)[1];
+			int xRight = getPoint(2)[0];
 			if (facing != 1)
 			{
-				int yTop = getCheckPoints(0)[1];
-				int yBot = getCheckPoints(1)[1];
-				int xLeft = getCheckPoints(0)[0];
+				int yTop = getPoint(0)[1];
+				int yBot = getPoint(1)[1];
+				int xLeft = getPoint(0)[0];
 				for (int row = yTop; row <= yBot; row++)
 				{
-					int tileType = Sprite.game.tileAt(xLeft, row);
-					if (Actor.isOnTile(tileType, this))
+					int tileType = Sprite.game.getTileValue(xLeft, row);
+					if (Actor.accepts(tileType, this))
 						nextX = (xLeft + 1 << 4) + width;
 				}
 				return;
 			}
 			for (int row = top; row <= bot; row++)
 			{
-				int tileType = Sprite.game.tileAt(xRight, row);
-				if (Actor.isOnTile(tileType, this))
+				int tileType = Sprite.game.getTileValue(xRight, row);
+				if (Actor.accepts(tileType, this))
 					nextX = (xRight << 4) - width;
 			}
 		}
@@ -1623,12 +1629,12 @@ public final class PlayerActor extends Actor
 			case 22:
 			case 48:
 			{
-				int checkBox[] = getCheckPoints(5);
+				int checkBox[] = getPoint(5);
 				// Walking off an edge starts falling (action 3) only when nothing supports the
 				// player and the tile below is neither 5 nor -5.
-				if (!checkCollision(1) && !isClimbing() && !isAirborne() && !onPlatform && !isGrabbing()
-						&& Sprite.game.tileAt(checkBox[0], checkBox[1]) != 5
-						&& Sprite.game.tileAt(checkBox[0], checkBox[1]) != -5)
+				if (!isBlocked(1) && !isClimbing() && !isAirborne() && !onPlatform && !isGrabbing()
+						&& Sprite.game.getTileValue(checkBox[0], checkBox[1]) != 5
+						&& Sprite.game.getTileValue(checkBox[0], checkBox[1]) != -5)
 				{
 					setAction((byte)3);
 				}
@@ -1643,9 +1649,9 @@ public final class PlayerActor extends Actor
 			{
 			case 0:
 			{
-				int checkBox[] = getCheckPoints(6);
+				int checkBox[] = getPoint(6);
 				int tileType;
-				if ((tileType = Sprite.game.tileAt(checkBox[0], checkBox[1])) != 5 && tileType != -5 && Actor.isLanding(tileType, vy) && isAirborne())
+				if ((tileType = Sprite.game.getTileValue(checkBox[0], checkBox[1])) != 5 && tileType != -5 && Actor.matchesAction(tileType, velY) && isAirborne())
 				{
 					setAction((byte)3);
 				}
@@ -1660,42 +1666,42 @@ public final class PlayerActor extends Actor
 
 	private void capFallSpeed()
 	{
-		if (vy > 20)
-			vy = 20;
+		if (velY > 20)
+			velY = 20;
 	}
 
-	final void runDemoScript()
+	final void advanceScript()
 	{
 		int debug = 0;
 		try
 		{
-			demoStep++;
+			scriptStep++;
 			// When the script runs out, only the listed scenes wrap up. Other scenes return and
 			// leave the demo where it ended.
-			if (demoStep >= DataTables.demoScripts[demoIndex].length)
+			if (scriptStep >= DataTables.demoScripts[scriptIndex].length)
 			{
-				switch (GameState2.scene)
+				switch (GameState2.currentPage)
 				{
 				case 0:
-					if (demoIndex == 1)
+					if (scriptIndex == 1)
 					{
-						Sprite.game.exiting = true;
-						Sprite.game.companion.spawn(x - (faceSide == 1 ? 20 : -20), y - 30,
+						Sprite.game.frameReady = true;
+						Sprite.game.assetLoader.spawnRight(x - (mode == 1 ? 20 : -20), y - 30,
 								21, 12, 1, 37);
-						Sprite.game.player.bodyParts[GameState2.upgradeTable[0][1]].value += GameState2.upgradeTable[0][2];
-						GameState2.armSlots[0] = (short)GameState2.upgradeTable[0][2];
-						DataTables.loadScene(GameState2.scene);
-						GameState2.rewardPending = 0;
+						Sprite.game.player.stats[GameState2.buttonLayout[0][1]].value += GameState2.buttonLayout[0][2];
+						GameState2.cooldowns[0] = (short)GameState2.buttonLayout[0][2];
+						DataTables.loadScene(GameState2.currentPage);
+						GameState2.tipTimer = 0;
 						break;
 					}
-					if (demoIndex == 23)
+					if (scriptIndex == 23)
 					{
-						Inventory.select(0, (byte)0);
-						Sprite.game.monsters[0].demoIndex = 16;
-						Sprite.game.monsters[0].demoStep = -1;
-						Sprite.game.monsters[0].runDemoScript();
-						Sprite.game.dialog = new Dialog(Dialog.wrap(Sprite.game.getText(115), GameState2.dialogFont, Dialog.styleMain), Sprite.game);
-						Sprite.game.setGameState((byte)0);
+						Inventory.resetMission(0, (byte)0);
+						Sprite.game.npcs[0].scriptIndex = 16;
+						Sprite.game.npcs[0].scriptStep = -1;
+						Sprite.game.npcs[0].advanceScript();
+						Sprite.game.dialog = new Dialog(Dialog.wrap(Sprite.game.loadText(115), GameState2.font, Dialog.displayWidth), Sprite.game);
+						Sprite.game.setState((byte)0);
 						break;
 					}
 					return;
@@ -1704,20 +1710,20 @@ public final class PlayerActor extends Actor
 				case 12:
 				case 20:
 				case 25:
-					Sprite.game.exiting = true;
+					Sprite.game.frameReady = true;
 					break;
 
 				case 21:
-					Sprite.game.companion.active = false;
-					Sprite.game.companion.visible = false;
-					Sprite.game.exiting = true;
-					GameState2.scene = 0;
-					Sprite.game.changeLevel((byte)0, (byte)15);
+					Sprite.game.assetLoader.active = false;
+					Sprite.game.assetLoader.visible = false;
+					Sprite.game.frameReady = true;
+					GameState2.currentPage = 0;
+					Sprite.game.loadScene((byte)0, (byte)15);
 					return;
 
 				case 22:
-					GameState2.unlocked = true;
-					Sprite.game.exiting = true;
+					GameState2.dataLoaded = true;
+					Sprite.game.frameReady = true;
 					break;
 
 				default:
@@ -1726,96 +1732,96 @@ public final class PlayerActor extends Actor
 			}
 			else
 			{
-				entry = DataTables.demoScripts[demoIndex][demoStep];
-				switch (entry[0])
+				command = DataTables.demoScripts[scriptIndex][scriptStep];
+				switch (command[0])
 				{
 				case 4:
-					setAction((byte)entry[0]);
+					setAction((byte)command[0]);
 					// Action 4 with a second value also waits entry[1] ticks. isDemoActionFinished
 					// then ends it either on return to idle or when the wait runs out.
-					if (entry.length > 1)
+					if (command.length > 1)
 					{
-						waitCounter = 1;
-						waitTarget = entry[1];
+						waitCount = 1;
+						waitLimit = command[1];
 						return;
 					}
 					break;
 
 				case 13:
 				case 53:
-					setAction((byte)entry[0]);
+					setAction((byte)command[0]);
 					return;
 
 				case 100:
-					waitCounter = 1;
-					waitTarget = entry[1];
+					waitCount = 1;
+					waitLimit = command[1];
 					return;
 
 				case 101:
-					setActionFacing((byte)0, (byte)entry[1]);
-					waitCounter = 1;
-					waitTarget = entry[2];
+					setActionFacing((byte)0, (byte)command[1]);
+					waitCount = 1;
+					waitLimit = command[2];
 					return;
 
 				case 104:
-					Draw.fadeAlpha = 0;
-					waitCounter = 1;
-					waitTarget = entry[1];
+					Draw.fadeLevel = 0;
+					waitCount = 1;
+					waitLimit = command[1];
 					return;
 
 				case 105:
-					waitCounter = 1;
-					waitTarget = entry[1];
+					waitCount = 1;
+					waitLimit = command[1];
 					return;
 
 				case 106:
-					triggerX = entry[1];
-					triggerY = entry[2];
-					triggerW = entry[3];
-					triggerH = entry[4];
-					GameState2.lockScroll = true;
+					triggerX = command[1];
+					triggerY = command[2];
+					scrollDX = command[3];
+					scrollDY = command[4];
+					GameState2.dataLoaded = true;
 					return;
 
 				case 107:
-					waitCounter = 1;
-					waitTarget = entry[1];
-					GameState2.lockScroll = true;
+					waitCount = 1;
+					waitLimit = command[1];
+					GameState2.dataLoaded = true;
 					return;
 
 				case 108:
-					demoScript = entry;
+					demoScript = command;
 					return;
 
 				case 109:
-					waitCounter = 1;
-					waitTarget = entry[1];
-					Sprite.game.emit(-1, 0, -1, 7);
+					waitCount = 1;
+					waitLimit = command[1];
+					Sprite.game.setScrollSteps(-1, 0, -1, 7);
 					return;
 
 				case 110:
-					holdTime = entry[1];
+					holdTime = command[1];
 					return;
 
 				case 111:
-					sceneFlag = (byte)entry[1];
-					waitCounter = 1;
-					waitTarget = entry[2];
+					sceneFlag = (byte)command[1];
+					waitCount = 1;
+					waitLimit = command[2];
 					switch (sceneFlag)
 					{
 					case 0:
 						// A nonzero wait target locks scrolling, and 0 unlocks it.
-						GameState2.lockScroll = waitTarget != 0;
+						GameState2.dataLoaded = waitLimit != 0;
 						break;
 
 					case 1:
 						break;
 
 					case 2:
-						((Boss)Sprite.game.objects[1]).gateOpen = true;
+						((Boss)Sprite.game.actors[1]).gateOpen = true;
 						break;
 
 					case 3:
-						GameState2.stopDemo = true;
+						GameState2.allowSkip = true;
 						return;
 
 					default:
@@ -1824,19 +1830,19 @@ public final class PlayerActor extends Actor
 					break;
 
 				case 112:
-					Sprite.game.walkers[2].setVisible(true);
-					Sprite.game.walkers[2].setActive(true);
-					Sprite.game.walkers[2].setState(1);
+					Sprite.game.sprites[2].setShown(true);
+					Sprite.game.sprites[2].setActivated(true);
+					Sprite.game.sprites[2].setParam(1);
 					return;
 
 				case 113:
-					switch (Sprite.game.walkers[entry[1]].getKind())
+					switch (Sprite.game.sprites[command[1]].getType())
 					{
 					case 4:
-						Sprite.game.walkers[entry[1]].setDirFrom(entry[2]);
-						Sprite.game.monsters[0].demoIndex = (byte)entry[2];
-						Sprite.game.monsters[0].demoStep = -1;
-						Sprite.game.monsters[0].runDemoScript();
+						Sprite.game.sprites[command[1]].setParam(command[2]);
+						Sprite.game.npcs[0].scriptIndex = (byte)command[2];
+						Sprite.game.npcs[0].scriptStep = -1;
+						Sprite.game.npcs[0].advanceScript();
 						return;
 
 					default:
@@ -1844,33 +1850,33 @@ public final class PlayerActor extends Actor
 					}
 
 				case 114:
-					switch (entry[1])
+					switch (command[1])
 					{
 					case 2:
-						Sprite.game.monsters[0].demoIndex = (byte)entry[1];
-						Sprite.game.monsters[0].demoStep = -1;
-						Sprite.game.monsters[0].runDemoScript();
+						Sprite.game.npcs[0].scriptIndex = (byte)command[1];
+						Sprite.game.npcs[0].scriptStep = -1;
+						Sprite.game.npcs[0].advanceScript();
 						break;
 
 					case 12:
 					{
-						int last = Sprite.game.monsters.length - 1;
-						Sprite.game.monsters[last].demoIndex = (byte)entry[1];
-						Sprite.game.monsters[last].demoStep = -1;
-						Sprite.game.monsters[last].runDemoScript();
+						int last = Sprite.game.npcs.length - 1;
+						Sprite.game.npcs[last].scriptIndex = (byte)command[1];
+						Sprite.game.npcs[last].scriptStep = -1;
+						Sprite.game.npcs[last].advanceScript();
 						break;
 					}
 
 					case 13:
-						Sprite.game.monsters[0].demoIndex = (byte)entry[1];
-						Sprite.game.monsters[0].demoStep = -1;
-						Sprite.game.monsters[0].runDemoScript();
+						Sprite.game.npcs[0].scriptIndex = (byte)command[1];
+						Sprite.game.npcs[0].scriptStep = -1;
+						Sprite.game.npcs[0].advanceScript();
 						break;
 
 					case 17:
-						Sprite.game.monsters[0].demoIndex = (byte)entry[1];
-						Sprite.game.monsters[0].demoStep = -1;
-						Sprite.game.monsters[0].runDemoScript();
+						Sprite.game.npcs[0].scriptIndex = (byte)command[1];
+						Sprite.game.npcs[0].scriptStep = -1;
+						Sprite.game.npcs[0].advanceScript();
 						return;
 
 					default:
@@ -1883,33 +1889,33 @@ public final class PlayerActor extends Actor
 
 				case 118:
 					Sprite.game.dialog = new Dialog(Dialog.wrap(
-							Sprite.game.getText(entry[1]), Font.getFont(0, 0, 8),
-							Dialog.styleAside), Sprite.game);
+							Sprite.game.loadText(command[1]), Font.getFont(0, 0, 8),
+							Dialog.displayWidth), Sprite.game);
 					return;
 
 				default:
-					if (entry[0] >= 0)
+					if (command[0] >= 0)
 					{
-						setAction((byte)entry[0]);
+						setAction((byte)command[0]);
 						return;
 					}
 					debug = 1;
 					// A negative entry names a demo to start: -1 starts demo 0 and -3 starts demo
 					// 2.
-					int demo = Math.abs(entry[0]) - 1;
+					int demo = Math.abs(command[0]) - 1;
 					debug = 3;
-					if (Sprite.game.mode == 16)
+					if (Sprite.game.dialogState == 16)
 					{
 						debug = 4;
-						Sprite.game.setGameState((byte)19);
+						Sprite.game.setState((byte)19);
 					}
 					else
 					{
 						debug = 5;
-						Sprite.game.setGameState((byte)5);
+						Sprite.game.setState((byte)5);
 					}
 					debug = 6;
-					Sprite.game.startDemo(demo);
+					Sprite.game.setSceneText(demo);
 					break;
 				}
 			}
@@ -1917,14 +1923,14 @@ public final class PlayerActor extends Actor
 		}
 		catch (Exception e1)
 		{
-			System.out.println((new StringBuffer()).append("nextdemoAction error = ").append(e1).append("  ap  = ").append(demoStep).append(" dp = ").append(demoIndex).append(",debug ").append(debug).toString());
+			System.out.println((new StringBuffer()).append("nextdemoAction error = ").append(e1).append("  ap  = ").append(scriptStep).append(" dp = ").append(scriptIndex).append(",debug ").append(debug).toString());
 		}
 	}
 
 	public final void respawn(int px, int py, int stage, int frame, int face)
 	{
 		Sprite.game.player.visible = true;
-		Sprite.game.setWorldSize(250, 512);
+		Sprite.game.setPlayerPos(250, 512);
 		facing = 1;
 		subState = 0;
 		setDir(6);
@@ -1932,47 +1938,47 @@ public final class PlayerActor extends Actor
 
 	private void updateCollisionBox()
 	{
-		int checkBox[] = getFrameBox(subState);
-		Sprite.game.collide(checkBox);
-		Sprite.game.scanItems(checkBox);
+		int checkBox[] = getSpriteRect(subState);
+		Sprite.game.triggerActorsAt(checkBox);
+		Sprite.game.handleBlockHit(checkBox);
 	}
 
 	private void updateMonsterAggro()
 	{
-		if (Sprite.game.monsters == null)
+		if (Sprite.game.npcs == null)
 			return;
-		for (int i = 0; i < Sprite.game.monsters.length; i++)
+		for (int i = 0; i < Sprite.game.npcs.length; i++)
 		{
-			if (Sprite.game.monsters[i].engaged && Sprite.intersects(getHitBox(true), Sprite.game.monsters[i].getBounds()))
+			if (Sprite.game.npcs[i].active && Sprite.intersects(getHitBox(true), Sprite.game.npcs[i].getBox()))
 			{
-				if (Sprite.game.monsters[i].subState != 8)
+				if (Sprite.game.npcs[i].subState != 8)
 				{
-					byte state = Sprite.game.monsters[i].subState;
-					Sprite.game.selected = Sprite.game.monsters[i].subState = state;
-					Sprite.game.monsters[i].enabled = true;
+					byte state = Sprite.game.npcs[i].subState;
+					Sprite.game.dialogMode = Sprite.game.npcs[i].subState = state;
+					Sprite.game.npcs[i].hovered = true;
 				}
 			}
 			else
 			{
-				Sprite.game.monsters[i].enabled = false;
+				Sprite.game.npcs[i].hovered = false;
 			}
 		}
 	}
 
 	final void takeDamage(int damage)
 	{
-		if (damage != 0 && GameState2.scene != 21 && dir != 53)
+		if (damage != 0 && GameState2.currentPage != 21 && dir != 53)
 		{
 			Draw.hurtFlash = true;
 			int loss;
 			// Damage is reduced by bodyParts[4]. For example, 30 against 12 loses 18, and 10
 			// against 12 loses the minimum of 1. Damage exactly equal to bodyParts[4] loses 0.
-			if (damage - bodyParts[4].value >= 0)
-				loss = Math.abs(damage - bodyParts[4].value);
+			if (damage - stats[4].value >= 0)
+				loss = Math.abs(damage - stats[4].value);
 			else
 				loss = 1;
 			// In mode 16 any hit goes straight to action 14 without touching stat 0.
-			if (Sprite.game.mode == 16)
+			if (Sprite.game.dialogState == 16)
 			{
 				setAction((byte)14);
 				return;
@@ -1991,7 +1997,7 @@ public final class PlayerActor extends Actor
 	{
 		int left = nextX;
 		int top = nextY;
-		int offset = facing == 1 ? (int)DataTables.boxLeft[boxSet][dir << 1] : -(DataTables.boxRight[boxSet][dir << 1] + DataTables.boxLeft[boxSet][dir << 1]);
+		int offset = facing == 1 ? (int)DataTables.hitOffset[animSet][dir << 1] : -(DataTables.hitSize[animSet][dir << 1] + DataTables.hitOffset[animSet][dir << 1]);
 		int height = 25;
 		if (dir == 3)
 			height = 30;
@@ -2000,7 +2006,7 @@ public final class PlayerActor extends Actor
 		// The foot box is nextX plus a facing-dependent offset, with a fixed height of 14. It
 		// starts 25 pixels below the box top, 30 in state 3 and 40 in state 4, so it reaches
 		// further down while in those states.
-		return new int[]{left + offset, top - DataTables.boxRight[boxSet][(dir << 1) + 1] + height, DataTables.boxRight[boxSet][dir << 1], 14};
+		return new int[]{left + offset, top - DataTables.hitSize[animSet][(dir << 1) + 1] + height, DataTables.hitSize[animSet][dir << 1], 14};
 	}
 
 	private boolean checkCarriers()
@@ -2009,18 +2015,18 @@ public final class PlayerActor extends Actor
 		try
 		{
 			debug = 1;
-			if (Sprite.game.carriers == null)
+			if (Sprite.game.passiveSkills == null)
 				return false;
 			if (!isAirborne())
 			{
 				debug = 2;
-				GameState found = Sprite.game.findCarrier(getFootBox(true));
+				Platform found = Sprite.game.findPlatformAt(getFootBox(true));
 				debug = 3;
 				if (found != null)
 				{
-					boolean falling = vy >= 0;
+					boolean falling = velY >= 0;
 					debug = 4;
-					boolean outside = !Sprite.intersects(found.getBox()[0], found.getBox()[1] + 5, found.getBox()[2], found.getBox()[3], getHitBox(false));
+					boolean outside = !Sprite.overlaps(found.getBox()[0], found.getBox()[1] + 5, found.getBox()[2], found.getBox()[3], getHitBox(false));
 					debug = 5;
 					// Attaching needs all three conditions: not moving up, hit box clear of the
 					// carrier box shifted down 5, and feet no more than 5 pixels below the carrier
@@ -2031,7 +2037,7 @@ public final class PlayerActor extends Actor
 						debug = 6;
 						attachCarrier(found);
 						debug = 7;
-						switch (found.type)
+						switch (found.mode)
 						{
 						case 1:
 							debug = 8;
@@ -2041,15 +2047,15 @@ public final class PlayerActor extends Actor
 							setAction((byte)12);
 							// Landing on a type 1 carrier advances that carrier to its next state
 							// and launches the player with action 12.
-							found.changeState(found.dir + 1);
+							found.setDir(found.dir + 1);
 							debug = 9;
 							break;
 
 						case 10:
 							if (found.dir == 46)
 							{
-								found.phase = 2;
-								found.changeState(found.dir + 1);
+								found.state2 = 2;
+								found.setDir(found.dir + 1);
 								setAction(landingAction((byte)0));
 								nextY = found.getBox()[1] + 1;
 							}
@@ -2059,14 +2065,14 @@ public final class PlayerActor extends Actor
 							debug = 10;
 							if (found.dir != 18)
 							{
-								if (found.phase == 1)
+								if (found.state2 == 1)
 								{
-									found.phase = 2;
+									found.state2 = 2;
 									if (found.dir != 18 && found.dir != 41 && found.dir != 53)
-										found.changeState(found.dir + 1);
+										found.setDir(found.dir + 1);
 								}
 								if (found.dir == 1)
-									Sprite.game.emit(-1, 4, -1, 11);
+									Sprite.game.setScrollSteps(-1, 4, -1, 11);
 								setAction(landingAction((byte)0));
 								nextY = found.getBox()[1] + 1;
 								debug = 13;
@@ -2087,27 +2093,27 @@ public final class PlayerActor extends Actor
 			else if (dir == 1)
 			{
 				debug = 16;
-				for (int i = 0; i < Sprite.game.carriers.length; i++)
+				for (int i = 0; i < Sprite.game.passiveSkills.length; i++)
 				{
-					if (Sprite.intersects(Sprite.game.carriers[i].getBox(), getFootBox(true)))
+					if (Sprite.intersects(Sprite.game.passiveSkills[i].getBox(), getFootBox(true)))
 					{
-						Sprite.game.carriers[i].slot = (byte)i;
-						Sprite.game.carriers[i].phase = 2;
-						attachCarrier(Sprite.game.carriers[i]);
+						Sprite.game.passiveSkills[i].startIdx = (byte)i;
+						Sprite.game.passiveSkills[i].state2 = 2;
+						attachCarrier(Sprite.game.passiveSkills[i]);
 						debug = 17;
 					}
-					else if (carrier != null && (!Sprite.intersects(getFootBox(true), carrier.getBox()) || y > carrier.getBox()[1] + 5))
+					else if (controller != null && (!Sprite.intersects(getFootBox(true), controller.getBox()) || y > controller.getBox()[1] + 5))
 					{
 						drop();
 						debug = 18;
 					}
 				}
 			}
-			else if (carrier != null)
+			else if (controller != null)
 			{
 				// The player drops off once the foot box leaves the carrier or the feet sink more
 				// than 5 pixels below its top.
-				if (!Sprite.intersects(getFootBox(true), carrier.getBox()) || y > carrier.getBox()[1] + 5)
+				if (!Sprite.intersects(getFootBox(true), controller.getBox()) || y > controller.getBox()[1] + 5)
 				{
 					drop();
 					debug = 19;
@@ -2138,20 +2144,20 @@ public final class PlayerActor extends Actor
 				{
 					debug = 2;
 					Effect pt;
-					if ((pt = (Effect)GameState2.findAt(box, Sprite.game.effects)) != null)
+					if ((pt = (Effect)GameState2.findActorAt(box, Sprite.game.effects2)) != null)
 					{
 						debug = 3;
-						takeDamage(pt.damage);
+						takeDamage(pt.spawnDelay);
 					}
 					debug = 4;
-					if (Sprite.game.hotspots != null)
+					if (Sprite.game.animations != null)
 					{
 						debug = 5;
 						Hotspot ht;
-						if ((ht = (Hotspot)GameState2.findAt(box, Sprite.game.hotspots)) != null && dir != 11)
+						if ((ht = (Hotspot)GameState2.findActorAt(box, Sprite.game.animations)) != null && dir != 11)
 						{
 							debug = 7;
-							takeDamage(ht.amount);
+							takeDamage(ht.variant);
 						}
 					}
 					debug = 8;
@@ -2159,9 +2165,9 @@ public final class PlayerActor extends Actor
 					try
 					{
 						debug1 = 1;
-						Effect2 pti = Sprite.game.findEffect(box, 24);
-						Effect2 pti2 = Sprite.game.findEffect(box, 26);
-						Effect2 pti3 = Sprite.game.findEffect(box, 31);
+						Effect2 pti = Sprite.game.findEffectAt(box, 24);
+						Effect2 pti2 = Sprite.game.findEffectAt(box, 26);
+						Effect2 pti3 = Sprite.game.findEffectAt(box, 31);
 						debug1 = 2;
 						if (pti != null)
 						{
@@ -2179,7 +2185,7 @@ public final class PlayerActor extends Actor
 					}
 				}
 				debug = 9;
-				Sprite.game.checkHits(box);
+				Sprite.game.handleObjectTouch(box);
 			}
 			catch (Exception e1)
 			{
@@ -2195,8 +2201,8 @@ public final class PlayerActor extends Actor
 	public final void paint(Graphics g)
 	{
 		// The shadow is drawn at the last ground y, and only while standing in the listed scenes.
-		if ((GameState2.scene == 0 || GameState2.scene == 4 || GameState2.scene == 21 || GameState2.scene == 2) &&
-				vy == 0 &&
+		if ((GameState2.currentPage == 0 || GameState2.currentPage == 4 || GameState2.currentPage == 21 || GameState2.currentPage == 2) &&
+				velY == 0 &&
 				dir != 18 &&
 				dir != 19 &&
 				dir != 13 &&
@@ -2206,11 +2212,11 @@ public final class PlayerActor extends Actor
 				!isAirborne() &&
 				dir != 48)
 		{
-			Draw.begin(g);
+			Draw.resetClip(g);
 			g.setColor(0x404040);
-			if (vy < 0)
+			if (velY < 0)
 			{
-				if (vy > 0)
+				if (velY > 0)
 				{
 					shadowWidth++;
 					if (shadowWidth > 20)
@@ -2221,26 +2227,26 @@ public final class PlayerActor extends Actor
 					if (shadowWidth < 5)
 						shadowWidth = 5;
 				}
-				g.fillArc(x - Sprite.game.scrollX - shadowWidth, lastGroundY - 3
-						- Sprite.game.scrollY, shadowWidth << 1, 4, 0, 360);
+				g.fillArc(x - Sprite.game.cameraX2 - shadowWidth, lastGroundY - 3
+						- Sprite.game.cameraY2, shadowWidth << 1, 4, 0, 360);
 			} else
 			{
-				g.fillArc(x - 20 - Sprite.game.scrollX, lastGroundY - 3 - Sprite.game.scrollY, 40, 4, 0, 360);
+				g.fillArc(x - 20 - Sprite.game.cameraX2, lastGroundY - 3 - Sprite.game.cameraY2, 40, 4, 0, 360);
 			}
 		}
 		/**
 		 *   ------------------draw actor-------------------------
 		 */
 		super.paint(g);
-		if (GameState2.debugDraw)
+		if (GameState2.debugView)
 		{
 			g.setClip(0, 0, 240, 320);
 			int box[] = getHitBox(true);
 			g.setColor(0xff, 0, 0);
-			g.drawRect(box[0] - Sprite.game.scrollX, box[1] - Sprite.game.scrollY,
+			g.drawRect(box[0] - Sprite.game.cameraX2, box[1] - Sprite.game.cameraY2,
 					box[2], box[3]);
-			g.drawString((new StringBuffer()).append("x").append(x).append(",y").append(y).append(",scene= ").append(GameState2.scene).toString(), 20, 80, 20);
-			g.drawString((new StringBuffer()).append("ga.scx").append(Sprite.game.scrollX).append(",ga.scy").append(Sprite.game.scrollY).toString(), 20, 40, 20);
+			g.drawString((new StringBuffer()).append("x").append(x).append(",y").append(y).append(",scene= ").append(GameState2.currentPage).toString(), 20, 80, 20);
+			g.drawString((new StringBuffer()).append("ga.scx").append(Sprite.game.cameraX2).append(",ga.scy").append(Sprite.game.cameraY2).toString(), 20, 40, 20);
 			byte aSet;
 			// -1 in animTable or frameMap means there is no frame to outline. The rectangle is
 			// mirrored when facing left.
@@ -2257,7 +2263,7 @@ public final class PlayerActor extends Actor
 				if (getDirection(0) == 0)
 					fRect[0] = x - DataTables.frameRects[Sprite.game.player.subState][fId][0] - fRect[2];
 				g.setColor(0x18ec22);
-				g.drawRect(fRect[0] - Sprite.game.scrollX, fRect[1] - Sprite.game.scrollY,
+				g.drawRect(fRect[0] - Sprite.game.cameraX2, fRect[1] - Sprite.game.cameraY2,
 						fRect[2], fRect[3]);
 			}
 		}
@@ -2278,15 +2284,15 @@ public final class PlayerActor extends Actor
 		try
 		{
 			debug = 1;
-			if (Sprite.game.items != null)
+			if (Sprite.game.hitBoxes != null)
 			{
-				for (int i = 0; i < Sprite.game.items.length; i++)
+				for (int i = 0; i < Sprite.game.hitBoxes.length; i++)
 				{
-					if (Sprite.game.items[i].alive && Sprite.intersects(getHitBox(false), Sprite.game.items[i].getBox())
-							&& Sprite.game.items != null && Sprite.game.items[i].state != 3)
+					if (Sprite.game.hitBoxes[i].alive && Sprite.intersects(getHitBox(false), Sprite.game.hitBoxes[i].getBox())
+							&& Sprite.game.hitBoxes != null && Sprite.game.hitBoxes[i].flyState != 3)
 					{
 						debug = 2;
-						short eData[] = GameData.scripts[Sprite.game.items[i].kind];
+						short eData[] = DataTables.scripts[Sprite.game.hitBoxes[i].kind];
 						debug = 3;
 						// An item script is a list of (code, amount) pairs followed by three
 						// trailing values: effect pack, module and sub-module. With length 7, last
@@ -2306,11 +2312,11 @@ public final class PlayerActor extends Actor
 							switch (eData[jk << 1])
 							{
 							case 0:
-								GameState2.savedHp = bodyParts[0].value;
-								GameState2.targetValue = eData[(jk << 1) + 1];
-								GameState2.targetKind = 0;
-								GameState2.pendingAction = true;
-								GameState2.applyPending();
+								GameState2.attackBonus = stats[0].value;
+								GameState2.barTarget = eData[(jk << 1) + 1];
+								GameState2.barPending = 0;
+								GameState2.isAutoBattle = true;
+								GameState2.resetPopup();
 								break;
 
 							case 6:
@@ -2336,22 +2342,22 @@ public final class PlayerActor extends Actor
 								lastArm = currentArm;
 								System.out.println((new StringBuffer()).append("-------------------------------->sec_arm_point = ").append(currentArm).toString());
 								fireCooldown = 0;
-								GameState2.armPicked = true;
-								GameState2.applyPending();
+								GameState2.isGodMode = true;
+								GameState2.resetPopup();
 								break;
 
 							case 14:
-								GameData.counters[2]++;
+								GameState2.itemCounts[2]++;
 								break;
 
 							case 15:
-								Sprite.game.timer = 24;
-								Sprite.game.hud.spawn(1, Sprite.game.items[i].kind);
+								Sprite.game.eventState = 24;
+								Sprite.game.background.onEvent(1, Sprite.game.hitBoxes[i].kind);
 								break;
 
 							case 16:
-								GameState2.showHint = true;
-								GameState2.hintIndex = 0;
+								GameState2.flagJ = true;
+								GameState2.battleIndex = 0;
 								applyEffect(eData[jk << 1], eData[(jk << 1) + 1]);
 								break;
 
@@ -2361,20 +2367,20 @@ public final class PlayerActor extends Actor
 							}
 						}
 
-						if (Sprite.game.items[i].kind != 7 &&
-								Sprite.game.items[i].kind != 8 &&
-								Sprite.game.items[i].kind != 9)
+						if (Sprite.game.hitBoxes[i].kind != 7 &&
+								Sprite.game.hitBoxes[i].kind != 8 &&
+								Sprite.game.hitBoxes[i].kind != 9)
 						{
-							Effect2.spawnEffect(Sprite.game.items[i].x + Sprite.game.items[i].extra / 2,
-									Sprite.game.items[i].y + Sprite.game.items[i].range + 10,
+							Effect2.spawnEffect(Sprite.game.hitBoxes[i].x + Sprite.game.hitBoxes[i].extra / 2,
+									Sprite.game.hitBoxes[i].y + Sprite.game.hitBoxes[i].range + 10,
 									1, effectPack, effectModule, 0, 0, subModule);
 						}
 						else
 						{
-							Effect2.spawnFixed(Sprite.game.items[i].x + Sprite.game.items[i].extra / 2,
-									Sprite.game.items[i].y + Sprite.game.items[i].range + 10, 30, true);
+							Effect2.spawnFixed(Sprite.game.hitBoxes[i].x + Sprite.game.hitBoxes[i].extra / 2,
+									Sprite.game.hitBoxes[i].y + Sprite.game.hitBoxes[i].range + 10, 30, true);
 						}
-						Sprite.game.items[i].consume();
+						Sprite.game.hitBoxes[i].consume();
 					}
 				}
 			}
@@ -2387,26 +2393,26 @@ public final class PlayerActor extends Actor
 
 	static void spawnIntro()
 	{
-		Effect2.spawnEffect(120 + Sprite.game.scrollX,
-				320 + Sprite.game.scrollY, 1, 22, 0, Sprite.game.armTable[Sprite.game.stageIndex][Sprite.game.armIndex[Sprite.game.stageIndex]], 0,
+		Effect2.spawnEffect(120 + Sprite.game.cameraX2,
+				320 + Sprite.game.cameraY2, 1, 22, 0, Sprite.game.levelTable[Sprite.game.curRow][Sprite.game.levels[Sprite.game.curRow]], 0,
 				33);
 	}
 
 	private void checkGenerator()
 	{
-		if (Sprite.game.mode == 0 || Sprite.game.mode == 16)
+		if (Sprite.game.dialogState == 0 || Sprite.game.dialogState == 16)
 		{
 			try
 			{
-				if (GameState2.scene == 2)
+				if (GameState2.currentPage == 2)
 				{
-					if (GameState2.flags[1] == 1)
+					if (GameState2.slotIds[1] == 1)
 					{
-						Sprite.game.onArea(getHitBox(true));
+						Sprite.game.checkHit(getHitBox(true));
 					}
 				}
 				else
-					Sprite.game.onArea(getHitBox(true));
+					Sprite.game.checkHit(getHitBox(true));
 			}
 			catch (Exception e1)
 			{
@@ -2415,18 +2421,18 @@ public final class PlayerActor extends Actor
 		}
 	}
 
-	final boolean isDemoActionFinished()
+	final boolean isAnimationDone()
 	{
 		int debug = 0;
 		try
 		{
 			debug = 10;
-			switch (entry[0])
+			switch (command[0])
 			{
 			case 1:
 			case 43:
 			{
-				short prop = entry[1];
+				short prop = command[1];
 				if (x == prop)
 				{
 					setAction((byte)0);
@@ -2441,7 +2447,7 @@ public final class PlayerActor extends Actor
 					setActionFacing((byte)0, (byte)0);
 				}
 
-				vx = scale(vx);
+				velX = facedValue(velX);
 
 				if (dir == 0)
 				{
@@ -2452,7 +2458,7 @@ public final class PlayerActor extends Actor
 				// and prop 100 give 4 * -4 < 0, so x snaps to the target instead of overshooting.
 				if ((nextX - prop) * (prevX - prop) < 0)
 				{
-					x = entry[1];
+					x = command[1];
 					setAction((byte)0);
 					return true;
 				}
@@ -2464,7 +2470,7 @@ public final class PlayerActor extends Actor
 			case 5:
 				if (dir == 0)
 					return true;
-				if (entry.length > 1 && waitCounter > waitTarget)
+				if (command.length > 1 && waitCount > waitLimit)
 					return true;
 				return false;
 
@@ -2475,17 +2481,17 @@ public final class PlayerActor extends Actor
 			case 111:
 				// These steps finish once waitCounter exceeds waitTarget. Step 104 already
 				// finishes when they are equal.
-				if (waitCounter > waitTarget)
+				if (waitCount > waitLimit)
 					return true;
 				return false;
 
 			case 104:
-				if (waitCounter >= waitTarget)
+				if (waitCount >= waitLimit)
 					return true;
 				return false;
 
 			case 105:
-				if (Draw.fadeAlpha <= 0)
+				if (Draw.fadeLevel <= 0)
 					return true;
 				return false;
 
@@ -2493,16 +2499,16 @@ public final class PlayerActor extends Actor
 				// Same crossing test on the scroll position, but <= 0 also accepts landing exactly
 				// on the trigger. A trigger of -1 fails the > 0 guard, so it is disabled after it
 				// fires once.
-				if (triggerX > 0 && (Sprite.game.prevScrollX - triggerX) * (Sprite.game.scrollX - triggerX) <= 0)
+				if (triggerX > 0 && (Sprite.game.animTick3 - triggerX) * (Sprite.game.cameraX2 - triggerX) <= 0)
 				{
-					Sprite.game.scrollX = triggerX;
+					Sprite.game.cameraX2 = triggerX;
 					triggerX = -1;
 					triggerY = -1;
 					return true;
 				}
-				if (triggerY > 0 && (Sprite.game.prevScrollY - triggerY) * (Sprite.game.scrollY - triggerY) <= 0)
+				if (triggerY > 0 && (Sprite.game.exp - triggerY) * (Sprite.game.cameraY2 - triggerY) <= 0)
 				{
-					Sprite.game.scrollY = triggerY;
+					Sprite.game.cameraY2 = triggerY;
 					triggerX = -1;
 					triggerY = -1;
 					return true;
@@ -2519,17 +2525,17 @@ public final class PlayerActor extends Actor
 				// equal the pending key itself. Either way a match clears the pending key and the
 				// script so the step finishes only once.
 				if (demoScript[1] != 50 && demoScript[1] != 52 && demoScript[1] != 54 && demoScript[1] != 56
-						|| GameState2.pendingKey != keys[demoScript[1] % 50 / 2])
+						|| GameState2.lastKey != keys[demoScript[1] % 50 / 2])
 				{
-					if (demoScript[1] == GameState2.pendingKey)
+					if (demoScript[1] == GameState2.lastKey)
 					{
-						GameState2.pendingKey = 0;
+						GameState2.lastKey = 0;
 						demoScript = null;
 						return true;
 					}
 					return false;
 				}
-				GameState2.pendingKey = 0;
+				GameState2.lastKey = 0;
 				demoScript = null;
 				return true;
 			}
@@ -2538,7 +2544,7 @@ public final class PlayerActor extends Actor
 				return false;
 
 			case 115:
-				if (entry[1] == 0)
+				if (command[1] == 0)
 				{
 					visible = false;
 					return true;
@@ -2547,7 +2553,7 @@ public final class PlayerActor extends Actor
 				return true;
 
 			default:
-				if (entry[0] < 0)
+				if (command[0] < 0)
 					return true;
 				debug = 111;
 				// Animated steps finish on the last frame of their sequence, and the break falls
@@ -2568,40 +2574,40 @@ public final class PlayerActor extends Actor
 
 	final void onActionEvent(int eventscript)
 	{
-		switch (demoIndex)
+		switch (scriptIndex)
 		{
 		case 18:
 			if (eventscript == 1)
 			{
-				if (Sprite.game.scrollX == 448)
+				if (Sprite.game.cameraX2 == 448)
 				{
 					for (int i = 4; i < 8; i++)
-						Effect2.spawnEffect(((Boss)Sprite.game.objects[i]).x,
-								((Boss)Sprite.game.objects[i]).y, 1, 13, 2, 0, 0, 20);
+						Effect2.spawnEffect(((Boss)Sprite.game.actors[i]).x,
+								((Boss)Sprite.game.actors[i]).y, 1, 13, 2, 0, 0, 20);
 				}
-				if (Sprite.game.scrollX == 538)
+				if (Sprite.game.cameraX2 == 538)
 				{
 					for (int i = 4; i < 8; i++)
-						((Boss)Sprite.game.objects[i]).visible = true;
+						((Boss)Sprite.game.actors[i]).visible = true;
 					return;
 				}
 				break;
 			}
 			if (eventscript == 5)
 			{
-				switch (waitCounter)
+				switch (waitCount)
 				{
 				case 56:
-					Effect2.spawnEffect(Sprite.game.gates[0].x + 10, Sprite.game.gates[0].y + 30, 1, 13, 1, 0, 0, 7);
+					Effect2.spawnEffect(Sprite.game.animList[0].x + 10, Sprite.game.animList[0].y + 30, 1, 13, 1, 0, 0, 7);
 					return;
 
 				case 66:
-					for (int i = 0; i < Sprite.game.gates.length; i++)
-						Sprite.game.gates[i].visible = false;
+					for (int i = 0; i < Sprite.game.animList.length; i++)
+						Sprite.game.animList[i].visible = false;
 					visible = true;
-					GameState2.lockScroll = false;
-					setPosition(Sprite.game.gates[0].x + 10, Sprite.game.gates[0].y + 35);
-					Sprite.game.companion.spawn(x - (faceSide == 1 ? 20 : -20), y - 30, 21, 12, 1, 37);
+					GameState2.dataLoaded = false;
+					setPosition(Sprite.game.animList[0].x + 10, Sprite.game.animList[0].y + 35);
+					Sprite.game.assetLoader.spawnRight(x - (mode == 1 ? 20 : -20), y - 30, 21, 12, 1, 37);
 					break;
 
 				default:
@@ -2626,15 +2632,15 @@ public final class PlayerActor extends Actor
 				switch (stateScripts[eIndex][i << 1])
 				{
 				case 0:
-					bodyParts[stateScripts[eIndex][i << 1]].maxValue += stateScripts[eIndex][(i << 1) + 1];
+					stats[stateScripts[eIndex][i << 1]].max += stateScripts[eIndex][(i << 1) + 1];
 					break;
 
 				case 7:
-					if (Sprite.game.player.applyEffect(5, Sprite.game.player.bodyParts[19].value) >= 500 * Sprite.game.player.bodyParts[7].value << 1)
+					if (Sprite.game.player.applyEffect(5, Sprite.game.player.stats[19].value) >= 500 * Sprite.game.player.stats[7].value << 1)
 					{
-						GameState2.powerUp = true;
+						GameState2.bonusFlag = true;
 					}
-					GameState2.powerUp = true;
+					GameState2.bonusFlag = true;
 					break;
 
 				case 12:
@@ -2650,11 +2656,11 @@ public final class PlayerActor extends Actor
 					// bodyParts[4] accumulates 2, then 4, then 6.
 					jumpHeight = (short)(comboHits[0] - 1 << 1);
 					bonusCharge[0] += comboHits[0] - 1 << 1;
-					bodyParts[4].value += jumpHeight;
+					stats[4].value += jumpHeight;
 					break;
 
 				default:
-					bodyParts[stateScripts[eIndex][i << 1]].value += stateScripts[eIndex][(i << 1) + 1];
+					stats[stateScripts[eIndex][i << 1]].value += stateScripts[eIndex][(i << 1) + 1];
 					break;
 				}
 		}
@@ -2668,22 +2674,22 @@ public final class PlayerActor extends Actor
 		case 9:
 			// attackBonus is indexed by subState and has 3 entries, so subState must be 0 to 2
 			// here.
-			return bodyParts[3].value + attackBonus[subState] + actionOffsets[0];
+			return stats[3].value + attackBonus[subState] + actionOffsets[0];
 
 		case 10:
-			return bodyParts[3].value + attackBonus[subState] + actionOffsets[2];
+			return stats[3].value + attackBonus[subState] + actionOffsets[2];
 
 		case 13:
-			return bodyParts[3].value + attackBonus[subState] + 15 + bodyParts[18].value;
+			return stats[3].value + attackBonus[subState] + 15 + stats[18].value;
 
 		case 21:
-			return bodyParts[3].value + attackBonus[subState] + actionOffsets[4];
+			return stats[3].value + attackBonus[subState] + actionOffsets[4];
 
 		case 52:
-			return bodyParts[3].value + attackBonus[subState] + actionOffsets[3];
+			return stats[3].value + attackBonus[subState] + actionOffsets[3];
 
 		default:
-			return bodyParts[3].value + attackBonus[subState];
+			return stats[3].value + attackBonus[subState];
 		}
 	}
 }

@@ -32,7 +32,7 @@ public abstract class Sprite {
     public boolean onPlatform = (false);
     public boolean alive;
     public boolean visible = (true);
-    public static GameState2 state;
+    public static GameState2 game;
     public static Draw draw;
     public static DataTables tables;
     public int mode = 0;
@@ -132,22 +132,22 @@ public abstract class Sprite {
             Image image;
             switch (imageIndex) {
                 case 123:
-                    image = state.specialImages[8];
+                    image = game.monsterImages[8];
                     break;
                 case 124:
-                    image = state.specialImages[9];
+                    image = game.monsterImages[9];
                     break;
                 case 125:
-                    image = state.specialImages[10];
+                    image = game.monsterImages[10];
                     break;
                 case 126:
-                    image = state.specialImages[11];
+                    image = game.monsterImages[11];
                     break;
                 case 127:
-                    image = state.extraImages[4];
+                    image = game.monsterImages[4];
                     break;
                 default:
-                    image = state.images[imageIndex];
+                    image = game.tileImages[imageIndex];
                     break;
             }
             final Image image2 = (image != null) ? image : null;
@@ -156,8 +156,8 @@ public abstract class Sprite {
                 // Modes other than 0-2 draw nothing.
                 switch (this.mode) {
                     case 0: {
-                        this.drawX = this.x + array[n + 2] - state.cameraX;
-                        this.drawY = this.y + array[n + 3] - state.cameraY;
+                        this.drawX = this.x + array[n + 2] - game.cameraX2;
+                        this.drawY = this.y + array[n + 3] - game.cameraY2;
                         // prepare runs after drawX/drawY are set and before drawing, so an
                         // override can read or shift them.
                         this.prepare();
@@ -171,16 +171,16 @@ public abstract class Sprite {
                     case 1: {
                         // Mirrored horizontally: the offset is applied leftwards and the frame
                         // width subtracted, so the part lands on the other side of x.
-                        this.drawX = this.x - array[n + 2] - array2[2] - state.cameraX;
-                        this.drawY = this.y + array[n + 3] - state.cameraY;
+                        this.drawX = this.x - array[n + 2] - array2[2] - game.cameraX2;
+                        this.drawY = this.y + array[n + 3] - game.cameraY2;
                         this.prepare();
                         Draw.drawMirrored(graphics, array2, this.drawX, this.drawY, quadrant(array[n], array[n + 1]), image2);
                         break;
                     }
                     case 2: {
-                        this.drawX = this.x + array[n + 2] - state.cameraX;
+                        this.drawX = this.x + array[n + 2] - game.cameraX2;
                         // Flipped vertically, using the frame height in the same way.
-                        this.drawY = this.y - array[n + 3] - array2[3] - state.cameraY;
+                        this.drawY = this.y - array[n + 3] - array2[3] - game.cameraY2;
                         this.prepare();
                         Draw.drawFlipped(graphics, array2, this.drawX, this.drawY, quadrant(array[n], array[n + 1]), image2);
                         break;

@@ -120,9 +120,9 @@ public final class TicketGame {
         ticketUsed = false;
         // Each ticket gives two plays, so 3 tickets with 1 play used leave 5. The shown ticket
         // count drops every second play: 3 - 1/2 = 3.
-        smallGameNum = (short) ((screen.perObj.pro[16].proBaseValue << 1) - useSmallGameNum);
-        showGameTicket = (short) (screen.perObj.pro[16].proBaseValue - useSmallGameNum / 2);
-        System.out.println("---------------->smallGameNum=  " + smallGameNum + ",perObj.pro[PRO_TICKET_GOODS].proBaseValue= " + screen.perObj.pro[16].proBaseValue + ",useSmallGameNum =" + useSmallGameNum + ".showGameTicket= " + showGameTicket);
+        smallGameNum = (short) ((screen.player.stats[16].value << 1) - useSmallGameNum);
+        showGameTicket = (short) (screen.player.stats[16].value - useSmallGameNum / 2);
+        System.out.println("---------------->smallGameNum=  " + smallGameNum + ",perObj.pro[PRO_TICKET_GOODS].proBaseValue= " + screen.player.stats[16].value + ",useSmallGameNum =" + useSmallGameNum + ".showGameTicket= " + showGameTicket);
     }
 
     // 显示的剩余游戏票数
@@ -187,19 +187,19 @@ public final class TicketGame {
         // centred by startX.
         g.drawRegion(images[1], 0, 0, images[1].getWidth(), images[1].getHeight(), 2, startX + images[1].getWidth(), startY, 20);
         // 绘制游戏按钮
-        Draw.drawFrame(g, 102, imgY5, Draw.getImageWidth(images[3]) / 6, Draw.getImageHeight(images[3]), Draw.animFrame(1, 0), images[3]);
+        Draw.drawFrame(g, 102, imgY5, Draw.imageWidth(images[3]) / 6, Draw.imageHeight(images[3]), Draw.cycle(1, 0), images[3]);
 
         // 绘制轮盘数字
         for (int i = 0; i < 3; i++) {
-            Draw.drawFrame(g, 58 + i * 44, 117, Draw.getImageWidth(images[2]) / 5, Draw.getImageHeight(images[2]), Draw.animFrame(0, 3), images[2]);
+            Draw.drawFrame(g, 58 + i * 44, 117, Draw.imageWidth(images[2]) / 5, Draw.imageHeight(images[2]), Draw.cycle(0, 3), images[2]);
         }
         // 绘制游戏票数
-        Draw.drawNumber(g, screen.numberImages[2], 120, 215, screen.numberImages[2].getWidth() / 10, screen.numberImages[2].getHeight(), smallGameNum, 1);
+        Draw.drawNumber(g, screen.images[2], 120, 215, screen.images[2].getWidth() / 10, screen.images[2].getHeight(), smallGameNum, 1);
 
         //显示持有/剩余的门票
-        g.drawImage(screen.iconImages[75], 85, 40, 20);
+        g.drawImage(screen.tileImages[75], 85, 40, 20);
         g.drawImage(images[7], 123, 47, 20);
-        Draw.drawNumber(g, screen.numberImages[2], 141, 46, screen.numberImages[2].getWidth() / 10, screen.numberImages[2].getHeight(), showGameTicket, 2);
+        Draw.drawNumber(g, screen.images[2], 141, 46, screen.images[2].getWidth() / 10, screen.images[2].getHeight(), showGameTicket, 2);
         // 绘制结果
         if (resultReady && allReelsStopped) {
             Draw.resetClip(g);
@@ -214,7 +214,7 @@ public final class TicketGame {
         // 绘制门票用完画面
         if (ticketUsed) {
             Draw.resetClip(g);
-            g.drawImage(screen.panelImages[0], screen.getWidth() / 2, screen.getHeight() / 2, 17);
+            g.drawImage(screen.backgrounds[0], screen.getWidth() / 2, screen.getHeight() / 2, 17);
             g.setColor(0xFFFFFF);
             g.drawString("你的游戏票已经用光！", screen.getWidth() / 2, screen.getHeight() / 2 + 8, 17);
         }
@@ -239,7 +239,7 @@ public final class TicketGame {
                         switch (spinStep) {
                             case 0:
                                 // 第一个轮盘：随机停止位置
-                                symbolsToAdvance = Draw.random(6);
+                                symbolsToAdvance = Draw.randomIndex(6);
                                 resultSymbols[0] = symbolsToAdvance;
                                 // The chosen symbol index times the symbol height is the pixel
                                 // offset the reel will stop at.
@@ -292,10 +292,10 @@ public final class TicketGame {
                     // reset and ticketUsed is latched. Only init clears ticketUsed, so no further
                     // round starts.
                     if (smallGameNum <= 0) {
-                        if (screen.perObj.pro[16].proBaseValue > 0) {
-                            screen.perObj.pro[16].proBaseValue--;
+                        if (screen.player.stats[16].value > 0) {
+                            screen.player.stats[16].value--;
                         }
-                        screen.perObj.pro[16].proBaseValue = 0;
+                        screen.player.stats[16].value = 0;
                         ticketUsed = true;
                         useSmallGameNum = 0;
                     }
@@ -304,7 +304,7 @@ public final class TicketGame {
                         smallGameNum--;
                         useSmallGameNum++;
                         // With 3 tickets, plays 1 and 2 show 3 and 2, because used/2 rounds down.
-                        showGameTicket = (short) (screen.perObj.pro[16].proBaseValue - useSmallGameNum / 2);
+                        showGameTicket = (short) (screen.player.stats[16].value - useSmallGameNum / 2);
                         spinStep = 0;
                         spinning = true;
                         // Reels spin at full speed until their confirm press starts the stop
@@ -326,7 +326,7 @@ public final class TicketGame {
                 reelStopped[1] = false;
                 reelStopped[2] = false;
                 DataTables.setFlag(14, false);
-                screen.switchState((byte) 0);
+                screen.setState((byte) 0);
 
                 break;
         }
@@ -335,7 +335,7 @@ public final class TicketGame {
     /**
      * 更新滚动状态
      */
-    public final void updateSpin() {
+    public final void update() {
         if (spinning) {
             // Stays true only if no reel had a phase left this tick.
             allReelsStopped = true;
@@ -376,23 +376,23 @@ public final class TicketGame {
                 if (resultReady) {
                     // 处理奖励
                     switch (winKind) {
-                        case WIN_COINS_7 -> screen.perObj.pro[prizeTable[0][0]].proBaseValue += prizeTable[0][1];
-                        case WIN_COINS_8 -> screen.perObj.pro[prizeTable[1][0]].proBaseValue += prizeTable[1][1];
-                        case WIN_COINS_9 -> screen.perObj.pro[prizeTable[2][0]].proBaseValue += prizeTable[2][1];
-                        case WIN_COINS_10 -> screen.perObj.pro[prizeTable[3][0]].proBaseValue += prizeTable[3][1];
+                        case WIN_COINS_7 -> screen.player.stats[prizeTable[0][0]].value += prizeTable[0][1];
+                        case WIN_COINS_8 -> screen.player.stats[prizeTable[1][0]].value += prizeTable[1][1];
+                        case WIN_COINS_9 -> screen.player.stats[prizeTable[2][0]].value += prizeTable[2][1];
+                        case WIN_COINS_10 -> screen.player.stats[prizeTable[3][0]].value += prizeTable[3][1];
                         case WIN_EXTRA_TICKET -> {
-                            screen.perObj.pro[prizeTable[4][0]].proBaseValue += prizeTable[4][1];
+                            screen.player.stats[prizeTable[4][0]].value += prizeTable[4][1];
                             // The extra tickets also raise the plays left and the shown count,
                             // using the same formulas as init.
-                            showGameTicket = (short) (screen.perObj.pro[16].proBaseValue - useSmallGameNum / 2);
-                            smallGameNum = (short) ((screen.perObj.pro[16].proBaseValue << 1) - useSmallGameNum);
+                            showGameTicket = (short) (screen.player.stats[16].value - useSmallGameNum / 2);
+                            smallGameNum = (short) ((screen.player.stats[16].value << 1) - useSmallGameNum);
                         }
-                        case WIN_WRONG_10 -> screen.perObj.pro[prizeTable[5][0]].proBaseValue += prizeTable[5][1];
+                        case WIN_WRONG_10 -> screen.player.stats[prizeTable[5][0]].value += prizeTable[5][1];
                     }
                     // 非全中的情况下奖励
                     if (resultSymbols[0] != resultSymbols[1] || resultSymbols[1] != resultSymbols[2]) {
                         // Any non-matching round adds 30 to property 6.
-                        screen.perObj.pro[6].proBaseValue += 30;
+                        screen.player.stats[6].value += 30;
                     }
                 }
             }

@@ -33,12 +33,12 @@ public final class Walker extends Actor {
         // Rows hold width/height pairs, eight entries per pose and two per dir. Any facing other
         // than 1 mirrors the box to the left of x: with offset 4 and width 20 the left edge is
         // x-24.
-        final int n3 = (this.facing == 1) ? DataTables.boxOffset[this.animSet][(this.pose << 3) + (this.dir << 1)] : (-(DataTables.boxSize[this.animSet][(this.pose << 3) + (this.dir << 1)] + DataTables.boxOffset[this.animSet][(this.pose << 3) + (this.dir << 1)]));
+        final int n3 = (this.facing == 1) ? DataTables.hitOffset[this.animSet][(this.pose << 3) + (this.dir << 1)] : (-(DataTables.hitSize[this.animSet][(this.pose << 3) + (this.dir << 1)] + DataTables.hitOffset[this.animSet][(this.pose << 3) + (this.dir << 1)]));
         final int[] array = new int[4];
         array[0] = n + n3;
-        array[1] = n2 - DataTables.boxSize[this.animSet][(this.pose << 3) + (this.dir << 1) + 1];
-        array[2] = DataTables.boxSize[this.animSet][(this.pose << 3) + (this.dir << 1)];
-        array[3] = DataTables.boxSize[this.animSet][(this.pose << 3) + (this.dir << 1) + 1];
+        array[1] = n2 - DataTables.hitSize[this.animSet][(this.pose << 3) + (this.dir << 1) + 1];
+        array[2] = DataTables.hitSize[this.animSet][(this.pose << 3) + (this.dir << 1)];
+        array[3] = DataTables.hitSize[this.animSet][(this.pose << 3) + (this.dir << 1) + 1];
         return array;
     }
 
@@ -55,50 +55,50 @@ public final class Walker extends Actor {
         this.x = n;
         this.y = n2;
         this.stage = 21;
-        this.level = 12;
+        this.subState = 12;
         this.pose = 0;
         this.facing = 1;
         this.visible = true;
         this.animSet = 37;
         this.alive = true;
         this.active = true;
-        Sprite.state.player.hitFlag = true;
-        this.playAnim((byte)0);
+        Sprite.game.player.hitFlag = true;
+        this.setAction((byte)0);
     }
 
     final void spawnRight(final int n, final int n2, final int n3, final int level, final int n4, final int n5) {
         this.x = n;
         this.y = n2;
         this.stage = 21;
-        this.level = (byte)level;
+        this.subState = (byte)level;
         // Levels start at 12, so level 12 maps to pose 0.
-        this.pose = (byte)(this.level - 12);
+        this.pose = (byte)(this.subState - 12);
         this.facing = 1;
         this.visible = true;
         this.animSet = 37;
         this.alive = true;
         this.active = true;
-        Sprite.state.player.hitFlag = true;
-        this.playAnim((byte)2);
+        Sprite.game.player.hitFlag = true;
+        this.setAction((byte)2);
     }
 
     final void spawnLeft(final int n, final int n2, final int n3, final int level, final int n4, final int n5) {
         this.x = n;
         this.y = n2;
         this.stage = 21;
-        this.level = (byte)level;
-        this.pose = (byte)(this.level - 12);
+        this.subState = (byte)level;
+        this.pose = (byte)(this.subState - 12);
         this.facing = 1;
         this.visible = true;
         this.animSet = 37;
         this.alive = true;
         this.active = true;
-        Sprite.state.player.hitFlag = true;
-        this.playAnim((byte)0);
+        Sprite.game.player.hitFlag = true;
+        this.setAction((byte)0);
     }
 
     final void steerRight() {
-        if (GameState2.rightHeld) {
+        if (GameState2.allowSkip) {
             this.x += 6;
             // Moves 6 per tick while held and clamps at 176.
             if (this.x >= 176) {
@@ -107,25 +107,25 @@ public final class Walker extends Actor {
         }
     }
 
-    final void playAnim(final byte b) {
-        this.respawnAt(b, DataTables.speeds[this.level]);
+    final void setAction(final byte b) {
+        this.setFrame(b, DataTables.actionTable[this.subState]);
     }
 
     final void respawnAt(final int level, final byte dir) {
-        this.level = (byte)level;
-        this.pose = (byte)(this.level - 12);
-        this.playAnim((byte)2);
-        this.spawnRight(Sprite.state.player.x - ((Sprite.state.player.mode == 1) ? 20 : -20), Sprite.state.player.y - 30, 21, this.level, 1, 37);
+        this.subState = (byte)level;
+        this.pose = (byte)(this.subState - 12);
+        this.setAction((byte)2);
+        this.spawnRight(Sprite.game.player.x - ((Sprite.game.player.mode == 1) ? 20 : -20), Sprite.game.player.y - 30, 21, this.subState, 1, 37);
     }
 
-    final void onTick(final int n) {
+    final void onActionEvent(final int n) {
     }
 
-    final boolean isDefeated() {
+    final boolean isAnimationDone() {
         return false;
     }
 
-    final void onHitWall() {
+    final void advanceScript() {
     }
 
     public final void update() {
@@ -153,12 +153,12 @@ public final class Walker extends Actor {
             if (walker.dir != 0) {
                 // A dir of 1 keeps its own facing, and other nonzero dirs copy the player's.
                 if (walker.dir != 1) {
-                    walker.facing = Sprite.state.player.facing;
+                    walker.facing = Sprite.game.player.facing;
                 }
                 // For pose 0 the target is player.x-10 when the player faces 1 and player.x+15
                 // otherwise, always 50 above the player.
-                final int n2 = Sprite.state.player.x - ((Sprite.state.player.facing == 1) ? Walker.jumpOffsets[walker.pose << 1] : (-Walker.jumpOffsets[(walker.pose << 1) + 1]));
-                final int n3 = Sprite.state.player.y - 50;
+                final int n2 = Sprite.game.player.x - ((Sprite.game.player.facing == 1) ? Walker.jumpOffsets[walker.pose << 1] : (-Walker.jumpOffsets[(walker.pose << 1) + 1]));
+                final int n3 = Sprite.game.player.y - 50;
                 walker.range = 10;
                 // Steering only happens outside the 10x10 target box. An exact vertical match with
                 // the target falls through to the bobbing branch instead.
@@ -205,12 +205,12 @@ public final class Walker extends Actor {
 
     public final void paint(final Graphics graphics) {
         super.paint(graphics);
-        if (GameState2.showBoxes) {
+        if (GameState2.debugView) {
             final int[] hitBox = this.getHitBox(true);
             // 0xFFFF00, yellow. The box is shifted into screen space by the camera.
             graphics.setColor(16776960);
             Draw.resetClip(graphics);
-            graphics.drawRect(hitBox[0] - Sprite.state.cameraX, hitBox[1] - Sprite.state.cameraY, hitBox[2], hitBox[3]);
+            graphics.drawRect(hitBox[0] - Sprite.game.cameraX2, hitBox[1] - Sprite.game.cameraY2, hitBox[2], hitBox[3]);
         }
     }
 }

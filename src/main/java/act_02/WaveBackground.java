@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Animated water strip drawn only in scene type 0; all state is static.
+ * Animated water strip drawn only on page 0; all state is static.
  */
 public final class WaveBackground {
 	
@@ -18,11 +18,11 @@ public final class WaveBackground {
 	private static int stripe;
 	private static int offset;
 	
-	private static GameState gameState;
+	private static GameState2 gameState;
 	private static int column = 0;
 	
 	public WaveBackground() {
-		gameState = GameState.getInstance();
+		gameState = GameState2.getInstance();
 	}
 	
 	/**
@@ -48,8 +48,8 @@ public final class WaveBackground {
 			return;
 		}
 		
-		Renderer.prepare( g );
-		stripe = Renderer.random( 16, 11 );
+		Draw.resetClip( g );
+		stripe = Draw.randomRange( 11, 16 );
 		
 		/**
 		 * Update wave animation by adjusting the column offset and copying appropriate scanlines
@@ -62,7 +62,7 @@ public final class WaveBackground {
 		// Each frame shifts every fifth row, starting at column, down by an offset from a randomly
 		// chosen stripe.
 		for( int i = column; i < waveHeight; i += 5 ) {
-			offset = SceneLoader.personBytesB[stripe][i];
+			offset = DataTables.personBytesB[stripe][i];
 			waveG.drawRegion( img, 0, i, waveWidth, 1, 0, 0, i + offset, 0 );
 		}
 		
@@ -72,13 +72,13 @@ public final class WaveBackground {
 		frameCount = ++frameCount % 12;
 		
 		/**
-		 * Draw the wave image twice side by side, lowered by the camera offset in scene type 0
+		 * Draw the wave image twice side by side, lowered by the camera offset on page 0
 		 */
-		switch ( GameState.sceneType ) {
+		switch ( GameState2.currentPage ) {
 		case 0:
 			// Half the camera's distance above 160, capped at 74: cameraY 60 puts the strip at y
 			// 208, and cameraY 12 or less at y 232.
-			tmpWaveY1 = ( 160 - gameState.cameraY ) / 2;
+			tmpWaveY1 = ( 160 - gameState.cameraY2 ) / 2;
 			if ( tmpWaveY1 >= 74 ) {
 				tmpWaveY1 = 74;
 			}
@@ -96,7 +96,7 @@ public final class WaveBackground {
 	}
 	
 	static boolean isEnabled() {
-		if ( GameState.sceneType != 0 ) {
+		if ( GameState2.currentPage != 0 ) {
 			return false;
 		}
 		return true;

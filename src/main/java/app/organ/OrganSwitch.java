@@ -1,7 +1,7 @@
 package app.organ;
 
 import act_02.DataTables;
-import act_02.GameState;
+import act_02.Platform;
 import act_02.GameState2;
 import act_02.Sprite;
 
@@ -39,8 +39,7 @@ public final class OrganSwitch extends SwitchBase implements SwitchInfo {
     public final void loadConfig(int id) {
         // Row layout: 0-1 frame size, 2 object type, 3 layer, 4-5 first and last object id, 6
         // start state, 7 target state, 8 effect, 9 one-based trigger mode, 10 event parameter.
-        short[] config = DataTables.organConfigs[id];
-        // Set stage first because it picks the positions row read below.
+        short[] config = DataTables.spawnTable[id];
         stage = 6;
         frameWidth = config[0];           // 帧宽
         frameHeight = config[1];          // 帧高
@@ -57,9 +56,9 @@ public final class OrganSwitch extends SwitchBase implements SwitchInfo {
         eventParam = (byte) config[10];
 
         // 设置初始位置
-        spriteX = DataTables.positions[stage][currentState << 1];
+        x = DataTables.positions[id][currentState << 1];
         // Each state has an x,y pair in the row, so state 3 reads entries 6 and 7.
-        spriteY = DataTables.positions[stage][(currentState << 1) + 1];
+        y = DataTables.positions[id][(currentState << 1) + 1];
         transitioning = false;
         active = true;
     }
@@ -105,8 +104,8 @@ public final class OrganSwitch extends SwitchBase implements SwitchInfo {
             // Arms the trigger: mode 0 at count 4, mode 1 at count 5, modes 2 and 3 once the flag
             // is set.
             if ((triggerMode == 0 && count == 4) || (triggerMode == MODE_BUTTON_ACCUMULATE && resultGeneratedOrFlagReady) || (triggerMode == MODE_TIME_SINGLE && count == 5) || (triggerMode == MODE_BUTTON_MULTIPLE && resultGeneratedOrFlagReady)) {
-                if (GameState2.sceneId == 10 && triggerMode == MODE_TIME_SINGLE) {
-                    GameState.timedSwitchDone = true;
+                if (GameState2.currentPage == 10 && triggerMode == MODE_TIME_SINGLE) {
+                    Platform.reverse = true;
                 }
                 if (triggerMode == 0 && count == 4) {
                     // finished stops the count decay above, so count stays at 4.
@@ -117,7 +116,7 @@ public final class OrganSwitch extends SwitchBase implements SwitchInfo {
             // Fires only at the target state. The arm flag is cleared afterwards, so another
             // dispatch needs the arming condition to hold on a later update.
             if (currentState == targetState && needConsecutiveLoopCompleted && canTrigger()) {
-                Sprite.state.notifySwitch(eventParam, objType, objId);
+                Sprite.game.setTimers(eventParam, objType, objId);
                 step = 2;
                 changeState(effectId);
                 step = 8;
@@ -158,10 +157,10 @@ public final class OrganSwitch extends SwitchBase implements SwitchInfo {
                     case 10:
                     case 1: {
                         // In scene 2 this also deactivates the switch.
-                        if (GameState2.sceneId == 2) {
-                            GameState.changeTransData = true;
+                        if (GameState2.currentPage == 2) {
+                            Platform.restart = true;
                             active = false;
-                            System.out.println("   changeTransData   = " + GameState.changeTransData);
+                            System.out.println("   changeTransData   = " + Platform.restart);
                         }
                         // Returns to the start state and clears count before sending.
                         changeState(startObjId);
@@ -192,80 +191,80 @@ public final class OrganSwitch extends SwitchBase implements SwitchInfo {
      */
 
     private void sendSwitch() {
-        Sprite.state.triggerObject(objType, objId);
+        Sprite.game.applyAutoState(objType, objId);
     }
 
-    public final int getCurrentState() {
+    public final int getParam() {
         return currentState;
     }
 
-    public final int getMode() {
+    public final int getBlockType() {
         return triggerMode;
     }
 
-    public final int getPriority() {
+    public final int getDefaultParam() {
         return 0;
     }
 
-    public final boolean isActive() {
+    public final boolean isEnabled() {
         return active;
     }
 
-    public final int getSpriteY() {
-        return spriteY;
+    public final int getY() {
+        return y;
     }
 
-    public final int getDelay() {
+    public final int getDamage() {
         return 0;
     }
 
-    public final int getCount() {
+    public final int getLevel() {
         return count;
     }
 
-    public final boolean isTransitioning() {
+    public final boolean isTriggered() {
         return transitioning;
     }
 
-    public final int getBaseIndex() {
+    public final int getTargetId() {
         return 0;
     }
 
-    public final int getLayer() {
+    public final int getType() {
         return layer;
     }
 
-    public final int getSpriteX() {
-        return spriteX;
+    public final int getX() {
+        return x;
     }
 
-    public final int getFrameWidth() {
+    public final int getWidth() {
         return frameWidth;
     }
 
-    public final int getFrameHeight() {
+    public final int getHeight() {
         return frameHeight;
     }
 
-    public final void setFinished(boolean b) {
+    public final void setActivated(boolean b) {
         finished = true;
     }
 
-    public final void setEnabled(boolean b) {
+    public final void setLocked(boolean b) {
     }
 
-    public final void setCount(int i) {
+    public final void setLevel(int i) {
         count = i;
     }
 
-    public final void setTransitioning(boolean b) {
+    public final void setTriggered(boolean b) {
         transitioning = b;
     }
 
-    public final void setPriority(int i) {
+    public final void setParam(int i) {
     }
 
-    public final void setSpeed(int i) {
+    public final void setTargetY(int i) {
     }
 
     public final void setTimer(int i) {
@@ -279,11 +278,11 @@ public final class OrganSwitch extends SwitchBase implements SwitchInfo {
     public final void setHidden(boolean b) {
     }
 
-    public final int[] getFrameData() {
+    public final int[] getBox() {
         return super.baseFrameData();
     }
 
-    public final int getOffset() {
+    public final int getSubType() {
         return 0;
     }
 }

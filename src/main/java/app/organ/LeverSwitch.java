@@ -1,0 +1,15 @@
+package app.organ;
+
+/**
+ * Kind 10: each hit flips it between its start and target state and sends its trigger.
+ */
+public final class LeverSwitch extends SwitchBase implements SwitchInfo {
+    public final void update() {
+        super.update();
+        if (transitioning) {
+            changeState(currentState == config[6] ? config[7] : config[6]);
+            sendTrigger();
+            transitioning = false;
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package act_02;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.MIDletBridge;
+
+/** Starts the MIDlet in MicroEmulator without a window and presses its keys as a player would. */
+final class Emu {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static GameState2 game;
+
+    /** Starts the game once per test JVM; with fresh, the record store starts empty. */
+    static GameState2 start(boolean fresh) throws Exception {
+        if (game == null) {
+            if (fresh) {
+                delete(new File(System.getProperty("user.home"), ".microemulator"));
+            }
+            System.setProperty("java.awt.headless", "true");
+            org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "act_02.Twin"});
+            waitFor(() -> get(null, "instance") != null && (Boolean) get(get(null, "instance"), "initialized"), 20000);
+            game = (GameState2) get(null, "instance");
+        }
+        return game;
+    }
+
+    /** Reaches the main menu from the start: the music prompt is answered with the given soft key. */
+    static void toMainMenu(int musicKey) throws Exception {
+        start(true);
+        waitFor(() -> top() == 2, 10000);
+        press(musicKey);
+        waitFor(() -> top() == 3, 15000);
+    }
+
+    static byte top() {
+        return (Byte) get(game, "hintC");
+    }
+
+    static byte mode() {
+        return (Byte) get(game, "dialogState");
+    }
+
+    static void press(int key) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        sleep(120);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        sleep(120);
+    }
+
+    static void hold(int key, int millis) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        sleep(millis);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        sleep(120);
+    }
+
+    static boolean waitFor(BooleanSupplier condition, int millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (condition.getAsBoolean()) {
+                    return true;
+                }
+            } catch (RuntimeException notYet) {
+                // the state read is not there yet
+            }
+            sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Reads a field of the canvas (or a static one with a null owner) by name. */
+    static Object get(Object owner, String name) {
+        Class<?> type = owner == null ? GameState2.class : owner.getClass();
+        for (; type != null; type = type.getSuperclass()) {
+            try {
+                Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    static void sleep(int millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                delete(c);
+            }
+        }
+        f.delete();
+    }
+}
