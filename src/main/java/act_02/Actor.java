@@ -414,7 +414,7 @@ public abstract class Actor extends Sprite {
     return (byte) (facing & 1);
   }
 
-  final void setActionFacing(byte LastFacing, byte orient) {
+  final void setActionDir(byte LastFacing, byte orient) {
     // Bit 1 is kept and orient is ORed into bit 0, so orient must be 0 or 1.
     facing = (byte) (facing & 2);
     facing = (byte) (facing | orient);
@@ -440,7 +440,7 @@ public abstract class Actor extends Sprite {
             row = point2[1] + 1;
           }
           for (int i2 = startRow; i2 <= row; i2++) {
-            int myTile = Sprite.game.getTileValue(col, i2);
+            int myTile = Sprite.game.tileAt(col, i2);
             if (matchesAction(myTile, velY)) {
               if (this instanceof PlayerActor) {
                 // While the player's combo counter is nonzero, it passes through landing tiles.
@@ -470,7 +470,7 @@ public abstract class Actor extends Sprite {
           // The scan runs upward from one row below the current head row to the head row at the
           // next position.
           for (int i2 = row + 1; i2 >= top; i2--) {
-            int myTile = Sprite.game.getTileValue(col, i2);
+            int myTile = Sprite.game.tileAt(col, i2);
             if (matchesAction(myTile, velY)) {
               flag1 = true;
               // The head is placed just under the tile. Row 5 and a stance height of 40 give nextY
@@ -502,7 +502,7 @@ public abstract class Actor extends Sprite {
       // the box covers, and the scan stops at the first blocking tile.
       for (int col = GameState2.toTileX(x + offset); col <= lastCol && !flag; col++) {
         for (int i = top; i <= row && !flag; i++) {
-          int myTile = Sprite.game.getTileValue(col, i);
+          int myTile = Sprite.game.tileAt(col, i);
           if (accepts(myTile, this)) {
             nextX = (col << 4) - offset;
             flag = true;
@@ -516,7 +516,7 @@ public abstract class Actor extends Sprite {
       int lastCol = GameState2.toTileX(nextX - offset);
       for (int col = GameState2.toTileX(x - offset); col >= lastCol && !flag; col--) {
         for (int i = top; i <= row && !flag; i++) {
-          int myTile = Sprite.game.getTileValue(col, i);
+          int myTile = Sprite.game.tileAt(col, i);
           if (accepts(myTile, this)) {
             nextX = (col + 1 << 4) + offset;
             flag = true;
@@ -786,7 +786,7 @@ public abstract class Actor extends Sprite {
       int lastCol = getPoint(2)[0];
       if (velX > 0 && (facing & 1) == 1) {
         for (int i = top; i <= row; i++) {
-          int myTile = Sprite.game.getTileValue(lastCol, i);
+          int myTile = Sprite.game.tileAt(lastCol, i);
           if (accepts(myTile, this)) {
             nextX = (lastCol << 4) - offsetX;
             GameState2.isSoundEnabled = true;
@@ -800,7 +800,7 @@ public abstract class Actor extends Sprite {
         row = getPoint(1)[1];
         lastCol = getPoint(0)[0];
         for (int i = top; i <= row; i++) {
-          int myTile = Sprite.game.getTileValue(lastCol, i);
+          int myTile = Sprite.game.tileAt(lastCol, i);
           if (accepts(myTile, this)) {
             nextX = (lastCol + 1 << 4) + offsetX;
             return true;
@@ -818,7 +818,7 @@ public abstract class Actor extends Sprite {
       // column at the leading edge is checked. leftCol and rightCol hold the top and bottom rows.
       if (velX > 0 && (facing & 1) == 1) {
         for (int i = leftCol; i <= rightCol; i++) {
-          int newTile = Sprite.game.getTileValue(lastCol, i);
+          int newTile = Sprite.game.tileAt(lastCol, i);
           if (accepts(newTile, this)) {
             nextX = (lastCol << 4) - offsetX;
             return true;
@@ -830,7 +830,7 @@ public abstract class Actor extends Sprite {
         rightCol = getPoint(1)[1];
         lastCol = getPoint(0)[0];
         for (int i = leftCol; i <= rightCol; i++) {
-          int newTile = Sprite.game.getTileValue(lastCol, i);
+          int newTile = Sprite.game.tileAt(lastCol, i);
           if (accepts(newTile, this)) {
             nextX = (lastCol + 1 << 4) + offsetX;
             return true;

@@ -361,9 +361,9 @@ public final class Boss extends Actor {
                   // other way.
                   if (game.dialogState != 16 && this.facing == game.player.facing) {
                      if (this.facing == 1) {
-                        this.setActionFacing((byte)0, (byte)0);
+                        this.setActionDir((byte)0, (byte)0);
                      } else {
-                        this.setActionFacing((byte)0, (byte)1);
+                        this.setActionDir((byte)0, (byte)1);
                      }
                   }
                   this.velX = 0;
@@ -465,9 +465,9 @@ public final class Boss extends Actor {
          case 2:
             if (game.dialogState != 16 && side == game.player.facing) {
                if (side == 1) {
-                  this.setActionFacing((byte)0, (byte)0);
+                  this.setActionDir((byte)0, (byte)0);
                } else {
-                  this.setActionFacing((byte)0, (byte)1);
+                  this.setActionDir((byte)0, (byte)1);
                }
             }
 
@@ -917,9 +917,9 @@ public final class Boss extends Actor {
    private void faceTarget(int targetX) {
       // At equal x the actor faces 1.
       if (this.x <= targetX) {
-         this.setActionFacing((byte)0, (byte)1);
+         this.setActionDir((byte)0, (byte)1);
       } else {
-         this.setActionFacing((byte)0, (byte)0);
+         this.setActionDir((byte)0, (byte)0);
       }
    }
 
@@ -990,13 +990,13 @@ public final class Boss extends Actor {
                                  GameState2.doorOpen[1] = 1;
                               }
 
-                              if (Inventory.getCurrentMission() != 16) {
+                              if (Inventory.currentLevel() != 16) {
                                  game.background.goodsCount++;
                                  game.background.checkProgress();
                                  game.sprites[2].setActivated(true);
                               }
 
-                              if (Inventory.getCurrentMission() == 16) {
+                              if (Inventory.currentLevel() == 16) {
                                  game.setState((byte)1);
                               }
                               break;
@@ -1011,7 +1011,7 @@ public final class Boss extends Actor {
                            case 22:
                               switch (GameState2.currentPage) {
                                  case 12:
-                                    if (Inventory.getCurrentMission() == 8 && GameState2.doorOpen[3] == 0) {
+                                    if (Inventory.currentLevel() == 8 && GameState2.doorOpen[3] == 0) {
                                        game.helper.spawnRight(this.x, this.y - 60, 21, 15, 1, 37);
                                        GameState2.isDebug = true;
                                        GameState2.doorOpen[3] = 1;
@@ -2234,7 +2234,7 @@ public final class Boss extends Actor {
                }
 
                for (int row = top[1] + 1; row <= bottom[1]; row++) {
-                  if (accepts(game.getTileValue(top[0], row), this)) {
+                  if (accepts(game.tileAt(top[0], row), this)) {
                      if (this.facing == 1) {
                         // Pushes the actor out of a solid tile in its leading column. Facing 1
                         // with column 20 and inset 12 gives 320 - 12 + 1 = 309. Facing 0 aligns to
@@ -2283,7 +2283,7 @@ public final class Boss extends Actor {
                }
 
                for (int row = top[1] + 1; row <= bottom[1]; row++) {
-                  if (accepts(game.getTileValue(top[0], row), this)) {
+                  if (accepts(game.tileAt(top[0], row), this)) {
                      if (this.facing == 1) {
                         this.nextX = (top[0] << 4) - inset + 1;
                      } else {
@@ -2386,7 +2386,7 @@ public final class Boss extends Actor {
                      // entry is already set. Otherwise nextStage is requested for
                      // Inventory.current() 3, 10 or 16.
                      if (Draw.flags[14] == 1 && game.dialogState == 0 || Draw.flags[21] == 1) {
-                        switch (Inventory.getCurrentMission()) {
+                        switch (Inventory.currentLevel()) {
                            case 3:
                               GameState2.bgRequest = true;
                               if (Draw.flags[19] == 1) {
@@ -2430,16 +2430,16 @@ public final class Boss extends Actor {
                      // Inventory.current() 7 and scripted still false.
                      if (game.player.x >= 2788
                         && !GameState2.dataLoaded
-                        && Inventory.getCurrentMission() == 7) {
+                        && Inventory.currentLevel() == 7) {
                         game.cameraX2 = 2738;
                         GameState2.dataLoaded = true;
                      }
 
-                     if (GameState2.bgRequest && Inventory.getCurrentMission() == 7) {
+                     if (GameState2.bgRequest && Inventory.currentLevel() == 7) {
                         this.scheduleState(this.defaultAction);
                      }
 
-                     if (game.player.x >= 2788 && Inventory.getCurrentMission() == 13) {
+                     if (game.player.x >= 2788 && Inventory.currentLevel() == 13) {
                         this.scheduleState(this.defaultAction);
                         return;
                      }
@@ -2489,7 +2489,7 @@ public final class Boss extends Actor {
                      this.waitLimit = this.command[1];
                      break;
                   case 101:
-                     this.setActionFacing((byte)0, (byte)this.command[1]);
+                     this.setActionDir((byte)0, (byte)this.command[1]);
                      break;
                   case 104:
                      Draw.fadeLevel = 0;
@@ -2586,7 +2586,7 @@ public final class Boss extends Actor {
             // negative commands trigger a scripted event
             int event = Math.abs(this.command[0]) - 1;
             game.setState((byte)5);
-            game.setSceneText(event);
+            game.runScript(event);
             return;
          case 2:
             this.scriptStep++;
@@ -2637,7 +2637,7 @@ public final class Boss extends Actor {
                   this.waitLimit = this.command[1];
                   return;
                case 101:
-                  this.setActionFacing((byte)0, (byte)this.command[1]);
+                  this.setActionDir((byte)0, (byte)this.command[1]);
                   return;
                case 111:
                   // Command 111 sets gateOpen. isScriptDone ends a 111 step only while gateOpen is
@@ -2652,7 +2652,7 @@ public final class Boss extends Actor {
 
                   int eventIndex = Math.abs(this.command[0]) - 1;
                   game.setState((byte)5);
-                  game.setSceneText(eventIndex);
+                  game.runScript(eventIndex);
                   break;
             }
             break;
@@ -2919,7 +2919,7 @@ public final class Boss extends Actor {
                      int column = corner[0];
 
                      for (int row = fromRow; row <= toRow; row++) {
-                        if (matchesAction(game.getTileValue(column, row), this.velY)
+                        if (matchesAction(game.tileAt(column, row), this.velY)
                            || this.onPlatform
                            || this.isAirborne()) {
                            return true;
@@ -3047,9 +3047,9 @@ public final class Boss extends Actor {
 
                      // Walks to x = command[1], turning toward it based on the previous x.
                      if (this.prevX <= targetX && this.facing == 0) {
-                        this.setActionFacing((byte)0, (byte)1);
+                        this.setActionDir((byte)0, (byte)1);
                      } else if (this.prevX >= targetX && this.facing == 1) {
-                        this.setActionFacing((byte)0, (byte)0);
+                        this.setActionDir((byte)0, (byte)0);
                      }
 
                      this.velX = this.facedValue(this.velX);
@@ -3164,7 +3164,7 @@ public final class Boss extends Actor {
       int extra = 0;
       if (this.velX > 0) {
          for (int row = fromRow; row <= toRow; row++) {
-            if (accepts(game.getTileValue(column, row), this)) {
+            if (accepts(game.tileAt(column, row), this)) {
                if (this.dir == 0) {
                   extra = 7;
                }
@@ -3184,7 +3184,7 @@ public final class Boss extends Actor {
          int leftColumn = this.getPoint(0)[0];
 
          for (int row = leftFromRow; row <= leftToRow; row++) {
-            int tile = game.getTileValue(leftColumn, row);
+            int tile = game.tileAt(leftColumn, row);
             if (this.dir == 0) {
                extra = 7;
             }

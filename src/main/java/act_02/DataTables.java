@@ -213,7 +213,7 @@ static boolean midiStopFlag;
 				int[] toColors=new int[]{3158048, 4737088, 65535, 11581640, 11055296, 9474208, 7897200, 6316128, 9478288, 12644592, 7895168, 16312568, 6842448};
 				gameScreen.background2 = this.colorImage(resolvePath(String.valueOf(personMapTable[sceneId][0])),fromColors,toColors,false);
 			}
-			else if(Inventory.getCurrentMission() ==11) {
+			else if(Inventory.currentLevel() ==11) {
 				// The palettes come from cgInfo rows 8 and 9, so close() must have run
 				// before mission 11.
 				if(personMapTable[sceneId][0] ==1) {
@@ -1118,11 +1118,11 @@ static boolean midiStopFlag;
 				gameScreen.backgrounds[n]=null;
 			}
 
-			for(int n=0;n<gameScreen.monsterImages.length;n++) {
-				gameScreen.monsterImages[n]=null;
+			for(int n=0;n<gameScreen.headImages.length;n++) {
+				gameScreen.headImages[n]=null;
 			}
-			for(int n=0;n<gameScreen.cursorImages.length;n++) {
-				gameScreen.cursorImages[n]=null;
+			for(int n=0;n<gameScreen.airCImages.length;n++) {
+				gameScreen.airCImages[n]=null;
 			}
 			
 			for(int n=0;n<gameScreen.bgImages.length;n++) {
@@ -1133,8 +1133,8 @@ static boolean midiStopFlag;
 				gameScreen.gemImages[n]=null;
 			}
 			
-			for(int n=0;n<gameScreen.retryImages.length;n++) {
-				gameScreen.retryImages[n]=null;
+			for(int n=0;n<gameScreen.borderImages.length;n++) {
+				gameScreen.borderImages[n]=null;
 			}
 			
 			break;
@@ -1293,12 +1293,12 @@ static boolean midiStopFlag;
 			}
 		}
 
-		for(int n = 0; n < gameScreen.monsterImages.length; ++n) {
-			gameScreen.monsterImages[n] = null;
+		for(int n = 0; n < gameScreen.headImages.length; ++n) {
+			gameScreen.headImages[n] = null;
 		}
 
-		for(int n = 0; n < gameScreen.cursorImages.length; ++n) {
-			gameScreen.cursorImages[n] = null;
+		for(int n = 0; n < gameScreen.airCImages.length; ++n) {
+			gameScreen.airCImages[n] = null;
 		}
 
 		setFlag(18, false);
@@ -1325,9 +1325,9 @@ static boolean midiStopFlag;
 					}
 				}
 			} else if(sceneId == 0) {
-				for(int n = 0; n < gameScreen.cursorImages.length; ++n) {
-					if(gameScreen.cursorImages[n] == null) {
-						gameScreen.cursorImages[n] = createImage(resolvePath(new StringBuffer().append(resourcePaths[32]).append(n).toString()));
+				for(int n = 0; n < gameScreen.airCImages.length; ++n) {
+					if(gameScreen.airCImages[n] == null) {
+						gameScreen.airCImages[n] = createImage(resolvePath(new StringBuffer().append(resourcePaths[32]).append(n).toString()));
 					}
 				}
 			}
@@ -1339,78 +1339,78 @@ static boolean midiStopFlag;
 			// Head portraits per scene. Only slots that are still empty are loaded.
 			switch(sceneId) {
 			case 0:
-				if(gameScreen.monsterImages[0] == null) {
-					gameScreen.monsterImages[0] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(0).toString()));
+				if(gameScreen.headImages[0] == null) {
+					gameScreen.headImages[0] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(0).toString()));
 				}
 				
-				if(gameScreen.monsterImages[1] == null) {
-					gameScreen.monsterImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString()));
+				if(gameScreen.headImages[1] == null) {
+					gameScreen.headImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString()));
 				}
 				
-				if(gameScreen.monsterImages[2] == null) {
-					gameScreen.monsterImages[2] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(2).toString()));
+				if(gameScreen.headImages[2] == null) {
+					gameScreen.headImages[2] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(2).toString()));
 				}
 				
-				if(gameScreen.monsterImages[3] == null) {
-					gameScreen.monsterImages[3] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(3).toString()));
+				if(gameScreen.headImages[3] == null) {
+					gameScreen.headImages[3] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(3).toString()));
 				}
 				
-				if(gameScreen.monsterImages[6] == null) {
-					gameScreen.monsterImages[6] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(6).toString()));
+				if(gameScreen.headImages[6] == null) {
+					gameScreen.headImages[6] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(6).toString()));
 				}
 				
-				if(gameScreen.monsterImages[11] == null) {
-					gameScreen.monsterImages[11] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(11).toString()));
+				if(gameScreen.headImages[11] == null) {
+					gameScreen.headImages[11] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(11).toString()));
 				}
 				break;
 			case 2:
-				if(gameScreen.monsterImages[1] == null) {
-					gameScreen.monsterImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString()));
+				if(gameScreen.headImages[1] == null) {
+					gameScreen.headImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString()));
 				}
 
-				if(gameScreen.monsterImages[4] == null) {
-					gameScreen.monsterImages[4] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(4).toString()));
+				if(gameScreen.headImages[4] == null) {
+					gameScreen.headImages[4] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(4).toString()));
 				}
 				break;
 			case 8:
 			case 20:
-				if(gameScreen.monsterImages[1] == null) {
-					gameScreen.monsterImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString()));
+				if(gameScreen.headImages[1] == null) {
+					gameScreen.headImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString()));
 				}
 
-				if(gameScreen.monsterImages[7] == null) {
-					gameScreen.monsterImages[7] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(7).toString()));
+				if(gameScreen.headImages[7] == null) {
+					gameScreen.headImages[7] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(7).toString()));
 				}
 				break;
 			case 12:
-				if(gameScreen.monsterImages[1] == null) {
-					gameScreen.monsterImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString()));
+				if(gameScreen.headImages[1] == null) {
+					gameScreen.headImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString()));
 				}
 
-				if(gameScreen.monsterImages[5] == null) {
-					gameScreen.monsterImages[5] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(5).toString()));
+				if(gameScreen.headImages[5] == null) {
+					gameScreen.headImages[5] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(5).toString()));
 				}
 
-				if(gameScreen.monsterImages[10] == null) {
-					gameScreen.monsterImages[10] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(10).toString()));
+				if(gameScreen.headImages[10] == null) {
+					gameScreen.headImages[10] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(10).toString()));
 				}
 				break;
 			case 22:
-				if(gameScreen.monsterImages[1] == null) {
-					gameScreen.monsterImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString()));
+				if(gameScreen.headImages[1] == null) {
+					gameScreen.headImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString()));
 				}
 				break;
 			case 25:
-				if(gameScreen.monsterImages[1] == null) {
-					gameScreen.monsterImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString()));
+				if(gameScreen.headImages[1] == null) {
+					gameScreen.headImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString()));
 				}
 				
-				if(gameScreen.monsterImages[5] == null) {
-					gameScreen.monsterImages[5] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(5).toString()));
+				if(gameScreen.headImages[5] == null) {
+					gameScreen.headImages[5] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(5).toString()));
 				}
 				
-				if(gameScreen.monsterImages[6] == null) {
-					gameScreen.monsterImages[6] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(6).toString()));
+				if(gameScreen.headImages[6] == null) {
+					gameScreen.headImages[6] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(6).toString()));
 				}
 				break;
 			default:
@@ -1489,7 +1489,7 @@ static boolean midiStopFlag;
 							for(int n = 0; n < recolored.length; ++n) {
 								if(enemyId == recolored[n]) {
 									if(n == 0) {
-										if(Inventory.getCurrentMission() ==6) {
+										if(Inventory.currentLevel() ==6) {
 											paletteIndex = n << 1;
 											break;
 										}
@@ -1498,12 +1498,12 @@ static boolean midiStopFlag;
 										break;
 									}
 
-									if(Inventory.getCurrentMission() ==8) {
+									if(Inventory.currentLevel() ==8) {
 										paletteIndex = (n << 1) + 2;
 										break;
 									}
 
-									if(Inventory.getCurrentMission() !=4) {
+									if(Inventory.currentLevel() !=4) {
 										paletteIndex = (n << 1) + 4;
 										break;
 									}
@@ -1552,9 +1552,9 @@ static boolean midiStopFlag;
 	}
 	
 	private static void loadSharedImages() {
-		for(int n = 0; n < gameScreen.retryImages.length; ++n) {
-			if(gameScreen.retryImages[n] == null) {
-				gameScreen.retryImages[n] = createImage(resolvePath(new StringBuffer().append(resourcePaths[33]).append(n).toString()));
+		for(int n = 0; n < gameScreen.borderImages.length; ++n) {
+			if(gameScreen.borderImages[n] == null) {
+				gameScreen.borderImages[n] = createImage(resolvePath(new StringBuffer().append(resourcePaths[33]).append(n).toString()));
 			}
 		}
 	}

@@ -35,10 +35,10 @@ public final class Dialog {
 		lifeFrames = (lines.length * 10);
 		tick = 0;
 		frame = 0;
-		arrowWidth = owner.retryImages[1].getWidth();
-		owner.retryImages[1].getHeight();
-		cornerWidth = owner.retryImages[0].getWidth();
-		cornerHeight = owner.retryImages[0].getHeight();
+		arrowWidth = owner.borderImages[1].getWidth();
+		owner.borderImages[1].getHeight();
+		cornerWidth = owner.borderImages[0].getWidth();
+		cornerHeight = owner.borderImages[0].getHeight();
 	}
 
 	public final void paint(Graphics g) {
@@ -72,22 +72,22 @@ public final class Dialog {
 					boxHeight, true);
 
 			for (int i = 0; i < (width - 15 * 2) / arrowWidth; i++)
-				g.drawImage(owner.retryImages[1], marginX + 15 + i * arrowWidth,
+				g.drawImage(owner.borderImages[1], marginX + 15 + i * arrowWidth,
 						((marginY + 12) - 9), Graphics.TOP | Graphics.LEFT);
-			g.drawImage(owner.retryImages[1], 225 - marginX - arrowWidth, ((marginY + 12) - 9),
+			g.drawImage(owner.borderImages[1], 225 - marginX - arrowWidth, ((marginY + 12) - 9),
 					Graphics.TOP | Graphics.LEFT);
 
 			for (int i = 0; i < width / arrowWidth; i++)
-				g.drawImage(owner.retryImages[1], marginX + i * arrowWidth, ((marginY + 12) - 10
+				g.drawImage(owner.borderImages[1], marginX + i * arrowWidth, ((marginY + 12) - 10
 						+ boxHeight + 5), Graphics.TOP | Graphics.LEFT);
-			g.drawImage(owner.retryImages[1], 240 - marginX - arrowWidth, ((marginY
+			g.drawImage(owner.borderImages[1], 240 - marginX - arrowWidth, ((marginY
 					+ 12 - 10 + boxHeight + 5)),
 					Graphics.TOP | Graphics.LEFT);
 
-			g.drawImage(owner.retryImages[0], marginX, marginY - 10, Graphics.TOP
+			g.drawImage(owner.borderImages[0], marginX, marginY - 10, Graphics.TOP
 					| Graphics.LEFT);
 			Draw.drawRegion(g, 0, 0, cornerWidth, cornerHeight, (240 - cornerWidth
-					- marginX), marginY - 10, 1, owner.retryImages[0]);
+					- marginX), marginY - 10, 1, owner.borderImages[0]);
 
 			g.setColor(0xFFFFFF);
 			// The clip hides text below the current box height, so lines appear as the box opens.

@@ -222,7 +222,7 @@ public final class Effect extends Sprite {
                 ty = GameState2.toTileY( r.y );
                 landed = 0;
                 for ( col = tx0; col <= tx1; ++col ) {
-                    if ( Actor.matchesAction( Sprite.game.getTileValue( col, ty ), r.velY ) ) {
+                    if ( Actor.matchesAction( Sprite.game.tileAt( col, ty ), r.velY ) ) {
                         r.velY = 0;
                         landed = 1;
                         r.y = ty << 4;
@@ -306,7 +306,7 @@ public final class Effect extends Sprite {
             spriteId = id;
             // Image id 75 comes from extraImages[18] instead of spriteImages.
             if ( spriteId == 75 ) {
-                img = Sprite.game.monsterImages[18];
+                img = Sprite.game.headImages[18];
             } else {
                 img = Sprite.game.tileImages[id];
             }

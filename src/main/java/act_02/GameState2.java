@@ -146,14 +146,14 @@ public final class GameState2 extends Canvas implements Runnable {
    public SwitchInfo[] sprites;
    private GameData[] hitBoxPool = new GameData[20];
    GameData[] items;
-   Image[] retryImages = new Image[2];
+   Image[] borderImages = new Image[2];
    Image[] backgrounds = new Image[1];
    Image[] buttonImages = new Image[8];
-   Image[] cursorImages = new Image[1];
+   Image[] airCImages = new Image[1];
    Image[] bgImages = new Image[1];
    Image[] tileImages = new Image[123];
    Image[] frameImages = new Image[9];
-   Image[] monsterImages = new Image[50];
+   Image[] headImages = new Image[50];
    Image[] images = new Image[22];
    Image[] imgStage = new Image[7];
    Image[] effectImages = new Image[15];
@@ -641,7 +641,7 @@ public final class GameState2 extends Canvas implements Runnable {
 	/**
 	 * Restarts the text display from its first character with no scroll.
 	 */
-	final void setSceneText(int index) {
+	final void runScript(int index) {
 		this.dialogIndex = (short) index;
 		this.currentText = loadText(index);
 		this.dialogBusy = true;
@@ -928,8 +928,8 @@ public final class GameState2 extends Canvas implements Runnable {
 			System.out.println(new StringBuffer().append("=================================>newSp  ").append(sceneKind).toString());
 			switch (sceneKind) {
 			case 0:
-				if (!self.background.isStarted(Inventory.getCurrentMission())) {
-					self.currentAnim = Draw.lookupA[Inventory.getCurrentMission()];
+				if (!self.background.isStarted(Inventory.currentLevel())) {
+					self.currentAnim = Draw.lookupA[Inventory.currentLevel()];
 				}
 				if (!self.background.isStarted(0)) {
 					self.currentAnim = (byte) 11;
@@ -966,7 +966,7 @@ public final class GameState2 extends Canvas implements Runnable {
 				self.cameraX2 = self.player.x + 160 - 240;
 				break;
 			case 12:
-				switch (Inventory.getCurrentMission()) {
+				switch (Inventory.currentLevel()) {
 				case 11:
 					self.currentAnim = (byte) 8;
 					break;
@@ -975,7 +975,7 @@ public final class GameState2 extends Canvas implements Runnable {
 				}
 				break;
 			case 20:
-				switch (Inventory.getCurrentMission()) {
+				switch (Inventory.currentLevel()) {
 				case 6:
 					self.currentAnim = (byte) 5;
 					break;
@@ -987,7 +987,7 @@ public final class GameState2 extends Canvas implements Runnable {
 				}
 				break;
 			case 25:
-				switch (Inventory.getCurrentMission()) {
+				switch (Inventory.currentLevel()) {
 				case 4:
 					self.currentAnim = (byte) 3;
 					break;
@@ -1049,7 +1049,7 @@ public final class GameState2 extends Canvas implements Runnable {
 				// Spawn point is packed: x in bits 21-31, y in bits 10-20, direction in bit 0
 				self.player.x = self.player.nextX = (DataTables.petCodes[self.inputMode] >> 21) & 2047;
 				self.player.y = self.player.nextY = (DataTables.petCodes[self.inputMode] >> 10) & 2047;
-				self.player.setActionFacing((byte) 0, (byte) (DataTables.petCodes[self.inputMode] & 1));
+				self.player.setActionDir((byte) 0, (byte) (DataTables.petCodes[self.inputMode] & 1));
 				innerStep = 3;
 				if (currentPage == 3) {
 					innerStep = 6;
@@ -1082,7 +1082,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			step = 2;
 			if (DataTables.routeTable != null) {
 				Boss.activeCount = 0;
-				int levelId = Inventory.getCurrentMission();
+				int levelId = Inventory.currentLevel();
 				if (self.sprites != null) {
 					for (int idx = 0; idx < self.sprites.length; idx++) {
 						// Switches at offset 14, layer 12 stay hidden unless the route boss below
@@ -1115,10 +1115,10 @@ public final class GameState2 extends Canvas implements Runnable {
 				if (DataTables.npcTable != null) {
 					// Levels of type 1 use the next level's npc range. actionFrames holds 19
 					// pairs, so the level index used must stay at or below 18.
-					if (Inventory.getMissionState(Inventory.getCurrentMission()) == 1) {
-						initWindow(actionFrames[(Inventory.getCurrentMission() + 1) << 1], actionFrames[((Inventory.getCurrentMission() + 1) << 1) + 1]);
+					if (Inventory.getMissionState(Inventory.currentLevel()) == 1) {
+						initWindow(actionFrames[(Inventory.currentLevel() + 1) << 1], actionFrames[((Inventory.currentLevel() + 1) << 1) + 1]);
 					} else {
-						initWindow(actionFrames[Inventory.getCurrentMission() << 1], actionFrames[(Inventory.getCurrentMission() << 1) + 1]);
+						initWindow(actionFrames[Inventory.currentLevel() << 1], actionFrames[(Inventory.currentLevel() << 1) + 1]);
 					}
 				}
 			} else if (DataTables.npcTable != null) {
@@ -1715,10 +1715,10 @@ public final class GameState2 extends Canvas implements Runnable {
     }
 
     private void updateAll() {
-        tickAll(this.passiveSkills);
-        tickAll(this.buildings);
-        tickAll(this.actors);
-        tickAll(this.effects);
+        updateSprites(this.passiveSkills);
+        updateSprites(this.buildings);
+        updateSprites(this.actors);
+        updateSprites(this.effects);
         this.updateInterface();
         // actionTimer alternates 0 and 1, so frameReady is set on every second call.
         if (this.actionTimer++ > 0) {
@@ -1808,9 +1808,9 @@ public final class GameState2 extends Canvas implements Runnable {
                                         break;
                                 }
                             }
-                            tickAll(this.npcs);
-                            tickAll(this.actors);
-                            tickAll(this.animList);
+                            updateSprites(this.npcs);
+                            updateSprites(this.actors);
+                            updateSprites(this.animList);
                             break;
                         case 4: {
                             // debugStep records the last stage reached, so the printed exception
@@ -1819,20 +1819,20 @@ public final class GameState2 extends Canvas implements Runnable {
                             int debugStep = 0;
                             try {
                                 debugStep = 1;
-                                tickAll(this.actors);
+                                updateSprites(this.actors);
                                 debugStep = 3;
                                 this.updateScreen();
                                 debugStep = 5;
                                 this.updateLayer();
-                                tickAll(this.bullets);
-                                tickAll(this.effects);
+                                updateSprites(this.bullets);
+                                updateSprites(this.effects);
                                 debugStep = 6;
                                 this.advanceTick();
-                                tickAll(this.npcs);
-                                tickAll(this.hitBoxPool);
+                                updateSprites(this.npcs);
+                                updateSprites(this.hitBoxPool);
                                 this.updateInterface();
                                 this.updateDelayed();
-                                tickAll(this.animList);
+                                updateSprites(this.animList);
                                 if (currentPage == 2 && this.controller.dir == 14) {
                                     this.updateGaming();
                                 }
@@ -1842,10 +1842,10 @@ public final class GameState2 extends Canvas implements Runnable {
                             break;
                         }
                         case 5:
-                            tickAll(this.npcs);
-                            tickAll(this.actors);
+                            updateSprites(this.npcs);
+                            updateSprites(this.actors);
                             this.updateLayer();
-                            tickAll(this.animList);
+                            updateSprites(this.animList);
                             break;
                         case 7:
                             switch (this.actionPhase) {
@@ -1863,31 +1863,31 @@ public final class GameState2 extends Canvas implements Runnable {
                             }
                             break;
                         case 8:
-                            tickAll(this.effects);
+                            updateSprites(this.effects);
                             break;
                         case 9:
                             this.updateAll();
-                            tickAll(this.effects);
-                            tickAll(this.hitBoxPool);
+                            updateSprites(this.effects);
+                            updateSprites(this.hitBoxPool);
                             break;
                         case 12:
                             this.player.update();
-                            tickAll(this.effects);
+                            updateSprites(this.effects);
                             break;
                         case 14:
                             this.hud.update();
                             break;
                         case 16:
                             this.updateGene();
-                            tickAll(this.actors);
-                            tickAll(this.enemies);
+                            updateSprites(this.actors);
+                            updateSprites(this.enemies);
                             this.updateSprites();
                             this.updateScreen();
-                            tickAll(this.bullets);
-                            tickAll(this.effects2);
-                            tickAll(this.npcs);
-                            tickAll(this.passiveSkills);
-                            tickAll(this.effects);
+                            updateSprites(this.bullets);
+                            updateSprites(this.effects2);
+                            updateSprites(this.npcs);
+                            updateSprites(this.passiveSkills);
+                            updateSprites(this.effects);
                             this.updateLayer();
                             break;
                         case 18:
@@ -1973,7 +1973,7 @@ public final class GameState2 extends Canvas implements Runnable {
                     int debugStep = 0;
                     try {
                         debugStep = 1;
-                        tickAll(this.effects);
+                        updateSprites(this.effects);
                         debugStep = 2;
                         if (fastLoading) {
                             debugStep = 3;
@@ -2128,7 +2128,7 @@ public final class GameState2 extends Canvas implements Runnable {
 		int debugLine=0;
 		try{
 			debugLine = 1;
-			tickAll(effects);
+			updateSprites(effects);
 			debugLine = 2;
 			GameState2 gs = this;
 			int step = 0;
@@ -2287,7 +2287,7 @@ public final class GameState2 extends Canvas implements Runnable {
 					{
 						if(gs.player.dir==0)
 						{
-							switch(Inventory.getCurrentMission()){
+							switch(Inventory.currentLevel()){
 							
 							case 3:
 								gs.currentAnim = 22;
@@ -2304,7 +2304,7 @@ public final class GameState2 extends Canvas implements Runnable {
 					{
 						if(gs.player.dir==0)
 						{
-							if(Inventory.getCurrentMission()==4)
+							if(Inventory.currentLevel()==4)
 							{
 								gs.currentAnim = 4;
 								gs.background.goodsCount++;
@@ -2319,22 +2319,22 @@ public final class GameState2 extends Canvas implements Runnable {
 				System.out.println("gameControlUpdate error ex = " + ex + " debug = "+step);
 			}
             debugLine = 3;
-            tickAll(bullets);
-            tickAll(effects2);
-            tickAll(npcs);
+            updateSprites(bullets);
+            updateSprites(effects2);
+            updateSprites(npcs);
             debugLine = 4;
-            tickAll(actors);
+            updateSprites(actors);
             updateLayer();
             debugLine = 5;
-            tickAll(hitBoxPool);
+            updateSprites(hitBoxPool);
             debugLine = 6;
-            tickAll(enemies);
+            updateSprites(enemies);
             debugLine = 7;
             updateInterface();
             debugLine = 8;
-            tickAll(animList);
+            updateSprites(animList);
             debugLine = 9;
-            tickAll(items);
+            updateSprites(items);
             debugLine = 10;
             if (helper != null && helper.active){
             	
@@ -2342,9 +2342,9 @@ public final class GameState2 extends Canvas implements Runnable {
             }
             advanceTick();
             debugLine = 11;
-            tickAll(passiveSkills);
+            updateSprites(passiveSkills);
             debugLine = 12;
-            tickAll(buildings);
+            updateSprites(buildings);
             debugLine = 13;
             updateScreen();
             debugLine = 14;
@@ -2371,7 +2371,7 @@ public final class GameState2 extends Canvas implements Runnable {
 	 * Null arrays, null slots and inactive sprites are skipped. An exception stops the rest of
 	 * that array for this tick only.
 	 */
-	private static void tickAll(Sprite[] objs){
+	private static void updateSprites(Sprite[] objs){
 		try{
 			if (objs != null){
 				for (int i = 0;i < objs.length;i++){
@@ -3046,7 +3046,7 @@ public final class GameState2 extends Canvas implements Runnable {
                             drawBase(g);
                             Draw.resetClip(g);
 
-                            g.drawImage(retryImages[0], getWidth() / 2, getHeight() / 2,
+                            g.drawImage(borderImages[0], getWidth() / 2, getHeight() / 2,
                                     Graphics.VCENTER | Graphics.HCENTER);
                             g.setColor(0xffffff);
                             g.drawString("再次挑战",
@@ -3058,7 +3058,7 @@ public final class GameState2 extends Canvas implements Runnable {
                             // The marker steps 30 pixels per option. On a 320-high canvas the
                             // labels sit at y 145 and 175, so cursorIndex 0 and 1 line up with
                             // them.
-                            g.drawImage(retryImages[1], 57, 145 + cursorIndex
+                            g.drawImage(borderImages[1], 57, 145 + cursorIndex
                                     * 30, Graphics.LEFT | Graphics.TOP);
                             return;
                         case 7:
@@ -3850,7 +3850,7 @@ private void initActors() {
       // y = 50 and facing 1. The masks keep the sign bit out of x.
       this.player.x = this.player.nextX = (DataTables.petCodes[this.inputMode] >> 21 & 2047);
       this.player.y = this.player.nextY = (DataTables.petCodes[this.inputMode] >> 10 & 2047);
-      this.player.setActionFacing((byte) 0, (byte) (DataTables.petCodes[this.inputMode] & 1));
+      this.player.setActionDir((byte) 0, (byte) (DataTables.petCodes[this.inputMode] & 1));
       this.player.setAction((byte) 0);
       this.currentAnim = 18;
       this.player.scheduleState(currentAnim);
@@ -4337,7 +4337,7 @@ private void drawScrollingCredits(Graphics g) {
          }
 
          debugStep = 21;
-         if (this.isRunning && Inventory.getCurrentMission() != 10 && Inventory.getCurrentMission() != 16) {
+         if (this.isRunning && Inventory.currentLevel() != 10 && Inventory.currentLevel() != 16) {
             // A -1 in tipParams[6] anchors the tip 60 px above the player. Otherwise tipParams[7]
             // and [8] give its position.
             if (colorStops[6] == -1) {
@@ -4456,7 +4456,7 @@ private void drawScrollingCredits(Graphics g) {
       case 2:
          // Shown only while the demo fade is above 0 and the current quest is locked.
          if (currentPage == 0 && this.dialogState == 0 && this.demoFade != 0) {
-            if (!this.background.isStarted(Inventory.getCurrentMission())) {
+            if (!this.background.isStarted(Inventory.currentLevel())) {
                Draw.resetClip(graphics);
                graphics.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 - 40 - 48, 17);
                graphics.setColor(16777215);
@@ -4492,9 +4492,9 @@ private void drawScrollingCredits(Graphics g) {
             }
 
             // From quest 4 on, a current quest in state -1 shows noticeTexts[3].
-            if (Inventory.getCurrentMission() >= 4) {
+            if (Inventory.currentLevel() >= 4) {
                Draw.resetClip(graphics);
-               if (Inventory.getMissionState(Inventory.getCurrentMission()) == -1) {
+               if (Inventory.getMissionState(Inventory.currentLevel()) == -1) {
                   graphics.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 - 88, 17);
                   graphics.setColor(16777215);
                   graphics.drawString(noticeTexts[3], this.getWidth() / 2, this.getHeight() / 2 + 8 - 88, 17);
@@ -4731,10 +4731,10 @@ private void drawScrollingCredits(Graphics g) {
       int first = 0;
       // The list starts at quest 0, 7 or 14 depending on progress. Rows are placed relative to
       // first, so the shown block starts at the top.
-      if (Inventory.getCurrentMission() >= 7 && (Inventory.getMissionState(6) != 1 || Inventory.getMissionState(7) != -1)) {
-         if (Inventory.getCurrentMission() >= 7 && Inventory.getCurrentMission() < 14 || Inventory.getMissionState(13) == 1 && Inventory.getMissionState(14) == -1) {
+      if (Inventory.currentLevel() >= 7 && (Inventory.getMissionState(6) != 1 || Inventory.getMissionState(7) != -1)) {
+         if (Inventory.currentLevel() >= 7 && Inventory.currentLevel() < 14 || Inventory.getMissionState(13) == 1 && Inventory.getMissionState(14) == -1) {
             first = 7;
-         } else if (Inventory.getCurrentMission() >= 14) {
+         } else if (Inventory.currentLevel() >= 14) {
             first = 14;
          }
       } else {
@@ -4758,9 +4758,9 @@ private void drawScrollingCredits(Graphics g) {
 
       // Quest descriptions sit 17 entries after the titles in DataTables.texts. Entry 34 replaces
       // them while the current quest is locked.
-      String[] lines = this.splitAmpersand(DataTables.texts[Inventory.getCurrentMission() + 17]);
+      String[] lines = this.splitAmpersand(DataTables.texts[Inventory.currentLevel() + 17]);
       graphics.setColor(13103107);
-      if (this.background.isStarted(Inventory.getCurrentMission())) {
+      if (this.background.isStarted(Inventory.currentLevel())) {
          for (int line = 0; line < lines.length; ++line) {
             graphics.drawString(lines[line], 113, 97 + line * 20, 20);
          }
@@ -5735,7 +5735,7 @@ private void drawScrollingCredits(Graphics g) {
     * has two colData entries, of which the second is returned: a cell of -3 reads colData[5].
     * Cells outside the map give 0.
     */
-   public final int getTileValue(int tileX, int tileY) {
+   public final int tileAt(int tileX, int tileY) {
       // on pages 4 and 22 everything above the map counts as blocked
       return currentPage != 4 && currentPage != 22 || tileY >= 0?(tileX >= 0 && tileX < this.mapWidth2 && tileY >= 0 && tileY < this.mapHeight2?this.colData[(Math.abs(this.collisionData[tileY * this.mapWidth2 + tileX]) - 1 << 1) + 1]:0):1000;
    }
@@ -5833,7 +5833,7 @@ private void drawScrollingCredits(Graphics g) {
                   } else {
                      // In chapter 5, leaving page 7 with isCompleted(5) goes to page 0 and
                      // advances the chapter instead of following the row's target.
-                     if(Inventory.getCurrentMission() == 5 && this.background.isFinished(5) && currentPage == 7) {
+                     if(Inventory.currentLevel() == 5 && this.background.isFinished(5) && currentPage == 7) {
                         this.attackerIndex = 0;
                         currentPage = 0;
                         this.inputMode = 0;
@@ -6544,11 +6544,11 @@ private void drawScrollingCredits(Graphics g) {
                                                             // builds the stage's extra text from entry 125 +
                                                             // stage (stage 3 gives 128). Storing the stage in
                                                             // commandIndex keeps this to once per stage.
-                                                            if (commandIndex != Inventory.getCurrentMission() && dialogMode == 6) {
-                                                                if (Inventory.getCurrentMission() > 2 && dialogIndex == Inventory.missionTable[Inventory.getCurrentMission()][1] - 1) {
+                                                            if (commandIndex != Inventory.currentLevel() && dialogMode == 6) {
+                                                                if (Inventory.currentLevel() > 2 && dialogIndex == Inventory.missionTable[Inventory.currentLevel()][1] - 1) {
                                                                     System.out.println("\u53ef\u770b\u770b\u770b\u770bkkkkkkkkkkkk");
-                                                                    dialog = new Dialog(Dialog.wrap(loadText(125 + Inventory.getCurrentMission()), Font.getFont(0, 0, 8), Dialog.displayWidth), this);
-                                                                    commandIndex = Inventory.getCurrentMission();
+                                                                    dialog = new Dialog(Dialog.wrap(loadText(125 + Inventory.currentLevel()), Font.getFont(0, 0, 8), Dialog.displayWidth), this);
+                                                                    commandIndex = Inventory.currentLevel();
                                                                 }
                                                             }
                                                             // At dialogIndex 2, 4, 5 or 7, or in any other
@@ -6559,21 +6559,21 @@ private void drawScrollingCredits(Graphics g) {
                                                                 // For a complete stage, entries run up to
                                                                 // stageTable[stage][3]. At that limit the next stage
                                                                 // is set and play returns to dialogState 0.
-                                                                if (background.isFinished(Inventory.getCurrentMission())) {
-                                                                    if (dialogIndex >= Inventory.missionTable[Inventory.getCurrentMission()][3]) {
-                                                                        background.setCurrentMission(Inventory.getCurrentMission() + 1);
+                                                                if (background.isFinished(Inventory.currentLevel())) {
+                                                                    if (dialogIndex >= Inventory.missionTable[Inventory.currentLevel()][3]) {
+                                                                        background.setCurrentMission(Inventory.currentLevel() + 1);
                                                                         dialogBusy = false;
                                                                         dialogState = 0;
                                                                     } else {
-                                                                        setSceneText(dialogIndex);
+                                                                        runScript(dialogIndex);
                                                                     }
-                                                                } else if (background.isStarted(Inventory.getCurrentMission())) {
-                                                                    if (dialogIndex >= Inventory.missionTable[Inventory.getCurrentMission()][1]) {
+                                                                } else if (background.isStarted(Inventory.currentLevel())) {
+                                                                    if (dialogIndex >= Inventory.missionTable[Inventory.currentLevel()][1]) {
                                                                         dialogBusy = false;
                                                                         dialogState = 0;
                                                                         dialogResult[0] = 2;
                                                                     } else {
-                                                                        setSceneText(dialogIndex);
+                                                                        runScript(dialogIndex);
                                                                     }
                                                                 }
                                                             } else {

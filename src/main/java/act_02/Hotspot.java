@@ -262,7 +262,7 @@ public final class Hotspot extends Sprite {
 			if (dir == 0) {
 				// 敵の状態確認。
 				if (Effect2.stageCleared) {
-					setDir(1);
+					setAnimation(1);
 					return;
 				}
 
@@ -343,7 +343,7 @@ public final class Hotspot extends Sprite {
 						// Restarting the fuse keeps this bomb from being armed again until it
 						// refills.
 						fuseA = 0;
-						setDir(48);
+						setAnimation(48);
 						readyA = false;
 					}
 
@@ -353,7 +353,7 @@ public final class Hotspot extends Sprite {
 					// 独立に発動させる。
 					if (readyB) {
 						fuseB = 0;
-						setDir(50);
+						setAnimation(50);
 						readyB = false;
 						break;
 					}

@@ -162,7 +162,7 @@ public final class Inventory {
         }
     }
 
-    public static int getCurrentMission() {
+    public static int currentLevel() {
         return currentMission;
     }
     

@@ -119,40 +119,40 @@ public final class Npc extends Actor {
 			            if(hovered && GameState2.sceneCounter == 16)
 			            {
 			                hovered = false;
-			                System.out.println("ga.task.getNewTaskId()=  " +Inventory.getCurrentMission());
-			                if(Actor.game.background.isStarted(Inventory.getCurrentMission()) == false)
+			                System.out.println("ga.task.getNewTaskId()=  " +Inventory.currentLevel());
+			                if(Actor.game.background.isStarted(Inventory.currentLevel()) == false)
 			                {
 			                	//如果没有开启任务
-			                    int i1 = Inventory.missionTable[Inventory.getCurrentMission()][0] - 1;
+			                    int i1 = Inventory.missionTable[Inventory.currentLevel()][0] - 1;
 			                    Actor.game.setState((byte)3);
 			                    Actor.game.player.setAction((byte)0);
 			                    Actor.game.counters[0] = 1;
-			                    Actor.game.setSceneText(i1);
-			                    Inventory.resetMission(Inventory.getCurrentMission(), (byte)0);
+			                    Actor.game.runScript(i1);
+			                    Inventory.resetMission(Inventory.currentLevel(), (byte)0);
 			                } else
 			                {
 			                    // idleCount only grows on a press made while dialogState is 0, so a
 			                    // repeat dialog cannot start while one is still showing.
 			                    if(Actor.game.dialogState == 0) //如果对话框已经消失的情况下进行循环对话
 			                        idleCount++;
-			                    if(Actor.game.background.isFinished(Inventory.getCurrentMission()))//如果任务结束，则查看是否脚本对话完成，如果没有，则继续说话;
+			                    if(Actor.game.background.isFinished(Inventory.currentLevel()))//如果任务结束，则查看是否脚本对话完成，如果没有，则继续说话;
 			                    {
 			                        if(idleCount > 0)
 			                        {
-			                            int j1 = Inventory.missionTable[Inventory.getCurrentMission()][4] - 1;
+			                            int j1 = Inventory.missionTable[Inventory.currentLevel()][4] - 1;
 			                            Actor.game.setState((byte)3);
 			                            Actor.game.player.setAction((byte)0);
-			                            Actor.game.setSceneText(j1);
+			                            Actor.game.runScript(j1);
 			                            idleCount = 0;
 			                        }
 			                    } else
 			                    {
 			                        if(idleCount > 0) //只有在对话框消失之后才能继续对话
 			                        {
-			                            int k1 = Inventory.missionTable[Inventory.getCurrentMission()][2] - 1;
+			                            int k1 = Inventory.missionTable[Inventory.currentLevel()][2] - 1;
 			                            Actor.game.setState((byte)3);
 			                            Actor.game.player.setAction((byte)0);
-			                            Actor.game.setSceneText(k1);
+			                            Actor.game.runScript(k1);
 			                            idleCount = 0;
 			                        }
 			                    }
@@ -165,7 +165,7 @@ public final class Npc extends Actor {
 			                // The last script in GameState2.labels.
 			                int k = GameState2.labels.length - 1; //获取一个闲聊的索引
 			                Actor.game.setState((byte)3);
-			                Actor.game.setSceneText(k);
+			                Actor.game.runScript(k);
 			                Actor.game.player.setAction((byte)0);
 			            }
 						break;
@@ -177,7 +177,7 @@ public final class Npc extends Actor {
 	                        {
 	                            int l = GameState2.labels.length - 4;
 	                            Actor.game.setState((byte)3);
-	                            Actor.game.setSceneText(l);
+	                            Actor.game.runScript(l);
 	                            Actor.game.player.setAction((byte)0);
 	                        }
 	                        a1 = Actor.game.background.isStarted(0);//任务是否开启
@@ -186,7 +186,7 @@ public final class Npc extends Actor {
 	                        if(a1  && Actor.game.background.isFinished(0) == false && GameState2.sceneCounter == 16)
 	                        {
 	                            Actor.game.setState((byte)3);
-	                            Actor.game.setSceneText(3);
+	                            Actor.game.runScript(3);
 	                            Actor.game.player.setAction((byte)0);
 	                            Actor.game.background.goodsCount++;
 	                            Actor.game.background.checkProgress();
@@ -201,14 +201,14 @@ public final class Npc extends Actor {
 	                        {
 	                            int i1 = GameState2.labels.length - 3;
 	                            Actor.game.setState((byte)3);
-	                            Actor.game.setSceneText(i1);
+	                            Actor.game.runScript(i1);
 	                            Actor.game.player.setAction((byte)0);
 	                        }
 	                        a2 = Actor.game.background.isStarted(2);
 	                        if(a2 && Actor.game.background.isFinished(2) == false  && GameState2.sceneCounter == 16)
 	                        {
 	                            Actor.game.setState((byte)3);
-	                            Actor.game.setSceneText(6);
+	                            Actor.game.runScript(6);
 	                            Actor.game.player.setAction((byte)0);
 	                            Actor.game.background.goodsCount++;
 	                            Actor.game.background.checkProgress();
@@ -329,7 +329,7 @@ public final class Npc extends Actor {
 		        int box[] = getHitBox(false);
 		        // Icons 66 and 67 are strips of 29x29 cells, and cycle(7, 7) * 29 picks the cell
 		        // for this moment.
-		        if(subState == 6 && (Inventory.getMissionState(Inventory.getCurrentMission()) == 1 && Inventory.getCurrentMission() != 6 || Inventory.getMissionState(Inventory.getCurrentMission()) == -1) && Actor.game.dialogState != 4 && Actor.game.dialogState != 5 && dir == 0)
+		        if(subState == 6 && (Inventory.getMissionState(Inventory.currentLevel()) == 1 && Inventory.currentLevel() != 6 || Inventory.getMissionState(Inventory.currentLevel()) == -1) && Actor.game.dialogState != 4 && Actor.game.dialogState != 5 && dir == 0)
 			        if(hovered)
 			        	drawFrame(g, Draw.cycle(7, 7) * 29, 0, 29, 29,
 			        			x - box[2] / 2 + 4,
@@ -352,7 +352,7 @@ public final class Npc extends Actor {
 		            	}
 		                else{
 		                    int f1 = 0;
-		                    if(Inventory.getMissionState(Inventory.getCurrentMission()) == -1 && Actor.game.dialogState != 4 && Actor.game.dialogState != 5)
+		                    if(Inventory.getMissionState(Inventory.currentLevel()) == -1 && Actor.game.dialogState != 4 && Actor.game.dialogState != 5)
 		                        f1 = 20;
 		                    drawFrame(g, 0, frameHeight << 2, frameWidth, frameHeight, x - frameWidth / 2, y - f1 - 70 - 20, Actor.game.images[17]);
 		                }
@@ -513,9 +513,9 @@ public final class Npc extends Actor {
 					}
 				}
 				if (prevX < i && getDirection((byte)0) != 1)
-					setActionFacing((byte)0, (byte)1);
+					setActionDir((byte)0, (byte)1);
 				else if (prevX > i && getDirection((byte)0) != 0)
-					setActionFacing((byte)0, (byte)0);
+					setActionDir((byte)0, (byte)0);
 				velX = facedValue(velX);
 				if (dir == 0)
 					setAction((byte)1);
@@ -604,10 +604,10 @@ public final class Npc extends Actor {
 				{
 					//前进和后退
 					if(prevX < j && getDirection((byte)0) != 1)
-		                setActionFacing((byte)0, (byte)1);
+		                setActionDir((byte)0, (byte)1);
 		            else
 		            if(prevX > j && getDirection((byte)0) != 0)
-		                setActionFacing((byte)0, (byte)0);
+		                setActionDir((byte)0, (byte)0);
 					velX = facedValue(5);
 		            if(Math.abs(prevX- j)<= 5)
 		            {
@@ -674,7 +674,7 @@ public final class Npc extends Actor {
 					int i = Math.abs(command[0]) - 1;
 					Actor.game.dialogIndex = (byte)command[1];//对话框的索引
 					Actor.game.setState((byte)5);
-					Actor.game.setSceneText(i);
+					Actor.game.runScript(i);
 				}
 				break;
 
@@ -691,7 +691,7 @@ public final class Npc extends Actor {
 				break;
 
 			case 101: // 'e'
-				setActionFacing((byte)0, (byte)command[1]);
+				setActionDir((byte)0, (byte)command[1]);
 				break;
 
 			case 106: // 'j'

@@ -155,23 +155,23 @@ import javax.microedition.lcdui.Image;
 				case 1:
 					if (dir >= 13 && dir < 42) {
 						if (frameIndex > DataTables.frameSeq[stage][dir].length - 1)
-							setDir(dir - 1);
+							setAnimation(dir - 1);
 						return;
 					} else if (dir >= 43 && dir < 44) {
 						if (frameIndex > DataTables.frameSeq[stage][dir].length - 1)
-							setDir(dir - 1);
+							setAnimation(dir - 1);
 						return;
 					} else if (dir >= 45 && dir < 48) {
 						if (frameIndex > DataTables.frameSeq[stage][dir].length - 1)
-							setDir(dir - 1);
+							setAnimation(dir - 1);
 						return;
 					} else if (dir >= 49 && dir < 50) {
 						if (frameIndex > DataTables.frameSeq[stage][dir].length - 1)
-							setDir(dir - 1);
+							setAnimation(dir - 1);
 						return;
 					} else if (dir >= 51 && dir < 52) {
 						if (frameIndex > DataTables.frameSeq[stage][dir].length - 1)
-							setDir(dir - 1);
+							setAnimation(dir - 1);
 						return;
 					}
 					break;
@@ -338,7 +338,7 @@ import javax.microedition.lcdui.Image;
 							visible = true;
 							tickCount = 0;
 							state2 = 1;
-							setDir(46);
+							setAnimation(46);
 						}
 						return;
 					}

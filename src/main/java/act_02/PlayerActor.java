@@ -37,10 +37,10 @@ public final class PlayerActor extends Actor
 	public final void update()
 	{
 		// One-shot: the unlocked flag keeps this from firing again.
-		if (GameState2.currentPage == 22 && Inventory.getCurrentMission() == 13 && x >= 2788 && !GameState2.dataLoaded)
+		if (GameState2.currentPage == 22 && Inventory.currentLevel() == 13 && x >= 2788 && !GameState2.dataLoaded)
 		{
 			GameState2.dataLoaded = true;
-			Sprite.game.actors[0].setDir(12);
+			Sprite.game.actors[0].setAnimation(12);
 		}
 		/**
 		 * update frame animation
@@ -563,7 +563,7 @@ public final class PlayerActor extends Actor
 				case 4:
 				{
 					int[] checkBox = getPoint(6);
-					int tileType = Sprite.game.getTileValue(checkBox[0], checkBox[1]);
+					int tileType = Sprite.game.tileAt(checkBox[0], checkBox[1]);
 					if (Actor.matchesAction(tileType, velY))
 					{
 						moveVertical();
@@ -863,7 +863,7 @@ public final class PlayerActor extends Actor
 			case 2:
 			{
 				int checkBox[] = getPoint(5);
-				if (Sprite.game.getTileValue(checkBox[0], checkBox[1]) == 5 &&
+				if (Sprite.game.tileAt(checkBox[0], checkBox[1]) == 5 &&
 						GameState2.currentPage != 2 && isAirborne())
 				{
 					setAction((byte)3);
@@ -910,14 +910,14 @@ public final class PlayerActor extends Actor
 
 			case 64:
 				if (facing == 1)
-					setActionFacing((byte)0, (byte)0);
+					setActionDir((byte)0, (byte)0);
 				moveMode = 1;
 				setAction((byte)4);
 				break;
 
 			case 128:
 				if (facing == 0)
-					setActionFacing((byte)0, (byte)1);
+					setActionDir((byte)0, (byte)1);
 				moveMode = 1;
 				setAction((byte)4);
 				break;
@@ -951,14 +951,14 @@ public final class PlayerActor extends Actor
 			if (GameState2.isKeyDown(4))
 			{
 				if (facing == 1)
-					setActionFacing((byte)0, (byte)0);
+					setActionDir((byte)0, (byte)0);
 				setAction((byte)1);
 				break;
 			}
 			if (GameState2.isKeyDown(8))
 			{
 				if (facing == 0)
-					setActionFacing((byte)0, (byte)1);
+					setActionDir((byte)0, (byte)1);
 				setAction((byte)1);
 			}
 			break;
@@ -967,7 +967,7 @@ public final class PlayerActor extends Actor
 			if (GameState2.isKeyDown(4))
 			{
 				if (facing == 1)
-					setActionFacing((byte)0, (byte)0);
+					setActionDir((byte)0, (byte)0);
 				velX = -6;
 			}
 			else if (GameState2.isKeyDown(8))
@@ -975,7 +975,7 @@ public final class PlayerActor extends Actor
 				if (subState == 3)
 					break;
 				if (facing == 0)
-					setActionFacing((byte)0, (byte)1);
+					setActionDir((byte)0, (byte)1);
 				velX = 6;
 			}
 			else
@@ -1008,14 +1008,14 @@ public final class PlayerActor extends Actor
 
 			case 64:
 				if (facing == 1)
-					setActionFacing((byte)0, (byte)0);
+					setActionDir((byte)0, (byte)0);
 				moveMode = 1;
 				setAction((byte)4);
 				break;
 
 			case 128:
 				if (facing == 0)
-					setActionFacing((byte)0, (byte)1);
+					setActionDir((byte)0, (byte)1);
 				moveMode = 1;
 				setAction((byte)4);
 				break;
@@ -1033,13 +1033,13 @@ public final class PlayerActor extends Actor
 			if (GameState2.isKeyDown(4))
 			{
 				if (facing == 1)
-					setActionFacing((byte)0, (byte)0);
+					setActionDir((byte)0, (byte)0);
 				velX = isWallAhead() ? 0 : -6;
 			}
 			else if (GameState2.isKeyDown(8))
 			{
 				if (facing == 0)
-					setActionFacing((byte)0, (byte)1);
+					setActionDir((byte)0, (byte)1);
 				velX = isWallAhead() ? 0 : 6;
 			}
 
@@ -1135,7 +1135,7 @@ public final class PlayerActor extends Actor
 			if (GameState2.isKeyDown(4))
 			{
 				if (getDirection(0) == 1)
-					setActionFacing((byte)0, (byte)0);
+					setActionDir((byte)0, (byte)0);
 				dashCount++;
 				if (dashCount >= 4)
 					dashCount = 4;
@@ -1144,7 +1144,7 @@ public final class PlayerActor extends Actor
 			else if (GameState2.isKeyDown(8))
 			{
 				if (getDirection(0) == 0)
-					setActionFacing((byte)0, (byte)1);
+					setActionDir((byte)0, (byte)1);
 				dashCount++;
 				if (dashCount >= 4)
 					dashCount = 4;
@@ -1247,7 +1247,7 @@ public final class PlayerActor extends Actor
 			if (GameState2.isKeyDown(4))
 			{
 				if (getDirection(0) == 1)
-					setActionFacing((byte)0, (byte)0);
+					setActionDir((byte)0, (byte)0);
 				if (canStep(getDirection(0)))
 					setAction((byte)3);
 				velX = -3;
@@ -1256,7 +1256,7 @@ public final class PlayerActor extends Actor
 			if (GameState2.isKeyDown(8))
 			{
 				if (getDirection(0) == 0)
-					setActionFacing((byte)0, (byte)1);
+					setActionDir((byte)0, (byte)1);
 				if (canStep(getDirection(0)))
 					setAction((byte)3);
 				velX = 3;
@@ -1607,7 +1607,7 @@ public final class PlayerActor extends Actor
 				int xLeft = getPoint(0)[0];
 				for (int row = yTop; row <= yBot; row++)
 				{
-					int tileType = Sprite.game.getTileValue(xLeft, row);
+					int tileType = Sprite.game.tileAt(xLeft, row);
 					if (Actor.accepts(tileType, this))
 						nextX = (xLeft + 1 << 4) + width;
 				}
@@ -1615,7 +1615,7 @@ public final class PlayerActor extends Actor
 			}
 			for (int row = top; row <= bot; row++)
 			{
-				int tileType = Sprite.game.getTileValue(xRight, row);
+				int tileType = Sprite.game.tileAt(xRight, row);
 				if (Actor.accepts(tileType, this))
 					nextX = (xRight << 4) - width;
 			}
@@ -1633,8 +1633,8 @@ public final class PlayerActor extends Actor
 				// Walking off an edge starts falling (action 3) only when nothing supports the
 				// player and the tile below is neither 5 nor -5.
 				if (!isBlocked(1) && !isClimbing() && !isAirborne() && !onPlatform && !isGrabbing()
-						&& Sprite.game.getTileValue(checkBox[0], checkBox[1]) != 5
-						&& Sprite.game.getTileValue(checkBox[0], checkBox[1]) != -5)
+						&& Sprite.game.tileAt(checkBox[0], checkBox[1]) != 5
+						&& Sprite.game.tileAt(checkBox[0], checkBox[1]) != -5)
 				{
 					setAction((byte)3);
 				}
@@ -1651,7 +1651,7 @@ public final class PlayerActor extends Actor
 			{
 				int checkBox[] = getPoint(6);
 				int tileType;
-				if ((tileType = Sprite.game.getTileValue(checkBox[0], checkBox[1])) != 5 && tileType != -5 && Actor.matchesAction(tileType, velY) && isAirborne())
+				if ((tileType = Sprite.game.tileAt(checkBox[0], checkBox[1])) != 5 && tileType != -5 && Actor.matchesAction(tileType, velY) && isAirborne())
 				{
 					setAction((byte)3);
 				}
@@ -1758,7 +1758,7 @@ public final class PlayerActor extends Actor
 					return;
 
 				case 101:
-					setActionFacing((byte)0, (byte)command[1]);
+					setActionDir((byte)0, (byte)command[1]);
 					waitCount = 1;
 					waitLimit = command[2];
 					return;
@@ -1915,7 +1915,7 @@ public final class PlayerActor extends Actor
 						Sprite.game.setState((byte)5);
 					}
 					debug = 6;
-					Sprite.game.setSceneText(demo);
+					Sprite.game.runScript(demo);
 					break;
 				}
 			}
@@ -1933,7 +1933,7 @@ public final class PlayerActor extends Actor
 		Sprite.game.setPlayerPos(250, 512);
 		facing = 1;
 		subState = 0;
-		setDir(6);
+		setAnimation(6);
 	}
 
 	private void updateCollisionBox()
@@ -2047,7 +2047,7 @@ public final class PlayerActor extends Actor
 							setAction((byte)12);
 							// Landing on a type 1 carrier advances that carrier to its next state
 							// and launches the player with action 12.
-							found.setDir(found.dir + 1);
+							found.setAnimation(found.dir + 1);
 							debug = 9;
 							break;
 
@@ -2055,7 +2055,7 @@ public final class PlayerActor extends Actor
 							if (found.dir == 46)
 							{
 								found.state2 = 2;
-								found.setDir(found.dir + 1);
+								found.setAnimation(found.dir + 1);
 								setAction(landingAction((byte)0));
 								nextY = found.getBox()[1] + 1;
 							}
@@ -2069,7 +2069,7 @@ public final class PlayerActor extends Actor
 								{
 									found.state2 = 2;
 									if (found.dir != 18 && found.dir != 41 && found.dir != 53)
-										found.setDir(found.dir + 1);
+										found.setAnimation(found.dir + 1);
 								}
 								if (found.dir == 1)
 									Sprite.game.setScrollSteps(-1, 4, -1, 11);
@@ -2284,15 +2284,15 @@ public final class PlayerActor extends Actor
 		try
 		{
 			debug = 1;
-			if (Sprite.game.hitBoxes != null)
+			if (Sprite.game.items != null)
 			{
-				for (int i = 0; i < Sprite.game.hitBoxes.length; i++)
+				for (int i = 0; i < Sprite.game.items.length; i++)
 				{
-					if (Sprite.game.hitBoxes[i].alive && Sprite.intersects(getHitBox(false), Sprite.game.hitBoxes[i].getBox())
-							&& Sprite.game.hitBoxes != null && Sprite.game.hitBoxes[i].flyState != 3)
+					if (Sprite.game.items[i].alive && Sprite.intersects(getHitBox(false), Sprite.game.items[i].getBox())
+							&& Sprite.game.items != null && Sprite.game.items[i].flyState != 3)
 					{
 						debug = 2;
-						short eData[] = DataTables.scripts[Sprite.game.hitBoxes[i].kind];
+						short eData[] = DataTables.scripts[Sprite.game.items[i].kind];
 						debug = 3;
 						// An item script is a list of (code, amount) pairs followed by three
 						// trailing values: effect pack, module and sub-module. With length 7, last
@@ -2352,7 +2352,7 @@ public final class PlayerActor extends Actor
 
 							case 15:
 								Sprite.game.eventState = 24;
-								Sprite.game.background.onEvent(1, Sprite.game.hitBoxes[i].kind);
+								Sprite.game.background.onEvent(1, Sprite.game.items[i].kind);
 								break;
 
 							case 16:
@@ -2367,20 +2367,20 @@ public final class PlayerActor extends Actor
 							}
 						}
 
-						if (Sprite.game.hitBoxes[i].kind != 7 &&
-								Sprite.game.hitBoxes[i].kind != 8 &&
-								Sprite.game.hitBoxes[i].kind != 9)
+						if (Sprite.game.items[i].kind != 7 &&
+								Sprite.game.items[i].kind != 8 &&
+								Sprite.game.items[i].kind != 9)
 						{
-							Effect2.spawnEffect(Sprite.game.hitBoxes[i].x + Sprite.game.hitBoxes[i].extra / 2,
-									Sprite.game.hitBoxes[i].y + Sprite.game.hitBoxes[i].range + 10,
+							Effect2.spawnEffect(Sprite.game.items[i].x + Sprite.game.items[i].extra / 2,
+									Sprite.game.items[i].y + Sprite.game.items[i].range + 10,
 									1, effectPack, effectModule, 0, 0, subModule);
 						}
 						else
 						{
-							Effect2.spawnFixed(Sprite.game.hitBoxes[i].x + Sprite.game.hitBoxes[i].extra / 2,
-									Sprite.game.hitBoxes[i].y + Sprite.game.hitBoxes[i].range + 10, 30, true);
+							Effect2.spawnFixed(Sprite.game.items[i].x + Sprite.game.items[i].extra / 2,
+									Sprite.game.items[i].y + Sprite.game.items[i].range + 10, 30, true);
 						}
-						Sprite.game.hitBoxes[i].consume();
+						Sprite.game.items[i].consume();
 					}
 				}
 			}
@@ -2440,11 +2440,11 @@ public final class PlayerActor extends Actor
 				}
 				if (prevX < prop && facing != 1)
 				{
-					setActionFacing((byte)0, (byte)1);
+					setActionDir((byte)0, (byte)1);
 				} else
 				if (prevX > prop && facing != 0)
 				{
-					setActionFacing((byte)0, (byte)0);
+					setActionDir((byte)0, (byte)0);
 				}
 
 				velX = facedValue(velX);

@@ -81,7 +81,7 @@ public abstract class Sprite {
     	}catch(Exception exception){System.out.println("   aaaaaaa er  = " + exception);}
     }
 
-    public final void setDir(final int dir) {
+    public final void setAnimation(final int dir) {
         // Reset before reading, so the first frame of the new sequence is shown.
         this.frameIndex = 0;
         this.currentFrame = DataTables.frameSeq[this.stage][dir][this.frameIndex];
@@ -132,19 +132,19 @@ public abstract class Sprite {
             Image image;
             switch (imageIndex) {
                 case 123:
-                    image = game.monsterImages[8];
+                    image = game.headImages[8];
                     break;
                 case 124:
-                    image = game.monsterImages[9];
+                    image = game.headImages[9];
                     break;
                 case 125:
-                    image = game.monsterImages[10];
+                    image = game.headImages[10];
                     break;
                 case 126:
-                    image = game.monsterImages[11];
+                    image = game.headImages[11];
                     break;
                 case 127:
-                    image = game.monsterImages[4];
+                    image = game.headImages[4];
                     break;
                 default:
                     image = game.tileImages[imageIndex];

@@ -33,7 +33,7 @@ public abstract class SwitchBase extends Sprite {
      */
     public void update() {
         if (dir != currentState) {
-            setDir(currentState);
+            setAnimation(currentState);
         }
         nextFrame();
         if (y < targetY) {
