@@ -295,7 +295,7 @@ static boolean midiStopFlag;
 
 		try {
 			this.readPos = 0;
-			DataInputStream stream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resourcePaths[10]));
+			DataInputStream stream = new DataInputStream(DataTables.class.getResourceAsStream(resourcePaths[10]));
 			// The whole resource is read into memory in one go. The length comes from available().
 			this.data = new byte[stream.available()];
 			stream.readFully(this.data);
@@ -352,7 +352,7 @@ static boolean midiStopFlag;
 	private void loadTrackData(int sceneId) {
 		try {
 			this.readPos = 0;
-			DataInputStream stream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resourcePaths[18]));
+			DataInputStream stream = new DataInputStream(DataTables.class.getResourceAsStream(resourcePaths[18]));
 			this.data = new byte[stream.available()];
 			stream.readFully(this.data);
 			int[] offsets = new int[3];
@@ -378,7 +378,7 @@ static boolean midiStopFlag;
 	final void close() {
 		try {
 			this.readPos = 0;
-			DataInputStream stream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resourcePaths[20]));
+			DataInputStream stream = new DataInputStream(DataTables.class.getResourceAsStream(resourcePaths[20]));
 			this.data = new byte[stream.available()];
 			stream.readFully(this.data);
 			int[] offsets = new int[1];
@@ -400,7 +400,7 @@ static boolean midiStopFlag;
 
 		try {
 			this.readPos = 0;
-			DataInputStream stream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resourcePaths[11]));
+			DataInputStream stream = new DataInputStream(DataTables.class.getResourceAsStream(resourcePaths[11]));
 			this.data = new byte[stream.available()];
 			stream.readFully(this.data);
 			int[] offsets = new int[8];
@@ -430,7 +430,7 @@ static boolean midiStopFlag;
 
 		try {
 			this.readPos = 0;
-			DataInputStream stream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resourcePaths[12]));
+			DataInputStream stream = new DataInputStream(DataTables.class.getResourceAsStream(resourcePaths[12]));
 			this.data = new byte[stream.available()];
 			stream.readFully(this.data);
 			int[] offsets = new int[13];
@@ -468,7 +468,7 @@ static boolean midiStopFlag;
 
 		try {
 			this.readPos = 0;
-			DataInputStream stream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resourcePaths[13]));
+			DataInputStream stream = new DataInputStream(DataTables.class.getResourceAsStream(resourcePaths[13]));
 			this.data = new byte[stream.available()];
 			stream.readFully(this.data);
 			int[] offsets = new int[15];
@@ -519,7 +519,7 @@ static boolean midiStopFlag;
 
 		try {
 			this.readPos = 0;
-			DataInputStream stream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resourcePaths[15]));
+			DataInputStream stream = new DataInputStream(DataTables.class.getResourceAsStream(resourcePaths[15]));
 			this.data = new byte[stream.available()];
 			stream.readFully(this.data);
 			int[] offsets = new int[6];
@@ -546,7 +546,7 @@ static boolean midiStopFlag;
 	 */
 	static byte[] readResource(String name) {
 		try {
-			DataInputStream stream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resolvePath(name)));
+			DataInputStream stream = new DataInputStream(DataTables.class.getResourceAsStream(resolvePath(name)));
 			byte[] bytes = new byte[stream.available()];
 			stream.readFully(bytes);
 			stream.close();
@@ -639,7 +639,7 @@ static boolean midiStopFlag;
 		try {
 			if(gameScreen.canEscape) {
 				DataInputStream stream;
-		    	(midiPlayer = Manager.createPlayer(stream = new DataInputStream("".getClass().
+		    	(midiPlayer = Manager.createPlayer(stream = new DataInputStream(DataTables.class.
 		    			getResourceAsStream(resolvePath(new StringBuffer().append("sound").append(id).append(".mid").toString()))), "audio/midi")).realize();
 		    	midiPlayer.prefetch();
 		    	if(midiPlayer!=null ) {

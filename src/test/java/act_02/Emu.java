@@ -18,7 +18,7 @@ final class Emu {
                 delete(new File(System.getProperty("user.home"), ".microemulator"));
             }
             System.setProperty("java.awt.headless", "true");
-            org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "act_02.Twin"});
+            org.microemu.app.Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "act_02.Twin"});
             waitFor(() -> get(null, "instance") != null && (Boolean) get(get(null, "instance"), "initialized"), 20000);
             game = (GameState2) get(null, "instance");
         }
