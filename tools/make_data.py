@@ -63,23 +63,29 @@ def midi(path):     # one track: one bar of silence, then end of track
 
 # ---------------------------------------------------------------- sprite tables (global)
 W, H = 24, 48                  # every sprite frame: one 24x48 cell drawn with its feet at y
-seq = [[list(range(NF))] * ND] * NS                       # frameSeq[stage][action] = frame ids
+seq = [[list(range(NF))] * (ND - 1) + [[0, 1, 2, 7, 4, 5, 6, 7]]] * NS   # frameSeq[stage][action] = frame ids; 63: shot (frame 7 at index 3)
+seq[0] = seq[0][:53] + [list(range(NF)) * 3] + seq[0][54:]     # the player's special 53 outlasts the pet's swoop,
+seq[12] = seq[12][:11] + [list(range(NF)) * 2] + seq[12][12:]  # Effect2 12/11, which shows the pet again at frame 14
+seq[22] = [list(range(NF)) * 5] + seq[22][1:]                  # and starts its attack, Effect2 22/0: shots at frames 10..35
 parts = [[[1 if s in (1, 2, 3, 4, 5, 7, 8, 9, 10) else 0, 1, -W // 2, -H]] * NF for s in range(NS)]  # [stage][frame] = {image, rect, dx, dy}
 rects = [[[0, 0, W, H]]] * NS                             # frames[stage][rect-1] = {sx, sy, w, h}
 flat_rects = [[0, 0, W, H]] * NS                          # partRects[stage][4*(rect-1)+i]
 box_off = [[-10, -40] * ND] * NS                          # body box x, y offset per action
 box_size = [[20, 40] * ND] * NS                           # body box w, h per action
+# player (and lift) set 0: under 39 high, as PlayerActor's foot box (box top + 25..39) must reach below the feet to
+# stay on a lift; the jump (5) box is low, so a fall lands on a lift (foot box within 14 px of its top)
+box_size[0] = [20, 36] * 5 + [20, 24] + [20, 36] * (ND - 6)
 obj_size = [[16, 16] * ND] * NS                           # object/pickup size per state
 links = [[0 if d in ATTACKS else -1 for d in range(ND)]] * NS   # attack list per action
 link_frames = [[[0] * NF]] * NS                          # attack rect id per frame of list 0
 attack_rects = [[[10, -40, 40, 40]]] * NS                # attack rect {dx, dy, w, h}
-own_seq = [[-1] * ND] * NS                               # action -> sequence map (-1 = its own)
+own_seq = [[63 if (k, d) == (2, 13) else -1 for d in range(ND)] for k in range(NS)]   # action -> sequence (-1 = its own); kind 2 shoots in 13
 sin40 = [round(64 * __import__('math').cos(k * 9 * __import__('math').pi / 180)) for k in range(40)]
 slopes = [[0] * 255, list(range(0, 255))]                 # row 0 flat, row 1 rising 1:1
 
 # ---------------------------------------------------------------- pages (GameState2.currentPage 0..25)
 MW, MH, GROUND = 120, 20, 15    # map in 16 px tiles; rows from GROUND down are ground, its top at y 240
-NEXT = {2: 4, 3: 4}            # pass point at the right end of a page -> page (else the town)
+NEXT = {0: 2, 2: 4, 3: 4}      # pass point at the right end of a page -> page (else the town); town's row 0 = '*' jump
 
 
 def spawn(x, y, face):         # petCodes entry, x < 1024
@@ -95,23 +101,23 @@ def page(p):
              geneTable=[[-1, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0]],    # page -1: never starts a wave
              spawnTable=[], positions=[], hitTable=[], npcTable=[], skillTiles=[],
              objectTable=[], effectTable=[], triggerTable=[], skillTable=[],
-             platforms=[[x, 240, 240, 16, 1, 0] for x in range(0, 16 * MW, 240)],   # the floor: flat (slope row 0), top y 240
+             platforms=[[x, 240, 240, 80, 1, 0] for x in range(0, 16 * MW, 240)],   # the floor: flat (slope row 0), top y 240
              petTable=[], enemyWaves=[], bossMoveScripts=[])
     if p == 0:      # town; Npc row: x, y, action, stage, demo script, facing, kind, box set, layer
-        d['npcTable'] = [[120 + 100 * i, 240, 0, 0, 1, 0, kind, 0, 0] for i, kind in enumerate((6, 7, 9, 10, 11, 7, 7))]
-    if p == 2:      # first level (world map group 1): a wave, pickups, hazards, platforms, every switch kind
-        d['geneTable'] = [[2, 320, 0, 40, 320, 0, 0, 1, 0, 0, -1, 0, 0]]   # page, box, -, wave 0, 1 more wave, -, flag, no event
-        d['enemyWaves'] = [[[2, 240, 60, 0, 0, 0, 0, 1900], [1, 240, 60, 0, 1, 0, 0, 1900]]]  # place, y, hp, route, kind, -, minX, maxX
+        d['npcTable'] = [[120 + 100 * i, 240, 0, 0, 16, 0, kind, 0, 0] for i, kind in enumerate((6, 7, 9, 10, 11, 7, 7))]
+    if p == 2:      # first level (world map group 1): pickups, hazards, platforms of each mode, every switch kind
         d['hitTable'] = [[200, 230, 13], [240, 230, 3], [280, 230, 2]]    # pickups x, y, kind (HP, MP, soul)
-        d['objectTable'] = [[600, 224, 32, 16, 10]]                        # Hotspot 2: damage box x, y, w, h, amount
-        d['effectTable'] = [[660, 240, 0]]                                 # Hotspot 3: x, y, state
+        d['objectTable'] = [[960, 224, 32, 16, 10]]                        # Hotspot 2: damage box x, y, w, h, amount
+        d['effectTable'] = [[1020, 240, 0]]                                # Hotspot 3: x, y, state
         d['platforms'] = [[300, 176, 64, 16, 1, 0], [380, 144, 32, 32, 0, 0]] + d['platforms']   # ledge; 45-degree slope
         # Platform kind 0: state, mode, -, x, y, speed (-1 hidden), reached, -, then radii or x,y waypoints
-        d['triggerTable'] = [[0, 1, 0, 420, 200, 0, 0, 0], [0, 2, 0, 500, 160, 2, 0, 0, 60, 40],
-                             [0, 3, 0, 560, 200, 2, 0, 0, 560, 200, 660, 200], [0, 4, 0, 600, 200, 0, 0, 0, 600, 200],
-                             [0, 10, 0, 720, 200, 0, 0, 0], [0, 11, 0, 800, 200, 0, 0, 0]]
-        d['skillTable'] = [[820, 224, 32, 15, 1, 0, 1, 1]]                 # Platform 100: x, y, w, h-1, direction, -, tiles
-        d['skillTiles'] = [[820, 224, 836, 224]]                           # its tiles' x, y
+        # (a jump from under one lands on it): 1 spring (13 -> 14 -> 13), 2 orbit (centre, radii), 3 lift (path up and
+        # down), 4 still, 10 transporter (state 46: landing plays 47, it vanishes, comes back), 11 falling trap
+        d['triggerTable'] = [[13, 1, 0, 420, 200, 0, 0, 0], [0, 2, 0, 500, 210, 2, 0, 0, 20, 20],
+                             [0, 3, 0, 580, 200, 2, 0, 0, 580, 200, 580, 150], [0, 4, 0, 660, 200, 0, 0, 0, 660, 200],
+                             [46, 10, 0, 740, 200, 0, 0, 0], [0, 11, 0, 820, 200, 0, 0, 0]]
+        d['skillTable'] = [[900, 224, 32, 15, 1, 0, 1, 1]]                 # Platform 100: x, y, w, h-1, direction, -, tiles
+        d['skillTiles'] = [[900, 224, 916, 224]]                           # its tiles' x, y
         # switch: w, h, target type, kind, first/last target id, start/target state, effect/damage, mode, event/period
         d['spawnTable'] = [[24, 24, 2, 4, 0, 0, 0, 1, 5, 1, 40], [24, 24, 4, 8, 0, 0, 0, 1, 0, 1, 0],
                            [24, 24, 2, 9, 0, 0, 0, 1, 0, 1, 0], [24, 24, 2, 10, 0, 0, 0, 1, 0, 1, 0],
@@ -119,18 +125,22 @@ def page(p):
                            [24, 24, 2, 13, 0, 0, 0, 1, 0, 1, 0], [24, 24, 4, 14, 0, 0, 0, 1, 0, 1, 0],
                            [24, 24, 4, 15, 0, 0, 0, 1, 0, 1, 0], [24, 24, 4, 16, 0, 0, 0, 1, 0, 1, 0],
                            [24, 24, 4, 17, 0, 0, 0, 1, 0, 1, 0]]
-        d['positions'] = [[(1000 + 70 * k) if i % 2 == 0 else 216 for i in range(2 * ND)] for k in range(11)]
+        d['positions'] = [[(1100 + 70 * k) if i % 2 == 0 else 216 for i in range(2 * ND)] for k in range(11)]
     if p == 21:     # intro story: eight hidden actors (Boss 2) the intro scripts move
         d['petTable'] = [[300 + 40 * i, 240, 60, 0, 0, 0, 1900] for i in range(8)]
         d['bossMoveScripts'] = [[[100, 30], [0]]] * 8
-    if p == 4:      # boss page: each quest's boss (Boss 1) and two route minions (Boss 2)
-        d['routeTable'] = [[0, 0, 0, 0, 0, 4]] * Q                         # [5]: initActors mode of this page
+    if p == 4:      # a wave (page 2 holds waves back for its story), each quest's boss (Boss 1), two route minions (Boss 2)
+        d['geneTable'] = [[4, 320, 0, 40, 320, 0, 0, 1, 0, 17, -1, 0, 0]]  # page, box, -, wave 0, 1 more wave, -, flag 17 (its appear effect activates the wave), no event
+        d['enemyWaves'] = [[[2, 240, 60, 0, 0, 0, 0, 1900], [1, 240, 60, 1, 2, 0, 0, 1900]]]  # place, y, hp, route, kind (2 shoots), -, minX, maxX
+        d['routeTable'] = [[0, 0, 0, 0, 0, 4]] * Q                         # [5] = this page (initActors(mode = currentPage)): the boss of the current quest
         d['petTable'] = [[500, 240, 60, 0, 0, 300, 1900], [560, 240, 60, 0, 1, 300, 1900]]   # x, y, hp, route, kind, minX, maxX
-        d['bossMoveScripts'] = [[[100, 30], [0]]] * 2
+        d['bossMoveScripts'] = [PATROL] * 2
+        d['spawnTable'], d['positions'] = [[24, 120, 4, 17, 0, 0, 0, 1, 0, 1, 0]], [[150, 120] * ND]   # a pole (ladder) 120 px high at x 150
     return {k: (v or None) for k, v in d.items()}
 
 
 Q = 17                          # quests
+PATROL = [[1, 400], [3], [1, 700], [3]]     # Boss 2 steps: walk to x 400, action 3 (attack), walk to x 700, attack
 PAGE = [page(p) for p in range(PAGES)]
 
 
@@ -148,8 +158,9 @@ table_file('/res/trackInfor', 3, {0: P('petTable', 'BBh'), 1: P('enemyWaves', 'B
 table_file('/res/CgInfor', 1, {0: arr([[0x808080]] * 10, 'BBi')})              # palette pairs: grey -> grey
 # demoScripts[i]: steps {code, args}: 100 wait, 111 3 allows skipping, 114 12 runs demo 12 on the last NPC,
 # 117 ends that NPC and starts the player's demo 23, which returns the town to play; >= 0 sets an action
-DEMOS = {0: [[111, 3, 0], [100, 100]], 1: [[0], [100, 60]], 16: [[0], [100, 60]],     # intro; NPC idle
-         11: [[100, 30], [114, 12]], 12: [[100, 20], [117]], 23: [[100, 20]]}      # first town visit
+DEMOS = {0: [[111, 3, 0], [100, 100]], 1: [[0], [-9], [100, 20]], 16: [[0], [100, 60]],  # intro; quest 3 story (subtitle text 8); NPC idle
+         11: [[100, 30], [114, 12]], 12: [[100, 20], [117]], 23: [[100, 20]],      # first town visit
+         18: [[100, 300]]}                          # the intro story's player demo (initActors: 18): 15 s, skippable
 table_file('/res/DrawActorData', 8, {
     2: arr(parts, 'BBBh'), 3: arr(parts, 'BBHh'), 7: arr(parts, 'BBHh'),
     4: arr([[[100, 30], [101, 0], [100, 30], [101, 1]]] * Q, 'BBHh'),     # scriptTable: boss scripts (wait, face)
@@ -161,10 +172,10 @@ table_file('/res/DrawOtherData', 13, {
 table_file('/res/OtherData', 15, {
     1: arr([[0, 0, 1, 2] if p == 3 else [0, -1] if p in (2, 23) else [0, 0] for p in range(PAGES)], 'BBb'),
     2: arr(sin40, 'Bb'), 3: arr([], 'Bb'), 6: arr(slopes, 'BBh'),
-    7: arr([[0, 0, 0, 0, 0]] * 32, 'BBh'),                                 # item scripts: (code, amount) + 3 trailers
+    7: arr([{2: [6, 5], 3: [1, 20], 13: [0, 50]}.get(k, [0, 0]) + [0, 0, 0] for k in range(32)], 'BBh'),  # item scripts: (code, amount) + 3 trailers; 2 soul, 3 MP, 13 HP
     9: arr(own_seq, 'BBb'), 10: arr([[28, 66, 67]] * PAGES, 'BBb')})
 table_file('/res/PersonData', 6, {
-    2: arr([[[[100, 30], [0]]] * 7] * 4, 'BBBBh'),                          # routes[route][script][step]
+    2: arr([[PATROL] * 2 + [[[a]]] + [PATROL] * 4 for a in (8, 13, 8, 8)], 'BBBBh'),   # routes[route][script][step]; script 2 = attack on contact (8 hit, 13 shot)
     3: arr([[700, 240, 300, 0, 19, 0, 0, 0]] * Q, 'BBh'),                  # stageStatsA: quest boss x, y, hp, script, kind
     4: arr([[160, 240, 100, 1, 0, 21, 0, 1]], 'BBh'),                      # stageStatsB: the intro actor (page 21)
     5: arr([[0] * 64] * 17, 'BHb')})                                        # wave offsets

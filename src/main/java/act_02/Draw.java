@@ -40,7 +40,7 @@ public class Draw {
   public static short[][] keyFrames = {{0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}};
   public static short[][] frameParts = {{1, 1, 0, 0}};
   public static short[][] clipData = {{0, 0, 16, 16}};
-  public static String[] labels = {"label 0", "label 1", "label 2", "label 3", "label 4"};
+  public static String[] labels = {"label 0", "label 1", "label 2", "label 3"};
   public static int[] fadeColors = {0xFFFFFF};
   /** Call counters of cycle. */
   public static byte[] counterTable = new byte[16];

@@ -1066,7 +1066,7 @@ public final class GameState2 extends Canvas implements Runnable {
 					// Mode 1 puts the pet 20 left of the player, any other mode 20 right.
 					// setPetPos then shifts it another 20 left and 30 up, so with mode 1 and the
 					// player at (200, 100) the pet ends at (160, 40).
-					self.assetLoader.spawnRight(self.player.x - (self.player.mode == 1 ? 20 : -20), self.player.y - 30, 21, self.assetLoader.subState, 1, 37);
+					self.assetLoader.spawnRight(self.player.x - (self.player.mode == 1 ? 20 : -20), self.player.y - 30, 21, self.assetLoader.pose + 12, 1, 37);
 				}
 				if (self.assetLoader.active) {
 					self.setPetPos(self.player.x - (self.player.mode == 1 ? 20 : -20), self.player.y - 30);
@@ -1609,10 +1609,10 @@ public final class GameState2 extends Canvas implements Runnable {
     }
 
     private void openMainMenu() {
-        // The store is reset before slot 4 is selected and slot 3 is marked, then the scene goes
+        // The store is reset before page 4's backdrop (the menu's) loads and slot 3 is marked, then the scene goes
         // to 18 with phase 3.
         this.recordStore.reset();
-        this.recordStore.selectSlot(4);
+        this.recordStore.loadMapResources(4);
         this.recordStore.toggleFlag(3, true);
         this.switchMenu((byte) 18, (byte) 3);
     }
@@ -1643,7 +1643,7 @@ public final class GameState2 extends Canvas implements Runnable {
                 for (int var2 = 0; var2 < this.actors.length; ++var2) {
                     // Bosses with hitboxIndex 3 are switched off when play resumes.
                     if (this.actors[var2] instanceof Boss && ((Boss) this.actors[var2]).hitboxIndex == 3) {
-                        this.actors[var2].enabled = false;
+                        this.actors[var2].active = false;
                     }
                 }
 
@@ -1733,7 +1733,7 @@ public final class GameState2 extends Canvas implements Runnable {
                 case 0:
                     if (eventTimer > 10) {
                         currentPage = 0;
-                        this.recordStore.selectSlot(4);
+                        this.recordStore.loadMapResources(4);
                         this.inputMode = 0;
                         this.switchMenu((byte) 2, (byte) 2);
                     }
@@ -2355,8 +2355,8 @@ public final class GameState2 extends Canvas implements Runnable {
         }
 	}
 	private void updateLayer(){
-		// The asset loader does not advance while the controller is visible.
-		if(assetLoader != null && assetLoader.active && !controller.visible){
+		// The pet follows the player except while its special (player action 53) runs.
+		if(assetLoader != null && assetLoader.active && !controller.specialActive){
 			assetLoader.update();
 		}
 	}
@@ -2747,7 +2747,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			cameraY = 0;
 			if(enemies != null){
 				for (int i3 = 0;i3 < enemies.length;i3++){   
-					if(enemies[i3] != null && enemies[i3].alive){
+					if(enemies[i3] != null && enemies[i3].active){
 						cameraY ++;
 					}
 				}
@@ -5285,7 +5285,7 @@ private void drawScrollingCredits(Graphics g) {
 
     private void drawEntities(Graphics graphics) {
         for (int idx = 0; idx < this.actors.length; ++idx) {
-            if (this.actors[idx] != null && this.actors[idx].enabled && this.actors[idx].visible) {
+            if (this.actors[idx] != null && this.actors[idx].active && this.actors[idx].visible) {
                 if (this.actors[idx] instanceof Boss) {
                     if (intersects(this.actors[idx].getHitBox(false), hitTimers)
                             || intersects(((Boss) this.actors[idx]).getHitBox(), hitTimers)) {
@@ -5302,7 +5302,7 @@ private void drawScrollingCredits(Graphics g) {
     private void drawPlatforms(Graphics graphics) {
         if (this.enemies != null) {
             for (int idx = 0; idx < this.enemies.length; ++idx) {
-                if (this.enemies[idx] != null && this.enemies[idx].enabled && this.enemies[idx].visible
+                if (this.enemies[idx] != null && this.enemies[idx].active && this.enemies[idx].visible
                         && intersects(this.enemies[idx].getHitBox(true), hitTimers)) {
                     this.enemies[idx].paint(graphics);
                 }
@@ -5823,7 +5823,7 @@ private void drawScrollingCredits(Graphics g) {
                   // On page 0 a pass point never changes page. It only sets checkpointHit once
                   // isCompleted(3) holds, and in scene 16 it also switches to state 18.
                   if(currentPage == 0) {
-                     if(this.background.isFinished(3)) {
+                     if(this.background.isStarted(3)) {
                         this.checkpointHit = true;
                         if(sceneCounter == 16) {
                            this.setState((byte)18);
@@ -5833,7 +5833,7 @@ private void drawScrollingCredits(Graphics g) {
                   } else {
                      // In chapter 5, leaving page 7 with isCompleted(5) goes to page 0 and
                      // advances the chapter instead of following the row's target.
-                     if(Inventory.currentLevel() == 5 && this.background.isFinished(5) && currentPage == 7) {
+                     if(Inventory.currentLevel() == 5 && this.background.isStarted(5) && currentPage == 7) {
                         this.attackerIndex = 0;
                         currentPage = 0;
                         this.inputMode = 0;
@@ -6755,7 +6755,7 @@ private void drawScrollingCredits(Graphics g) {
                                                                         recordStore.setFlag(6, true);
                                                                         recordStore.setFlag(3, true);
                                                                         frameDelay = 5;
-                                                                        recordStore.selectSlot(4);
+                                                                        recordStore.loadMapResources(4);
                                                                         switchMenu((byte) 18, (byte) 3);
                                                                         break;
                                                                     case 8192:
@@ -6993,7 +6993,7 @@ private void drawScrollingCredits(Graphics g) {
                                                     switch (savedSceneCounter) {
                                                         case 16:
                                                         case 4096:
-                                                            recordStore.selectSlot(4);
+                                                            recordStore.loadMapResources(4);
                                                             recordStore.setFlag(3, true);
                                                             switchMenu((byte) 18, (byte) 3);
                                                             break;

@@ -18,7 +18,7 @@ final class Emu {
                 delete(new File(System.getProperty("user.home"), ".microemulator"));
             }
             System.setProperty("java.awt.headless", "true");
-            org.microemu.app.Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "act_02.Twin"});
+            org.microemu.app.Headless.main(new String[] {"--rms", "file", "--resizableDevice", "240", "320", "--appclassloader", "system", "act_02.Twin"});
             waitFor(() -> get(null, "instance") != null && (Boolean) get(get(null, "instance"), "initialized"), 20000);
             game = (GameState2) get(null, "instance");
         }
@@ -31,6 +31,41 @@ final class Emu {
         waitFor(() -> top() == 2, 10000);
         press(musicKey);
         waitFor(() -> top() == 3, 15000);
+    }
+
+    /** New game from a fresh start, the intro skipped with the right soft key: play in the town (page 0). */
+    static void toTown() throws Exception {
+        toMainMenu(SOFT_RIGHT);
+        press(FIRE);
+        waitFor(() -> top() == 9 && mode() == 16, 20000);
+        press(SOFT_RIGHT);
+        waitFor(() -> top() == 9 && mode() == 4, 20000);
+        waitFor(() -> top() == 9 && mode() == 0, 20000);
+    }
+
+    /** From play back to the main menu: in-game menu, "end game" (entry 4), confirmed. */
+    static void playToMainMenu() {
+        press(SOFT_LEFT);
+        waitFor(() -> mode() == 7 && num("charIndex") >= game.frameImages[0].getWidth() - 8, 3000);
+        for (int i = 0; i < 4; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        press(FIRE);
+        waitFor(() -> top() == 3, 5000);
+    }
+
+    /** Moves the main menu cursor to entry n (0 New game .. 6 Exit) with the right key and chooses it. */
+    static void choose(int n) {
+        for (int i = 0; i < 7 && num("cursorX2") != n; i++) {
+            press(RIGHT);
+        }
+        press(FIRE);
+    }
+
+    /** A number field of the canvas (static or not) by name. */
+    static int num(String name) {
+        return ((Number) get(game, name)).intValue();
     }
 
     static byte top() {
