@@ -85,7 +85,7 @@ slopes = [[0] * 255, list(range(0, 255))]                 # row 0 flat, row 1 ri
 
 # ---------------------------------------------------------------- pages (GameState2.currentPage 0..25)
 MW, MH, GROUND = 120, 20, 15    # map in 16 px tiles; rows from GROUND down are ground, its top at y 240
-NEXT = {0: 2, 2: 4, 3: 4}      # pass point at the right end of a page -> page (else the town); town's row 0 = '*' jump
+NEXT = {0: 2, 2: 4, 3: 4, 4: 12}   # pass point at the right end of a page -> page (else the town); row 0 is also the '*' jump
 
 
 def spawn(x, y, face):         # petCodes entry, x < 1024
@@ -106,26 +106,35 @@ def page(p):
     if p == 0:      # town; Npc row: x, y, action, stage, demo script, facing, kind, box set, layer
         d['npcTable'] = [[120 + 100 * i, 240, 0, 0, 16, 0, kind, 0, 0] for i, kind in enumerate((6, 7, 9, 10, 11, 7, 7))]
     if p == 2:      # first level (world map group 1): pickups, hazards, platforms of each mode, every switch kind
-        d['hitTable'] = [[200, 230, 13], [240, 230, 3], [280, 230, 2]]    # pickups x, y, kind (HP, MP, soul)
+        d['hitTable'] = [[200, 230, 13], [240, 230, 3], [280, 230, 2], [320, 230, 16]]    # pickups x, y, kind (HP, MP, soul, ticket)
         d['objectTable'] = [[960, 224, 32, 16, 10]]                        # Hotspot 2: damage box x, y, w, h, amount
-        d['effectTable'] = [[1020, 240, 0]]                                # Hotspot 3: x, y, state
+        d['effectTable'] = [[1060, 240, 0]]                                # Hotspot 3: x, y, state
         d['platforms'] = [[300, 176, 64, 16, 1, 0], [380, 144, 32, 32, 0, 0]] + d['platforms']   # ledge; 45-degree slope
         # Platform kind 0: state, mode, -, x, y, speed (-1 hidden), reached, -, then radii or x,y waypoints
         # (a jump from under one lands on it): 1 spring (13 -> 14 -> 13), 2 orbit (centre, radii), 3 lift (path up and
-        # down), 4 still, 10 transporter (state 46: landing plays 47, it vanishes, comes back), 11 falling trap
+        # down), 4 still, 10 transporter (state 46: landing plays 47, it vanishes, comes back), 11 falling trap;
+        # 6: a lift held (reached 1) until the organ switch (switch 6) frees it
         d['triggerTable'] = [[13, 1, 0, 420, 200, 0, 0, 0], [0, 2, 0, 500, 210, 2, 0, 0, 20, 20],
                              [0, 3, 0, 580, 200, 2, 0, 0, 580, 200, 580, 150], [0, 4, 0, 660, 200, 0, 0, 0, 660, 200],
-                             [46, 10, 0, 740, 200, 0, 0, 0], [0, 11, 0, 820, 200, 0, 0, 0]]
+                             [46, 10, 0, 740, 200, 0, 0, 0], [0, 11, 0, 820, 200, 0, 0, 0],
+                             [0, 3, 0, 1020, 200, 2, 1, 0, 1020, 200, 1020, 150]]
         d['skillTable'] = [[900, 224, 32, 15, 1, 0, 1, 1]]                 # Platform 100: x, y, w, h-1, direction, -, tiles
         d['skillTiles'] = [[900, 224, 916, 224]]                           # its tiles' x, y
-        # switch: w, h, target type, kind, first/last target id, start/target state, effect/damage, mode, event/period
+        # switch: w, h, target type, kind, first/last target id, start/target state, effect/damage, mode, event/period.
+        # Kinds in order: 4 timed hazard, 8 ticket press, 9 button and 10 lever (target type 2: reverse the belt),
+        # 12 landing (sub 12), 12 damage, 13 organ (hits until count 4, then frees lift 6), 14 block, 16 damage,
+        # 17 pole, 15 slope (last: its slide runs on to the pass point)
         d['spawnTable'] = [[24, 24, 2, 4, 0, 0, 0, 1, 5, 1, 40], [24, 24, 4, 8, 0, 0, 0, 1, 0, 1, 0],
                            [24, 24, 2, 9, 0, 0, 0, 1, 0, 1, 0], [24, 24, 2, 10, 0, 0, 0, 1, 0, 1, 0],
                            [24, 24, 12, 12, 0, 0, 0, 1, 0, 1, 0], [24, 24, 0, 12, 0, 0, 0, 1, 5, 1, 0],
-                           [24, 24, 2, 13, 0, 0, 0, 1, 0, 1, 0], [24, 24, 4, 14, 0, 0, 0, 1, 0, 1, 0],
-                           [24, 24, 4, 15, 0, 0, 0, 1, 0, 1, 0], [24, 24, 4, 16, 0, 0, 0, 1, 0, 1, 0],
-                           [24, 24, 4, 17, 0, 0, 0, 1, 0, 1, 0]]
-        d['positions'] = [[(1100 + 70 * k) if i % 2 == 0 else 216 for i in range(2 * ND)] for k in range(11)]
+                           [24, 24, 1, 13, 6, 6, 0, 1, 0, 1, 0], [24, 24, 4, 14, 0, 0, 0, 1, 0, 1, 0],
+                           [24, 24, 4, 16, 0, 0, 0, 1, 5, 1, 0], [24, 24, 4, 17, 0, 0, 0, 1, 0, 1, 0],
+                           [24, 24, 4, 15, 0, 0, 0, 1, 0, 1, 0]]
+        d['positions'] = [[(1080 + 78 * k) if i % 2 == 0 else 216 for i in range(2 * ND)] for k in range(11)]
+    if p == 12:     # boss arena (a GameState2.isSpecialState page: boss bar; script end starts the fight script)
+        d['routeTable'] = [[0, 0, 0, 0, 0, 12]] * Q                        # [5] = this page: the boss of the current quest
+        d['spawnTable'] = [[24, 48, 14, 12, 0, 0, 0, 1, 0, 1, 0]]          # switch 0 (a boss's death activates it): kind 12 sub 14, a door to the town
+        d['positions'] = [[1000, 192] * ND]
     if p == 21:     # intro story: eight hidden actors (Boss 2) the intro scripts move
         d['petTable'] = [[300 + 40 * i, 240, 60, 0, 0, 0, 1900] for i in range(8)]
         d['bossMoveScripts'] = [[[100, 30], [0]]] * 8
@@ -141,6 +150,7 @@ def page(p):
 
 Q = 17                          # quests
 PATROL = [[1, 400], [3], [1, 700], [3]]     # Boss 2 steps: walk to x 400, action 3 (attack), walk to x 700, attack
+BOSS_FIGHT = [[2, 500, 4, 0], [100, 10], [1, 0, 8, 0], [2, 760, 4, 0], [100, 10]]   # walk to x 500 (2: action, x, speed, accel), wait, dash (1), walk back
 PAGE = [page(p) for p in range(PAGES)]
 
 
@@ -163,7 +173,8 @@ DEMOS = {0: [[111, 3, 0], [100, 100]], 1: [[0], [-9], [100, 20]], 16: [[0], [100
          18: [[100, 300]]}                          # the intro story's player demo (initActors: 18): 15 s, skippable
 table_file('/res/DrawActorData', 8, {
     2: arr(parts, 'BBBh'), 3: arr(parts, 'BBHh'), 7: arr(parts, 'BBHh'),
-    4: arr([[[100, 30], [101, 0], [100, 30], [101, 1]]] * Q, 'BBHh'),     # scriptTable: boss scripts (wait, face)
+    4: arr([[[100, 30], [101, 0], [100, 30], [101, 1]]] * 2 + [BOSS_FIGHT] + [[[100, 30], [101, 0], [100, 30], [101, 1]]] * (Q - 3),
+           'BBHh'),                                                        # scriptTable: boss scripts (wait, face; 2 the fight)
     5: arr([DEMOS.get(i, [[100, 30]]) for i in range(40)], 'BBHh')})
 table_file('/res/DrawOtherData', 13, {
     0: arr(rects, 'BHBh'), 1: arr(parts, 'BBBh'), 2: arr(seq, 'BBBh'), 3: arr(obj_size, 'BBh'),
@@ -172,11 +183,12 @@ table_file('/res/DrawOtherData', 13, {
 table_file('/res/OtherData', 15, {
     1: arr([[0, 0, 1, 2] if p == 3 else [0, -1] if p in (2, 23) else [0, 0] for p in range(PAGES)], 'BBb'),
     2: arr(sin40, 'Bb'), 3: arr([], 'Bb'), 6: arr(slopes, 'BBh'),
-    7: arr([{2: [6, 5], 3: [1, 20], 13: [0, 50]}.get(k, [0, 0]) + [0, 0, 0] for k in range(32)], 'BBh'),  # item scripts: (code, amount) + 3 trailers; 2 soul, 3 MP, 13 HP
+    7: arr([{2: [6, 5], 3: [1, 20], 13: [0, 50], 16: [16, 1]}.get(k, [0, 0]) + [0, 0, 0] for k in range(32)], 'BBh'),  # item scripts: (code, amount) + 3 trailers; 2 soul, 3 MP, 13 HP, 16 ticket
     9: arr(own_seq, 'BBb'), 10: arr([[28, 66, 67]] * PAGES, 'BBb')})
 table_file('/res/PersonData', 6, {
     2: arr([[PATROL] * 2 + [[[a]]] + [PATROL] * 4 for a in (8, 13, 8, 8)], 'BBBBh'),   # routes[route][script][step]; script 2 = attack on contact (8 hit, 13 shot)
-    3: arr([[700, 240, 300, 0, 19, 0, 0, 0]] * Q, 'BBh'),                  # stageStatsA: quest boss x, y, hp, script, kind
+    3: arr([[700, 240, 120, 0, 23, 0, 2, 0]] + [[700, 240, 300, 0, 19, 0, 2, 0]] * (Q - 1), 'BBh'),   # stageStatsA: quest boss x, y, hp,
+                                                                   # first script, kind (quest 0 asks for 23; 16's 19 ends the game), -, fight script
     4: arr([[160, 240, 100, 1, 0, 21, 0, 1]], 'BBh'),                      # stageStatsB: the intro actor (page 21)
     5: arr([[0] * 64] * 17, 'BHb')})                                        # wave offsets
 

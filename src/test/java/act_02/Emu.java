@@ -10,6 +10,8 @@ import org.microemu.MIDletBridge;
 final class Emu {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     static GameState2 game;
+    /** What the game printed (its catch blocks print their exceptions). */
+    static final StringBuffer console = new StringBuffer();
 
     /** Starts the game once per test JVM; with fresh, the record store starts empty. */
     static GameState2 start(boolean fresh) throws Exception {
@@ -17,6 +19,12 @@ final class Emu {
             if (fresh) {
                 delete(new File(System.getProperty("user.home"), ".microemulator"));
             }
+            System.setOut(new java.io.PrintStream(new java.io.FileOutputStream(java.io.FileDescriptor.out), true) {
+                public void println(String s) {
+                    console.append(s).append('\n');
+                    super.println(s);
+                }
+            });
             System.setProperty("java.awt.headless", "true");
             org.microemu.app.Headless.main(new String[] {"--rms", "file", "--resizableDevice", "240", "320", "--appclassloader", "system", "act_02.Twin"});
             waitFor(() -> get(null, "instance") != null && (Boolean) get(get(null, "instance"), "initialized"), 20000);
@@ -43,6 +51,39 @@ final class Emu {
         waitFor(() -> top() == 9 && mode() == 0, 20000);
     }
 
+    /** In play, the '*' key jumps to the page of pass point row 0 (town -> 2 -> 4); waits for play there, the player landed. */
+    static void jump(int page) {
+        press(42);
+        waitFor(() -> GameState2.currentPage == page && top() == 9 && mode() == 0 && num("attackerIndex") == -1, 20000);
+        sleep(300);
+        waitFor(() -> game.player.dir == 0, 3000);
+    }
+
+    /** One fighting move: walks toward the nearest active enemy, or faces it and attacks three times. */
+    static void fight() {
+        Actor near = null;
+        Boss[] wave = (Boss[]) get(game, "enemies");
+        java.util.List<Actor> all = new java.util.ArrayList<>(java.util.Arrays.asList(game.actors));
+        all.addAll(java.util.Arrays.asList(wave == null ? new Boss[0] : wave));
+        for (Actor a : all) {
+            if (a instanceof Boss && a.active && (near == null || Math.abs(a.x - game.player.x) < Math.abs(near.x - game.player.x))) {
+                near = a;
+            }
+        }
+        int key = near == null || near.x > game.player.x ? RIGHT : LEFT;
+        waitFor(() -> game.player.dir == 0, 1000);
+        if (near == null || Math.abs(near.x - game.player.x) > 50) {
+            hold(key, 300);
+            return;
+        }
+        if ((key == RIGHT) != (game.player.facing == 1)) {
+            hold(key, 60);
+        }
+        press(FIRE);
+        press(FIRE);
+        press(FIRE);
+    }
+
     /** From play back to the main menu: in-game menu, "end game" (entry 4), confirmed. */
     static void playToMainMenu() {
         press(SOFT_LEFT);
@@ -66,6 +107,20 @@ final class Emu {
     /** A number field of the canvas (static or not) by name. */
     static int num(String name) {
         return ((Number) get(game, name)).intValue();
+    }
+
+    /** Waits (up to 10 s) for a number field of the canvas to hold the value. */
+    static boolean is(String name, int value) {
+        return waitFor(() -> num(name) == value, 10000);
+    }
+
+    /** Holds a key down until the condition holds (or the time is up). */
+    static boolean holdUntil(int key, BooleanSupplier condition, int millis) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        boolean held = waitFor(condition, millis);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        sleep(120);
+        return held;
     }
 
     static byte top() {

@@ -6,10 +6,12 @@ package app.organ;
 public final class LeverSwitch extends SwitchBase implements SwitchInfo {
     public final void update() {
         super.update();
-        if (transitioning) {
+        // The canvas triggers it on every tick the attack box overlaps: one flip per hit.
+        if (transitioning && !finished) {
             changeState(currentState == config[6] ? config[7] : config[6]);
             sendTrigger();
-            transitioning = false;
         }
+        finished = transitioning;
+        transitioning = false;
     }
 }

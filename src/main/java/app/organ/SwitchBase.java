@@ -54,11 +54,12 @@ public abstract class SwitchBase extends Sprite {
     }
 
     /**
-     * Sends the row's object type and id to the canvas, as OrganSwitch does.
+     * Queues the row's event, object type and id; the canvas applies them (applyAutoState) once
+     * the player is on the ground, as it does OrganSwitch's toggles (types 0 and 2 are sent only
+     * this way: sending them at once too would toggle them twice).
      */
     void sendTrigger() {
         Sprite.game.setTimers(config[10], config[2], config[4]);
-        Sprite.game.applyAutoState(config[2], config[4]);
     }
 
     public boolean isShown() {
