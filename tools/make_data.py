@@ -106,7 +106,7 @@ def page(p):
     if p == 0:      # town; Npc row: x, y, action, stage, demo script, facing, kind, box set, layer
         d['npcTable'] = [[120 + 100 * i, 240, 0, 0, 16, 0, kind, 0, 0] for i, kind in enumerate((6, 7, 9, 10, 11, 7, 7))]
     if p == 2:      # first level (world map group 1): pickups, hazards, platforms of each mode, every switch kind
-        d['hitTable'] = [[200, 230, 13], [240, 230, 3], [280, 230, 2], [320, 230, 16]]    # pickups x, y, kind (HP, MP, soul, ticket)
+        d['hitTable'] = [[200, 230, 13], [240, 230, 3], [280, 230, 2], [8, 230, 16]]    # pickups x, y, kind (HP, MP, soul; ticket behind the start)
         d['objectTable'] = [[960, 224, 32, 16, 10]]                        # Hotspot 2: damage box x, y, w, h, amount
         d['effectTable'] = [[1060, 240, 0]]                                # Hotspot 3: x, y, state
         d['platforms'] = [[300, 176, 64, 16, 1, 0], [380, 144, 32, 32, 0, 0]] + d['platforms']   # ledge; 45-degree slope
@@ -140,7 +140,7 @@ def page(p):
         d['bossMoveScripts'] = [[[100, 30], [0]]] * 8
     if p == 4:      # a wave (page 2 holds waves back for its story), each quest's boss (Boss 1), two route minions (Boss 2)
         d['geneTable'] = [[4, 320, 0, 40, 320, 0, 0, 1, 0, 17, -1, 0, 0]]  # page, box, -, wave 0, 1 more wave, -, flag 17 (its appear effect activates the wave), no event
-        d['enemyWaves'] = [[[2, 240, 60, 0, 0, 0, 0, 1900], [1, 240, 60, 1, 2, 0, 0, 1900]]]  # place, y, hp, route, kind (2 shoots), -, minX, maxX
+        d['enemyWaves'] = [[[2, 240, 60, 0, 0, 0, 0, 1900], [1, 240, 60, 2, 2, 0, 0, 1900]]]  # place, y, hp, route (= reach box), kind (2 shoots), -, minX, maxX
         d['routeTable'] = [[0, 0, 0, 0, 0, 4]] * Q                         # [5] = this page (initActors(mode = currentPage)): the boss of the current quest
         d['petTable'] = [[500, 240, 60, 0, 0, 300, 1900], [560, 240, 60, 0, 1, 300, 1900]]   # x, y, hp, route, kind, minX, maxX
         d['bossMoveScripts'] = [PATROL] * 2
@@ -186,7 +186,7 @@ table_file('/res/OtherData', 15, {
     7: arr([{2: [6, 5], 3: [1, 20], 13: [0, 50], 16: [16, 1]}.get(k, [0, 0]) + [0, 0, 0] for k in range(32)], 'BBh'),  # item scripts: (code, amount) + 3 trailers; 2 soul, 3 MP, 13 HP, 16 ticket
     9: arr(own_seq, 'BBb'), 10: arr([[28, 66, 67]] * PAGES, 'BBb')})
 table_file('/res/PersonData', 6, {
-    2: arr([[PATROL] * 2 + [[[a]]] + [PATROL] * 4 for a in (8, 13, 8, 8)], 'BBBBh'),   # routes[route][script][step]; script 2 = attack on contact (8 hit, 13 shot)
+    2: arr([[PATROL] * 2 + [[[a]]] + [PATROL] * 4 for a in (8, 8, 13, 8)], 'BBBBh'),   # routes[route][script][step]; script 2 = attack on contact (8 hit, 13 shot)
     3: arr([[700, 240, 120, 0, 23, 0, 2, 0]] + [[700, 240, 300, 0, 19, 0, 2, 0]] * (Q - 1), 'BBh'),   # stageStatsA: quest boss x, y, hp,
                                                                    # first script, kind (quest 0 asks for 23; 16's 19 ends the game), -, fight script
     4: arr([[160, 240, 100, 1, 0, 21, 0, 1]], 'BBh'),                      # stageStatsB: the intro actor (page 21)

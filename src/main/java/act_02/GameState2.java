@@ -5965,19 +5965,19 @@ private void drawScrollingCredits(Graphics g) {
                         // Height changes one pixel per pixel of run. Example for direction 0:
                         // sprite at (100, 200), footX 110 and offset -5 give y 205.
                         delta = this.controller.x - this.sprites[i].getX();
-                        this.controller.y = this.controller.y = this.sprites[i].getY() + delta + offset;
+                        this.controller.y = this.controller.nextY = this.sprites[i].getY() + delta + offset;
                         break;
                      case 1:
                         delta = this.sprites[i].getX() + this.sprites[i].getWidth() - this.controller.x;
-                        this.controller.y = this.controller.y = this.sprites[i].getY() + this.sprites[i].getHeight() - delta + offset;
+                        this.controller.y = this.controller.nextY = this.sprites[i].getY() + this.sprites[i].getHeight() - delta + offset;
                         break;
                      case 2:
                         delta = this.sprites[i].getX() + this.sprites[i].getWidth() - this.controller.x;
-                        this.controller.y = this.controller.y = this.sprites[i].getY() + delta + offset;
+                        this.controller.y = this.controller.nextY = this.sprites[i].getY() + delta + offset;
                         break;
                      case 3:
                         delta = this.controller.x - this.sprites[i].getX();
-                        this.controller.y = this.controller.y = this.sprites[i].getY() + this.sprites[i].getHeight() - delta + offset;
+                        this.controller.y = this.controller.nextY = this.sprites[i].getY() + this.sprites[i].getHeight() - delta + offset;
                         break;
                      default:
                         break;
@@ -5996,7 +5996,7 @@ private void drawScrollingCredits(Graphics g) {
                      // Snaps the controller to the sprite's x and stops it, unless the shared
                      // cooldown is active.
                      if(!PlayerActor.cooldownActive && (this.controller.dir == 4 || this.controller.dir == 5 || this.controller.dir == 12)) {
-                        this.controller.x = this.controller.x = this.sprites[i].getX();
+                        this.controller.x = this.controller.nextX = this.sprites[i].getX();
                         this.controller.setAction((byte)18);
                         this.controller.velX = 0;
                         this.actionLocked = true;
