@@ -31,7 +31,6 @@ public abstract class Actor extends Sprite {
   int animTick;
   boolean hitFlag;
   boolean enabled;
-  boolean engaged;
 
   @Override
   public abstract void update();

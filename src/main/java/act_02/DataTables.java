@@ -57,7 +57,7 @@ static byte[][] otherBytesA;
 static byte[][] actionTable;
 private static byte[][] sceneAreaIds;
 static byte[][] hitOffset;
-static short[][] drawTilesB;
+public static short[][] drawTilesB;
 static byte[][] animTable;
 static byte[][] hitSize;
 static short[][] slopeTable;
@@ -103,7 +103,7 @@ private static final byte[] sceneIdList = {
    116,117,118,119,120,121, 82, 83, 84
 };
 /**
- * Tile image indices for each group. gameScreen.assetLoader.pose picks the row, so groupIndex must stay
+ * Tile image indices for each group. gameScreen.assetLoader.pose picks the row, so it must stay
  * in 0..4.
  */
 private static final byte[][] sceneGroups = {
@@ -1102,10 +1102,6 @@ static boolean midiStopFlag;
 		switch(set){
 		case 0:
 			gameScreen.background2=null;
-			for(int n=0;n<gameScreen.tileImages.length;n++) {
-				gameScreen.tileImages[n]=null;
-			}
-			
 			for(int n=0;n<gameScreen.tileImages.length;n++) {
 				gameScreen.tileImages[n]=null;
 			}

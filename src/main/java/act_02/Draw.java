@@ -75,7 +75,7 @@ public class Draw {
     {40, 0, 10, -1, 27, -1, 10}, {35, 0, 8, -1, 38, -1, 10},
     {55, 0, 5, -1, 39, -1, 10}
   };
-  // Death puffs: three values (x offset, y offset, smoke kind) per puff
+  // Reward drops: three values (x offset, y offset, item type) per drop
   public static byte[][] spawnTable = {
     {-40, 0, 2, -29, -29, 2, 29, 29, 2, -29, 29, 2, 29, -29, 2, 40, 0, 2, 0, -40, 2, 0,
       40, 2, -13, -14, 13, 13, 14, 13, -13, 14, 13, 13, -14, 13},

@@ -120,8 +120,8 @@ public final class Effect extends Sprite {
             }
             break;
         case 5:
-            // Only a BossEnemy of type 21 matters. If it is inactive, this monster is removed only
-            // once off screen; touching it clears BossEnemy.engaged and removes this one.
+            // Only a Boss of kind 21 matters. If it is inactive, this monster is removed only
+            // once off screen; touching it clears Boss.fightActive and removes this one.
             for ( int i = 0; i < Sprite.game.actors.length; ++i ) {
                 if ( Sprite.game.actors[i] instanceof Boss && ( ( Boss )Sprite.game.actors[i] ).getKind() == 21 ) {
                     if ( !Sprite.game.actors[i].alive ) {

@@ -457,7 +457,6 @@ public final class GameState2 extends Canvas implements Runnable {
       cooldownFlags = new byte[6];
    }
 
-   // ---- from GameState2.2 ----
 
 	static GameState2 getInstance() {
 		return instance;
@@ -1280,7 +1279,6 @@ public final class GameState2 extends Canvas implements Runnable {
 		resetInput();
 	}
 
-   // ---- from GameState2.3 ----
 
     /**
      * The current state and scene are stored before switching to scene 16, and all key state is
@@ -2117,7 +2115,6 @@ public final class GameState2 extends Canvas implements Runnable {
         }
     }
 
-   // ---- from GameState2.4 ----
 	
 	
 	/**
@@ -2839,7 +2836,6 @@ public final class GameState2 extends Canvas implements Runnable {
 		return;
 	}
 
-   // ---- from GameState2.5 ----
 
     /**
      * Dispatches on hintC for the top-level screen, then on dialogState inside hintC 9, with
@@ -3532,7 +3528,6 @@ public final class GameState2 extends Canvas implements Runnable {
         }
     }
 
-   // ---- from GameState2.6 ----
 
   private void drawPetPanel(Graphics g, int x1, int y1) {
     Draw.resetClip(g);
@@ -4244,7 +4239,6 @@ private void drawScrollingCredits(Graphics g) {
   
 }
 
-   // ---- from GameState2.7 ----
 
    /**
     * Layers are painted back to front. debugStep records the last layer reached, so the log in the
@@ -4870,7 +4864,6 @@ private void drawScrollingCredits(Graphics g) {
       }
    }
 
-   // ---- from GameState2.8 ----
 
     private void drawWrappedText(Graphics graphics, int startX, int startY, String text, int lines, int lineHeight) {
         // 多行文本显示，第一行前面带名字
@@ -5559,7 +5552,6 @@ private void drawScrollingCredits(Graphics g) {
         }
     }
 
-   // ---- from GameState2.9 ----
 
    /**
     * Draws one 16 px tile from background2, which holds critCount tiles per row. The cell value is
@@ -5821,7 +5813,7 @@ private void drawScrollingCredits(Graphics g) {
 
                if(Sprite.intersects(bounds, passPoint)) {
                   // On page 0 a pass point never changes page. It only sets checkpointHit once
-                  // isCompleted(3) holds, and in scene 16 it also switches to state 18.
+                  // isStarted(3) holds, and in scene 16 it also switches to state 18.
                   if(currentPage == 0) {
                      if(this.background.isStarted(3)) {
                         this.checkpointHit = true;
@@ -5831,7 +5823,7 @@ private void drawScrollingCredits(Graphics g) {
                         }
                      }
                   } else {
-                     // In chapter 5, leaving page 7 with isCompleted(5) goes to page 0 and
+                     // In chapter 5, leaving page 7 with isStarted(5) goes to page 0 and
                      // advances the chapter instead of following the row's target.
                      if(Inventory.currentLevel() == 5 && this.background.isStarted(5) && currentPage == 7) {
                         this.attackerIndex = 0;
@@ -6257,7 +6249,6 @@ private void drawScrollingCredits(Graphics g) {
 
    }
 
-   // ---- from GameState2.10 ----
 
     /**
      * Loops until paused2 is set, then always calls destroyApp(true). Setting paused2 therefore

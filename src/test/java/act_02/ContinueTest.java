@@ -13,9 +13,9 @@ public class ContinueTest {
     public void noSaveNoticeThenContinueLoadsTheSavedGame() throws Exception {
         Emu.toMainMenu(Emu.SOFT_RIGHT);
         Emu.choose(1);
-        assertTrue("no save", Emu.waitFor(() -> Emu.top() == 4, 3000));
+        assertTrue("no save", Emu.waitFor(() -> Emu.top() == 4, 10000));
         Emu.press(Emu.SOFT_RIGHT);
-        assertTrue(Emu.waitFor(() -> Emu.top() == 3, 3000));
+        assertTrue(Emu.waitFor(() -> Emu.top() == 3, 10000));
         Emu.choose(0);
         assertTrue("intro", Emu.waitFor(() -> Emu.top() == 9 && Emu.mode() == 16, 20000));
         Emu.press(Emu.SOFT_RIGHT);

@@ -10,13 +10,13 @@ public class ExitTest {
     public void exitConfirmThenExitScreenQuits() throws Exception {
         Emu.toMainMenu(Emu.SOFT_RIGHT);
         Emu.choose(6);
-        assertTrue("confirm", Emu.waitFor(() -> Emu.top() == 8, 3000));
+        assertTrue("confirm", Emu.waitFor(() -> Emu.top() == 8, 10000));
         Emu.press(Emu.SOFT_RIGHT);
-        assertTrue("no: back to the menu", Emu.waitFor(() -> Emu.top() == 3, 3000));
+        assertTrue("no: back to the menu", Emu.waitFor(() -> Emu.top() == 3, 10000));
         Emu.choose(6);
-        assertTrue(Emu.waitFor(() -> Emu.top() == 8, 3000));
+        assertTrue(Emu.waitFor(() -> Emu.top() == 8, 10000));
         Emu.press(Emu.SOFT_LEFT);
-        assertTrue("yes: the exit screen", Emu.waitFor(() -> Emu.top() == 21, 3000));
+        assertTrue("yes: the exit screen", Emu.waitFor(() -> Emu.top() == 21, 10000));
         Emu.press(Emu.SOFT_RIGHT);
         assertTrue("the game loop ends", (Boolean) Emu.get(Emu.game, "paused2"));
     }

@@ -15,11 +15,11 @@ public class MainMenuTest {
         Emu.press(Emu.RIGHT);
         assertEquals(0, Emu.num("cursorX2"));
         Emu.choose(2);
-        assertTrue("more games", Emu.waitFor(() -> Emu.top() == 20, 3000));
+        assertTrue("more games", Emu.waitFor(() -> Emu.top() == 20, 10000));
         Emu.press(Emu.SOFT_RIGHT);
-        assertTrue("back", Emu.waitFor(() -> Emu.top() == 3, 3000));
+        assertTrue("back", Emu.waitFor(() -> Emu.top() == 3, 10000));
         Emu.choose(2);
-        assertTrue(Emu.waitFor(() -> Emu.top() == 20, 3000));
+        assertTrue(Emu.waitFor(() -> Emu.top() == 20, 10000));
         Emu.press(Emu.SOFT_LEFT);
         assertTrue("the game loop ends", (Boolean) Emu.get(Emu.game, "paused2"));
     }

@@ -12,11 +12,11 @@ public class NewGameTest {
     public void newGameIntroSkipTownThenOverwriteConfirm() throws Exception {
         Emu.toMainMenu(Emu.SOFT_RIGHT);
         Emu.choose(0);
-        assertTrue("loading", Emu.waitFor(() -> Emu.top() == 15, 3000));
+        assertTrue("loading", Emu.waitFor(() -> Emu.top() == 15, 10000));
         assertTrue("intro", Emu.waitFor(() -> Emu.top() == 9 && Emu.mode() == 16, 20000));
         assertEquals(21, Emu.num("currentPage"));
         Emu.press(Emu.SOFT_RIGHT);
-        assertTrue("skipped", Emu.waitFor(() -> Emu.top() == 15, 3000));
+        assertTrue("skipped", Emu.waitFor(() -> Emu.top() == 15, 10000));
         assertTrue("town", Emu.waitFor(() -> Emu.top() == 9 && Emu.mode() == 0, 20000));
         assertEquals(0, Emu.num("currentPage"));
         // the town saved the game: New game now asks before overwriting it

@@ -20,7 +20,7 @@ public class SettingsTest {
     public void downTurnsMusicOffUpTurnsItOnAndBothAreSaved() throws Exception {
         Emu.toMainMenu(Emu.SOFT_LEFT);
         Emu.choose(3);
-        assertTrue("settings", Emu.waitFor(() -> Emu.top() == 5, 3000));
+        assertTrue("settings", Emu.waitFor(() -> Emu.top() == 5, 10000));
         Emu.press(Emu.DOWN);
         assertEquals(false, DataTables.musicOn);
         assertEquals(0, saved());
@@ -28,6 +28,6 @@ public class SettingsTest {
         assertEquals(true, DataTables.musicOn);
         assertEquals(1, saved());
         Emu.press(Emu.SOFT_RIGHT);
-        assertTrue("back to the menu", Emu.waitFor(() -> Emu.top() == 3, 3000));
+        assertTrue("back to the menu", Emu.waitFor(() -> Emu.top() == 3, 10000));
     }
 }

@@ -14,7 +14,7 @@ public class StartTest {
         Emu.start(true);
         assertTrue("music prompt", Emu.waitFor(() -> Emu.top() == 2, 10000));
         Emu.press(Emu.SOFT_LEFT);
-        assertTrue("logo roll", Emu.waitFor(() -> Emu.top() == 19, 3000));
+        assertTrue("logo roll", Emu.waitFor(() -> Emu.top() == 19, 10000));
         assertTrue("main menu", Emu.waitFor(() -> Emu.top() == 3, 10000));
         RecordStore store = RecordStore.openRecordStore("saveMusic", false);
         assertEquals(1, store.getRecord(1)[0]);

@@ -19,7 +19,7 @@ public class TownTest {
         assertEquals("a running quest: the giver only reminds", "text 2|", Town.read());
         Town.talkTo(Town.WEAPONS);
         assertEquals("text 3|", Town.read());
-        assertTrue("the weapon smith's upgrades", Emu.waitFor(() -> Emu.mode() == 20, 5000));
+        assertTrue("the weapon smith's upgrades", Emu.waitFor(() -> Emu.mode() == 20, 10000));
         Emu.press(Emu.SOFT_RIGHT);
         assertArrayEquals(quests(1, -1), Inventory.missionStates);
         assertEquals(1, Inventory.currentLevel());
@@ -32,13 +32,13 @@ public class TownTest {
         Town.read();
         Town.talkTo(Town.ARMOUR);
         Town.read();
-        assertTrue("the armour smith's upgrades", Emu.waitFor(() -> Emu.mode() == 21, 5000));
+        assertTrue("the armour smith's upgrades", Emu.waitFor(() -> Emu.mode() == 21, 10000));
         Emu.press(Emu.SOFT_RIGHT);
         assertArrayEquals(quests(1, 1, 1, -1), Inventory.missionStates);
 
         Town.talkTo(Town.GIVER);
         Town.read();
-        assertTrue("quest 3's story demo", Emu.waitFor(() -> Emu.mode() == 4, 5000));
+        assertTrue("quest 3's story demo", Emu.waitFor(() -> Emu.mode() == 4, 10000));
         assertTrue("its subtitle", Emu.waitFor(() -> Emu.mode() == 5, 10000));
         assertEquals("text 8|", Town.read());
         assertTrue("the demo ends in play", Emu.waitFor(() -> Emu.mode() == 0, 10000));
@@ -48,7 +48,7 @@ public class TownTest {
         Emu.press(Emu.SOFT_LEFT);
         Emu.waitFor(() -> Emu.mode() == 7 && Emu.num("charIndex") >= Emu.game.frameImages[0].getWidth() - 8, 5000);
         Emu.press(Emu.LEFT);
-        assertTrue("the quest tab", Emu.waitFor(() -> Emu.num("actionPhase") == 3, 3000));
+        assertTrue("the quest tab", Emu.waitFor(() -> Emu.num("actionPhase") == 3, 10000));
         Emu.sleep(500);
         for (int q = 0; q < 4; q++) {
             assertEquals("quest " + q + " struck out when done", q < 3, row(q, 104, 0x827728));

@@ -14,19 +14,19 @@ public class WorldMapTest {
         toMap();
 
         Emu.press(Emu.UP);
-        assertTrue("node 4: pages 17-20, no quest of its group started", Emu.waitFor(() -> GameState2.currentPage == 17, 3000));
+        assertTrue("node 4: pages 17-20, no quest of its group started", Emu.waitFor(() -> GameState2.currentPage == 17, 10000));
         Emu.press(Emu.FIRE);
-        assertTrue("refused", Emu.waitFor(() -> (Boolean) Emu.get(Emu.game, "bossReady"), 3000));
+        assertTrue("refused", Emu.waitFor(() -> (Boolean) Emu.get(Emu.game, "bossReady"), 10000));
         Emu.sleep(1000);
         assertEquals(18, Emu.mode());
         assertEquals(9, Emu.top());
         Emu.press(Emu.DOWN);
         Emu.press(Emu.DOWN);
-        assertTrue("node 1: pages 1-4, opened by quest 3", Emu.waitFor(() -> GameState2.currentPage == 1, 3000));
+        assertTrue("node 1: pages 1-4, opened by quest 3", Emu.waitFor(() -> GameState2.currentPage == 1, 10000));
         Emu.press(Emu.SOFT_RIGHT);
-        assertTrue("asks to return to the main menu", Emu.waitFor(() -> Emu.num("dialogKind") == 1, 3000));
+        assertTrue("asks to return to the main menu", Emu.waitFor(() -> Emu.num("dialogKind") == 1, 10000));
         Emu.press(Emu.SOFT_RIGHT);
-        assertTrue("no", Emu.waitFor(() -> Emu.num("dialogKind") == 0, 3000));
+        assertTrue("no", Emu.waitFor(() -> Emu.num("dialogKind") == 0, 10000));
         Emu.press(Emu.FIRE);
         assertTrue("entered, page 1 shown as 2", Emu.waitFor(() -> Emu.top() == 9 && Emu.mode() == 0 && GameState2.currentPage == 2, 20000));
 

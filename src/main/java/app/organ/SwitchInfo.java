@@ -3,7 +3,7 @@ package app.organ;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A level switch as the canvas sees it (GameState2.switches/sprites).
+ * A level switch as the canvas sees it (GameState2.sprites).
  */
 public interface SwitchInfo {
     void loadConfig(int id);
