@@ -123,14 +123,15 @@ def page(p):
         # switch: w, h, target type, kind, first/last target id, start/target state, effect/damage, mode, event/period.
         # Kinds in order: 4 timed hazard, 8 ticket press, 9 button and 10 lever (target type 2: reverse the belt),
         # 12 landing (sub 12), 12 damage, 13 organ (hits until count 4, then frees lift 6), 14 block, 16 damage,
-        # 17 pole, 15 slope (last: its slide runs on to the pass point)
+        # 17 pole, 15 slope (48x48, top y 156: the feet slide down it from y 192 to the floor; last: its slide runs on
+        # to the pass point)
         d['spawnTable'] = [[24, 24, 2, 4, 0, 0, 0, 1, 5, 1, 40], [24, 24, 4, 8, 0, 0, 0, 1, 0, 1, 0],
                            [24, 24, 2, 9, 0, 0, 0, 1, 0, 1, 0], [24, 24, 2, 10, 0, 0, 0, 1, 0, 1, 0],
                            [24, 24, 12, 12, 0, 0, 0, 1, 0, 1, 0], [24, 24, 0, 12, 0, 0, 0, 1, 5, 1, 0],
                            [24, 24, 1, 13, 6, 6, 0, 1, 0, 1, 0], [24, 24, 4, 14, 0, 0, 0, 1, 0, 1, 0],
                            [24, 24, 4, 16, 0, 0, 0, 1, 5, 1, 0], [24, 24, 4, 17, 0, 0, 0, 1, 0, 1, 0],
-                           [24, 24, 4, 15, 0, 0, 0, 1, 0, 1, 0]]
-        d['positions'] = [[(1080 + 78 * k) if i % 2 == 0 else 216 for i in range(2 * ND)] for k in range(11)]
+                           [48, 48, 4, 15, 0, 0, 0, 1, 0, 1, 0]]
+        d['positions'] = [[(1070 + 76 * k) if i % 2 == 0 else 216 if k < 10 else 156 for i in range(2 * ND)] for k in range(11)]
     if p == 12:     # boss arena (a GameState2.isSpecialState page: boss bar; script end starts the fight script)
         d['routeTable'] = [[0, 0, 0, 0, 0, 12]] * Q                        # [5] = this page: the boss of the current quest
         d['spawnTable'] = [[24, 48, 14, 12, 0, 0, 0, 1, 0, 1, 0]]          # switch 0 (a boss's death activates it): kind 12 sub 14, a door to the town
@@ -140,7 +141,7 @@ def page(p):
         d['bossMoveScripts'] = [[[100, 30], [0]]] * 8
     if p == 4:      # a wave (page 2 holds waves back for its story), each quest's boss (Boss 1), two route minions (Boss 2)
         d['geneTable'] = [[4, 320, 0, 40, 320, 0, 0, 1, 0, 17, -1, 0, 0]]  # page, box, -, wave 0, 1 more wave, -, flag 17 (its appear effect activates the wave), no event
-        d['enemyWaves'] = [[[2, 240, 60, 0, 0, 0, 0, 1900], [1, 240, 60, 2, 2, 0, 0, 1900]]]  # place, y, hp, route (= reach box), kind (2 shoots), -, minX, maxX
+        d['enemyWaves'] = [[[2, 240, 40, 0, 0, 0, 0, 1900], [1, 240, 40, 0, 2, 0, 0, 1900]]]  # place, y, hp, route (= reach box), kind (2 shoots), -, minX, maxX
         d['routeTable'] = [[0, 0, 0, 0, 0, 4]] * Q                         # [5] = this page (initActors(mode = currentPage)): the boss of the current quest
         d['petTable'] = [[500, 240, 60, 0, 0, 300, 1900], [560, 240, 60, 0, 1, 300, 1900]]   # x, y, hp, route, kind, minX, maxX
         d['bossMoveScripts'] = [PATROL] * 2
@@ -186,7 +187,7 @@ table_file('/res/OtherData', 15, {
     7: arr([{2: [6, 5], 3: [1, 20], 13: [0, 50], 16: [16, 1]}.get(k, [0, 0]) + [0, 0, 0] for k in range(32)], 'BBh'),  # item scripts: (code, amount) + 3 trailers; 2 soul, 3 MP, 13 HP, 16 ticket
     9: arr(own_seq, 'BBb'), 10: arr([[28, 66, 67]] * PAGES, 'BBb')})
 table_file('/res/PersonData', 6, {
-    2: arr([[PATROL] * 2 + [[[a]]] + [PATROL] * 4 for a in (8, 8, 13, 8)], 'BBBBh'),   # routes[route][script][step]; script 2 = attack on contact (8 hit, 13 shot)
+    2: arr([[PATROL] * 2 + [[[13]]] + [PATROL] * 4] * 4, 'BBBBh'),   # routes[route][script][step]; script 2 = attack on contact (13: a hit, kind 2 shoots)
     3: arr([[700, 240, 120, 0, 23, 0, 2, 0]] + [[700, 240, 300, 0, 19, 0, 2, 0]] * (Q - 1), 'BBh'),   # stageStatsA: quest boss x, y, hp,
                                                                    # first script, kind (quest 0 asks for 23; 16's 19 ends the game), -, fight script
     4: arr([[160, 240, 100, 1, 0, 21, 0, 1]], 'BBh'),                      # stageStatsB: the intro actor (page 21)
