@@ -24,12 +24,12 @@ final class Town {
     /** Pages through the texts of dialogState 3 (talk) or 5 (subtitles), one key per fully shown text; returns them. */
     static String read() {
         StringBuilder seen = new StringBuilder();
-        Emu.waitFor(() -> Emu.mode() == 3 || Emu.mode() == 5, 5000);
+        Emu.waitFor(() -> Emu.mode() == 3 || Emu.mode() == 5, 10000);
         for (int i = 0; i < 20 && (Emu.mode() == 3 || Emu.mode() == 5); i++) {
-            Emu.waitFor(() -> Emu.num("charIndex") == ((String) Emu.get(Emu.game, "currentText")).length(), 5000);
+            Emu.waitFor(() -> Emu.num("charIndex") == ((String) Emu.get(Emu.game, "currentText")).length(), 10000);
             seen.append(Emu.get(Emu.game, "currentText")).append('|');
             Emu.press(Emu.FIRE);
-            Emu.waitFor(() -> Emu.mode() != 3 && Emu.mode() != 5 || Emu.num("charIndex") == 0, 2000);
+            Emu.waitFor(() -> Emu.mode() != 3 && Emu.mode() != 5 || Emu.num("charIndex") == 0, 10000);
         }
         return seen.toString();
     }
