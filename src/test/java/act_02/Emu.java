@@ -59,7 +59,7 @@ final class Emu {
         waitFor(() -> game.player.dir == 0, 3000);
     }
 
-    /** One fighting move: walks toward the nearest active enemy, or faces it and attacks three times. */
+    /** One fighting move: a jump with an air attack toward the nearest active enemy, or facing it three attacks. */
     static void fight() {
         Actor near = null;
         Boss[] wave = (Boss[]) get(game, "enemies");
@@ -72,8 +72,13 @@ final class Emu {
         }
         int key = near == null || near.x > game.player.x ? RIGHT : LEFT;
         waitFor(() -> game.player.dir == 0, 1000);
-        if (near == null || Math.abs(near.x - game.player.x) > 50) {
+        if (near == null) {
             hold(key, 300);
+            return;
+        }
+        if (Math.abs(near.x - game.player.x) > 50) {
+            press(key == RIGHT ? 51 : 49);
+            press(FIRE);
             return;
         }
         if ((key == RIGHT) != (game.player.facing == 1)) {

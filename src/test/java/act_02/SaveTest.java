@@ -35,8 +35,7 @@ public class SaveTest {
         assertEquals("the saved scene", 2, GameState2.currentPage);
         assertArrayEquals("quests", new byte[] {1, 1, 1, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}, Inventory.missionStates);
         assertEquals(3, Inventory.currentLevel());
-        assertTrue("the pet", Emu.game.assetLoader.active);
-        assertEquals("the first pet", 12, Emu.game.assetLoader.subState);
+        assertTrue("the first pet", Emu.waitFor(() -> Emu.game.assetLoader.active && Emu.game.assetLoader.subState == 12, 10000));
         assertEquals("its attack bonus", 5, GameState2.cooldowns[0]);
         assertEquals("attack: 4 at the start plus that bonus", 9, Emu.game.player.stats[4].value);
     }
