@@ -572,9 +572,9 @@ public abstract class Actor extends Sprite {
     short drawBytesGr[];
     try {
       if (stage == 0) {
-        drawBytesGr = DataTables.partsC[stage][currentFrame];
+        drawBytesGr = DataTables.drawActorB[stage][currentFrame];
       } else {
-        drawBytesGr = DataTables.partsC[stage][currentFrame];
+        drawBytesGr = DataTables.drawActorA[stage][currentFrame];
       }
       int offsetX = Sprite.game.cameraX2;
       int offsetY = Sprite.game.cameraY2;
@@ -585,14 +585,14 @@ public abstract class Actor extends Sprite {
       for (int j = 0; j < drawBytesGr.length / 4; j++) {
         int offset = j << 2;
         // The second short of each 4-short part is a 1-based sub-image index, and each sub-image
-        // takes 4 shorts in the clip table: index 3 starts at 8, which is frames row 2.
+        // takes 4 shorts in the clip table: index 3 starts at 8.
         int imageIndex = Math.abs(drawBytesGr[offset + 1]) - 1 << 2;
         for (int l = 0; l < 4; l++) {
           if (stage == 0) {
-            frameBox[l] = DataTables.frames[stage][imageIndex >> 2][l];
+            frameBox[l] = DataTables.otherShortB[stage][imageIndex + l];
             continue;
           }
-          frameBox[l] = DataTables.frames[stage][imageIndex >> 2][l];
+          frameBox[l] = DataTables.otherShortA[stage][imageIndex + l];
         }
 
         if ((facing & 1) == 1) {
@@ -675,9 +675,9 @@ public abstract class Actor extends Sprite {
   void paintHistory(Graphics g, int ii) {
     short drawBytesGr[];
     if (stage == 0) {
-      drawBytesGr = DataTables.partsC[stage][frameHistory[ii][2]];
+      drawBytesGr = DataTables.drawActorB[stage][frameHistory[ii][2]];
     } else {
-      drawBytesGr = DataTables.partsC[stage][frameHistory[ii][2]];
+      drawBytesGr = DataTables.drawActorA[stage][frameHistory[ii][2]];
     }
     int offsetX = Sprite.game.cameraX2;
     int offsetY = Sprite.game.cameraY2;
@@ -686,10 +686,10 @@ public abstract class Actor extends Sprite {
       int imageIndex = Math.abs(drawBytesGr[offset + 1]) - 1 << 2;
       for (int l = 0; l < 4; l++) {
         if (stage == 0) {
-          frameBox[l] = DataTables.frames[stage][imageIndex >> 2][l];
+          frameBox[l] = DataTables.otherShortB[stage][imageIndex + l];
           continue;
         }
-        frameBox[l] = DataTables.frames[stage][imageIndex >> 2][l];
+        frameBox[l] = DataTables.otherShortA[stage][imageIndex + l];
       }
 
       if (getHistoryFacing((byte) 0, ii) == 1) {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class Effect extends Sprite {
 
     /**
-     * hitStreak and baseSpeed are shared by every Monster, and each spawnFalling or spawnHoming
+     * hitStreak and baseSpeed are shared by every Effect, and each spawn(newAngle, ...) or spawnAt
      * call resets hitStreak and overwrites baseSpeed for all of them.
      */
     private static int hitStreak;
@@ -30,7 +30,7 @@ public final class Effect extends Sprite {
     private static int bounceCount = 0;
     private int timer;
     /**
-     * Shared limit for kind 6: spawnSlider sets it to 5 and spawnFalling to 20, so the latest
+     * Shared limit for kind 6: spawn(tag, ...) sets it to 5 and spawn(newAngle, ...) to 20, so the latest
      * spawn decides it for every monster.
      */
     private static byte timerLimit;
@@ -293,7 +293,7 @@ public final class Effect extends Sprite {
         updateFrame();
         // p holds four shorts per part: signed image id, signed 1-based piece index, x offset and
         // y offset. Any trailing entries short of four are ignored.
-        p = DataTables.partsC[stage][currentFrame];
+        p = DataTables.drawLayerB[stage][currentFrame];
         // each part takes four entries: image, piece, x offset, y offset
         for ( i = 0; i < p.length / 4; ++i ) {
             j = i << 2;
@@ -304,7 +304,7 @@ public final class Effect extends Sprite {
             transform = Sprite.quadrant( p[j], p[j + 1] );
             id = Math.abs( p[j] );
             spriteId = id;
-            // Image id 75 comes from extraImages[18] instead of spriteImages.
+            // Image id 75 comes from headImages[18] instead of tileImages.
             if ( spriteId == 75 ) {
                 img = Sprite.game.headImages[18];
             } else {

@@ -23,7 +23,7 @@ public final class Effect2 extends Sprite {
     }
 
     /**
-     * Stage 2 uses the game state's box instead of its own.
+     * Stage 2 uses the player's hit box instead of its own.
      */
     public final int[] getBox() {
         switch (this.stage) {

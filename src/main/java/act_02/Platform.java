@@ -430,7 +430,7 @@ import javax.microedition.lcdui.Image;
 						320))
 					continue;
 
-				short[] data = DataTables.partsC[stage][currentFrame];
+				short[] data = DataTables.drawLayerB[stage][currentFrame];
 				// Each part uses 4 shorts: signed image index, signed 1-based part index, x offset
 				// and y offset. The signs feed Sprite.quadrant.
 				for (int n = 0; n < (data.length) / 4; n++) {
