@@ -2649,10 +2649,6 @@ public final class GameState2 extends Canvas implements Runnable {
 		}
 	}
 	
-	/**
-	 * The first two values pick the table rows, and the last two are the starting step indexes; -1
-	 * means no scroll.
-	 */
 	// Boss script command 109 waits until no vertical scroll step is left.
 	final boolean isIdle() {
 		return nextMapCode < 0;
@@ -2663,6 +2659,15 @@ public final class GameState2 extends Canvas implements Runnable {
 		bossActive = false;
 	}
 
+	// The loader is done with the intro (load 16): the loading screen may end.
+	final void finishLoading() {
+		fastLoading = true;
+	}
+
+	/**
+	 * The first two values pick the table rows, and the last two are the starting step indexes; -1
+	 * means no scroll.
+	 */
 	public final void setScrollSteps(int ikx, int iky, int iks, int iss){
 		messageTimer  = (byte)ikx;
 		fadeLevel  = (byte)iky;
