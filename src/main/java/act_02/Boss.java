@@ -1048,10 +1048,10 @@ public final class Boss extends Actor {
                         this.alive = false;
                         int spawnSet;
                         // Reward drops use spawnTable row variant - 1, or a random row from
-                        // Draw.randomIndex(7) when that is past the last row or before the first
-                        // (the quest 0 boss). Stage 21 always uses row 0. Rows hold (dx, dy, item
-                        // type) triples, and each item is placed 20 px above its offset.
-                        if (this.variant - 1 >= Draw.spawnTable.length || this.variant == 0) {
+                        // Draw.randomIndex(7) when that is past the last row. Stage 21 always uses
+                        // row 0. Rows hold (dx, dy, item type) triples, and each item is placed 20
+                        // px above its offset.
+                        if (this.variant - 1 >= Draw.spawnTable.length) {
                            spawnSet = Draw.randomIndex(7);
                         } else {
                            spawnSet = this.variant - 1;
@@ -2772,8 +2772,8 @@ public final class Boss extends Actor {
 
    final void drawSprite(Graphics graphics) {
       short[] pieces;
-      // Stages 3, 4, 7, 9 and 10 read frameSetC, stage 5 reads frameSetB, and the rest read
-      // frameSetA. partRects is indexed by the same stage.
+      // Stages 3, 4, 7, 9 and 10 read partsA, stage 5 reads partsB, and the rest read
+      // partsC. otherShortA is indexed by the same stage.
       if (this.stage != 3 && this.stage != 4 && this.stage != 9 && this.stage != 10 && this.stage != 7) {
          if (this.stage == 5) {
             pieces = DataTables.partsB[this.stage][this.currentFrame];
@@ -2791,11 +2791,11 @@ public final class Boss extends Actor {
       for (int piece = 0; piece < pieces.length / 4; piece++) {
          int base = piece << 2;
          // Shift binds looser than minus, so this is (|index| - 1) * 4. Rect index 3 reads
-         // frames row 2 (rectBase >> 2). The signs of both entries are passed to Sprite.quadrant.
+         // otherShortA entries 8..11. The signs of both entries are passed to Sprite.quadrant.
          int rectBase = Math.abs(pieces[base + 1]) - 1 << 2;
 
          for (int i = 0; i < 4; i++) {
-            this.spriteRect[i] = DataTables.frames[this.stage][rectBase >> 2][i];
+            this.spriteRect[i] = DataTables.otherShortA[this.stage][rectBase + i];
          }
 
          if (this.facing == 1) {

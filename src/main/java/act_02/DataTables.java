@@ -25,7 +25,9 @@ static short[][][] frames;
 static short[][][] personLayerB;
 static short[][][] personLayerA;
 static short[][][] enemyWaves;
+static short[][][] drawActorA;
 static short[][][] partsC;
+static short[][][] drawActorB;
 static short[][][] partsA;
 static short[][][] partsB;
 static short[][][] drawLayerB;
@@ -33,6 +35,8 @@ static short[][][] drawLayerC;
 static short[][][] drawLayerD;
 static short[][][] drawLayerE;
 public static short[][] objectDrawTiles;
+static short[][] otherShortA;
+static short[][] otherShortB;
 static short[][] objectTilesA;
 static short[][] objectTilesF;
 static short[][] objectTilesB;
@@ -82,6 +86,7 @@ static boolean needsReload;
 static Image[] images = new Image[4];
 static Image[] logoParts = new Image[8];
 
+static String[] stringTableC;
 static String[] aboutPages;
 static String[] helpPages;
 static String[] loadingTexts;
@@ -125,7 +130,7 @@ private static final byte[] sceneIndexList = {
  * table's count short.
  */
 private static final short[] stringOffsets = {
-    0, 20000, 22000, 24000, 26000, 28000, 30000
+    0, 1043, 1226, 1547, 2137, 2698, 2863
 };
 /**
  * Entry 0 is the resource root. Relative entries are appended to it through resolvePath, and the
@@ -136,7 +141,7 @@ private static final String[] resourcePaths = {
     "project/", "role/", "select/", "tell/",
     "/res/SpData", "/res/DrawActorData",
     "/res/DrawOtherData", "/res/OtherData",
-    "string", "/res/PersonData",
+    "/res/StringData", "/res/PersonData",
     "smallgame/", "tip/", "/res/trackInfor", "house/",
     "/res/CgInfor", "cg/", "treasure/", "armament/",
     "map/", "worldmap/", "statusBar/", "head/", "music/",
@@ -176,9 +181,11 @@ static boolean midiStopFlag;
 	 */
 	static void loadScene(int sceneId) {
 		if(gameScreen.assetLoader.active||sceneId==21) {
-			for (int i = 0; i < sceneGroups[gameScreen.assetLoader.pose].length; i++) {
-				if (gameScreen.tileImages[sceneGroups[gameScreen.assetLoader.pose][i]] == null) {
-					gameScreen.tileImages[sceneGroups[gameScreen.assetLoader.pose][i]] = createImage(resolvePath(new StringBuffer().append("t").append(sceneGroups[gameScreen.assetLoader.pose][i]).toString()));
+			// Before the first pet (pose -1) the group index is 0, as it starts.
+			byte[] group = sceneGroups[Math.max(gameScreen.assetLoader.pose, 0)];
+			for (int i = 0; i < group.length; i++) {
+				if (gameScreen.tileImages[group[i]] == null) {
+					gameScreen.tileImages[group[i]] = createImage(resolvePath(new StringBuffer().append("t").append(group[i]).toString()));
 				}
 			}
 		}
@@ -409,6 +416,8 @@ static boolean midiStopFlag;
 				offsets[n] = this.readInt();
 			}
 
+			drawActorA = this.readShort3D(-1, offsets[0]);
+			drawActorB = this.readShort3D(-1, offsets[1]);
 			partsA = this.readShort3D(-1, offsets[2]);
 			partsC = this.readShort3DVar(-1, offsets[3]);
 			scriptTable = this.readShort3DVar(-1, offsets[4]);
@@ -487,6 +496,7 @@ static boolean midiStopFlag;
 			} else {
 				sinTable = this.readByteArray(-1, offsets[2]);
 				enemySceneTable = this.readByteMatrix(-1, offsets[3]);
+				otherShortA = this.readShortJagged(-1, offsets[4]);
 				otherLayerA = this.readShort3D(-1, offsets[5]);
 				slopeTable = this.readShortMatrix(-1, offsets[6]);
 				scripts = this.readShortMatrix(-1, offsets[7]);
@@ -500,6 +510,10 @@ static boolean midiStopFlag;
 
 			if(!tablesOnly) {
 				otherTilesD = this.readShortMatrix(-1, offsets[11]);
+			}
+
+			if(!tablesOnly) {
+				otherShortB = this.readShortJagged(-1, offsets[12]);
 			}
 
 			if(!tablesOnly) {
@@ -542,11 +556,12 @@ static boolean midiStopFlag;
 	}
 
 	/**
-	 * Reads a whole resource, "/res/" + name, into memory. A missing file gives null.
+	 * Reads a whole resource into memory: a "/res/..." name as it is, any other name as "/res/" +
+	 * name. A missing file gives null.
 	 */
 	static byte[] readResource(String name) {
 		try {
-			DataInputStream stream = new DataInputStream(DataTables.class.getResourceAsStream(resolvePath(name)));
+			DataInputStream stream = new DataInputStream(DataTables.class.getResourceAsStream(name.startsWith("/") ? name : resolvePath(name)));
 			byte[] bytes = new byte[stream.available()];
 			stream.readFully(bytes);
 			stream.close();
@@ -586,6 +601,7 @@ static boolean midiStopFlag;
 			byte[] path;
 			texts = decodeStrings(path = readResource(resourcePaths[14]), stringOffsets[0]);
 			helpPages = decodeStrings(path, stringOffsets[1]);
+			stringTableC = decodeStrings(path, stringOffsets[2]);
 			loadingTexts = decodeStrings(path, stringOffsets[3]);
 			creditLines = decodeStrings(path, stringOffsets[4]);
 			stringTableF = decodeStrings(path, stringOffsets[5]);
@@ -595,49 +611,47 @@ static boolean midiStopFlag;
 	}
 
 	/**
-	 * Starts the music (the canvas calls this name to turn it on) and records the setting.
-	 * musicPlayer is created by toggleFlag(2); without a music file it is null and nothing plays.
+	 * Starts the music (the canvas calls this name to turn it on). musicPlayer must have been
+	 * created by toggleFlag(2). Only MediaException is caught, so a null player throws out of here.
 	 */
 	static void stopMusic() {
 		try {
 			System.out.println("游戏音乐开启........... ");
 			// A loop count of -1 makes the player repeat until it is stopped.
-			gameScreen.canEscape = musicOn = true;
-			saveRecord();
 			musicPlayer.setLoopCount(-1);
 			musicPlayer.start();
+			gameScreen.canEscape = true;
 			System.out.println(new StringBuffer().append("player   ").append(gameScreen.canEscape).toString());
-		} catch (Exception e) {
+		} catch (MediaException e) {
 			System.out.println(new StringBuffer().append("playeMusic = ").append(e).toString());
 		}
 	}
 
 	/**
 	 * Stops the music (the canvas calls this name to turn it off). With turnOff false, playback
-	 * stops but the setting stays on.
+	 * stops but canEscape stays true.
 	 */
 	static void playMusic(boolean turnOff) {
 		try {
 			System.out.println(" 游戏音乐关闭..............");
-			if(turnOff) {
-				gameScreen.canEscape = musicOn = false;
-				saveRecord();
-			}
 			musicPlayer.stop();
+			if(turnOff) {
+				gameScreen.canEscape = false;
+			}
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("stopMusic = ").append(e).toString());
 		}
 	}
 
 	/**
-	 * Plays "/res/sound<id>.mid" once, or looped, while the music setting is on. A missing file
-	 * makes createPlayer throw, which is caught, so nothing plays.
+	 * The player is created only once, from "/res/sound<id>.mid". Later calls replay it until
+	 * resetData clears it. It plays only while the music is on.
 	 */
 	static void playSound(int id, boolean loop) {
 		System.out.println("老虎机音乐加载..............");
 
 		try {
-			if(gameScreen.canEscape) {
+			if(midiPlayer ==null) {
 				DataInputStream stream;
 		    	(midiPlayer = Manager.createPlayer(stream = new DataInputStream(DataTables.class.
 		    			getResourceAsStream(resolvePath(new StringBuffer().append("sound").append(id).append(".mid").toString()))), "audio/midi")).realize();
@@ -646,7 +660,9 @@ static boolean midiStopFlag;
 		    		stream.close();
 		    		System.gc();
 		    	}
-		    	playMidi(loop);
+			}
+			if(gameScreen.canEscape) {
+				playMidi(loop);
 			}
 		}  catch (Exception e) {
 			System.out.println(new StringBuffer().append("loadMusicG er: ").append(e).toString());
@@ -2126,7 +2142,8 @@ static boolean midiStopFlag;
 			this.loadTrackData(GameState2.currentPage);
 			break;
 		case 16:
-			// Load 16 always loads scene 21, the intro.
+			// Load 16 always loads scene 21 and calls finishLoading itself. The other loads do not
+			// call it.
 			this.loadMapData(21);
 
 			try {
@@ -2148,6 +2165,7 @@ static boolean midiStopFlag;
 
 			this.loadObjectData(21);
 			this.loadTrackData(21);
+			gameScreen.finishLoading();
 			break;
 		case 18:
 			this.selectSlot(GameState2.currentPage);
