@@ -64,20 +64,22 @@ def midi(path):     # one track: one bar of silence, then end of track
 # ---------------------------------------------------------------- sprite tables (global)
 W, H = 24, 48                  # every sprite frame: one 24x48 cell drawn with its feet at y
 seq = [[list(range(NF))] * (ND - 1) + [[0, 1, 2, 7, 4, 5, 6, 7]]] * NS   # frameSeq[stage][action] = frame ids; 63: shot (frame 7 at index 3)
-seq[0] = seq[0][:53] + [list(range(NF)) * 3] + seq[0][54:]     # the player's special 53 outlasts the pet's swoop,
+seq[0] = seq[0][:13] + [list(range(NF)) * 10] + seq[0][14:53] + [list(range(NF)) * 3] + seq[0][54:]   # the key-7 special 13
+                                                               # shoots from frame 21 to 70; the special 53 outlasts the pet's swoop,
 seq[12] = seq[12][:11] + [list(range(NF)) * 2] + seq[12][12:]  # Effect2 12/11, which shows the pet again at frame 14
 seq[22] = [list(range(NF)) * 5] + seq[22][1:]                  # and starts its attack, Effect2 22/0: shots at frames 10..35
-parts = [[[1 if s in (1, 2, 3, 4, 5, 7, 8, 9, 10) else 0, 1, -W // 2, -H]] * NF for s in range(NS)]  # [stage][frame] = {image, rect, dx, dy}
+seq[5] = [list(range(NF)) * 4 if d in (1, 6, 9) else list(range(NF)) * 2 + list(range(6)) + [23] + list(range(7)) if d == 15
+          else seq[5][d] for d in range(ND)]           # quest bosses (kind 19): dash effects to frame 25, 6 and 15 act at frame 22 (15 on frame 23)
+parts = [[[1 if s in (1, 2, 3, 4, 5, 7, 8, 9, 10) else 0, 1, -W // 2, -H]] * (24 if s == 5 else NF) for s in range(NS)]  # [stage][frame] = {image, rect, dx, dy}
 rects = [[[0, 0, W, H]]] * NS                             # frames[stage][rect-1] = {sx, sy, w, h}
-flat_rects = [[0, 0, W, H]] * NS                          # partRects[stage][4*(rect-1)+i]
+flat_rects = [[0, 0, W, H]] * NS                          # otherShortA/B[stage][4*(rect-1)+i]
 box_off = [[-10, -40] * ND] * NS                          # body box x, y offset per action
 box_size = [[20, 40] * ND] * NS                           # body box w, h per action
 # player (and lift) set 0: under 39 high, as PlayerActor's foot box (box top + 25..39) must reach below the feet to
 # stay on a lift; the jump (5) box is low, so a fall lands on a lift (foot box within 14 px of its top)
 box_size[0] = [20, 36] * 5 + [20, 24] + [20, 36] * (ND - 6)
-obj_size = [[16, 16] * ND] * NS                           # object/pickup size per state
 links = [[0 if d in ATTACKS else -1 for d in range(ND)]] * NS   # attack list per action
-link_frames = [[[0] * NF]] * NS                          # attack rect id per frame of list 0
+link_frames = [[[0] * NF * 10]] * NS                     # attack rect id per frame index of list 0 (the longest animation)
 attack_rects = [[[10, -40, 40, 40]]] * NS                # attack rect {dx, dy, w, h}
 own_seq = [[63 if (k, d) == (2, 13) else -1 for d in range(ND)] for k in range(NS)]   # action -> sequence (-1 = its own); kind 2 shoots in 13
 sin40 = [round(64 * __import__('math').cos(k * 9 * __import__('math').pi / 180)) for k in range(40)]
@@ -133,25 +135,27 @@ def page(p):
                            [48, 48, 4, 15, 0, 0, 0, 1, 0, 1, 0]]
         d['positions'] = [[(1070 + 76 * k) if i % 2 == 0 else 216 if k < 10 else 156 for i in range(2 * ND)] for k in range(11)]
     if p == 12:     # boss arena (a GameState2.isSpecialState page: boss bar; script end starts the fight script)
-        d['routeTable'] = [[0, 0, 0, 0, 0, 12]] * Q                        # [5] = this page: the boss of the current quest
-        d['spawnTable'] = [[24, 48, 14, 12, 0, 0, 0, 1, 0, 1, 0]]          # switch 0 (a boss's death activates it): kind 12 sub 14, a door to the town
-        d['positions'] = [[1000, 192] * ND]
+        d['routeTable'] = [[0]] + [[0, 0, 0, 0, 0, 12]] * (Q - 1)          # [5] = this page: the boss of the current quest (none for quest 0)
+        # switches 0 and 1: ledges (kind 12 sub 12); switch 2 (a quest boss's death activates it): kind 12 sub 14, a door to the town
+        d['spawnTable'] = [[48, 16, 12, 12, 0, 0, 0, 1, 0, 1, 0]] * 2 + [[24, 48, 14, 12, 0, 0, 0, 1, 0, 1, 0]]
+        d['positions'] = [[100, 20] * ND, [300, 20] * ND, [1000, 192] * ND]   # the ledges out of reach
     if p == 21:     # intro story: eight hidden actors (Boss 2) the intro scripts move
         d['petTable'] = [[300 + 40 * i, 240, 60, 0, 0, 0, 1900] for i in range(8)]
         d['bossMoveScripts'] = [[[100, 30], [0]]] * 8
     if p == 4:      # a wave (page 2 holds waves back for its story), each quest's boss (Boss 1), two route minions (Boss 2)
         d['geneTable'] = [[4, 320, 0, 40, 320, 0, 0, 1, 0, 17, -1, 0, 0]]  # page, box, -, wave 0, 1 more wave, -, flag 17 (its appear effect activates the wave), no event
-        d['enemyWaves'] = [[[2, 240, 40, 0, 0, 0, 0, 1900], [1, 240, 40, 0, 2, 0, 0, 1900]]]  # place, y, hp, route (= reach box), kind (2 shoots), -, minX, maxX
-        d['routeTable'] = [[0, 0, 0, 0, 0, 4]] * Q                         # [5] = this page (initActors(mode = currentPage)): the boss of the current quest
-        d['petTable'] = [[500, 240, 60, 0, 0, 300, 1900], [560, 240, 60, 0, 1, 300, 1900]]   # x, y, hp, route, kind, minX, maxX
-        d['bossMoveScripts'] = [PATROL] * 2
+        d['enemyWaves'] = [[[2, 240, 40, 0, 0, 0, 250, 450], [1, 240, 40, 0, 2, 0, 250, 450]]]  # place, y, hp, route (= reach box), kind (2 shoots), -, minX, maxX
+                                                                           # (inside the locked camera, 230..470)
+        d['routeTable'] = [[0]] + [[0, 0, 0, 0, 0, 4]] * (Q - 1)           # [5] = this page (initActors(mode = currentPage)): the boss of the current quest
+        d['petTable'] = [[500, 240, 60, 0, 0, 300, 1900], [560, 240, 60, 0, 2, 300, 1900]]   # x, y, hp, route, kind, minX, maxX
+        d['bossMoveScripts'] = [PATROL, [[1, 400], [13], [1, 700], [13]]]        # the second shoots (kind 2, action 13)
         d['spawnTable'], d['positions'] = [[24, 120, 4, 17, 0, 0, 0, 1, 0, 1, 0]], [[150, 120] * ND]   # a pole (ladder) 120 px high at x 150
     return {k: (v or None) for k, v in d.items()}
 
 
 Q = 17                          # quests
 PATROL = [[1, 400], [3], [1, 700], [3]]     # Boss 2 steps: walk to x 400, action 3 (attack), walk to x 700, attack
-BOSS_FIGHT = [[2, 500, 4, 0], [100, 10], [1, 0, 8, 0], [2, 760, 4, 0], [100, 10]]   # walk to x 500 (2: action, x, speed, accel), wait, dash (1), walk back
+BOSS_FIGHT = [[3, 500, 4, 0], [100, 30], [1, 200, 8, 0], [3, 760, 4, 0], [100, 30]]   # walk to x 500 (3: action, x, speed, accel; kind 19 shrugs hits off in 2), wait, dash (1) to x 200, walk back
 PAGE = [page(p) for p in range(PAGES)]
 
 
@@ -173,19 +177,19 @@ DEMOS = {0: [[111, 3, 0], [100, 100]], 1: [[0], [-9], [100, 20]], 16: [[0], [100
          11: [[100, 30], [114, 12]], 12: [[100, 20], [117]], 23: [[100, 20]],      # first town visit
          18: [[100, 300]]}                          # the intro story's player demo (initActors: 18): 15 s, skippable
 table_file('/res/DrawActorData', 8, {
-    2: arr(parts, 'BBBh'), 3: arr(parts, 'BBHh'), 7: arr(parts, 'BBHh'),
+    0: arr(parts, 'BBBh'), 1: arr(parts, 'BBBh'), 2: arr(parts, 'BBBh'), 3: arr(parts, 'BBHh'), 7: arr(parts, 'BBHh'),
     4: arr([[[100, 30], [101, 0], [100, 30], [101, 1]]] * 2 + [BOSS_FIGHT] + [[[100, 30], [101, 0], [100, 30], [101, 1]]] * (Q - 3),
            'BBHh'),                                                        # scriptTable: boss scripts (wait, face; 2 the fight)
     5: arr([DEMOS.get(i, [[100, 30]]) for i in range(40)], 'BBHh')})
 table_file('/res/DrawOtherData', 13, {
-    0: arr(rects, 'BHBh'), 1: arr(parts, 'BBBh'), 2: arr(seq, 'BBBh'), 3: arr(obj_size, 'BBh'),
+    0: arr(rects, 'BHBh'), 1: arr(parts, 'BBBh'), 2: arr(seq, 'BBBh'),
     5: arr(box_off, 'BBb'), 6: arr(links, 'BBb'), 7: arr(link_frames, 'BBBb'), 8: arr(attack_rects, 'BBBh'),
     9: arr(box_size, 'BBb')})
 table_file('/res/OtherData', 15, {
     1: arr([[0, 0, 1, 2] if p == 3 else [0, -1] if p in (2, 23) else [0, 0] for p in range(PAGES)], 'BBb'),
-    2: arr(sin40, 'Bb'), 3: arr([], 'Bb'), 6: arr(slopes, 'BBh'),
+    2: arr(sin40, 'Bb'), 4: arr(flat_rects, 'BHh'), 6: arr(slopes, 'BBh'),
     7: arr([{2: [6, 5], 3: [1, 20], 13: [0, 50], 16: [16, 1]}.get(k, [0, 0]) + [0, 0, 0] for k in range(32)], 'BBh'),  # item scripts: (code, amount) + 3 trailers; 2 soul, 3 MP, 13 HP, 16 ticket
-    9: arr(own_seq, 'BBb'), 10: arr([[28, 66, 67]] * PAGES, 'BBb')})
+    9: arr(own_seq, 'BBb'), 10: arr([[28, 66, 67]] * PAGES, 'BBb'), 12: arr(flat_rects, 'BHh')})
 table_file('/res/PersonData', 6, {
     2: arr([[PATROL] * 2 + [[[13]]] + [PATROL] * 4] * 4, 'BBBBh'),   # routes[route][script][step]; script 2 = attack on contact (13: a hit, kind 2 shoots)
     3: arr([[700, 240, 120, 0, 23, 0, 2, 0]] + [[700, 240, 300, 0, 19, 0, 2, 0]] * (Q - 1), 'BBh'),   # stageStatsA: quest boss x, y, hp,
@@ -195,25 +199,27 @@ table_file('/res/PersonData', 6, {
 
 # ---------------------------------------------------------------- maps: cells 1 air, 2 ground
 for p in range(PAGES):
-    w, h = (20, 200) if p == 3 else (MW, MH)
-    g = h - 5 if p == 3 else GROUND
+    if p == 3:                                                 # the fly page: the loader sets its size, reads no file
+        continue
     parts4 = (bytes([0, 1]),                                   # collisionMap: tile graphic -> sheet cell (1-based)
               bytes([1, 1]),                                   # tileMap: one two-layer pair
-              bytes(2 if r >= g else 1 for r in range(h) for c in range(w)),   # collisionData: 1-based cell types
+              bytes(2 if r >= GROUND else 1 for r in range(MH) for c in range(MW)),   # collisionData: 1-based cell types
               bytes([0, 1, 1, 0xfe]))                          # colData per type: graphic, collision (1 air, -2 solid)
-    put('/res/data/newbig%d.bin' % p, struct.pack('>hh', w, h) + b''.join(struct.pack('>i', len(b)) + b for b in parts4))
+    put('/res/data/newbig%d.bin' % p, struct.pack('>hh', MW, MH) + b''.join(struct.pack('>i', len(b)) + b for b in parts4))
 
-# ---------------------------------------------------------------- strings: texts at 0, help 20000, about 22000, tips 24000, credits 26000
+# ---------------------------------------------------------------- strings
 def strings(lst):
     return struct.pack('>h', len(lst)) + b''.join(struct.pack('>H', len(s.encode())) + s.encode() for s in lst)
 
-blob = bytearray(30000)
-for off, lst in ((0, ['aatext %d' % i for i in range(200)]), (20000, ['text %d' % i for i in range(24)]),
-                 (22000, ['text %d' % i for i in range(3)]), (24000, ['text %d&' % i for i in range(4)]),
-                 (26000, ['text %d' % i for i in range(8)]), (28000, [])):
+put('/res/string', strings(['aatext %d' % i for i in range(200)]))   # the canvas's labels: two style letters, then the text
+# StringData: six tables at DataTables' offsets: texts (quest titles 0-16, their descriptions 17-33 and 34 end in '&'),
+# help (three pages of 8 rows), an unread table, loading tips ('&' lines), credits, an unread table
+blob = bytearray(2863)
+for off, lst in ((0, ['text %d' % i if i < 17 else 'text %d&' % i for i in range(35)]), (1043, ['help %d' % i for i in range(17)]),
+                 (1226, []), (1547, ['tip %d&' % i for i in range(4)]), (2137, ['line %d' % i for i in range(8)]), (2698, [])):
     b = strings(lst)
     blob[off:off + len(b)] = b
-put('/res/string', bytes(blob))
+put('/res/StringData', bytes(blob))
 
 # ---------------------------------------------------------------- sound
 for m in ('music/music.mid', 'sound7.mid', 'sound16.mid'):
@@ -225,17 +231,17 @@ IMG = {'act/%d' % i: (W, H, ENEMY if i else SPRITE) for i in (0, 1, 2, 3, 4, 23,
 IMG.update({'t%d' % i: (32, 32, TILE) for i in [28, 35, 75, 82, 83, 84] + list(range(111, 122))})
 IMG.update({'t66': (203, 29, ICON), 't67': (203, 29, ICON), 't28': (128, 128, TILE), '0': (32, 16, TILE),
             'back/0': (240, 320, BACK), 'back/1': (240, 120, BACK), 'back/2': (372, 196, BACK), 'back/water': (240, 40, BACK),
-            'air/0': (60, 60, BACK), 'air/c0': (20, 20, ICON), 'win': (200, 80, PANEL)})
+            'air/0': (60, 60, BACK), 'air/c0': (20, 20, ICON)})
 IMG.update({'logo/%d' % i: s for i, s in enumerate([(240, 320, BACK), (240, 40, PANEL), (200, 60, PANEL), (240, 320, BACK)])})
 IMG.update({'logonew/logo%d' % i: (120, 40, PANEL) for i in range(8)})
-IMG.update({'music/%d' % i: (120, 320, BACK) if i == 0 else (96, 32, PANEL) for i in range(7)})
-IMG.update({'gm/%d' % i: s for i, s in enumerate([(110, 200, PANEL), (170, 20, ICON), (40, 40, ICON), (170, 20, ICON),
+IMG.update({'music/%d' % i: (120, 320, BACK) if i == 0 else (96, 32, PANEL) for i in range(7) if i != 3})
+IMG.update({'gm/%d' % i: s for i, s in enumerate([(110, 200, PANEL), (170, 2, ICON), (40, 40, ICON), (170, 20, ICON),
             (200, 60, PANEL), (150, 40, PANEL), (60, 40, PANEL), (48, 128, PANEL), (88, 12, HUD)])})
 IMG.update({'dialog%d' % i: (60, 30, PANEL) for i in range(3)})
-IMG.update({'tip/0': (200, 200, PANEL), 'project/%d' % 0: (200, 80, PANEL)})
+IMG.update({'tip/0': (200, 200, PANEL)})
 IMG.update({'project/%d' % i: (200, 80, PANEL) for i in range(4)})
 IMG.update({'menu/%d' % i: (9, 13, ICON) if i == 0 else (60, 30, PANEL) for i in range(8)})
-IMG.update({'armLevel/%d' % i: (100, 12, HUD) if i == 8 else (60, 40, PANEL) for i in range(15)})
+IMG.update({'armLevel/%d' % i: (100, 12, HUD) if i == 8 else (60, 40, PANEL) for i in range(15) if i not in (1, 2, 3, 7, 13)})
 IMG.update({'smallgame/%d' % i: s for i, s in enumerate([(168, 32, ICON), (110, 200, PANEL), (140, 32, ICON), (168, 32, ICON),
             (60, 30, PANEL), (120, 40, PANEL), (60, 30, PANEL), (40, 20, ICON)])})
 IMG.update({'worldmap/%d' % i: s for i, s in enumerate([(240, 320, BACK), (60, 30, ICON), (120, 36, PANEL), (120, 40, PANEL),
@@ -243,8 +249,8 @@ IMG.update({'worldmap/%d' % i: s for i, s in enumerate([(240, 320, BACK), (60, 3
 IMG.update({'worldmap/w%d' % i: (100, 40, PANEL) for i in range(10)})
 IMG.update({'pet/%d' % i: (120, 21, ICON) if i == 2 else (100, 30, PANEL) for i in range(14)})
 IMG.update({'magicBack/%d' % i: (200, 120, PANEL) if i == 0 else (130, 20, ICON) for i in range(2)})
-IMG.update({'head/%d' % i: (60, 60, ICON) for i in range(12)})
-HUDS = {0: (120, 48), 2: (70, 9), 3: (64, 16), 4: (20, 20), 5: (8, 8), 7: (100, 6), 8: (60, 8), 10: (60, 30), 11: (16, 16),
+IMG.update({'head/%d' % i: (60, 60, ICON) for i in range(12) if i not in (8, 9)})
+HUDS = {0: (120, 48), 2: (70, 9), 3: (64, 16), 5: (8, 8), 7: (100, 6), 8: (60, 8), 10: (60, 30), 11: (16, 16),
         12: (192, 26), 13: (60, 8), 14: (100, 20), 16: (60, 20), 17: (20, 120), 18: (80, 30), 19: (330, 42), 20: (80, 30),
         21: (180, 25)}
 IMG.update({'statusBar/%d' % i: HUDS.get(i, (20, 20)) + (HUD,) for i in range(22) if i != 1})
