@@ -8,18 +8,19 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 3: the quest boss on the boss page 12 runs its scripts, takes hits, dies, drops its reward and ends quest 0. */
+/** Job 8: the quest boss on the boss page 12 runs its scripts, takes hits, dies, drops its reward, ends the quest and opens the door. */
 public class BossTest {
     @Test
-    public void theQuestBossRunsItsScriptsTakesHitsDiesAndMovesTheQuestOn() throws Exception {
+    public void theQuestBossRunsItsScriptsTakesHitsDiesAndOpensTheDoor() throws Exception {
         Emu.toTown();
-        assertEquals("the town visit started quest 0", 0, Inventory.getMissionState(0));
+        Town.questsToPortal();
+        assertEquals("quest 3 runs", 0, Inventory.getMissionState(3));
         Emu.jump(2);
         Emu.jump(4);
         Emu.jump(12);
         int from = Emu.console.length();
         Boss boss = (Boss) Emu.game.actors[0];
-        assertEquals("quest 0's boss (stageStatsA row 0)", 23, boss.getKind());
+        assertEquals("quest 3's boss (stageStatsA row 3)", 19, boss.getKind());
         assertTrue("the boss bar shows", GameState2.bossActive);
         assertTrue("its first script ends in its fight script", Emu.waitFor(() -> boss.scriptIndex == 2, 10000));
         int x = boss.x;
@@ -33,10 +34,11 @@ public class BossTest {
             Emu.fight();
         }
         assertFalse("beaten", boss.active);
-        assertEquals("quest 0 is done", 1, Inventory.getMissionState(0));
-        assertEquals("quest 1 is next", 1, Inventory.currentLevel());
         assertTrue("it dropped its reward", Arrays.stream((Sprite[]) Emu.get(Emu.game, "hitBoxPool")).anyMatch(s -> s != null && s.alive));
+        assertEquals("quest 3 is done", 1, Inventory.getMissionState(3));
+        assertEquals("quest 4 is next", 4, Inventory.currentLevel());
         assertFalse("the last boss gone, the boss bar ends", GameState2.bossActive);
-        assertTrue("no error", !Emu.console.substring(from).contains("rror"));
+        assertTrue("the door (switch 2) is open", Emu.game.sprites[2].isEnabled());
+        assertTrue("no error", !Emu.console.substring(from).contains("rror") && !Emu.console.substring(from).contains("xception"));
     }
 }

@@ -37,9 +37,9 @@ public class GameMenuTest {
         // music on/off
         pick(1);
         assertTrue(Emu.is("frameDelay", 1));
-        boolean music = DataTables.musicOn;
+        boolean music = Emu.game.canEscape;
         Emu.press(music ? Emu.DOWN : Emu.UP);
-        assertTrue("music toggled", Emu.waitFor(() -> DataTables.musicOn != music, 10000));
+        assertTrue("music toggled", Emu.waitFor(() -> Emu.game.canEscape != music, 10000));
         Emu.press(Emu.SOFT_RIGHT);
         assertTrue(Emu.is("frameDelay", 5));
         // help pages

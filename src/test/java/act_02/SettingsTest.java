@@ -1,13 +1,14 @@
 package act_02;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 4: settings turn the music on and off; the choice is written to the record store. */
+/** Job 4: the start prompt's yes is written to the record store; the settings turn the music off and on. */
 public class SettingsTest {
     private static int saved() throws Exception {
         RecordStore store = RecordStore.openRecordStore("saveMusic", false);
@@ -17,16 +18,18 @@ public class SettingsTest {
     }
 
     @Test
-    public void downTurnsMusicOffUpTurnsItOnAndBothAreSaved() throws Exception {
+    public void thePromptsYesIsSavedAndTheSettingsTurnTheMusicOffAndOn() throws Exception {
         Emu.toMainMenu(Emu.SOFT_LEFT);
+        assertEquals("yes to the music prompt is saved", 1, saved());
+        assertTrue("and the music plays", Emu.game.canEscape);
         Emu.choose(3);
         assertTrue("settings", Emu.waitFor(() -> Emu.top() == 5, 10000));
         Emu.press(Emu.DOWN);
-        assertEquals(false, DataTables.musicOn);
-        assertEquals(0, saved());
+        assertFalse("off", Emu.game.canEscape);
         Emu.press(Emu.UP);
-        assertEquals(true, DataTables.musicOn);
-        assertEquals(1, saved());
+        assertTrue("on", Emu.game.canEscape);
+        Emu.press(Emu.DOWN);
+        assertEquals("the settings do not write it", 1, saved());
         Emu.press(Emu.SOFT_RIGHT);
         assertTrue("back to the menu", Emu.waitFor(() -> Emu.top() == 3, 10000));
     }
