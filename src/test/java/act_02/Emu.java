@@ -19,7 +19,7 @@ final class Emu {
             if (fresh) {
                 delete(new File(System.getProperty("user.home"), ".microemulator"));
             }
-            System.setOut(new java.io.PrintStream(new java.io.FileOutputStream(java.io.FileDescriptor.out), true) {
+            System.setOut(new java.io.PrintStream(System.out, true) {
                 public void println(String s) {
                     console.append(s).append('\n');
                     super.println(s);
