@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 19: progress written to the record store in one run of the emulator is restored by Continue in the next. */
+/** Jobs 3 and 19: progress written to the record store in one run of the emulator is restored by Continue in the next. */
 public class SaveTest {
     @Test
     public void continueAfterARestartRestoresTheSceneQuestsStatsPetAndMusicSetting() throws Exception {
