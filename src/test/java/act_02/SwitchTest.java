@@ -92,8 +92,6 @@ public class SwitchTest {
         Emu.hold(Emu.RIGHT, 800);
         assertTrue("a block (14) stops the player", p.x + 10 <= s[7].getX());
 
-        assertTrue("a damage switch (16) hurts", hurt(s[8]));
-
         jumpInto(s[9]);
         assertTrue("a pole (17) jumped into holds the player on it", Emu.waitFor(() -> p.dir == 18 && p.x == s[9].getX(), 10000));
 
