@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 3: the quest boss on the boss page 12 runs its scripts, takes hits, dies, drops its reward and ends quest 0. */
+/** Job 8: the quest boss on the boss page 12 runs its scripts, takes hits, dies, drops its reward and ends quest 0. */
 public class BossTest {
     @Test
     public void theQuestBossRunsItsScriptsTakesHitsDiesAndMovesTheQuestOn() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 2: the main menu's seven entries and "more games" (portal request, then quit). */
+/** Jobs 1 and 6: the main menu's seven entries and "more games" (portal request, then quit). */
 public class MainMenuTest {
     @Test
     public void cursorWrapsOverSevenEntriesAndMoreGamesQuits() throws Exception {
