@@ -118,7 +118,7 @@ def page(p):
                              [0, 3, 0, 580, 200, 2, 0, 0, 580, 200, 580, 150], [0, 4, 0, 660, 200, 0, 0, 0, 660, 200],
                              [46, 10, 0, 740, 200, 0, 0, 0], [0, 11, 0, 820, 200, 0, 0, 0],
                              [0, 3, 0, 1020, 200, 2, 1, 0, 1020, 200, 1020, 150]]
-        d['skillTable'] = [[900, 224, 32, 15, 1, 0, 1, 1]]                 # Platform 100: x, y, w, h-1, direction, -, tiles
+        d['skillTable'] = [[900, 224, 32, 15, 1, 2, 1, 1]]                 # Platform 100: x, y, w, h-1, direction, step, tiles
         d['skillTiles'] = [[900, 224, 916, 224]]                           # its tiles' x, y
         # switch: w, h, target type, kind, first/last target id, start/target state, effect/damage, mode, event/period.
         # Kinds in order: 4 timed hazard, 8 ticket press, 9 button and 10 lever (target type 2: reverse the belt),

@@ -113,6 +113,7 @@ import javax.microedition.lcdui.Image;
 			extra = (short) key[2];
 			range = (short) (key[3] + 1);
 			direction = (byte) key[4];
+			moveStep = key[5];
   //			 separate the key path
 			points = new short[key.length - 6];
 			System.arraycopy(key, 6, points, 0, points.length);
