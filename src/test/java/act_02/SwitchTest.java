@@ -35,6 +35,14 @@ public class SwitchTest {
         Emu.press(Emu.UP);
     }
 
+    /** Jumps in place from the belt's middle: the belt carries the player its way (direction 1: right). */
+    private static boolean ride(Platform belt) {
+        int x = belt.x + belt.extra / 2;
+        stand(x);
+        Emu.press(Emu.UP);
+        return Emu.waitFor(() -> (p.x - x) * (belt.direction == 1 ? 1 : -1) > 12, 3000);
+    }
+
     private static boolean hurt(SwitchInfo s) {
         int hp = p.stats[0].value;
         return walkInto(s, () -> p.stats[0].value < hp);
@@ -61,8 +69,10 @@ public class SwitchTest {
         assertTrue("back to play", Emu.waitFor(() -> Emu.mode() == 0, 10000));
 
         int way = belt.direction;
+        assertTrue("the belt carries a rider its way", ride(belt));
         assertTrue("a button (9) stood on goes to its target state", walkInto(s[2], () -> s[2].getParam() == 1));
         assertTrue("and reverses the belt it targets", Emu.waitFor(() -> belt.direction != way, 10000));
+        assertTrue("which then carries the other way", ride(belt));
 
         stand(s[3].getX() - 30);
         Emu.hold(Emu.RIGHT, 60);
