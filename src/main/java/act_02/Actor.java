@@ -164,12 +164,12 @@ public abstract class Actor extends Sprite {
             }
             break;
           case 2:
-            if (prevY - roleHeight <= Sprite.game.sprites[j].getY()) {
+            if (prevY - roleHeight <= Sprite.game.sprites[j].getY() - Sprite.game.sprites[j].getHeight()) {
               return true;
             }
             break;
           case 3:
-            if (prevY - roleHeight >= Sprite.game.sprites[j].getY() + Sprite.game.sprites[j].getHeight()) {
+            if (prevY - roleHeight >= Sprite.game.sprites[j].getY()) {
               return true;
             }
         }

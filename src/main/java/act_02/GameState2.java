@@ -5891,7 +5891,7 @@ private void drawScrollingCredits(Graphics g) {
                      } else if(!this.actionLocked && this.sprites[i].getSubType() == 12) {
                         // heightOffsets holds two values per action for each actor kind, and the
                         // second is used here: action 3 reads index 7.
-                        byte offset = DataTables.hitSize[this.player.subState][1 + (this.player.dir << 1)];
+                        byte offset = DataTables.hitOffset[this.player.subState][1 + (this.player.dir << 1)];
 
                         // Landing puts the foot at sprite top + offset + 14, and 3 px lower for
                         // actions 5 and 12. Action 21 also switches to 42 but keeps its landY.
@@ -5954,7 +5954,7 @@ private void drawScrollingCredits(Graphics g) {
                         this.autoDirection = 1;
                      }
 
-                     byte offset = DataTables.hitSize[this.player.subState][1 + (this.player.dir << 1)];
+                     byte offset = DataTables.hitOffset[this.player.subState][1 + (this.player.dir << 1)];
                      int delta;
                      // place the controller on the slope depending on its direction
                      switch(this.autoDirection) {

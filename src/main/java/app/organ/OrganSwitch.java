@@ -40,6 +40,7 @@ public final class OrganSwitch extends SwitchBase implements SwitchInfo {
         // Row layout: 0-1 frame size, 2 object type, 3 layer, 4-5 first and last object id, 6
         // start state, 7 target state, 8 effect, 9 one-based trigger mode, 10 event parameter.
         short[] config = DataTables.spawnTable[id];
+        // Set stage first because it picks the positions row read below.
         stage = 6;
         frameWidth = config[0];           // 帧宽
         frameHeight = config[1];          // 帧高
@@ -56,9 +57,9 @@ public final class OrganSwitch extends SwitchBase implements SwitchInfo {
         eventParam = (byte) config[10];
 
         // 设置初始位置
-        x = DataTables.positions[id][currentState << 1];
+        x = DataTables.positions[stage][currentState << 1];
         // Each state has an x,y pair in the row, so state 3 reads entries 6 and 7.
-        y = DataTables.positions[id][(currentState << 1) + 1];
+        y = DataTables.positions[stage][(currentState << 1) + 1];
         transitioning = false;
         active = true;
     }

@@ -23,8 +23,8 @@ public abstract class SwitchBase extends Sprite {
         frameHeight = config[1];
         layer = (byte) config[3];
         currentState = config[6];
-        x = DataTables.positions[id][currentState << 1];
-        y = targetY = DataTables.positions[id][(currentState << 1) + 1];
+        x = DataTables.positions[stage][currentState << 1];
+        y = targetY = DataTables.positions[stage][(currentState << 1) + 1];
         active = true;
     }
 
@@ -49,8 +49,11 @@ public abstract class SwitchBase extends Sprite {
         return active;
     }
 
+    /**
+     * As sprites stand, y is the switch's bottom: the box rises frameHeight above it.
+     */
     int[] baseFrameData() {
-        return new int[] { x, y, frameWidth, frameHeight };
+        return new int[] { x, y - frameHeight, frameWidth, frameHeight };
     }
 
     /**
