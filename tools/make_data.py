@@ -115,7 +115,7 @@ def page(p):
         # Platform kind 0: state, mode, -, x, y, speed (-1 hidden), reached, -, then radii or x,y waypoints
         # (a jump from under one lands on it): 1 spring (13 -> 14 -> 13), 2 orbit (centre, radii), 3 lift (path up and
         # down), 4 still, 10 transporter (state 46: landing plays 47, it vanishes, comes back), 11 falling trap;
-        # 6: a lift held (reached 1) until the organ switch (switch 6) frees it
+        # 6: a lift held (reached 1) until the organ switch (switch 7) frees it
         d['triggerTable'] = [[13, 1, 0, 420, 200, 0, 0, 0], [0, 2, 0, 500, 210, 2, 0, 0, 20, 20],
                              [0, 3, 0, 580, 200, 2, 0, 0, 580, 200, 580, 150], [0, 4, 0, 660, 200, 0, 0, 0, 660, 200],
                              [46, 10, 0, 740, 200, 0, 0, 0], [0, 11, 0, 820, 200, 0, 0, 0],
@@ -124,21 +124,22 @@ def page(p):
         d['skillTiles'] = [[900, 224, 916, 224]]                           # its tiles' x, y
         # switch: w, h, target type, kind, first/last target id, start/target state, effect/damage, mode, event/period.
         # Kinds in order: 4 timed hazard, 8 ticket press, 9 button and 10 lever (target type 2: reverse the belt),
-        # 12 landing (sub 12), 12 damage, 13 organ (hits until count 4, then frees lift 6), 14 block, 16 damage,
-        # 17 pole, 15 slope (48x48, top y 156: the feet slide down it from y 192 to the floor; last: its slide runs on
-        # to the pass point)
-        d['spawnTable'] = [[24, 24, 2, 4, 0, 0, 0, 1, 5, 1, 40], [24, 24, 4, 8, 0, 0, 0, 1, 0, 1, 0],
-                           [24, 24, 2, 9, 0, 0, 0, 1, 0, 1, 0], [24, 24, 2, 10, 0, 0, 0, 1, 0, 1, 0],
-                           [24, 24, 12, 12, 0, 0, 0, 1, 0, 1, 0], [24, 24, 0, 12, 0, 0, 0, 1, 5, 1, 0],
-                           [24, 24, 1, 13, 6, 6, 0, 1, 0, 1, 0], [24, 24, 4, 14, 0, 0, 0, 1, 0, 1, 0],
-                           [24, 24, 4, 16, 0, 0, 0, 1, 5, 1, 0], [24, 24, 4, 17, 0, 0, 0, 1, 0, 1, 0],
-                           [48, 48, 4, 15, 0, 0, 0, 1, 0, 1, 0]]
-        d['positions'] = [[(1070 + 76 * k) if i % 2 == 0 else 216 if k < 10 else 156 for i in range(2 * ND)] for k in range(11)]
+        # 12 landing (sub 12), 12 damage, 14 block (the switch before it stays on: a player on the block rides that
+        # one), 13 organ (hits until count 4, then frees lift 6), 16 damage, 17 pole, 15 slope (48x48, bottom y 204:
+        # the feet slide down it from y 164 to the floor; last: its slide runs on to the pass point).
+        # Switch k starts in state k: positions row 6 (the switches' stage) holds state k's x and bottom y.
+        d['spawnTable'] = [[24, 24, 2, 4, 0, 0, 0, 1, 5, 1, 40], [24, 24, 4, 8, 0, 0, 1, 1, 0, 1, 0],
+                           [24, 24, 2, 9, 0, 0, 2, 1, 0, 1, 0], [24, 24, 2, 10, 0, 0, 3, 1, 0, 1, 0],
+                           [24, 24, 12, 12, 0, 0, 4, 1, 0, 1, 0], [24, 24, 0, 12, 0, 0, 5, 1, 5, 1, 0],
+                           [64, 24, 4, 14, 0, 0, 6, 1, 0, 1, 0], [24, 24, 1, 13, 6, 6, 7, 1, 0, 1, 0],
+                           [24, 24, 4, 16, 0, 0, 8, 1, 5, 1, 0], [24, 24, 4, 17, 0, 0, 9, 1, 0, 1, 0],
+                           [48, 48, 4, 15, 0, 0, 10, 1, 0, 1, 0]]
+        d['positions'] = [[]] * 6 + [[v for k in range(11) for v in (1070 + 76 * k, 240 if k < 10 else 204)]]
     if p == 12:     # boss arena (a GameState2.isSpecialState page: boss bar; script end starts the fight script)
         d['routeTable'] = [[0]] + [[0, 0, 0, 0, 0, 12]] * (Q - 1)          # [5] = this page: the boss of the current quest (none for quest 0)
         # switches 0 and 1: ledges (kind 12 sub 12); switch 2 (a quest boss's death activates it): kind 12 sub 14, a door to the town
-        d['spawnTable'] = [[48, 16, 12, 12, 0, 0, 0, 1, 0, 1, 0]] * 2 + [[24, 48, 14, 12, 0, 0, 0, 1, 0, 1, 0]]
-        d['positions'] = [[100, 20] * ND, [300, 20] * ND, [1000, 192] * ND]   # the ledges out of reach
+        d['spawnTable'] = [[48, 16, 12, 12, 0, 0, k, 1, 0, 1, 0] for k in (0, 1)] + [[24, 48, 14, 12, 0, 0, 2, 1, 0, 1, 0]]
+        d['positions'] = [[]] * 6 + [[100, 20, 300, 20, 1000, 240]]      # states 0-2 (the ledges out of reach)
     if p == 21:     # intro story: eight hidden actors (Boss 2) the intro scripts move
         d['petTable'] = [[300 + 40 * i, 240, 60, 0, 0, 0, 1900] for i in range(8)]
         d['bossMoveScripts'] = [[[100, 30], [0]]] * 8
@@ -149,7 +150,7 @@ def page(p):
         d['routeTable'] = [[0]] + [[0, 0, 0, 0, 0, 4]] * (Q - 1)           # [5] = this page (initActors(mode = currentPage)): the boss of the current quest
         d['petTable'] = [[500, 240, 60, 0, 0, 300, 1900], [560, 240, 60, 0, 2, 300, 1900]]   # x, y, hp, route, kind, minX, maxX
         d['bossMoveScripts'] = [PATROL, [[1, 400], [13], [1, 700], [13]]]        # the second shoots (kind 2, action 13)
-        d['spawnTable'], d['positions'] = [[24, 120, 4, 17, 0, 0, 0, 1, 0, 1, 0]], [[150, 120] * ND]   # a pole (ladder) 120 px high at x 150
+        d['spawnTable'], d['positions'] = [[24, 120, 4, 17, 0, 0, 0, 1, 0, 1, 0]], [[]] * 6 + [[150, 240]]   # a pole (ladder) 120 px high at x 150
     return {k: (v or None) for k, v in d.items()}
 
 

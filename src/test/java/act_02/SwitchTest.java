@@ -87,20 +87,27 @@ public class SwitchTest {
 
         assertTrue("a damage switch (12) hurts", hurt(s[5]));
 
+        SwitchInfo block = s[6];
+        int top = block.getY() - block.getHeight() + 5;
+        stand(block.getX() - 30);
+        Emu.press(51);
+        assertTrue("a block (14) jumped onto holds the player on its top", Emu.waitFor(() -> p.dir == 0 && p.y == top, 3000));
+        for (int i = 0; i < 10; i++) {
+            Emu.sleep(100);
+            assertTrue("steadily: " + p.y + " " + p.dir, p.dir == 0 && p.y == top);
+        }
+        assertTrue("walked off, the player falls to the ground", Emu.holdUntil(Emu.RIGHT, () -> p.y == 240, 3000));
+
         Platform held = Emu.game.passiveSkills[6];
         assertTrue("the organ switch's lift waits", held.reached);
-        stand(s[6].getX() - 30);
+        stand(s[7].getX() - 30);
         Emu.hold(Emu.RIGHT, 60);
-        for (int i = 0; i < 40 && s[6].isEnabled(); i++) {
+        for (int i = 0; i < 40 && s[7].isEnabled(); i++) {
             Emu.press(Emu.FIRE);
         }
-        assertFalse("an organ switch (13) hit often enough fires and shuts", s[6].isEnabled());
+        assertFalse("an organ switch (13) hit often enough fires and shuts", s[7].isEnabled());
         assertTrue("it frees the lift it targets", Emu.waitFor(() -> !held.reached, 3000));
         assertTrue("which moves", Emu.waitFor(() -> held.y < 190, 10000));
-
-        stand(s[7].getX() - 30);
-        Emu.hold(Emu.RIGHT, 800);
-        assertTrue("a block (14) stops the player", p.x + 10 <= s[7].getX());
 
         jumpInto(s[9]);
         assertTrue("a pole (17) jumped into holds the player on it", Emu.waitFor(() -> p.dir == 18 && p.x == s[9].getX(), 10000));
