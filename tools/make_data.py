@@ -64,12 +64,12 @@ def midi(path):     # one track: one bar of silence, then end of track
 # ---------------------------------------------------------------- sprite tables (global)
 W, H = 24, 48                  # every sprite frame: one 24x48 cell drawn with its feet at y
 seq = [[list(range(NF))] * (ND - 1) + [[0, 1, 2, 7, 4, 5, 6, 7]]] * NS   # frameSeq[stage][action] = frame ids; 63: shot (frame 7 at index 3)
-seq[0] = seq[0][:13] + [list(range(NF)) * 10] + seq[0][14:53] + [list(range(NF)) * 3] + seq[0][54:]   # the key-7 special 13
-                                                               # shoots from frame 21 to 70; the special 53 outlasts the pet's swoop,
+seq[0] = seq[0][:13] + [list(range(NF)) * 10] + seq[0][14:53] + [list(range(NF)) * 3] + seq[0][54:]   # special 13 shoots
+                                                               # at frames 21..70; the special 53 outlasts the pet's swoop,
 seq[12] = seq[12][:11] + [list(range(NF)) * 2] + seq[12][12:]  # Effect2 12/11, which shows the pet again at frame 14
 seq[22] = [list(range(NF)) * 5] + seq[22][1:]                  # and starts its attack, Effect2 22/0: shots at frames 10..35
-seq[5] = [list(range(NF)) * 4 if d in (1, 6, 9) else list(range(NF)) * 2 + list(range(6)) + [23] + list(range(7)) if d == 15
-          else seq[5][d] for d in range(ND)]           # quest bosses (kind 19): dash effects to frame 25, 6 and 15 act at frame 22 (15 on frame 23)
+seq[5] = [list(range(NF)) * 4 if d in (1, 6, 9) else list(range(22)) + [23] + list(range(7)) if d == 15 else seq[5][d]
+          for d in range(ND)]                          # kind 19 (quest bosses): dash to frame 25, 6 and 15 at frame 22
 parts = [[[1 if s in (1, 2, 3, 4, 5, 7, 8, 9, 10) else 0, 1, -W // 2, -H]] * (24 if s == 5 else NF) for s in range(NS)]  # [stage][frame] = {image, rect, dx, dy}
 rects = [[[0, 0, W, H]]] * NS                             # frames[stage][rect-1] = {sx, sy, w, h}
 flat_rects = [[0, 0, W, H]] * NS                          # otherShortA/B[stage][4*(rect-1)+i]
@@ -79,7 +79,7 @@ box_size = [[20, 40] * ND] * NS                           # body box w, h per ac
 # stay on a lift; the jump (5) box is low, so a fall lands on a lift (foot box within 14 px of its top)
 box_size[0] = [20, 36] * 5 + [20, 24] + [20, 36] * (ND - 6)
 links = [[0 if d in ATTACKS else -1 for d in range(ND)]] * NS   # attack list per action
-link_frames = [[[0] * NF * 10]] * NS                     # attack rect id per frame index of list 0 (the longest animation)
+link_frames = [[[0] * NF * 10]] * NS                     # attack rect id per frame of list 0
 attack_rects = [[[10, -40, 40, 40]]] * NS                # attack rect {dx, dy, w, h}
 own_seq = [[63 if (k, d) == (2, 13) else -1 for d in range(ND)] for k in range(NS)]   # action -> sequence (-1 = its own); kind 2 shoots in 13
 sin40 = [round(64 * __import__('math').cos(k * 9 * __import__('math').pi / 180)) for k in range(40)]
@@ -124,10 +124,9 @@ def page(p):
         d['skillTiles'] = [[900, 224, 916, 224]]                           # its tiles' x, y
         # switch: w, h, target type, kind, first/last target id, start/target state, effect/damage, mode, event/period.
         # Kinds in order: 4 timed hazard, 8 ticket press, 9 button and 10 lever (target type 2: reverse the belt),
-        # 12 landing (sub 12), 12 damage, 14 block (the switch before it stays on: a player on the block rides that
-        # one), 13 organ (hits until count 4, then frees lift 6), 16 damage, 17 pole, 15 slope (48x48, bottom y 204:
-        # the feet slide down it from y 164 to the floor; last: its slide runs on to the pass point).
-        # Switch k starts in state k: positions row 6 (the switches' stage) holds state k's x and bottom y.
+        # 12 landing (sub 12), 12 damage, 14 block (after a switch that stays on: the player rides that one), 13 organ
+        # (hits until count 4, then frees lift 6), 16 damage, 17 pole, 15 slope (48x48, bottom y 204: the feet slide down
+        # it to the floor; last: its slide runs on to the pass point). Switch k starts in state k, at positions[6]'s pair k.
         d['spawnTable'] = [[24, 24, 2, 4, 0, 0, 0, 1, 5, 1, 40], [24, 24, 4, 8, 0, 0, 1, 1, 0, 1, 0],
                            [24, 24, 2, 9, 0, 0, 2, 1, 0, 1, 0], [24, 24, 2, 10, 0, 0, 3, 1, 0, 1, 0],
                            [24, 24, 12, 12, 0, 0, 4, 1, 0, 1, 0], [24, 24, 0, 12, 0, 0, 5, 1, 5, 1, 0],
@@ -136,27 +135,26 @@ def page(p):
                            [48, 48, 4, 15, 0, 0, 10, 1, 0, 1, 0]]
         d['positions'] = [[]] * 6 + [[v for k in range(11) for v in (1070 + 76 * k, 240 if k < 10 else 204)]]
     if p == 12:     # boss arena (a GameState2.isSpecialState page: boss bar; script end starts the fight script)
-        d['routeTable'] = [[0]] + [[0, 0, 0, 0, 0, 12]] * (Q - 1)          # [5] = this page: the boss of the current quest (none for quest 0)
-        # switches 0 and 1: ledges (kind 12 sub 12); switch 2 (a quest boss's death activates it): kind 12 sub 14, a door to the town
+        d['routeTable'] = [[0]] + [[0, 0, 0, 0, 0, 12]] * (Q - 1)          # [5] = this page: the boss of quests 1-16
+        # switches 0, 1: ledges out of reach; 2 (a quest boss's death activates it): kind 12 sub 14, a door to the town
         d['spawnTable'] = [[48, 16, 12, 12, 0, 0, k, 1, 0, 1, 0] for k in (0, 1)] + [[24, 48, 14, 12, 0, 0, 2, 1, 0, 1, 0]]
-        d['positions'] = [[]] * 6 + [[100, 20, 300, 20, 1000, 240]]      # states 0-2 (the ledges out of reach)
+        d['positions'] = [[]] * 6 + [[100, 20, 300, 20, 1000, 240]]
     if p == 21:     # intro story: eight hidden actors (Boss 2) the intro scripts move
         d['petTable'] = [[300 + 40 * i, 240, 60, 0, 0, 0, 1900] for i in range(8)]
         d['bossMoveScripts'] = [[[100, 30], [0]]] * 8
     if p == 4:      # a wave (page 2 holds waves back for its story), each quest's boss (Boss 1), two route minions (Boss 2)
         d['geneTable'] = [[4, 320, 0, 40, 320, 0, 0, 1, 0, 17, -1, 0, 0]]  # page, box, -, wave 0, 1 more wave, -, flag 17 (its appear effect activates the wave), no event
-        d['enemyWaves'] = [[[2, 240, 40, 0, 0, 0, 250, 450], [1, 240, 40, 0, 2, 0, 250, 450]]]  # place, y, hp, route (= reach box), kind (2 shoots), -, minX, maxX
-                                                                           # (inside the locked camera, 230..470)
+        d['enemyWaves'] = [[[2, 240, 40, 0, 0, 0, 250, 450], [1, 240, 40, 0, 2, 0, 250, 450]]]  # place, y, hp, route (= reach box), kind (2 shoots), -, minX, maxX (in the lock)
         d['routeTable'] = [[0]] + [[0, 0, 0, 0, 0, 4]] * (Q - 1)           # [5] = this page (initActors(mode = currentPage)): the boss of the current quest
         d['petTable'] = [[500, 240, 60, 0, 0, 300, 1900], [560, 240, 60, 0, 2, 300, 1900]]   # x, y, hp, route, kind, minX, maxX
-        d['bossMoveScripts'] = [PATROL, [[1, 400], [13], [1, 700], [13]]]        # the second shoots (kind 2, action 13)
+        d['bossMoveScripts'] = [PATROL, [[1, 400], [13], [1, 700], [13]]]        # the second shoots (13)
         d['spawnTable'], d['positions'] = [[24, 120, 4, 17, 0, 0, 0, 1, 0, 1, 0]], [[]] * 6 + [[150, 240]]   # a pole (ladder) 120 px high at x 150
     return {k: (v or None) for k, v in d.items()}
 
 
 Q = 17                          # quests
 PATROL = [[1, 400], [3], [1, 700], [3]]     # Boss 2 steps: walk to x 400, action 3 (attack), walk to x 700, attack
-BOSS_FIGHT = [[3, 500, 4, 0], [100, 30], [1, 200, 8, 0], [3, 760, 4, 0], [100, 30]]   # walk to x 500 (3: action, x, speed, accel; kind 19 shrugs hits off in 2), wait, dash (1) to x 200, walk back
+BOSS_FIGHT = [[3, 500, 4, 0], [100, 30], [1, 200, 8, 0], [3, 760, 4, 0], [100, 30]]   # walk to x 500 (3: action, x, speed, accel), wait, dash (1), walk back
 PAGE = [page(p) for p in range(PAGES)]
 
 
@@ -200,7 +198,7 @@ table_file('/res/PersonData', 6, {
 
 # ---------------------------------------------------------------- maps: cells 1 air, 2 ground
 for p in range(PAGES):
-    if p == 3:                                                 # the fly page: the loader sets its size, reads no file
+    if p == 3:                                                 # the loader reads no file for the fly page
         continue
     parts4 = (bytes([0, 1]),                                   # collisionMap: tile graphic -> sheet cell (1-based)
               bytes([1, 1]),                                   # tileMap: one two-layer pair
@@ -213,8 +211,7 @@ def strings(lst):
     return struct.pack('>h', len(lst)) + b''.join(struct.pack('>H', len(s.encode())) + s.encode() for s in lst)
 
 put('/res/string', strings(['aatext %d' % i for i in range(200)]))   # the canvas's labels: two style letters, then the text
-# StringData: six tables at DataTables' offsets: texts (quest titles 0-16, their descriptions 17-33 and 34 end in '&'),
-# help (three pages of 8 rows), an unread table, loading tips ('&' lines), credits, an unread table
+# StringData at DataTables' offsets: texts (quest titles, then descriptions ending in '&'), help, -, tips, credits, -
 blob = bytearray(2863)
 for off, lst in ((0, ['text %d' % i if i < 17 else 'text %d&' % i for i in range(35)]), (1043, ['help %d' % i for i in range(17)]),
                  (1226, []), (1547, ['tip %d&' % i for i in range(4)]), (2137, ['line %d' % i for i in range(8)]), (2698, [])):
@@ -229,7 +226,7 @@ for m in ('music/music.mid', 'sound7.mid', 'sound16.mid'):
 # ---------------------------------------------------------------- art: one flat colour per kind, sized as the code cuts it
 SPRITE, ENEMY, TILE, PANEL, HUD, BACK, ICON = '30c040', 'd03030', 'a07040', '3050c0', 'e0c020', '203040', 'c040c0'
 IMG = {'act/%d' % i: (W, H, ENEMY if i else SPRITE) for i in (0, 1, 2, 3, 4, 23, 25, 26, 27, 29, 32)}
-IMG.update({'t%d' % i: (32, 32, TILE) for i in [28, 35, 75, 82, 83, 84] + list(range(111, 122))})
+IMG.update({'t%d' % i: (32, 32, TILE) for i in [35, 75, 82, 83, 84] + list(range(111, 122))})
 IMG.update({'t66': (203, 29, ICON), 't67': (203, 29, ICON), 't28': (128, 128, TILE), '0': (32, 16, TILE),
             'back/0': (240, 320, BACK), 'back/1': (240, 120, BACK), 'back/2': (372, 196, BACK), 'back/water': (240, 40, BACK),
             'air/0': (60, 60, BACK), 'air/c0': (20, 20, ICON)})

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 7: a stat meter (life and the HUD's other figures) clamps at 0 and at its cap; a cap of 0 means none. */
+/** Job 7: a stat meter (life, the HUD's figures) clamps at 0 and at its cap; a cap of 0 means none. */
 public class MeterTest {
     @Test
     public void addClampsToZeroAndToTheCapUnlessTheCapIsZero() {

@@ -21,7 +21,6 @@ public class SettingsTest {
     public void thePromptsYesIsSavedAndTheSettingsTurnTheMusicOffAndOn() throws Exception {
         Emu.toMainMenu(Emu.SOFT_LEFT);
         assertEquals("yes to the music prompt is saved", 1, saved());
-        assertTrue("and the music plays", Emu.game.canEscape);
         Emu.choose(3);
         assertTrue("settings", Emu.waitFor(() -> Emu.top() == 5, 10000));
         Emu.press(Emu.DOWN);

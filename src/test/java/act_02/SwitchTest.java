@@ -35,17 +35,12 @@ public class SwitchTest {
         Emu.press(Emu.UP);
     }
 
-    /** Jumps in place from the belt's middle: the belt carries the player its way (direction 1: right). */
+    /** Jumps in place on the belt: it carries the player its way (direction 1: right). */
     private static boolean ride(Platform belt) {
         int x = belt.x + belt.extra / 2;
         stand(x);
         Emu.press(Emu.UP);
         return Emu.waitFor(() -> (p.x - x) * (belt.direction == 1 ? 1 : -1) > 12, 3000);
-    }
-
-    private static boolean hurt(SwitchInfo s) {
-        int hp = p.stats[0].value;
-        return walkInto(s, () -> p.stats[0].value < hp);
     }
 
     @Test
@@ -85,7 +80,8 @@ public class SwitchTest {
         jumpInto(s[4]);
         assertTrue("a landing switch (12, sub 12) is landed on", Emu.waitFor(() -> p.dir == 42, 10000));
 
-        assertTrue("a damage switch (12) hurts", hurt(s[5]));
+        int life = p.stats[0].value;
+        assertTrue("a damage switch (12) hurts", walkInto(s[5], () -> p.stats[0].value < life));
 
         SwitchInfo block = s[6];
         int top = block.getY() - block.getHeight() + 5;
@@ -94,7 +90,7 @@ public class SwitchTest {
         assertTrue("a block (14) jumped onto holds the player on its top", Emu.waitFor(() -> p.dir == 0 && p.y == top, 3000));
         for (int i = 0; i < 10; i++) {
             Emu.sleep(100);
-            assertTrue("steadily: " + p.y + " " + p.dir, p.dir == 0 && p.y == top);
+            assertTrue("steadily", p.dir == 0 && p.y == top);
         }
         assertTrue("walked off, the player falls to the ground", Emu.holdUntil(Emu.RIGHT, () -> p.y == 240, 3000));
 
