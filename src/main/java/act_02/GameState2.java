@@ -5889,11 +5889,11 @@ private void drawScrollingCredits(Graphics g) {
                      if(this.controller.animTick == 0 && this.sprites[i].getSubType() != 12 && this.sprites[i].getSubType() != 14) {
                         this.controller.takeDamage(this.sprites[i].getDamage());
                      } else if(!this.actionLocked && this.sprites[i].getSubType() == 12) {
-                        // heightOffsets holds two values per action for each actor kind, and the
+                        // hitOffset holds two values per action for each actor kind, and the
                         // second is used here: action 3 reads index 7.
                         byte offset = DataTables.hitOffset[this.player.subState][1 + (this.player.dir << 1)];
 
-                        // Landing puts the foot at sprite top + offset + 14, and 3 px lower for
+                        // Landing puts the foot at sprite bottom + offset + 14, and 3 px lower for
                         // actions 5 and 12. Action 21 also switches to 42 but keeps its landY.
                         if(this.controller.dir == 4) {
                            this.controller.nextY = this.controller.y = this.sprites[i].getY() + offset + 14;

@@ -31,6 +31,7 @@ public class PassPointTest {
         assertTrue("the loading screen", Emu.holdUntil(Emu.RIGHT, () -> Emu.top() == 15, 5000));
         assertTrue("then play on the point's page", Emu.waitFor(() -> Emu.top() == 9 && Emu.mode() == 0 && GameState2.currentPage == pass[4], 20000));
         int entry = DataTables.petCodes[pass[5]];
+        Emu.sleep(500);   // the game may still be writing it
         assertEquals("the page is saved", pass[4], record("saveScene").readByte());
         DataInputStream point = record("savePoint");
         assertEquals("with the entry point (petCodes row of the point's entry)", entry >> 21 & 2047, point.readShort());

@@ -35,7 +35,7 @@ public class SwitchTest {
         Emu.press(Emu.UP);
     }
 
-    /** Jumps in place on the belt: it carries the player its way (direction 1: right). */
+    /** Jumps in place on the belt: it carries the player its way. */
     private static boolean ride(Platform belt) {
         int x = belt.x + belt.extra / 2;
         stand(x);
@@ -92,7 +92,7 @@ public class SwitchTest {
             Emu.sleep(100);
             assertTrue("steadily", p.dir == 0 && p.y == top);
         }
-        assertTrue("walked off, the player falls to the ground", Emu.holdUntil(Emu.RIGHT, () -> p.y == 240, 3000));
+        assertTrue("walked off, the player falls", Emu.holdUntil(Emu.RIGHT, () -> p.y == 240, 3000));
 
         Platform held = Emu.game.passiveSkills[6];
         assertTrue("the organ switch's lift waits", held.reached);
