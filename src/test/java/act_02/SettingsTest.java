@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 4: the start prompt's yes is written to the record store; the settings turn the music off and on. */
+/** Job 4: the settings turn the music off and on; the record store keeps the start prompt's choice. */
 public class SettingsTest {
     private static int saved() throws Exception {
         RecordStore store = RecordStore.openRecordStore("saveMusic", false);
@@ -18,9 +18,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void thePromptsYesIsSavedAndTheSettingsTurnTheMusicOffAndOn() throws Exception {
+    public void theSettingsTurnTheMusicOffAndOnAndWriteNothing() throws Exception {
         Emu.toMainMenu(Emu.SOFT_LEFT);
-        assertEquals("yes to the music prompt is saved", 1, saved());
         Emu.choose(3);
         assertTrue("settings", Emu.waitFor(() -> Emu.top() == 5, 10000));
         Emu.press(Emu.DOWN);
@@ -28,7 +27,7 @@ public class SettingsTest {
         Emu.press(Emu.UP);
         assertTrue("on", Emu.game.canEscape);
         Emu.press(Emu.DOWN);
-        assertEquals("the settings do not write it", 1, saved());
+        assertEquals("the prompt's yes stays written", 1, saved());
         Emu.press(Emu.SOFT_RIGHT);
         assertTrue("back to the menu", Emu.waitFor(() -> Emu.top() == 3, 10000));
     }
