@@ -44,7 +44,7 @@ public class EnemyTest {
             int cam = Emu.num("cameraX2");
             assertTrue("the camera stays locked (it may shake 3 px): " + cam, Emu.num("lastSceneId") == -1 || Math.abs(cam - lock) <= 3);
         }
-        assertEquals("both waves beaten: the camera is free (mode " + Emu.mode() + ", hp " + p.stats[0].value + ", x " + p.x + ", wave " + wave[0].active + wave[1].active + ")", -1, Emu.num("lastSceneId"));
+        assertEquals("both waves beaten: the camera is free", -1, Emu.num("lastSceneId"));
         assertTrue("the combo counter counted, damage numbers showed", most > 1 && numbers);
         assertTrue("an enemy shot flew, enemies hurt", shot && p.stats[0].value < hp);
         assertTrue("beaten enemies dropped items", dropped);

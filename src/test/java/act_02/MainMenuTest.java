@@ -20,7 +20,8 @@ public class MainMenuTest {
         assertTrue("back", Emu.waitFor(() -> Emu.top() == 3, 10000));
         Emu.choose(2);
         assertTrue(Emu.waitFor(() -> Emu.top() == 20, 10000));
-        Emu.press(Emu.SOFT_LEFT);
-        assertTrue("the game loop ends", (Boolean) Emu.get(Emu.game, "paused2"));
+        // no release: it would come after the quit
+        org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Emu.SOFT_LEFT);
+        assertTrue("the game loop ends", Emu.waitFor(() -> (Boolean) Emu.get(Emu.game, "paused2"), 5000));
     }
 }
