@@ -147,13 +147,13 @@ def page(p):
         d['enemyWaves'] = [[[2, 240, 40, 0, 0, 0, 250, 450], [1, 240, 40, 0, 2, 0, 250, 450]]]  # place, y, hp, route (= reach box), kind (2 shoots), -, minX, maxX (in the lock)
         d['routeTable'] = [[0]] + [[0, 0, 0, 0, 0, 4]] * (Q - 1)           # [5] = this page (initActors(mode = currentPage)): the boss of the current quest
         d['petTable'] = [[500, 240, 60, 0, 0, 300, 1900], [560, 240, 60, 0, 2, 300, 1900]]   # x, y, hp, route, kind, minX, maxX
-        d['bossMoveScripts'] = [PATROL, [[13]]]                                 # the second stands and shoots (13)
+        d['bossMoveScripts'] = [PATROL] * 2
         d['spawnTable'], d['positions'] = [[24, 120, 4, 17, 0, 0, 0, 1, 0, 1, 0]], [[]] * 6 + [[150, 240]]   # a pole (ladder) 120 px high at x 150
     return {k: (v or None) for k, v in d.items()}
 
 
 Q = 17                          # quests
-PATROL = [[1, 400], [3], [1, 700], [3]]     # Boss 2 steps: walk to x 400, action 3 (attack), walk to x 700, attack
+PATROL = [[1, 400], [13], [1, 700], [13]]   # Boss 2 steps: walk to x 400, action 13 (attack; kind 2 shoots), walk to x 700, attack
 BOSS_FIGHT = [[3, 500, 4, 0], [100, 30], [1, 200, 8, 0], [3, 760, 4, 0], [100, 30]]   # walk to x 500 (3: action, x, speed, accel), wait, dash (1), walk back
 PAGE = [page(p) for p in range(PAGES)]
 

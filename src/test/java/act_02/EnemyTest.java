@@ -23,6 +23,7 @@ public class EnemyTest {
         Actor minion = Arrays.stream(Emu.game.actors).filter(a -> a.actorType == 2).findFirst().get();
         int x = minion.x;
         assertTrue("a route enemy patrols", Emu.waitFor(() -> Math.abs(minion.x - x) > 20, 10000));
+        assertTrue("and one shoots", Emu.waitFor(() -> any("effects2"), 20000));
         for (int i = 0; i < 20 && Emu.num("lastSceneId") == -1; i++) {
             Emu.hold(Emu.RIGHT, 200);
         }
@@ -31,7 +32,6 @@ public class EnemyTest {
         Boss[] wave = (Boss[]) Emu.get(Emu.game, "enemies");
         assertTrue("its enemies come", Emu.waitFor(() -> wave[0].active && wave[1].active, 10000));
         int hp = p.stats[0].value;
-        boolean shot = false;
         int most = 0;
         boolean numbers = false;
         boolean dropped = false;
@@ -39,14 +39,13 @@ public class EnemyTest {
             Emu.fight();
             most = Math.max(most, Emu.num("comboCount"));
             dropped |= any("hitBoxPool");
-            shot |= any("effects2");
             numbers |= (Integer) Emu.get(wave[0], "effectId") > 0 || (Integer) Emu.get(wave[1], "effectId") > 0;
             int cam = Emu.num("cameraX2");
             assertTrue("the camera stays locked (it may shake 3 px): " + cam, Emu.num("lastSceneId") == -1 || Math.abs(cam - lock) <= 3);
         }
         assertEquals("both waves beaten: the camera is free", -1, Emu.num("lastSceneId"));
         assertTrue("the combo counter counted, damage numbers showed", most > 1 && numbers);
-        assertTrue("an enemy shot flew, enemies hurt", shot && p.stats[0].value < hp);
+        assertTrue("enemies hurt", p.stats[0].value < hp);
         assertTrue("beaten enemies dropped items", dropped);
         assertTrue("which flew to the player: points and experience", Emu.waitFor(() -> p.stats[20].value > 0 && p.stats[5].value > 0, 3000));
         assertTrue("no error", !Emu.console.substring(from).contains("rror"));
