@@ -30,8 +30,8 @@ public final class Effect extends Sprite {
     private static int bounceCount = 0;
     private int timer;
     /**
-     * Shared limit for kind 6: spawn(tag, ...) sets it to 5 and spawn(newAngle, ...) to 20, so the latest
-     * spawn decides it for every monster.
+     * Shared limit for kind 6: spawn(tag, ...) sets it to 5 and spawn(newAngle, ...) to 20, so
+     * the latest spawn decides it for every monster.
      */
     private static byte timerLimit;
 
