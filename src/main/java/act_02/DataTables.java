@@ -1179,8 +1179,8 @@ static boolean midiStopFlag;
 						append(resourcePaths[28]).append(1).toString())) : null;
 			}
 			
-			gameScreen.effectImages[5]= createImage(resolvePath(new StringBuffer().append(resourcePaths[29]).
-					append(5).toString()));
+			gameScreen.effectImages[5]= load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[29]).
+					append(5).toString())) : null;
 
 			if(gameScreen.buttonImages[6]==null) {
 				gameScreen.buttonImages[6]=load?	createImage(resolvePath(new StringBuffer().append(resourcePaths[5]).
@@ -1650,7 +1650,7 @@ static boolean midiStopFlag;
 			InputStream stream;
 			byte[] png = new byte[(stream = this.getClass().
 					getResourceAsStream(new StringBuffer().append(path).append(".png").toString())).available()];
-			stream.read(png);
+			new DataInputStream(stream).readFully(png);
 			stream.close();
 			this.convertImage(png, fromColors, toColors, false);
 			Image image;
@@ -1829,9 +1829,11 @@ static boolean midiStopFlag;
 		try {
 			RecordStore store;
 			if((store = RecordStore.openRecordStore("saveScene", true)).getNumRecords() == 0) {
+				store.closeRecordStore();
 				return false;
 			} else {
 				byte[] record = store.getRecord(1);
+				store.closeRecordStore();
 				ByteArrayInputStream bytes = new ByteArrayInputStream(record);
 				DataInputStream in = new DataInputStream(bytes);
 				// The saved scene becomes both the current scene and lastScene.
@@ -1901,9 +1903,11 @@ static boolean midiStopFlag;
 		try {
 			RecordStore store;
 			if((store = RecordStore.openRecordStore("savePoint", true)).getNumRecords() == 0) {
+				store.closeRecordStore();
 				return false;
 			} else {
 				byte[] record = store.getRecord(1);
+				store.closeRecordStore();
 				ByteArrayInputStream bytes = new ByteArrayInputStream(record);
 				DataInputStream in = new DataInputStream(bytes);
 				actor.x = in.readShort();
@@ -2032,9 +2036,11 @@ static boolean midiStopFlag;
 		try {
 			RecordStore store;
 			if((store = RecordStore.openRecordStore("savePer", true)).getNumRecords() == 0) {
+				store.closeRecordStore();
 				return false;
 			} else {
 				byte[] record = store.getRecord(1);
+				store.closeRecordStore();
 				ByteArrayInputStream bytes = new ByteArrayInputStream(record);
 				DataInputStream in = new DataInputStream(bytes);
 				person.x = in.readShort();
