@@ -6774,14 +6774,14 @@ private void drawScrollingCredits(Graphics g) {
                                                         }
                                                         break;
                                                     case 7:
-                                                        // While code 16 is held, each frame calls add(10) on
+                                                        // While code 16 is held, each frame spends 10 of
                                                         // slot 5 and adds 10 to stageProgress for the cursor
                                                         // row. This happens only while slot 5's count is
                                                         // positive, progress is below the threshold
                                                         // damageTable[row][level], and the level is under 4.
                                                         if (isKeyDown(16)) {
                                                             if (player.stats[5].value > 0 && stageProgress[cursorIndex] < damageTable[cursorIndex][levelStars[cursorIndex]] && levelStars[cursorIndex] < 4) {
-                                                                player.stats[5].add(10);
+                                                                player.stats[5].add(-10);
                                                                 stageProgress[cursorIndex] += 10;
                                                             }
                                                             // The level rises only on an exact match. With a

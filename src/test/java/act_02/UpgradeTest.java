@@ -55,5 +55,18 @@ public class UpgradeTest {
         assertTrue("about 900 spent", g.player.stats[6].value <= 100 && g.player.stats[6].value >= 80);
         Emu.press(Emu.FIRE);
         assertTrue("full notice", Emu.is("armPhase", 2));
+        // the game menu's upgrade tab (phase 7): holding 5 spends slot 5, 10 a frame, into the row's progress
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.SOFT_RIGHT);
+        assertTrue("left", Emu.waitFor(() -> Emu.mode() == 0, 10000));
+        Emu.press(Emu.SOFT_LEFT);
+        assertTrue("menu", Emu.waitFor(() -> Emu.mode() == 7 && Emu.num("charIndex") >= g.frameImages[0].getWidth() - 8, 10000));
+        Emu.press(Emu.LEFT);
+        Emu.press(Emu.LEFT);
+        assertTrue("upgrade tab", Emu.is("actionPhase", 7));
+        g.player.stats[5].value = 50;
+        Emu.hold(Emu.FIRE, 1500);
+        assertEquals("slot 5 spent", 0, g.player.stats[5].value);
+        assertEquals(50, ((int[]) Emu.get(g, "stageProgress"))[0]);
     }
 }
