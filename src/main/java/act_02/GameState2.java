@@ -5620,7 +5620,7 @@ private void drawScrollingCredits(Graphics g) {
             g.setColor(16711680);
             g.fillRect(57, 10, this.player.stats[0].value * PlayerActor.fallLimit / this.player.stats[0].max, 2);
             g.setColor(10747904);
-            g.fillRect(57, 11, this.player.stats[0].value * PlayerActor.fallLimit / this.player.stats[0].max, 1);
+            g.fillRect(57, 12, this.player.stats[0].value * PlayerActor.fallLimit / this.player.stats[0].max, 1);
             int barWidth;
             // The stamina strip is 76 px at full, so 30 of 60 gives 38. Nothing is drawn when the
             // width rounds down to 0.
