@@ -5620,7 +5620,7 @@ private void drawScrollingCredits(Graphics g) {
             g.setColor(16711680);
             g.fillRect(57, 10, this.player.stats[0].value * PlayerActor.fallLimit / this.player.stats[0].max, 2);
             g.setColor(10747904);
-            g.fillRect(57, 11, this.player.stats[0].value * PlayerActor.fallLimit / this.player.stats[0].max, 1);
+            g.fillRect(57, 12, this.player.stats[0].value * PlayerActor.fallLimit / this.player.stats[0].max, 1);
             int barWidth;
             // The stamina strip is 76 px at full, so 30 of 60 gives 38. Nothing is drawn when the
             // width rounds down to 0.
@@ -6774,14 +6774,14 @@ private void drawScrollingCredits(Graphics g) {
                                                         }
                                                         break;
                                                     case 7:
-                                                        // While code 16 is held, each frame calls add(10) on
+                                                        // While code 16 is held, each frame spends 10 of
                                                         // slot 5 and adds 10 to stageProgress for the cursor
                                                         // row. This happens only while slot 5's count is
                                                         // positive, progress is below the threshold
                                                         // damageTable[row][level], and the level is under 4.
                                                         if (isKeyDown(16)) {
                                                             if (player.stats[5].value > 0 && stageProgress[cursorIndex] < damageTable[cursorIndex][levelStars[cursorIndex]] && levelStars[cursorIndex] < 4) {
-                                                                player.stats[5].add(10);
+                                                                player.stats[5].add(-10);
                                                                 stageProgress[cursorIndex] += 10;
                                                             }
                                                             // The level rises only on an exact match. With a
