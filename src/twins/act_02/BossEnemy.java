@@ -1935,15 +1935,15 @@ public final class BossEnemy extends Character
   }
 
   /**
-   * Death puffs, then the reward. The pattern is variant-1; a variant past the eight patterns
-   * picks a random 0..6, and scene 21 always uses 0. Puffs sit 20 px higher than listed.
+   * Death puffs, then the reward. The pattern is variant-1; variant 0 or a variant past the eight
+   * patterns picks a random 0..6, and scene 21 always uses 0. Puffs sit 20 px higher than listed.
    */
   private void spawnWaves()
   {
     try
     {
       int iPat;
-      if(variant - 1 >= patterns.length)
+      if(variant == 0 || variant - 1 >= patterns.length)
         iPat = Renderer.randomInt(7);
       else
         iPat = variant - 1;

@@ -1048,10 +1048,10 @@ public final class Boss extends Actor {
                         this.alive = false;
                         int spawnSet;
                         // Reward drops use spawnTable row variant - 1, or a random row from
-                        // Draw.randomIndex(7) when that is past the last row. Stage 21 always uses
+                        // Draw.randomIndex(7) when no such row exists. Stage 21 always uses
                         // row 0. Rows hold (dx, dy, item type) triples, and each item is placed 20
                         // px above its offset.
-                        if (this.variant - 1 >= Draw.spawnTable.length) {
+                        if (this.variant == 0 || this.variant - 1 >= Draw.spawnTable.length) {
                            spawnSet = Draw.randomIndex(7);
                         } else {
                            spawnSet = this.variant - 1;
