@@ -1239,7 +1239,7 @@ public final class BossEnemy extends Character
           case 22:
             try
             {
-              short xCursor[] = null;
+              short xCursor[] = {};
               int iY = 0;
               short xSmallArray[] = {
                 112, 160, 208, 320, 272, 224

@@ -1121,7 +1121,7 @@ public final class Boss extends Actor {
                   case 9:
                      switch (this.kind) {
                         case 22: {
-                           short[] columns = null;
+                           short[] columns = new short[0];
                            int groundY = 0;
                            short[] wideColumns = new short[]{112, 160, 208, 320, 272, 224};
                            short[] narrowColumns = new short[]{64, 112, 160, 304, 256, 208};
@@ -1129,8 +1129,9 @@ public final class Boss extends Actor {
                            int height = 0;
                            // Variants 2, 4, 8 and 13 use wide columns at groundY 352 and height
                            // 50. Variants 0 and 6 use narrow columns at 288 and height 70.
-                           // Variants 7 and 11 set height 70 and keep groundY 0. Facing 0 uses the
-                           // first half of the columns; facing 1 uses the second half.
+                           // Variants 7 and 11 set height 70 and keep groundY 0, and other variants
+                           // have no columns. Facing 0 uses the first half of the columns; facing 1
+                           // uses the last half (an odd middle column is unused).
                            if (this.variant != 4
                               && this.variant != 2
                               && this.variant != 8
@@ -1164,7 +1165,7 @@ public final class Boss extends Actor {
                                     );
                                  } else {
                                     Effect2.spawnEffect(
-                                       columns[i + 3] - 11,
+                                       columns[i + (columns.length + 1) / 2] - 11,
                                        groundY - 22,
                                        7,
                                        20,
@@ -1197,7 +1198,7 @@ public final class Boss extends Actor {
                                        30,
                                        18,
                                        height,
-                                       columns[i + 3],
+                                       columns[i + (columns.length + 1) / 2],
                                        game.cameraY2,
                                        1,
                                        14,
