@@ -248,7 +248,7 @@ public abstract class Actor extends Sprite {
           nextX = x = wallX + wallWidth + offset;
           velX = 0;
         } else if (prevX < wallX && (prevY > wallY - wallHeight / 2)) {
-          nextX = x = wallX - offset - wallWidth;
+          nextX = x = wallX - offset;
           velX = 0;
         }
         break;
@@ -273,7 +273,7 @@ public abstract class Actor extends Sprite {
           nextX = x = wallX + wallWidth + offset;
           velX = 0;
         } else if (prevX < wallX && (prevY > wallY - wallHeight / 2)) {
-          nextX = x = wallX - offset - wallWidth;
+          nextX = x = wallX - offset;
           velX = 0;
         }
         break;

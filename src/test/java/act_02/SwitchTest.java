@@ -93,6 +93,10 @@ public class SwitchTest {
             assertTrue("steadily", p.dir == 0 && p.y == top);
         }
         assertTrue("walked off, the player falls", Emu.holdUntil(Emu.RIGHT, () -> p.y == 240, 3000));
+        Emu.waitFor(() -> p.dir == 0, 3000);
+        stand(block.getX() - 30);
+        boolean pushedBack = Emu.holdUntil(Emu.RIGHT, () -> p.x < block.getX() - 40, 1000);
+        assertTrue("walked into, it stops the player at its side", !pushedBack && p.x > block.getX() - 30);
 
         Platform held = Emu.game.passiveSkills[6];
         assertTrue("the organ switch's lift waits", held.reached);
