@@ -592,11 +592,11 @@ public final class PlayerActor extends Actor
 				// The width is the sum of the left and right box extents for this stage and state.
 				// A camera bound of -1 means no bound is set.
 				int width = DataTables.hitSize[stage][dir << 1] + DataTables.hitOffset[stage][dir << 1];
-				if (x >= GameState2.pendingAction - width)
+				if (GameState2.pendingAction != -1 && x >= GameState2.pendingAction - width)
 				{
 					x = nextX = GameState2.pendingAction - width;
 				}
-				else if (x <= GameState2.lastSceneId + width)
+				else if (GameState2.lastSceneId != -1 && x <= GameState2.lastSceneId + width)
 				{
 					x = nextX = GameState2.lastSceneId + width;
 				}
