@@ -2640,7 +2640,6 @@ public final class PlayerActor extends Actor
 					{
 						GameState2.bonusFlag = true;
 					}
-					GameState2.bonusFlag = true;
 					break;
 
 				case 12:
