@@ -1669,7 +1669,6 @@ public final class BossEnemy extends Character
           break;
         }
         iPos = 20;
-        spawnAttackHitboxes();
         break;
 
       default:

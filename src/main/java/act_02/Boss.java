@@ -1773,9 +1773,6 @@ public final class Boss extends Actor {
                      break;
                }
 
-               // Type 2 calls spawnEffects here and again below when the game mode allows
-               // movement, so it runs twice on those ticks.
-               this.spawnEffects();
                break;
             }
             default:
