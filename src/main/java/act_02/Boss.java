@@ -225,10 +225,9 @@ public final class Boss extends Actor {
       this.actorType = 2;
       this.scriptStep = -1;
       this.effectId = 0;
-      this.advanceScript();
-      // Runs after advanceScript, so the actor starts idle while the first route command stays in
-      // command.
+      // Starts idle before advanceScript, so a first route command that is an action is not undone.
       this.setAction((byte)0);
+      this.advanceScript();
    }
 
    /**
