@@ -1923,7 +1923,10 @@ public final class BossEnemy extends Character
       {
         alive = false;
         if(category == 1)
+        {
+          bossActiveCount--;
           Sprite.game.checkRoomClear();
+        }
         System.out.println("====================EnemyDead");
       }
     }

@@ -2053,6 +2053,7 @@ public final class Boss extends Actor {
          if (this.y >= game.mapHeight2 << 4) {
             this.active = false;
             if (this.actorType == 1) {
+               activeCount--;
                game.onEnemyDead();
             }
 
