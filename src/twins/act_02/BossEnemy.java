@@ -282,8 +282,8 @@ public final class BossEnemy extends Character
     category = 2;
     scriptPos = -1;
     damageShown = 0;
-    setState((byte)0);
     advance();
+    setState((byte)0);
   }
 
   /**
@@ -1669,6 +1669,7 @@ public final class BossEnemy extends Character
           break;
         }
         iPos = 20;
+        spawnAttackHitboxes();
         break;
 
       default:

@@ -225,9 +225,10 @@ public final class Boss extends Actor {
       this.actorType = 2;
       this.scriptStep = -1;
       this.effectId = 0;
-      // Starts idle before advanceScript, so a first route command that is an action is not undone.
-      this.setAction((byte)0);
       this.advanceScript();
+      // Runs after advanceScript, so the actor starts idle while the first route command stays in
+      // command.
+      this.setAction((byte)0);
    }
 
    /**
@@ -1772,6 +1773,9 @@ public final class Boss extends Actor {
                      break;
                }
 
+               // Type 2 calls spawnEffects here and again below when the game mode allows
+               // movement, so it runs twice on those ticks.
+               this.spawnEffects();
                break;
             }
             default:
