@@ -1239,7 +1239,7 @@ public final class BossEnemy extends Character
           case 22:
             try
             {
-              short xCursor[] = null;
+              short xCursor[] = {};
               int iY = 0;
               short xSmallArray[] = {
                 112, 160, 208, 320, 272, 224
@@ -1924,7 +1924,10 @@ public final class BossEnemy extends Character
       {
         alive = false;
         if(category == 1)
+        {
+          bossActiveCount--;
           Sprite.game.checkRoomClear();
+        }
         System.out.println("====================EnemyDead");
       }
     }
@@ -1935,15 +1938,15 @@ public final class BossEnemy extends Character
   }
 
   /**
-   * Death puffs, then the reward. The pattern is variant-1; a variant past the eight patterns
-   * picks a random 0..6, and scene 21 always uses 0. Puffs sit 20 px higher than listed.
+   * Death puffs, then the reward. The pattern is variant-1; variant 0 or a variant past the eight
+   * patterns picks a random 0..6, and scene 21 always uses 0. Puffs sit 20 px higher than listed.
    */
   private void spawnWaves()
   {
     try
     {
       int iPat;
-      if(variant - 1 >= patterns.length)
+      if(variant == 0 || variant - 1 >= patterns.length)
         iPat = Renderer.randomInt(7);
       else
         iPat = variant - 1;
