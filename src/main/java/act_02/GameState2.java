@@ -2579,13 +2579,13 @@ public final class GameState2 extends Canvas implements Runnable {
 				if(lastSceneId != -1 || pendingAction != -1){
 					// Keeps the view 16 px right of the lock start and no further right than the
 					// lock end.
-					if(cameraX2 < lastSceneId + 16){
+					if(lastSceneId != -1 && cameraX2 < lastSceneId + 16){
 						cameraX = lastSceneId + 16;
 						cameraX2 = lastSceneId + 16;
 					}else{
 						cameraX = cameraX2; 
 					}
-					if(cameraX2 + 240 >= pendingAction){
+					if(pendingAction != -1 && cameraX2 + 240 >= pendingAction){
 						cameraX = pendingAction - 240;
 						cameraX2 = pendingAction - 240;
 					}else{
