@@ -22,10 +22,10 @@ public final class Meter {
     }
 
     /**
-     * Only the max cap applies here, with no lower clamp.
+     * A drop larger than value is refused, so no lower clamp is needed; the max cap applies.
      */
     final int adjust(int delta) {
-        if (delta >= 0 || value >= delta) {
+        if (delta >= 0 || value >= -delta) {
             value += delta;
         }
         if (max != 0 && value >= max) {

@@ -15,4 +15,12 @@ public class MeterTest {
         m.max = 0;
         assertEquals(40, m.add(30));
     }
+
+    @Test
+    public void adjustRefusesADropLargerThanTheValue() {
+        Meter m = new Meter();
+        m.value = 3;
+        assertEquals(3, m.adjust(-5));
+        assertEquals(1, m.adjust(-2));
+    }
 }
