@@ -139,8 +139,8 @@ public final class Dialog {
 								gap++;
 							posTrue += dir;
 						} while (posTrue != defaultText2.length());
-						gap = 0;
 					}
+					gap = 0;
 				}
 
 			}

@@ -57,6 +57,16 @@ public class TownTest {
         assertTrue("quest 4 not listed", !row(4, 95, 0xEFDE48) && !row(4, 104, 0x827728));
     }
 
+    @Test
+    public void boxTextAfterBraceMarkersWrapsWithinTheBox() throws Exception {
+        Emu.start(true);
+        String[] lines = Dialog.wrap("{{{{{{{{{{}}}}}}}}}} The keeper of the gate will speak once the bell has rung three times.",
+                GameState2.font, Dialog.displayWidth);
+        for (int i = 1; i < lines.length; i++) {
+            assertTrue("a line without markers fits: " + lines[i], GameState2.font.stringWidth(lines[i]) <= Dialog.displayWidth);
+        }
+    }
+
     /** Quest states: the given ones first, -1 (not started) for the rest of the 17. */
     private static byte[] quests(int... first) {
         byte[] states = new byte[17];
