@@ -115,7 +115,7 @@ public final class Dialog {
 			// wrapped by width instead.
 			if (posTrue > 0
 					&& defaultFont.stringWidth(defaultText2.substring(0,
-							posTrue - 1)) >= maxWidth)
+							posTrue)) > maxWidth)
 				posTrue = -1;
 			if (posTrue == -1) {// no \n
 				if (pos > defaultText2.length())
