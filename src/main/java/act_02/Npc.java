@@ -196,7 +196,7 @@ public final class Npc extends Actor {
 	                case 10: // '\n'
 	                	if(hovered)
 	                    {
-	                        boolean a2 = Actor.game.background.isStarted(2);
+	                        boolean a2 = Actor.game.background.isFinished(2);
 	                        if(a2  && GameState2.sceneCounter == 16)
 	                        {
 	                            int i1 = GameState2.labels.length - 3;
