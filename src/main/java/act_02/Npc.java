@@ -559,7 +559,7 @@ public final class Npc extends Actor {
 					if (waitCount == (offsets.length -1) * 5)
 						Effect2.spawnEffect(x, y + 20, 1, 13, 1, 0, 0, 0);
 				}
-				if(frameIndex3 > offsets.length)
+				if(frameIndex3 >= offsets.length)
 				{
 					drawBox = false;
 					frameIndex3 = 0;
