@@ -204,6 +204,8 @@ public final class Effect2 extends Sprite {
         effect2.fading = true;
         effect2.alive = true;
         effect2.bounce = 0;
+        // A type that update and findEffectAt do not act on, so a reused slot's old type is dropped.
+        effect2.type = -1;
     }
 
     static {
