@@ -360,6 +360,7 @@ public final class Effect extends Sprite {
         m.stage = 1;
         m.variant = 0;
         m.cooldown = 0;
+        m.timer = 0;
         // This is static and shared, so spawning a slider also changes the limit for existing kind
         // 6 monsters.
         timerLimit = 5;
@@ -392,6 +393,7 @@ public final class Effect extends Sprite {
         m.angle = ( byte )newAngle;
         m.spin = ( byte )step;
         m.velX = m.spin;
+        m.velY = 0;
         m.spawnDelay = ( byte )delay;
         m.phase = 1;
         m.accumSpeed = 5;
