@@ -253,7 +253,8 @@ import javax.microedition.lcdui.Image;
 						// 0) before taking the next segment. State 37 never waits.
 						if (isPastEnd(angle)) {
 							if (dir != 37
-									&& ((stepCount + 1) < 10)) {
+									&& ((stepCount + 1) < (GameState2.currentPage == 0 ? 30
+											: 10))) {
 								stepCount++;
 								x = endPos[0];
 								y = endPos[1];
