@@ -121,6 +121,7 @@ public final class OrganSwitch extends SwitchBase implements SwitchInfo {
                 step = 2;
                 changeState(effectId);
                 step = 8;
+                byte firstId = objId;
                 switch (objType) {
                     case 6:
                     case 7:
@@ -130,7 +131,7 @@ public final class OrganSwitch extends SwitchBase implements SwitchInfo {
                     }
                     case 9: {
                         // Packs objId into the high nibble and objEndId into the low one: 2 and 3
-                        // give 0x23. objId keeps the packed value.
+                        // give 0x23. objId keeps the packed value until the firing ends.
                         objId = (byte) (objId << 4 | objEndId);
                         sendSwitch();
                         break;
@@ -146,8 +147,8 @@ public final class OrganSwitch extends SwitchBase implements SwitchInfo {
                             sendSwitch();
                         } else {
                             // Sends every id from objId to objEndId inclusive and advances objId
-                            // with each send. So 2..4 sends 2, 3, 4 and leaves objId at 5. Nothing
-                            // is sent when objId is above objEndId.
+                            // with each send. So 2..4 sends 2, 3, 4, and objId is back at 2 once the
+                            // firing ends. Nothing is sent when objId is above objEndId.
                             for (int i = objId; i < objEndId + 1; i++, objId++) {
                                 sendSwitch();
                             }
@@ -169,6 +170,7 @@ public final class OrganSwitch extends SwitchBase implements SwitchInfo {
                         count = 0;
                     }
                 }
+                objId = firstId;
                 step = 9;
                 needConsecutiveLoopCompleted = false;
             }
