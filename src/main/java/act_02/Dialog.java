@@ -115,7 +115,7 @@ public final class Dialog {
 			// wrapped by width instead.
 			if (posTrue > 0
 					&& defaultFont.stringWidth(defaultText2.substring(0,
-							posTrue - 1)) >= maxWidth)
+							posTrue)) > maxWidth)
 				posTrue = -1;
 			if (posTrue == -1) {// no \n
 				if (pos > defaultText2.length())
@@ -139,8 +139,8 @@ public final class Dialog {
 								gap++;
 							posTrue += dir;
 						} while (posTrue != defaultText2.length());
-						gap = 0;
 					}
+					gap = 0;
 				}
 
 			}

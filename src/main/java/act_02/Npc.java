@@ -196,7 +196,7 @@ public final class Npc extends Actor {
 	                case 10: // '\n'
 	                	if(hovered)
 	                    {
-	                        boolean a2 = Actor.game.background.isStarted(2);
+	                        boolean a2 = Actor.game.background.isFinished(2);
 	                        if(a2  && GameState2.sceneCounter == 16)
 	                        {
 	                            int i1 = GameState2.labels.length - 3;
@@ -559,7 +559,7 @@ public final class Npc extends Actor {
 					if (waitCount == (offsets.length -1) * 5)
 						Effect2.spawnEffect(x, y + 20, 1, 13, 1, 0, 0, 0);
 				}
-				if(frameIndex3 > offsets.length)
+				if(frameIndex3 >= offsets.length)
 				{
 					drawBox = false;
 					frameIndex3 = 0;
