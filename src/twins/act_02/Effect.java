@@ -61,6 +61,8 @@ public final class Effect extends Sprite{
         obj.fading = true;
         obj.active = true;
         obj.bobOffset = 0;
+        // An id that update acts on for none, so a reused slot's old id is dropped.
+        obj.effectId = -1;
     }
 
     public final int[] getBounds(){
