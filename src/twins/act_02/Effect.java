@@ -61,7 +61,7 @@ public final class Effect extends Sprite{
         obj.fading = true;
         obj.active = true;
         obj.bobOffset = 0;
-        // An id that update acts on for none, so a reused slot's old id is dropped.
+        // An id that update does not act on, so a reused slot's old id is dropped.
         obj.effectId = -1;
     }
 
