@@ -85,8 +85,10 @@ public class SwitchTest {
 
         SwitchInfo block = s[6];
         int top = block.getY() - block.getHeight() + 5;
-        stand(block.getX() - 30);
-        Emu.press(51);
+        // Key 3 held in the air lowers the fall speed: held well past the take-off, the jump is
+        // always the long one, which lands on the block from this far.
+        stand(block.getX() - 80);
+        Emu.hold(51, 300);
         assertTrue("a block (14) jumped onto holds the player on its top", Emu.waitFor(() -> p.dir == 0 && p.y == top, 3000));
         for (int i = 0; i < 10; i++) {
             Emu.sleep(100);
