@@ -23,7 +23,7 @@ public final class Effect extends Sprite{
      * Does nothing when the pool is empty. next position equals x/y because update copies next
      * into x/y.
      */
-    public static void spawnEffect(int x, int y, int life, int pose2, int state2, int variant, int facing, int effectId) {
+    public static void spawnEffect(int x, int y, int life, int pose, int state, int variant, int facing, int effectId) {
         Effect effect;
 
         if ((effect = (Effect) GameState.acquire(Sprite.game.effectPoolId)) == null) {
@@ -33,11 +33,10 @@ public final class Effect extends Sprite{
         effect.y = y;
         effect.nextX = effect.x;
         effect.nextY = effect.y;
-        effect.pose = pose2;
-        effect.state = (byte) state2;
+        effect.pose = pose;
+        effect.state = (byte) state;
         effect.lifeVar = (short) life;
-        byte variantValue = (byte) variant;
-        effect.variant = variantValue;
+        effect.variant = (byte) variant;
         effect.active = true;
         effect.frameIndex = 0;
         effect.effectId = (byte) effectId;
@@ -49,20 +48,20 @@ public final class Effect extends Sprite{
      * drains, so the effect stays active for 39 updates.
      */
     static void spawnBurst(int px, int py, int duration, boolean isNegative) {
-        Effect obj;
-            if ((obj = (Effect) GameState.acquire(Sprite.game.effectPoolId)) == null) {
+        Effect effect;
+            if ((effect = (Effect) GameState.acquire(Sprite.game.effectPoolId)) == null) {
                 return;
             }
-        obj.x = px;
-        obj.y = py;
-        obj.nextX = obj.x;
-        obj.nextY = obj.y;
-        obj.lifeVar = 30;
-        obj.fading = true;
-        obj.active = true;
-        obj.bobOffset = 0;
+        effect.x = px;
+        effect.y = py;
+        effect.nextX = effect.x;
+        effect.nextY = effect.y;
+        effect.lifeVar = 30;
+        effect.fading = true;
+        effect.active = true;
+        effect.bobOffset = 0;
         // An id that update does not act on, so a reused slot's old id is dropped.
-        obj.effectId = -1;
+        effect.effectId = -1;
     }
 
     public final int[] getBounds(){
