@@ -83,100 +83,96 @@ public final class Effect extends Sprite{
 
     public final void update() {
         step();
-        Effect obj;
-
-        obj = this;
 
         if (!fading) {
             // Life counts down once per update after the animation passes its last frame. Negative
             // life never counts down, and pose 5 holds its last frame instead of ending.
-            if (obj.lifeVar >= 0 && obj.frameIndex > SceneLoader.drawShortList[obj.pose][obj.state].length - 1) {
-                obj.lifeVar--;
-                if (obj.lifeVar <= 0 && obj.pose != 5) {
-                    obj.active = false;
-                    if (obj.pose == 13) {
+            if (lifeVar >= 0 && frameIndex > SceneLoader.drawShortList[pose][state].length - 1) {
+                lifeVar--;
+                if (lifeVar <= 0 && pose != 5) {
+                    active = false;
+                    if (pose == 13) {
                         bossDefeated = true;
                     }
                 }
             }
         } else {
-            obj.lifeVar--;
-            if (obj.lifeVar <= 0) {
-                if (obj.bobOffset <= 0) {
-                    obj.bobOffset = 0;
-                    obj.active = false;
-                    obj.fading = false;
+            lifeVar--;
+            if (lifeVar <= 0) {
+                if (bobOffset <= 0) {
+                    bobOffset = 0;
+                    active = false;
+                    fading = false;
                 } else {
-                    obj.bobOffset--;
+                    bobOffset--;
                 }
-            } else if (obj.bobOffset < 9) {
-                obj.bobOffset++;
+            } else if (bobOffset < 9) {
+                bobOffset++;
             } else {
-                obj.bobOffset = 9;
+                bobOffset = 9;
             }
         }
 
         // A snap puts it on the ground and stops its fall. Otherwise it is marked as off every
         // platform.
-        if (obj.findPlatform() == 0) {
-            obj.nextY = obj.groundY;
-            obj.velY = 0;
+        if (findPlatform() == 0) {
+            nextY = groundY;
+            velY = 0;
         } else {
-            obj.platformIndex = -1;
-            obj.onPlatform = false;
+            platformIndex = -1;
+            onPlatform = false;
         }
 
         // The position is committed before the per-id handling below overrides it.
-        obj.x = obj.nextX;
-        obj.y = obj.nextY;
+        x = nextX;
+        y = nextY;
 
-        obj = this;
         try {
             // These effects follow the hero
-            if (obj.effectId == 2 || obj.effectId == 27 || obj.effectId == 38 || obj.effectId == 0) {
-                obj.x = Sprite.game.hero.nextX;
-                obj.y = Sprite.game.hero.nextY;
+            if (effectId == 2 || effectId == 27 || effectId == 38 || effectId == 0) {
+                x = Sprite.game.hero.nextX;
+                y = Sprite.game.hero.nextY;
                 return;
             }
-            if (obj.effectId == 17) {
+            if (effectId == 17) {
                 // Effects 17 to 19 raise eventDone once, at an exact frameIndex.
-                if (obj.frameIndex == 1 && Sprite.game.eventDone != true) {
+                if (frameIndex == 1 && Sprite.game.eventDone != true) {
                     Sprite.game.eventDone = true;
                     return;
                 }
-            } else if (obj.effectId == 18) {
-                if (obj.frameIndex == 10 && Sprite.game.eventDone != true) {
+            } else if (effectId == 18) {
+                if (frameIndex == 10 && Sprite.game.eventDone != true) {
                     Sprite.game.eventDone = true;
                     return;
                 }
-            } else if (obj.effectId == 19) {
-                if (obj.frameIndex == 10) {
+            } else if (effectId == 19) {
+                if (frameIndex == 10) {
                     if (Sprite.game.eventDone != true) {
                         Sprite.game.eventDone = true;
                         return;
                     }
                     return;
                 }
-            } else if (obj.effectId == 31) {
+            } else if (effectId == 31) {
                 // The drop grows with frameIndex, so it accelerates: frame 3 moves 24 px.
-                obj.speed = 8;
-                obj.y += obj.frameIndex * obj.speed;
+                speed = 8;
+                y += frameIndex * speed;
                 return;
-            } else if (obj.effectId == 32) {
+            } else if (effectId == 32) {
                 // Pinned relative to the camera every update.
-                obj.x = 120 + Sprite.game.cameraX;
-                obj.y = 320 + Sprite.game.cameraY;
+                x = 120 + Sprite.game.cameraX;
+                y = 320 + Sprite.game.cameraY;
                 // frameIndex counts updates through step, and this check runs before draw's
                 // advanceFrame wraps it. The end of the animation clears flags[2].
-                if (obj.frameIndex >= SceneLoader.drawShortList[obj.pose][obj.state].length) {
+                if (frameIndex >= SceneLoader.drawShortList[pose][state].length) {
                     Sprite.game.flags[2] = 0;
                     return;
                 }
 
-                if (obj.frameIndex == 3) {
+                if (frameIndex == 3) {
                     Monster.spawnSlider(0, 0, -20, 0, 156 + Sprite.game.cameraX, 650 + Sprite.game.cameraY, 1, 16, Sprite.game.monsters, 1);
 
-                } else if (obj.frameIndex == 25) {
+                } else if (frameIndex == 25) {
                     Monster.spawnHoming(35, 20, 0, 50 + Sprite.game.cameraX - 50, 160 + Sprite.game.cameraY - 100, 1, 17, Sprite.game.monsters, 3);
                     Monster.spawnHoming(35, 20, 0, 6 + Sprite.game.cameraX - 50, 195 + Sprite.game.cameraY - 100, 1, 17, Sprite.game.monsters, 3);
                     Monster.spawnHoming(35, 20, 0, 16 + Sprite.game.cameraX - 50, 235 + Sprite.game.cameraY - 100, 1, 17, Sprite.game.monsters, 3);
@@ -184,40 +180,40 @@ public final class Effect extends Sprite{
                     Monster.spawnHoming(35, 20, 0, 6 + Sprite.game.cameraX - 50, 325 + Sprite.game.cameraY - 100, 1, 17, Sprite.game.monsters, 3);
                 }
                 return;
-            } else if (obj.effectId == 33) {
+            } else if (effectId == 33) {
                 // A pair of sliders spawns every fifth frame from 10 to 35.
-                if (obj.frameIndex == 10 || obj.frameIndex == 15 || obj.frameIndex == 20 || obj.frameIndex == 25 || obj.frameIndex == 30 || obj.frameIndex == 35) {
+                if (frameIndex == 10 || frameIndex == 15 || frameIndex == 20 || frameIndex == 25 || frameIndex == 30 || frameIndex == 35) {
                     Monster.spawnSlider(0, 0, -20, 0, 50 + Sprite.game.cameraX, 276 + Sprite.game.cameraY, 1, 18, Sprite.game.monsters, 1);
                     Monster.spawnSlider(0, 0, -20, 0, 182 + Sprite.game.cameraX, 276 + Sprite.game.cameraY, 1, 18, Sprite.game.monsters, 1);
                     return;
                 }
-                if (obj.frameIndex >= SceneLoader.drawShortList[obj.pose][obj.state].length) {
+                if (frameIndex >= SceneLoader.drawShortList[pose][state].length) {
                     Sprite.game.flags[2] = 0;
                     return;
                 }
-            } else if (obj.effectId == 36) {
-                if (obj.frameIndex == 5) {
+            } else if (effectId == 36) {
+                if (frameIndex == 5) {
                     spawnEffect(120 + Sprite.game.cameraX, 300 + Sprite.game.cameraY, 1, 26, 0, 0, 0, 10);
                     return;
                 }
-                if (obj.frameIndex >= SceneLoader.drawShortList[obj.pose][obj.state].length) {
+                if (frameIndex >= SceneLoader.drawShortList[pose][state].length) {
                     Sprite.game.flags[2] = 0;
                     return;
                 }
-            } else if (obj.effectId == 34) {
-                if (obj.frameIndex >= SceneLoader.drawShortList[obj.pose][obj.state].length) {
+            } else if (effectId == 34) {
+                if (frameIndex >= SceneLoader.drawShortList[pose][state].length) {
                     Sprite.game.flags[2] = 0;
                     return;
                 }
-            } else if (obj.effectId == 35) {
-                if (obj.frameIndex >= SceneLoader.drawShortList[obj.pose][obj.state].length) {
+            } else if (effectId == 35) {
+                if (frameIndex >= SceneLoader.drawShortList[pose][state].length) {
                     Sprite.game.flags[2] = 0;
                     return;
                 }
-            } else if (obj.effectId == 37) {
+            } else if (effectId == 37) {
                 // Exact frame matches make each action fire once per pass: frame 3 hides the
                 // target, and frame 14 moves it 11 px right and 107 px up and shows it again.
-                switch (obj.frameIndex) {
+                switch (frameIndex) {
                     default:
                         return;
                     case 3:
