@@ -23,11 +23,11 @@ public final class Hero extends GameActor {
         moving = false;
     }
 
-    final void launchHigh(int startX, int startY, int poseId, int kd, int dir, int typeId) {
+    final void launchHigh(int startX, int startY, int poseId, int newKind, int dir, int typeId) {
         x = startX;
         y = startY;
         pose = 21;
-        kind = (byte) kd;
+        kind = (byte) newKind;
         // Kind 12 maps to step 0. Offsets holds six steps, so kinds 12 to 17 stay in range. For
         // example, kind 14 gives step 2 and reads offsets[4] and offsets[5].
         stepIndex = (byte)(kind - 12);
@@ -41,11 +41,11 @@ public final class Hero extends GameActor {
         setState((byte)2);
     }
 
-    final void launchLow(int startX, int startY, int poseId, int kd, int dir, int typeId) {
+    final void launchLow(int startX, int startY, int poseId, int newKind, int dir, int typeId) {
         x = startX;
         y = startY;
         pose = 21;
-        kind = (byte) kd;
+        kind = (byte) newKind;
         stepIndex = (byte)(kind - 12);
         facing2 = 1;
         visible = true;
@@ -57,9 +57,9 @@ public final class Hero extends GameActor {
         setState((byte)0);
     }
 
-    final void spawnAt(int x2, int y2) {
-        x = x2;
-        y = y2;
+    final void spawnAt(int startX, int startY) {
+        x = startX;
+        y = startY;
         pose = 21;
         kind = 12;
         stepIndex = 0;
@@ -77,8 +77,8 @@ public final class Hero extends GameActor {
         setFacing(newState, SceneLoader.otherBytesA[kind]);
     }
 
-    final void restartPose(int kb, byte i) {
-        kind = (byte) kb;
+    final void restartPose(int newKind, byte i) {
+        kind = (byte) newKind;
         stepIndex = (byte)(kind - 12);
         setState((byte)2);
 
