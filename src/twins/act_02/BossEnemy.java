@@ -2827,32 +2827,32 @@ public final class BossEnemy extends Character
         }
         byte flip = Sprite.imageFlags(frameData[iFrameIndex], frameData[iFrameIndex + 1]);
         imageIndex = Math.abs(frameData[iFrameIndex]);
-        Image habitLayer;
-        int iNew = Math.abs(frameData[iFrameIndex]);
+        Image partImage;
+        int iImage = Math.abs(frameData[iFrameIndex]);
         // Variant 2 in action 11 swaps image 33 for images[10].
         if(variant == 2)
         {
           if(action == 11)
           {
-            if(iNew == 33)
-              habitLayer = Sprite.game.images[10];
+            if(iImage == 33)
+              partImage = Sprite.game.images[10];
             else
-              habitLayer = Sprite.game.images[iNew];
+              partImage = Sprite.game.images[iImage];
           } else
           {
-            habitLayer = Sprite.game.images[iNew];
+            partImage = Sprite.game.images[iImage];
           }
         } else
         {
-          habitLayer = Sprite.game.images[iNew];
+          partImage = Sprite.game.images[iImage];
         }
         prepareDraw();
         // Nothing is drawn here in trail mode; draw() paints a ghost from bounds instead.
         if(!trailMode)
           if(getFacing((byte)0) == 1)
-            Renderer.drawFrame(g, frameRect, drawX, drawY, flip, habitLayer);
+            Renderer.drawFrame(g, frameRect, drawX, drawY, flip, partImage);
           else
-            Renderer.drawFrameFlipped(g, frameRect, drawX, drawY, flip, habitLayer);
+            Renderer.drawFrameFlipped(g, frameRect, drawX, drawY, flip, partImage);
       }
       // Slot 0 of both histories gets the pose just drawn: x, y, frame, facing, action.
       lastHistory[0][0] = history[0][0] = x;
@@ -2901,12 +2901,12 @@ public final class BossEnemy extends Character
       drawY = history[slot][1] + frameData[iFrameIndex + 3] - cY;
       byte flip = Sprite.imageFlags(frameData[iFrameIndex], frameData[iFrameIndex + 1]);
       imageId = Math.abs(frameData[iFrameIndex]);
-      Image habitatLayers = Sprite.game.images[imageId];
+      Image partImage = Sprite.game.images[imageId];
       prepareDraw();
       if(getFacingAt((byte)0, slot) == 1)
-        Renderer.drawFrame(g, frameRect, drawX, drawY, flip, habitatLayers);
+        Renderer.drawFrame(g, frameRect, drawX, drawY, flip, partImage);
       else
-        Renderer.drawFrameFlipped(g, frameRect, drawX, drawY, flip, habitatLayers);
+        Renderer.drawFrameFlipped(g, frameRect, drawX, drawY, flip, partImage);
     }
   }
 
