@@ -2320,9 +2320,9 @@ public final class BossEnemy extends Character
   {
     for(int iCount = 0; iCount < Sprite.game.actors.length; iCount++)
     {
-      BossEnemy b;
-      if(Sprite.game.actors[iCount].category == 1 && (b = (BossEnemy)Sprite.game.actors[iCount]).enemyType == 20)
-        return b;
+      BossEnemy boss;
+      if(Sprite.game.actors[iCount].category == 1 && (boss = (BossEnemy)Sprite.game.actors[iCount]).enemyType == 20)
+        return boss;
     }
     return null;
   }
@@ -3104,16 +3104,16 @@ public final class BossEnemy extends Character
           {
           case 1:
             {
-              short xNoGo = command[1];
-              if(x == xNoGo)
+              short xTarget = command[1];
+              if(x == xTarget)
               {
                 setState((byte)0);
                 return true;
               }
-              if(prevX <= xNoGo && getFacing((byte)0) == 0)
+              if(prevX <= xTarget && getFacing((byte)0) == 0)
                 setFacing((byte)0, (byte)1);
               else
-              if(prevX >= xNoGo && getFacing((byte)0) == 1)
+              if(prevX >= xTarget && getFacing((byte)0) == 1)
                 setFacing((byte)0, (byte)0);
               vx = directional(vx);
               if(action == 0)
@@ -3121,7 +3121,7 @@ public final class BossEnemy extends Character
               // The product is negative only when prevX and x lie on opposite sides of the target.
               // prevX 98, x 103 and target 100 give -2*3=-6, so a step that jumps over the target
               // still snaps onto it.
-              if((prevX - xNoGo) * (x - xNoGo) < 0)
+              if((prevX - xTarget) * (x - xTarget) < 0)
               {
                 x = command[1];
                 setState((byte)0);
@@ -3242,8 +3242,8 @@ public final class BossEnemy extends Character
     int iMinus = 0;
     if(vx > 0)
     {
-      for(int iSkewY1 = noGoTop; iSkewY1 <= noGoBottom; iSkewY1++)
-        if(accepts(Sprite.game.tileAt(noGoX, iSkewY1), this))
+      for(int iY = noGoTop; iY <= noGoBottom; iY++)
+        if(accepts(Sprite.game.tileAt(noGoX, iY), this))
         {
           if(action == 0)
             iMinus = 7;
@@ -3256,12 +3256,12 @@ public final class BossEnemy extends Character
       int noFallTop = getPoint(0)[1];
       int noFallBottom = getPoint(1)[1];
       int noFallX = getPoint(0)[0];
-      for(int i1 = noFallTop; i1 <= noFallBottom; i1++)
+      for(int iY = noFallTop; iY <= noFallBottom; iY++)
       {
-        int iShiftY = Sprite.game.tileAt(noFallX, i1);
+        int iTile = Sprite.game.tileAt(noFallX, iY);
         if(action == 0)
           iMinus = 7;
-        if(accepts(iShiftY, this))
+        if(accepts(iTile, this))
         {
           nextX = (noFallX + 1 << 4) + iWalk + iMinus;
           return true;
