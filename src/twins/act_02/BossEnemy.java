@@ -78,12 +78,12 @@ public final class BossEnemy extends Character
     super();
     flashTimer = 5;
     cooldown = -1;
-    aimPoints = (new short[] {
+    aimPoints = new short[] {
       50, 175, 290
-    });
-    aimZones = (new short[] {
+    };
+    aimZones = new short[] {
       0, 96, 255, 352
-    });
+    };
     chasing = false;
     fireDone = false;
     retreating = false;
@@ -92,14 +92,14 @@ public final class BossEnemy extends Character
     bobIndex = 0;
     dropStep = 3;
     effectIndex = 0;
-    effectOffsets = (new byte[] {
+    effectOffsets = new byte[] {
       0, -30, -30, -30, -30
-    });
+    };
     // Nine ghost positions, each 9 px left and 6 px up from the one before.
-    positions = (new int[][] {
+    positions = new int[][] {
       {207, 154}, {198, 148}, {189, 142}, {180, 136}, {171, 130},
       {162, 124}, {153, 118}, {144, 112}, {135, 106}
-    });
+    };
     alive = false;
   }
 
@@ -121,12 +121,12 @@ public final class BossEnemy extends Character
     super();
     flashTimer = 5;
     cooldown = -1;
-    aimPoints = (new short[] {
+    aimPoints = new short[] {
       50, 175, 290
-    });
-    aimZones = (new short[] {
+    };
+    aimZones = new short[] {
       0, 96, 255, 352
-    });
+    };
     chasing = false;
     fireDone = false;
     retreating = false;
@@ -135,13 +135,13 @@ public final class BossEnemy extends Character
     bobIndex = 0;
     dropStep = 3;
     effectIndex = 0;
-    effectOffsets = (new byte[] {
+    effectOffsets = new byte[] {
       0, -30, -30, -30, -30
-    });
-    positions = (new int[][] {
+    };
+    positions = new int[][] {
       {207, 154}, {198, 148}, {189, 142}, {180, 136}, {171, 130},
       {162, 124}, {153, 118}, {144, 112}, {135, 106}
-    });
+    };
     int step = 0;
     try
     {
@@ -2861,9 +2861,9 @@ public final class BossEnemy extends Character
       lastHistory[0][3] = history[0][3] = facing;
       lastHistory[0][4] = history[0][4] = action;
       if(trailMode)
-        bounds = (new int[] {
+        bounds = new int[] {
           minX, minY, maxX - minX, maxY - minY
-        });
+        };
     }
     catch(Exception e)
     {
