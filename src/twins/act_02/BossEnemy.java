@@ -78,12 +78,12 @@ public final class BossEnemy extends Character
     super();
     flashTimer = 5;
     cooldown = -1;
-    aimPoints = (new short[] {
+    aimPoints = new short[] {
       50, 175, 290
-    });
-    aimZones = (new short[] {
+    };
+    aimZones = new short[] {
       0, 96, 255, 352
-    });
+    };
     chasing = false;
     fireDone = false;
     retreating = false;
@@ -92,14 +92,14 @@ public final class BossEnemy extends Character
     bobIndex = 0;
     dropStep = 3;
     effectIndex = 0;
-    effectOffsets = (new byte[] {
+    effectOffsets = new byte[] {
       0, -30, -30, -30, -30
-    });
+    };
     // Nine ghost positions, each 9 px left and 6 px up from the one before.
-    positions = (new int[][] {
+    positions = new int[][] {
       {207, 154}, {198, 148}, {189, 142}, {180, 136}, {171, 130},
       {162, 124}, {153, 118}, {144, 112}, {135, 106}
-    });
+    };
     alive = false;
   }
 
@@ -121,12 +121,12 @@ public final class BossEnemy extends Character
     super();
     flashTimer = 5;
     cooldown = -1;
-    aimPoints = (new short[] {
+    aimPoints = new short[] {
       50, 175, 290
-    });
-    aimZones = (new short[] {
+    };
+    aimZones = new short[] {
       0, 96, 255, 352
-    });
+    };
     chasing = false;
     fireDone = false;
     retreating = false;
@@ -135,13 +135,13 @@ public final class BossEnemy extends Character
     bobIndex = 0;
     dropStep = 3;
     effectIndex = 0;
-    effectOffsets = (new byte[] {
+    effectOffsets = new byte[] {
       0, -30, -30, -30, -30
-    });
-    positions = (new int[][] {
+    };
+    positions = new int[][] {
       {207, 154}, {198, 148}, {189, 142}, {180, 136}, {171, 130},
       {162, 124}, {153, 118}, {144, 112}, {135, 106}
-    });
+    };
     int step = 0;
     try
     {
@@ -2320,9 +2320,9 @@ public final class BossEnemy extends Character
   {
     for(int iCount = 0; iCount < Sprite.game.actors.length; iCount++)
     {
-      BossEnemy b;
-      if(Sprite.game.actors[iCount].category == 1 && (b = (BossEnemy)Sprite.game.actors[iCount]).enemyType == 20)
-        return b;
+      BossEnemy boss;
+      if(Sprite.game.actors[iCount].category == 1 && (boss = (BossEnemy)Sprite.game.actors[iCount]).enemyType == 20)
+        return boss;
     }
     return null;
   }
@@ -2827,32 +2827,32 @@ public final class BossEnemy extends Character
         }
         byte flip = Sprite.imageFlags(frameData[iFrameIndex], frameData[iFrameIndex + 1]);
         imageIndex = Math.abs(frameData[iFrameIndex]);
-        Image habitLayer;
-        int iNew = Math.abs(frameData[iFrameIndex]);
+        Image partImage;
+        int iImage = Math.abs(frameData[iFrameIndex]);
         // Variant 2 in action 11 swaps image 33 for images[10].
         if(variant == 2)
         {
           if(action == 11)
           {
-            if(iNew == 33)
-              habitLayer = Sprite.game.images[10];
+            if(iImage == 33)
+              partImage = Sprite.game.images[10];
             else
-              habitLayer = Sprite.game.images[iNew];
+              partImage = Sprite.game.images[iImage];
           } else
           {
-            habitLayer = Sprite.game.images[iNew];
+            partImage = Sprite.game.images[iImage];
           }
         } else
         {
-          habitLayer = Sprite.game.images[iNew];
+          partImage = Sprite.game.images[iImage];
         }
         prepareDraw();
         // Nothing is drawn here in trail mode; draw() paints a ghost from bounds instead.
         if(!trailMode)
           if(getFacing((byte)0) == 1)
-            Renderer.drawFrame(g, frameRect, drawX, drawY, flip, habitLayer);
+            Renderer.drawFrame(g, frameRect, drawX, drawY, flip, partImage);
           else
-            Renderer.drawFrameFlipped(g, frameRect, drawX, drawY, flip, habitLayer);
+            Renderer.drawFrameFlipped(g, frameRect, drawX, drawY, flip, partImage);
       }
       // Slot 0 of both histories gets the pose just drawn: x, y, frame, facing, action.
       lastHistory[0][0] = history[0][0] = x;
@@ -2861,9 +2861,9 @@ public final class BossEnemy extends Character
       lastHistory[0][3] = history[0][3] = facing;
       lastHistory[0][4] = history[0][4] = action;
       if(trailMode)
-        bounds = (new int[] {
+        bounds = new int[] {
           minX, minY, maxX - minX, maxY - minY
-        });
+        };
     }
     catch(Exception e)
     {
@@ -2901,12 +2901,12 @@ public final class BossEnemy extends Character
       drawY = history[slot][1] + frameData[iFrameIndex + 3] - cY;
       byte flip = Sprite.imageFlags(frameData[iFrameIndex], frameData[iFrameIndex + 1]);
       imageId = Math.abs(frameData[iFrameIndex]);
-      Image habitatLayers = Sprite.game.images[imageId];
+      Image partImage = Sprite.game.images[imageId];
       prepareDraw();
       if(getFacingAt((byte)0, slot) == 1)
-        Renderer.drawFrame(g, frameRect, drawX, drawY, flip, habitatLayers);
+        Renderer.drawFrame(g, frameRect, drawX, drawY, flip, partImage);
       else
-        Renderer.drawFrameFlipped(g, frameRect, drawX, drawY, flip, habitatLayers);
+        Renderer.drawFrameFlipped(g, frameRect, drawX, drawY, flip, partImage);
     }
   }
 
@@ -3104,16 +3104,16 @@ public final class BossEnemy extends Character
           {
           case 1:
             {
-              short xNoGo = command[1];
-              if(x == xNoGo)
+              short xTarget = command[1];
+              if(x == xTarget)
               {
                 setState((byte)0);
                 return true;
               }
-              if(prevX <= xNoGo && getFacing((byte)0) == 0)
+              if(prevX <= xTarget && getFacing((byte)0) == 0)
                 setFacing((byte)0, (byte)1);
               else
-              if(prevX >= xNoGo && getFacing((byte)0) == 1)
+              if(prevX >= xTarget && getFacing((byte)0) == 1)
                 setFacing((byte)0, (byte)0);
               vx = directional(vx);
               if(action == 0)
@@ -3121,7 +3121,7 @@ public final class BossEnemy extends Character
               // The product is negative only when prevX and x lie on opposite sides of the target.
               // prevX 98, x 103 and target 100 give -2*3=-6, so a step that jumps over the target
               // still snaps onto it.
-              if((prevX - xNoGo) * (x - xNoGo) < 0)
+              if((prevX - xTarget) * (x - xTarget) < 0)
               {
                 x = command[1];
                 setState((byte)0);
@@ -3242,8 +3242,8 @@ public final class BossEnemy extends Character
     int iMinus = 0;
     if(vx > 0)
     {
-      for(int iSkewY1 = noGoTop; iSkewY1 <= noGoBottom; iSkewY1++)
-        if(accepts(Sprite.game.tileAt(noGoX, iSkewY1), this))
+      for(int iY = noGoTop; iY <= noGoBottom; iY++)
+        if(accepts(Sprite.game.tileAt(noGoX, iY), this))
         {
           if(action == 0)
             iMinus = 7;
@@ -3256,12 +3256,12 @@ public final class BossEnemy extends Character
       int noFallTop = getPoint(0)[1];
       int noFallBottom = getPoint(1)[1];
       int noFallX = getPoint(0)[0];
-      for(int i1 = noFallTop; i1 <= noFallBottom; i1++)
+      for(int iY = noFallTop; iY <= noFallBottom; iY++)
       {
-        int iShiftY = Sprite.game.tileAt(noFallX, i1);
+        int iTile = Sprite.game.tileAt(noFallX, iY);
         if(action == 0)
           iMinus = 7;
-        if(accepts(iShiftY, this))
+        if(accepts(iTile, this))
         {
           nextX = (noFallX + 1 << 4) + iWalk + iMinus;
           return true;
