@@ -42,7 +42,7 @@ public final class WaveBackground {
 	}
 	
 	static void drawWave( Graphics g ) {
-		int tmpWaveY1;
+		int drop;
 		
 		if ( !isEnabled() ) {
 			return;
@@ -78,14 +78,14 @@ public final class WaveBackground {
 		case 0:
 			// Half the camera's distance above 160, capped at 74: cameraY 60 puts the strip at y
 			// 208, and cameraY 12 or less at y 232.
-			tmpWaveY1 = ( 160 - gameState.cameraY2 ) / 2;
-			if ( tmpWaveY1 >= 74 ) {
-				tmpWaveY1 = 74;
+			drop = ( 160 - gameState.cameraY2 ) / 2;
+			if ( drop >= 74 ) {
+				drop = 74;
 			}
 			// Transform 1 is TRANS_MIRROR_ROT180, a vertical flip; the second copy sits one image
 			// width to the right.
-			g.drawRegion( wave, 0, 0, waveWidth, waveHeight, 1, 0, 158 + tmpWaveY1, 0 );
-			g.drawRegion( wave, 0, 0, waveWidth, waveHeight, 1, waveWidth, 158 + tmpWaveY1, 0 );
+			g.drawRegion( wave, 0, 0, waveWidth, waveHeight, 1, 0, 158 + drop, 0 );
+			g.drawRegion( wave, 0, 0, waveWidth, waveHeight, 1, waveWidth, 158 + drop, 0 );
 			break;
 		default:
 			g.drawRegion( wave, 0, 0, waveWidth, waveHeight, 1, 0, 158, 0 );
