@@ -146,25 +146,25 @@ public final class TicketGame {
         int outerWidth = windowWidth + 36;
         int totalWidth = outerWidth + 32;
         int totalHeight = windowHeight + 36 + 32;
-        int imgX4 = (240 - totalWidth) / 2;
-        int imgY4 = (320 - totalHeight - 16 - imageHeight) / 2;
-        int imgY5 = imgY4 + totalHeight + 16;
-        int clipX2 = imgX4 + 16 + 18;
-        int clipY2 = imgY4 +16 + 18;
+        int frameX = (240 - totalWidth) / 2;
+        int frameY = (320 - totalHeight - 16 - imageHeight) / 2;
+        int buttonY = frameY + totalHeight + 16;
+        int windowX = frameX + 16 + 18;
+        int windowY = frameY +16 + 18;
         // Top of the middle symbol row: 70 - (32 - 66) = 104 in the example above.
-        int clipY2Offset = clipY2 - (imageHeight - windowHeight / 2);
+        int middleRowY = windowY - (imageHeight - windowHeight / 2);
         // 滚动裁剪区域
-        g.setClip(clipX2, clipY2 , windowWidth, windowHeight);
+        g.setClip(windowX, windowY , windowWidth, windowHeight);
         g.setColor(0, 0, 0);
-        g.fillRect(clipX2, clipY2 , windowWidth, windowHeight);
+        g.fillRect(windowX, windowY , windowWidth, windowHeight);
         // 绘制三个轮盘
         for (int reelIndex = 0; reelIndex < 3; reelIndex++) {
             // Half a symbol is added so the index changes halfway through a symbol. y is the pixel
             // offset inside that symbol.
             int actualY = reelOffset[reelIndex] + imageHeight / 2;
-            int x = clipX2 + reelIndex * (imageWidth + 16);
+            int x = windowX + reelIndex * (imageWidth + 16);
             int symbolIndex = (actualY / imageHeight) % symbolCount;
-            int y = clipY2Offset + (actualY % imageHeight);
+            int y = middleRowY + (actualY % imageHeight);
 
             // 绘制中间图片
             g.drawImage(ticketCardFrames[reelSymbols[symbolIndex]], x, y, 20);
@@ -187,7 +187,7 @@ public final class TicketGame {
         // centred by startX.
         g.drawRegion(images[1], 0, 0, images[1].getWidth(), images[1].getHeight(), 2, startX + images[1].getWidth(), startY, 20);
         // 绘制游戏按钮
-        Draw.drawFrame(g, 102, imgY5, Draw.imageWidth(images[3]) / 6, Draw.imageHeight(images[3]), Draw.cycle(1, 0), images[3]);
+        Draw.drawFrame(g, 102, buttonY, Draw.imageWidth(images[3]) / 6, Draw.imageHeight(images[3]), Draw.cycle(1, 0), images[3]);
 
         // 绘制轮盘数字
         for (int i = 0; i < 3; i++) {
