@@ -233,33 +233,33 @@ public final class TicketGame {
                     }
                     if (!reelHasStarted[spinStep]) {
                         reelHasStarted[spinStep] = true;
-                        int symbolsToAdvance = 0;
+                        int symbol = 0;
 
                         int imageHeightPx = imageHeight;
                         switch (spinStep) {
                             case 0:
                                 // 第一个轮盘：随机停止位置
-                                symbolsToAdvance = Draw.randomIndex(6);
-                                resultSymbols[0] = symbolsToAdvance;
+                                symbol = Draw.randomIndex(6);
+                                resultSymbols[0] = symbol;
                                 // The chosen symbol index times the symbol height is the pixel
                                 // offset the reel will stop at.
-                                startReel(0, symbolsToAdvance * imageHeightPx);
+                                startReel(0, symbol * imageHeightPx);
                                 reelStartPending[0] = false;
                                 break;
 
                             case 1:
                                 // 第二个轮盘：基于第一个轮盘结果
-                                symbolsToAdvance = Draw.randomNear(resultSymbols[0], 5);
-                                resultSymbols[1] = symbolsToAdvance;
-                                startReel(1, symbolsToAdvance * imageHeightPx);
+                                symbol = Draw.randomNear(resultSymbols[0], 5);
+                                resultSymbols[1] = symbol;
+                                startReel(1, symbol * imageHeightPx);
                                 reelStartPending[1] = false;
                                 break;
 
                             case 2:
                                 // 第三个轮盘：基于第二个轮盘结果
-                                symbolsToAdvance = Draw.randomNear(resultSymbols[1], 5);
-                                resultSymbols[2] = symbolsToAdvance;
-                                startReel(2, symbolsToAdvance * imageHeightPx);
+                                symbol = Draw.randomNear(resultSymbols[1], 5);
+                                resultSymbols[2] = symbol;
+                                startReel(2, symbol * imageHeightPx);
                                 reelStartPending[2] = false;
                                 break;
 
