@@ -235,7 +235,6 @@ public final class TicketGame {
                         reelHasStarted[spinStep] = true;
                         int symbol = 0;
 
-                        int imageHeightPx = imageHeight;
                         switch (spinStep) {
                             case 0:
                                 // 第一个轮盘：随机停止位置
@@ -243,7 +242,7 @@ public final class TicketGame {
                                 resultSymbols[0] = symbol;
                                 // The chosen symbol index times the symbol height is the pixel
                                 // offset the reel will stop at.
-                                startReel(0, symbol * imageHeightPx);
+                                startReel(0, symbol * imageHeight);
                                 reelStartPending[0] = false;
                                 break;
 
@@ -251,7 +250,7 @@ public final class TicketGame {
                                 // 第二个轮盘：基于第一个轮盘结果
                                 symbol = Draw.randomNear(resultSymbols[0], 5);
                                 resultSymbols[1] = symbol;
-                                startReel(1, symbol * imageHeightPx);
+                                startReel(1, symbol * imageHeight);
                                 reelStartPending[1] = false;
                                 break;
 
@@ -259,7 +258,7 @@ public final class TicketGame {
                                 // 第三个轮盘：基于第二个轮盘结果
                                 symbol = Draw.randomNear(resultSymbols[1], 5);
                                 resultSymbols[2] = symbol;
-                                startReel(2, symbol * imageHeightPx);
+                                startReel(2, symbol * imageHeight);
                                 reelStartPending[2] = false;
                                 break;
 
