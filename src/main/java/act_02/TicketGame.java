@@ -19,7 +19,7 @@ public final class TicketGame {
      * Pixels a reel moves per tick at full speed. The slow phase uses one less, and the final
      * phase steps down to 1.
      */
-    private static final int[] reelSymbolCounts = {8, 9, 7};  // 每个轮盘的滚动速度
+    private static final int[] reelSpeeds = {8, 9, 7};  // 每个轮盘的滚动速度
 
     // 奖励类型常量
     private static final int WIN_COINS_7 = 0;
@@ -349,14 +349,14 @@ public final class TicketGame {
                 // so the total lands exactly on the target offset.
                 if (reelStartPending[i]) {
                     allReelsStopped = false;
-                    advanceReel(i, reelSymbolCounts[i]);
+                    advanceReel(i, reelSpeeds[i]);
                 } else if (reelPendingSteps[i] > 0) {
                     allReelsStopped = false;
-                    advanceReel(i, reelSymbolCounts[i]);
+                    advanceReel(i, reelSpeeds[i]);
                     reelPendingSteps[i]--;
                 } else if (reelSlowSteps[i] > 0) {
                     allReelsStopped = false;
-                    advanceReel(i, reelSymbolCounts[i] - 1);
+                    advanceReel(i, reelSpeeds[i] - 1);
                     reelSlowSteps[i]--;
                 } else if (reelFinalSteps[i] > 0) {
                     allReelsStopped = false;
@@ -411,26 +411,26 @@ public final class TicketGame {
     /**
      * 启动轮盘
      * @param reelID 轮盘ID（0-2）
-     * @param firstSpinSteps 目标停止位置（像素）
+     * @param targetOffset 目标停止位置（像素）
      */
-    private void startReel(int reelID, int firstSpinSteps) {
+    private void startReel(int reelID, int targetOffset) {
         // 计算减速阶段的总步数
         int decelerationSteps = 0;
         // The final phase uses speeds s-1 down to 1 for four ticks each. That covers 4*(s-1)*s/2
         // px in (s-1)*4 ticks, so s = 8 gives 112 px in 28 ticks.
-        int symbolsCount = reelSymbolCounts[reelID];
-        if (symbolsCount - 1 > 0) {
-            decelerationSteps = (symbolsCount - 1) * 4 * symbolsCount / 2;
+        int speed = reelSpeeds[reelID];
+        if (speed - 1 > 0) {
+            decelerationSteps = (speed - 1) * 4 * speed / 2;
         }
-        reelFinalSteps[reelID] = (symbolsCount - 1) << 2;
+        reelFinalSteps[reelID] = (speed - 1) << 2;
 
         while (true) {
-            int remainingSteps = firstSpinSteps - reelOffset[reelID] - decelerationSteps;
+            int remainingSteps = targetOffset - reelOffset[reelID] - decelerationSteps;
 
             if (remainingSteps >= 0) {
                 // 计算需要完整的循环次数
-                int totalSlowSteps = (remainingSteps + symbolsCount - 1) / symbolsCount;
-                reelSlowSteps[reelID] = totalSlowSteps * symbolsCount - remainingSteps;
+                int totalSlowSteps = (remainingSteps + speed - 1) / speed;
+                reelSlowSteps[reelID] = totalSlowSteps * speed - remainingSteps;
                 reelPendingSteps[reelID] = totalSlowSteps - reelSlowSteps[reelID];
 
                 if (reelPendingSteps[reelID] >= 0) {
@@ -439,7 +439,7 @@ public final class TicketGame {
             }
             // A negative R or P pushes the target one lap further, which leaves the end offset
             // unchanged modulo the lap. Q stays below s while T grows, so the loop ends.
-            firstSpinSteps += reelHeightPx;
+            targetOffset += reelHeightPx;
         }
     }
 }
