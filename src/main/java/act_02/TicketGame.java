@@ -375,18 +375,18 @@ public final class TicketGame {
                 if (resultReady) {
                     // 处理奖励
                     switch (winKind) {
-                        case WIN_COINS_7 -> screen.player.stats[prizeTable[0][0]].value += prizeTable[0][1];
-                        case WIN_COINS_8 -> screen.player.stats[prizeTable[1][0]].value += prizeTable[1][1];
-                        case WIN_COINS_9 -> screen.player.stats[prizeTable[2][0]].value += prizeTable[2][1];
-                        case WIN_COINS_10 -> screen.player.stats[prizeTable[3][0]].value += prizeTable[3][1];
+                        case WIN_COINS_7 -> screen.player.stats[prizeTable[WIN_COINS_7][0]].value += prizeTable[WIN_COINS_7][1];
+                        case WIN_COINS_8 -> screen.player.stats[prizeTable[WIN_COINS_8][0]].value += prizeTable[WIN_COINS_8][1];
+                        case WIN_COINS_9 -> screen.player.stats[prizeTable[WIN_COINS_9][0]].value += prizeTable[WIN_COINS_9][1];
+                        case WIN_COINS_10 -> screen.player.stats[prizeTable[WIN_COINS_10][0]].value += prizeTable[WIN_COINS_10][1];
                         case WIN_EXTRA_TICKET -> {
-                            screen.player.stats[prizeTable[4][0]].value += prizeTable[4][1];
+                            screen.player.stats[prizeTable[WIN_EXTRA_TICKET][0]].value += prizeTable[WIN_EXTRA_TICKET][1];
                             // The extra tickets also raise the plays left and the shown count,
                             // using the same formulas as init.
                             showGameTicket = (short) (screen.player.stats[16].value - useSmallGameNum / 2);
                             smallGameNum = (short) ((screen.player.stats[16].value << 1) - useSmallGameNum);
                         }
-                        case WIN_WRONG_10 -> screen.player.stats[prizeTable[5][0]].value += prizeTable[5][1];
+                        case WIN_WRONG_10 -> screen.player.stats[prizeTable[WIN_WRONG_10][0]].value += prizeTable[WIN_WRONG_10][1];
                     }
                     // 非全中的情况下奖励
                     if (resultSymbols[0] != resultSymbols[1] || resultSymbols[1] != resultSymbols[2]) {
