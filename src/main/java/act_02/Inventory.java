@@ -171,44 +171,41 @@ public final class Inventory {
      * and 0 to 1 once its finish condition holds, then on to the next mission.
      */
     final void checkProgress() {
-        int i;
-        Inventory m;
-        m = this;
-        i = currentMission;
+        int mission = currentMission;
         System.out.println( "" );
-        switch ( missionStates[i] ) {
+        switch ( missionStates[mission] ) {
         case -1:
             // A -1 in column 6 starts the mission with no condition.
-            if ( missionTable[i][6] != -1 ) {
-                if ( m.isConditionMet( missionTable[i][6] ) ) {
-                    missionStates[i] = 0;
-                    System.out.println( "--<mission " + i + " started>--" );
+            if ( missionTable[mission][6] != -1 ) {
+                if ( isConditionMet( missionTable[mission][6] ) ) {
+                    missionStates[mission] = 0;
+                    System.out.println( "--<mission " + mission + " started>--" );
                 }
                 return;
             }
-            missionStates[i] = 0;
-            System.out.println( "--<mission " + i + " started>--" );
+            missionStates[mission] = 0;
+            System.out.println( "--<mission " + mission + " started>--" );
             return;
         case 0:
-            if ( missionTable[i][4] != -1 ) {
-                if ( m.isConditionMet( missionTable[i][7] ) ) {
-                    missionStates[i] = 1;
+            if ( missionTable[mission][4] != -1 ) {
+                if ( isConditionMet( missionTable[mission][7] ) ) {
+                    missionStates[mission] = 1;
                     // goodsCount restarts for the next mission. The message uses the id before it
                     // advances, so finishing mission 3 shows string 142.
-                    m.goodsCount = 0;
+                    goodsCount = 0;
                     if ( currentMission > 2 ) {
-                        m.owner.dialog = new Dialog( Dialog.wrap( m.owner.loadText( 139 + currentMission ), Font.getFont( 0, 0, 8 ), Dialog.displayWidth ), m.owner );
+                        owner.dialog = new Dialog( Dialog.wrap( owner.loadText( 139 + currentMission ), Font.getFont( 0, 0, 8 ), Dialog.displayWidth ), owner );
                     }
-                    m.setCurrentMission( currentMission + 1 );
+                    setCurrentMission( currentMission + 1 );
                     System.out.println( "--------------------------->getNewTaskId() " + currentMission );
-                    System.out.println( "==<mission " + i + " ended>==" );
+                    System.out.println( "==<mission " + mission + " ended>==" );
                 }
                 return;
             }
             // This path does not clear goodsCount.
-            missionStates[i] = 1;
-            m.setCurrentMission( currentMission + 1 );
-            System.out.println( "++<mission " + i + " ended>==" );
+            missionStates[mission] = 1;
+            setCurrentMission( currentMission + 1 );
+            System.out.println( "++<mission " + mission + " ended>==" );
             break;
         default:
             break;
@@ -246,35 +243,33 @@ public final class Inventory {
      * itemId.
      */
     public final void onEvent( int eventType, int itemId ) {
-        Inventory m;
         int index;
         index = currentMission;
-        m = this;
         index = missionTable[index][7];
         switch ( eventType ) {
         case 0:
             if ( ( conditionTable[index][0] == eventType ) && ( itemId == conditionTable[index][2] ) ) {
-                m.checkProgress();
+                checkProgress();
                 return;
             }
             break;
         case 1:
             if ( ( conditionTable[index][0] == eventType ) && ( itemId == conditionTable[index][2] ) ) {
-                ++m.goodsCount;
-                m.checkProgress();
+                ++goodsCount;
+                checkProgress();
                 return;
             }
             break;
         case 2:
             if ( ( conditionTable[index][0] == eventType ) && ( itemId == conditionTable[index][2] ) ) {
-                ++m.goodsCount;
-                m.checkProgress();
+                ++goodsCount;
+                checkProgress();
                 return;
             }
             break;
         case 8:
             if ( conditionTable[index][0] == eventType ) {
-                m.checkProgress();
+                checkProgress();
             }
             break;
         default:
