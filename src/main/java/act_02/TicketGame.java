@@ -19,7 +19,7 @@ public final class TicketGame {
      * Pixels a reel moves per tick at full speed. The slow phase uses one less, and the final
      * phase steps down to 1.
      */
-    private static final int[] reelSymbolCounts = {8, 9, 7};  // 每个轮盘的滚动速度
+    private static final int[] reelSpeeds = {8, 9, 7};  // 每个轮盘的滚动速度
 
     // 奖励类型常量
     private static final int WIN_COINS_7 = 0;
@@ -146,25 +146,25 @@ public final class TicketGame {
         int outerWidth = windowWidth + 36;
         int totalWidth = outerWidth + 32;
         int totalHeight = windowHeight + 36 + 32;
-        int imgX4 = (240 - totalWidth) / 2;
-        int imgY4 = (320 - totalHeight - 16 - imageHeight) / 2;
-        int imgY5 = imgY4 + totalHeight + 16;
-        int clipX2 = imgX4 + 16 + 18;
-        int clipY2 = imgY4 +16 + 18;
+        int frameX = (240 - totalWidth) / 2;
+        int frameY = (320 - totalHeight - 16 - imageHeight) / 2;
+        int buttonY = frameY + totalHeight + 16;
+        int windowX = frameX + 16 + 18;
+        int windowY = frameY +16 + 18;
         // Top of the middle symbol row: 70 - (32 - 66) = 104 in the example above.
-        int clipY2Offset = clipY2 - (imageHeight - windowHeight / 2);
+        int middleRowY = windowY - (imageHeight - windowHeight / 2);
         // 滚动裁剪区域
-        g.setClip(clipX2, clipY2 , windowWidth, windowHeight);
+        g.setClip(windowX, windowY , windowWidth, windowHeight);
         g.setColor(0, 0, 0);
-        g.fillRect(clipX2, clipY2 , windowWidth, windowHeight);
+        g.fillRect(windowX, windowY , windowWidth, windowHeight);
         // 绘制三个轮盘
         for (int reelIndex = 0; reelIndex < 3; reelIndex++) {
             // Half a symbol is added so the index changes halfway through a symbol. y is the pixel
             // offset inside that symbol.
             int actualY = reelOffset[reelIndex] + imageHeight / 2;
-            int x = clipX2 + reelIndex * (imageWidth + 16);
+            int x = windowX + reelIndex * (imageWidth + 16);
             int symbolIndex = (actualY / imageHeight) % symbolCount;
-            int y = clipY2Offset + (actualY % imageHeight);
+            int y = middleRowY + (actualY % imageHeight);
 
             // 绘制中间图片
             g.drawImage(ticketCardFrames[reelSymbols[symbolIndex]], x, y, 20);
@@ -187,7 +187,7 @@ public final class TicketGame {
         // centred by startX.
         g.drawRegion(images[1], 0, 0, images[1].getWidth(), images[1].getHeight(), 2, startX + images[1].getWidth(), startY, 20);
         // 绘制游戏按钮
-        Draw.drawFrame(g, 102, imgY5, Draw.imageWidth(images[3]) / 6, Draw.imageHeight(images[3]), Draw.cycle(1, 0), images[3]);
+        Draw.drawFrame(g, 102, buttonY, Draw.imageWidth(images[3]) / 6, Draw.imageHeight(images[3]), Draw.cycle(1, 0), images[3]);
 
         // 绘制轮盘数字
         for (int i = 0; i < 3; i++) {
@@ -233,33 +233,32 @@ public final class TicketGame {
                     }
                     if (!reelHasStarted[spinStep]) {
                         reelHasStarted[spinStep] = true;
-                        int symbolsToAdvance = 0;
+                        int symbol = 0;
 
-                        int imageHeightPx = imageHeight;
                         switch (spinStep) {
                             case 0:
                                 // 第一个轮盘：随机停止位置
-                                symbolsToAdvance = Draw.randomIndex(6);
-                                resultSymbols[0] = symbolsToAdvance;
+                                symbol = Draw.randomIndex(6);
+                                resultSymbols[0] = symbol;
                                 // The chosen symbol index times the symbol height is the pixel
                                 // offset the reel will stop at.
-                                startReel(0, symbolsToAdvance * imageHeightPx);
+                                startReel(0, symbol * imageHeight);
                                 reelStartPending[0] = false;
                                 break;
 
                             case 1:
                                 // 第二个轮盘：基于第一个轮盘结果
-                                symbolsToAdvance = Draw.randomNear(resultSymbols[0], 5);
-                                resultSymbols[1] = symbolsToAdvance;
-                                startReel(1, symbolsToAdvance * imageHeightPx);
+                                symbol = Draw.randomNear(resultSymbols[0], 5);
+                                resultSymbols[1] = symbol;
+                                startReel(1, symbol * imageHeight);
                                 reelStartPending[1] = false;
                                 break;
 
                             case 2:
                                 // 第三个轮盘：基于第二个轮盘结果
-                                symbolsToAdvance = Draw.randomNear(resultSymbols[1], 5);
-                                resultSymbols[2] = symbolsToAdvance;
-                                startReel(2, symbolsToAdvance * imageHeightPx);
+                                symbol = Draw.randomNear(resultSymbols[1], 5);
+                                resultSymbols[2] = symbol;
+                                startReel(2, symbol * imageHeight);
                                 reelStartPending[2] = false;
                                 break;
 
@@ -350,14 +349,14 @@ public final class TicketGame {
                 // so the total lands exactly on the target offset.
                 if (reelStartPending[i]) {
                     allReelsStopped = false;
-                    advanceReel(i, reelSymbolCounts[i]);
+                    advanceReel(i, reelSpeeds[i]);
                 } else if (reelPendingSteps[i] > 0) {
                     allReelsStopped = false;
-                    advanceReel(i, reelSymbolCounts[i]);
+                    advanceReel(i, reelSpeeds[i]);
                     reelPendingSteps[i]--;
                 } else if (reelSlowSteps[i] > 0) {
                     allReelsStopped = false;
-                    advanceReel(i, reelSymbolCounts[i] - 1);
+                    advanceReel(i, reelSpeeds[i] - 1);
                     reelSlowSteps[i]--;
                 } else if (reelFinalSteps[i] > 0) {
                     allReelsStopped = false;
@@ -376,18 +375,18 @@ public final class TicketGame {
                 if (resultReady) {
                     // 处理奖励
                     switch (winKind) {
-                        case WIN_COINS_7 -> screen.player.stats[prizeTable[0][0]].value += prizeTable[0][1];
-                        case WIN_COINS_8 -> screen.player.stats[prizeTable[1][0]].value += prizeTable[1][1];
-                        case WIN_COINS_9 -> screen.player.stats[prizeTable[2][0]].value += prizeTable[2][1];
-                        case WIN_COINS_10 -> screen.player.stats[prizeTable[3][0]].value += prizeTable[3][1];
+                        case WIN_COINS_7 -> screen.player.stats[prizeTable[WIN_COINS_7][0]].value += prizeTable[WIN_COINS_7][1];
+                        case WIN_COINS_8 -> screen.player.stats[prizeTable[WIN_COINS_8][0]].value += prizeTable[WIN_COINS_8][1];
+                        case WIN_COINS_9 -> screen.player.stats[prizeTable[WIN_COINS_9][0]].value += prizeTable[WIN_COINS_9][1];
+                        case WIN_COINS_10 -> screen.player.stats[prizeTable[WIN_COINS_10][0]].value += prizeTable[WIN_COINS_10][1];
                         case WIN_EXTRA_TICKET -> {
-                            screen.player.stats[prizeTable[4][0]].value += prizeTable[4][1];
+                            screen.player.stats[prizeTable[WIN_EXTRA_TICKET][0]].value += prizeTable[WIN_EXTRA_TICKET][1];
                             // The extra tickets also raise the plays left and the shown count,
                             // using the same formulas as init.
                             showGameTicket = (short) (screen.player.stats[16].value - useSmallGameNum / 2);
                             smallGameNum = (short) ((screen.player.stats[16].value << 1) - useSmallGameNum);
                         }
-                        case WIN_WRONG_10 -> screen.player.stats[prizeTable[5][0]].value += prizeTable[5][1];
+                        case WIN_WRONG_10 -> screen.player.stats[prizeTable[WIN_WRONG_10][0]].value += prizeTable[WIN_WRONG_10][1];
                     }
                     // 非全中的情况下奖励
                     if (resultSymbols[0] != resultSymbols[1] || resultSymbols[1] != resultSymbols[2]) {
@@ -412,26 +411,26 @@ public final class TicketGame {
     /**
      * 启动轮盘
      * @param reelID 轮盘ID（0-2）
-     * @param firstSpinSteps 目标停止位置（像素）
+     * @param targetOffset 目标停止位置（像素）
      */
-    private void startReel(int reelID, int firstSpinSteps) {
+    private void startReel(int reelID, int targetOffset) {
         // 计算减速阶段的总步数
         int decelerationSteps = 0;
         // The final phase uses speeds s-1 down to 1 for four ticks each. That covers 4*(s-1)*s/2
         // px in (s-1)*4 ticks, so s = 8 gives 112 px in 28 ticks.
-        int symbolsCount = reelSymbolCounts[reelID];
-        if (symbolsCount - 1 > 0) {
-            decelerationSteps = (symbolsCount - 1) * 4 * symbolsCount / 2;
+        int speed = reelSpeeds[reelID];
+        if (speed - 1 > 0) {
+            decelerationSteps = (speed - 1) * 4 * speed / 2;
         }
-        reelFinalSteps[reelID] = (symbolsCount - 1) << 2;
+        reelFinalSteps[reelID] = (speed - 1) << 2;
 
         while (true) {
-            int remainingSteps = firstSpinSteps - reelOffset[reelID] - decelerationSteps;
+            int remainingSteps = targetOffset - reelOffset[reelID] - decelerationSteps;
 
             if (remainingSteps >= 0) {
                 // 计算需要完整的循环次数
-                int totalSlowSteps = (remainingSteps + symbolsCount - 1) / symbolsCount;
-                reelSlowSteps[reelID] = totalSlowSteps * symbolsCount - remainingSteps;
+                int totalSlowSteps = (remainingSteps + speed - 1) / speed;
+                reelSlowSteps[reelID] = totalSlowSteps * speed - remainingSteps;
                 reelPendingSteps[reelID] = totalSlowSteps - reelSlowSteps[reelID];
 
                 if (reelPendingSteps[reelID] >= 0) {
@@ -440,7 +439,7 @@ public final class TicketGame {
             }
             // A negative R or P pushes the target one lap further, which leaves the end offset
             // unchanged modulo the lap. Q stays below s while T grows, so the loop ends.
-            firstSpinSteps += reelHeightPx;
+            targetOffset += reelHeightPx;
         }
     }
 }
