@@ -598,13 +598,13 @@ static boolean midiStopFlag;
 
 	static void init() {
 		try {
-			byte[] path;
-			texts = decodeStrings(path = readResource(resourcePaths[14]), stringOffsets[0]);
-			helpPages = decodeStrings(path, stringOffsets[1]);
-			stringTableC = decodeStrings(path, stringOffsets[2]);
-			loadingTexts = decodeStrings(path, stringOffsets[3]);
-			creditLines = decodeStrings(path, stringOffsets[4]);
-			stringTableF = decodeStrings(path, stringOffsets[5]);
+			byte[] bytes;
+			texts = decodeStrings(bytes = readResource(resourcePaths[14]), stringOffsets[0]);
+			helpPages = decodeStrings(bytes, stringOffsets[1]);
+			stringTableC = decodeStrings(bytes, stringOffsets[2]);
+			loadingTexts = decodeStrings(bytes, stringOffsets[3]);
+			creditLines = decodeStrings(bytes, stringOffsets[4]);
+			stringTableF = decodeStrings(bytes, stringOffsets[5]);
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("loadStringData error ex = ").append(e).toString());
 		}
@@ -840,9 +840,7 @@ static boolean midiStopFlag;
 		if(!this.checkSection(-1, offset)) {
 			return null;
 		} else {
-			int rows;
-			// rows is assigned but only values.length drives the loop.
-			short[][] values = new short[rows = this.readUnsignedByte()][];
+			short[][] values = new short[this.readUnsignedByte()][];
 
 			for(int row = 0; row < values.length; ++row) {
 				values[row] = new short[this.readShort()];
@@ -1653,8 +1651,7 @@ static boolean midiStopFlag;
 			new DataInputStream(stream).readFully(png);
 			stream.close();
 			this.convertImage(png, fromColors, toColors, false);
-			Image image;
-			return image = Image.createImage(png, 0, png.length);
+			return Image.createImage(png, 0, png.length);
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("getColoredImage error ").append(e).toString());
 			return null;
