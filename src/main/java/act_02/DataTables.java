@@ -206,7 +206,7 @@ static boolean midiStopFlag;
 	}
 
 	/**
-	 * personMapTable must be loaded first. That is done by load(true). Row layout: [0] is
+	 * personMapTable must be loaded first. That is done by loadOtherData(true). Row layout: [0] is
 	 * the tile sheet name, and [1..] are background image names, or -1 in [1] when the scene has
 	 * none.
 	 */
@@ -221,7 +221,7 @@ static boolean midiStopFlag;
 				gameScreen.background2 = this.colorImage(resolvePath(String.valueOf(personMapTable[sceneId][0])),fromColors,toColors,false);
 			}
 			else if(Inventory.currentLevel() ==11) {
-				// The palettes come from cgInfo rows 8 and 9, so close() must have run
+				// The palettes come from cgInfo rows 8 and 9, so loadCgInfo() must have run
 				// before mission 11.
 				if(personMapTable[sceneId][0] ==1) {
 					gameScreen.background2=this.colorImage(resolvePath(String.valueOf(personMapTable[sceneId][0])),cgInfo[8],cgInfo[9],false);
@@ -382,7 +382,7 @@ static boolean midiStopFlag;
 	 * Fills cgInfo, the palette pairs used by colorImage. It must run before loadMapResources or
 	 * loadEnemyImages need them.
 	 */
-	final void close() {
+	final void loadCgInfo() {
 		try {
 			this.readPos = 0;
 			DataInputStream stream = new DataInputStream(DataTables.class.getResourceAsStream(resourcePaths[20]));
@@ -402,7 +402,7 @@ static boolean midiStopFlag;
 		}
 	}
 
-	final void open() {
+	final void loadDrawActorData() {
 		System.out.println(" <loadDrawActorData> ");
 
 		try {
@@ -434,7 +434,7 @@ static boolean midiStopFlag;
 	 * DrawOtherData layout: 13 offsets, one per section and in the same order as the assignments
 	 * below.
 	 */
-	final void begin() {
+	final void loadDrawOtherData() {
 		System.out.println(" <loadDrawData> ");
 
 		try {
@@ -472,7 +472,7 @@ static boolean midiStopFlag;
 	 * With tablesOnly set, only personMapTable and sceneAreaIds are read. Otherwise every other
 	 * table is read. Both passes are needed before a scene loads.
 	 */
-	final void load(boolean tablesOnly) {
+	final void loadOtherData(boolean tablesOnly) {
 		System.out.println(" <loadOtherData> ");
 
 		try {
@@ -528,7 +528,7 @@ static boolean midiStopFlag;
 		}
 	}
 
-	final void commit() {
+	final void loadPersonData() {
 		System.out.println(" <loadPersonData> ");
 
 		try {
@@ -596,7 +596,7 @@ static boolean midiStopFlag;
 		}
 	}
 
-	static void init() {
+	static void loadStringData() {
 		try {
 			byte[] bytes;
 			texts = decodeStrings(bytes = readResource(resourcePaths[14]), stringOffsets[0]);
@@ -1321,8 +1321,8 @@ static boolean midiStopFlag;
 
 	/**
 	 * Order matters here. loadMapResources needs personMapTable, loadEnemyImages needs
-	 * enemySceneTable and cgInfo, and loadAreaImages needs sceneAreaIds, so load with
-	 * both flags and close() must run beforehand.
+	 * enemySceneTable and cgInfo, and loadAreaImages needs sceneAreaIds, so loadOtherData with
+	 * both flags and loadCgInfo() must run beforehand.
 	 */
 	private void loadSceneImages2(int sceneId) {
 		int step = 0;

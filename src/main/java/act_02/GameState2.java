@@ -411,8 +411,8 @@ public final class GameState2 extends Canvas implements Runnable {
       sceneCounter = 0;
       this.switchMenu((byte)0, (byte)0);
       (new Thread(this)).start();
-      DataTables.init();
-      this.recordStore.load(true);
+      DataTables.loadStringData();
+      this.recordStore.loadOtherData(true);
       this.initialized = true;
    }
 
@@ -1699,12 +1699,12 @@ public final class GameState2 extends Canvas implements Runnable {
             // Strings are decoded only once, because initialized is cleared afterwards. A failure
             // is only printed and leaves texts as it was.
             if (this.initialized) {
-                this.recordStore.open();
-                this.recordStore.begin();
-                this.recordStore.load(false);
-                this.recordStore.commit();
+                this.recordStore.loadDrawActorData();
+                this.recordStore.loadDrawOtherData();
+                this.recordStore.loadOtherData(false);
+                this.recordStore.loadPersonData();
                 labels = DataTables.decodeStrings(DataTables.readResource("string"), 0);
-                this.recordStore.close();
+                this.recordStore.loadCgInfo();
                 this.initialized = false;
             }
         } catch (Exception var2) {
