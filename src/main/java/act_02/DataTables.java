@@ -611,10 +611,10 @@ static boolean midiStopFlag;
 	}
 
 	/**
-	 * Starts the music (the canvas calls this name to turn it on). musicPlayer must have been
-	 * created by toggleFlag(2). Only MediaException is caught, so a null player throws out of here.
+	 * Starts the music. musicPlayer must have been created by toggleFlag(2). Only MediaException
+	 * is caught, so a null player throws out of here.
 	 */
-	static void stopMusic() {
+	static void startMusic() {
 		try {
 			System.out.println("游戏音乐开启........... ");
 			// A loop count of -1 makes the player repeat until it is stopped.
@@ -628,10 +628,9 @@ static boolean midiStopFlag;
 	}
 
 	/**
-	 * Stops the music (the canvas calls this name to turn it off). With turnOff false, playback
-	 * stops but canEscape stays true.
+	 * Stops the music. With turnOff false, playback stops but canEscape stays true.
 	 */
-	static void playMusic(boolean turnOff) {
+	static void stopMusic(boolean turnOff) {
 		try {
 			System.out.println(" 游戏音乐关闭..............");
 			musicPlayer.stop();
@@ -645,7 +644,7 @@ static boolean midiStopFlag;
 
 	/**
 	 * The player is created only once, from "/res/sound<id>.mid". Later calls replay it until
-	 * resetData clears it. It plays only while the music is on.
+	 * stopSound clears it. It plays only while the music is on.
 	 */
 	static void playSound(int id, boolean loop) {
 		System.out.println("老虎机音乐加载..............");
@@ -687,7 +686,7 @@ static boolean midiStopFlag;
 	 * Acts only when midiStopFlag is set. Clearing the player makes the next playSound build a
 	 * new one.
 	 */
-	static void resetData() {
+	static void stopSound() {
 		try {
 			if(midiStopFlag) {
 				System.out.println("老虎机音乐关闭.............");
@@ -1862,7 +1861,7 @@ static boolean midiStopFlag;
 		}
 
 		if(musicOn && !gameScreen.canEscape) {
-			stopMusic();
+			startMusic();
 		}
 	}
 

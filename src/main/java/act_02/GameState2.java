@@ -1286,7 +1286,7 @@ public final class GameState2 extends Canvas implements Runnable {
      */
     final void resetInput() {
         if (this.canEscape) {
-            DataTables.playMusic(false);
+            DataTables.stopMusic(false);
         }
 
         // This guard stops a second call made inside scene 16 from overwriting the stored state
@@ -3482,12 +3482,12 @@ public final class GameState2 extends Canvas implements Runnable {
                     }
 
                     switchMenu((byte) 3, (byte) 3);
-                    // needsReload is cleared only after initializeAssets and resetData both
+                    // needsReload is cleared only after initializeAssets and stopSound both
                     // return. If either throws, control jumps to the outer catch, the flag stays
                     // set and eventTimer is not reset.
                     if (DataTables.needsReload) {
                         DataTables.initializeAssets();
-                        DataTables.resetData();
+                        DataTables.stopSound();
                         DataTables.needsReload = false;
                     }
 
@@ -6382,19 +6382,19 @@ private void drawScrollingCredits(Graphics g) {
                                     case 1:
                                     case 2:
                                         // cursorIndex is read right after moveCursor in the same
-                                        // press. Position 0 calls stopMusic only while paused is
-                                        // false, and position 1 calls playMusic only while paused
+                                        // press. Position 0 calls startMusic only while paused is
+                                        // false, and position 1 calls stopMusic only while paused
                                         // is true.
                                         moveCursor(0, 1, sceneCounter);
                                         switch (cursorIndex) {
                                             case 0:
                                                 if (!canEscape) {
-                                                    DataTables.stopMusic();
+                                                    DataTables.startMusic();
                                                 }
                                                 break;
                                             case 1:
                                                 if (canEscape) {
-                                                    DataTables.playMusic(true);
+                                                    DataTables.stopMusic(true);
                                                 }
                                                 break;
                                         }
@@ -6684,12 +6684,12 @@ private void drawScrollingCredits(Graphics g) {
                                                                         switch (cursorIndex) {
                                                                             case 0:
                                                                                 if (!canEscape) {
-                                                                                    DataTables.stopMusic();
+                                                                                    DataTables.startMusic();
                                                                                 }
                                                                                 break;
                                                                             case 1:
                                                                                 if (canEscape) {
-                                                                                    DataTables.playMusic(true);
+                                                                                    DataTables.stopMusic(true);
                                                                                 }
                                                                                 break;
                                                                         }
@@ -7136,10 +7136,10 @@ private void drawScrollingCredits(Graphics g) {
                             }
                             case 16:
                                 // Any nonzero key ends the pause and restores both saved states.
-                                // stopMusic is called only while paused is true.
+                                // startMusic is called only while paused is true.
                                 if (sceneCounter != 0) {
                                     if (canEscape) {
-                                        DataTables.stopMusic();
+                                        DataTables.startMusic();
                                     }
                                     dialogState = saveSlot;
                                     hintC = difficulty;
@@ -7153,7 +7153,7 @@ private void drawScrollingCredits(Graphics g) {
                                             // ends after this frame even if the request throws.
                                             paused2 = true;
                                             if (canEscape) {
-                                                DataTables.playMusic(true);
+                                                DataTables.stopMusic(true);
                                             }
                                             MIDlet midlet = Twin.instance;
                                             midlet.platformRequest("\n\nhttp://wap.portal.example/?from=game");
@@ -7174,13 +7174,13 @@ private void drawScrollingCredits(Graphics g) {
                                         try {
                                             paused2 = true;
                                             if (canEscape) {
-                                                DataTables.playMusic(true);
+                                                DataTables.stopMusic(true);
                                             }
                                             MIDlet midlet = Twin.instance;
                                             midlet.platformRequest("\n\nhttp://wap.portal.example/?from=game");
                                             paused2 = true;
                                             if (canEscape) {
-                                                DataTables.playMusic(true);
+                                                DataTables.stopMusic(true);
                                             }
                                         } catch (Exception e) {
                                             System.out.println(new StringBuffer().append("MENU_MANY_GAME-input-e").append(e).toString());
@@ -7189,7 +7189,7 @@ private void drawScrollingCredits(Graphics g) {
                                     case 8192:
                                         paused2 = true;
                                         if (canEscape) {
-                                            DataTables.playMusic(true);
+                                            DataTables.stopMusic(true);
                                         }
                                         break;
                                 }
