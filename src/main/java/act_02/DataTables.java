@@ -1799,7 +1799,7 @@ static boolean midiStopFlag;
 	 * Store "saveScene" holds one record of one byte. The first record added to a new store gets
 	 * id 1, so later saves overwrite id 1.
 	 */
-	static void resetTables() {
+	static void saveScene() {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out;
@@ -1821,7 +1821,7 @@ static boolean midiStopFlag;
 
 	}
 
-	static boolean isReady() {
+	static boolean loadSavedScene() {
 		try {
 			RecordStore store;
 			if((store = RecordStore.openRecordStore("saveScene", true)).getNumRecords() == 0) {
@@ -1845,7 +1845,7 @@ static boolean midiStopFlag;
 	/**
 	 * Store "saveMusic" holds the music setting as one byte. Turning it on also starts the music.
 	 */
-	static void saveRecord() {
+	static void saveMusic() {
 		try {
 			byte[] record = new byte[]{(byte)(musicOn ? 1 : 0)};
 			RecordStore store;
@@ -1866,10 +1866,10 @@ static boolean midiStopFlag;
 	}
 
 	/**
-	 * Record layout: short x, short y, byte facing, 5 bytes in total. spawnCheck must read the
+	 * Record layout: short x, short y, byte facing, 5 bytes in total. loadSavePoint must read the
 	 * fields in the same order.
 	 */
-	static void bindPlayer(Actor person) {
+	static void savePoint(Actor person) {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out;
@@ -1895,7 +1895,7 @@ static boolean midiStopFlag;
 
 	}
 
-	static boolean spawnCheck(PlayerActor actor) {
+	static boolean loadSavePoint(PlayerActor actor) {
 		try {
 			RecordStore store;
 			if((store = RecordStore.openRecordStore("savePoint", true)).getNumRecords() == 0) {
@@ -1918,10 +1918,10 @@ static boolean midiStopFlag;
 	}
 
 	/**
-	 * The write order below must match setActor exactly. Array lengths are not stored, so
+	 * The write order below must match loadPerson exactly. Array lengths are not stored, so
 	 * changing the length of any of these arrays breaks records that are already saved.
 	 */
-	static byte[] bindNpc(Actor person) {
+	static byte[] savePerson(Actor person) {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out;
@@ -2028,7 +2028,7 @@ static boolean midiStopFlag;
 	 * Fields are assigned as they are read. A short or old record throws part way through, leaving
 	 * the earlier fields already overwritten while false is returned.
 	 */
-	static boolean setActor(Actor person) {
+	static boolean loadPerson(Actor person) {
 		try {
 			RecordStore store;
 			if((store = RecordStore.openRecordStore("savePer", true)).getNumRecords() == 0) {

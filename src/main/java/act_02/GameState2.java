@@ -778,11 +778,11 @@ public final class GameState2 extends Canvas implements Runnable {
 			initHelpers();
 			step = 4;
 			initOtherInfo(state);
-			DataTables.resetTables();
+			DataTables.saveScene();
 			step = 5;
-			DataTables.bindPlayer(this.player);
+			DataTables.savePoint(this.player);
 			step = 6;
-			DataTables.bindNpc(this.player);
+			DataTables.savePerson(this.player);
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("initGameing error =  ").append(e).append(" debug = ").append(step).toString());
 		}
@@ -1692,7 +1692,7 @@ public final class GameState2 extends Canvas implements Runnable {
                 this.controller = new PlayerActor();
             } else {
                 this.controller = new PlayerActor();
-                DataTables.setActor(this.controller);
+                DataTables.loadPerson(this.controller);
             }
 
             resetSlots();
@@ -6278,13 +6278,13 @@ private void drawScrollingCredits(Graphics g) {
                         // unlisted code, falls through to keyReleased(0) and the key is used up.
                         switch (hintC) {
                             // Codes 4096 and 8192 set musicOn to true or false. Only the true
-                            // choice calls saveRecord, so a false choice is not written by this
+                            // choice calls saveMusic, so a false choice is not written by this
                             // branch. Both reset idleTicks and switch to menu 19.
                             case 2:
                                 switch (sceneCounter) {
                                     case 4096:
                                         DataTables.musicOn = true;
-                                        DataTables.saveRecord();
+                                        DataTables.saveMusic();
                                         idleTicks = 0;
                                         switchMenu((byte) 19, (byte) 19);
                                         break;
@@ -6327,11 +6327,11 @@ private void drawScrollingCredits(Graphics g) {
                                     case 4096:
                                         switch (cursorX2) {
                                             case 0:
-                                                // When isReady() is true, entry 0 first opens the
+                                                // When loadSavedScene() is true, entry 0 first opens the
                                                 // confirmation (confirmPending), and the start
                                                 // happens on a later 4096. Otherwise it starts at
                                                 // once, using the same steps as the confirmed path.
-                                                if (DataTables.isReady()) {
+                                                if (DataTables.loadSavedScene()) {
                                                     confirmPending = true;
                                                 } else {
                                                     hasSave2 = false;
@@ -6341,9 +6341,9 @@ private void drawScrollingCredits(Graphics g) {
                                                 }
                                                 break;
                                             case 1:
-                                                // hasSave2 becomes true only when isReady() holds,
+                                                // hasSave2 becomes true only when loadSavedScene() holds,
                                                 // but menu 4 opens either way.
-                                                if (DataTables.isReady()) {
+                                                if (DataTables.loadSavedScene()) {
                                                     clearImageCache();
                                                     hasSave2 = true;
                                                 }

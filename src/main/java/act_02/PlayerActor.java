@@ -647,7 +647,7 @@ public final class PlayerActor extends Actor
 			setAction((byte)0);
 			GameState2.lastSceneId = -1;
 			GameState2.pendingAction = -1;
-			DataTables.spawnCheck(this);
+			DataTables.loadSavePoint(this);
 			Sprite.game.setPetPos(x, y);
 			visible = true;
 			comboCount = 0;
