@@ -98,7 +98,7 @@ static Image waterImage;
 static String[] creditLines;
 
 /**
- * Tile image indices that selectSlot checks first when it scans tileImages.
+ * Tile image indices that releaseUnusedImages checks first when it scans tileImages.
  */
 private static final byte[] sceneIdList = {
      0,  1,  2,  3,  4,  5,  6, 10, 17, 18, 19, 20,
@@ -119,7 +119,7 @@ private static final byte[][] sceneGroups = {
     { 82}
 };
 /**
- * Sprite indices that the default case of loadSceneTiles loads and that selectSlot
+ * Sprite indices that the default case of loadSceneTiles loads and that releaseUnusedImages
  * always keeps.
  */
 private static final byte[] sceneIndexList = {
@@ -179,7 +179,7 @@ static boolean midiStopFlag;
 	 * Loads the tile images of the current group when grouping is on or the scene is 21. Images
 	 * already loaded are kept.
 	 */
-	static void loadScene(int sceneId) {
+	static void loadGroupTiles(int sceneId) {
 		if(gameScreen.assetLoader.active||sceneId==21) {
 			// Before the first pet (pose -1) the group index is 0, as it starts.
 			byte[] group = sceneGroups[Math.max(gameScreen.assetLoader.pose, 0)];
@@ -195,7 +195,7 @@ static boolean midiStopFlag;
 	 * Drops the tile images of every group except the current one. Indices shared with another
 	 * table are dropped too.
 	 */
-	static void clearFlags() {
+	static void clearOtherGroups() {
 		for (int i = 0; i < sceneGroups.length; i++) {
 			if(gameScreen.assetLoader.pose !=i) {
 				for (int j = 0; j < sceneGroups[i].length; j++) {
@@ -611,8 +611,8 @@ static boolean midiStopFlag;
 	}
 
 	/**
-	 * Starts the music. musicPlayer must have been created by toggleFlag(2). Only MediaException
-	 * is caught, so a null player throws out of here.
+	 * Starts the music. musicPlayer must have been created by loadStateImages(2). Only
+	 * MediaException is caught, so a null player throws out of here.
 	 */
 	static void startMusic() {
 		try {
@@ -1021,8 +1021,8 @@ static boolean midiStopFlag;
 	/**
 	 * With load false, the optional images are set to null instead of loaded.
 	 */
-	final void toggleFlag(int stage, boolean load) {
-		switch(stage) {
+	final void loadStateImages(int state, boolean load) {
+		switch(state) {
 		case 0:
 			for(int n = 0; n < images.length; ++n) {
 				images[n] = createImage(resolvePath(new StringBuffer().append(resourcePaths[34]).append(n).toString()));
@@ -1095,7 +1095,7 @@ static boolean midiStopFlag;
 			break;
 		case 15:
 			for(int n = 0; n < gameScreen.imgStage.length; ++n) {
-				// Music images 1 and 3 are left as they are in this stage.
+				// Music images 1 and 3 are left as they are in this state.
 				if(n != 1 && n != 3) {
 					gameScreen.imgStage[n] = load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[28]).append(n).toString())) : null;
 				}
@@ -1111,7 +1111,7 @@ static boolean midiStopFlag;
 	 * Set 0 clears the shared caches outright. The other sets load when load is true and clear
 	 * when it is false. Most of them only fill empty slots.
 	 */
-	static void setFlag(int set, boolean load) {
+	static void loadImageSet(int set, boolean load) {
 		switch(set){
 		case 0:
 			gameScreen.background2=null;
@@ -1246,14 +1246,14 @@ static boolean midiStopFlag;
 		gameScreen.colData = null;
 		gameScreen.bgImages2 = null;
 		this.data = null;
-		setFlag(18, false);
-		setFlag(21, false);
-		setFlag(0, false);
-		setFlag(7, false);
-		setFlag(1, false);
-		setFlag(2, false);
-		setFlag(22, false);
-		setFlag(14, false);
+		loadImageSet(18, false);
+		loadImageSet(21, false);
+		loadImageSet(0, false);
+		loadImageSet(7, false);
+		loadImageSet(1, false);
+		loadImageSet(2, false);
+		loadImageSet(22, false);
+		loadImageSet(14, false);
 		System.gc();
 	}
 	
@@ -1261,7 +1261,7 @@ static boolean midiStopFlag;
 	 * tileImages slots listed in sceneIndexList survive, and every other slot is cleared. Head
 	 * images and air-C images are always cleared.
 	 */
-	final void selectSlot(int sceneId) {
+	final void releaseUnusedImages(int sceneId) {
 		for(int n = 0; n < gameScreen.tileImages.length; ++n) {
 			boolean keep = false;
 
@@ -1310,10 +1310,10 @@ static boolean midiStopFlag;
 			gameScreen.airCImages[n] = null;
 		}
 
-		setFlag(18, false);
-		setFlag(7, false);
-		setFlag(1, false);
-		setFlag(2, false);
+		loadImageSet(18, false);
+		loadImageSet(7, false);
+		loadImageSet(1, false);
+		loadImageSet(2, false);
 		gameScreen.background2 = null;
 		gameScreen.bgImages2 = null;
 	}
@@ -1323,7 +1323,7 @@ static boolean midiStopFlag;
 	 * enemySceneTable and cgInfo, and loadAreaImages needs sceneAreaIds, so loadOtherData with
 	 * both flags and loadCgInfo() must run beforehand.
 	 */
-	private void loadSceneImages2(int sceneId) {
+	private void loadSceneImages(int sceneId) {
 		int step = 0;
 
 		try {
@@ -1438,8 +1438,8 @@ static boolean midiStopFlag;
 			loadStatusBarImages();
 			step = 6;
 			if(sceneId == 0) {
-				setFlag(20, true);
-				setFlag(14, true);
+				loadImageSet(20, true);
+				loadImageSet(14, true);
 				gameScreen.buffImages[8] = createImage(resolvePath(new StringBuffer().append(resourcePaths[25]).append(8).toString()));
 			}
 
@@ -1448,7 +1448,7 @@ static boolean midiStopFlag;
 			step = 8;
 			loadEnemyImages(sceneId);
 			step = 9;
-			loadScene(sceneId);
+			loadGroupTiles(sceneId);
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("loadgame = ").append(e).append(" sp =  ").append(sceneId).append("debug =  ").append(
 					step).toString());
@@ -2137,9 +2137,9 @@ static boolean midiStopFlag;
 		case 0:
 			// Unused images are dropped before the new scene loads, so the old and new sets are
 			// not in memory together.
-			this.selectSlot(GameState2.currentPage);
+			this.releaseUnusedImages(GameState2.currentPage);
 			this.loadMapData(GameState2.currentPage);
-			this.loadSceneImages2(GameState2.currentPage);
+			this.loadSceneImages(GameState2.currentPage);
 			this.loadObjectData(GameState2.currentPage);
 			this.loadTrackData(GameState2.currentPage);
 			break;
@@ -2160,7 +2160,7 @@ static boolean midiStopFlag;
 				this.loadEnemyImages(21);
 				loadSharedImages();
 				loadAreaImages(21);
-				loadScene(21);
+				loadGroupTiles(21);
 			} catch (Exception e) {
 				System.out.println(new StringBuffer().append("ex=  ").append(e).toString());
 			}
@@ -2170,8 +2170,8 @@ static boolean midiStopFlag;
 			gameScreen.finishLoading();
 			break;
 		case 18:
-			this.selectSlot(GameState2.currentPage);
-			setFlag(18, true);
+			this.releaseUnusedImages(GameState2.currentPage);
+			loadImageSet(18, true);
 			break;
 		default:
 			break;

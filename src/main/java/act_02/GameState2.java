@@ -520,11 +520,11 @@ public final class GameState2 extends Canvas implements Runnable {
 			break;
 		case 2:
 			this.cursorIndex = 0;
-			DataTables.setFlag(2, true);
+			DataTables.loadImageSet(2, true);
 			break;
 		case 3:
 			this.player.setAction((byte) 0);
-			DataTables.setFlag(3, true);
+			DataTables.loadImageSet(3, true);
 			break;
 		case 4:
 			if (this.dialog != null) {
@@ -535,10 +535,10 @@ public final class GameState2 extends Canvas implements Runnable {
 			this.player.scheduleState(currentAnim);
 			break;
 		case 5:
-			DataTables.setFlag(5, true);
+			DataTables.loadImageSet(5, true);
 			break;
 		case 7:
-			DataTables.setFlag(7, true);
+			DataTables.loadImageSet(7, true);
 			this.actionPhase = (byte) 0;
 			carouselIndex = 0;
 			this.cursorIndex = 0;
@@ -551,7 +551,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			break;
 		case 14:
 			this.player.setAction((byte) 0);
-			DataTables.setFlag(14, true);
+			DataTables.loadImageSet(14, true);
 			this.hud.init();
 			break;
 		case 15:
@@ -570,7 +570,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			}
 			break;
 		case 19:
-			DataTables.setFlag(19, true);
+			DataTables.loadImageSet(19, true);
 			break;
 		case 20:
 		case 21:
@@ -593,7 +593,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			this.cursorX2 = 0;
 			armPhase = (byte) 0;
 			Draw.resetDisplay();
-			DataTables.setFlag(22, true);
+			DataTables.loadImageSet(22, true);
 			break;
 		case 23:
 			Effect2.spawnEffect(this.controller.x, this.controller.y, 1, 12, 12, 0, 0, 38);
@@ -1227,11 +1227,11 @@ public final class GameState2 extends Canvas implements Runnable {
 		eventTimer = 0;
 		switch (state) {
 		case 0:
-			recordStore.toggleFlag(0, true);
-			DataTables.clearFlags();
+			recordStore.loadStateImages(0, true);
+			DataTables.clearOtherGroups();
 			break;
 		case 2:
-			recordStore.toggleFlag(2, true);
+			recordStore.loadStateImages(2, true);
 			this.counters[0] = (byte) 1;
 			Draw.fadeLevel = 255;
 			break;
@@ -1239,7 +1239,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			this.cursorIndex = 0;
 			this.confirmPending = false;
 			this.cameraX2 = 0;
-			recordStore.toggleFlag(3, true);
+			recordStore.loadStateImages(3, true);
 			// This restores the cursor saved when entering states 4 to 7.
 			this.cursorIndex = this.cameraX;
 			break;
@@ -1255,13 +1255,13 @@ public final class GameState2 extends Canvas implements Runnable {
 		case 10:
 			this.canvasWidth = (short) 260;
 			this.scaleFactor = (short) 1;
-			recordStore.toggleFlag(10, true);
+			recordStore.loadStateImages(10, true);
 			break;
 		case 15:
 			this.actionTimer = 9;
 			this.demoFade = 0;
 			this.facing = (byte) Draw.randomIndex(DataTables.loadingTexts.length);
-			recordStore.toggleFlag(15, true);
+			recordStore.loadStateImages(15, true);
 			break;
 		case 18:
 			this.nextPhase = phase;
@@ -1542,7 +1542,7 @@ public final class GameState2 extends Canvas implements Runnable {
                             return;
                         }
                     case 8192:
-                        DataTables.setFlag(22, false);
+                        DataTables.loadImageSet(22, false);
                         this.setState((byte) 0);
                         return;
                     default:
@@ -1611,7 +1611,7 @@ public final class GameState2 extends Canvas implements Runnable {
         // to 18 with phase 3.
         this.recordStore.reset();
         this.recordStore.loadMapResources(4);
-        this.recordStore.toggleFlag(3, true);
+        this.recordStore.loadStateImages(3, true);
         this.switchMenu((byte) 18, (byte) 3);
     }
 
@@ -6748,8 +6748,8 @@ private void drawScrollingCredits(Graphics g) {
                                                                     case 16:
                                                                     case 4096:
                                                                         recordStore.reset();
-                                                                        recordStore.setFlag(6, true);
-                                                                        recordStore.setFlag(3, true);
+                                                                        recordStore.loadImageSet(6, true);
+                                                                        recordStore.loadImageSet(3, true);
                                                                         frameDelay = 5;
                                                                         recordStore.loadMapResources(4);
                                                                         switchMenu((byte) 18, (byte) 3);
@@ -6939,7 +6939,7 @@ private void drawScrollingCredits(Graphics g) {
                                                                 case 0:
                                                                     clearImageCache();
                                                                     inputMode = 0;
-                                                                    recordStore.setFlag(18, false);
+                                                                    recordStore.loadImageSet(18, false);
                                                                     loadScene((byte) 0, (byte) 15);
                                                                     break;
                                                                 default:
@@ -6954,7 +6954,7 @@ private void drawScrollingCredits(Graphics g) {
                                                                             resetSlots();
                                                                             clearImageCache();
                                                                             inputMode = 0;
-                                                                            recordStore.setFlag(18, false);
+                                                                            recordStore.loadImageSet(18, false);
                                                                             loadScene((byte) 0, (byte) 15);
 
                                                                         } else if (!bossReady) {
@@ -6968,7 +6968,7 @@ private void drawScrollingCredits(Graphics g) {
                                                                         resetSlots();
                                                                         clearImageCache();
                                                                         inputMode = 0;
-                                                                        recordStore.setFlag(18, false);
+                                                                        recordStore.loadImageSet(18, false);
                                                                         loadScene((byte) 0, (byte) 15);
 
                                                                     } else if (!bossReady) {
@@ -6990,7 +6990,7 @@ private void drawScrollingCredits(Graphics g) {
                                                         case 16:
                                                         case 4096:
                                                             recordStore.loadMapResources(4);
-                                                            recordStore.setFlag(3, true);
+                                                            recordStore.loadImageSet(3, true);
                                                             switchMenu((byte) 18, (byte) 3);
                                                             break;
                                                         case 8192:
@@ -7008,7 +7008,7 @@ private void drawScrollingCredits(Graphics g) {
                                                             resetSlots();
                                                             clearImageCache();
                                                             inputMode = 0;
-                                                            recordStore.setFlag(18, false);
+                                                            recordStore.loadImageSet(18, false);
                                                             loadScene((byte) 0, (byte) 15);
                                                             break;
                                                         case 8192:
@@ -7016,7 +7016,7 @@ private void drawScrollingCredits(Graphics g) {
                                                             resetSlots(); // 清空背包
                                                             clearImageCache();
                                                             inputMode = 0;
-                                                            recordStore.setFlag(18, false);
+                                                            recordStore.loadImageSet(18, false);
                                                             loadScene((byte) 0, (byte) 15);
 
                                                             break;

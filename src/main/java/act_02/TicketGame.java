@@ -325,7 +325,7 @@ public final class TicketGame {
                 reelStopped[0] = false;
                 reelStopped[1] = false;
                 reelStopped[2] = false;
-                DataTables.setFlag(14, false);
+                DataTables.loadImageSet(14, false);
                 screen.setState((byte) 0);
 
                 break;
