@@ -90,25 +90,25 @@ MW, MH, GROUND = 120, 20, 15    # map in 16 px tiles; rows from GROUND down are 
 NEXT = {0: 2, 2: 4, 3: 4, 4: 12}   # pass point at the right end of a page -> page (else the town); row 0 is also the '*' jump
 
 
-def spawn(x, y, face):         # petCodes entry, x < 1024
+def spawn(x, y, face):         # entryPoints entry, x < 1024
     return x << 21 | y << 10 | face
 
 
 def page(p):
     """What page p holds; an empty list is a null (absent) section."""
-    d = dict(petCodes=[spawn(40, 240, 1), spawn(900, 240, 0), spawn(480, 240, 1), spawn(40, 240, 1)],
-             passPoints=[[16 * MW - 20, 160, 20, 80, NEXT.get(p, 0), 0]],   # box, target page, entry (petCodes index)
+    d = dict(entryPoints=[spawn(40, 240, 1), spawn(900, 240, 0), spawn(480, 240, 1), spawn(40, 240, 1)],
+             passPoints=[[16 * MW - 20, 160, 20, 80, NEXT.get(p, 0), 0]],   # box, target page, entry (entryPoints index)
              routeTable=[[0]] * Q,                                  # per quest: [0] = no boss here
              zones=[[0, 0, 0, 0, 0, -1, -1, 0, 0]],                 # box, tip, page (-1: never), anchor, x, y
              geneTable=[[-1, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0]],    # page -1: never starts a wave
-             spawnTable=[], positions=[], hitTable=[], npcTable=[], skillTiles=[],
+             switchTable=[], positions=[], pickupTable=[], npcTable=[], skillTiles=[],
              objectTable=[], effectTable=[], triggerTable=[], skillTable=[],
              platforms=[[x, 240, 240, 80, 1, 0] for x in range(0, 16 * MW, 240)],   # the floor: flat (slope row 0), top y 240
-             petTable=[], enemyWaves=[], bossMoveScripts=[])
+             bossStats=[], enemyWaves=[], bossMoveScripts=[])
     if p == 0:      # town; Npc row: x, y, action, stage, demo script, facing, kind, box set, layer
         d['npcTable'] = [[120 + 100 * i, 240, 0, 0, 16, 0, kind, 0, 0] for i, kind in enumerate((6, 7, 9, 10, 11, 7, 7))]
     if p == 2:      # first level (world map group 1): pickups, hazards, platforms of each mode, every switch kind
-        d['hitTable'] = [[200, 230, 13], [240, 230, 3], [280, 230, 2], [8, 230, 16]]    # pickups x, y, kind (HP, MP, soul; ticket behind the start)
+        d['pickupTable'] = [[200, 230, 13], [240, 230, 3], [280, 230, 2], [8, 230, 16]]    # pickups x, y, kind (HP, MP, soul; ticket behind the start)
         d['objectTable'] = [[960, 224, 32, 16, 10]]                        # Hotspot 2: damage box x, y, w, h, amount
         d['effectTable'] = [[1060, 240, 0]]                                # Hotspot 3: x, y, state
         d['platforms'] = [[300, 176, 64, 16, 1, 0], [380, 144, 32, 32, 0, 0]] + d['platforms']   # ledge; 45-degree slope
@@ -127,7 +127,7 @@ def page(p):
         # 12 landing (sub 12), 12 damage, 14 block (after a switch that stays on: the player rides that one), 13 organ
         # (hits until count 4, then frees lift 6), 16 damage, 17 pole, 15 slope (48x48, bottom y 204: the feet slide down
         # it to the floor; last: its slide runs on to the pass point). Switch k starts in state k, at positions[6]'s pair k.
-        d['spawnTable'] = [[24, 24, 2, 4, 0, 0, 0, 1, 5, 1, 40], [24, 24, 4, 8, 0, 0, 1, 1, 0, 1, 0],
+        d['switchTable'] = [[24, 24, 2, 4, 0, 0, 0, 1, 5, 1, 40], [24, 24, 4, 8, 0, 0, 1, 1, 0, 1, 0],
                            [24, 24, 2, 9, 0, 0, 2, 1, 0, 1, 0], [24, 24, 2, 10, 0, 0, 3, 1, 0, 1, 0],
                            [24, 24, 12, 12, 0, 0, 4, 1, 0, 1, 0], [24, 24, 0, 12, 0, 0, 5, 1, 5, 1, 0],
                            [64, 24, 4, 14, 0, 0, 6, 1, 0, 1, 0], [24, 24, 1, 13, 6, 6, 7, 1, 0, 1, 0],
@@ -137,18 +137,18 @@ def page(p):
     if p == 12:     # boss arena (a GameState2.isSpecialState page: boss bar; script end starts the fight script)
         d['routeTable'] = [[0]] + [[0, 0, 0, 0, 0, 12]] * (Q - 1)          # [5] = this page: the boss of quests 1-16
         # switches 0, 1: ledges out of reach; 2 (a quest boss's death activates it): kind 12 sub 14, a door to the town
-        d['spawnTable'] = [[48, 16, 12, 12, 0, 0, k, 1, 0, 1, 0] for k in (0, 1)] + [[24, 48, 14, 12, 0, 0, 2, 1, 0, 1, 0]]
+        d['switchTable'] = [[48, 16, 12, 12, 0, 0, k, 1, 0, 1, 0] for k in (0, 1)] + [[24, 48, 14, 12, 0, 0, 2, 1, 0, 1, 0]]
         d['positions'] = [[]] * 6 + [[100, 20, 300, 20, 1000, 240]]
     if p == 21:     # intro story: eight hidden actors (Boss 2) the intro scripts move
-        d['petTable'] = [[300 + 40 * i, 240, 60, 0, 0, 0, 1900] for i in range(8)]
+        d['bossStats'] = [[300 + 40 * i, 240, 60, 0, 0, 0, 1900] for i in range(8)]
         d['bossMoveScripts'] = [[[100, 30], [0]]] * 8
     if p == 4:      # a wave (page 2 holds waves back for its story), each quest's boss (Boss 1), two route minions (Boss 2)
         d['geneTable'] = [[4, 320, 0, 40, 320, 0, 0, 1, 0, 17, -1, 0, 0]]  # page, box, -, wave 0, 1 more wave, -, flag 17 (its appear effect activates the wave), no event
         d['enemyWaves'] = [[[2, 240, 40, 0, 0, 0, 250, 450], [1, 240, 40, 0, 2, 0, 250, 450]]]  # place, y, hp, route (= reach box), kind (2 shoots), -, minX, maxX (in the lock)
         d['routeTable'] = [[0]] + [[0, 0, 0, 0, 0, 4]] * (Q - 1)           # [5] = this page (initActors(mode = currentPage)): the boss of the current quest
-        d['petTable'] = [[500, 240, 60, 0, 0, 300, 1900], [560, 240, 60, 0, 2, 300, 1900]]   # x, y, hp, route, kind, minX, maxX
+        d['bossStats'] = [[500, 240, 60, 0, 0, 300, 1900], [560, 240, 60, 0, 2, 300, 1900]]   # x, y, hp, route, kind, minX, maxX
         d['bossMoveScripts'] = [PATROL] * 2
-        d['spawnTable'], d['positions'] = [[24, 120, 4, 17, 0, 0, 0, 1, 0, 1, 0]], [[]] * 6 + [[150, 240]]   # a pole (ladder) 120 px high at x 150
+        d['switchTable'], d['positions'] = [[24, 120, 4, 17, 0, 0, 0, 1, 0, 1, 0]], [[]] * 6 + [[150, 240]]   # a pole (ladder) 120 px high at x 150
     return {k: (v or None) for k, v in d.items()}
 
 
@@ -164,11 +164,11 @@ def P(name, spec):
 
 # ---------------------------------------------------------------- table files (see DataTables' readers)
 table_file('/res/SpData', 20, {
-    1: P('petCodes', 'Bi'), 2: P('spawnTable', 'BBh'), 3: P('hitTable', 'BBh'), 4: P('npcTable', 'BBh'),
+    1: P('entryPoints', 'Bi'), 2: P('switchTable', 'BBh'), 3: P('pickupTable', 'BBh'), 4: P('npcTable', 'BBh'),
     5: P('routeTable', 'BBh'), 7: P('skillTiles', 'BBh'), 8: P('passPoints', 'BBh'), 9: P('objectTable', 'BBh'),
     10: P('zones', 'BBh'), 12: P('geneTable', 'BBh'), 13: P('triggerTable', 'BBh'), 14: P('skillTable', 'BBh'),
     16: P('platforms', 'BBh'), 18: P('effectTable', 'BBh'), 19: P('positions', 'BBh')}, scenes([None] * PAGES, ''))
-table_file('/res/trackInfor', 3, {0: P('petTable', 'BBh'), 1: P('enemyWaves', 'BBBh'), 2: P('bossMoveScripts', 'BBBh')})
+table_file('/res/trackInfor', 3, {0: P('bossStats', 'BBh'), 1: P('enemyWaves', 'BBBh'), 2: P('bossMoveScripts', 'BBBh')})
 table_file('/res/CgInfor', 1, {0: arr([[0x808080]] * 10, 'BBi')})              # palette pairs: grey -> grey
 # demoScripts[i]: steps {code, args}: 100 wait, 111 3 allows skipping, 114 12 runs demo 12 on the last NPC,
 # 117 ends that NPC and starts the player's demo 23, which returns the town to play; >= 0 sets an action

@@ -113,7 +113,7 @@ public final class Boss extends Actor {
                break;
             case 2:
                debug = 1;
-               stats = DataTables.petTable[index];
+               stats = DataTables.bossStats[index];
                debug = 2;
                this.moveScript = DataTables.bossMoveScripts[index];
                debug = 3;

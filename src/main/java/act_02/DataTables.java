@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStoreException;
 
 // Loads scene tiles, sprites, audio streams and bundled scene data for the game.
 public final class DataTables implements Runnable {
-static int[] petCodes;
+static int[] entryPoints;
 private static int[][] cgInfo;
 static short[][][][] routes = null;
 static short[][][] bossMoveScripts = null;
@@ -44,7 +44,7 @@ static short[][] triggerTable;
 static short[][] effectTable;
 static short[][] objectTable;
 static short[][] skillTable;
-static short[][] petTable;
+static short[][] bossStats;
 static short[][] objectTilesC;
 static short[][] stageStatsA;
 static short[][] stageStatsB;
@@ -66,12 +66,12 @@ static byte[][] animTable;
 static byte[][] hitSize;
 static short[][] slopeTable;
 private static byte[][] enemySceneTable;
-private static byte[][] personMapTable;
+private static byte[][] mapImageIds;
 static byte[][] personBytesB;
 static byte[] sinTable;
-public static short[][] spawnTable;
+public static short[][] switchTable;
 public static short[][] positions;
-static short[][] hitTable;
+static short[][] pickupTable;
 static short[][] npcTable;
 static short[][] routeTable;
 static short[][] passPoints;
@@ -83,7 +83,7 @@ static short[][][] demoScripts;
 static boolean musicOn;
 static boolean needsReload;
 
-static Image[] images = new Image[4];
+static Image[] logoImages = new Image[4];
 static Image[] logoParts = new Image[8];
 
 static String[] stringTableC;
@@ -100,7 +100,7 @@ static String[] creditLines;
 /**
  * Tile image indices that releaseUnusedImages checks first when it scans tileImages.
  */
-private static final byte[] sceneIdList = {
+private static final byte[] keptTileIds = {
      0,  1,  2,  3,  4,  5,  6, 10, 17, 18, 19, 20,
     21, 24, 25, 26, 29, 30, 31, 34, 35, 36, 37, 40,
     41, 42, 55, 56, 58, 59, 60, 61, 62, 63, 68, 70,
@@ -111,7 +111,7 @@ private static final byte[] sceneIdList = {
  * Tile image indices for each group. gameScreen.assetLoader.pose picks the row, so it must stay
  * in 0..4.
  */
-private static final byte[][] sceneGroups = {
+private static final byte[][] groupTileIds = {
     {111,112,113,114},
     {115,116},
     {118,119,120},
@@ -122,7 +122,7 @@ private static final byte[][] sceneGroups = {
  * Sprite indices that the default case of loadSceneTiles loads and that releaseUnusedImages
  * always keeps.
  */
-private static final byte[] sceneIndexList = {
+private static final byte[] defaultSpriteIds = {
     0, 1, 2, 3, 4, 23, 25, 29, 32
 };
 /**
@@ -182,7 +182,7 @@ static boolean midiStopFlag;
 	static void loadGroupTiles(int sceneId) {
 		if(gameScreen.assetLoader.active||sceneId==21) {
 			// Before the first pet (pose -1) the group index is 0, as it starts.
-			byte[] group = sceneGroups[Math.max(gameScreen.assetLoader.pose, 0)];
+			byte[] group = groupTileIds[Math.max(gameScreen.assetLoader.pose, 0)];
 			for (int i = 0; i < group.length; i++) {
 				if (gameScreen.tileImages[group[i]] == null) {
 					gameScreen.tileImages[group[i]] = createImage(resolvePath(new StringBuffer().append("t").append(group[i]).toString()));
@@ -196,17 +196,17 @@ static boolean midiStopFlag;
 	 * table are dropped too.
 	 */
 	static void clearOtherGroups() {
-		for (int i = 0; i < sceneGroups.length; i++) {
+		for (int i = 0; i < groupTileIds.length; i++) {
 			if(gameScreen.assetLoader.pose !=i) {
-				for (int j = 0; j < sceneGroups[i].length; j++) {
-					gameScreen.tileImages[sceneGroups[i][j]] = null;
+				for (int j = 0; j < groupTileIds[i].length; j++) {
+					gameScreen.tileImages[groupTileIds[i][j]] = null;
 				}
 			}
 		}
 	}
 
 	/**
-	 * personMapTable must be loaded first. That is done by loadOtherData(true). Row layout: [0] is
+	 * mapImageIds must be loaded first. That is done by loadOtherData(true). Row layout: [0] is
 	 * the tile sheet name, and [1..] are background image names, or -1 in [1] when the scene has
 	 * none.
 	 */
@@ -218,45 +218,45 @@ static boolean midiStopFlag;
 				// and hold 0xRRGGBB values.
 				int[] fromColors=new int[]{3154008, 4728920, 62455, 13664376, 9459808, 8927320, 8403016, 5779552, 12087392, 15249528, 7354464, 16306368, 9984056};
 				int[] toColors=new int[]{3158048, 4737088, 65535, 11581640, 11055296, 9474208, 7897200, 6316128, 9478288, 12644592, 7895168, 16312568, 6842448};
-				gameScreen.background2 = this.colorImage(resolvePath(String.valueOf(personMapTable[sceneId][0])),fromColors,toColors,false);
+				gameScreen.background2 = this.colorImage(resolvePath(String.valueOf(mapImageIds[sceneId][0])),fromColors,toColors,false);
 			}
 			else if(Inventory.currentLevel() ==11) {
 				// The palettes come from cgInfo rows 8 and 9, so loadCgInfo() must have run
 				// before mission 11.
-				if(personMapTable[sceneId][0] ==1) {
-					gameScreen.background2=this.colorImage(resolvePath(String.valueOf(personMapTable[sceneId][0])),cgInfo[8],cgInfo[9],false);
+				if(mapImageIds[sceneId][0] ==1) {
+					gameScreen.background2=this.colorImage(resolvePath(String.valueOf(mapImageIds[sceneId][0])),cgInfo[8],cgInfo[9],false);
 				}else {
-					gameScreen.background2 =createImage(resolvePath(String.valueOf(personMapTable[sceneId][0])));
+					gameScreen.background2 =createImage(resolvePath(String.valueOf(mapImageIds[sceneId][0])));
 				}
 			}
 			else {
-				gameScreen.background2 =createImage(resolvePath(String.valueOf(personMapTable[sceneId][0])));
+				gameScreen.background2 =createImage(resolvePath(String.valueOf(mapImageIds[sceneId][0])));
 			}
 			// Tiles are 16 pixels wide. For example, a 256-pixel sheet gives 16 columns.
 			gameScreen.critCount = (byte)(gameScreen.background2.getWidth() / 16);
-			switch(personMapTable[sceneId][1]) {
+			switch(mapImageIds[sceneId][1]) {
 			case -1:
 				return;
 			default:{
 				// One slot per background name. A row of length 4 gives three backgrounds at
 				// indices 0..2.
-				gameScreen.bgImages2 = new Image[personMapTable[sceneId].length - 1];
-				gameScreen.mapData = new short[personMapTable[sceneId].length - 1];
-				gameScreen.coords = new short[personMapTable[sceneId].length - 1];
-				gameScreen.enemyLevels = new short[personMapTable[sceneId].length - 1];
-				gameScreen.itemLevels = new short[personMapTable[sceneId].length - 1];
-				gameScreen.cooldowns2 = new short[personMapTable[sceneId].length - 1];
-				gameScreen.byteBuffer = new byte[personMapTable[sceneId].length - 1];
-				gameScreen.tileData = new byte[personMapTable[sceneId].length - 1];
+				gameScreen.bgImages2 = new Image[mapImageIds[sceneId].length - 1];
+				gameScreen.mapData = new short[mapImageIds[sceneId].length - 1];
+				gameScreen.coords = new short[mapImageIds[sceneId].length - 1];
+				gameScreen.enemyLevels = new short[mapImageIds[sceneId].length - 1];
+				gameScreen.itemLevels = new short[mapImageIds[sceneId].length - 1];
+				gameScreen.cooldowns2 = new short[mapImageIds[sceneId].length - 1];
+				gameScreen.byteBuffer = new byte[mapImageIds[sceneId].length - 1];
+				gameScreen.tileData = new byte[mapImageIds[sceneId].length - 1];
 
-				for(int n = 1; n < personMapTable[sceneId].length; ++n) {
-					gameScreen.bgImages2[n - 1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[2]).append(personMapTable[sceneId][n]).toString()));
+				for(int n = 1; n < mapImageIds[sceneId].length; ++n) {
+					gameScreen.bgImages2[n - 1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[2]).append(mapImageIds[sceneId][n]).toString()));
 				}
 				// Scene 2 initialises its back layers with 0 instead of its own sheet id.
 				if (sceneId ==2) {
 					gameScreen.initRollMap(0);
 				} else {
-					gameScreen.initRollMap(personMapTable[sceneId][0]);
+					gameScreen.initRollMap(mapImageIds[sceneId][0]);
 				}
 				
 				return;
@@ -316,9 +316,9 @@ static boolean midiStopFlag;
 			step = 2;
 			objectTilesA = this.readShortMatrix(sceneId, offsets[0]);
 			step = 3;
-			petCodes = this.readIntArray(sceneId, offsets[1]);
-			spawnTable = this.readShortMatrix(sceneId, offsets[2]);
-			hitTable = this.readShortMatrix(sceneId, offsets[3]);
+			entryPoints = this.readIntArray(sceneId, offsets[1]);
+			switchTable = this.readShortMatrix(sceneId, offsets[2]);
+			pickupTable = this.readShortMatrix(sceneId, offsets[3]);
 			npcTable = this.readShortMatrix(sceneId, offsets[4]);
 			routeTable = this.readShortMatrix(sceneId, offsets[5]);
 			objectTilesB = this.readShortMatrix(sceneId, offsets[6]);
@@ -368,7 +368,7 @@ static boolean midiStopFlag;
 				offsets[n] = this.readInt();
 			}
 
-			petTable = this.readShortMatrix(sceneId, offsets[0]);
+			bossStats = this.readShortMatrix(sceneId, offsets[0]);
 			enemyWaves = this.readShort3D(sceneId, offsets[1]);
 			bossMoveScripts = this.readShort3D(sceneId, offsets[2]);
 			this.data = null;
@@ -469,7 +469,7 @@ static boolean midiStopFlag;
 	}
 
 	/**
-	 * With tablesOnly set, only personMapTable and sceneAreaIds are read. Otherwise every other
+	 * With tablesOnly set, only mapImageIds and sceneAreaIds are read. Otherwise every other
 	 * table is read. Both passes are needed before a scene loads.
 	 */
 	final void loadOtherData(boolean tablesOnly) {
@@ -492,7 +492,7 @@ static boolean midiStopFlag;
 			}
 
 			if(tablesOnly) {
-				personMapTable = this.readByteMatrix(-1, offsets[1]);
+				mapImageIds = this.readByteMatrix(-1, offsets[1]);
 			} else {
 				sinTable = this.readByteArray(-1, offsets[2]);
 				enemySceneTable = this.readByteMatrix(-1, offsets[3]);
@@ -1024,8 +1024,8 @@ static boolean midiStopFlag;
 	final void loadStateImages(int state, boolean load) {
 		switch(state) {
 		case 0:
-			for(int n = 0; n < images.length; ++n) {
-				images[n] = createImage(resolvePath(new StringBuffer().append(resourcePaths[34]).append(n).toString()));
+			for(int n = 0; n < logoImages.length; ++n) {
+				logoImages[n] = createImage(resolvePath(new StringBuffer().append(resourcePaths[34]).append(n).toString()));
 			}
 			
 			for(int n = 0; n < logoParts.length; ++n) {
@@ -1051,8 +1051,8 @@ static boolean midiStopFlag;
 			break;
 		case 3:
 			// The last intro image is kept on purpose. Only indices 0..length-2 are cleared.
-			for(int n = 0; n < images.length - 1; ++n) {
-				images[n] = null;
+			for(int n = 0; n < logoImages.length - 1; ++n) {
+				logoImages[n] = null;
 			}
 			
 			for(int n = 0; n < logoParts.length; n++) {
@@ -1258,15 +1258,15 @@ static boolean midiStopFlag;
 	}
 	
 	/**
-	 * tileImages slots listed in sceneIndexList survive, and every other slot is cleared. Head
+	 * tileImages slots listed in defaultSpriteIds survive, and every other slot is cleared. Head
 	 * images and air-C images are always cleared.
 	 */
 	final void releaseUnusedImages(int sceneId) {
 		for(int n = 0; n < gameScreen.tileImages.length; ++n) {
 			boolean keep = false;
 
-			for(int k = 0; k < sceneIndexList.length; ++k) {
-				if(sceneIndexList[k] == n) {
+			for(int k = 0; k < defaultSpriteIds.length; ++k) {
+				if(defaultSpriteIds[k] == n) {
 					keep = true;
 					break;
 				}
@@ -1280,17 +1280,17 @@ static boolean midiStopFlag;
 		for(int n = 0; n < gameScreen.tileImages.length; ++n) {
 			boolean keep = false;
 
-			for(int k = 0; k < sceneIdList.length; ++k) {
-				if(sceneIdList[k] == n) {
+			for(int k = 0; k < keptTileIds.length; ++k) {
+				if(keptTileIds[k] == n) {
 					keep = true;
 					break;
 				}
 			}
 
 			if(!keep) {
-				for(int group = 0; group < sceneGroups.length; ++group) {
-					for(int member = 0; member < sceneGroups[group].length; ++member) {
-						if(n != sceneGroups[group][member]) {
+				for(int group = 0; group < groupTileIds.length; ++group) {
+					for(int member = 0; member < groupTileIds[group].length; ++member) {
+						if(n != groupTileIds[group][member]) {
 							for(int area = 0; area < sceneAreaIds[sceneId].length; ++area) {
 								if(n != sceneAreaIds[sceneId][area]) {
 									gameScreen.tileImages[n] = null;
@@ -1319,7 +1319,7 @@ static boolean midiStopFlag;
 	}
 
 	/**
-	 * Order matters here. loadMapResources needs personMapTable, loadEnemyImages needs
+	 * Order matters here. loadMapResources needs mapImageIds, loadEnemyImages needs
 	 * enemySceneTable and cgInfo, and loadAreaImages needs sceneAreaIds, so loadOtherData with
 	 * both flags and loadCgInfo() must run beforehand.
 	 */
@@ -1589,7 +1589,7 @@ static boolean midiStopFlag;
 	
 	/**
 	 * The id lists below pick which sprite slots are loaded for each scene. Any other scene loads
-	 * the sceneIndexList set.
+	 * the defaultSpriteIds set.
 	 */
 	private static void loadSceneTiles(int sceneId) {
 		System.out.println(new StringBuffer().append("GameScreen.sceneIndex ").append(GameState2.currentPage).toString());
@@ -1611,8 +1611,8 @@ static boolean midiStopFlag;
 			break;
 		}
 		default:
-			for(int n = 0; n < sceneIndexList.length; ++n) {
-				gameScreen.tileImages[sceneIndexList[n]] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(sceneIndexList[n]).toString()));
+			for(int n = 0; n < defaultSpriteIds.length; ++n) {
+				gameScreen.tileImages[defaultSpriteIds[n]] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(defaultSpriteIds[n]).toString()));
 			}
 			break;
 		}

@@ -702,11 +702,11 @@ public final class GameState2 extends Canvas implements Runnable {
 						}
 					}
 				}
-				if (DataTables.spawnTable != null) {
-					self.sprites = new SwitchInfo[DataTables.spawnTable.length];
+				if (DataTables.switchTable != null) {
+					self.sprites = new SwitchInfo[DataTables.switchTable.length];
 					stage = 3;
-					for (int k = 0; k < DataTables.spawnTable.length; k++) {
-						short kind = DataTables.spawnTable[k][3];
+					for (int k = 0; k < DataTables.switchTable.length; k++) {
+						short kind = DataTables.switchTable[k][3];
 						stage = 4;
 						switch (kind) {
 						case 4:
@@ -1046,9 +1046,9 @@ public final class GameState2 extends Canvas implements Runnable {
 				self.resetFocus();
 				innerStep = 2;
 				// Spawn point is packed: x in bits 21-31, y in bits 10-20, direction in bit 0
-				self.player.x = self.player.nextX = (DataTables.petCodes[self.inputMode] >> 21) & 2047;
-				self.player.y = self.player.nextY = (DataTables.petCodes[self.inputMode] >> 10) & 2047;
-				self.player.setActionDir((byte) 0, (byte) (DataTables.petCodes[self.inputMode] & 1));
+				self.player.x = self.player.nextX = (DataTables.entryPoints[self.inputMode] >> 21) & 2047;
+				self.player.y = self.player.nextY = (DataTables.entryPoints[self.inputMode] >> 10) & 2047;
+				self.player.setActionDir((byte) 0, (byte) (DataTables.entryPoints[self.inputMode] & 1));
 				innerStep = 3;
 				if (currentPage == 3) {
 					innerStep = 6;
@@ -1105,8 +1105,8 @@ public final class GameState2 extends Canvas implements Runnable {
 				}
 			}
 			step = 3;
-			if (DataTables.petTable != null) {
-				for (int idx = 0; idx < DataTables.petTable.length; idx++) {
+			if (DataTables.bossStats != null) {
+				for (int idx = 0; idx < DataTables.bossStats.length; idx++) {
 					actorList.addElement(new Boss(2, idx, 0));
 				}
 			}
@@ -1180,12 +1180,12 @@ public final class GameState2 extends Canvas implements Runnable {
 		} else {
 			this.animList = null;
 		}
-		if (DataTables.hitTable != null) {
-			this.items = new GameData[DataTables.hitTable.length];
+		if (DataTables.pickupTable != null) {
+			this.items = new GameData[DataTables.pickupTable.length];
 			for (int idx = 0; idx < this.items.length; idx++) {
 				this.items[idx] = new GameData();
-				// Each hit box takes the first three columns of its hitTable row.
-				this.items[idx].start(DataTables.hitTable[idx][0], DataTables.hitTable[idx][1], DataTables.hitTable[idx][2], 2);
+				// Each hit box takes the first three columns of its pickupTable row.
+				this.items[idx].start(DataTables.pickupTable[idx][0], DataTables.pickupTable[idx][1], DataTables.pickupTable[idx][2], 2);
 			}
 		} else {
 			this.items = null;
@@ -2866,8 +2866,8 @@ public final class GameState2 extends Canvas implements Runnable {
                     return;
                 case 2:
                     drawSplash(g);
-                    g.drawImage(DataTables.images[1], 120,
-                            320 - DataTables.images[1].getHeight(), Graphics.HCENTER
+                    g.drawImage(DataTables.logoImages[1], 120,
+                            320 - DataTables.logoImages[1].getHeight(), Graphics.HCENTER
                                     | Graphics.TOP);
 
                     break;
@@ -3475,7 +3475,7 @@ public final class GameState2 extends Canvas implements Runnable {
                         g.setColor(0);
                         g.fillRect(0, 0, 240, 320);
                         g.setClip(0, 0, 240, 320);
-                        g.drawImage(DataTables.images[2], 120, 40,
+                        g.drawImage(DataTables.logoImages[2], 120, 40,
                                 Graphics.HCENTER | Graphics.TOP);
                         drawRollLogo(g);
                         return;
@@ -3496,7 +3496,7 @@ public final class GameState2 extends Canvas implements Runnable {
                     eventTimer = 0;
                     break;
                 case 20:
-                    g.drawImage(DataTables.images[3], 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(DataTables.logoImages[3], 0, 0, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0xffffff);
                     g.drawString("你确定要访问游戏", 120, 117,
                             Graphics.HCENTER | Graphics.TOP);
@@ -3510,7 +3510,7 @@ public final class GameState2 extends Canvas implements Runnable {
 
                     break;
                 case 21:
-                    g.drawImage(DataTables.images[3], 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(DataTables.logoImages[3], 0, 0, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0xffffff);
                     g.drawString("更多精彩游戏", 120, 117,
                             Graphics.HCENTER | Graphics.TOP);
@@ -3848,9 +3848,9 @@ private void initActors() {
       // Packed spawn word: bits 21-31 hold x, bits 10-20 hold y (11 bits each, 0..2047), and bit 0
       // is the facing passed to setState. For example, (100 << 21) | (50 << 10) | 1 gives x = 100,
       // y = 50 and facing 1. The masks keep the sign bit out of x.
-      this.player.x = this.player.nextX = (DataTables.petCodes[this.inputMode] >> 21 & 2047);
-      this.player.y = this.player.nextY = (DataTables.petCodes[this.inputMode] >> 10 & 2047);
-      this.player.setActionDir((byte) 0, (byte) (DataTables.petCodes[this.inputMode] & 1));
+      this.player.x = this.player.nextX = (DataTables.entryPoints[this.inputMode] >> 21 & 2047);
+      this.player.y = this.player.nextY = (DataTables.entryPoints[this.inputMode] >> 10 & 2047);
+      this.player.setActionDir((byte) 0, (byte) (DataTables.entryPoints[this.inputMode] & 1));
       this.player.setAction((byte) 0);
       this.currentAnim = 18;
       this.player.scheduleState(currentAnim);
@@ -3868,8 +3868,8 @@ private void initActors() {
       }
     }
 
-    if (DataTables.petTable != null) {
-      for (int i = 0; i < DataTables.petTable.length; ++i) {
+    if (DataTables.bossStats != null) {
+      for (int i = 0; i < DataTables.bossStats.length; ++i) {
         vActors.addElement(new Boss(2, i, 0));
       }
     }
@@ -5007,8 +5007,8 @@ private void drawScrollingCredits(Graphics g) {
     private void drawSplash(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
-        graphics.drawImage(DataTables.images[0], 120, 60, 17);
-        graphics.drawImage(DataTables.logoParts[3], 120, 80 + DataTables.images[0].getHeight(), 17);
+        graphics.drawImage(DataTables.logoImages[0], 120, 60, 17);
+        graphics.drawImage(DataTables.logoParts[3], 120, 80 + DataTables.logoImages[0].getHeight(), 17);
     }
 
     private void drawRollLogo(Graphics graphics) {

@@ -30,11 +30,11 @@ public class PassPointTest {
         p.x = p.nextX = pass[0] - 30;
         assertTrue("the loading screen", Emu.holdUntil(Emu.RIGHT, () -> Emu.top() == 15, 5000));
         assertTrue("then play on the point's page", Emu.waitFor(() -> Emu.top() == 9 && Emu.mode() == 0 && GameState2.currentPage == pass[4], 20000));
-        int entry = DataTables.petCodes[pass[5]];
+        int entry = DataTables.entryPoints[pass[5]];
         Emu.sleep(500);   // the game may still be writing it
         assertEquals("the page is saved", pass[4], record("saveScene").readByte());
         DataInputStream point = record("savePoint");
-        assertEquals("with the entry point (petCodes row of the point's entry)", entry >> 21 & 2047, point.readShort());
+        assertEquals("with the entry point (entryPoints row of the point's entry)", entry >> 21 & 2047, point.readShort());
         assertEquals(entry >> 10 & 2047, point.readShort());
         assertTrue("no error", !Emu.console.substring(from).contains("rror"));
     }

@@ -39,7 +39,7 @@ public final class OrganSwitch extends SwitchBase implements SwitchInfo {
     public final void loadConfig(int id) {
         // Row layout: 0-1 frame size, 2 object type, 3 layer, 4-5 first and last object id, 6
         // start state, 7 target state, 8 effect, 9 one-based trigger mode, 10 event parameter.
-        short[] config = DataTables.spawnTable[id];
+        short[] config = DataTables.switchTable[id];
         // Set stage first because it picks the positions row read below.
         stage = 6;
         frameWidth = config[0];           // 帧宽

@@ -4,7 +4,7 @@ import act_02.DataTables;
 import act_02.Sprite;
 
 /**
- * What the switch kinds share. A DataTables.spawnTable row holds 0-1 frame size, 2 object type
+ * What the switch kinds share. A DataTables.switchTable row holds 0-1 frame size, 2 object type
  * (also the sub type of kind 12), 3 kind, 4-5 first and last object id, 6 start state, 7 target
  * state, 8 effect (the damage of the other kinds), 9 one-based mode, 10 event parameter (the
  * period of a timed switch); DataTables.positions holds a switch's x,y for each state.
@@ -17,7 +17,7 @@ public abstract class SwitchBase extends Sprite {
     short[] config;
 
     public void loadConfig(int id) {
-        config = DataTables.spawnTable[id];
+        config = DataTables.switchTable[id];
         stage = 6;
         frameWidth = config[0];
         frameHeight = config[1];
