@@ -41,7 +41,7 @@ public final class BossEnemy extends Character
   byte demoType;
   private byte effectIndex;
   private byte[] effectOffsets;
-  // hitBoxes, stateTable and patterns moved to Draw (hitBoxTable, statTable, spawnTable), where Boss reads them
+  // hitBoxes, stateTable and patterns moved to Draw (hitBoxTable, statTable, dropPatterns), where Boss reads them
   private short currentFrames[][];
   private static final short[][] specialData = {
     {36}, {100, 10}

@@ -259,7 +259,7 @@ public final class Boss extends Actor {
       switch (GameState2.flagByte) {
          case 17:
             game.setScrollSteps(
-               1, 1, Draw.regionX[1].length - 1, Draw.regionY[1].length - 1
+               1, 1, Draw.scrollStepsX[1].length - 1, Draw.scrollStepsY[1].length - 1
             );
             Effect2.spawnEffect(this.x, this.y + 32, 1, 13, 0, 0, 0, 17);
             break;
@@ -1047,11 +1047,11 @@ public final class Boss extends Actor {
                         this.active = false;
                         this.alive = false;
                         int spawnSet;
-                        // Reward drops use spawnTable row variant - 1, or a random row from
+                        // Reward drops use dropPatterns row variant - 1, or a random row from
                         // Draw.randomIndex(7) when no such row exists. Stage 21 always uses
                         // row 0. Rows hold (dx, dy, item type) triples, and each item is placed 20
                         // px above its offset.
-                        if (this.variant == 0 || this.variant - 1 >= Draw.spawnTable.length) {
+                        if (this.variant == 0 || this.variant - 1 >= Draw.dropPatterns.length) {
                            spawnSet = Draw.randomIndex(7);
                         } else {
                            spawnSet = this.variant - 1;
@@ -1061,11 +1061,11 @@ public final class Boss extends Actor {
                            spawnSet = 0;
                         }
 
-                        for (int i = 0; i < Draw.spawnTable[spawnSet].length / 3; i++) {
+                        for (int i = 0; i < Draw.dropPatterns[spawnSet].length / 3; i++) {
                            game.spawnShot(
-                              this.x + Draw.spawnTable[spawnSet][i * 3],
-                              this.y + Draw.spawnTable[spawnSet][i * 3 + 1] - 20,
-                              Draw.spawnTable[spawnSet][i * 3 + 2]
+                              this.x + Draw.dropPatterns[spawnSet][i * 3],
+                              this.y + Draw.dropPatterns[spawnSet][i * 3 + 1] - 20,
+                              Draw.dropPatterns[spawnSet][i * 3 + 2]
                            );
                         }
 
@@ -1208,7 +1208,7 @@ public final class Boss extends Actor {
                                  }
                               }
 
-                              game.setScrollSteps(1, 1, Draw.regionX[1].length - 1, Draw.regionY[1].length - 1);
+                              game.setScrollSteps(1, 1, Draw.scrollStepsX[1].length - 1, Draw.scrollStepsY[1].length - 1);
                            }
                            break;
                         }
@@ -1253,7 +1253,7 @@ public final class Boss extends Actor {
                                  );
                               }
 
-                              game.setScrollSteps(1, 1, Draw.regionX[1].length - 1, Draw.regionY[1].length - 1);
+                              game.setScrollSteps(1, 1, Draw.scrollStepsX[1].length - 1, Draw.scrollStepsY[1].length - 1);
                            }
                            break;
                         }
@@ -1265,7 +1265,7 @@ public final class Boss extends Actor {
                      switch (this.kind) {
                         case 19:
                            if (this.frameIndex == 22) {
-                              game.setScrollSteps(-1, 4, -1, Draw.regionY[4].length - 1);
+                              game.setScrollSteps(-1, 4, -1, Draw.scrollStepsY[4].length - 1);
                            }
                            break;
                         default:
@@ -1715,7 +1715,7 @@ public final class Boss extends Actor {
                            break;
                         case 12:
                            if (this.frameIndex == 6) {
-                              game.setScrollSteps(-1, 5, -1, Draw.regionY[5].length - 1);
+                              game.setScrollSteps(-1, 5, -1, Draw.scrollStepsY[5].length - 1);
                            }
                            break;
                         default:

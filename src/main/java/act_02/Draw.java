@@ -18,8 +18,8 @@ public class Draw {
   /** Per battle zone (geneTable row): -1 armed, 0 running, 2 cleared. Saved with the game. */
   public static byte[] flags = new byte[32];
   /** Per story animation: 1 once it has been shown. */
-  public static byte[] drawFlags = new byte[32];
-  /** Fade over the screen, 0 clear to 255 black; drawFlag moves it. */
+  public static byte[] storyShown = new byte[32];
+  /** Fade over the screen, 0 clear to 255 black; drawFade moves it. */
   public static int fadeLevel;
   /** A hit taken this frame; drawOverlay shows it once. */
   public static boolean hurtFlash;
@@ -27,14 +27,14 @@ public class Draw {
   public static int shakeAmount;
   /**
    * Shake steps, row by row, used from the last step down (GameState2.setScrollSteps). Callers
-   * start at fixed steps too: regionY row 0 at 7, row 1 at 5, row 4 at 11.
+   * start at fixed steps too: scrollStepsY row 0 at 7, row 1 at 5, row 4 at 11.
    */
-  public static short[][] regionX = {{0}, {3, -3, 3, -3, 3, -3}};
-  public static short[][] regionY = {{2, -2, 2, -2, 2, -2, 2, -2}, {3, -3, 3, -3, 3, -3}, {0}, {0},
+  public static short[][] scrollStepsX = {{0}, {3, -3, 3, -3, 3, -3}};
+  public static short[][] scrollStepsY = {{2, -2, 2, -2, 2, -2, 2, -2}, {3, -3, 3, -3, 3, -3}, {0}, {0},
       {4, -4, 4, -4, 4, -4, 4, -4, 4, -4, 4, -4}, {6, -6, 6, -6}};
   /** Story animation by quest level and by scene; -1 is none. */
-  public static byte[] lookupA = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-  public static byte[] lookupB = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+  public static byte[] storyByLevel = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+  public static byte[] storyByScene = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
       -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
   /** Key hint: frameParts rows per key 0-9; four shorts per part; clip rectangles in tileImages[28]. */
   public static short[][] keyFrames = {{0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}};
@@ -76,7 +76,7 @@ public class Draw {
     {55, 0, 5, -1, 39, -1, 10}
   };
   // Reward drops: three values (x offset, y offset, item type) per drop
-  public static byte[][] spawnTable = {
+  public static byte[][] dropPatterns = {
     {-40, 0, 2, -29, -29, 2, 29, 29, 2, -29, 29, 2, 29, -29, 2, 40, 0, 2, 0, -40, 2, 0,
       40, 2, -13, -14, 13, 13, 14, 13, -13, 14, 13, 13, -14, 13},
     {-40, -10, 2, 40, -10, 2, -40, 45, 2, 40, 45, 2, 0, -40, 2, -15, -10, 2, 15, -10, 2, 20, 15, 2,
@@ -224,7 +224,7 @@ public class Draw {
   }
 
   /** The cycle counters start again. */
-  public static void resetDisplay() {
+  public static void resetCycles() {
     for (int i = 0; i < counterTable.length; i++) {
       counterTable[i] = 0;
     }
@@ -243,7 +243,7 @@ public class Draw {
   }
 
   /** Moves the fade by step, towards black when darken, else towards clear, and draws it. */
-  public static void drawFlag(Graphics g, boolean darken, int step) {
+  public static void drawFade(Graphics g, boolean darken, int step) {
     fadeLevel = darken ? Math.min(255, fadeLevel + step) : Math.max(0, fadeLevel - step);
     if (fadeLevel > 0) {
       fill(g, fadeLevel << 24);

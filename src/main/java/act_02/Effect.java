@@ -248,7 +248,7 @@ public final class Effect extends Sprite {
                         break;
                     case 14:
                         Effect2.spawnEffect( r.x, r.y, 1, 20, 1, 0, 0, 15 );
-                        Sprite.game.setScrollSteps( -1, 5, -1, Draw.regionY[5].length - 1 );
+                        Sprite.game.setScrollSteps( -1, 5, -1, Draw.scrollStepsY[5].length - 1 );
                         break;
                     default:
                         break;

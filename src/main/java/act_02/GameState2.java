@@ -576,7 +576,7 @@ public final class GameState2 extends Canvas implements Runnable {
 		case 21:
 			this.cursorX2 = 0;
 			levelCounter = 0;
-			Draw.resetDisplay();
+			Draw.resetCycles();
 			armPhase = (byte) 0;
 			System.out.println("升级");
 			break;
@@ -592,7 +592,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			this.cursorIndex = 0;
 			this.cursorX2 = 0;
 			armPhase = (byte) 0;
-			Draw.resetDisplay();
+			Draw.resetCycles();
 			DataTables.loadImageSet(22, true);
 			break;
 		case 23:
@@ -928,7 +928,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			switch (sceneKind) {
 			case 0:
 				if (!self.background.isStarted(Inventory.currentLevel())) {
-					self.currentAnim = Draw.lookupA[Inventory.currentLevel()];
+					self.currentAnim = Draw.storyByLevel[Inventory.currentLevel()];
 				}
 				if (!self.background.isStarted(0)) {
 					self.currentAnim = (byte) 11;
@@ -952,16 +952,16 @@ public final class GameState2 extends Canvas implements Runnable {
 				}
 				break;
 			case 1:
-				// Falls through to default and also takes currentAnim from lookupB.
+				// Falls through to default and also takes currentAnim from storyByScene.
 				self.dirty = false;
 			default:
-				self.currentAnim = Draw.lookupB[sceneKind];
+				self.currentAnim = Draw.storyByScene[sceneKind];
 				break;
 			case 2:
 				Draw.counterTable[14] = 0;
 				break;
 			case 3:
-				self.currentAnim = Draw.lookupB[sceneKind];
+				self.currentAnim = Draw.storyByScene[sceneKind];
 				self.cameraX2 = self.player.x + 160 - 240;
 				break;
 			case 12:
@@ -1429,8 +1429,8 @@ public final class GameState2 extends Canvas implements Runnable {
         // Only the first door starts open.
         doorOpen = new byte[]{1, 0, 0, 0, 0};
 
-        for (i = 0; i < Draw.drawFlags.length; ++i) {
-            Draw.drawFlags[i] = 0;
+        for (i = 0; i < Draw.storyShown.length; ++i) {
+            Draw.storyShown[i] = 0;
         }
 
         for (i = 0; i < itemCounts.length; ++i) {
@@ -2106,8 +2106,8 @@ public final class GameState2 extends Canvas implements Runnable {
         // applied after the clamps, so it can push the view past the map edge. The method returns
         // false until the countdown ends.
         if (this.nextMapCode >= 0) {
-            this.cameraY2 -= Draw.regionY[this.fadeLevel][this.nextMapCode];
-            this.player.x -= Draw.regionY[this.fadeLevel][this.nextMapCode];
+            this.cameraY2 -= Draw.scrollStepsY[this.fadeLevel][this.nextMapCode];
+            this.player.x -= Draw.scrollStepsY[this.fadeLevel][this.nextMapCode];
             --this.nextMapCode;
             return false;
         } else {
@@ -2215,9 +2215,9 @@ public final class GameState2 extends Canvas implements Runnable {
 					if(gs.currentAnim != -1)
 					{
 			        	// animShown keeps each story animation from being shown more than once.
-			        	if(Draw.drawFlags[gs.currentAnim] == 0){
+			        	if(Draw.storyShown[gs.currentAnim] == 0){
 							System.out.println("changeGameState<Demo>"); 
-							Draw.drawFlags[gs.currentAnim] = 1;//不重复显示的标志位，防止显示多次的动画剧情
+							Draw.storyShown[gs.currentAnim] = 1;//不重复显示的标志位，防止显示多次的动画剧情
 							gs.setState((byte)4);
 							gs.currentAnim = -1;
 						}
@@ -2681,13 +2681,13 @@ public final class GameState2 extends Canvas implements Runnable {
 	 */
 	private void applyScroll(){
 		if (nextMapCode >= 0){
-			cameraY2         -= Draw.regionY[fadeLevel][nextMapCode];
-			player.y -= Draw.regionY[fadeLevel][nextMapCode];
+			cameraY2         -= Draw.scrollStepsY[fadeLevel][nextMapCode];
+			player.y -= Draw.scrollStepsY[fadeLevel][nextMapCode];
 			nextMapCode--;
 		}
 		if (lastMapCode >= 0){
-			cameraX2 -= Draw.regionX[messageTimer][lastMapCode];
-			player.x -= Draw.regionX[messageTimer][lastMapCode];
+			cameraX2 -= Draw.scrollStepsX[messageTimer][lastMapCode];
+			player.x -= Draw.scrollStepsX[messageTimer][lastMapCode];
 			lastMapCode--;
 		}
 	}
@@ -4410,7 +4410,7 @@ private void drawScrollingCredits(Graphics g) {
          // Script code 104 or 105 in the partner's first slot shows the flag; the boolean tells
          // which of the two it is.
          if (this.focusActor.command != null && (this.focusActor.command[0] == 104 || this.focusActor.command[0] == 105)) {
-            Draw.drawFlag(graphics, this.focusActor.command[0] == 104, 25);
+            Draw.drawFade(graphics, this.focusActor.command[0] == 104, 25);
          }
 
          this.drawCombo(graphics);
@@ -5369,7 +5369,7 @@ private void drawScrollingCredits(Graphics g) {
 
     private void drawHint(Graphics graphics, int mode, int value) {
         if (mode == 1) {
-            Draw.drawFlag(graphics, this.hintVisible, 25);
+            Draw.drawFade(graphics, this.hintVisible, 25);
         }
 
     }
