@@ -105,7 +105,7 @@ public class Draw {
     g.setClip(x, y, w, h);
     g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform,
         x - ((transform & 2) != 0 ? img.getWidth() - sx - w : sx),
-        y - ((transform & 1) != 0 ? img.getHeight() - sy - h : sy), 20);
+        y - ((transform & 1) != 0 ? img.getHeight() - sy - h : sy), Graphics.TOP | Graphics.LEFT);
   }
 
   /** flip 0 draws the part as it is, 1 mirrored. */
