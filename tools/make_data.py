@@ -5,7 +5,7 @@
 # its array at its offset, a per-scene section holds u8 count C, C present flags, C int32 offsets
 # (relative to the end of that offset list), then each scene's array. Arrays are nested, each
 # level led by its length (u8, or s16 where the reader says so), values big-endian.
-import os, struct, zlib
+import math, os, struct, zlib
 
 ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
 PAGES = 26                      # scene ids 0..25
@@ -82,7 +82,7 @@ links = [[0 if d in ATTACKS else -1 for d in range(ND)]] * NS   # attack list pe
 link_frames = [[[0] * NF * 10]] * NS                     # attack rect id per frame of list 0
 attack_rects = [[[10, -40, 40, 40]]] * NS                # attack rect {dx, dy, w, h}
 own_seq = [[63 if (k, d) == (2, 13) else -1 for d in range(ND)] for k in range(NS)]   # action -> sequence (-1 = its own); kind 2 shoots in 13
-sin40 = [round(64 * __import__('math').cos(k * 9 * __import__('math').pi / 180)) for k in range(40)]
+sin40 = [round(64 * math.cos(k * 9 * math.pi / 180)) for k in range(40)]
 slopes = [[0] * 255, list(range(0, 255))]                 # row 0 flat, row 1 rising 1:1
 
 # ---------------------------------------------------------------- pages (GameState2.currentPage 0..25)
