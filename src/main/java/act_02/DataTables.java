@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStoreException;
 
 // Loads scene tiles, sprites, audio streams and bundled scene data for the game.
 public final class DataTables implements Runnable {
-static int[] petCodes;
+static int[] entryPoints;
 private static int[][] cgInfo;
 static short[][][][] routes = null;
 static short[][][] bossMoveScripts = null;
@@ -44,7 +44,7 @@ static short[][] triggerTable;
 static short[][] effectTable;
 static short[][] objectTable;
 static short[][] skillTable;
-static short[][] petTable;
+static short[][] bossStats;
 static short[][] objectTilesC;
 static short[][] stageStatsA;
 static short[][] stageStatsB;
@@ -66,12 +66,12 @@ static byte[][] animTable;
 static byte[][] hitSize;
 static short[][] slopeTable;
 private static byte[][] enemySceneTable;
-private static byte[][] personMapTable;
+private static byte[][] mapImageIds;
 static byte[][] personBytesB;
 static byte[] sinTable;
-public static short[][] spawnTable;
+public static short[][] switchTable;
 public static short[][] positions;
-static short[][] hitTable;
+static short[][] pickupTable;
 static short[][] npcTable;
 static short[][] routeTable;
 static short[][] passPoints;
@@ -83,7 +83,7 @@ static short[][][] demoScripts;
 static boolean musicOn;
 static boolean needsReload;
 
-static Image[] images = new Image[4];
+static Image[] logoImages = new Image[4];
 static Image[] logoParts = new Image[8];
 
 static String[] stringTableC;
@@ -98,9 +98,9 @@ static Image waterImage;
 static String[] creditLines;
 
 /**
- * Tile image indices that selectSlot checks first when it scans tileImages.
+ * Tile image indices that releaseUnusedImages checks first when it scans tileImages.
  */
-private static final byte[] sceneIdList = {
+private static final byte[] keptTileIds = {
      0,  1,  2,  3,  4,  5,  6, 10, 17, 18, 19, 20,
     21, 24, 25, 26, 29, 30, 31, 34, 35, 36, 37, 40,
     41, 42, 55, 56, 58, 59, 60, 61, 62, 63, 68, 70,
@@ -111,7 +111,7 @@ private static final byte[] sceneIdList = {
  * Tile image indices for each group. gameScreen.assetLoader.pose picks the row, so it must stay
  * in 0..4.
  */
-private static final byte[][] sceneGroups = {
+private static final byte[][] groupTileIds = {
     {111,112,113,114},
     {115,116},
     {118,119,120},
@@ -119,10 +119,10 @@ private static final byte[][] sceneGroups = {
     { 82}
 };
 /**
- * Sprite indices that the default case of loadSceneTiles loads and that selectSlot
+ * Sprite indices that the default case of loadSceneTiles loads and that releaseUnusedImages
  * always keeps.
  */
-private static final byte[] sceneIndexList = {
+private static final byte[] defaultSpriteIds = {
     0, 1, 2, 3, 4, 23, 25, 29, 32
 };
 /**
@@ -179,10 +179,10 @@ static boolean midiStopFlag;
 	 * Loads the tile images of the current group when grouping is on or the scene is 21. Images
 	 * already loaded are kept.
 	 */
-	static void loadScene(int sceneId) {
+	static void loadGroupTiles(int sceneId) {
 		if(gameScreen.assetLoader.active||sceneId==21) {
 			// Before the first pet (pose -1) the group index is 0, as it starts.
-			byte[] group = sceneGroups[Math.max(gameScreen.assetLoader.pose, 0)];
+			byte[] group = groupTileIds[Math.max(gameScreen.assetLoader.pose, 0)];
 			for (int i = 0; i < group.length; i++) {
 				if (gameScreen.tileImages[group[i]] == null) {
 					gameScreen.tileImages[group[i]] = createImage(resolvePath(new StringBuffer().append("t").append(group[i]).toString()));
@@ -195,18 +195,18 @@ static boolean midiStopFlag;
 	 * Drops the tile images of every group except the current one. Indices shared with another
 	 * table are dropped too.
 	 */
-	static void clearFlags() {
-		for (int i = 0; i < sceneGroups.length; i++) {
+	static void clearOtherGroups() {
+		for (int i = 0; i < groupTileIds.length; i++) {
 			if(gameScreen.assetLoader.pose !=i) {
-				for (int j = 0; j < sceneGroups[i].length; j++) {
-					gameScreen.tileImages[sceneGroups[i][j]] = null;
+				for (int j = 0; j < groupTileIds[i].length; j++) {
+					gameScreen.tileImages[groupTileIds[i][j]] = null;
 				}
 			}
 		}
 	}
 
 	/**
-	 * personMapTable must be loaded first. That is done by load(true). Row layout: [0] is
+	 * mapImageIds must be loaded first. That is done by loadOtherData(true). Row layout: [0] is
 	 * the tile sheet name, and [1..] are background image names, or -1 in [1] when the scene has
 	 * none.
 	 */
@@ -218,45 +218,45 @@ static boolean midiStopFlag;
 				// and hold 0xRRGGBB values.
 				int[] fromColors=new int[]{3154008, 4728920, 62455, 13664376, 9459808, 8927320, 8403016, 5779552, 12087392, 15249528, 7354464, 16306368, 9984056};
 				int[] toColors=new int[]{3158048, 4737088, 65535, 11581640, 11055296, 9474208, 7897200, 6316128, 9478288, 12644592, 7895168, 16312568, 6842448};
-				gameScreen.background2 = this.colorImage(resolvePath(String.valueOf(personMapTable[sceneId][0])),fromColors,toColors,false);
+				gameScreen.background2 = this.colorImage(resolvePath(String.valueOf(mapImageIds[sceneId][0])),fromColors,toColors,false);
 			}
 			else if(Inventory.currentLevel() ==11) {
-				// The palettes come from cgInfo rows 8 and 9, so close() must have run
+				// The palettes come from cgInfo rows 8 and 9, so loadCgInfo() must have run
 				// before mission 11.
-				if(personMapTable[sceneId][0] ==1) {
-					gameScreen.background2=this.colorImage(resolvePath(String.valueOf(personMapTable[sceneId][0])),cgInfo[8],cgInfo[9],false);
+				if(mapImageIds[sceneId][0] ==1) {
+					gameScreen.background2=this.colorImage(resolvePath(String.valueOf(mapImageIds[sceneId][0])),cgInfo[8],cgInfo[9],false);
 				}else {
-					gameScreen.background2 =createImage(resolvePath(String.valueOf(personMapTable[sceneId][0])));
+					gameScreen.background2 =createImage(resolvePath(String.valueOf(mapImageIds[sceneId][0])));
 				}
 			}
 			else {
-				gameScreen.background2 =createImage(resolvePath(String.valueOf(personMapTable[sceneId][0])));
+				gameScreen.background2 =createImage(resolvePath(String.valueOf(mapImageIds[sceneId][0])));
 			}
 			// Tiles are 16 pixels wide. For example, a 256-pixel sheet gives 16 columns.
 			gameScreen.critCount = (byte)(gameScreen.background2.getWidth() / 16);
-			switch(personMapTable[sceneId][1]) {
+			switch(mapImageIds[sceneId][1]) {
 			case -1:
 				return;
 			default:{
 				// One slot per background name. A row of length 4 gives three backgrounds at
 				// indices 0..2.
-				gameScreen.bgImages2 = new Image[personMapTable[sceneId].length - 1];
-				gameScreen.mapData = new short[personMapTable[sceneId].length - 1];
-				gameScreen.coords = new short[personMapTable[sceneId].length - 1];
-				gameScreen.enemyLevels = new short[personMapTable[sceneId].length - 1];
-				gameScreen.itemLevels = new short[personMapTable[sceneId].length - 1];
-				gameScreen.cooldowns2 = new short[personMapTable[sceneId].length - 1];
-				gameScreen.byteBuffer = new byte[personMapTable[sceneId].length - 1];
-				gameScreen.tileData = new byte[personMapTable[sceneId].length - 1];
+				gameScreen.bgImages2 = new Image[mapImageIds[sceneId].length - 1];
+				gameScreen.mapData = new short[mapImageIds[sceneId].length - 1];
+				gameScreen.coords = new short[mapImageIds[sceneId].length - 1];
+				gameScreen.enemyLevels = new short[mapImageIds[sceneId].length - 1];
+				gameScreen.itemLevels = new short[mapImageIds[sceneId].length - 1];
+				gameScreen.cooldowns2 = new short[mapImageIds[sceneId].length - 1];
+				gameScreen.byteBuffer = new byte[mapImageIds[sceneId].length - 1];
+				gameScreen.tileData = new byte[mapImageIds[sceneId].length - 1];
 
-				for(int n = 1; n < personMapTable[sceneId].length; ++n) {
-					gameScreen.bgImages2[n - 1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[2]).append(personMapTable[sceneId][n]).toString()));
+				for(int n = 1; n < mapImageIds[sceneId].length; ++n) {
+					gameScreen.bgImages2[n - 1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[2]).append(mapImageIds[sceneId][n]).toString()));
 				}
 				// Scene 2 initialises its back layers with 0 instead of its own sheet id.
 				if (sceneId ==2) {
 					gameScreen.initRollMap(0);
 				} else {
-					gameScreen.initRollMap(personMapTable[sceneId][0]);
+					gameScreen.initRollMap(mapImageIds[sceneId][0]);
 				}
 				
 				return;
@@ -316,9 +316,9 @@ static boolean midiStopFlag;
 			step = 2;
 			objectTilesA = this.readShortMatrix(sceneId, offsets[0]);
 			step = 3;
-			petCodes = this.readIntArray(sceneId, offsets[1]);
-			spawnTable = this.readShortMatrix(sceneId, offsets[2]);
-			hitTable = this.readShortMatrix(sceneId, offsets[3]);
+			entryPoints = this.readIntArray(sceneId, offsets[1]);
+			switchTable = this.readShortMatrix(sceneId, offsets[2]);
+			pickupTable = this.readShortMatrix(sceneId, offsets[3]);
 			npcTable = this.readShortMatrix(sceneId, offsets[4]);
 			routeTable = this.readShortMatrix(sceneId, offsets[5]);
 			objectTilesB = this.readShortMatrix(sceneId, offsets[6]);
@@ -368,7 +368,7 @@ static boolean midiStopFlag;
 				offsets[n] = this.readInt();
 			}
 
-			petTable = this.readShortMatrix(sceneId, offsets[0]);
+			bossStats = this.readShortMatrix(sceneId, offsets[0]);
 			enemyWaves = this.readShort3D(sceneId, offsets[1]);
 			bossMoveScripts = this.readShort3D(sceneId, offsets[2]);
 			this.data = null;
@@ -382,7 +382,7 @@ static boolean midiStopFlag;
 	 * Fills cgInfo, the palette pairs used by colorImage. It must run before loadMapResources or
 	 * loadEnemyImages need them.
 	 */
-	final void close() {
+	final void loadCgInfo() {
 		try {
 			this.readPos = 0;
 			DataInputStream stream = new DataInputStream(DataTables.class.getResourceAsStream(resourcePaths[20]));
@@ -402,7 +402,7 @@ static boolean midiStopFlag;
 		}
 	}
 
-	final void open() {
+	final void loadDrawActorData() {
 		System.out.println(" <loadDrawActorData> ");
 
 		try {
@@ -434,7 +434,7 @@ static boolean midiStopFlag;
 	 * DrawOtherData layout: 13 offsets, one per section and in the same order as the assignments
 	 * below.
 	 */
-	final void begin() {
+	final void loadDrawOtherData() {
 		System.out.println(" <loadDrawData> ");
 
 		try {
@@ -469,10 +469,10 @@ static boolean midiStopFlag;
 	}
 
 	/**
-	 * With tablesOnly set, only personMapTable and sceneAreaIds are read. Otherwise every other
+	 * With tablesOnly set, only mapImageIds and sceneAreaIds are read. Otherwise every other
 	 * table is read. Both passes are needed before a scene loads.
 	 */
-	final void load(boolean tablesOnly) {
+	final void loadOtherData(boolean tablesOnly) {
 		System.out.println(" <loadOtherData> ");
 
 		try {
@@ -492,7 +492,7 @@ static boolean midiStopFlag;
 			}
 
 			if(tablesOnly) {
-				personMapTable = this.readByteMatrix(-1, offsets[1]);
+				mapImageIds = this.readByteMatrix(-1, offsets[1]);
 			} else {
 				sinTable = this.readByteArray(-1, offsets[2]);
 				enemySceneTable = this.readByteMatrix(-1, offsets[3]);
@@ -528,7 +528,7 @@ static boolean midiStopFlag;
 		}
 	}
 
-	final void commit() {
+	final void loadPersonData() {
 		System.out.println(" <loadPersonData> ");
 
 		try {
@@ -596,25 +596,25 @@ static boolean midiStopFlag;
 		}
 	}
 
-	static void init() {
+	static void loadStringData() {
 		try {
-			byte[] path;
-			texts = decodeStrings(path = readResource(resourcePaths[14]), stringOffsets[0]);
-			helpPages = decodeStrings(path, stringOffsets[1]);
-			stringTableC = decodeStrings(path, stringOffsets[2]);
-			loadingTexts = decodeStrings(path, stringOffsets[3]);
-			creditLines = decodeStrings(path, stringOffsets[4]);
-			stringTableF = decodeStrings(path, stringOffsets[5]);
+			byte[] bytes;
+			texts = decodeStrings(bytes = readResource(resourcePaths[14]), stringOffsets[0]);
+			helpPages = decodeStrings(bytes, stringOffsets[1]);
+			stringTableC = decodeStrings(bytes, stringOffsets[2]);
+			loadingTexts = decodeStrings(bytes, stringOffsets[3]);
+			creditLines = decodeStrings(bytes, stringOffsets[4]);
+			stringTableF = decodeStrings(bytes, stringOffsets[5]);
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("loadStringData error ex = ").append(e).toString());
 		}
 	}
 
 	/**
-	 * Starts the music (the canvas calls this name to turn it on). musicPlayer must have been
-	 * created by toggleFlag(2). Only MediaException is caught, so a null player throws out of here.
+	 * Starts the music. musicPlayer must have been created by loadStateImages(2). Only
+	 * MediaException is caught, so a null player throws out of here.
 	 */
-	static void stopMusic() {
+	static void startMusic() {
 		try {
 			System.out.println("游戏音乐开启........... ");
 			// A loop count of -1 makes the player repeat until it is stopped.
@@ -628,10 +628,9 @@ static boolean midiStopFlag;
 	}
 
 	/**
-	 * Stops the music (the canvas calls this name to turn it off). With turnOff false, playback
-	 * stops but canEscape stays true.
+	 * Stops the music. With turnOff false, playback stops but canEscape stays true.
 	 */
-	static void playMusic(boolean turnOff) {
+	static void stopMusic(boolean turnOff) {
 		try {
 			System.out.println(" 游戏音乐关闭..............");
 			musicPlayer.stop();
@@ -645,7 +644,7 @@ static boolean midiStopFlag;
 
 	/**
 	 * The player is created only once, from "/res/sound<id>.mid". Later calls replay it until
-	 * resetData clears it. It plays only while the music is on.
+	 * stopSound clears it. It plays only while the music is on.
 	 */
 	static void playSound(int id, boolean loop) {
 		System.out.println("老虎机音乐加载..............");
@@ -687,7 +686,7 @@ static boolean midiStopFlag;
 	 * Acts only when midiStopFlag is set. Clearing the player makes the next playSound build a
 	 * new one.
 	 */
-	static void resetData() {
+	static void stopSound() {
 		try {
 			if(midiStopFlag) {
 				System.out.println("老虎机音乐关闭.............");
@@ -840,9 +839,7 @@ static boolean midiStopFlag;
 		if(!this.checkSection(-1, offset)) {
 			return null;
 		} else {
-			int rows;
-			// rows is assigned but only values.length drives the loop.
-			short[][] values = new short[rows = this.readUnsignedByte()][];
+			short[][] values = new short[this.readUnsignedByte()][];
 
 			for(int row = 0; row < values.length; ++row) {
 				values[row] = new short[this.readShort()];
@@ -1024,11 +1021,11 @@ static boolean midiStopFlag;
 	/**
 	 * With load false, the optional images are set to null instead of loaded.
 	 */
-	final void toggleFlag(int stage, boolean load) {
-		switch(stage) {
+	final void loadStateImages(int state, boolean load) {
+		switch(state) {
 		case 0:
-			for(int n = 0; n < images.length; ++n) {
-				images[n] = createImage(resolvePath(new StringBuffer().append(resourcePaths[34]).append(n).toString()));
+			for(int n = 0; n < logoImages.length; ++n) {
+				logoImages[n] = createImage(resolvePath(new StringBuffer().append(resourcePaths[34]).append(n).toString()));
 			}
 			
 			for(int n = 0; n < logoParts.length; ++n) {
@@ -1054,8 +1051,8 @@ static boolean midiStopFlag;
 			break;
 		case 3:
 			// The last intro image is kept on purpose. Only indices 0..length-2 are cleared.
-			for(int n = 0; n < images.length - 1; ++n) {
-				images[n] = null;
+			for(int n = 0; n < logoImages.length - 1; ++n) {
+				logoImages[n] = null;
 			}
 			
 			for(int n = 0; n < logoParts.length; n++) {
@@ -1098,7 +1095,7 @@ static boolean midiStopFlag;
 			break;
 		case 15:
 			for(int n = 0; n < gameScreen.imgStage.length; ++n) {
-				// Music images 1 and 3 are left as they are in this stage.
+				// Music images 1 and 3 are left as they are in this state.
 				if(n != 1 && n != 3) {
 					gameScreen.imgStage[n] = load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[28]).append(n).toString())) : null;
 				}
@@ -1114,7 +1111,7 @@ static boolean midiStopFlag;
 	 * Set 0 clears the shared caches outright. The other sets load when load is true and clear
 	 * when it is false. Most of them only fill empty slots.
 	 */
-	static void setFlag(int set, boolean load) {
+	static void loadImageSet(int set, boolean load) {
 		switch(set){
 		case 0:
 			gameScreen.background2=null;
@@ -1249,27 +1246,27 @@ static boolean midiStopFlag;
 		gameScreen.colData = null;
 		gameScreen.bgImages2 = null;
 		this.data = null;
-		setFlag(18, false);
-		setFlag(21, false);
-		setFlag(0, false);
-		setFlag(7, false);
-		setFlag(1, false);
-		setFlag(2, false);
-		setFlag(22, false);
-		setFlag(14, false);
+		loadImageSet(18, false);
+		loadImageSet(21, false);
+		loadImageSet(0, false);
+		loadImageSet(7, false);
+		loadImageSet(1, false);
+		loadImageSet(2, false);
+		loadImageSet(22, false);
+		loadImageSet(14, false);
 		System.gc();
 	}
 	
 	/**
-	 * tileImages slots listed in sceneIndexList survive, and every other slot is cleared. Head
+	 * tileImages slots listed in defaultSpriteIds survive, and every other slot is cleared. Head
 	 * images and air-C images are always cleared.
 	 */
-	final void selectSlot(int sceneId) {
+	final void releaseUnusedImages(int sceneId) {
 		for(int n = 0; n < gameScreen.tileImages.length; ++n) {
 			boolean keep = false;
 
-			for(int k = 0; k < sceneIndexList.length; ++k) {
-				if(sceneIndexList[k] == n) {
+			for(int k = 0; k < defaultSpriteIds.length; ++k) {
+				if(defaultSpriteIds[k] == n) {
 					keep = true;
 					break;
 				}
@@ -1283,17 +1280,17 @@ static boolean midiStopFlag;
 		for(int n = 0; n < gameScreen.tileImages.length; ++n) {
 			boolean keep = false;
 
-			for(int k = 0; k < sceneIdList.length; ++k) {
-				if(sceneIdList[k] == n) {
+			for(int k = 0; k < keptTileIds.length; ++k) {
+				if(keptTileIds[k] == n) {
 					keep = true;
 					break;
 				}
 			}
 
 			if(!keep) {
-				for(int group = 0; group < sceneGroups.length; ++group) {
-					for(int member = 0; member < sceneGroups[group].length; ++member) {
-						if(n != sceneGroups[group][member]) {
+				for(int group = 0; group < groupTileIds.length; ++group) {
+					for(int member = 0; member < groupTileIds[group].length; ++member) {
+						if(n != groupTileIds[group][member]) {
 							for(int area = 0; area < sceneAreaIds[sceneId].length; ++area) {
 								if(n != sceneAreaIds[sceneId][area]) {
 									gameScreen.tileImages[n] = null;
@@ -1313,20 +1310,20 @@ static boolean midiStopFlag;
 			gameScreen.airCImages[n] = null;
 		}
 
-		setFlag(18, false);
-		setFlag(7, false);
-		setFlag(1, false);
-		setFlag(2, false);
+		loadImageSet(18, false);
+		loadImageSet(7, false);
+		loadImageSet(1, false);
+		loadImageSet(2, false);
 		gameScreen.background2 = null;
 		gameScreen.bgImages2 = null;
 	}
 
 	/**
-	 * Order matters here. loadMapResources needs personMapTable, loadEnemyImages needs
-	 * enemySceneTable and cgInfo, and loadAreaImages needs sceneAreaIds, so load with
-	 * both flags and close() must run beforehand.
+	 * Order matters here. loadMapResources needs mapImageIds, loadEnemyImages needs
+	 * enemySceneTable and cgInfo, and loadAreaImages needs sceneAreaIds, so loadOtherData with
+	 * both flags and loadCgInfo() must run beforehand.
 	 */
-	private void loadSceneImages2(int sceneId) {
+	private void loadSceneImages(int sceneId) {
 		int step = 0;
 
 		try {
@@ -1441,8 +1438,8 @@ static boolean midiStopFlag;
 			loadStatusBarImages();
 			step = 6;
 			if(sceneId == 0) {
-				setFlag(20, true);
-				setFlag(14, true);
+				loadImageSet(20, true);
+				loadImageSet(14, true);
 				gameScreen.buffImages[8] = createImage(resolvePath(new StringBuffer().append(resourcePaths[25]).append(8).toString()));
 			}
 
@@ -1451,7 +1448,7 @@ static boolean midiStopFlag;
 			step = 8;
 			loadEnemyImages(sceneId);
 			step = 9;
-			loadScene(sceneId);
+			loadGroupTiles(sceneId);
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("loadgame = ").append(e).append(" sp =  ").append(sceneId).append("debug =  ").append(
 					step).toString());
@@ -1592,7 +1589,7 @@ static boolean midiStopFlag;
 	
 	/**
 	 * The id lists below pick which sprite slots are loaded for each scene. Any other scene loads
-	 * the sceneIndexList set.
+	 * the defaultSpriteIds set.
 	 */
 	private static void loadSceneTiles(int sceneId) {
 		System.out.println(new StringBuffer().append("GameScreen.sceneIndex ").append(GameState2.currentPage).toString());
@@ -1614,8 +1611,8 @@ static boolean midiStopFlag;
 			break;
 		}
 		default:
-			for(int n = 0; n < sceneIndexList.length; ++n) {
-				gameScreen.tileImages[sceneIndexList[n]] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(sceneIndexList[n]).toString()));
+			for(int n = 0; n < defaultSpriteIds.length; ++n) {
+				gameScreen.tileImages[defaultSpriteIds[n]] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(defaultSpriteIds[n]).toString()));
 			}
 			break;
 		}
@@ -1653,8 +1650,7 @@ static boolean midiStopFlag;
 			new DataInputStream(stream).readFully(png);
 			stream.close();
 			this.convertImage(png, fromColors, toColors, false);
-			Image image;
-			return image = Image.createImage(png, 0, png.length);
+			return Image.createImage(png, 0, png.length);
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("getColoredImage error ").append(e).toString());
 			return null;
@@ -1803,7 +1799,7 @@ static boolean midiStopFlag;
 	 * Store "saveScene" holds one record of one byte. The first record added to a new store gets
 	 * id 1, so later saves overwrite id 1.
 	 */
-	static void resetTables() {
+	static void saveScene() {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out;
@@ -1825,7 +1821,7 @@ static boolean midiStopFlag;
 
 	}
 
-	static boolean isReady() {
+	static boolean loadSavedScene() {
 		try {
 			RecordStore store;
 			if((store = RecordStore.openRecordStore("saveScene", true)).getNumRecords() == 0) {
@@ -1849,7 +1845,7 @@ static boolean midiStopFlag;
 	/**
 	 * Store "saveMusic" holds the music setting as one byte. Turning it on also starts the music.
 	 */
-	static void saveRecord() {
+	static void saveMusic() {
 		try {
 			byte[] record = new byte[]{(byte)(musicOn ? 1 : 0)};
 			RecordStore store;
@@ -1865,15 +1861,15 @@ static boolean midiStopFlag;
 		}
 
 		if(musicOn && !gameScreen.canEscape) {
-			stopMusic();
+			startMusic();
 		}
 	}
 
 	/**
-	 * Record layout: short x, short y, byte facing, 5 bytes in total. spawnCheck must read the
+	 * Record layout: short x, short y, byte facing, 5 bytes in total. loadSavePoint must read the
 	 * fields in the same order.
 	 */
-	static void bindPlayer(Actor person) {
+	static void savePoint(Actor person) {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out;
@@ -1899,7 +1895,7 @@ static boolean midiStopFlag;
 
 	}
 
-	static boolean spawnCheck(PlayerActor actor) {
+	static boolean loadSavePoint(PlayerActor actor) {
 		try {
 			RecordStore store;
 			if((store = RecordStore.openRecordStore("savePoint", true)).getNumRecords() == 0) {
@@ -1922,10 +1918,10 @@ static boolean midiStopFlag;
 	}
 
 	/**
-	 * The write order below must match setActor exactly. Array lengths are not stored, so
+	 * The write order below must match loadPerson exactly. Array lengths are not stored, so
 	 * changing the length of any of these arrays breaks records that are already saved.
 	 */
-	static byte[] bindNpc(Actor person) {
+	static byte[] savePerson(Actor person) {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out;
@@ -2032,7 +2028,7 @@ static boolean midiStopFlag;
 	 * Fields are assigned as they are read. A short or old record throws part way through, leaving
 	 * the earlier fields already overwritten while false is returned.
 	 */
-	static boolean setActor(Actor person) {
+	static boolean loadPerson(Actor person) {
 		try {
 			RecordStore store;
 			if((store = RecordStore.openRecordStore("savePer", true)).getNumRecords() == 0) {
@@ -2141,9 +2137,9 @@ static boolean midiStopFlag;
 		case 0:
 			// Unused images are dropped before the new scene loads, so the old and new sets are
 			// not in memory together.
-			this.selectSlot(GameState2.currentPage);
+			this.releaseUnusedImages(GameState2.currentPage);
 			this.loadMapData(GameState2.currentPage);
-			this.loadSceneImages2(GameState2.currentPage);
+			this.loadSceneImages(GameState2.currentPage);
 			this.loadObjectData(GameState2.currentPage);
 			this.loadTrackData(GameState2.currentPage);
 			break;
@@ -2164,7 +2160,7 @@ static boolean midiStopFlag;
 				this.loadEnemyImages(21);
 				loadSharedImages();
 				loadAreaImages(21);
-				loadScene(21);
+				loadGroupTiles(21);
 			} catch (Exception e) {
 				System.out.println(new StringBuffer().append("ex=  ").append(e).toString());
 			}
@@ -2174,8 +2170,8 @@ static boolean midiStopFlag;
 			gameScreen.finishLoading();
 			break;
 		case 18:
-			this.selectSlot(GameState2.currentPage);
-			setFlag(18, true);
+			this.releaseUnusedImages(GameState2.currentPage);
+			loadImageSet(18, true);
 			break;
 		default:
 			break;

@@ -411,8 +411,8 @@ public final class GameState2 extends Canvas implements Runnable {
       sceneCounter = 0;
       this.switchMenu((byte)0, (byte)0);
       (new Thread(this)).start();
-      DataTables.init();
-      this.recordStore.load(true);
+      DataTables.loadStringData();
+      this.recordStore.loadOtherData(true);
       this.initialized = true;
    }
 
@@ -520,11 +520,11 @@ public final class GameState2 extends Canvas implements Runnable {
 			break;
 		case 2:
 			this.cursorIndex = 0;
-			DataTables.setFlag(2, true);
+			DataTables.loadImageSet(2, true);
 			break;
 		case 3:
 			this.player.setAction((byte) 0);
-			DataTables.setFlag(3, true);
+			DataTables.loadImageSet(3, true);
 			break;
 		case 4:
 			if (this.dialog != null) {
@@ -535,10 +535,10 @@ public final class GameState2 extends Canvas implements Runnable {
 			this.player.scheduleState(currentAnim);
 			break;
 		case 5:
-			DataTables.setFlag(5, true);
+			DataTables.loadImageSet(5, true);
 			break;
 		case 7:
-			DataTables.setFlag(7, true);
+			DataTables.loadImageSet(7, true);
 			this.actionPhase = (byte) 0;
 			carouselIndex = 0;
 			this.cursorIndex = 0;
@@ -551,7 +551,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			break;
 		case 14:
 			this.player.setAction((byte) 0);
-			DataTables.setFlag(14, true);
+			DataTables.loadImageSet(14, true);
 			this.hud.init();
 			break;
 		case 15:
@@ -570,13 +570,13 @@ public final class GameState2 extends Canvas implements Runnable {
 			}
 			break;
 		case 19:
-			DataTables.setFlag(19, true);
+			DataTables.loadImageSet(19, true);
 			break;
 		case 20:
 		case 21:
 			this.cursorX2 = 0;
 			levelCounter = 0;
-			Draw.resetDisplay();
+			Draw.resetCycles();
 			armPhase = (byte) 0;
 			System.out.println("升级");
 			break;
@@ -592,8 +592,8 @@ public final class GameState2 extends Canvas implements Runnable {
 			this.cursorIndex = 0;
 			this.cursorX2 = 0;
 			armPhase = (byte) 0;
-			Draw.resetDisplay();
-			DataTables.setFlag(22, true);
+			Draw.resetCycles();
+			DataTables.loadImageSet(22, true);
 			break;
 		case 23:
 			Effect2.spawnEffect(this.controller.x, this.controller.y, 1, 12, 12, 0, 0, 38);
@@ -702,11 +702,11 @@ public final class GameState2 extends Canvas implements Runnable {
 						}
 					}
 				}
-				if (DataTables.spawnTable != null) {
-					self.sprites = new SwitchInfo[DataTables.spawnTable.length];
+				if (DataTables.switchTable != null) {
+					self.sprites = new SwitchInfo[DataTables.switchTable.length];
 					stage = 3;
-					for (int k = 0; k < DataTables.spawnTable.length; k++) {
-						short kind = DataTables.spawnTable[k][3];
+					for (int k = 0; k < DataTables.switchTable.length; k++) {
+						short kind = DataTables.switchTable[k][3];
 						stage = 4;
 						switch (kind) {
 						case 4:
@@ -778,11 +778,11 @@ public final class GameState2 extends Canvas implements Runnable {
 			initHelpers();
 			step = 4;
 			initOtherInfo(state);
-			DataTables.resetTables();
+			DataTables.saveScene();
 			step = 5;
-			DataTables.bindPlayer(this.player);
+			DataTables.savePoint(this.player);
 			step = 6;
-			DataTables.bindNpc(this.player);
+			DataTables.savePerson(this.player);
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("initGameing error =  ").append(e).append(" debug = ").append(step).toString());
 		}
@@ -928,7 +928,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			switch (sceneKind) {
 			case 0:
 				if (!self.background.isStarted(Inventory.currentLevel())) {
-					self.currentAnim = Draw.lookupA[Inventory.currentLevel()];
+					self.currentAnim = Draw.storyByLevel[Inventory.currentLevel()];
 				}
 				if (!self.background.isStarted(0)) {
 					self.currentAnim = (byte) 11;
@@ -952,16 +952,16 @@ public final class GameState2 extends Canvas implements Runnable {
 				}
 				break;
 			case 1:
-				// Falls through to default and also takes currentAnim from lookupB.
+				// Falls through to default and also takes currentAnim from storyByScene.
 				self.dirty = false;
 			default:
-				self.currentAnim = Draw.lookupB[sceneKind];
+				self.currentAnim = Draw.storyByScene[sceneKind];
 				break;
 			case 2:
 				Draw.counterTable[14] = 0;
 				break;
 			case 3:
-				self.currentAnim = Draw.lookupB[sceneKind];
+				self.currentAnim = Draw.storyByScene[sceneKind];
 				self.cameraX2 = self.player.x + 160 - 240;
 				break;
 			case 12:
@@ -1046,9 +1046,9 @@ public final class GameState2 extends Canvas implements Runnable {
 				self.resetFocus();
 				innerStep = 2;
 				// Spawn point is packed: x in bits 21-31, y in bits 10-20, direction in bit 0
-				self.player.x = self.player.nextX = (DataTables.petCodes[self.inputMode] >> 21) & 2047;
-				self.player.y = self.player.nextY = (DataTables.petCodes[self.inputMode] >> 10) & 2047;
-				self.player.setActionDir((byte) 0, (byte) (DataTables.petCodes[self.inputMode] & 1));
+				self.player.x = self.player.nextX = (DataTables.entryPoints[self.inputMode] >> 21) & 2047;
+				self.player.y = self.player.nextY = (DataTables.entryPoints[self.inputMode] >> 10) & 2047;
+				self.player.setActionDir((byte) 0, (byte) (DataTables.entryPoints[self.inputMode] & 1));
 				innerStep = 3;
 				if (currentPage == 3) {
 					innerStep = 6;
@@ -1105,8 +1105,8 @@ public final class GameState2 extends Canvas implements Runnable {
 				}
 			}
 			step = 3;
-			if (DataTables.petTable != null) {
-				for (int idx = 0; idx < DataTables.petTable.length; idx++) {
+			if (DataTables.bossStats != null) {
+				for (int idx = 0; idx < DataTables.bossStats.length; idx++) {
 					actorList.addElement(new Boss(2, idx, 0));
 				}
 			}
@@ -1180,12 +1180,12 @@ public final class GameState2 extends Canvas implements Runnable {
 		} else {
 			this.animList = null;
 		}
-		if (DataTables.hitTable != null) {
-			this.items = new GameData[DataTables.hitTable.length];
+		if (DataTables.pickupTable != null) {
+			this.items = new GameData[DataTables.pickupTable.length];
 			for (int idx = 0; idx < this.items.length; idx++) {
 				this.items[idx] = new GameData();
-				// Each hit box takes the first three columns of its hitTable row.
-				this.items[idx].start(DataTables.hitTable[idx][0], DataTables.hitTable[idx][1], DataTables.hitTable[idx][2], 2);
+				// Each hit box takes the first three columns of its pickupTable row.
+				this.items[idx].start(DataTables.pickupTable[idx][0], DataTables.pickupTable[idx][1], DataTables.pickupTable[idx][2], 2);
 			}
 		} else {
 			this.items = null;
@@ -1227,11 +1227,11 @@ public final class GameState2 extends Canvas implements Runnable {
 		eventTimer = 0;
 		switch (state) {
 		case 0:
-			recordStore.toggleFlag(0, true);
-			DataTables.clearFlags();
+			recordStore.loadStateImages(0, true);
+			DataTables.clearOtherGroups();
 			break;
 		case 2:
-			recordStore.toggleFlag(2, true);
+			recordStore.loadStateImages(2, true);
 			this.counters[0] = (byte) 1;
 			Draw.fadeLevel = 255;
 			break;
@@ -1239,7 +1239,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			this.cursorIndex = 0;
 			this.confirmPending = false;
 			this.cameraX2 = 0;
-			recordStore.toggleFlag(3, true);
+			recordStore.loadStateImages(3, true);
 			// This restores the cursor saved when entering states 4 to 7.
 			this.cursorIndex = this.cameraX;
 			break;
@@ -1255,13 +1255,13 @@ public final class GameState2 extends Canvas implements Runnable {
 		case 10:
 			this.canvasWidth = (short) 260;
 			this.scaleFactor = (short) 1;
-			recordStore.toggleFlag(10, true);
+			recordStore.loadStateImages(10, true);
 			break;
 		case 15:
 			this.actionTimer = 9;
 			this.demoFade = 0;
 			this.facing = (byte) Draw.randomIndex(DataTables.loadingTexts.length);
-			recordStore.toggleFlag(15, true);
+			recordStore.loadStateImages(15, true);
 			break;
 		case 18:
 			this.nextPhase = phase;
@@ -1286,7 +1286,7 @@ public final class GameState2 extends Canvas implements Runnable {
      */
     final void resetInput() {
         if (this.canEscape) {
-            DataTables.playMusic(false);
+            DataTables.stopMusic(false);
         }
 
         // This guard stops a second call made inside scene 16 from overwriting the stored state
@@ -1429,8 +1429,8 @@ public final class GameState2 extends Canvas implements Runnable {
         // Only the first door starts open.
         doorOpen = new byte[]{1, 0, 0, 0, 0};
 
-        for (i = 0; i < Draw.drawFlags.length; ++i) {
-            Draw.drawFlags[i] = 0;
+        for (i = 0; i < Draw.storyShown.length; ++i) {
+            Draw.storyShown[i] = 0;
         }
 
         for (i = 0; i < itemCounts.length; ++i) {
@@ -1542,7 +1542,7 @@ public final class GameState2 extends Canvas implements Runnable {
                             return;
                         }
                     case 8192:
-                        DataTables.setFlag(22, false);
+                        DataTables.loadImageSet(22, false);
                         this.setState((byte) 0);
                         return;
                     default:
@@ -1611,7 +1611,7 @@ public final class GameState2 extends Canvas implements Runnable {
         // to 18 with phase 3.
         this.recordStore.reset();
         this.recordStore.loadMapResources(4);
-        this.recordStore.toggleFlag(3, true);
+        this.recordStore.loadStateImages(3, true);
         this.switchMenu((byte) 18, (byte) 3);
     }
 
@@ -1692,19 +1692,19 @@ public final class GameState2 extends Canvas implements Runnable {
                 this.controller = new PlayerActor();
             } else {
                 this.controller = new PlayerActor();
-                DataTables.setActor(this.controller);
+                DataTables.loadPerson(this.controller);
             }
 
             resetSlots();
             // Strings are decoded only once, because initialized is cleared afterwards. A failure
             // is only printed and leaves texts as it was.
             if (this.initialized) {
-                this.recordStore.open();
-                this.recordStore.begin();
-                this.recordStore.load(false);
-                this.recordStore.commit();
+                this.recordStore.loadDrawActorData();
+                this.recordStore.loadDrawOtherData();
+                this.recordStore.loadOtherData(false);
+                this.recordStore.loadPersonData();
                 labels = DataTables.decodeStrings(DataTables.readResource("string"), 0);
-                this.recordStore.close();
+                this.recordStore.loadCgInfo();
                 this.initialized = false;
             }
         } catch (Exception var2) {
@@ -2106,8 +2106,8 @@ public final class GameState2 extends Canvas implements Runnable {
         // applied after the clamps, so it can push the view past the map edge. The method returns
         // false until the countdown ends.
         if (this.nextMapCode >= 0) {
-            this.cameraY2 -= Draw.regionY[this.fadeLevel][this.nextMapCode];
-            this.player.x -= Draw.regionY[this.fadeLevel][this.nextMapCode];
+            this.cameraY2 -= Draw.scrollStepsY[this.fadeLevel][this.nextMapCode];
+            this.player.x -= Draw.scrollStepsY[this.fadeLevel][this.nextMapCode];
             --this.nextMapCode;
             return false;
         } else {
@@ -2215,9 +2215,9 @@ public final class GameState2 extends Canvas implements Runnable {
 					if(gs.currentAnim != -1)
 					{
 			        	// animShown keeps each story animation from being shown more than once.
-			        	if(Draw.drawFlags[gs.currentAnim] == 0){
+			        	if(Draw.storyShown[gs.currentAnim] == 0){
 							System.out.println("changeGameState<Demo>"); 
-							Draw.drawFlags[gs.currentAnim] = 1;//不重复显示的标志位，防止显示多次的动画剧情
+							Draw.storyShown[gs.currentAnim] = 1;//不重复显示的标志位，防止显示多次的动画剧情
 							gs.setState((byte)4);
 							gs.currentAnim = -1;
 						}
@@ -2681,13 +2681,13 @@ public final class GameState2 extends Canvas implements Runnable {
 	 */
 	private void applyScroll(){
 		if (nextMapCode >= 0){
-			cameraY2         -= Draw.regionY[fadeLevel][nextMapCode];
-			player.y -= Draw.regionY[fadeLevel][nextMapCode];
+			cameraY2         -= Draw.scrollStepsY[fadeLevel][nextMapCode];
+			player.y -= Draw.scrollStepsY[fadeLevel][nextMapCode];
 			nextMapCode--;
 		}
 		if (lastMapCode >= 0){
-			cameraX2 -= Draw.regionX[messageTimer][lastMapCode];
-			player.x -= Draw.regionX[messageTimer][lastMapCode];
+			cameraX2 -= Draw.scrollStepsX[messageTimer][lastMapCode];
+			player.x -= Draw.scrollStepsX[messageTimer][lastMapCode];
 			lastMapCode--;
 		}
 	}
@@ -2866,8 +2866,8 @@ public final class GameState2 extends Canvas implements Runnable {
                     return;
                 case 2:
                     drawSplash(g);
-                    g.drawImage(DataTables.images[1], 120,
-                            320 - DataTables.images[1].getHeight(), Graphics.HCENTER
+                    g.drawImage(DataTables.logoImages[1], 120,
+                            320 - DataTables.logoImages[1].getHeight(), Graphics.HCENTER
                                     | Graphics.TOP);
 
                     break;
@@ -3475,19 +3475,19 @@ public final class GameState2 extends Canvas implements Runnable {
                         g.setColor(0);
                         g.fillRect(0, 0, 240, 320);
                         g.setClip(0, 0, 240, 320);
-                        g.drawImage(DataTables.images[2], 120, 40,
+                        g.drawImage(DataTables.logoImages[2], 120, 40,
                                 Graphics.HCENTER | Graphics.TOP);
                         drawRollLogo(g);
                         return;
                     }
 
                     switchMenu((byte) 3, (byte) 3);
-                    // needsReload is cleared only after initializeAssets and resetData both
+                    // needsReload is cleared only after initializeAssets and stopSound both
                     // return. If either throws, control jumps to the outer catch, the flag stays
                     // set and eventTimer is not reset.
                     if (DataTables.needsReload) {
                         DataTables.initializeAssets();
-                        DataTables.resetData();
+                        DataTables.stopSound();
                         DataTables.needsReload = false;
                     }
 
@@ -3496,7 +3496,7 @@ public final class GameState2 extends Canvas implements Runnable {
                     eventTimer = 0;
                     break;
                 case 20:
-                    g.drawImage(DataTables.images[3], 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(DataTables.logoImages[3], 0, 0, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0xffffff);
                     g.drawString("你确定要访问游戏", 120, 117,
                             Graphics.HCENTER | Graphics.TOP);
@@ -3510,7 +3510,7 @@ public final class GameState2 extends Canvas implements Runnable {
 
                     break;
                 case 21:
-                    g.drawImage(DataTables.images[3], 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(DataTables.logoImages[3], 0, 0, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0xffffff);
                     g.drawString("更多精彩游戏", 120, 117,
                             Graphics.HCENTER | Graphics.TOP);
@@ -3848,9 +3848,9 @@ private void initActors() {
       // Packed spawn word: bits 21-31 hold x, bits 10-20 hold y (11 bits each, 0..2047), and bit 0
       // is the facing passed to setState. For example, (100 << 21) | (50 << 10) | 1 gives x = 100,
       // y = 50 and facing 1. The masks keep the sign bit out of x.
-      this.player.x = this.player.nextX = (DataTables.petCodes[this.inputMode] >> 21 & 2047);
-      this.player.y = this.player.nextY = (DataTables.petCodes[this.inputMode] >> 10 & 2047);
-      this.player.setActionDir((byte) 0, (byte) (DataTables.petCodes[this.inputMode] & 1));
+      this.player.x = this.player.nextX = (DataTables.entryPoints[this.inputMode] >> 21 & 2047);
+      this.player.y = this.player.nextY = (DataTables.entryPoints[this.inputMode] >> 10 & 2047);
+      this.player.setActionDir((byte) 0, (byte) (DataTables.entryPoints[this.inputMode] & 1));
       this.player.setAction((byte) 0);
       this.currentAnim = 18;
       this.player.scheduleState(currentAnim);
@@ -3868,8 +3868,8 @@ private void initActors() {
       }
     }
 
-    if (DataTables.petTable != null) {
-      for (int i = 0; i < DataTables.petTable.length; ++i) {
+    if (DataTables.bossStats != null) {
+      for (int i = 0; i < DataTables.bossStats.length; ++i) {
         vActors.addElement(new Boss(2, i, 0));
       }
     }
@@ -4410,7 +4410,7 @@ private void drawScrollingCredits(Graphics g) {
          // Script code 104 or 105 in the partner's first slot shows the flag; the boolean tells
          // which of the two it is.
          if (this.focusActor.command != null && (this.focusActor.command[0] == 104 || this.focusActor.command[0] == 105)) {
-            Draw.drawFlag(graphics, this.focusActor.command[0] == 104, 25);
+            Draw.drawFade(graphics, this.focusActor.command[0] == 104, 25);
          }
 
          this.drawCombo(graphics);
@@ -5007,8 +5007,8 @@ private void drawScrollingCredits(Graphics g) {
     private void drawSplash(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
-        graphics.drawImage(DataTables.images[0], 120, 60, 17);
-        graphics.drawImage(DataTables.logoParts[3], 120, 80 + DataTables.images[0].getHeight(), 17);
+        graphics.drawImage(DataTables.logoImages[0], 120, 60, 17);
+        graphics.drawImage(DataTables.logoParts[3], 120, 80 + DataTables.logoImages[0].getHeight(), 17);
     }
 
     private void drawRollLogo(Graphics graphics) {
@@ -5369,7 +5369,7 @@ private void drawScrollingCredits(Graphics g) {
 
     private void drawHint(Graphics graphics, int mode, int value) {
         if (mode == 1) {
-            Draw.drawFlag(graphics, this.hintVisible, 25);
+            Draw.drawFade(graphics, this.hintVisible, 25);
         }
 
     }
@@ -6278,13 +6278,13 @@ private void drawScrollingCredits(Graphics g) {
                         // unlisted code, falls through to keyReleased(0) and the key is used up.
                         switch (hintC) {
                             // Codes 4096 and 8192 set musicOn to true or false. Only the true
-                            // choice calls saveRecord, so a false choice is not written by this
+                            // choice calls saveMusic, so a false choice is not written by this
                             // branch. Both reset idleTicks and switch to menu 19.
                             case 2:
                                 switch (sceneCounter) {
                                     case 4096:
                                         DataTables.musicOn = true;
-                                        DataTables.saveRecord();
+                                        DataTables.saveMusic();
                                         idleTicks = 0;
                                         switchMenu((byte) 19, (byte) 19);
                                         break;
@@ -6327,11 +6327,11 @@ private void drawScrollingCredits(Graphics g) {
                                     case 4096:
                                         switch (cursorX2) {
                                             case 0:
-                                                // When isReady() is true, entry 0 first opens the
+                                                // When loadSavedScene() is true, entry 0 first opens the
                                                 // confirmation (confirmPending), and the start
                                                 // happens on a later 4096. Otherwise it starts at
                                                 // once, using the same steps as the confirmed path.
-                                                if (DataTables.isReady()) {
+                                                if (DataTables.loadSavedScene()) {
                                                     confirmPending = true;
                                                 } else {
                                                     hasSave2 = false;
@@ -6341,9 +6341,9 @@ private void drawScrollingCredits(Graphics g) {
                                                 }
                                                 break;
                                             case 1:
-                                                // hasSave2 becomes true only when isReady() holds,
+                                                // hasSave2 becomes true only when loadSavedScene() holds,
                                                 // but menu 4 opens either way.
-                                                if (DataTables.isReady()) {
+                                                if (DataTables.loadSavedScene()) {
                                                     clearImageCache();
                                                     hasSave2 = true;
                                                 }
@@ -6382,19 +6382,19 @@ private void drawScrollingCredits(Graphics g) {
                                     case 1:
                                     case 2:
                                         // cursorIndex is read right after moveCursor in the same
-                                        // press. Position 0 calls stopMusic only while paused is
-                                        // false, and position 1 calls playMusic only while paused
+                                        // press. Position 0 calls startMusic only while paused is
+                                        // false, and position 1 calls stopMusic only while paused
                                         // is true.
                                         moveCursor(0, 1, sceneCounter);
                                         switch (cursorIndex) {
                                             case 0:
                                                 if (!canEscape) {
-                                                    DataTables.stopMusic();
+                                                    DataTables.startMusic();
                                                 }
                                                 break;
                                             case 1:
                                                 if (canEscape) {
-                                                    DataTables.playMusic(true);
+                                                    DataTables.stopMusic(true);
                                                 }
                                                 break;
                                         }
@@ -6684,12 +6684,12 @@ private void drawScrollingCredits(Graphics g) {
                                                                         switch (cursorIndex) {
                                                                             case 0:
                                                                                 if (!canEscape) {
-                                                                                    DataTables.stopMusic();
+                                                                                    DataTables.startMusic();
                                                                                 }
                                                                                 break;
                                                                             case 1:
                                                                                 if (canEscape) {
-                                                                                    DataTables.playMusic(true);
+                                                                                    DataTables.stopMusic(true);
                                                                                 }
                                                                                 break;
                                                                         }
@@ -6748,8 +6748,8 @@ private void drawScrollingCredits(Graphics g) {
                                                                     case 16:
                                                                     case 4096:
                                                                         recordStore.reset();
-                                                                        recordStore.setFlag(6, true);
-                                                                        recordStore.setFlag(3, true);
+                                                                        recordStore.loadImageSet(6, true);
+                                                                        recordStore.loadImageSet(3, true);
                                                                         frameDelay = 5;
                                                                         recordStore.loadMapResources(4);
                                                                         switchMenu((byte) 18, (byte) 3);
@@ -6939,7 +6939,7 @@ private void drawScrollingCredits(Graphics g) {
                                                                 case 0:
                                                                     clearImageCache();
                                                                     inputMode = 0;
-                                                                    recordStore.setFlag(18, false);
+                                                                    recordStore.loadImageSet(18, false);
                                                                     loadScene((byte) 0, (byte) 15);
                                                                     break;
                                                                 default:
@@ -6954,7 +6954,7 @@ private void drawScrollingCredits(Graphics g) {
                                                                             resetSlots();
                                                                             clearImageCache();
                                                                             inputMode = 0;
-                                                                            recordStore.setFlag(18, false);
+                                                                            recordStore.loadImageSet(18, false);
                                                                             loadScene((byte) 0, (byte) 15);
 
                                                                         } else if (!bossReady) {
@@ -6968,7 +6968,7 @@ private void drawScrollingCredits(Graphics g) {
                                                                         resetSlots();
                                                                         clearImageCache();
                                                                         inputMode = 0;
-                                                                        recordStore.setFlag(18, false);
+                                                                        recordStore.loadImageSet(18, false);
                                                                         loadScene((byte) 0, (byte) 15);
 
                                                                     } else if (!bossReady) {
@@ -6990,7 +6990,7 @@ private void drawScrollingCredits(Graphics g) {
                                                         case 16:
                                                         case 4096:
                                                             recordStore.loadMapResources(4);
-                                                            recordStore.setFlag(3, true);
+                                                            recordStore.loadImageSet(3, true);
                                                             switchMenu((byte) 18, (byte) 3);
                                                             break;
                                                         case 8192:
@@ -7008,7 +7008,7 @@ private void drawScrollingCredits(Graphics g) {
                                                             resetSlots();
                                                             clearImageCache();
                                                             inputMode = 0;
-                                                            recordStore.setFlag(18, false);
+                                                            recordStore.loadImageSet(18, false);
                                                             loadScene((byte) 0, (byte) 15);
                                                             break;
                                                         case 8192:
@@ -7016,7 +7016,7 @@ private void drawScrollingCredits(Graphics g) {
                                                             resetSlots(); // 清空背包
                                                             clearImageCache();
                                                             inputMode = 0;
-                                                            recordStore.setFlag(18, false);
+                                                            recordStore.loadImageSet(18, false);
                                                             loadScene((byte) 0, (byte) 15);
 
                                                             break;
@@ -7136,10 +7136,10 @@ private void drawScrollingCredits(Graphics g) {
                             }
                             case 16:
                                 // Any nonzero key ends the pause and restores both saved states.
-                                // stopMusic is called only while paused is true.
+                                // startMusic is called only while paused is true.
                                 if (sceneCounter != 0) {
                                     if (canEscape) {
-                                        DataTables.stopMusic();
+                                        DataTables.startMusic();
                                     }
                                     dialogState = saveSlot;
                                     hintC = difficulty;
@@ -7153,7 +7153,7 @@ private void drawScrollingCredits(Graphics g) {
                                             // ends after this frame even if the request throws.
                                             paused2 = true;
                                             if (canEscape) {
-                                                DataTables.playMusic(true);
+                                                DataTables.stopMusic(true);
                                             }
                                             MIDlet midlet = Twin.instance;
                                             midlet.platformRequest("\n\nhttp://wap.portal.example/?from=game");
@@ -7174,13 +7174,13 @@ private void drawScrollingCredits(Graphics g) {
                                         try {
                                             paused2 = true;
                                             if (canEscape) {
-                                                DataTables.playMusic(true);
+                                                DataTables.stopMusic(true);
                                             }
                                             MIDlet midlet = Twin.instance;
                                             midlet.platformRequest("\n\nhttp://wap.portal.example/?from=game");
                                             paused2 = true;
                                             if (canEscape) {
-                                                DataTables.playMusic(true);
+                                                DataTables.stopMusic(true);
                                             }
                                         } catch (Exception e) {
                                             System.out.println(new StringBuffer().append("MENU_MANY_GAME-input-e").append(e).toString());
@@ -7189,7 +7189,7 @@ private void drawScrollingCredits(Graphics g) {
                                     case 8192:
                                         paused2 = true;
                                         if (canEscape) {
-                                            DataTables.playMusic(true);
+                                            DataTables.stopMusic(true);
                                         }
                                         break;
                                 }
