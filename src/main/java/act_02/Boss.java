@@ -560,7 +560,7 @@ public final class Boss extends Actor {
                            if (this.frameIndex == 25) {
                               int offset = this.facing == 1
                                  ? pairTable[(pair << 1) + 1] + 28
-                                 : (int)pairTable[(pair << 1) + 1];
+                                 : pairTable[(pair << 1) + 1];
 
                               if (this.dir == 9) {
                                  Effect2.spawnEffect(
@@ -1070,7 +1070,7 @@ public final class Boss extends Actor {
                         }
 
                         if (activeCount <= 0) {
-                           game.background.onEvent(2, (int)this.kind);
+                           game.background.onEvent(2, this.kind);
                            game.onEnemyDead();
                            if (GameState2.currentPage == 21) {
                            }
