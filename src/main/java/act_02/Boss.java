@@ -2811,7 +2811,6 @@ public final class Boss extends Actor {
          this.drawY = this.y + pieces[base + 3] - cameraY;
          byte transform = Sprite.quadrant(pieces[base], pieces[base + 1]);
          int imageIndex = Math.abs(pieces[base]);
-         imageIndex = Math.abs(pieces[base]);
          Image image;
          // Variant 2 in action 11 draws frames[10] in place of image 33.
          if (this.variant == 2) {
