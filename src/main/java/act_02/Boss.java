@@ -95,8 +95,8 @@ public final class Boss extends Actor {
                stats = table == 0
                   ? DataTables.stageStatsA[index]
                   : DataTables.stageStatsB[index];
-               // A stage missing from stageIds gives -1 and uses column 3. For a listed stage,
-               // Inventory.level 1 picks the script in column 7.
+               // A stage missing from levelUpThresholds gives -1 and uses column 3. For a listed stage,
+               // Inventory.getMissionState 1 picks the script in column 7.
                if (findCurrentLevelIndex() != -1) {
                   if (Inventory.getMissionState(findCurrentLevelIndex()) == 1) {
                      this.scriptIndex = stats[7];
@@ -156,7 +156,7 @@ public final class Boss extends Actor {
    }
 
    /**
-    * Column 2 fills parts[0] value and maxValue, 3 is hitboxIndex and 4 is kind. kind picks the
+    * Column 2 fills stats[0] value and max, 3 is hitboxIndex and 4 is kind. kind picks the
     * Draw.statTable row the rest come from, so it must be written before lookupStat.
     */
    private void applyStats(short[] stats) {
@@ -232,7 +232,7 @@ public final class Boss extends Actor {
    }
 
    /**
-    * Places the actor as placeOnRoute does but only spawns the effect for eventId 17 to 19. Stats
+    * Places the actor as activate does but only spawns the effect for eventId 17 to 19. Stats
     * and script are untouched.
     */
    final void respawn(short[][] route, int index) {
@@ -813,7 +813,7 @@ public final class Boss extends Actor {
                case 3:
                   // Route 1 keeps facing the player and leaves once 100 px or more away. It goes
                   // to route 3 when routeId is 1 (set by the constructor) and to route 5 otherwise
-                  // (placeOnRoute).
+                  // (activate).
                   if (this.scriptIndex == 1) {
                      this.faceTarget(game.player.x);
                      if (Math.abs(this.x - game.player.x) >= 100) {
@@ -1647,7 +1647,7 @@ public final class Boss extends Actor {
                      if (this.kind == 19) {
                         switch (this.direction) {
                            case 0:
-                              // Moves 10 px per tick toward boundary; isScriptDone stops it there.
+                              // Moves 10 px per tick toward boundary; isAnimationDone stops it there.
                               if (this.y > this.boundary) {
                                  this.velY = -10;
                                  this.velX = 0;
@@ -1787,7 +1787,7 @@ public final class Boss extends Actor {
          if (game.dialogState != 3 && game.dialogState != 5) {
             this.spawnEffects();
             // Movement is worked out in nextX and nextY. These are copied to x and y only in the
-            // stageType 9 branch or by the minX/maxX clamp.
+            // hintC 9 branch or by the minX/maxX clamp.
             this.nextX = this.x + this.velX;
             this.nextY = this.y + this.velY;
             this.prevX = this.x;
@@ -1798,7 +1798,7 @@ public final class Boss extends Actor {
                Effect2 item32 = game.findEffectAt(bounds, 32);
                Effect2 item33 = game.findEffectAt(bounds, 33);
                if (item25 != null) {
-                  // Item 25 deals 10 plus parts[18].value; items 30, 32 and 33 deal their subtype.
+                  // Item 25 deals 10 plus stats[18].value; items 30, 32 and 33 deal their subtype.
                   // Source 2 (item 30, hotspots, enemy contact) skips the shake and effectId
                   // display in takeDamage.
                   this.takeDamage(10 + this.stats[18].value, 3);
@@ -2052,7 +2052,7 @@ public final class Boss extends Actor {
          }
 
          this.tickFrame();
-         // Tiles are 16 px, so with mapRows 30 an actor at y 480 or more has left the map. Only
+         // Tiles are 16 px, so with mapHeight2 30 an actor at y 480 or more has left the map. Only
          // type 1 reports this through onEnemyDead.
          if (this.y >= game.mapHeight2 << 4) {
             this.active = false;
@@ -2386,7 +2386,7 @@ public final class Boss extends Actor {
                   case 2:
                      // On stage 2 the default script repeats only when the matching Draw.flags
                      // entry is already set. Otherwise nextStage is requested for
-                     // Inventory.current() 3, 10 or 16.
+                     // Inventory.currentLevel() 3, 10 or 16.
                      if (Draw.flags[14] == 1 && game.dialogState == 0 || Draw.flags[21] == 1) {
                         switch (Inventory.currentLevel()) {
                            case 3:
@@ -2429,7 +2429,7 @@ public final class Boss extends Actor {
                      break;
                   case 22:
                      // Moves the camera to 2738 once, when the player reaches x 2788 with
-                     // Inventory.current() 7 and scripted still false.
+                     // Inventory.currentLevel() 7 and dataLoaded still false.
                      if (game.player.x >= 2788
                         && !GameState2.dataLoaded
                         && Inventory.currentLevel() == 7) {
@@ -2569,7 +2569,7 @@ public final class Boss extends Actor {
                         }
                         case 26:
                            // Command 26 carries velY, boundary and direction (0 up, 1 down).
-                           // isScriptDone ends it when y passes the boundary.
+                           // isAnimationDone ends it when y passes the boundary.
                            this.velY = this.command[1];
                            this.boundary = this.command[2];
                            this.direction = (byte)this.command[3];
@@ -2642,7 +2642,7 @@ public final class Boss extends Actor {
                   this.setActionDir((byte)0, (byte)this.command[1]);
                   return;
                case 111:
-                  // Command 111 sets gateOpen. isScriptDone ends a 111 step only while gateOpen is
+                  // Command 111 sets gateOpen. isAnimationDone ends a 111 step only while gateOpen is
                   // true.
                   this.gateOpen = this.command[1] != 0;
                   return;
@@ -2812,7 +2812,7 @@ public final class Boss extends Actor {
          byte transform = Sprite.quadrant(pieces[base], pieces[base + 1]);
          int imageIndex = Math.abs(pieces[base]);
          Image image;
-         // Variant 2 in action 11 draws frames[10] in place of image 33.
+         // Variant 2 in action 11 draws tileImages[10] in place of image 33.
          if (this.variant == 2) {
             if (this.dir == 11) {
                if (imageIndex == 33) {
@@ -2948,7 +2948,7 @@ public final class Boss extends Actor {
 
                         // Kinds 22 and 23 stop rising at the boundary and advance the script
                         // themselves, so this still returns false. Kind 23 then walks at 8 px
-                        // toward state.map.x, turning at x 50 and 340, and advances within 20 px
+                        // toward game.controller.x, turning at x 50 and 340, and advances within 20 px
                         // of it.
                         if (this.velY == 0 && this.y <= this.boundary) {
                            this.advanceScript();
@@ -3012,7 +3012,7 @@ public final class Boss extends Actor {
                   // updateAi decides when these commands end.
                   return false;
                case 109:
-                  // Command 109 also waits for state.isIdle().
+                  // Command 109 also waits for game.isIdle().
                   if (game.isIdle() && this.waitCount > this.waitLimit) {
                      return true;
                   }
@@ -3141,7 +3141,7 @@ public final class Boss extends Actor {
          }
       }
 
-      // A moveBy result of 0 or less sends either type into action 14. For type 2 that deactivates
+      // An applyEffect result of 0 or less sends either type into action 14. For type 2 that deactivates
       // it and drops burstCount items.
       if (this.applyEffect(0, -damage) <= 0) {
          switch (this.actorType) {
