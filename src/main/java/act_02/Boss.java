@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
 public final class Boss extends Actor {
    private int anchorX;
    private int anchorY;
-   private int savedAction;
-   private int savedFrame;
+   private int savedScript;
+   private int savedStep;
    private int effectId;
    private short speed;
    private short accel;
@@ -847,8 +847,8 @@ public final class Boss extends Actor {
                      // Saves the position in the route so the end of route 2 in advanceScript can
                      // resume it. Both values must be written before setState(2) resets
                      // scriptStep.
-                     this.savedAction = this.scriptIndex;
-                     this.savedFrame = this.scriptStep;
+                     this.savedScript = this.scriptIndex;
+                     this.savedStep = this.scriptStep;
                      this.setState(2);
                      return;
                   }
@@ -896,8 +896,8 @@ public final class Boss extends Actor {
                         this.hitCounter = 0;
                         this.faceTarget(game.player.x);
                         this.chasing = false;
-                        this.savedAction = this.scriptIndex;
-                        this.savedFrame = this.scriptStep;
+                        this.savedScript = this.scriptIndex;
+                        this.savedStep = this.scriptStep;
                         this.setState(2);
                         return;
                      }
@@ -2606,12 +2606,12 @@ public final class Boss extends Actor {
                   case 2:
                      this.chasing = true;
                      // Resumes the route that was interrupted by contact. updateAi stores that
-                     // route and step in savedAction and savedFrame before it switches to route 2.
-                     this.scriptIndex = (byte)this.savedAction;
+                     // route and step in savedScript and savedStep before it switches to route 2.
+                     this.scriptIndex = (byte)this.savedScript;
                      // Sets the step one below the saved one because the advanceScript call below
-                     // increments it first. With savedFrame 4 the step becomes 3, so the
+                     // increments it first. With savedStep 4 the step becomes 3, so the
                      // interrupted command 4 is issued again.
-                     this.scriptStep = (byte)(this.savedFrame - 1);
+                     this.scriptStep = (byte)(this.savedStep - 1);
                      this.advanceScript();
                      return;
                   case 3:
