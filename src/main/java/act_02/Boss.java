@@ -56,7 +56,7 @@ public final class Boss extends Actor {
    /**
     * Static and shared by all instances; stays -1 until a wind-up finishes.
     */
-   private static short markerFrame = -1;
+   private static short windUpEndCount = -1;
    private static short lastChoice = 0;
    private byte bounceCount;
    private int[] bodyBox = new int[4];
@@ -531,11 +531,11 @@ public final class Boss extends Actor {
                      }
                   }
 
-                  // markerFrame is the waitCount stored in update when wind-up action 10 or 11
+                  // windUpEndCount is the waitCount stored in update when wind-up action 10 or 11
                   // finished. This branch therefore fires on the following count and turns the
-                  // earlier choice into dash 1 or 9. markerFrame and lastChoice are static, so all
+                  // earlier choice into dash 1 or 9. windUpEndCount and lastChoice are static, so all
                   // instances share them.
-                  if (this.waitCount == markerFrame + 1) {
+                  if (this.waitCount == windUpEndCount + 1) {
                      this.velX = this.facedValue(10);
                      switch (lastChoice) {
                         case 0:
@@ -636,8 +636,8 @@ public final class Boss extends Actor {
                   }
 
                   // After the dash, x is clamped to 75..290, and the command ends at the edge the
-                  // dash is heading for. While markerFrame is still -1 this check stays off.
-                  if (markerFrame != -1 && this.waitCount > markerFrame + 1) {
+                  // dash is heading for. While windUpEndCount is still -1 this check stays off.
+                  if (windUpEndCount != -1 && this.waitCount > windUpEndCount + 1) {
                      if (this.x < 75 && this.facing == 0) {
                         this.x = 75;
                         this.advanceScript();
@@ -967,7 +967,7 @@ public final class Boss extends Actor {
                      case 10:
                      case 11:
                         // Records the count at which the wind-up ended, for the command 50 dash.
-                        markerFrame = this.waitCount;
+                        windUpEndCount = this.waitCount;
                         break;
                      case 13:
                         if (this.kind == 22) {
