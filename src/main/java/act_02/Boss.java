@@ -31,7 +31,7 @@ public final class Boss extends Actor {
    private byte defaultAction;
    boolean gateOpen;
    boolean dead;
-   private byte attackPower;
+   private byte walkSpeed;
    private short[] zoneBounds = new short[]{0, 96, 255, 352};
    private boolean chasing = false;
    static boolean fightActive = false;
@@ -175,7 +175,7 @@ public final class Boss extends Actor {
       this.stage = this.lookupStat(2);
       this.maxHits = (byte)this.lookupStat(3);
       this.animSet = (byte)this.lookupStat(4);
-      this.attackPower = (byte)this.lookupStat(5);
+      this.walkSpeed = (byte)this.lookupStat(5);
       this.burstCount = (byte)this.lookupStat(6);
       // Actor.frozen is static, so this clears it for every actor.
       Actor.frozen = false;
@@ -343,7 +343,7 @@ public final class Boss extends Actor {
                   this.velY = 0;
                   break;
                case 1:
-                  this.velX = this.facedValue(this.attackPower);
+                  this.velX = this.facedValue(this.walkSpeed);
                   this.velY = 0;
                   break;
                case 3:
@@ -392,7 +392,7 @@ public final class Boss extends Actor {
                case 36:
                   switch (this.kind) {
                      case 0:
-                        this.velX = this.facedValue(this.attackPower + 5);
+                        this.velX = this.facedValue(this.walkSpeed + 5);
                         this.velY = 0;
                         break;
                      case 20:
@@ -400,7 +400,7 @@ public final class Boss extends Actor {
                         this.velY = 0;
                         break;
                      default:
-                        this.velX = this.facedValue(this.attackPower);
+                        this.velX = this.facedValue(this.walkSpeed);
                         this.velY = 0;
                         break;
                   }
