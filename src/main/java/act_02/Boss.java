@@ -14,8 +14,8 @@ public final class Boss extends Actor {
    private int savedScript;
    private int savedStep;
    private int effectId;
-   private short speed;
-   private short accel;
+   private short speedX;
+   private short speedY;
    private short boundary;
    private short moveSpeed = 3;
    private short phase;
@@ -284,8 +284,8 @@ public final class Boss extends Actor {
                case 1:
                case 9:
                   if (this.kind != 24) {
-                     this.velX = this.facedValue(this.speed);
-                     this.velY = this.accel;
+                     this.velX = this.facedValue(this.speedX);
+                     this.velY = this.speedY;
                   }
                   break;
                case 2:
@@ -293,8 +293,8 @@ public final class Boss extends Actor {
                case 7:
                case 8:
                case 19:
-                  this.velX = this.facedValue(this.speed);
-                  this.velY = this.accel;
+                  this.velX = this.facedValue(this.speedX);
+                  this.velY = this.speedY;
                   break;
                case 4:
                case 18:
@@ -738,7 +738,7 @@ public final class Boss extends Actor {
                            this.velX = 0;
                            if (Math.abs(this.x - this.anchorX) < 60) {
                               this.faceTarget(game.player.x);
-                              this.speed = 5;
+                              this.speedX = 5;
                               this.velX = this.facedValue(5);
                               this.setAction((byte)1);
                            } else if (Math.abs(this.x - this.anchorX) < 180) {
@@ -771,8 +771,8 @@ public final class Boss extends Actor {
                         // action 2.
                         if (this.anchorX >= 0 && this.anchorX < this.zoneBounds[1]) {
                            this.boundary = this.waypoints[0];
-                           this.speed = 10;
-                           this.accel = 0;
+                           this.speedX = 10;
+                           this.speedY = 0;
                         } else {
                            if (this.anchorX >= this.zoneBounds[1]
                               && this.anchorX < this.zoneBounds[2]) {
@@ -783,8 +783,8 @@ public final class Boss extends Actor {
                            if (this.anchorX >= this.zoneBounds[2]
                               && this.anchorX <= this.zoneBounds[3]) {
                               this.boundary = this.waypoints[2];
-                              this.speed = 10;
-                              this.accel = 0;
+                              this.speedX = 10;
+                              this.speedY = 0;
                            }
                         }
 
@@ -2541,12 +2541,12 @@ public final class Boss extends Actor {
                         case 8:
                         case 9:
                         case 19:
-                           // Move commands carry (action, boundary, speed, accel). The actor turns
-                           // toward the boundary first, and setAction below turns speed and accel
+                           // Move commands carry (action, boundary, speedX, speedY). The actor turns
+                           // toward the boundary first, and setAction below turns speedX and speedY
                            // into velocity.
                            this.boundary = this.command[1];
-                           this.speed = this.command[2];
-                           this.accel = this.command[3];
+                           this.speedX = this.command[2];
+                           this.speedY = this.command[3];
                            this.faceTarget(this.boundary);
                            break;
                         case 5:
@@ -2554,16 +2554,16 @@ public final class Boss extends Actor {
                            this.waitLimit = this.command[1];
                            break;
                         case 7: {
-                           // Command 7 carries speed, spread, moveSpeed and phase; moveSpeed is
+                           // Command 7 carries speedX, spread, moveSpeed and phase; moveSpeed is
                            // also the gravity step in action 7.
-                           this.speed = this.command[1];
+                           this.speedX = this.command[1];
                            short spread = this.command[2];
                            this.moveSpeed = this.command[3];
                            this.setPose(this.moveSpeed);
-                           this.accel = (short)this.jumpVelocity(
+                           this.speedY = (short)this.jumpVelocity(
                               this.randomOffset(), spread
                            );
-                           this.velY = this.accel;
+                           this.velY = this.speedY;
                            this.phase = this.command[4];
                            break;
                         }
