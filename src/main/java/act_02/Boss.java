@@ -28,7 +28,7 @@ public final class Boss extends Actor {
    private byte maxHits;
    private byte hitCounter;
    byte routeId;
-   private byte defaultAction;
+   private byte defaultScriptIndex;
    boolean gateOpen;
    boolean dead;
    private byte walkSpeed;
@@ -106,7 +106,7 @@ public final class Boss extends Actor {
                } else {
                   this.scriptIndex = stats[3];
                }
-               this.defaultAction = (byte)stats[6];
+               this.defaultScriptIndex = (byte)stats[6];
                // Variant 0 starts facing 0; every other variant starts facing 1.
                this.facing = this.variant == 0 ? 0 : 1;
                activeCount++;
@@ -2356,7 +2356,7 @@ public final class Boss extends Actor {
    public final void resetToDefault() {
       // Marks the game as scripted before the default script starts.
       GameState2.dataLoaded = true;
-      this.setState(this.defaultAction);
+      this.setState(this.defaultScriptIndex);
    }
 
    /**
@@ -2379,7 +2379,7 @@ public final class Boss extends Actor {
          case 1:
             this.scriptStep++;
             // At the end of a type-1 script, scriptStep becomes -1 and command keeps the last
-            // entry. Only the stages handled below start the defaultAction script again.
+            // entry. Only the stages handled below start the defaultScriptIndex script again.
             if (this.scriptStep >= DataTables.scriptTable[this.scriptIndex].length) {
                this.scriptStep = -1;
                switch (GameState2.currentPage) {
@@ -2392,7 +2392,7 @@ public final class Boss extends Actor {
                            case 3:
                               GameState2.bgRequest = true;
                               if (Draw.flags[19] == 1) {
-                                 this.setState(this.defaultAction);
+                                 this.setState(this.defaultScriptIndex);
                               } else {
                                  game.attackerIndex = 19;
                               }
@@ -2400,7 +2400,7 @@ public final class Boss extends Actor {
                            case 10:
                               GameState2.bgRequest = true;
                               if (Draw.flags[20] == 1) {
-                                 this.setState(this.defaultAction);
+                                 this.setState(this.defaultScriptIndex);
                               } else {
                                  game.attackerIndex = 20;
                               }
@@ -2408,7 +2408,7 @@ public final class Boss extends Actor {
                            case 16:
                               GameState2.bgRequest = true;
                               if (Draw.flags[21] == 1) {
-                                 this.setState(this.defaultAction);
+                                 this.setState(this.defaultScriptIndex);
                                  break;
                               }
 
@@ -2438,11 +2438,11 @@ public final class Boss extends Actor {
                      }
 
                      if (GameState2.bgRequest && Inventory.currentLevel() == 7) {
-                        this.scheduleState(this.defaultAction);
+                        this.scheduleState(this.defaultScriptIndex);
                      }
 
                      if (game.player.x >= 2788 && Inventory.currentLevel() == 13) {
-                        this.scheduleState(this.defaultAction);
+                        this.scheduleState(this.defaultScriptIndex);
                         return;
                      }
                      return;
@@ -2450,7 +2450,7 @@ public final class Boss extends Actor {
                      return;
                }
 
-               this.setState(this.defaultAction);
+               this.setState(this.defaultScriptIndex);
                return;
             }
 
