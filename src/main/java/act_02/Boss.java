@@ -459,7 +459,7 @@ public final class Boss extends Actor {
       }
    }
 
-   final void drawShadow() {
+   final void hitByPlayer() {
       int side = this.getDirection(0);
       switch (this.actorType) {
          case 2:
@@ -3112,7 +3112,7 @@ public final class Boss extends Actor {
 
    private void takeDamage(int damage, int source) {
       // Kind 19 ignores all but source-2 damage during actions 15, 26, 12, 57 and 2.
-      // drawShadow checks the same list.
+      // hitByPlayer checks the same list.
       if (this.kind == 19
          && source != 2
          && (this.dir == 15 || this.dir == 26 || this.dir == 12 || this.dir == 57 || this.dir == 2)) {

@@ -5749,7 +5749,7 @@ private void drawScrollingCredits(Graphics g) {
                System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaaa  " + i);
                triggered = true;
                this.player.hitFlag = true;
-               ((Boss)this.actors[i]).drawShadow();
+               ((Boss)this.actors[i]).hitByPlayer();
             }
          }
       }
@@ -5760,7 +5760,7 @@ private void drawScrollingCredits(Graphics g) {
             if(this.enemies[index] != null && this.enemies[index].active && this.enemies[index].alive && Sprite.intersects(this.enemies[index].getHitBox(true), bounds) && this.enemies[index].isActive()) {
                triggered = true;
                this.player.hitFlag = true;
-               this.enemies[index].drawShadow();
+               this.enemies[index].hitByPlayer();
             }
          }
       }
