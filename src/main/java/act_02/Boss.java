@@ -432,7 +432,7 @@ public final class Boss extends Actor {
    /**
     * Type 1 is inactive in actions 14 and 24, type 2 in 14, 22 and 9, and any other type always.
     */
-   final boolean isActive() {
+   final boolean isHittable() {
       switch (this.actorType) {
          case 1:
             if (this.dir != 14 && this.dir != 24) {

@@ -5745,7 +5745,7 @@ private void drawScrollingCredits(Graphics g) {
       boolean triggered = false;
       if(this.actors != null) {
          for(int i = 0; i < this.actors.length; ++i) {
-            if(this.actors[i] != null && this.actors[i].active && this.actors[i] instanceof Boss && Sprite.intersects(this.actors[i].getHitBox(true), bounds) && ((Boss)this.actors[i]).isActive()) {
+            if(this.actors[i] != null && this.actors[i].active && this.actors[i] instanceof Boss && Sprite.intersects(this.actors[i].getHitBox(true), bounds) && ((Boss)this.actors[i]).isHittable()) {
                System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaaa  " + i);
                triggered = true;
                this.player.hitFlag = true;
@@ -5757,7 +5757,7 @@ private void drawScrollingCredits(Graphics g) {
       int index;
       if(DataTables.enemyWaves != null && this.enemies != null) {
          for(index = 0; index < this.enemies.length; ++index) {
-            if(this.enemies[index] != null && this.enemies[index].active && this.enemies[index].alive && Sprite.intersects(this.enemies[index].getHitBox(true), bounds) && this.enemies[index].isActive()) {
+            if(this.enemies[index] != null && this.enemies[index].active && this.enemies[index].alive && Sprite.intersects(this.enemies[index].getHitBox(true), bounds) && this.enemies[index].isHittable()) {
                triggered = true;
                this.player.hitFlag = true;
                this.enemies[index].hitByPlayer();
