@@ -2333,7 +2333,7 @@ public final class Boss extends Actor {
       }
    }
 
-   final void animateWings() {
+   final void shakeWhenHurt() {
       switch (this.actorType) {
          case 2:
             switch (this.dir) {
@@ -2829,7 +2829,7 @@ public final class Boss extends Actor {
 
          // Called once per piece after drawX is set, so in action 11 every piece shifts by the
          // same pixel, alternating with frame parity.
-         this.animateWings();
+         this.shakeWhenHurt();
          if (this.facing == 1) {
             Draw.drawFrame(graphics, this.spriteRect, this.drawX, this.drawY, transform, image);
          } else {
