@@ -1981,7 +1981,7 @@ public final class Boss extends Actor {
                      }
 
                      if (this.kind != 20 && this.kind != 19) {
-                        this.tryMoveVertically();
+                        this.stopAtWall();
                      }
                      break;
                   case 2:
@@ -3157,7 +3157,7 @@ public final class Boss extends Actor {
       }
    }
 
-   final boolean tryMoveVertically() {
+   final boolean stopAtWall() {
       int inset = DataTables.hitSize[this.animSet][this.dir << 1] + DataTables.hitOffset[this.animSet][this.dir << 1];
       int fromRow = this.getPoint(2)[1];
       int toRow = this.getPoint(3)[1];
