@@ -1773,9 +1773,9 @@ public final class Boss extends Actor {
                      break;
                }
 
-               // Type 2 calls spawnEffects here and again below when the game mode allows
+               // Type 2 calls hurtOnContact here and again below when the game mode allows
                // movement, so it runs twice on those ticks.
-               this.spawnEffects();
+               this.hurtOnContact();
                break;
             }
             default:
@@ -1785,7 +1785,7 @@ public final class Boss extends Actor {
          // Game modes 3 and 5 skip movement, damage and AI, but tickFrame below still advances the
          // animation.
          if (game.dialogState != 3 && game.dialogState != 5) {
-            this.spawnEffects();
+            this.hurtOnContact();
             // Movement is worked out in nextX and nextY. These are copied to x and y only in the
             // hintC 9 branch or by the minX/maxX clamp.
             this.nextX = this.x + this.velX;
@@ -2664,10 +2664,10 @@ public final class Boss extends Actor {
    }
 
    /**
-    * Type 1 in moving actions spawns a tile at x() using frame value 3 (70 for variant 6) and
-    * marks it.
+    * Type 1 in moving actions passes x() to onTouch with frame value 3 (70 for variant 6) and
+    * to interactNpc.
     */
-   private void spawnEffects() {
+   private void hurtOnContact() {
       switch (this.actorType) {
          case 1:
             switch (this.dir) {
