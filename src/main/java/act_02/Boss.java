@@ -34,7 +34,7 @@ public final class Boss extends Actor {
    private byte walkSpeed;
    private short[] zoneBounds = new short[]{0, 96, 255, 352};
    private boolean chasing = false;
-   static boolean fightActive = false;
+   static boolean shotInFlight = false;
    private int minX;
    private int maxX;
    private byte burstCount;
@@ -493,12 +493,12 @@ public final class Boss extends Actor {
 
    private void updateAi() {
       if (this.actorType == 2) {
-         // Type 2 runs no AI in actions 22, 11, 3 or 14, nor while fightActive is set.
+         // Type 2 runs no AI in actions 22, 11, 3 or 14, nor while shotInFlight is set.
          if (this.dir == 22 || this.dir == 11 || this.dir == 3 || this.dir == 14) {
             return;
          }
 
-         if (fightActive) {
+         if (shotInFlight) {
             return;
          }
       } else if (this.actorType == 1
@@ -1759,10 +1759,10 @@ public final class Boss extends Actor {
                         case 21:
                            if (this.currentFrame == 13 && this.frameIndex == 6) {
                               Effect.spawn(0, this.facedValue(10), this.facedValue(6), 28, this.x + this.facedValue(37), this.y - 24, 1, 4, game.effects2, 5);
-                              // fightActive is static. Once any kind 21 actor reaches this frame,
+                              // shotInFlight is static. Once any kind 21 actor reaches this frame,
                               // updateAi returns early for every type-2 actor for as long as the
                               // flag stays true.
-                              fightActive = true;
+                              shotInFlight = true;
                            }
                            break;
                         default:

@@ -121,7 +121,7 @@ public final class Effect extends Sprite {
             break;
         case 5:
             // Only a Boss of kind 21 matters. If it is inactive, this monster is removed only
-            // once off screen; touching it clears Boss.fightActive and removes this one.
+            // once off screen; touching it clears Boss.shotInFlight and removes this one.
             for ( int i = 0; i < Sprite.game.actors.length; ++i ) {
                 if ( Sprite.game.actors[i] instanceof Boss && ( ( Boss )Sprite.game.actors[i] ).getKind() == 21 ) {
                     if ( !Sprite.game.actors[i].alive ) {
@@ -131,7 +131,7 @@ public final class Effect extends Sprite {
                         break;
                     }
                     if ( Sprite.intersects( super.getBox(), Sprite.game.actors[i].getHitBox( true ) ) ) {
-                        Boss.fightActive = false;
+                        Boss.shotInFlight = false;
                         alive = false;
                         System.out.println( " here is ............ " );
                         break;
