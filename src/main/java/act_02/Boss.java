@@ -2842,8 +2842,7 @@ public final class Boss extends Actor {
       this.drawSprite(graphics);
       if (game.dialogState != 16) {
          if (this.effectId != 0) {
-            // effectId selects one of 10 equal-width frames in images[9]. 17 is Graphics.HCENTER |
-            // Graphics.TOP.
+            // effectId selects one of 10 equal-width frames in images[9].
             Draw.drawNumber(
                graphics,
                game.images[9],
@@ -2855,7 +2854,7 @@ public final class Boss extends Actor {
                Draw.imageWidth(game.images[9]) / 10,
                Draw.imageHeight(game.images[9]),
                this.effectId,
-               17
+               Graphics.HCENTER | Graphics.TOP
             );
          }
       }
