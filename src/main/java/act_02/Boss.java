@@ -430,7 +430,7 @@ public final class Boss extends Actor {
    }
 
    /**
-    * Type 1 is inactive in actions 14 and 24, type 2 in 14, 22 and 9, and any other type always.
+    * Type 1 is not hittable in actions 14 and 24, type 2 in 14, 22 and 9, and any other type always.
     */
    final boolean isHittable() {
       switch (this.actorType) {
