@@ -11,11 +11,11 @@ import javax.microedition.lcdui.Image;
 public final class Boss extends Actor {
    private int anchorX;
    private int anchorY;
-   private int savedAction;
-   private int savedFrame;
+   private int savedScript;
+   private int savedStep;
    private int effectId;
-   private short speed;
-   private short accel;
+   private short speedX;
+   private short speedY;
    private short boundary;
    private short moveSpeed = 3;
    private short phase;
@@ -28,13 +28,13 @@ public final class Boss extends Actor {
    private byte maxHits;
    private byte hitCounter;
    byte routeId;
-   private byte defaultAction;
+   private byte defaultScriptIndex;
    boolean gateOpen;
    boolean dead;
-   private byte attackPower;
+   private byte walkSpeed;
    private short[] zoneBounds = new short[]{0, 96, 255, 352};
    private boolean chasing = false;
-   static boolean fightActive = false;
+   static boolean shotInFlight = false;
    private int minX;
    private int maxX;
    private byte burstCount;
@@ -56,7 +56,7 @@ public final class Boss extends Actor {
    /**
     * Static and shared by all instances; stays -1 until a wind-up finishes.
     */
-   private static short markerFrame = -1;
+   private static short windUpEndCount = -1;
    private static short lastChoice = 0;
    private byte bounceCount;
    private int[] bodyBox = new int[4];
@@ -95,8 +95,8 @@ public final class Boss extends Actor {
                stats = table == 0
                   ? DataTables.stageStatsA[index]
                   : DataTables.stageStatsB[index];
-               // A stage missing from stageIds gives -1 and uses column 3. For a listed stage,
-               // Inventory.level 1 picks the script in column 7.
+               // A stage missing from levelUpThresholds gives -1 and uses column 3. For a listed stage,
+               // Inventory.getMissionState 1 picks the script in column 7.
                if (findCurrentLevelIndex() != -1) {
                   if (Inventory.getMissionState(findCurrentLevelIndex()) == 1) {
                      this.scriptIndex = stats[7];
@@ -106,7 +106,7 @@ public final class Boss extends Actor {
                } else {
                   this.scriptIndex = stats[3];
                }
-               this.defaultAction = (byte)stats[6];
+               this.defaultScriptIndex = (byte)stats[6];
                // Variant 0 starts facing 0; every other variant starts facing 1.
                this.facing = this.variant == 0 ? 0 : 1;
                activeCount++;
@@ -156,7 +156,7 @@ public final class Boss extends Actor {
    }
 
    /**
-    * Column 2 fills parts[0] value and maxValue, 3 is hitboxIndex and 4 is kind. kind picks the
+    * Column 2 fills stats[0] value and max, 3 is hitboxIndex and 4 is kind. kind picks the
     * Draw.statTable row the rest come from, so it must be written before lookupStat.
     */
    private void applyStats(short[] stats) {
@@ -175,7 +175,7 @@ public final class Boss extends Actor {
       this.stage = this.lookupStat(2);
       this.maxHits = (byte)this.lookupStat(3);
       this.animSet = (byte)this.lookupStat(4);
-      this.attackPower = (byte)this.lookupStat(5);
+      this.walkSpeed = (byte)this.lookupStat(5);
       this.burstCount = (byte)this.lookupStat(6);
       // Actor.frozen is static, so this clears it for every actor.
       Actor.frozen = false;
@@ -232,7 +232,7 @@ public final class Boss extends Actor {
    }
 
    /**
-    * Places the actor as placeOnRoute does but only spawns the effect for eventId 17 to 19. Stats
+    * Places the actor as activate does but only spawns the effect for eventId 17 to 19. Stats
     * and script are untouched.
     */
    final void respawn(short[][] route, int index) {
@@ -284,8 +284,8 @@ public final class Boss extends Actor {
                case 1:
                case 9:
                   if (this.kind != 24) {
-                     this.velX = this.facedValue(this.speed);
-                     this.velY = this.accel;
+                     this.velX = this.facedValue(this.speedX);
+                     this.velY = this.speedY;
                   }
                   break;
                case 2:
@@ -293,8 +293,8 @@ public final class Boss extends Actor {
                case 7:
                case 8:
                case 19:
-                  this.velX = this.facedValue(this.speed);
-                  this.velY = this.accel;
+                  this.velX = this.facedValue(this.speedX);
+                  this.velY = this.speedY;
                   break;
                case 4:
                case 18:
@@ -343,7 +343,7 @@ public final class Boss extends Actor {
                   this.velY = 0;
                   break;
                case 1:
-                  this.velX = this.facedValue(this.attackPower);
+                  this.velX = this.facedValue(this.walkSpeed);
                   this.velY = 0;
                   break;
                case 3:
@@ -392,7 +392,7 @@ public final class Boss extends Actor {
                case 36:
                   switch (this.kind) {
                      case 0:
-                        this.velX = this.facedValue(this.attackPower + 5);
+                        this.velX = this.facedValue(this.walkSpeed + 5);
                         this.velY = 0;
                         break;
                      case 20:
@@ -400,7 +400,7 @@ public final class Boss extends Actor {
                         this.velY = 0;
                         break;
                      default:
-                        this.velX = this.facedValue(this.attackPower);
+                        this.velX = this.facedValue(this.walkSpeed);
                         this.velY = 0;
                         break;
                   }
@@ -430,9 +430,9 @@ public final class Boss extends Actor {
    }
 
    /**
-    * Type 1 is inactive in actions 14 and 24, type 2 in 14, 22 and 9, and any other type always.
+    * Type 1 is not hittable in actions 14 and 24, type 2 in 14, 22 and 9, and any other type always.
     */
-   final boolean isActive() {
+   final boolean isHittable() {
       switch (this.actorType) {
          case 1:
             if (this.dir != 14 && this.dir != 24) {
@@ -459,7 +459,7 @@ public final class Boss extends Actor {
       }
    }
 
-   final void drawShadow() {
+   final void hitByPlayer() {
       int side = this.getDirection(0);
       switch (this.actorType) {
          case 2:
@@ -493,12 +493,12 @@ public final class Boss extends Actor {
 
    private void updateAi() {
       if (this.actorType == 2) {
-         // Type 2 runs no AI in actions 22, 11, 3 or 14, nor while fightActive is set.
+         // Type 2 runs no AI in actions 22, 11, 3 or 14, nor while shotInFlight is set.
          if (this.dir == 22 || this.dir == 11 || this.dir == 3 || this.dir == 14) {
             return;
          }
 
-         if (fightActive) {
+         if (shotInFlight) {
             return;
          }
       } else if (this.actorType == 1
@@ -531,11 +531,11 @@ public final class Boss extends Actor {
                      }
                   }
 
-                  // markerFrame is the waitCount stored in update when wind-up action 10 or 11
+                  // windUpEndCount is the waitCount stored in update when wind-up action 10 or 11
                   // finished. This branch therefore fires on the following count and turns the
-                  // earlier choice into dash 1 or 9. markerFrame and lastChoice are static, so all
+                  // earlier choice into dash 1 or 9. windUpEndCount and lastChoice are static, so all
                   // instances share them.
-                  if (this.waitCount == markerFrame + 1) {
+                  if (this.waitCount == windUpEndCount + 1) {
                      this.velX = this.facedValue(10);
                      switch (lastChoice) {
                         case 0:
@@ -560,7 +560,7 @@ public final class Boss extends Actor {
                            if (this.frameIndex == 25) {
                               int offset = this.facing == 1
                                  ? pairTable[(pair << 1) + 1] + 28
-                                 : (int)pairTable[(pair << 1) + 1];
+                                 : pairTable[(pair << 1) + 1];
 
                               if (this.dir == 9) {
                                  Effect2.spawnEffect(
@@ -636,8 +636,8 @@ public final class Boss extends Actor {
                   }
 
                   // After the dash, x is clamped to 75..290, and the command ends at the edge the
-                  // dash is heading for. While markerFrame is still -1 this check stays off.
-                  if (markerFrame != -1 && this.waitCount > markerFrame + 1) {
+                  // dash is heading for. While windUpEndCount is still -1 this check stays off.
+                  if (windUpEndCount != -1 && this.waitCount > windUpEndCount + 1) {
                      if (this.x < 75 && this.facing == 0) {
                         this.x = 75;
                         this.advanceScript();
@@ -738,7 +738,7 @@ public final class Boss extends Actor {
                            this.velX = 0;
                            if (Math.abs(this.x - this.anchorX) < 60) {
                               this.faceTarget(game.player.x);
-                              this.speed = 5;
+                              this.speedX = 5;
                               this.velX = this.facedValue(5);
                               this.setAction((byte)1);
                            } else if (Math.abs(this.x - this.anchorX) < 180) {
@@ -771,8 +771,8 @@ public final class Boss extends Actor {
                         // action 2.
                         if (this.anchorX >= 0 && this.anchorX < this.zoneBounds[1]) {
                            this.boundary = this.waypoints[0];
-                           this.speed = 10;
-                           this.accel = 0;
+                           this.speedX = 10;
+                           this.speedY = 0;
                         } else {
                            if (this.anchorX >= this.zoneBounds[1]
                               && this.anchorX < this.zoneBounds[2]) {
@@ -783,8 +783,8 @@ public final class Boss extends Actor {
                            if (this.anchorX >= this.zoneBounds[2]
                               && this.anchorX <= this.zoneBounds[3]) {
                               this.boundary = this.waypoints[2];
-                              this.speed = 10;
-                              this.accel = 0;
+                              this.speedX = 10;
+                              this.speedY = 0;
                            }
                         }
 
@@ -813,7 +813,7 @@ public final class Boss extends Actor {
                case 3:
                   // Route 1 keeps facing the player and leaves once 100 px or more away. It goes
                   // to route 3 when routeId is 1 (set by the constructor) and to route 5 otherwise
-                  // (placeOnRoute).
+                  // (activate).
                   if (this.scriptIndex == 1) {
                      this.faceTarget(game.player.x);
                      if (Math.abs(this.x - game.player.x) >= 100) {
@@ -847,8 +847,8 @@ public final class Boss extends Actor {
                      // Saves the position in the route so the end of route 2 in advanceScript can
                      // resume it. Both values must be written before setState(2) resets
                      // scriptStep.
-                     this.savedAction = this.scriptIndex;
-                     this.savedFrame = this.scriptStep;
+                     this.savedScript = this.scriptIndex;
+                     this.savedStep = this.scriptStep;
                      this.setState(2);
                      return;
                   }
@@ -896,8 +896,8 @@ public final class Boss extends Actor {
                         this.hitCounter = 0;
                         this.faceTarget(game.player.x);
                         this.chasing = false;
-                        this.savedAction = this.scriptIndex;
-                        this.savedFrame = this.scriptStep;
+                        this.savedScript = this.scriptIndex;
+                        this.savedStep = this.scriptStep;
                         this.setState(2);
                         return;
                      }
@@ -967,7 +967,7 @@ public final class Boss extends Actor {
                      case 10:
                      case 11:
                         // Records the count at which the wind-up ended, for the command 50 dash.
-                        markerFrame = this.waitCount;
+                        windUpEndCount = this.waitCount;
                         break;
                      case 13:
                         if (this.kind == 22) {
@@ -1070,7 +1070,7 @@ public final class Boss extends Actor {
                         }
 
                         if (activeCount <= 0) {
-                           game.background.onEvent(2, (int)this.kind);
+                           game.background.onEvent(2, this.kind);
                            game.onEnemyDead();
                            if (GameState2.currentPage == 21) {
                            }
@@ -1647,7 +1647,7 @@ public final class Boss extends Actor {
                      if (this.kind == 19) {
                         switch (this.direction) {
                            case 0:
-                              // Moves 10 px per tick toward boundary; isScriptDone stops it there.
+                              // Moves 10 px per tick toward boundary; isAnimationDone stops it there.
                               if (this.y > this.boundary) {
                                  this.velY = -10;
                                  this.velX = 0;
@@ -1759,10 +1759,10 @@ public final class Boss extends Actor {
                         case 21:
                            if (this.currentFrame == 13 && this.frameIndex == 6) {
                               Effect.spawn(0, this.facedValue(10), this.facedValue(6), 28, this.x + this.facedValue(37), this.y - 24, 1, 4, game.effects2, 5);
-                              // fightActive is static. Once any kind 21 actor reaches this frame,
+                              // shotInFlight is static. Once any kind 21 actor reaches this frame,
                               // updateAi returns early for every type-2 actor for as long as the
                               // flag stays true.
-                              fightActive = true;
+                              shotInFlight = true;
                            }
                            break;
                         default:
@@ -1773,9 +1773,9 @@ public final class Boss extends Actor {
                      break;
                }
 
-               // Type 2 calls spawnEffects here and again below when the game mode allows
+               // Type 2 calls hurtOnContact here and again below when the game mode allows
                // movement, so it runs twice on those ticks.
-               this.spawnEffects();
+               this.hurtOnContact();
                break;
             }
             default:
@@ -1785,9 +1785,9 @@ public final class Boss extends Actor {
          // Game modes 3 and 5 skip movement, damage and AI, but tickFrame below still advances the
          // animation.
          if (game.dialogState != 3 && game.dialogState != 5) {
-            this.spawnEffects();
+            this.hurtOnContact();
             // Movement is worked out in nextX and nextY. These are copied to x and y only in the
-            // stageType 9 branch or by the minX/maxX clamp.
+            // hintC 9 branch or by the minX/maxX clamp.
             this.nextX = this.x + this.velX;
             this.nextY = this.y + this.velY;
             this.prevX = this.x;
@@ -1798,7 +1798,7 @@ public final class Boss extends Actor {
                Effect2 item32 = game.findEffectAt(bounds, 32);
                Effect2 item33 = game.findEffectAt(bounds, 33);
                if (item25 != null) {
-                  // Item 25 deals 10 plus parts[18].value; items 30, 32 and 33 deal their subtype.
+                  // Item 25 deals 10 plus stats[18].value; items 30, 32 and 33 deal their subtype.
                   // Source 2 (item 30, hotspots, enemy contact) skips the shake and effectId
                   // display in takeDamage.
                   this.takeDamage(10 + this.stats[18].value, 3);
@@ -1981,7 +1981,7 @@ public final class Boss extends Actor {
                      }
 
                      if (this.kind != 20 && this.kind != 19) {
-                        this.tryMoveVertically();
+                        this.stopAtWall();
                      }
                      break;
                   case 2:
@@ -2052,7 +2052,7 @@ public final class Boss extends Actor {
          }
 
          this.tickFrame();
-         // Tiles are 16 px, so with mapRows 30 an actor at y 480 or more has left the map. Only
+         // Tiles are 16 px, so with mapHeight2 30 an actor at y 480 or more has left the map. Only
          // type 1 reports this through onEnemyDead.
          if (this.y >= game.mapHeight2 << 4) {
             this.active = false;
@@ -2333,7 +2333,7 @@ public final class Boss extends Actor {
       }
    }
 
-   final void animateWings() {
+   final void shakeWhenHurt() {
       switch (this.actorType) {
          case 2:
             switch (this.dir) {
@@ -2356,7 +2356,7 @@ public final class Boss extends Actor {
    public final void resetToDefault() {
       // Marks the game as scripted before the default script starts.
       GameState2.dataLoaded = true;
-      this.setState(this.defaultAction);
+      this.setState(this.defaultScriptIndex);
    }
 
    /**
@@ -2379,20 +2379,20 @@ public final class Boss extends Actor {
          case 1:
             this.scriptStep++;
             // At the end of a type-1 script, scriptStep becomes -1 and command keeps the last
-            // entry. Only the stages handled below start the defaultAction script again.
+            // entry. Only the stages handled below start the defaultScriptIndex script again.
             if (this.scriptStep >= DataTables.scriptTable[this.scriptIndex].length) {
                this.scriptStep = -1;
                switch (GameState2.currentPage) {
                   case 2:
                      // On stage 2 the default script repeats only when the matching Draw.flags
                      // entry is already set. Otherwise nextStage is requested for
-                     // Inventory.current() 3, 10 or 16.
+                     // Inventory.currentLevel() 3, 10 or 16.
                      if (Draw.flags[14] == 1 && game.dialogState == 0 || Draw.flags[21] == 1) {
                         switch (Inventory.currentLevel()) {
                            case 3:
                               GameState2.bgRequest = true;
                               if (Draw.flags[19] == 1) {
-                                 this.setState(this.defaultAction);
+                                 this.setState(this.defaultScriptIndex);
                               } else {
                                  game.attackerIndex = 19;
                               }
@@ -2400,7 +2400,7 @@ public final class Boss extends Actor {
                            case 10:
                               GameState2.bgRequest = true;
                               if (Draw.flags[20] == 1) {
-                                 this.setState(this.defaultAction);
+                                 this.setState(this.defaultScriptIndex);
                               } else {
                                  game.attackerIndex = 20;
                               }
@@ -2408,7 +2408,7 @@ public final class Boss extends Actor {
                            case 16:
                               GameState2.bgRequest = true;
                               if (Draw.flags[21] == 1) {
-                                 this.setState(this.defaultAction);
+                                 this.setState(this.defaultScriptIndex);
                                  break;
                               }
 
@@ -2429,7 +2429,7 @@ public final class Boss extends Actor {
                      break;
                   case 22:
                      // Moves the camera to 2738 once, when the player reaches x 2788 with
-                     // Inventory.current() 7 and scripted still false.
+                     // Inventory.currentLevel() 7 and dataLoaded still false.
                      if (game.player.x >= 2788
                         && !GameState2.dataLoaded
                         && Inventory.currentLevel() == 7) {
@@ -2438,11 +2438,11 @@ public final class Boss extends Actor {
                      }
 
                      if (GameState2.bgRequest && Inventory.currentLevel() == 7) {
-                        this.scheduleState(this.defaultAction);
+                        this.scheduleState(this.defaultScriptIndex);
                      }
 
                      if (game.player.x >= 2788 && Inventory.currentLevel() == 13) {
-                        this.scheduleState(this.defaultAction);
+                        this.scheduleState(this.defaultScriptIndex);
                         return;
                      }
                      return;
@@ -2450,7 +2450,7 @@ public final class Boss extends Actor {
                      return;
                }
 
-               this.setState(this.defaultAction);
+               this.setState(this.defaultScriptIndex);
                return;
             }
 
@@ -2541,12 +2541,12 @@ public final class Boss extends Actor {
                         case 8:
                         case 9:
                         case 19:
-                           // Move commands carry (action, boundary, speed, accel). The actor turns
-                           // toward the boundary first, and setAction below turns speed and accel
+                           // Move commands carry (action, boundary, speedX, speedY). The actor turns
+                           // toward the boundary first, and setAction below turns speedX and speedY
                            // into velocity.
                            this.boundary = this.command[1];
-                           this.speed = this.command[2];
-                           this.accel = this.command[3];
+                           this.speedX = this.command[2];
+                           this.speedY = this.command[3];
                            this.faceTarget(this.boundary);
                            break;
                         case 5:
@@ -2554,22 +2554,22 @@ public final class Boss extends Actor {
                            this.waitLimit = this.command[1];
                            break;
                         case 7: {
-                           // Command 7 carries speed, spread, moveSpeed and phase; moveSpeed is
+                           // Command 7 carries speedX, spread, moveSpeed and phase; moveSpeed is
                            // also the gravity step in action 7.
-                           this.speed = this.command[1];
+                           this.speedX = this.command[1];
                            short spread = this.command[2];
                            this.moveSpeed = this.command[3];
                            this.setPose(this.moveSpeed);
-                           this.accel = (short)this.jumpVelocity(
+                           this.speedY = (short)this.jumpVelocity(
                               this.randomOffset(), spread
                            );
-                           this.velY = this.accel;
+                           this.velY = this.speedY;
                            this.phase = this.command[4];
                            break;
                         }
                         case 26:
                            // Command 26 carries velY, boundary and direction (0 up, 1 down).
-                           // isScriptDone ends it when y passes the boundary.
+                           // isAnimationDone ends it when y passes the boundary.
                            this.velY = this.command[1];
                            this.boundary = this.command[2];
                            this.direction = (byte)this.command[3];
@@ -2606,12 +2606,12 @@ public final class Boss extends Actor {
                   case 2:
                      this.chasing = true;
                      // Resumes the route that was interrupted by contact. updateAi stores that
-                     // route and step in savedAction and savedFrame before it switches to route 2.
-                     this.scriptIndex = (byte)this.savedAction;
+                     // route and step in savedScript and savedStep before it switches to route 2.
+                     this.scriptIndex = (byte)this.savedScript;
                      // Sets the step one below the saved one because the advanceScript call below
-                     // increments it first. With savedFrame 4 the step becomes 3, so the
+                     // increments it first. With savedStep 4 the step becomes 3, so the
                      // interrupted command 4 is issued again.
-                     this.scriptStep = (byte)(this.savedFrame - 1);
+                     this.scriptStep = (byte)(this.savedStep - 1);
                      this.advanceScript();
                      return;
                   case 3:
@@ -2642,7 +2642,7 @@ public final class Boss extends Actor {
                   this.setActionDir((byte)0, (byte)this.command[1]);
                   return;
                case 111:
-                  // Command 111 sets gateOpen. isScriptDone ends a 111 step only while gateOpen is
+                  // Command 111 sets gateOpen. isAnimationDone ends a 111 step only while gateOpen is
                   // true.
                   this.gateOpen = this.command[1] != 0;
                   return;
@@ -2664,10 +2664,10 @@ public final class Boss extends Actor {
    }
 
    /**
-    * Type 1 in moving actions spawns a tile at x() using frame value 3 (70 for variant 6) and
-    * marks it.
+    * Type 1 in moving actions passes x() to onTouch with frame value 3 (70 for variant 6) and
+    * to interactNpc.
     */
-   private void spawnEffects() {
+   private void hurtOnContact() {
       switch (this.actorType) {
          case 1:
             switch (this.dir) {
@@ -2811,9 +2811,8 @@ public final class Boss extends Actor {
          this.drawY = this.y + pieces[base + 3] - cameraY;
          byte transform = Sprite.quadrant(pieces[base], pieces[base + 1]);
          int imageIndex = Math.abs(pieces[base]);
-         imageIndex = Math.abs(pieces[base]);
          Image image;
-         // Variant 2 in action 11 draws frames[10] in place of image 33.
+         // Variant 2 in action 11 draws tileImages[10] in place of image 33.
          if (this.variant == 2) {
             if (this.dir == 11) {
                if (imageIndex == 33) {
@@ -2830,7 +2829,7 @@ public final class Boss extends Actor {
 
          // Called once per piece after drawX is set, so in action 11 every piece shifts by the
          // same pixel, alternating with frame parity.
-         this.animateWings();
+         this.shakeWhenHurt();
          if (this.facing == 1) {
             Draw.drawFrame(graphics, this.spriteRect, this.drawX, this.drawY, transform, image);
          } else {
@@ -2843,8 +2842,7 @@ public final class Boss extends Actor {
       this.drawSprite(graphics);
       if (game.dialogState != 16) {
          if (this.effectId != 0) {
-            // effectId selects one of 10 equal-width frames in images[9]. 17 is Graphics.HCENTER |
-            // Graphics.TOP.
+            // effectId selects one of 10 equal-width frames in images[9].
             Draw.drawNumber(
                graphics,
                game.images[9],
@@ -2856,7 +2854,7 @@ public final class Boss extends Actor {
                Draw.imageWidth(game.images[9]) / 10,
                Draw.imageHeight(game.images[9]),
                this.effectId,
-               17
+               Graphics.HCENTER | Graphics.TOP
             );
          }
       }
@@ -2949,7 +2947,7 @@ public final class Boss extends Actor {
 
                         // Kinds 22 and 23 stop rising at the boundary and advance the script
                         // themselves, so this still returns false. Kind 23 then walks at 8 px
-                        // toward state.map.x, turning at x 50 and 340, and advances within 20 px
+                        // toward game.controller.x, turning at x 50 and 340, and advances within 20 px
                         // of it.
                         if (this.velY == 0 && this.y <= this.boundary) {
                            this.advanceScript();
@@ -3013,7 +3011,7 @@ public final class Boss extends Actor {
                   // updateAi decides when these commands end.
                   return false;
                case 109:
-                  // Command 109 also waits for state.isIdle().
+                  // Command 109 also waits for game.isIdle().
                   if (game.isIdle() && this.waitCount > this.waitLimit) {
                      return true;
                   }
@@ -3113,7 +3111,7 @@ public final class Boss extends Actor {
 
    private void takeDamage(int damage, int source) {
       // Kind 19 ignores all but source-2 damage during actions 15, 26, 12, 57 and 2.
-      // drawShadow checks the same list.
+      // hitByPlayer checks the same list.
       if (this.kind == 19
          && source != 2
          && (this.dir == 15 || this.dir == 26 || this.dir == 12 || this.dir == 57 || this.dir == 2)) {
@@ -3142,7 +3140,7 @@ public final class Boss extends Actor {
          }
       }
 
-      // A moveBy result of 0 or less sends either type into action 14. For type 2 that deactivates
+      // An applyEffect result of 0 or less sends either type into action 14. For type 2 that deactivates
       // it and drops burstCount items.
       if (this.applyEffect(0, -damage) <= 0) {
          switch (this.actorType) {
@@ -3158,7 +3156,7 @@ public final class Boss extends Actor {
       }
    }
 
-   final boolean tryMoveVertically() {
+   final boolean stopAtWall() {
       int inset = DataTables.hitSize[this.animSet][this.dir << 1] + DataTables.hitOffset[this.animSet][this.dir << 1];
       int fromRow = this.getPoint(2)[1];
       int toRow = this.getPoint(3)[1];
