@@ -28,18 +28,18 @@ public final class Walker extends Actor {
      * committed position. y is the bottom edge, so top is y minus height.
      */
     public final int[] getHitBox(boolean flag) {
-        final int n = flag ? this.nextX : this.x;
-        final int n2 = flag ? this.nextY : this.y;
+        final int baseX = flag ? this.nextX : this.x;
+        final int bottom = flag ? this.nextY : this.y;
         // Rows hold width/height pairs, eight entries per pose and two per dir. Any facing other
         // than 1 mirrors the box to the left of x: with offset 4 and width 20 the left edge is
         // x-24.
-        final int n3 = (this.facing == 1) ? DataTables.hitOffset[this.animSet][(this.pose << 3) + (this.dir << 1)] : (-(DataTables.hitSize[this.animSet][(this.pose << 3) + (this.dir << 1)] + DataTables.hitOffset[this.animSet][(this.pose << 3) + (this.dir << 1)]));
-        final int[] array = new int[4];
-        array[0] = n + n3;
-        array[1] = n2 - DataTables.hitSize[this.animSet][(this.pose << 3) + (this.dir << 1) + 1];
-        array[2] = DataTables.hitSize[this.animSet][(this.pose << 3) + (this.dir << 1)];
-        array[3] = DataTables.hitSize[this.animSet][(this.pose << 3) + (this.dir << 1) + 1];
-        return array;
+        final int offset = (this.facing == 1) ? DataTables.hitOffset[this.animSet][(this.pose << 3) + (this.dir << 1)] : (-(DataTables.hitSize[this.animSet][(this.pose << 3) + (this.dir << 1)] + DataTables.hitOffset[this.animSet][(this.pose << 3) + (this.dir << 1)]));
+        final int[] box = new int[4];
+        box[0] = baseX + offset;
+        box[1] = bottom - DataTables.hitSize[this.animSet][(this.pose << 3) + (this.dir << 1) + 1];
+        box[2] = DataTables.hitSize[this.animSet][(this.pose << 3) + (this.dir << 1)];
+        box[3] = DataTables.hitSize[this.animSet][(this.pose << 3) + (this.dir << 1) + 1];
+        return box;
     }
 
     public final void advanceFrame() {
@@ -51,9 +51,9 @@ public final class Walker extends Actor {
         ++this.frameIndex;
     }
 
-    final void spawn(final int n, final int n2) {
-        this.x = n;
-        this.y = n2;
+    final void spawn(final int x, final int y) {
+        this.x = x;
+        this.y = y;
         this.stage = 21;
         this.subState = 12;
         this.pose = 0;
@@ -66,9 +66,9 @@ public final class Walker extends Actor {
         this.setAction((byte)0);
     }
 
-    final void spawnRight(final int n, final int n2, final int n3, final int level, final int n4, final int n5) {
-        this.x = n;
-        this.y = n2;
+    final void spawnRight(final int x, final int y, final int stage, final int level, final int facing, final int animSet) {
+        this.x = x;
+        this.y = y;
         this.stage = 21;
         this.subState = (byte)level;
         // Levels start at 12, so level 12 maps to pose 0.
@@ -82,9 +82,9 @@ public final class Walker extends Actor {
         this.setAction((byte)2);
     }
 
-    final void spawnLeft(final int n, final int n2, final int n3, final int level, final int n4, final int n5) {
-        this.x = n;
-        this.y = n2;
+    final void spawnLeft(final int x, final int y, final int stage, final int level, final int facing, final int animSet) {
+        this.x = x;
+        this.y = y;
         this.stage = 21;
         this.subState = (byte)level;
         this.pose = (byte)(this.subState - 12);
@@ -118,7 +118,7 @@ public final class Walker extends Actor {
         this.spawnRight(Sprite.game.player.x - ((Sprite.game.player.mode == 1) ? 20 : -20), Sprite.game.player.y - 30, 21, this.subState, 1, 37);
     }
 
-    final void onActionEvent(final int n) {
+    final void onActionEvent(final int event) {
     }
 
     final boolean isAnimationDone() {
@@ -129,26 +129,26 @@ public final class Walker extends Actor {
     }
 
     public final void update() {
-    	// n records the last step reached and is printed if an exception is caught.
-    	int n=0;
+    	// step records the last step reached and is printed if an exception is caught.
+    	int step=0;
     	try{
-            Walker walker = (Walker)(this);
-            n=1;
+            Walker walker = this;
+            step=1;
             if (walker.frameIndex >= walker.sequence.length) {
                 walker.frameIndex = 0;
             }
             walker.currentFrame = walker.sequence[walker.frameIndex];
-            n=2;
+            step=2;
             // The velocity set below only takes effect on the next update, because the move is
             // committed here first.
             walker.nextX = walker.x + walker.velX;
             walker.nextY = walker.y + walker.velY;
             walker.prevX = walker.x;
             walker.prevY = walker.y;
-            n=3;
+            step=3;
             walker.x = walker.nextX;
             walker.y = walker.nextY;
-            n=4;
+            step=4;
             // Follow the player, hovering above and beside them
             if (walker.dir != 0) {
                 // A dir of 1 keeps its own facing, and other nonzero dirs copy the player's.
@@ -157,37 +157,37 @@ public final class Walker extends Actor {
                 }
                 // For pose 0 the target is player.x-10 when the player faces 1 and player.x+15
                 // otherwise, always 50 above the player.
-                final int n2 = Sprite.game.player.x - ((Sprite.game.player.facing == 1) ? Walker.jumpOffsets[walker.pose << 1] : (-Walker.jumpOffsets[(walker.pose << 1) + 1]));
-                final int n3 = Sprite.game.player.y - 50;
+                final int targetX = Sprite.game.player.x - ((Sprite.game.player.facing == 1) ? Walker.jumpOffsets[walker.pose << 1] : (-Walker.jumpOffsets[(walker.pose << 1) + 1]));
+                final int targetY = Sprite.game.player.y - 50;
                 walker.range = 10;
                 // Steering only happens outside the 10x10 target box. An exact vertical match with
                 // the target falls through to the bobbing branch instead.
-                if (!Sprite.intersects(GameState2.makeRect(n2, n3, 10, walker.range), walker.getHitBox(true)) && n3 != walker.y) {
-                    final int n4 = Draw.angleTo(n2 - walker.x, n3 - walker.y);
-                    int n5;
+                if (!Sprite.intersects(GameState2.makeRect(targetX, targetY, 10, walker.range), walker.getHitBox(true)) && targetY != walker.y) {
+                    final int angle = Draw.angleTo(targetX - walker.x, targetY - walker.y);
+                    int speed;
                     // When far away (54 across or 30 down) a non-1 dir moves at 10, otherwise at
                     // 3.
-                    if (walker.dir != 1 && (Math.abs(n2 - walker.x) >= 54 || Math.abs(n3 - walker.y) >= 30)) {
-                        n5 = 10;
+                    if (walker.dir != 1 && (Math.abs(targetX - walker.x) >= 54 || Math.abs(targetY - walker.y) >= 30)) {
+                        speed = 10;
                     }
                     else {
-                        n5 = 3;
+                        speed = 3;
                     }
-                    walker.velX = n5 * DataTables.sinTable[n4] >> 6;
+                    walker.velX = speed * DataTables.sinTable[angle] >> 6;
                     // The angle table has 40 steps per turn, so adding 10 reads a quarter turn
                     // ahead and %40 wraps it. The >>6 divides by 64, so a table entry of 64 gives
                     // the full speed.
-                    walker.velY = n5 * DataTables.sinTable[(n4 + 10) % 40] >> 6;
+                    walker.velY = speed * DataTables.sinTable[(angle + 10) % 40] >> 6;
                 }
                 else {
-                    // Inside the target the walker bobs one pixel per tick between n3 and
-                    // n3+range. It turns down at the top edge and up at the bottom.
-                    if (walker.velY <= 0 && walker.y <= n3) {
+                    // Inside the target the walker bobs one pixel per tick between targetY and
+                    // targetY+range. It turns down at the top edge and up at the bottom.
+                    if (walker.velY <= 0 && walker.y <= targetY) {
                         walker.velY = 1;
                         walker.velX = 0;
                     }
                     if (walker.velY >= 0) {
-                        if (walker.y >= n3 + walker.range) {
+                        if (walker.y >= targetY + walker.range) {
                             walker.velY = -1;
                             walker.velX = 0;
                         }
@@ -198,9 +198,9 @@ public final class Walker extends Actor {
                     }
                 }
             }
-            n=5;
+            step=5;
             walker.nextFrame();
-		}catch(Exception e){System.out.println("11111111111"+ "ex=  " +e + " debug  =" + n );}
+		}catch(Exception e){System.out.println("11111111111"+ "ex=  " +e + " debug  =" + step );}
     }
 
     public final void paint(final Graphics graphics) {
