@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Follower that hovers beside the player. The pose selects the hit box row and the pair of
- * horizontal offsets in jumpOffsets.
+ * horizontal offsets in followOffsets.
  */
 public final class Walker extends Actor {
 
@@ -14,7 +14,7 @@ public final class Walker extends Actor {
     /**
      * Two entries per pose: index pose*2 is used when the player faces 1, and pose*2+1 otherwise.
      */
-    private static byte[] jumpOffsets = { 10, 15, 10, 15, 10, 15, 10, 15, 10, 15, 10, 15 };
+    private static byte[] followOffsets = { 10, 15, 10, 15, 10, 15, 10, 15, 10, 15, 10, 15 };
 
     public Walker() {
     	pose = -1;
@@ -157,7 +157,7 @@ public final class Walker extends Actor {
                 }
                 // For pose 0 the target is player.x-10 when the player faces 1 and player.x+15
                 // otherwise, always 50 above the player.
-                final int targetX = Sprite.game.player.x - ((Sprite.game.player.facing == 1) ? Walker.jumpOffsets[walker.pose << 1] : (-Walker.jumpOffsets[(walker.pose << 1) + 1]));
+                final int targetX = Sprite.game.player.x - ((Sprite.game.player.facing == 1) ? Walker.followOffsets[walker.pose << 1] : (-Walker.followOffsets[(walker.pose << 1) + 1]));
                 final int targetY = Sprite.game.player.y - 50;
                 walker.range = 10;
                 // Steering only happens outside the 10x10 target box. An exact vertical match with
