@@ -34,9 +34,9 @@ public final class Npc extends Actor {
 		    {14, 30},
 		    {27, 55}};
 
-	Npc(int i) {
+	Npc(int row) {
 		// The row needs at least 9 entries (indices 0 to 8).
-		short data[] = DataTables.npcTable[i];
+		short data[] = DataTables.npcTable[row];
 		x = data[0];
 		y = data[1];
 		dir = (byte)data[2];
@@ -123,11 +123,11 @@ public final class Npc extends Actor {
 			                if(Actor.game.background.isStarted(Inventory.currentLevel()) == false)
 			                {
 			                	//如果没有开启任务
-			                    int i1 = Inventory.missionTable[Inventory.currentLevel()][0] - 1;
+			                    int script = Inventory.missionTable[Inventory.currentLevel()][0] - 1;
 			                    Actor.game.setState((byte)3);
 			                    Actor.game.player.setAction((byte)0);
 			                    Actor.game.counters[0] = 1;
-			                    Actor.game.runScript(i1);
+			                    Actor.game.runScript(script);
 			                    Inventory.resetMission(Inventory.currentLevel(), (byte)0);
 			                } else
 			                {
@@ -139,20 +139,20 @@ public final class Npc extends Actor {
 			                    {
 			                        if(idleCount > 0)
 			                        {
-			                            int j1 = Inventory.missionTable[Inventory.currentLevel()][4] - 1;
+			                            int script = Inventory.missionTable[Inventory.currentLevel()][4] - 1;
 			                            Actor.game.setState((byte)3);
 			                            Actor.game.player.setAction((byte)0);
-			                            Actor.game.runScript(j1);
+			                            Actor.game.runScript(script);
 			                            idleCount = 0;
 			                        }
 			                    } else
 			                    {
 			                        if(idleCount > 0) //只有在对话框消失之后才能继续对话
 			                        {
-			                            int k1 = Inventory.missionTable[Inventory.currentLevel()][2] - 1;
+			                            int script = Inventory.missionTable[Inventory.currentLevel()][2] - 1;
 			                            Actor.game.setState((byte)3);
 			                            Actor.game.player.setAction((byte)0);
-			                            Actor.game.runScript(k1);
+			                            Actor.game.runScript(script);
 			                            idleCount = 0;
 			                        }
 			                    }
@@ -163,27 +163,27 @@ public final class Npc extends Actor {
 						if(hovered && GameState2.sceneCounter == 16)
 						{
 			                // The last script in GameState2.labels.
-			                int k = GameState2.labels.length - 1; //获取一个闲聊的索引
+			                int script = GameState2.labels.length - 1; //获取一个闲聊的索引
 			                Actor.game.setState((byte)3);
-			                Actor.game.runScript(k);
+			                Actor.game.runScript(script);
 			                Actor.game.player.setAction((byte)0);
 			            }
 						break;
 	                case 9: // '\t'
 	                	if(hovered)
 	                    {
-	                        boolean a1 = Actor.game.background.isFinished(0);//检查0任务是否完成
-	                        if( a1&& GameState2.sceneCounter == 16)
+	                        boolean taskState = Actor.game.background.isFinished(0);//检查0任务是否完成
+	                        if( taskState&& GameState2.sceneCounter == 16)
 	                        {
-	                            int l = GameState2.labels.length - 4;
+	                            int script = GameState2.labels.length - 4;
 	                            Actor.game.setState((byte)3);
-	                            Actor.game.runScript(l);
+	                            Actor.game.runScript(script);
 	                            Actor.game.player.setAction((byte)0);
 	                        }
-	                        a1 = Actor.game.background.isStarted(0);//任务是否开启
+	                        taskState = Actor.game.background.isStarted(0);//任务是否开启
 	                        // Task 0 cannot be both done and not done, so only one of the two
 	                        // branches runs per press.
-	                        if(a1  && Actor.game.background.isFinished(0) == false && GameState2.sceneCounter == 16)
+	                        if(taskState  && Actor.game.background.isFinished(0) == false && GameState2.sceneCounter == 16)
 	                        {
 	                            Actor.game.setState((byte)3);
 	                            Actor.game.runScript(3);
@@ -196,16 +196,16 @@ public final class Npc extends Actor {
 	                case 10: // '\n'
 	                	if(hovered)
 	                    {
-	                        boolean a2 = Actor.game.background.isFinished(2);
-	                        if(a2  && GameState2.sceneCounter == 16)
+	                        boolean taskState = Actor.game.background.isFinished(2);
+	                        if(taskState  && GameState2.sceneCounter == 16)
 	                        {
-	                            int i1 = GameState2.labels.length - 3;
+	                            int script = GameState2.labels.length - 3;
 	                            Actor.game.setState((byte)3);
-	                            Actor.game.runScript(i1);
+	                            Actor.game.runScript(script);
 	                            Actor.game.player.setAction((byte)0);
 	                        }
-	                        a2 = Actor.game.background.isStarted(2);
-	                        if(a2 && Actor.game.background.isFinished(2) == false  && GameState2.sceneCounter == 16)
+	                        taskState = Actor.game.background.isStarted(2);
+	                        if(taskState && Actor.game.background.isFinished(2) == false  && GameState2.sceneCounter == 16)
 	                        {
 	                            Actor.game.setState((byte)3);
 	                            Actor.game.runScript(6);
@@ -260,8 +260,8 @@ public final class Npc extends Actor {
 		frameIndex++;
 	}
 
-	final void setAction(byte by) {
-		switch (by) {
+	final void setAction(byte action) {
+		switch (action) {
 		case 2: // '\002'
 			velY = 0;
 			velX = 0;
@@ -298,7 +298,7 @@ public final class Npc extends Actor {
 			velX = 0;
 			break;
 		}
-		setFrame(by, DataTables.actionTable[subState]);
+		setFrame(action, DataTables.actionTable[subState]);
 	}
 
 	public final void paint(Graphics g) {
@@ -351,10 +351,10 @@ public final class Npc extends Actor {
 		            		drawFrame(g, Draw.cycle(7, 7) * 29, 0, 29, 29, x - box[2] / 2 + 1 + 3, y - box[3] - 30 + Draw.cycle(6, 6), Actor.game.tileImages[66]);
 		            	}
 		                else{
-		                    int f1 = 0;
+		                    int lift = 0;
 		                    if(Inventory.getMissionState(Inventory.currentLevel()) == -1 && Actor.game.dialogState != 4 && Actor.game.dialogState != 5)
-		                        f1 = 20;
-		                    drawFrame(g, 0, frameHeight << 2, frameWidth, frameHeight, x - frameWidth / 2, y - f1 - 70 - 20, Actor.game.images[17]);
+		                        lift = 20;
+		                    drawFrame(g, 0, frameHeight << 2, frameWidth, frameHeight, x - frameWidth / 2, y - lift - 70 - 20, Actor.game.images[17]);
 		                }
 		                break;
 		            case 7: // '\007'
@@ -449,28 +449,28 @@ public final class Npc extends Actor {
 	 * Converts world coordinates to screen by subtracting the camera. Anchor 20 is Graphics.TOP |
 	 * Graphics.LEFT, and transform 0 is no rotation.
 	 */
-	private static void drawFrame(Graphics g, int i, int j, int k, int l,
+	private static void drawFrame(Graphics g, int srcX, int srcY, int width, int height,
 			int destX, int destY, Image image) {
-		g.drawRegion(image, i, j, k, l, 0, destX - Actor.game.cameraX2, destY - Actor.game.cameraY2, 20);
+		g.drawRegion(image, srcX, srcY, width, height, 0, destX - Actor.game.cameraX2, destY - Actor.game.cameraY2, 20);
 	}
 
 	/**
-	 * Finds the first n where i + 2i + ... + n*i >= j and returns -n*i. stepCount ends at 2n. With
-	 * j <= 0 the loop does not run and 0 is returned.
+	 * Finds the first n where step + 2*step + ... + n*step >= height and returns -n*step. stepCount
+	 * ends at 2n. With height <= 0 the loop does not run and 0 is returned.
 	 */
-	protected final int jumpVelocity(int i, int j) {
-		int k = 0;
-		int l = 0;
-		for (stepCount = 0; k < j; stepCount += 2) {
-			l += i;
-			k += l;
+	protected final int jumpVelocity(int step, int height) {
+		int rise = 0;
+		int speed = 0;
+		for (stepCount = 0; rise < height; stepCount += 2) {
+			speed += step;
+			rise += speed;
 		}
 
-		return -l;
+		return -speed;
 	}
 
-	public final void setPose(int i) {
-		param = i;
+	public final void setPose(int pose) {
+		param = pose;
 	}
 
 	public final int randomOffset() {
@@ -498,8 +498,8 @@ public final class Npc extends Actor {
 			// Walks to x = command[1]. If a third entry exists, it then rises at 5 px per tick
 			// until y reaches command[2].
 			case 1: // '\001' 左右移动
-				int i = command[1];
-				if (x == i) {
+				int target = command[1];
+				if (x == target) {
 					if (command.length <= 2) {
 						setAction((byte)0);
 						return true;
@@ -512,16 +512,16 @@ public final class Npc extends Actor {
 						return true;
 					}
 				}
-				if (prevX < i && getDirection((byte)0) != 1)
+				if (prevX < target && getDirection((byte)0) != 1)
 					setActionDir((byte)0, (byte)1);
-				else if (prevX > i && getDirection((byte)0) != 0)
+				else if (prevX > target && getDirection((byte)0) != 0)
 					setActionDir((byte)0, (byte)0);
 				velX = facedValue(velX);
 				if (dir == 0)
 					setAction((byte)1);
 				// A negative product means x crossed the target between ticks, so it snaps to the
 				// target. Example: prevX 98, x 104, target 100 gives (-2)(4) = -8.
-				if ((prevX - i) * (x - i) < 0) {
+				if ((prevX - target) * (x - target) < 0) {
 					x = command[1];
 					if (command.length > 2) {
 						velY = -5;
@@ -575,41 +575,41 @@ public final class Npc extends Actor {
 					setAction((byte)0);
 					return true;
 				}
-				i = Actor.game.cameraY2 + 63;
-				prevY = i;
-				nextY = i;
-				y = i;
+				target = Actor.game.cameraY2 + 63;
+				prevY = target;
+				nextY = target;
+				y = target;
 				return false;
 
 			case 7: // '\007'
-				// Target point (j, k), where -1 leaves that axis alone. Both -1 just stops.
+				// Target point (targetX, targetY), where -1 leaves that axis alone. Both -1 just stops.
 				// Arrival means within 5 px on each used axis. Vertical direction follows the
 				// partner's prevY.
-				int j = command[1];
-				int k = command[2];
-				if(j ==  -1 && k == -1 )
+				int targetX = command[1];
+				int targetY = command[2];
+				if(targetX ==  -1 && targetY == -1 )
 				{
 					setAction((byte)8);//将动画的自己的速度变为0	
 					return true;
 				}
-				if(j == -1)
+				if(targetX == -1)
 				{
 					velY = prevY > Actor.game.focusActor.prevY ? -5 : 5;
-		            if(Math.abs(prevY - k) <= 5)
+		            if(Math.abs(prevY - targetY) <= 5)
 		            {
 		            	setAction((byte)8);//将动画的自己的速度变为0	
 		                return true;
 		            }
-				} else if(k == -1)
+				} else if(targetY == -1)
 				{
 					//前进和后退
-					if(prevX < j && getDirection((byte)0) != 1)
+					if(prevX < targetX && getDirection((byte)0) != 1)
 		                setActionDir((byte)0, (byte)1);
 		            else
-		            if(prevX > j && getDirection((byte)0) != 0)
+		            if(prevX > targetX && getDirection((byte)0) != 0)
 		                setActionDir((byte)0, (byte)0);
 					velX = facedValue(5);
-		            if(Math.abs(prevX- j)<= 5)
+		            if(Math.abs(prevX- targetX)<= 5)
 		            {
 		            	setAction((byte)8);//将动画的自己的速度变为0	
 		                return true;
@@ -617,7 +617,7 @@ public final class Npc extends Actor {
 				}else
 				{
 					velY = prevY > Actor.game.focusActor.prevY ? -5 : 5;
-		            if(prevX <= j)
+		            if(prevX <= targetX)
 		            {
 		                facing = 0;
 		                velX = 5;
@@ -628,12 +628,12 @@ public final class Npc extends Actor {
 		            }
 					boolean suc1 = false;
 		            boolean suc2 = false;
-		            if(Math.abs(prevY - k) <= 5)
+		            if(Math.abs(prevY - targetY) <= 5)
 		            {
 		            	velY = 0;
 		            	suc1 = true;
 		            }
-		            if(Math.abs(prevX - j)<= 5)
+		            if(Math.abs(prevX - targetX)<= 5)
 		            {
 		            	velX = 0;
 		            	suc2 = true;
@@ -671,10 +671,10 @@ public final class Npc extends Actor {
 				else {
 					// A negative code -n runs script n - 1. For example, -3 runs script 2, with
 					// command[1] as the dialog box index.
-					int i = Math.abs(command[0]) - 1;
+					int script = Math.abs(command[0]) - 1;
 					Actor.game.dialogIndex = (byte)command[1];//对话框的索引
 					Actor.game.setState((byte)5);
-					Actor.game.runScript(i);
+					Actor.game.runScript(script);
 				}
 				break;
 
@@ -719,7 +719,7 @@ public final class Npc extends Actor {
 		}
 	}
 
-	final void onActionEvent(int i) {
+	final void onActionEvent(int event) {
 	}
 
 }
