@@ -626,20 +626,20 @@ public final class Npc extends Actor {
 		                facing = 1;
 		                velX = -5;
 		            }
-					boolean suc1 = false;
-		            boolean suc2 = false;
+					boolean reachedY = false;
+		            boolean reachedX = false;
 		            if(Math.abs(prevY - targetY) <= 5)
 		            {
 		            	velY = 0;
-		            	suc1 = true;
+		            	reachedY = true;
 		            }
 		            if(Math.abs(prevX - targetX)<= 5)
 		            {
 		            	velX = 0;
-		            	suc2 = true;
+		            	reachedX = true;
 		            }
 
-		            if(suc1 && suc2)
+		            if(reachedY && reachedX)
 		            {
 		                setAction((byte)8);//将动画的自己的速度变为0
 		                return true;
