@@ -19,9 +19,9 @@ public final class Npc extends Actor {
 	private int baseY;
 	private int stepCount = 0;
 	private int param;
-	private int frameIndex3;
+	private int snapshotIndex;
 	/**
-	 * Pairs passed to paintSnapshot, one per frameIndex3. Action 't' shows each pair for 5 ticks,
+	 * Pairs passed to paintSnapshot, one per snapshotIndex. Action 't' shows each pair for 5 ticks,
 	 * so the 8 pairs run for about 40 ticks.
 	 */
 	private int[][] offsets ={
@@ -314,9 +314,9 @@ public final class Npc extends Actor {
 		};
 		
 		super.paint(g);
-		if(clipRect != null && frameIndex3< offsets.length && drawBox )
+		if(clipRect != null && snapshotIndex< offsets.length && drawBox )
 		{
-			paintSnapshot(g, clipRect, offsets[frameIndex3][0], offsets[frameIndex3][1]);
+			paintSnapshot(g, clipRect, offsets[snapshotIndex][0], offsets[snapshotIndex][1]);
 		}
 
 		if(GameState2.currentPage == 0)
@@ -554,15 +554,15 @@ public final class Npc extends Actor {
 						Effect2.spawnEffect(x, y + 20, 1, 13, 2, 0, 0, 0);
 					// Each offsets entry lasts 5 waitCount ticks. Effects spawn at delay 2 and when
 					// the last entry begins (delay 35 for 8 entries).
-					frameIndex3 = waitCount / 5;
+					snapshotIndex = waitCount / 5;
 					drawBox = true;
 					if (waitCount == (offsets.length -1) * 5)
 						Effect2.spawnEffect(x, y + 20, 1, 13, 1, 0, 0, 0);
 				}
-				if(frameIndex3 >= offsets.length)
+				if(snapshotIndex >= offsets.length)
 				{
 					drawBox = false;
-					frameIndex3 = 0;
+					snapshotIndex = 0;
 					return true;
 				}
 				return false;
