@@ -108,9 +108,9 @@ import javax.microedition.lcdui.Image;
 
 		case 100:// static path
 			short[] key = DataTables.skillTable[pathId];
-			x = (short) key[0];
-			y = (short) key[1];
-			extra = (short) key[2];
+			x = key[0];
+			y = key[1];
+			extra = key[2];
 			range = (short) (key[3] + 1);
 			direction = (byte) key[4];
 			moveStep = key[5];
@@ -408,7 +408,7 @@ import javax.microedition.lcdui.Image;
 	}
 
 	public final void paint(Graphics g) {
-		int drawX, drawY,trigLevel;
+		int drawX, drawY,base;
 		switch (kind) {
 
 		case 0:
@@ -436,19 +436,19 @@ import javax.microedition.lcdui.Image;
 				// Each part uses 4 shorts: signed image index, signed 1-based part index, x offset
 				// and y offset. The signs feed Sprite.quadrant.
 				for (int n = 0; n < (data.length) / 4; n++) {
-					trigLevel = n << 2;
+					base = n << 2;
 					short[] tiles = DataTables.frames[stage][Math
-							.abs(data[trigLevel + 1]) - 1];// the bodyParts
+							.abs(data[base + 1]) - 1];// the bodyParts
 
-					int partX = drawX + data[trigLevel + 2] - game.cameraX2;
-					int partY = drawY + data[trigLevel + 3] - game.cameraY2;
+					int partX = drawX + data[base + 2] - game.cameraX2;
+					int partY = drawY + data[base + 3] - game.cameraY2;
 
-					byte byte1 = Sprite.quadrant(
-							data[trigLevel],
-							data[trigLevel + 1]);
+					byte transform = Sprite.quadrant(
+							data[base],
+							data[base + 1]);
 					Image img;
-					if ((img = game.tileImages[Math.abs(data[trigLevel])]) != null)
-						Draw.drawFrame(g, tiles, partX, partY, byte1,
+					if ((img = game.tileImages[Math.abs(data[base])]) != null)
+						Draw.drawFrame(g, tiles, partX, partY, transform,
 								img);
 				}
 			}
