@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 	private int[] endPos = new int[2];
 
 	private int originX, originY, step;
-	int state2, subState;
+	int triggerState, subState;
 	private byte pathIndex;
 	byte direction;
 
@@ -82,11 +82,11 @@ import javax.microedition.lcdui.Image;
 				break;
 
 			case 10:
-				state2 = 1;
+				triggerState = 1;
 				tickCount = 0;
 				break;
 			case 11:
-				state2 = 1;
+				triggerState = 1;
 				step = 12;// number trap static
 				subState = 0;
 				hits = 0;
@@ -324,12 +324,12 @@ import javax.microedition.lcdui.Image;
 					return;
 
 				case 10:// trans porter
-					switch (state2) {
+					switch (triggerState) {
 					case 2:
 						if (dir == 47)
 							if (frameIndex > DataTables.frameSeq[stage][dir].length - 1) {
 								this.visible = false;
-								state2 = 3;
+								triggerState = 3;
 								return;
 							}
 						return;
@@ -339,7 +339,7 @@ import javax.microedition.lcdui.Image;
 						if (tickCount++ >= 10) {
 							visible = true;
 							tickCount = 0;
-							state2 = 1;
+							triggerState = 1;
 							setAnimation(46);
 						}
 						return;
@@ -348,17 +348,17 @@ import javax.microedition.lcdui.Image;
 
 				case 11:
 					// falling the trap
-					if (state2 == 2)
+					if (triggerState == 2)
 						if (game.passiveSkills[startIdx].timer++ >= 10)
-							state2 = 3;
-					if (state2 == 3) {
+							triggerState = 3;
+					if (triggerState == 3) {
 						game.passiveSkills[startIdx].y += step;
 						if (!Sprite.intersects(game.passiveSkills[startIdx].getBox(),
 								game.getViewRect()))
 							game.passiveSkills[startIdx].alive = false;
 					}
 
-					if (state2 != 3 && mover != null) {
+					if (triggerState != 3 && mover != null) {
 						mover.shift(x - beginX, y - beginY);
 					}
 					return;

@@ -2054,7 +2054,7 @@ public final class PlayerActor extends Actor
 						case 10:
 							if (found.dir == 46)
 							{
-								found.state2 = 2;
+								found.triggerState = 2;
 								found.setAnimation(found.dir + 1);
 								setAction(landingAction((byte)0));
 								nextY = found.getBox()[1] + 1;
@@ -2065,9 +2065,9 @@ public final class PlayerActor extends Actor
 							debug = 10;
 							if (found.dir != 18)
 							{
-								if (found.state2 == 1)
+								if (found.triggerState == 1)
 								{
-									found.state2 = 2;
+									found.triggerState = 2;
 									if (found.dir != 18 && found.dir != 41 && found.dir != 53)
 										found.setAnimation(found.dir + 1);
 								}
@@ -2098,7 +2098,7 @@ public final class PlayerActor extends Actor
 					if (Sprite.intersects(Sprite.game.passiveSkills[i].getBox(), getFootBox(true)))
 					{
 						Sprite.game.passiveSkills[i].startIdx = (byte)i;
-						Sprite.game.passiveSkills[i].state2 = 2;
+						Sprite.game.passiveSkills[i].triggerState = 2;
 						attachCarrier(Sprite.game.passiveSkills[i]);
 						debug = 17;
 					}
