@@ -40,7 +40,7 @@ public final class Effect2 extends Sprite {
     public final void update() {
         // The frame advances first, so the checks below see the index already moved on.
         this.nextFrame();
-        final Effect2 effect2 = (Effect2)(this);
+        final Effect2 effect2 = this;
         // While life lasts, bounce climbs to 9 and holds. After life runs out it drains one per
         // tick before the effect dies, which takes about 39 ticks in all with life 30.
         if (effect2.fading) {
@@ -169,35 +169,34 @@ public final class Effect2 extends Sprite {
         }
     }
 
-    public static void spawnEffect(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int mode, final int n7) {
+    public static void spawnEffect(final int x, final int y, final int life, final int stage, final int dir, final int subtype, final int mode, final int type) {
         final Effect2 effect2;
         // When the pool is exhausted the effect is silently dropped.
         if ((effect2 = (Effect2)GameState2.findIdle(Sprite.game.effects)) == null) {
             return;
         }
-        effect2.x = n;
-        effect2.y = n2;
+        effect2.x = x;
+        effect2.y = y;
         // nextX/nextY match x/y, so the commit in update does not jump to stale values.
         effect2.nextX = effect2.x;
         effect2.nextY = effect2.y;
-        effect2.stage = n4;
-        effect2.life = (short)n3;
-        effect2.dir = (byte)n5;
-        final byte subtype = (byte)n6;
-        effect2.subtype = subtype;
+        effect2.stage = stage;
+        effect2.life = (short)life;
+        effect2.dir = (byte)dir;
+        effect2.subtype = (byte)subtype;
         effect2.alive = true;
         effect2.frameIndex = 0;
-        effect2.type = (byte)n7;
+        effect2.type = (byte)type;
         effect2.mode = mode;
     }
 
-    static void spawnFixed(final int n, final int n2, final int n3, final boolean b) {
+    static void spawnFixed(final int x, final int y, final int life, final boolean fading) {
         final Effect2 effect2;
         if ((effect2 = (Effect2)GameState2.findIdle(Sprite.game.effects)) == null) {
             return;
         }
-        effect2.x = n;
-        effect2.y = n2;
+        effect2.x = x;
+        effect2.y = y;
         effect2.nextX = effect2.x;
         effect2.nextY = effect2.y;
         effect2.life = 30;
