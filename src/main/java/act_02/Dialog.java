@@ -103,42 +103,42 @@ public final class Dialog {
 			final int maxWidth) {
 		// wrap text at \n
 		// calculate how many lines and set data in array of strings
-		String defaultText2 = defaultText;
-		Vector lines1 = new Vector();
+		String rest = defaultText;
+		Vector lineList = new Vector();
 		String line;
-		int pos = 1,posTrue;
+		int pos = 1,breakPos;
 		int gap = 0;
-		while (!defaultText2.equals("")) {
-			posTrue = defaultText2.indexOf(
+		while (!rest.equals("")) {
+			breakPos = rest.indexOf(
 					"\n");
 			// A newline is ignored when the text before it is already too wide, and the line is
 			// wrapped by width instead.
-			if (posTrue > 0
-					&& defaultFont.stringWidth(defaultText2.substring(0,
-							posTrue)) > maxWidth)
-				posTrue = -1;
-			if (posTrue == -1) {// no \n
-				if (pos > defaultText2.length())
-					posTrue = defaultText2.length();
+			if (breakPos > 0
+					&& defaultFont.stringWidth(rest.substring(0,
+							breakPos)) > maxWidth)
+				breakPos = -1;
+			if (breakPos == -1) {// no \n
+				if (pos > rest.length())
+					breakPos = rest.length();
 				else {
-					posTrue = pos;
+					breakPos = pos;
 					// If the guess overflows, the search walks left; otherwise it walks right. It
 					// stops at the last position that fits when one more character would not.
-					int dir = defaultFont.stringWidth(defaultText2.substring(0, posTrue - gap)) > maxWidth ? -1 : 1;
-					wrap: if (posTrue < defaultText2.length()) {
+					int dir = defaultFont.stringWidth(rest.substring(0, breakPos - gap)) > maxWidth ? -1 : 1;
+					wrap: if (breakPos < rest.length()) {
 						do {
 							// stop where the next character would overflow
-							if (defaultFont.stringWidth(defaultText2.substring(
-									0, posTrue - gap)) <= maxWidth
-									&& defaultFont.stringWidth(defaultText2
-											.substring(0, posTrue + 1 - gap)) > maxWidth)
+							if (defaultFont.stringWidth(rest.substring(
+									0, breakPos - gap)) <= maxWidth
+									&& defaultFont.stringWidth(rest
+											.substring(0, breakPos + 1 - gap)) > maxWidth)
 								break wrap;
 							// Braces add to gap, which shortens the measured text, so they do not
 							// count toward width.
-							if (defaultText2.charAt(posTrue) == '{'||defaultText2.charAt(posTrue) == '}')
+							if (rest.charAt(breakPos) == '{'||rest.charAt(breakPos) == '}')
 								gap++;
-							posTrue += dir;
-						} while (posTrue != defaultText2.length());
+							breakPos += dir;
+						} while (breakPos != rest.length());
 					}
 					gap = 0;
 				}
@@ -146,25 +146,25 @@ public final class Dialog {
 			}
 
 			// The previous line length is the first guess for the next line.
-			pos = posTrue;
-			line = defaultText2.substring(0, posTrue);
-			lines1.addElement(line);
-			if (posTrue == defaultText2.length()) {
-				defaultText2 = "";
+			pos = breakPos;
+			line = rest.substring(0, breakPos);
+			lineList.addElement(line);
+			if (breakPos == rest.length()) {
+				rest = "";
 				gap = 0;
 			} else {
-				defaultText2 = defaultText2.substring(posTrue);
+				rest = rest.substring(breakPos);
 				// A newline right at the break is dropped. A leading newline produces an empty
 				// line.
-				if (defaultText2.substring(0, 1).equals("\n")) {
-					defaultText2 = defaultText2.substring(1);
+				if (rest.substring(0, 1).equals("\n")) {
+					rest = rest.substring(1);
 					gap = 0;
 				}
 			}
 		}
-		String[] lines2 = new String[lines1.size()];
-		lines1.copyInto(lines2);
-		return lines2;
+		String[] result = new String[lineList.size()];
+		lineList.copyInto(result);
+		return result;
 	}
 
 }
