@@ -104,11 +104,11 @@ public final class OrganSwitch extends SwitchBase implements SwitchInfo {
             step = 1;
             // Arms the trigger: mode 0 at count 4, mode 1 at count 5, modes 2 and 3 once the flag
             // is set.
-            if ((triggerMode == 0 && count == 4) || (triggerMode == MODE_BUTTON_ACCUMULATE && resultGeneratedOrFlagReady) || (triggerMode == MODE_TIME_SINGLE && count == 5) || (triggerMode == MODE_BUTTON_MULTIPLE && resultGeneratedOrFlagReady)) {
+            if ((triggerMode == MODE_TIME_ACCUMULATE && count == 4) || (triggerMode == MODE_BUTTON_ACCUMULATE && resultGeneratedOrFlagReady) || (triggerMode == MODE_TIME_SINGLE && count == 5) || (triggerMode == MODE_BUTTON_MULTIPLE && resultGeneratedOrFlagReady)) {
                 if (GameState2.currentPage == 10 && triggerMode == MODE_TIME_SINGLE) {
                     Platform.reverse = true;
                 }
-                if (triggerMode == 0 && count == 4) {
+                if (triggerMode == MODE_TIME_ACCUMULATE && count == 4) {
                     // finished stops the count decay above, so count stays at 4.
                     finished = true;
                 }
@@ -180,7 +180,7 @@ public final class OrganSwitch extends SwitchBase implements SwitchInfo {
                 // target state. From any other state the request is dropped.
                 if (currentState == startObjId) {
                     step = 4;
-                    currentState = (short) targetState;
+                    currentState = targetState;
                 }
                 transitioning = false;
             }
