@@ -23,13 +23,13 @@ public final class OrganSwitch extends SwitchBase implements SwitchInfo {
     private byte objType;             // 对象类型
     private byte objId;               // 对象ID
     private byte objEndId;            // 结束ID
-    private byte startObjId;          // 开始状态
+    private byte startState;          // 开始状态
     private byte targetState;         // 目标状态
     private byte effectId;            // 效果ID
     private byte triggerMode = MODE_TIME_ACCUMULATE;  // 触发模式
 
-    private boolean resultGeneratedOrFlagReady = false;
-    private boolean needConsecutiveLoopCompleted = false;
+    private boolean flagReady = false;
+    private boolean armed = false;
 
     private byte eventParam = 0;      // 触发时随通知传出的参数
 
@@ -49,7 +49,7 @@ public final class OrganSwitch extends SwitchBase implements SwitchInfo {
         objId = (byte) config[4];         // 地图对象ID
         objEndId = (byte) config[5];      // 地图对象ID结束
         this.currentState = config[6];    // 当前状态
-        startObjId = (byte) config[6];    // 开始状态
+        startState = (byte) config[6];    // 开始状态
         targetState = (byte) config[7];   // 目标状态
         effectId = (byte) config[8];      // 执行效果id
         // The table stores the mode one-based, so 1 becomes MODE_TIME_ACCUMULATE.
@@ -104,7 +104,7 @@ public final class OrganSwitch extends SwitchBase implements SwitchInfo {
             step = 1;
             // Arms the trigger: mode 0 at count 4, mode 1 at count 5, modes 2 and 3 once the flag
             // is set.
-            if ((triggerMode == MODE_TIME_ACCUMULATE && count == 4) || (triggerMode == MODE_BUTTON_ACCUMULATE && resultGeneratedOrFlagReady) || (triggerMode == MODE_TIME_SINGLE && count == 5) || (triggerMode == MODE_BUTTON_MULTIPLE && resultGeneratedOrFlagReady)) {
+            if ((triggerMode == MODE_TIME_ACCUMULATE && count == 4) || (triggerMode == MODE_BUTTON_ACCUMULATE && flagReady) || (triggerMode == MODE_TIME_SINGLE && count == 5) || (triggerMode == MODE_BUTTON_MULTIPLE && flagReady)) {
                 if (GameState2.currentPage == 10 && triggerMode == MODE_TIME_SINGLE) {
                     Platform.reverse = true;
                 }
@@ -112,11 +112,11 @@ public final class OrganSwitch extends SwitchBase implements SwitchInfo {
                     // finished stops the count decay above, so count stays at 4.
                     finished = true;
                 }
-                needConsecutiveLoopCompleted = true;
+                armed = true;
             }
             // Fires only at the target state. The arm flag is cleared afterwards, so another
             // dispatch needs the arming condition to hold on a later update.
-            if (currentState == targetState && needConsecutiveLoopCompleted && canTrigger()) {
+            if (currentState == targetState && armed && canTrigger()) {
                 Sprite.game.setTimers(eventParam, objType, objId);
                 step = 2;
                 changeState(effectId);
@@ -165,20 +165,20 @@ public final class OrganSwitch extends SwitchBase implements SwitchInfo {
                             System.out.println("   changeTransData   = " + Platform.restart);
                         }
                         // Returns to the start state and clears count before sending.
-                        changeState(startObjId);
+                        changeState(startState);
                         sendSwitch();
                         count = 0;
                     }
                 }
                 objId = firstId;
                 step = 9;
-                needConsecutiveLoopCompleted = false;
+                armed = false;
             }
             step = 3;
             if (transitioning) {
                 // A pending transition moves the switch from its start state straight to the
                 // target state. From any other state the request is dropped.
-                if (currentState == startObjId) {
+                if (currentState == startState) {
                     step = 4;
                     currentState = targetState;
                 }
@@ -275,7 +275,7 @@ public final class OrganSwitch extends SwitchBase implements SwitchInfo {
     }
 
     public final void setFlagReady(boolean b) {
-        resultGeneratedOrFlagReady = b;
+        flagReady = b;
     }
 
     public final void setHidden(boolean b) {
