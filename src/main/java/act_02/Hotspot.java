@@ -38,7 +38,7 @@ public final class Hotspot extends Sprite {
 		switch (kind) {
 		// 種別ごとの初期設定
 		case 2:
-			// Width from the table is kept in spare, which getBounds reports for this kind.
+			// Width from the table is kept in extra, which getBox reports for this kind.
 			spec = DataTables.objectTable[no];
 			// 幅と高さに値を上書き
 			extra = spec[2];
@@ -85,7 +85,7 @@ public final class Hotspot extends Sprite {
 
 		// 必ずtrue
 		alive = true;
-	}// Hazard
+	}// Hotspot
 
 	public final int[] getBox() {
 		switch (kind) {
@@ -96,7 +96,7 @@ public final class Hotspot extends Sprite {
 		}
 
 		return new int[] { x, y, extra, range };
-	}// getBounds
+	}// getBox
 
 	// 主人公位置に応じて2箇所を判断、別々のトリガ領域にて2連爆弾を投下させる。
 	public static boolean checkTrigger() {
@@ -170,7 +170,7 @@ public final class Hotspot extends Sprite {
 		super.paint(g);
 		drawGauge(g);
 
-	}// draw
+	}// paint
 
 	private void drawGauge(Graphics g) {
 		// ゲージ描画
