@@ -24,7 +24,7 @@ public final class GameData extends Sprite {
             {14, 1, 12, 0, 16}, new short[0], new short[0], new short[0], new short[0], {15, 1, 12, 0, 16},
             {16, 1, 11, 12, 0, 16}};
 
-    private int targetIndex = 0;
+    private int aimAngle = 0;
     private int speed = 10;
 
     static {
@@ -39,7 +39,7 @@ public final class GameData extends Sprite {
     }
 
     /**
-     * state and kindId both take itemKind cut to a byte. Type 1 targets the companion while it is
+     * state and kind both take itemKind cut to a byte. Type 1 targets the companion while it is
      * active, else the player.
      */
     final void start(int posX, int posY, int itemKind, int type) {
@@ -96,17 +96,17 @@ public final class GameData extends Sprite {
                     return;
                 }
                 if (flyState == 3) {
-                    // Speed 10 times the table entry over 64. targetIndex starts at 0, and only
+                    // Speed 10 times the table entry over 64. aimAngle starts at 0, and only
                     // states 2, 3 and 13 re-aim, at a point 20 px above the player.
-                    velX = speed * DataTables.sinTable[targetIndex] >> 6;
-                    velY = speed * DataTables.sinTable[(targetIndex + 10) % 40] >> 6;
+                    velX = speed * DataTables.sinTable[aimAngle] >> 6;
+                    velY = speed * DataTables.sinTable[(aimAngle + 10) % 40] >> 6;
                     x += velX;
                     y += velY;
                     switch (dir) {
                         case 2:
                         case 3:
                         case 13:
-                            targetIndex = Draw.angleTo(Sprite.game.player.x - x, Sprite.game.player.y - 20 - y);
+                            aimAngle = Draw.angleTo(Sprite.game.player.x - x, Sprite.game.player.y - 20 - y);
                             if (Sprite.intersects(super.getBox(), Sprite.game.player.getHitBox(true))) {
                                 switch (dir) {
                                     case 2:
