@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 	private int[] endPos = new int[2];
 
 	private int originX, originY, step;
-	int state2, subState;
+	int triggerState, subState;
 	private byte pathIndex;
 	byte direction;
 
@@ -82,11 +82,11 @@ import javax.microedition.lcdui.Image;
 				break;
 
 			case 10:
-				state2 = 1;
+				triggerState = 1;
 				tickCount = 0;
 				break;
 			case 11:
-				state2 = 1;
+				triggerState = 1;
 				step = 12;// number trap static
 				subState = 0;
 				hits = 0;
@@ -108,9 +108,9 @@ import javax.microedition.lcdui.Image;
 
 		case 100:// static path
 			short[] key = DataTables.skillTable[pathId];
-			x = (short) key[0];
-			y = (short) key[1];
-			extra = (short) key[2];
+			x = key[0];
+			y = key[1];
+			extra = key[2];
 			range = (short) (key[3] + 1);
 			direction = (byte) key[4];
 			moveStep = key[5];
@@ -324,12 +324,12 @@ import javax.microedition.lcdui.Image;
 					return;
 
 				case 10:// trans porter
-					switch (state2) {
+					switch (triggerState) {
 					case 2:
 						if (dir == 47)
 							if (frameIndex > DataTables.frameSeq[stage][dir].length - 1) {
 								this.visible = false;
-								state2 = 3;
+								triggerState = 3;
 								return;
 							}
 						return;
@@ -339,7 +339,7 @@ import javax.microedition.lcdui.Image;
 						if (tickCount++ >= 10) {
 							visible = true;
 							tickCount = 0;
-							state2 = 1;
+							triggerState = 1;
 							setAnimation(46);
 						}
 						return;
@@ -348,17 +348,17 @@ import javax.microedition.lcdui.Image;
 
 				case 11:
 					// falling the trap
-					if (state2 == 2)
+					if (triggerState == 2)
 						if (game.passiveSkills[startIdx].timer++ >= 10)
-							state2 = 3;
-					if (state2 == 3) {
+							triggerState = 3;
+					if (triggerState == 3) {
 						game.passiveSkills[startIdx].y += step;
 						if (!Sprite.intersects(game.passiveSkills[startIdx].getBox(),
 								game.getViewRect()))
 							game.passiveSkills[startIdx].alive = false;
 					}
 
-					if (state2 != 3 && mover != null) {
+					if (triggerState != 3 && mover != null) {
 						mover.shift(x - beginX, y - beginY);
 					}
 					return;
@@ -408,7 +408,7 @@ import javax.microedition.lcdui.Image;
 	}
 
 	public final void paint(Graphics g) {
-		int drawX, drawY,trigLevel;
+		int drawX, drawY,base;
 		switch (kind) {
 
 		case 0:
@@ -436,19 +436,19 @@ import javax.microedition.lcdui.Image;
 				// Each part uses 4 shorts: signed image index, signed 1-based part index, x offset
 				// and y offset. The signs feed Sprite.quadrant.
 				for (int n = 0; n < (data.length) / 4; n++) {
-					trigLevel = n << 2;
+					base = n << 2;
 					short[] tiles = DataTables.frames[stage][Math
-							.abs(data[trigLevel + 1]) - 1];// the bodyParts
+							.abs(data[base + 1]) - 1];// the bodyParts
 
-					int partX = drawX + data[trigLevel + 2] - game.cameraX2;
-					int partY = drawY + data[trigLevel + 3] - game.cameraY2;
+					int partX = drawX + data[base + 2] - game.cameraX2;
+					int partY = drawY + data[base + 3] - game.cameraY2;
 
-					byte byte1 = Sprite.quadrant(
-							data[trigLevel],
-							data[trigLevel + 1]);
+					byte transform = Sprite.quadrant(
+							data[base],
+							data[base + 1]);
 					Image img;
-					if ((img = game.tileImages[Math.abs(data[trigLevel])]) != null)
-						Draw.drawFrame(g, tiles, partX, partY, byte1,
+					if ((img = game.tileImages[Math.abs(data[base])]) != null)
+						Draw.drawFrame(g, tiles, partX, partY, transform,
 								img);
 				}
 			}
