@@ -29,9 +29,9 @@ public abstract class Sprite {
     public short extra;
     public short range;
     public byte platformIndex;
-    public boolean onPlatform = (false);
+    public boolean onPlatform = false;
     public boolean alive;
-    public boolean visible = (true);
+    public boolean visible = true;
     public static GameState2 game;
     public static Draw draw;
     public static DataTables tables;
@@ -49,25 +49,25 @@ public abstract class Sprite {
         return new int[] { this.x + DataTables.hitOffset[this.stage][this.dir << 1], this.y + DataTables.hitOffset[this.stage][(this.dir << 1) + 1], DataTables.hitSize[this.stage][this.dir << 1], DataTables.hitSize[this.stage][(this.dir << 1) + 1] };
     }
 
-    // Tests the rectangle against a 240x320 screen-sized area at (n5, n6)
-    static boolean intersectsRect(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
-        return intersects(new int[] { n, n2, n3, n4 }, new int[] { n5, n6, 240, 320 });
+    // Tests the rectangle against a 240x320 screen-sized area at (areaX, areaY)
+    static boolean intersectsRect(final int left, final int top, final int width, final int height, final int areaX, final int areaY, final int areaWidth, final int areaHeight) {
+        return intersects(new int[] { left, top, width, height }, new int[] { areaX, areaY, 240, 320 });
     }
 
-    public static boolean intersects(final int[] array, final int[] array2) {
+    public static boolean intersects(final int[] a, final int[] b) {
         // Comparisons are strict, so rectangles that only share an edge do not intersect. A null
         // array on either side gives false.
-        return array != null && array2 != null && array[0] < array2[0] + array2[2] && array[0] + array[2] > array2[0] && array[1] < array2[1] + array2[3] && array[1] + array[3] > array2[1];
+        return a != null && b != null && a[0] < b[0] + b[2] && a[0] + a[2] > b[0] && a[1] < b[1] + b[3] && a[1] + a[3] > b[1];
     }
 
     /**
      * Same test as intersects, with the first rectangle passed as separate values.
      */
-    static boolean overlaps(final int n, final int n2, final int n3, final int n4, final int[] array) {
-        if (array == null) {
+    static boolean overlaps(final int left, final int top, final int width, final int height, final int[] box) {
+        if (box == null) {
             return false;
         }
-        if (n < array[0] + array[2] && n + n3 > array[0] && n2 < array[1] + array[3] && n2 + n4 > array[1]) {
+        if (left < box[0] + box[2] && left + width > box[0] && top < box[1] + box[3] && top + height > box[1]) {
             return true;
         }
         return false;
@@ -110,24 +110,24 @@ public abstract class Sprite {
     public void paint(final Graphics graphics) {
         // Brings frameIndex back into range before it indexes the parts table.
         this.updateFrame();
-        short[] array;
+        short[] parts;
         // Stages 14-16 use partsA, stages 17-22 and 5 use partsB, and all others use partsC.
         if (this.stage >= 14 && this.stage < 17 && this.stage != 5) {
-            array = DataTables.partsA[this.stage][this.currentFrame];
+            parts = DataTables.partsA[this.stage][this.currentFrame];
         }
         else if ((this.stage >= 17 && this.stage < 23) || this.stage == 5) {
-            array = DataTables.partsB[this.stage][this.currentFrame];
+            parts = DataTables.partsB[this.stage][this.currentFrame];
         }
         else {
-            array = DataTables.partsC[this.stage][this.currentFrame];
+            parts = DataTables.partsC[this.stage][this.currentFrame];
         }
         // Each part is four shorts: image index, 1-based frame rectangle index, x offset and y
         // offset. The signs of the first two pick the drawing variant through quadrant. Entries
         // beyond a multiple of four are ignored.
-        for (int i = 0; i < array.length / 4; ++i) {
-            final int n = i << 2;
-            final short[] array2 = DataTables.frames[this.stage][Math.abs(array[n + 1]) - 1];
-            final int imageIndex = Math.abs(array[n]);
+        for (int i = 0; i < parts.length / 4; ++i) {
+            final int part = i << 2;
+            final short[] frame = DataTables.frames[this.stage][Math.abs(parts[part + 1]) - 1];
+            final int imageIndex = Math.abs(parts[part]);
             // Indices 123-127 refer to images outside the main image table
             Image image;
             switch (imageIndex) {
@@ -150,39 +150,38 @@ public abstract class Sprite {
                     image = game.tileImages[imageIndex];
                     break;
             }
-            final Image image2 = (image != null) ? image : null;
             // A part whose image is not loaded is skipped.
-            if (image2 != null) {
+            if (image != null) {
                 // Modes other than 0-2 draw nothing.
                 switch (this.mode) {
                     case 0: {
-                        this.drawX = this.x + array[n + 2] - game.cameraX2;
-                        this.drawY = this.y + array[n + 3] - game.cameraY2;
+                        this.drawX = this.x + parts[part + 2] - game.cameraX2;
+                        this.drawY = this.y + parts[part + 3] - game.cameraY2;
                         // prepare runs after drawX/drawY are set and before drawing, so an
                         // override can read or shift them.
                         this.prepare();
                         if (this.getShape() == null) {
-                            Draw.drawFrame(graphics, array2, this.drawX, this.drawY, quadrant(array[n], array[n + 1]), image2);
+                            Draw.drawFrame(graphics, frame, this.drawX, this.drawY, quadrant(parts[part], parts[part + 1]), image);
                             break;
                         }
-                        Draw.drawFrame(graphics, array2, this.drawX, this.drawY, quadrant(array[n], array[n + 1]), image2, this.getShape());
+                        Draw.drawFrame(graphics, frame, this.drawX, this.drawY, quadrant(parts[part], parts[part + 1]), image, this.getShape());
                         break;
                     }
                     case 1: {
                         // Mirrored horizontally: the offset is applied leftwards and the frame
                         // width subtracted, so the part lands on the other side of x.
-                        this.drawX = this.x - array[n + 2] - array2[2] - game.cameraX2;
-                        this.drawY = this.y + array[n + 3] - game.cameraY2;
+                        this.drawX = this.x - parts[part + 2] - frame[2] - game.cameraX2;
+                        this.drawY = this.y + parts[part + 3] - game.cameraY2;
                         this.prepare();
-                        Draw.drawMirrored(graphics, array2, this.drawX, this.drawY, quadrant(array[n], array[n + 1]), image2);
+                        Draw.drawMirrored(graphics, frame, this.drawX, this.drawY, quadrant(parts[part], parts[part + 1]), image);
                         break;
                     }
                     case 2: {
-                        this.drawX = this.x + array[n + 2] - game.cameraX2;
+                        this.drawX = this.x + parts[part + 2] - game.cameraX2;
                         // Flipped vertically, using the frame height in the same way.
-                        this.drawY = this.y - array[n + 3] - array2[3] - game.cameraY2;
+                        this.drawY = this.y - parts[part + 3] - frame[3] - game.cameraY2;
                         this.prepare();
-                        Draw.drawFlipped(graphics, array2, this.drawX, this.drawY, quadrant(array[n], array[n + 1]), image2);
+                        Draw.drawFlipped(graphics, frame, this.drawX, this.drawY, quadrant(parts[part], parts[part + 1]), image);
                         break;
                     }
                 }
@@ -191,15 +190,15 @@ public abstract class Sprite {
     }
 
     // Maps the signs of the two values to a value 0-3
-    static byte quadrant(final int n, final int n2) {
+    static byte quadrant(final int first, final int second) {
         // Zero counts as non-negative.
-        if (n >= 0 && n2 >= 0) {
+        if (first >= 0 && second >= 0) {
             return 0;
         }
-        if (n >= 0 && n2 < 0) {
+        if (first >= 0 && second < 0) {
             return 1;
         }
-        if (n < 0 && n2 >= 0) {
+        if (first < 0 && second >= 0) {
             return 2;
         }
         return 3;
