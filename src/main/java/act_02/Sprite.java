@@ -212,75 +212,75 @@ public abstract class Sprite {
         if (DataTables.platforms == null) {
             return -1;
         }
-        int n = -1;
+        int landed = -1;
         this.floorY = 0;
         for (int i = 0; i < DataTables.platforms.length; ++i) {
-            final short n2 = DataTables.platforms[i][0];
-            final short n3 = DataTables.platforms[i][1];
-            final short n4 = DataTables.platforms[i][2];
-            final short n5 = DataTables.platforms[i][3];
-            final short n6 = DataTables.platforms[i][4];
-            final short n7 = DataTables.platforms[i][5];
-            if (this.nextX < n2 || this.nextX > n2 + n4 || this.nextY < n3 || this.nextY > n3 + n5) {
+            final short left = DataTables.platforms[i][0];
+            final short top = DataTables.platforms[i][1];
+            final short width = DataTables.platforms[i][2];
+            final short height = DataTables.platforms[i][3];
+            final short orientation = DataTables.platforms[i][4];
+            final short slopeRow = DataTables.platforms[i][5];
+            if (this.nextX < left || this.nextX > left + width || this.nextY < top || this.nextY > top + height) {
                 // Leaving the standing platform sideways while not rising snaps nextY to the
                 // platform's top or bottom edge. Which edge depends on orientation and the side
                 // that was left.
                 if (this.velY >= 0 && this.onPlatform && this.platformIndex == i) {
-                    if (this.nextX > n2 + n4) {
-                        if (n6 != 1) {
-                            this.nextY = n3;
+                    if (this.nextX > left + width) {
+                        if (orientation != 1) {
+                            this.nextY = top;
                         }
                         else {
-                            this.nextY = n3 + n5;
+                            this.nextY = top + height;
                         }
                     }
-                    else if (this.nextX < n2) {
-                        if (n6 == 1) {
-                            this.nextY = n3;
+                    else if (this.nextX < left) {
+                        if (orientation == 1) {
+                            this.nextY = top;
                         }
                         else {
-                            this.nextY = n3 + n5;
+                            this.nextY = top + height;
                         }
                     }
                 }
             }
             else {
-                int nextX;
+                int rise;
                 // Square platforms rise one for one: the rise equals the horizontal distance.
                 // Other shapes look the rise up in their slopeTable row.
-                if (n4 == n5) {
-                    nextX = this.nextX - n2;
+                if (width == height) {
+                    rise = this.nextX - left;
                 }
                 else {
-                    if (this.nextX - n2 <= 0) {
-                        nextX = 0;
+                    if (this.nextX - left <= 0) {
+                        rise = 0;
                     }
                     else {
-                        nextX = this.nextX - n2;
+                        rise = this.nextX - left;
                     }
-                    nextX = DataTables.slopeTable[n7][nextX];
+                    rise = DataTables.slopeTable[slopeRow][rise];
                 }
                 // Orientation 0 rises from the bottom edge, and any other value drops from the top
                 // edge. Example: x 100, y 200, 40x40, orientation 0 and nextX 110 give floorY 230.
-                this.floorY = ((n6 == 0) ? (n3 + n5 - nextX) : (n3 + nextX));
-                boolean b = false;
+                this.floorY = ((orientation == 0) ? (top + height - rise) : (top + rise));
+                boolean onFloor = false;
                 // The landing tolerance is 5 above the floor. It widens to 13 when moving sideways
                 // without falling, so sideways movement along a slope keeps contact.
                 if (this.velY > 0) {
                     if (this.nextY >= this.floorY - 5) {
-                        b = true;
+                        onFloor = true;
                     }
                 }
                 else if (this.velX != 0) {
                     if (this.nextY >= this.floorY - 13) {
-                        b = true;
+                        onFloor = true;
                     }
                 }
                 else if (this.nextY >= this.floorY - 5) {
-                    b = true;
+                    onFloor = true;
                 }
-                if (b) {
-                    n = i;
+                if (onFloor) {
+                    landed = i;
                     this.platformIndex = (byte)i;
                     this.onPlatform = true;
                 }
@@ -289,7 +289,7 @@ public abstract class Sprite {
                 break;
             }
         }
-        if (n != -1) {
+        if (landed != -1) {
             return 0;
         }
         return -1;
