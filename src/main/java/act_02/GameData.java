@@ -60,8 +60,8 @@ public final class GameData extends Sprite {
 
             case 2:
                 // Width and height come from entries 2*state and 2*state + 1.
-                extra = DataTables.hitSize[stage][dir << 1];
-                range = DataTables.hitSize[stage][(dir << 1) + 1];
+                width = DataTables.hitSize[stage][dir << 1];
+                height = DataTables.hitSize[stage][(dir << 1) + 1];
                 velX = 3;
                 velY = 5;
                 break;

@@ -41,8 +41,8 @@ public final class Hotspot extends Sprite {
 			// Width from the table is kept in spare, which getBounds reports for this kind.
 			spec = DataTables.objectTable[no];
 			// 幅と高さに値を上書き
-			extra = spec[2];
-			range = spec[3];
+			width = spec[2];
+			height = spec[3];
 			variant = spec[4];
 			break;
 		case 3:
@@ -54,8 +54,8 @@ public final class Hotspot extends Sprite {
 			y = spec[1];
 
 			// 幅・高さ
-			extra = DataTables.hitSize[stage][dir * 2];
-			range = DataTables.hitSize[stage][dir * 2 + 1];
+			width = DataTables.hitSize[stage][dir * 2];
+			height = DataTables.hitSize[stage][dir * 2 + 1];
 
 			// addspd判断
 			switch (dir) {
@@ -95,7 +95,7 @@ public final class Hotspot extends Sprite {
 			return super.getBox();
 		}
 
-		return new int[] { x, y, extra, range };
+		return new int[] { x, y, width, height };
 	}// getBounds
 
 	// 主人公位置に応じて2箇所を判断、別々のトリガ領域にて2連爆弾を投下させる。
@@ -268,9 +268,9 @@ public final class Hotspot extends Sprite {
 
 			} else if (dir == 22 || dir == 23) {
 				// 左へ流し、画面外に出たら右側へ戻す。
-				if (x < -extra) {
+				if (x < -width) {
 					velX = 0;
-					x = extra + 260;
+					x = width + 260;
 				}
 
 				if (velX == 0) {
@@ -290,9 +290,9 @@ public final class Hotspot extends Sprite {
 
 			} else if (dir == 24) {
 
-				if (x < -extra) {
+				if (x < -width) {
 					velX = 0;
-					x = extra + 260;
+					x = width + 260;
 				}
 
 				if (velX == 0) {

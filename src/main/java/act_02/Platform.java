@@ -110,8 +110,8 @@ import javax.microedition.lcdui.Image;
 			short[] key = DataTables.skillTable[pathId];
 			x = (short) key[0];
 			y = (short) key[1];
-			extra = (short) key[2];
-			range = (short) (key[3] + 1);
+			width = (short) key[2];
+			height = (short) (key[3] + 1);
 			direction = (byte) key[4];
 			moveStep = key[5];
   //			 separate the key path
@@ -131,7 +131,7 @@ import javax.microedition.lcdui.Image;
 			return null;
 
 		case 100:
-			return new int[] { x, y - 1, extra, range };
+			return new int[] { x, y - 1, width, height };
 		}
 
 		return null;

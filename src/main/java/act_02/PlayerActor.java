@@ -2371,14 +2371,14 @@ public final class PlayerActor extends Actor
 								Sprite.game.items[i].kind != 8 &&
 								Sprite.game.items[i].kind != 9)
 						{
-							Effect2.spawnEffect(Sprite.game.items[i].x + Sprite.game.items[i].extra / 2,
-									Sprite.game.items[i].y + Sprite.game.items[i].range + 10,
+							Effect2.spawnEffect(Sprite.game.items[i].x + Sprite.game.items[i].width / 2,
+									Sprite.game.items[i].y + Sprite.game.items[i].height + 10,
 									1, effectPack, effectModule, 0, 0, subModule);
 						}
 						else
 						{
-							Effect2.spawnFixed(Sprite.game.items[i].x + Sprite.game.items[i].extra / 2,
-									Sprite.game.items[i].y + Sprite.game.items[i].range + 10, 30, true);
+							Effect2.spawnFixed(Sprite.game.items[i].x + Sprite.game.items[i].width / 2,
+									Sprite.game.items[i].y + Sprite.game.items[i].height + 10, 30, true);
 						}
 						Sprite.game.items[i].consume();
 					}

@@ -26,8 +26,8 @@ public abstract class Sprite {
     public short currentFrame;
     public short dir;
     public short frameIndex;
-    public short extra;
-    public short range;
+    public short width;
+    public short height;
     public byte platformIndex;
     public boolean onPlatform = false;
     public boolean alive;

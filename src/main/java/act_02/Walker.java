@@ -159,10 +159,10 @@ public final class Walker extends Actor {
                 // otherwise, always 50 above the player.
                 final int n2 = Sprite.game.player.x - ((Sprite.game.player.facing == 1) ? Walker.jumpOffsets[walker.pose << 1] : (-Walker.jumpOffsets[(walker.pose << 1) + 1]));
                 final int n3 = Sprite.game.player.y - 50;
-                walker.range = 10;
+                walker.height = 10;
                 // Steering only happens outside the 10x10 target box. An exact vertical match with
                 // the target falls through to the bobbing branch instead.
-                if (!Sprite.intersects(GameState2.makeRect(n2, n3, 10, walker.range), walker.getHitBox(true)) && n3 != walker.y) {
+                if (!Sprite.intersects(GameState2.makeRect(n2, n3, 10, walker.height), walker.getHitBox(true)) && n3 != walker.y) {
                     final int n4 = Draw.angleTo(n2 - walker.x, n3 - walker.y);
                     int n5;
                     // When far away (54 across or 30 down) a non-1 dir moves at 10, otherwise at
@@ -181,13 +181,13 @@ public final class Walker extends Actor {
                 }
                 else {
                     // Inside the target the walker bobs one pixel per tick between n3 and
-                    // n3+range. It turns down at the top edge and up at the bottom.
+                    // n3+height. It turns down at the top edge and up at the bottom.
                     if (walker.velY <= 0 && walker.y <= n3) {
                         walker.velY = 1;
                         walker.velX = 0;
                     }
                     if (walker.velY >= 0) {
-                        if (walker.y >= n3 + walker.range) {
+                        if (walker.y >= n3 + walker.height) {
                             walker.velY = -1;
                             walker.velX = 0;
                         }

@@ -37,7 +37,7 @@ public class SwitchTest {
 
     /** Jumps in place on the belt: it carries the player its way. */
     private static boolean ride(Platform belt) {
-        int x = belt.x + belt.extra / 2;
+        int x = belt.x + belt.width / 2;
         stand(x);
         Emu.press(Emu.UP);
         return Emu.waitFor(() -> (p.x - x) * (belt.direction == 1 ? 1 : -1) > 12, 3000);
