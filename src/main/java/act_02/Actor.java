@@ -46,7 +46,7 @@ public abstract class Actor extends Sprite {
 
   abstract void advanceScript();
 
-  abstract void onActionEvent(int trueActionList);
+  abstract void onActionEvent(int step);
 
   abstract boolean isAnimationDone();
 
@@ -129,7 +129,7 @@ public abstract class Actor extends Sprite {
     return tile == -1 || tile == -2 || tile == 0;
   }
 
-  final byte landingAction(byte lasState) {
+  final byte landingAction(byte lastState) {
     // Phases 0 and 1 give 0, and any other phase gives -1.
     switch (phase) {
       case 0:
@@ -140,7 +140,7 @@ public abstract class Actor extends Sprite {
     return -1;
   }
 
-  final boolean canStep(int LastState) {
+  final boolean canStep(int edge) {
     byte roleHeight;
     byte hitBoxWidth;
     hitBoxWidth = DataTables.hitSize[stage][dir << 1];
@@ -150,7 +150,7 @@ public abstract class Actor extends Sprite {
         if (Sprite.game.sprites[j].getType() != 12 && Sprite.game.sprites[j].getType() != 17) {
           continue;
         }
-        switch (LastState) {
+        switch (edge) {
           case 0:
             // Objects of kinds 12 and 17 are the only ones tested. The first one the chosen edge
             // crosses returns true.
@@ -184,8 +184,8 @@ public abstract class Actor extends Sprite {
   }
 
   public int[] getHitBox(boolean flag) {
-    int width = flag ? nextX : x;
-    int height = flag ? nextY : y;
+    int px = flag ? nextX : x;
+    int py = flag ? nextY : y;
     // Bit 0 of facing2 selects the side. With width 20 and drawBytesB -10, the left edge is x-10
     // either way, so the box stays centred on x.
     int axisDx = (facing & 1) == 1
@@ -194,7 +194,7 @@ public abstract class Actor extends Sprite {
     // The result is {left, top, width, height}. y is the feet, so top is y minus the stance
     // height. personBytes rows hold a width and height pair per stance at [stance*2] and
     // [stance*2+1].
-    int[] tempInt = new int[]{width + axisDx, height - DataTables.hitSize[animSet][(dir << 1) + 1],
+    int[] tempInt = new int[]{px + axisDx, py - DataTables.hitSize[animSet][(dir << 1) + 1],
         DataTables.hitSize[animSet][dir << 1], DataTables.hitSize[animSet][(dir << 1) + 1]};
     return tempInt;
   }
@@ -292,24 +292,24 @@ public abstract class Actor extends Sprite {
     }
   }
 
-  final int[] getSpriteRect(int mapX) {
+  final int[] getSpriteRect(int set) {
     if (DataTables.animTable == null || frozen) {
       return null;
     }
-    byte actListIndex = DataTables.animTable[mapX][dir];
-    if (actListIndex != -1 && DataTables.frameMap[mapX][actListIndex][frameIndex] != -1) {
-      int[] tempInt = new int[4];
-      byte framesListIndex = DataTables.frameMap[mapX][actListIndex][frameIndex];
-      tempInt[0] = x + DataTables.frameRects[mapX][framesListIndex][0];
-      tempInt[1] = y + DataTables.frameRects[mapX][framesListIndex][1];
-      tempInt[2] = DataTables.frameRects[mapX][framesListIndex][2];
-      tempInt[3] = DataTables.frameRects[mapX][framesListIndex][3];
+    byte actListIndex = DataTables.animTable[set][dir];
+    if (actListIndex != -1 && DataTables.frameMap[set][actListIndex][frameIndex] != -1) {
+      int[] rect = new int[4];
+      byte framesListIndex = DataTables.frameMap[set][actListIndex][frameIndex];
+      rect[0] = x + DataTables.frameRects[set][framesListIndex][0];
+      rect[1] = y + DataTables.frameRects[set][framesListIndex][1];
+      rect[2] = DataTables.frameRects[set][framesListIndex][2];
+      rect[3] = DataTables.frameRects[set][framesListIndex][3];
       if ((facing & 1) == 0) {
         // Facing bit 0 mirrors the rectangle around x. With dx=10, w=30, x=100, it spans 110..140
         // facing one way and 60..90 the other.
-        tempInt[0] = x - DataTables.frameRects[mapX][framesListIndex][0] - tempInt[2];
+        rect[0] = x - DataTables.frameRects[set][framesListIndex][0] - rect[2];
       }
-      return tempInt;
+      return rect;
     }
     return null;
   }
@@ -320,15 +320,15 @@ public abstract class Actor extends Sprite {
     }
     byte actListIndex = DataTables.animTable[animSet][dir];
     if (actListIndex != -1 && DataTables.frameMap[animSet][actListIndex][frameIndex] != -1) {
-      int[] tempInt = new int[4];
+      int[] rect = new int[4];
       byte framesListIndex = DataTables.frameMap[animSet][actListIndex][frameIndex];
-      tempInt[0] = x + DataTables.frameRects[animSet][framesListIndex][0];
-      tempInt[1] = y + DataTables.frameRects[animSet][framesListIndex][1];
-      tempInt[2] = DataTables.frameRects[animSet][framesListIndex][2];
-      tempInt[3] = DataTables.frameRects[animSet][framesListIndex][3];
+      rect[0] = x + DataTables.frameRects[animSet][framesListIndex][0];
+      rect[1] = y + DataTables.frameRects[animSet][framesListIndex][1];
+      rect[2] = DataTables.frameRects[animSet][framesListIndex][2];
+      rect[3] = DataTables.frameRects[animSet][framesListIndex][3];
       int effectX = x - 15;
       if ((facing & 1) == 0) {
-        tempInt[0] = x - DataTables.frameRects[animSet][framesListIndex][0] - tempInt[2];
+        rect[0] = x - DataTables.frameRects[animSet][framesListIndex][0] - rect[2];
         effectX = x - 205;
       }
       // Type 23 adds an extra hit area in front of itself on its first attack box
@@ -338,7 +338,7 @@ public abstract class Actor extends Sprite {
         Sprite.game.onTouch(new int[]{effectX + Sprite.game.cameraX2, y - 140 + Sprite.game.cameraY2, 80, 60},
             getFrameValue(3));
       }
-      return tempInt;
+      return rect;
     }
     return null;
   }
@@ -413,7 +413,7 @@ public abstract class Actor extends Sprite {
     return (byte) (facing & 1);
   }
 
-  final void setActionDir(byte LastFacing, byte orient) {
+  final void setActionDir(byte lastFacing, byte orient) {
     // Bit 1 is kept and orient is ORed into bit 0, so orient must be 0 or 1.
     facing = (byte) (facing & 2);
     facing = (byte) (facing | orient);
@@ -430,56 +430,56 @@ public abstract class Actor extends Sprite {
     if (direction != 0) {
       if (direction == 1) {
         if (velY >= 0) {
-          boolean flag1 = false;
-          int point2[] = getPoint(5);
-          row = point2[1] + 1;
+          boolean blocked = false;
+          int point[] = getPoint(5);
+          row = point[1] + 1;
           int startRow = GameState2.toTileY(y);
-          int col = point2[0];
+          int col = point[0];
           if (velY >= 20) {
-            row = point2[1] + 1;
+            row = point[1] + 1;
           }
-          for (int i2 = startRow; i2 <= row; i2++) {
-            int myTile = Sprite.game.tileAt(col, i2);
+          for (int tileRow = startRow; tileRow <= row; tileRow++) {
+            int myTile = Sprite.game.tileAt(col, tileRow);
             if (matchesAction(myTile, velY)) {
               if (this instanceof PlayerActor) {
                 // While the player's combo counter is nonzero, it passes through landing tiles.
                 if (PlayerActor.comboCount == 0) {
                   // Rows are 16 px, so this puts the feet on the top of the tile.
-                  nextY = i2 << 4;
-                  flag1 = true;
+                  nextY = tileRow << 4;
+                  blocked = true;
                   PlayerActor.lastGroundY = nextY;
                   break;
                 }
-                flag1 = false;
+                blocked = false;
               } else {
-                nextY = i2 << 4;
-                flag1 = true;
+                nextY = tileRow << 4;
+                blocked = true;
               }
               break;
             }
           }
-          return flag1;
+          return blocked;
         } else {
-          boolean flag1 = false;
-          int point2[] = getPoint(6);
-          int lastState = DataTables.hitSize[animSet][(dir << 1) + 1];
-          top = point2[1];
-          row = GameState2.toTileY(y - lastState);
-          int col = point2[0];
+          boolean blocked = false;
+          int point[] = getPoint(6);
+          int height = DataTables.hitSize[animSet][(dir << 1) + 1];
+          top = point[1];
+          row = GameState2.toTileY(y - height);
+          int col = point[0];
           // The scan runs upward from one row below the current head row to the head row at the
           // next position.
-          for (int i2 = row + 1; i2 >= top; i2--) {
-            int myTile = Sprite.game.tileAt(col, i2);
+          for (int tileRow = row + 1; tileRow >= top; tileRow--) {
+            int myTile = Sprite.game.tileAt(col, tileRow);
             if (matchesAction(myTile, velY)) {
-              flag1 = true;
+              blocked = true;
               // The head is placed just under the tile. Row 5 and a stance height of 40 give nextY
               // 136.
-              nextY = (i2 + 1 << 4) + DataTables.hitSize[animSet][(dir << 1) + 1];
+              nextY = (tileRow + 1 << 4) + DataTables.hitSize[animSet][(dir << 1) + 1];
               break;
             }
           }
 
-          return flag1;
+          return blocked;
         }
       }
       return false;
@@ -490,7 +490,7 @@ public abstract class Actor extends Sprite {
       return false;
     }
 
-    boolean flag = false;
+    boolean blocked = false;
     offset = DataTables.hitSize[animSet][dir << 1] + DataTables.hitOffset[animSet][dir << 1];
 
     if (velX > 0) {
@@ -499,12 +499,12 @@ public abstract class Actor extends Sprite {
       int lastCol = GameState2.toTileX(nextX + offset);
       // Every column crossed between the current and next leading edge is checked, across all rows
       // the box covers, and the scan stops at the first blocking tile.
-      for (int col = GameState2.toTileX(x + offset); col <= lastCol && !flag; col++) {
-        for (int i = top; i <= row && !flag; i++) {
+      for (int col = GameState2.toTileX(x + offset); col <= lastCol && !blocked; col++) {
+        for (int i = top; i <= row && !blocked; i++) {
           int myTile = Sprite.game.tileAt(col, i);
           if (accepts(myTile, this)) {
             nextX = (col << 4) - offset;
-            flag = true;
+            blocked = true;
           }
         }
 
@@ -513,17 +513,17 @@ public abstract class Actor extends Sprite {
       top = getPoint(0)[1];
       row = getPoint(1)[1];
       int lastCol = GameState2.toTileX(nextX - offset);
-      for (int col = GameState2.toTileX(x - offset); col >= lastCol && !flag; col--) {
-        for (int i = top; i <= row && !flag; i++) {
+      for (int col = GameState2.toTileX(x - offset); col >= lastCol && !blocked; col--) {
+        for (int i = top; i <= row && !blocked; i++) {
           int myTile = Sprite.game.tileAt(col, i);
           if (accepts(myTile, this)) {
             nextX = (col + 1 << 4) + offset;
-            flag = true;
+            blocked = true;
           }
         }
       }
     }
-    return flag;
+    return blocked;
   }
 
   final void setFrame(int actIndex, byte frmIndex[]) {
@@ -662,22 +662,22 @@ public abstract class Actor extends Sprite {
         clipRect = new int[]{minX, minY, maxX - minX, maxY - minY};
       }
 
-    } catch (Exception exceptione) {
+    } catch (Exception e) {
       System.out
-          .println("   Person    pain error  " + exceptione + "  , pic  =" + stage + "   ,   imageIndex =" + imageId);
+          .println("   Person    pain error  " + e + "  , pic  =" + stage + "   ,   imageIndex =" + imageId);
     }
   }
 
-  final byte getHistoryFacing(byte lastFacing, int pre) {
-    return (byte) (frameHistory[pre][3] & 1);
+  final byte getHistoryFacing(byte lastFacing, int slot) {
+    return (byte) (frameHistory[slot][3] & 1);
   }
 
-  void paintHistory(Graphics g, int ii) {
+  void paintHistory(Graphics g, int slot) {
     short drawBytesGr[];
     if (stage == 0) {
-      drawBytesGr = DataTables.drawActorB[stage][frameHistory[ii][2]];
+      drawBytesGr = DataTables.drawActorB[stage][frameHistory[slot][2]];
     } else {
-      drawBytesGr = DataTables.drawActorA[stage][frameHistory[ii][2]];
+      drawBytesGr = DataTables.drawActorA[stage][frameHistory[slot][2]];
     }
     int offsetX = Sprite.game.cameraX2;
     int offsetY = Sprite.game.cameraY2;
@@ -692,12 +692,12 @@ public abstract class Actor extends Sprite {
         frameBox[l] = DataTables.otherShortA[stage][imageIndex + l];
       }
 
-      if (getHistoryFacing((byte) 0, ii) == 1) {
-        drawX = frameHistory[ii][0] + drawBytesGr[offset + 2] - offsetX;
-        drawY = frameHistory[ii][1] + drawBytesGr[offset + 3] - offsetY;
+      if (getHistoryFacing((byte) 0, slot) == 1) {
+        drawX = frameHistory[slot][0] + drawBytesGr[offset + 2] - offsetX;
+        drawY = frameHistory[slot][1] + drawBytesGr[offset + 3] - offsetY;
       } else {
-        drawX = frameHistory[ii][0] - drawBytesGr[offset + 2] - frameBox[2] - offsetX;
-        drawY = frameHistory[ii][1] + drawBytesGr[offset + 3] - offsetY;
+        drawX = frameHistory[slot][0] - drawBytesGr[offset + 2] - frameBox[2] - offsetX;
+        drawY = frameHistory[slot][1] + drawBytesGr[offset + 3] - offsetY;
       }
 
       byte flipIndex = Sprite.quadrant(drawBytesGr[offset], drawBytesGr[offset + 1]);
@@ -717,7 +717,7 @@ public abstract class Actor extends Sprite {
           canPaint = false;
         }
         if (canPaint) {
-          image = shadowImages[imageId][ii];
+          image = shadowImages[imageId][slot];
           if (image == null) {
             continue;
           }
@@ -729,7 +729,7 @@ public abstract class Actor extends Sprite {
       }
       prepare();
 
-      if (getHistoryFacing((byte) 0, ii) == 1) {
+      if (getHistoryFacing((byte) 0, slot) == 1) {
         Draw.drawFrame(g, frameBox, drawX, drawY, flipIndex, image);
       } else {
         Draw.drawMirrored(g, frameBox, drawX, drawY, flipIndex, image);
@@ -741,12 +741,12 @@ public abstract class Actor extends Sprite {
   private void paintShadows(Graphics g) {
     try {
       shadowCount++;
-      int ii = shadowCount - 1;
+      int slot = shadowCount - 1;
       if (shadowCount <= 5) {
         paintShadows(g);
         // The recursion bottoms out at count 6, resets the counter, and then paints slots 4, 3, 2,
         // 1, 0 as it unwinds. The oldest shadow is drawn first and the newest ends on top.
-        paintHistory(g, ii);
+        paintHistory(g, slot);
         return;
       }
       shadowCount = 0;
@@ -840,12 +840,12 @@ public abstract class Actor extends Sprite {
     return false;
   }
 
-  final int facedValue(int tempInt) {
-    tempInt = Math.abs(tempInt);
+  final int facedValue(int amount) {
+    amount = Math.abs(amount);
     if ((facing & 1) == 1) {
-      return tempInt;
+      return amount;
     }
-    return -tempInt;
+    return -amount;
   }
 
   short[][] hitBoxes = {{-120, 20, 75, 50}, {58, 20, 75, 50}};
@@ -911,9 +911,9 @@ public abstract class Actor extends Sprite {
     }
   }
 
-  final void scheduleState(int tStance) {
+  final void scheduleState(int script) {
     scriptStep = -1;
-    scriptIndex = (byte) tStance;
+    scriptIndex = (byte) script;
     advanceScript();
   }
 
@@ -921,8 +921,8 @@ public abstract class Actor extends Sprite {
     return region;
   }
 
-  public final void setSwitch(SwitchInfo team) {
-    region = team;
+  public final void setSwitch(SwitchInfo info) {
+    region = info;
   }
 
   private SwitchInfo region;
@@ -952,13 +952,13 @@ public abstract class Actor extends Sprite {
     stats[type].max += amount;
   }
 
-  public static boolean matchesAction(int Tile, int StandStatus) {
-    if (StandStatus >= 0) {
+  public static boolean matchesAction(int tile, int vy) {
+    if (vy >= 0) {
       // Tiles 5 and -5 stop a sprite only when falling or standing, so it can pass them from
       // below.
-      return Tile == -2 || Tile == 2 || Tile == 5 || Tile == -5;
+      return tile == -2 || tile == 2 || tile == 5 || tile == -5;
     } else {
-      return Tile == -2 || Tile == 2;
+      return tile == -2 || tile == 2;
     }
   }
 
