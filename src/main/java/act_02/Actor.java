@@ -194,9 +194,8 @@ public abstract class Actor extends Sprite {
     // The result is {left, top, width, height}. y is the feet, so top is y minus the stance
     // height. personBytes rows hold a width and height pair per stance at [stance*2] and
     // [stance*2+1].
-    int[] tempInt = new int[]{px + axisDx, py - DataTables.hitSize[animSet][(dir << 1) + 1],
+    return new int[]{px + axisDx, py - DataTables.hitSize[animSet][(dir << 1) + 1],
         DataTables.hitSize[animSet][dir << 1], DataTables.hitSize[animSet][(dir << 1) + 1]};
-    return tempInt;
   }
 
   public final void standOn(int wallX, int wallY, int wallWidth, int wallHeight) {
@@ -899,8 +898,7 @@ public abstract class Actor extends Sprite {
             if (stats[k].limit == propType) {
               // Ids in propTable equal their row, so indexing by propType reaches the same meter
               // that matched.
-              int l = stats[propType].adjust(amount);
-              return l;
+              return stats[propType].adjust(amount);
             }
           }
           return -1;
