@@ -864,15 +864,15 @@ public abstract class Actor extends Sprite {
     return -s;
   }
 
-  private int priority;
+  private int gravity;
   int jumpSteps = 0;
 
-  public void setPose(int priority) {
-    this.priority = priority;
+  public void setGravity(int gravity) {
+    this.gravity = gravity;
   }
 
-  public int randomOffset() {
-    return priority;
+  public int getGravity() {
+    return gravity;
   }
 
   final int applyEffect(int propType, int amount) {

@@ -351,9 +351,9 @@ public final class Boss extends Actor {
                   this.velY = 1;
                   break;
                case 4:
-                  this.setPose(3);
+                  this.setGravity(3);
                   this.velX = this.facedValue(3);
-                  this.velY = (short)this.jumpVelocity(this.randomOffset(), 60);
+                  this.velY = (short)this.jumpVelocity(this.getGravity(), 60);
                   this.dir = 4;
                   break;
                case 11:
@@ -2559,9 +2559,9 @@ public final class Boss extends Actor {
                            this.speed = this.command[1];
                            short spread = this.command[2];
                            this.moveSpeed = this.command[3];
-                           this.setPose(this.moveSpeed);
+                           this.setGravity(this.moveSpeed);
                            this.accel = (short)this.jumpVelocity(
-                              this.randomOffset(), spread
+                              this.getGravity(), spread
                            );
                            this.velY = this.accel;
                            this.phase = this.command[4];

@@ -274,8 +274,8 @@ public final class Npc extends Actor {
 			break;
 
 		case 4: // '\004'
-			// param is shared with setPose/randomOffset, so entering state 4 overwrites the
-			// priority with 2.
+			// param is shared with setGravity/getGravity, so entering state 4 overwrites the
+			// gravity with 2.
 			param = 2;
 			velX = -facedValue(4);
 			// jumpVelocity(2, 40) returns -12: sums 2, 6, 12, 20, 30, 42 pass 40 on the sixth
@@ -469,11 +469,11 @@ public final class Npc extends Actor {
 		return -l;
 	}
 
-	public final void setPose(int i) {
+	public final void setGravity(int i) {
 		param = i;
 	}
 
-	public final int randomOffset() {
+	public final int getGravity() {
 		return param;
 	}
 

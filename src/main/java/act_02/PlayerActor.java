@@ -528,14 +528,14 @@ public final class PlayerActor extends Actor
 
 				case 12:
 					if (velY < 0)
-						velY += randomOffset();
+						velY += getGravity();
 					else
 						velY += 6;
 					capFallSpeed();
 					break;
 
 				case 52:
-					velY += randomOffset();
+					velY += getGravity();
 					capFallSpeed();
 					break;
 
@@ -1342,14 +1342,14 @@ public final class PlayerActor extends Actor
 				if (Sprite.game.dialogState == 16)
 				{
 					velX = facedValue(8);
-					setPose(4);
-					velY = jumpVelocity(randomOffset(), 80);
+					setGravity(4);
+					velY = jumpVelocity(getGravity(), 80);
 				}
 				else
 				{
 					velX = facedValue(6);
-					setPose(4);
-					velY = jumpVelocity(randomOffset(), 60);
+					setGravity(4);
+					velY = jumpVelocity(getGravity(), 60);
 				}
 				Sprite.game.actionLocked = false;
 				break;
@@ -1365,8 +1365,8 @@ public final class PlayerActor extends Actor
 					return;
 				if (repeatCount == 1)
 				{
-					setPose(4);
-					velY = jumpVelocity(randomOffset(), 60);
+					setGravity(4);
+					velY = jumpVelocity(getGravity(), 60);
 				}
 				else
 				{
@@ -1401,8 +1401,8 @@ public final class PlayerActor extends Actor
 				velX = -facedValue(5);
 				if (subState != 18)
 				{
-					setPose(2);
-					velY = jumpVelocity(randomOffset(), 25);
+					setGravity(2);
+					velY = jumpVelocity(getGravity(), 25);
 					break;
 				}
 				velY = 0;
@@ -1412,11 +1412,11 @@ public final class PlayerActor extends Actor
 				jumpCount = 0;
 				if (Sprite.game.dialogState == 4)
 					velX = 8;
-				setPose(2);
+				setGravity(2);
 				if (GameState2.currentPage == 23)
-					velY = jumpVelocity(randomOffset(), 160);
+					velY = jumpVelocity(getGravity(), 160);
 				else
-					velY = jumpVelocity(randomOffset(), 120);
+					velY = jumpVelocity(getGravity(), 120);
 				Sprite.game.actionLocked = false;
 				break;
 
@@ -1437,9 +1437,9 @@ public final class PlayerActor extends Actor
 				if (subState != 18)
 				{
 					debug = 4;
-					setPose(2);
+					setGravity(2);
 					debug = 5;
-					velY = jumpVelocity(randomOffset(), 40);
+					velY = jumpVelocity(getGravity(), 40);
 					debug = 6;
 				}
 				else
@@ -1473,7 +1473,7 @@ public final class PlayerActor extends Actor
 			case 52:
 				velY = 0;
 				velX = 0;
-				setPose(2);
+				setGravity(2);
 				break;
 
 			case 53:
