@@ -335,7 +335,7 @@ public abstract class Actor extends Sprite {
         // The rectangle is given to the game in world coordinates: it sits 140 px above y, is
         // 80x60, and is valued at property 3.
         Sprite.game.onTouch(new int[]{effectX + Sprite.game.cameraX2, y - 140 + Sprite.game.cameraY2, 80, 60},
-            getFrameValue(3));
+            getStatValue(3));
       }
       return rect;
     }
@@ -925,7 +925,7 @@ public abstract class Actor extends Sprite {
 
   private SwitchInfo region;
 
-  final int getFrameValue(int propType) {
+  final int getStatValue(int propType) {
     try {
       // A missing meter or bad index yields 0.
       return stats[propType].value;
@@ -940,13 +940,13 @@ public abstract class Actor extends Sprite {
     return stats[0].max;
   }
 
-  final void setMode(int type, int amount, int mode) {
+  final void setStatValue(int type, int amount, int mode) {
     // mode (1 to 5 at the callers) is not read.
     // The amount is cut to a short, so values above 32767 wrap.
     stats[type].value = (short) amount;
   }
 
-  final void addProValue(int type, int amount) {
+  final void addStatMax(int type, int amount) {
     stats[type].max += amount;
   }
 

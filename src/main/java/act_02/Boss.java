@@ -2685,7 +2685,7 @@ public final class Boss extends Actor {
                      return;
                   }
 
-                  game.onTouch(this.x(), this.getFrameValue(3));
+                  game.onTouch(this.x(), this.getStatValue(3));
                   game.interactNpc(this.x(), 5);
                   return;
                case 6:
@@ -2727,7 +2727,7 @@ public final class Boss extends Actor {
                      return;
                   }
 
-                  game.onTouch(this.x(), this.getFrameValue(3));
+                  game.onTouch(this.x(), this.getStatValue(3));
                   game.interactNpc(this.x(), 5);
                   return;
                default:
@@ -2739,7 +2739,7 @@ public final class Boss extends Actor {
                case 8:
                case 13:
                case 36:
-                  game.onTouch(this.x(), this.getFrameValue(3));
+                  game.onTouch(this.x(), this.getStatValue(3));
                   game.interactNpc(this.x(), 5);
                   break;
                default:

@@ -605,8 +605,8 @@ public final class GameState2 extends Canvas implements Runnable {
 			} else {
 				PlayerActor.fallLimit += 4;
 			}
-			this.player.addProValue(0, 20);
-			this.player.setMode(0, this.player.getFirstValue(0), 4);
+			this.player.addStatMax(0, 20);
+			this.player.setStatValue(0, this.player.getFirstValue(0), 4);
 			coinTimer = 0;
 			bonusFlag = false;
 			break;
@@ -679,7 +679,7 @@ public final class GameState2 extends Canvas implements Runnable {
 	private void checkTrigger() {
 		if (sceneCounter != 0 && this.blinkFrame >= 5) {
 			setState((byte) 18);
-			this.player.setMode(0, this.player.getFirstValue(0), 5);
+			this.player.setStatValue(0, this.player.getFirstValue(0), 5);
 		}
 	}
 
@@ -2494,7 +2494,7 @@ public final class GameState2 extends Canvas implements Runnable {
 					        	}
 					        	else if(gs.cameraX2>=gs.player.x+16){
 					        		step = 8;
-					        		gs.player.setMode(0,0,3);
+					        		gs.player.setStatValue(0,0,3);
 					        		step = 9;
 					        		gs.player.setAction((byte)14);
 					        	}

@@ -665,7 +665,7 @@ public final class PlayerActor extends Actor
 		{
 			velY = 0;
 			velX = 0;
-			if (getFrameValue(0) > 0)
+			if (getStatValue(0) > 0)
 			{
 				applyEffect(0, -getFirstValue(0));
 				resetToDefault();
@@ -1425,7 +1425,7 @@ public final class PlayerActor extends Actor
 				savedY = y;
 				velY = 0;
 				velX = 0;
-				setMode(1, 0, 2);
+				setStatValue(1, 0, 2);
 				break;
 
 			case 14:
@@ -1482,7 +1482,7 @@ public final class PlayerActor extends Actor
 							0, 0, 37);
 				velY = 0;
 				velX = 0;
-				setMode(1, 0, 1);
+				setStatValue(1, 0, 1);
 				break;
 
 			default:
