@@ -313,7 +313,7 @@ public abstract class Actor extends Sprite {
     return null;
   }
 
-  final int[] x() {
+  final int[] getAttackRect() {
     if (DataTables.animTable == null) {
       return null;
     }
@@ -401,7 +401,7 @@ public abstract class Actor extends Sprite {
     controller = null;
   }
 
-  final boolean isAirborne() {
+  final boolean isCarried() {
     if (controller != null) {
       return true;
     }

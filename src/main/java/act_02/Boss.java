@@ -2256,7 +2256,7 @@ public final class Boss extends Actor {
                   case 0:
                      // An idle actor with no support starts fall action 4, except kind 22, which
                      // stays in place.
-                     if (!this.isBlocked(1) && !this.onPlatform && !this.isAirborne()) {
+                     if (!this.isBlocked(1) && !this.onPlatform && !this.isCarried()) {
                         switch (this.kind) {
                            case 22:
                               return;
@@ -2305,7 +2305,7 @@ public final class Boss extends Actor {
                   case 36:
                      // Type 2 starts fall action 3 when unsupported in these ground actions. Kinds
                      // 2 to 6, 20 and 21 never fall here.
-                     if (!this.isBlocked(1) && !this.onPlatform && !this.isAirborne()) {
+                     if (!this.isBlocked(1) && !this.onPlatform && !this.isCarried()) {
                         switch (this.kind) {
                            case 2:
                            case 3:
@@ -2316,7 +2316,7 @@ public final class Boss extends Actor {
                            case 21:
                               return;
                            default:
-                              if (!this.isBlocked(1) && !this.onPlatform && !this.isAirborne()) {
+                              if (!this.isBlocked(1) && !this.onPlatform && !this.isCarried()) {
                                  this.setAction((byte)3);
                               }
                               break;
@@ -2664,7 +2664,7 @@ public final class Boss extends Actor {
    }
 
    /**
-    * Type 1 in moving actions spawns a tile at x() using frame value 3 (70 for variant 6) and
+    * Type 1 in moving actions spawns a tile at getAttackRect() using frame value 3 (70 for variant 6) and
     * marks it.
     */
    private void spawnEffects() {
@@ -2680,13 +2680,13 @@ public final class Boss extends Actor {
                case 16:
                case 18:
                   if (this.variant == 6) {
-                     game.onTouch(this.x(), 70);
-                     game.interactNpc(this.x(), 5);
+                     game.onTouch(this.getAttackRect(), 70);
+                     game.interactNpc(this.getAttackRect(), 5);
                      return;
                   }
 
-                  game.onTouch(this.x(), this.getStatValue(3));
-                  game.interactNpc(this.x(), 5);
+                  game.onTouch(this.getAttackRect(), this.getStatValue(3));
+                  game.interactNpc(this.getAttackRect(), 5);
                   return;
                case 6:
                   if (this.kind == 19) {
@@ -2722,13 +2722,13 @@ public final class Boss extends Actor {
                   }
 
                   if (this.variant == 6) {
-                     game.onTouch(this.x(), 70);
-                     game.interactNpc(this.x(), 5);
+                     game.onTouch(this.getAttackRect(), 70);
+                     game.interactNpc(this.getAttackRect(), 5);
                      return;
                   }
 
-                  game.onTouch(this.x(), this.getStatValue(3));
-                  game.interactNpc(this.x(), 5);
+                  game.onTouch(this.getAttackRect(), this.getStatValue(3));
+                  game.interactNpc(this.getAttackRect(), 5);
                   return;
                default:
                   return;
@@ -2739,8 +2739,8 @@ public final class Boss extends Actor {
                case 8:
                case 13:
                case 36:
-                  game.onTouch(this.x(), this.getStatValue(3));
-                  game.interactNpc(this.x(), 5);
+                  game.onTouch(this.getAttackRect(), this.getStatValue(3));
+                  game.interactNpc(this.getAttackRect(), 5);
                   break;
                default:
                   break;
@@ -2923,7 +2923,7 @@ public final class Boss extends Actor {
                      for (int row = fromRow; row <= toRow; row++) {
                         if (matchesAction(game.tileAt(column, row), this.velY)
                            || this.onPlatform
-                           || this.isAirborne()) {
+                           || this.isCarried()) {
                            return true;
                         }
                      }

@@ -230,12 +230,12 @@ import javax.microedition.lcdui.Image;
 						 // the player stands on a platform whose state is 54.
 						 switch(pathKind){
 						 case 1:
-							 if (y <= 800 && game.player.isAirborne() && game.player.controller.dir == 54) {
+							 if (y <= 800 && game.player.isCarried() && game.player.controller.dir == 54) {
 									reached = true;
 								}
 						 break;
 						 case 2:
-							 	if (y <= 482 && game.player.isAirborne() && game.player.controller.dir == 54) {
+							 	if (y <= 482 && game.player.isCarried() && game.player.controller.dir == 54) {
 									reached = true;
 
 								}

@@ -864,7 +864,7 @@ public final class PlayerActor extends Actor
 			{
 				int checkBox[] = getPoint(5);
 				if (Sprite.game.tileAt(checkBox[0], checkBox[1]) == 5 &&
-						GameState2.currentPage != 2 && isAirborne())
+						GameState2.currentPage != 2 && isCarried())
 				{
 					setAction((byte)3);
 					comboCount = 1;
@@ -1632,7 +1632,7 @@ public final class PlayerActor extends Actor
 				int checkBox[] = getPoint(5);
 				// Walking off an edge starts falling (action 3) only when nothing supports the
 				// player and the tile below is neither 5 nor -5.
-				if (!isBlocked(1) && !isClimbing() && !isAirborne() && !onPlatform && !isGrabbing()
+				if (!isBlocked(1) && !isClimbing() && !isCarried() && !onPlatform && !isGrabbing()
 						&& Sprite.game.tileAt(checkBox[0], checkBox[1]) != 5
 						&& Sprite.game.tileAt(checkBox[0], checkBox[1]) != -5)
 				{
@@ -1651,7 +1651,7 @@ public final class PlayerActor extends Actor
 			{
 				int checkBox[] = getPoint(6);
 				int tileType;
-				if ((tileType = Sprite.game.tileAt(checkBox[0], checkBox[1])) != 5 && tileType != -5 && Actor.matchesAction(tileType, velY) && isAirborne())
+				if ((tileType = Sprite.game.tileAt(checkBox[0], checkBox[1])) != 5 && tileType != -5 && Actor.matchesAction(tileType, velY) && isCarried())
 				{
 					setAction((byte)3);
 				}
@@ -2017,7 +2017,7 @@ public final class PlayerActor extends Actor
 			debug = 1;
 			if (Sprite.game.passiveSkills == null)
 				return false;
-			if (!isAirborne())
+			if (!isCarried())
 			{
 				debug = 2;
 				Platform found = Sprite.game.findPlatformAt(getFootBox(true));
@@ -2209,7 +2209,7 @@ public final class PlayerActor extends Actor
 				dir != 43 &&
 				dir != 43 &&
 				dir != 42 &&
-				!isAirborne() &&
+				!isCarried() &&
 				dir != 48)
 		{
 			Draw.resetClip(g);
