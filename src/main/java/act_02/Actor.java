@@ -121,7 +121,7 @@ public abstract class Actor extends Sprite {
     }
   }
 
-  static boolean accepts(int tile, Sprite s) {
+  static boolean blocksSideways(int tile, Sprite s) {
     if (s instanceof Boss) {
       // Tiles -1, -2 and 0 block sideways movement for every sprite.
       return tile == -1 || tile == -2 || tile == 0;
@@ -439,7 +439,7 @@ public abstract class Actor extends Sprite {
           }
           for (int tileRow = startRow; tileRow <= row; tileRow++) {
             int myTile = Sprite.game.tileAt(col, tileRow);
-            if (matchesAction(myTile, velY)) {
+            if (blocksVertically(myTile, velY)) {
               if (this instanceof PlayerActor) {
                 // While the player's combo counter is nonzero, it passes through landing tiles.
                 if (PlayerActor.comboCount == 0) {
@@ -469,7 +469,7 @@ public abstract class Actor extends Sprite {
           // next position.
           for (int tileRow = row + 1; tileRow >= top; tileRow--) {
             int myTile = Sprite.game.tileAt(col, tileRow);
-            if (matchesAction(myTile, velY)) {
+            if (blocksVertically(myTile, velY)) {
               blocked = true;
               // The head is placed just under the tile. Row 5 and a stance height of 40 give nextY
               // 136.
@@ -501,7 +501,7 @@ public abstract class Actor extends Sprite {
       for (int col = GameState2.toTileX(x + offset); col <= lastCol && !blocked; col++) {
         for (int i = top; i <= row && !blocked; i++) {
           int myTile = Sprite.game.tileAt(col, i);
-          if (accepts(myTile, this)) {
+          if (blocksSideways(myTile, this)) {
             nextX = (col << 4) - offset;
             blocked = true;
           }
@@ -515,7 +515,7 @@ public abstract class Actor extends Sprite {
       for (int col = GameState2.toTileX(x - offset); col >= lastCol && !blocked; col--) {
         for (int i = top; i <= row && !blocked; i++) {
           int myTile = Sprite.game.tileAt(col, i);
-          if (accepts(myTile, this)) {
+          if (blocksSideways(myTile, this)) {
             nextX = (col + 1 << 4) + offset;
             blocked = true;
           }
@@ -785,7 +785,7 @@ public abstract class Actor extends Sprite {
       if (velX > 0 && (facing & 1) == 1) {
         for (int i = top; i <= row; i++) {
           int myTile = Sprite.game.tileAt(lastCol, i);
-          if (accepts(myTile, this)) {
+          if (blocksSideways(myTile, this)) {
             nextX = (lastCol << 4) - offsetX;
             GameState2.isSoundEnabled = true;
             return true;
@@ -799,7 +799,7 @@ public abstract class Actor extends Sprite {
         lastCol = getPoint(0)[0];
         for (int i = top; i <= row; i++) {
           int myTile = Sprite.game.tileAt(lastCol, i);
-          if (accepts(myTile, this)) {
+          if (blocksSideways(myTile, this)) {
             nextX = (lastCol + 1 << 4) + offsetX;
             return true;
           }
@@ -817,7 +817,7 @@ public abstract class Actor extends Sprite {
       if (velX > 0 && (facing & 1) == 1) {
         for (int i = leftCol; i <= rightCol; i++) {
           int newTile = Sprite.game.tileAt(lastCol, i);
-          if (accepts(newTile, this)) {
+          if (blocksSideways(newTile, this)) {
             nextX = (lastCol << 4) - offsetX;
             return true;
           }
@@ -829,7 +829,7 @@ public abstract class Actor extends Sprite {
         lastCol = getPoint(0)[0];
         for (int i = leftCol; i <= rightCol; i++) {
           int newTile = Sprite.game.tileAt(lastCol, i);
-          if (accepts(newTile, this)) {
+          if (blocksSideways(newTile, this)) {
             nextX = (lastCol + 1 << 4) + offsetX;
             return true;
           }
@@ -950,7 +950,7 @@ public abstract class Actor extends Sprite {
     stats[type].max += amount;
   }
 
-  public static boolean matchesAction(int tile, int vy) {
+  public static boolean blocksVertically(int tile, int vy) {
     if (vy >= 0) {
       // Tiles 5 and -5 stop a sprite only when falling or standing, so it can pass them from
       // below.

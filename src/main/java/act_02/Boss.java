@@ -2236,7 +2236,7 @@ public final class Boss extends Actor {
                }
 
                for (int row = top[1] + 1; row <= bottom[1]; row++) {
-                  if (accepts(game.tileAt(top[0], row), this)) {
+                  if (blocksSideways(game.tileAt(top[0], row), this)) {
                      if (this.facing == 1) {
                         // Pushes the actor out of a solid tile in its leading column. Facing 1
                         // with column 20 and inset 12 gives 320 - 12 + 1 = 309. Facing 0 aligns to
@@ -2285,7 +2285,7 @@ public final class Boss extends Actor {
                }
 
                for (int row = top[1] + 1; row <= bottom[1]; row++) {
-                  if (accepts(game.tileAt(top[0], row), this)) {
+                  if (blocksSideways(game.tileAt(top[0], row), this)) {
                      if (this.facing == 1) {
                         this.nextX = (top[0] << 4) - inset + 1;
                      } else {
@@ -2921,7 +2921,7 @@ public final class Boss extends Actor {
                      int column = corner[0];
 
                      for (int row = fromRow; row <= toRow; row++) {
-                        if (matchesAction(game.tileAt(column, row), this.velY)
+                        if (blocksVertically(game.tileAt(column, row), this.velY)
                            || this.onPlatform
                            || this.isCarried()) {
                            return true;
@@ -3166,7 +3166,7 @@ public final class Boss extends Actor {
       int extra = 0;
       if (this.velX > 0) {
          for (int row = fromRow; row <= toRow; row++) {
-            if (accepts(game.tileAt(column, row), this)) {
+            if (blocksSideways(game.tileAt(column, row), this)) {
                if (this.dir == 0) {
                   extra = 7;
                }
@@ -3191,7 +3191,7 @@ public final class Boss extends Actor {
                extra = 7;
             }
 
-            if (accepts(tile, this)) {
+            if (blocksSideways(tile, this)) {
                this.nextX = (leftColumn + 1 << 4) + inset + extra;
                return true;
             }

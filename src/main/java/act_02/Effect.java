@@ -222,7 +222,7 @@ public final class Effect extends Sprite {
                 ty = GameState2.toTileY( r.y );
                 landed = 0;
                 for ( col = tx0; col <= tx1; ++col ) {
-                    if ( Actor.matchesAction( Sprite.game.tileAt( col, ty ), r.velY ) ) {
+                    if ( Actor.blocksVertically( Sprite.game.tileAt( col, ty ), r.velY ) ) {
                         r.velY = 0;
                         landed = 1;
                         r.y = ty << 4;

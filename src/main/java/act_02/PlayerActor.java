@@ -564,7 +564,7 @@ public final class PlayerActor extends Actor
 				{
 					int[] checkBox = getPoint(6);
 					int tileType = Sprite.game.tileAt(checkBox[0], checkBox[1]);
-					if (Actor.matchesAction(tileType, velY))
+					if (Actor.blocksVertically(tileType, velY))
 					{
 						moveVertical();
 						moveHorizontal();
@@ -1608,7 +1608,7 @@ public final class PlayerActor extends Actor
 				for (int row = yTop; row <= yBot; row++)
 				{
 					int tileType = Sprite.game.tileAt(xLeft, row);
-					if (Actor.accepts(tileType, this))
+					if (Actor.blocksSideways(tileType, this))
 						nextX = (xLeft + 1 << 4) + width;
 				}
 				return;
@@ -1616,7 +1616,7 @@ public final class PlayerActor extends Actor
 			for (int row = top; row <= bot; row++)
 			{
 				int tileType = Sprite.game.tileAt(xRight, row);
-				if (Actor.accepts(tileType, this))
+				if (Actor.blocksSideways(tileType, this))
 					nextX = (xRight << 4) - width;
 			}
 		}
@@ -1651,7 +1651,7 @@ public final class PlayerActor extends Actor
 			{
 				int checkBox[] = getPoint(6);
 				int tileType;
-				if ((tileType = Sprite.game.tileAt(checkBox[0], checkBox[1])) != 5 && tileType != -5 && Actor.matchesAction(tileType, velY) && isCarried())
+				if ((tileType = Sprite.game.tileAt(checkBox[0], checkBox[1])) != 5 && tileType != -5 && Actor.blocksVertically(tileType, velY) && isCarried())
 				{
 					setAction((byte)3);
 				}
