@@ -1590,11 +1590,11 @@ public final class PlayerActor extends Actor
 		}
 	}
 
-	private void resolveCollision(int d)
+	private void resolveCollision(int axis)
 	{
 		if (onPlatform)
 			return;
-		if (d == 0)
+		if (axis == 0)
 		{
 			int width = DataTables.hitSize[stage][dir << 1] + DataTables.hitOffset[stage][dir << 1];
 			int top = getPoint(2)[1];
@@ -1620,7 +1620,7 @@ public final class PlayerActor extends Actor
 					nextX = (xRight << 4) - width;
 			}
 		}
-		else if (d == 1)
+		else if (axis == 1)
 		{
 			switch (dir)
 			{
@@ -1998,15 +1998,15 @@ public final class PlayerActor extends Actor
 		int left = nextX;
 		int top = nextY;
 		int offset = facing == 1 ? (int)DataTables.hitOffset[animSet][dir << 1] : -(DataTables.hitSize[animSet][dir << 1] + DataTables.hitOffset[animSet][dir << 1]);
-		int height = 25;
+		int depth = 25;
 		if (dir == 3)
-			height = 30;
+			depth = 30;
 		else if (dir == 4)
-			height = 40;
+			depth = 40;
 		// The foot box is nextX plus a facing-dependent offset, with a fixed height of 14. It
 		// starts 25 pixels below the box top, 30 in state 3 and 40 in state 4, so it reaches
 		// further down while in those states.
-		return new int[]{left + offset, top - DataTables.hitSize[animSet][(dir << 1) + 1] + height, DataTables.hitSize[animSet][dir << 1], 14};
+		return new int[]{left + offset, top - DataTables.hitSize[animSet][(dir << 1) + 1] + depth, DataTables.hitSize[animSet][dir << 1], 14};
 	}
 
 	private boolean checkCarriers()
@@ -2432,17 +2432,17 @@ public final class PlayerActor extends Actor
 			case 1:
 			case 43:
 			{
-				short prop = command[1];
-				if (x == prop)
+				short targetX = command[1];
+				if (x == targetX)
 				{
 					setAction((byte)0);
 					return true;
 				}
-				if (prevX < prop && facing != 1)
+				if (prevX < targetX && facing != 1)
 				{
 					setActionDir((byte)0, (byte)1);
 				} else
-				if (prevX > prop && facing != 0)
+				if (prevX > targetX && facing != 0)
 				{
 					setActionDir((byte)0, (byte)0);
 				}
@@ -2453,10 +2453,10 @@ public final class PlayerActor extends Actor
 				{
 					setAction((byte)1);
 				}
-				// The product is negative only when prop lies strictly between the previous and
+				// The product is negative only when targetX lies strictly between the previous and
 				// next x, meaning this step would pass the target. For example prevX 96, nextX 104
-				// and prop 100 give 4 * -4 < 0, so x snaps to the target instead of overshooting.
-				if ((nextX - prop) * (prevX - prop) < 0)
+				// and targetX 100 give 4 * -4 < 0, so x snaps to the target instead of overshooting.
+				if ((nextX - targetX) * (prevX - targetX) < 0)
 				{
 					x = command[1];
 					setAction((byte)0);
@@ -2572,12 +2572,12 @@ public final class PlayerActor extends Actor
 		return true;
 	}
 
-	final void onActionEvent(int eventscript)
+	final void onActionEvent(int step)
 	{
 		switch (scriptIndex)
 		{
 		case 18:
-			if (eventscript == 1)
+			if (step == 1)
 			{
 				if (Sprite.game.cameraX2 == 448)
 				{
@@ -2593,7 +2593,7 @@ public final class PlayerActor extends Actor
 				}
 				break;
 			}
-			if (eventscript == 5)
+			if (step == 5)
 			{
 				switch (waitCount)
 				{
