@@ -449,11 +449,8 @@ public final class PlayerActor extends Actor
 				checkEffectHits();
 				debug = 11;
 
-				{
-					Actor actor = this;
-					if (Sprite.game.dialogState == 0 || Sprite.game.dialogState == 4)
-						Sprite.game.checkPassPoints(actor.getHitBox(true));
-				}
+				if (Sprite.game.dialogState == 0 || Sprite.game.dialogState == 4)
+					Sprite.game.checkPassPoints(getHitBox(true));
 				debug = 13;
 
 				Hotspot.findZone();
@@ -1372,7 +1369,7 @@ public final class PlayerActor extends Actor
 				{
 					velY = -8;
 				}
-				dir = (short)action;
+				dir = action;
 				Sprite.game.actionLocked = false;
 				break;
 
@@ -1997,7 +1994,7 @@ public final class PlayerActor extends Actor
 	{
 		int left = nextX;
 		int top = nextY;
-		int offset = facing == 1 ? (int)DataTables.hitOffset[animSet][dir << 1] : -(DataTables.hitSize[animSet][dir << 1] + DataTables.hitOffset[animSet][dir << 1]);
+		int offset = facing == 1 ? DataTables.hitOffset[animSet][dir << 1] : -(DataTables.hitSize[animSet][dir << 1] + DataTables.hitOffset[animSet][dir << 1]);
 		int depth = 25;
 		if (dir == 3)
 			depth = 30;
