@@ -487,7 +487,7 @@ public final class Boss extends Actor {
          int offsetX = Draw.randomRange(-5, 5);
          int offsetY = Draw.randomRange(-5, 5);
          Effect2.spawnEffect(this.x + offsetX, this.y + 30 + offsetY, 1, 15, 2, 0, game.player.x - this.x > 0 ? 1 : 0, 12);
-         this.takeDamage(game.controller.getAttackX(game.player.dir), 1);
+         this.takeDamage(game.controller.getAttackPower(game.player.dir), 1);
       }
    }
 

@@ -1936,10 +1936,10 @@ public final class GameState2 extends Canvas implements Runnable {
                                     // tempDefence is (hits - 1) * 2 and is added to props[4] again
                                     // at every level. For example, reaching 3 hits adds 4, on top
                                     // of the 2 added at 2 hits. The hit count is capped at 10.
-                                    PlayerActor.jumpHeight = (short) ((PlayerActor.comboHits[0] - 1) << 1);
+                                    PlayerActor.defenceBonus = (short) ((PlayerActor.comboHits[0] - 1) << 1);
                                     PlayerActor.bonusCharge[0] += (PlayerActor.comboHits[0] - 1) << 1;
-                                    this.player.stats[4].value += PlayerActor.jumpHeight;
-                                    System.out.println("Actor.tempDefence=  " + PlayerActor.jumpHeight + ",perObj.pro[PRO_DEFENCE].proBaseValue" + this.player.stats[4].value);
+                                    this.player.stats[4].value += PlayerActor.defenceBonus;
+                                    System.out.println("Actor.tempDefence=  " + PlayerActor.defenceBonus + ",perObj.pro[PRO_DEFENCE].proBaseValue" + this.player.stats[4].value);
                                 }
                             }
                             break;

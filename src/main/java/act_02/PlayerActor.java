@@ -19,7 +19,7 @@ public final class PlayerActor extends Actor
 		}
 		initStats();
 		// Must follow initStats() so it copies the initialised value of bodyParts[4].
-		jumpHeight = stats[4].value;
+		defenceBonus = stats[4].value;
 		attackBonus = (new byte[]
 		{
 		10, 20, 30
@@ -713,7 +713,7 @@ public final class PlayerActor extends Actor
 	static byte lastArm = -1;
 	static short[] demoScript;
 	static short fallLimit;
-	static short jumpHeight;
+	static short defenceBonus;
 	private int pressCountX = -1;
 	private int pressCountY = -1;
 	private int jumpTapCount;
@@ -2648,11 +2648,11 @@ public final class PlayerActor extends Actor
 
 				case 13:
 					comboHits[0]++;
-					// (comboHits - 1) * 2. jumpHeight holds only the latest step, while
+					// (comboHits - 1) * 2. defenceBonus holds only the latest step, while
 					// bodyParts[4] accumulates 2, then 4, then 6.
-					jumpHeight = (short)(comboHits[0] - 1 << 1);
+					defenceBonus = (short)(comboHits[0] - 1 << 1);
 					bonusCharge[0] += comboHits[0] - 1 << 1;
-					stats[4].value += jumpHeight;
+					stats[4].value += defenceBonus;
 					break;
 
 				default:
@@ -2662,7 +2662,7 @@ public final class PlayerActor extends Actor
 		}
 	}
 
-	final int getAttackX(int state)
+	final int getAttackPower(int state)
 	{
 		switch (state)
 		{
