@@ -186,13 +186,13 @@ public abstract class Actor extends Sprite {
   public int[] getHitBox(boolean flag) {
     int px = flag ? nextX : x;
     int py = flag ? nextY : y;
-    // Bit 0 of facing2 selects the side. With width 20 and drawBytesB -10, the left edge is x-10
+    // Bit 0 of facing selects the side. With width 20 and hitOffset -10, the left edge is x-10
     // either way, so the box stays centred on x.
     int axisDx = (facing & 1) == 1
         ? DataTables.hitOffset[animSet][dir << 1]
         : -(DataTables.hitSize[animSet][dir << 1] + DataTables.hitOffset[animSet][dir << 1]);
     // The result is {left, top, width, height}. y is the feet, so top is y minus the stance
-    // height. personBytes rows hold a width and height pair per stance at [stance*2] and
+    // height. hitSize rows hold a width and height pair per stance at [stance*2] and
     // [stance*2+1].
     return new int[]{px + axisDx, py - DataTables.hitSize[animSet][(dir << 1) + 1],
         DataTables.hitSize[animSet][dir << 1], DataTables.hitSize[animSet][(dir << 1) + 1]};
@@ -280,7 +280,7 @@ public abstract class Actor extends Sprite {
       case 3:
       case 4:
       case 11: {
-        // This lands 5 px lower than handleCollisionA and also for states 4 and 11.
+        // This lands 5 px lower than hangOn and also for states 4 and 11.
         nextY = y = (wallY - wallHeight + 5);
         velY = 0;
         setAction((byte) 0);

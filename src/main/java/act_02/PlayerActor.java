@@ -18,7 +18,7 @@ public final class PlayerActor extends Actor
 			stats[i] = new Meter();
 		}
 		initStats();
-		// Must follow initStats() so it copies the initialised value of bodyParts[4].
+		// Must follow initStats() so it copies the initialised value of stats[4].
 		defenceBonus = stats[4].value;
 		attackBonus = (new byte[]
 		{
@@ -391,7 +391,7 @@ public final class PlayerActor extends Actor
 			prevX = x;
 			prevY = y;
 			debug = 2;
-			// airHeight() of 0 means standing. Landing states 3, 4, 5 and 21 return to idle only
+			// findPlatform() of 0 means standing. Landing states 3, 4, 5 and 21 return to idle only
 			// when not moving up. Snapping nextY to floorY is skipped for state 4.
 			if (findPlatform() == 0)
 			{
@@ -656,7 +656,7 @@ public final class PlayerActor extends Actor
 		}
 		advanceFrame();
 
-		// levelHeight is in 16-pixel tiles, and the extra 48 pixels is a margin below the map. A
+		// mapHeight2 is in 16-pixel tiles, and the extra 48 pixels is a margin below the map. A
 		// level 20 tiles high kills at y >= 368.
 		if (y >= (Sprite.game.mapHeight2 << 4) + 48)
 		{
@@ -922,7 +922,7 @@ public final class PlayerActor extends Actor
 			case 256:
 				if (GameState2.currentPage != 0)
 				{
-					// Action 13 is only allowed when bodyParts[1] is at its maximum, and the same
+					// Action 13 is only allowed when stats[1] is at its maximum, and the same
 					// holds for 53 below.
 					if (stats[1].value >= stats[1].max)
 					{
@@ -1354,7 +1354,7 @@ public final class PlayerActor extends Actor
 			case 5:
 				// repeatCount is pre-incremented, so only the first request after a reset
 				// (repeatCount 0) starts a jump. Later requests return early, and so skip
-				// setActionTable, leaving dir and the animation unchanged. setAction(0) and key 1
+				// setFrame, leaving dir and the animation unchanged. setAction(0) and key 1
 				// while running reset the count.
 				if (++repeatCount > 2)
 					return;
@@ -1734,7 +1734,7 @@ public final class PlayerActor extends Actor
 				{
 				case 4:
 					setAction((byte)command[0]);
-					// Action 4 with a second value also waits entry[1] ticks. isDemoActionFinished
+					// Action 4 with a second value also waits command[1] ticks. isAnimationDone
 					// then ends it either on return to idle or when the wait runs out.
 					if (command.length > 1)
 					{
@@ -1968,8 +1968,8 @@ public final class PlayerActor extends Actor
 		{
 			Draw.hurtFlash = true;
 			int loss;
-			// Damage is reduced by bodyParts[4]. For example, 30 against 12 loses 18, and 10
-			// against 12 loses the minimum of 1. Damage exactly equal to bodyParts[4] loses 0.
+			// Damage is reduced by stats[4]. For example, 30 against 12 loses 18, and 10
+			// against 12 loses the minimum of 1. Damage exactly equal to stats[4] loses 0.
 			if (damage - stats[4].value >= 0)
 				loss = Math.abs(damage - stats[4].value);
 			else
@@ -2476,7 +2476,7 @@ public final class PlayerActor extends Actor
 			case 107:
 			case 109:
 			case 111:
-				// These steps finish once waitCounter exceeds waitTarget. Step 104 already
+				// These steps finish once waitCount exceeds waitLimit. Step 104 already
 				// finishes when they are equal.
 				if (waitCount > waitLimit)
 					return true;
@@ -2623,8 +2623,8 @@ public final class PlayerActor extends Actor
 		if (eIndex >= 4)
 		{
 			// Entries are read as (code, amount) pairs, and indexes below 4 are ignored. Code 0
-			// raises the maximum of bodyParts[0]. Codes without their own case add to
-			// bodyParts[code].value. {6, 100, 20, 30} adds 100 to part 6 and 30 to part 20.
+			// raises the maximum of stats[0]. Codes without their own case add to
+			// stats[code].value. {6, 100, 20, 30} adds 100 to stat 6 and 30 to stat 20.
 			for (int i = 0; i < stateScripts[eIndex].length / 2; i++)
 				switch (stateScripts[eIndex][i << 1])
 				{
@@ -2649,7 +2649,7 @@ public final class PlayerActor extends Actor
 				case 13:
 					comboHits[0]++;
 					// (comboHits - 1) * 2. defenceBonus holds only the latest step, while
-					// bodyParts[4] accumulates 2, then 4, then 6.
+					// stats[4] accumulates 2, then 4, then 6.
 					defenceBonus = (short)(comboHits[0] - 1 << 1);
 					bonusCharge[0] += comboHits[0] - 1 << 1;
 					stats[4].value += defenceBonus;
