@@ -1686,7 +1686,7 @@ public final class PlayerActor extends Actor
 						Sprite.game.assetLoader.spawnRight(x - (mode == 1 ? 20 : -20), y - 30,
 								21, 12, 1, 37);
 						Sprite.game.player.stats[GameState2.buttonLayout[0][1]].value += GameState2.buttonLayout[0][2];
-						GameState2.cooldowns[0] = (short)GameState2.buttonLayout[0][2];
+						GameState2.cooldowns[0] = GameState2.buttonLayout[0][2];
 						DataTables.loadScene(GameState2.currentPage);
 						GameState2.tipTimer = 0;
 						break;
