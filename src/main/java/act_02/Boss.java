@@ -351,9 +351,9 @@ public final class Boss extends Actor {
                   this.velY = 1;
                   break;
                case 4:
-                  this.setPose(3);
+                  this.setGravity(3);
                   this.velX = this.facedValue(3);
-                  this.velY = (short)this.jumpVelocity(this.randomOffset(), 60);
+                  this.velY = (short)this.jumpVelocity(this.getGravity(), 60);
                   this.dir = 4;
                   break;
                case 11:
@@ -487,7 +487,7 @@ public final class Boss extends Actor {
          int offsetX = Draw.randomRange(-5, 5);
          int offsetY = Draw.randomRange(-5, 5);
          Effect2.spawnEffect(this.x + offsetX, this.y + 30 + offsetY, 1, 15, 2, 0, game.player.x - this.x > 0 ? 1 : 0, 12);
-         this.takeDamage(game.controller.getAttackX(game.player.dir), 1);
+         this.takeDamage(game.controller.getAttackPower(game.player.dir), 1);
       }
    }
 
@@ -2236,7 +2236,7 @@ public final class Boss extends Actor {
                }
 
                for (int row = top[1] + 1; row <= bottom[1]; row++) {
-                  if (accepts(game.tileAt(top[0], row), this)) {
+                  if (blocksSideways(game.tileAt(top[0], row), this)) {
                      if (this.facing == 1) {
                         // Pushes the actor out of a solid tile in its leading column. Facing 1
                         // with column 20 and inset 12 gives 320 - 12 + 1 = 309. Facing 0 aligns to
@@ -2256,7 +2256,7 @@ public final class Boss extends Actor {
                   case 0:
                      // An idle actor with no support starts fall action 4, except kind 22, which
                      // stays in place.
-                     if (!this.isBlocked(1) && !this.onPlatform && !this.isAirborne()) {
+                     if (!this.isBlocked(1) && !this.onPlatform && !this.isCarried()) {
                         switch (this.kind) {
                            case 22:
                               return;
@@ -2285,7 +2285,7 @@ public final class Boss extends Actor {
                }
 
                for (int row = top[1] + 1; row <= bottom[1]; row++) {
-                  if (accepts(game.tileAt(top[0], row), this)) {
+                  if (blocksSideways(game.tileAt(top[0], row), this)) {
                      if (this.facing == 1) {
                         this.nextX = (top[0] << 4) - inset + 1;
                      } else {
@@ -2305,7 +2305,7 @@ public final class Boss extends Actor {
                   case 36:
                      // Type 2 starts fall action 3 when unsupported in these ground actions. Kinds
                      // 2 to 6, 20 and 21 never fall here.
-                     if (!this.isBlocked(1) && !this.onPlatform && !this.isAirborne()) {
+                     if (!this.isBlocked(1) && !this.onPlatform && !this.isCarried()) {
                         switch (this.kind) {
                            case 2:
                            case 3:
@@ -2316,7 +2316,7 @@ public final class Boss extends Actor {
                            case 21:
                               return;
                            default:
-                              if (!this.isBlocked(1) && !this.onPlatform && !this.isAirborne()) {
+                              if (!this.isBlocked(1) && !this.onPlatform && !this.isCarried()) {
                                  this.setAction((byte)3);
                               }
                               break;
@@ -2559,9 +2559,9 @@ public final class Boss extends Actor {
                            this.speedX = this.command[1];
                            short spread = this.command[2];
                            this.moveSpeed = this.command[3];
-                           this.setPose(this.moveSpeed);
+                           this.setGravity(this.moveSpeed);
                            this.speedY = (short)this.jumpVelocity(
-                              this.randomOffset(), spread
+                              this.getGravity(), spread
                            );
                            this.velY = this.speedY;
                            this.phase = this.command[4];
@@ -2664,8 +2664,8 @@ public final class Boss extends Actor {
    }
 
    /**
-    * Type 1 in moving actions passes x() to onTouch with frame value 3 (70 for variant 6) and
-    * to interactNpc.
+    * Type 1 in moving actions passes getAttackRect() to onTouch with frame value 3 (70 for variant 6)
+    * and to interactNpc.
     */
    private void hurtOnContact() {
       switch (this.actorType) {
@@ -2680,13 +2680,13 @@ public final class Boss extends Actor {
                case 16:
                case 18:
                   if (this.variant == 6) {
-                     game.onTouch(this.x(), 70);
-                     game.interactNpc(this.x(), 5);
+                     game.onTouch(this.getAttackRect(), 70);
+                     game.interactNpc(this.getAttackRect(), 5);
                      return;
                   }
 
-                  game.onTouch(this.x(), this.getFrameValue(3));
-                  game.interactNpc(this.x(), 5);
+                  game.onTouch(this.getAttackRect(), this.getStatValue(3));
+                  game.interactNpc(this.getAttackRect(), 5);
                   return;
                case 6:
                   if (this.kind == 19) {
@@ -2722,13 +2722,13 @@ public final class Boss extends Actor {
                   }
 
                   if (this.variant == 6) {
-                     game.onTouch(this.x(), 70);
-                     game.interactNpc(this.x(), 5);
+                     game.onTouch(this.getAttackRect(), 70);
+                     game.interactNpc(this.getAttackRect(), 5);
                      return;
                   }
 
-                  game.onTouch(this.x(), this.getFrameValue(3));
-                  game.interactNpc(this.x(), 5);
+                  game.onTouch(this.getAttackRect(), this.getStatValue(3));
+                  game.interactNpc(this.getAttackRect(), 5);
                   return;
                default:
                   return;
@@ -2739,8 +2739,8 @@ public final class Boss extends Actor {
                case 8:
                case 13:
                case 36:
-                  game.onTouch(this.x(), this.getFrameValue(3));
-                  game.interactNpc(this.x(), 5);
+                  game.onTouch(this.getAttackRect(), this.getStatValue(3));
+                  game.interactNpc(this.getAttackRect(), 5);
                   break;
                default:
                   break;
@@ -2919,9 +2919,9 @@ public final class Boss extends Actor {
                      int column = corner[0];
 
                      for (int row = fromRow; row <= toRow; row++) {
-                        if (matchesAction(game.tileAt(column, row), this.velY)
+                        if (blocksVertically(game.tileAt(column, row), this.velY)
                            || this.onPlatform
-                           || this.isAirborne()) {
+                           || this.isCarried()) {
                            return true;
                         }
                      }
@@ -3164,7 +3164,7 @@ public final class Boss extends Actor {
       int extra = 0;
       if (this.velX > 0) {
          for (int row = fromRow; row <= toRow; row++) {
-            if (accepts(game.tileAt(column, row), this)) {
+            if (blocksSideways(game.tileAt(column, row), this)) {
                if (this.dir == 0) {
                   extra = 7;
                }
@@ -3189,7 +3189,7 @@ public final class Boss extends Actor {
                extra = 7;
             }
 
-            if (accepts(tile, this)) {
+            if (blocksSideways(tile, this)) {
                this.nextX = (leftColumn + 1 << 4) + inset + extra;
                return true;
             }

@@ -605,8 +605,8 @@ public final class GameState2 extends Canvas implements Runnable {
 			} else {
 				PlayerActor.fallLimit += 4;
 			}
-			this.player.addProValue(0, 20);
-			this.player.setMode(0, this.player.getFirstValue(0), 4);
+			this.player.addStatMax(0, 20);
+			this.player.setStatValue(0, this.player.getFirstValue(0), 4);
 			coinTimer = 0;
 			bonusFlag = false;
 			break;
@@ -679,7 +679,7 @@ public final class GameState2 extends Canvas implements Runnable {
 	private void checkTrigger() {
 		if (sceneCounter != 0 && this.blinkFrame >= 5) {
 			setState((byte) 18);
-			this.player.setMode(0, this.player.getFirstValue(0), 5);
+			this.player.setStatValue(0, this.player.getFirstValue(0), 5);
 		}
 	}
 
@@ -1936,10 +1936,10 @@ public final class GameState2 extends Canvas implements Runnable {
                                     // tempDefence is (hits - 1) * 2 and is added to props[4] again
                                     // at every level. For example, reaching 3 hits adds 4, on top
                                     // of the 2 added at 2 hits. The hit count is capped at 10.
-                                    PlayerActor.jumpHeight = (short) ((PlayerActor.comboHits[0] - 1) << 1);
+                                    PlayerActor.defenceBonus = (short) ((PlayerActor.comboHits[0] - 1) << 1);
                                     PlayerActor.bonusCharge[0] += (PlayerActor.comboHits[0] - 1) << 1;
-                                    this.player.stats[4].value += PlayerActor.jumpHeight;
-                                    System.out.println("Actor.tempDefence=  " + PlayerActor.jumpHeight + ",perObj.pro[PRO_DEFENCE].proBaseValue" + this.player.stats[4].value);
+                                    this.player.stats[4].value += PlayerActor.defenceBonus;
+                                    System.out.println("Actor.tempDefence=  " + PlayerActor.defenceBonus + ",perObj.pro[PRO_DEFENCE].proBaseValue" + this.player.stats[4].value);
                                 }
                             }
                             break;
@@ -2494,7 +2494,7 @@ public final class GameState2 extends Canvas implements Runnable {
 					        	}
 					        	else if(gs.cameraX2>=gs.player.x+16){
 					        		step = 8;
-					        		gs.player.setMode(0,0,3);
+					        		gs.player.setStatValue(0,0,3);
 					        		step = 9;
 					        		gs.player.setAction((byte)14);
 					        	}

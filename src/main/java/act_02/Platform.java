@@ -110,8 +110,8 @@ import javax.microedition.lcdui.Image;
 			short[] key = DataTables.skillTable[pathId];
 			x = key[0];
 			y = key[1];
-			extra = key[2];
-			range = (short) (key[3] + 1);
+			width = key[2];
+			height = (short) (key[3] + 1);
 			direction = (byte) key[4];
 			moveStep = key[5];
   //			 separate the key path
@@ -131,7 +131,7 @@ import javax.microedition.lcdui.Image;
 			return null;
 
 		case 100:
-			return new int[] { x, y - 1, extra, range };
+			return new int[] { x, y - 1, width, height };
 		}
 
 		return null;
@@ -230,12 +230,12 @@ import javax.microedition.lcdui.Image;
 						 // the player stands on a platform whose state is 54.
 						 switch(pathKind){
 						 case 1:
-							 if (y <= 800 && game.player.isAirborne() && game.player.controller.dir == 54) {
+							 if (y <= 800 && game.player.isCarried() && game.player.controller.dir == 54) {
 									reached = true;
 								}
 						 break;
 						 case 2:
-							 	if (y <= 482 && game.player.isAirborne() && game.player.controller.dir == 54) {
+							 	if (y <= 482 && game.player.isCarried() && game.player.controller.dir == 54) {
 									reached = true;
 
 								}

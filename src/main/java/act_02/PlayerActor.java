@@ -18,8 +18,8 @@ public final class PlayerActor extends Actor
 			stats[i] = new Meter();
 		}
 		initStats();
-		// Must follow initStats() so it copies the initialised value of bodyParts[4].
-		jumpHeight = stats[4].value;
+		// Must follow initStats() so it copies the initialised value of stats[4].
+		defenceBonus = stats[4].value;
 		attackBonus = (new byte[]
 		{
 		10, 20, 30
@@ -391,7 +391,7 @@ public final class PlayerActor extends Actor
 			prevX = x;
 			prevY = y;
 			debug = 2;
-			// airHeight() of 0 means standing. Landing states 3, 4, 5 and 21 return to idle only
+			// findPlatform() of 0 means standing. Landing states 3, 4, 5 and 21 return to idle only
 			// when not moving up. Snapping nextY to floorY is skipped for state 4.
 			if (findPlatform() == 0)
 			{
@@ -449,11 +449,8 @@ public final class PlayerActor extends Actor
 				checkEffectHits();
 				debug = 11;
 
-				{
-					Actor actor = this;
-					if (Sprite.game.dialogState == 0 || Sprite.game.dialogState == 4)
-						Sprite.game.checkPassPoints(actor.getHitBox(true));
-				}
+				if (Sprite.game.dialogState == 0 || Sprite.game.dialogState == 4)
+					Sprite.game.checkPassPoints(getHitBox(true));
 				debug = 13;
 
 				Hotspot.findZone();
@@ -528,14 +525,14 @@ public final class PlayerActor extends Actor
 
 				case 12:
 					if (velY < 0)
-						velY += randomOffset();
+						velY += getGravity();
 					else
 						velY += 6;
 					capFallSpeed();
 					break;
 
 				case 52:
-					velY += randomOffset();
+					velY += getGravity();
 					capFallSpeed();
 					break;
 
@@ -564,7 +561,7 @@ public final class PlayerActor extends Actor
 				{
 					int[] checkBox = getPoint(6);
 					int tileType = Sprite.game.tileAt(checkBox[0], checkBox[1]);
-					if (Actor.matchesAction(tileType, velY))
+					if (Actor.blocksVertically(tileType, velY))
 					{
 						moveVertical();
 						moveHorizontal();
@@ -659,13 +656,13 @@ public final class PlayerActor extends Actor
 		}
 		advanceFrame();
 
-		// levelHeight is in 16-pixel tiles, and the extra 48 pixels is a margin below the map. A
+		// mapHeight2 is in 16-pixel tiles, and the extra 48 pixels is a margin below the map. A
 		// level 20 tiles high kills at y >= 368.
 		if (y >= (Sprite.game.mapHeight2 << 4) + 48)
 		{
 			velY = 0;
 			velX = 0;
-			if (getFrameValue(0) > 0)
+			if (getStatValue(0) > 0)
 			{
 				applyEffect(0, -getFirstValue(0));
 				resetToDefault();
@@ -716,7 +713,7 @@ public final class PlayerActor extends Actor
 	static byte lastArm = -1;
 	static short[] demoScript;
 	static short fallLimit;
-	static short jumpHeight;
+	static short defenceBonus;
 	private int pressCountX = -1;
 	private int pressCountY = -1;
 	private int jumpTapCount;
@@ -864,7 +861,7 @@ public final class PlayerActor extends Actor
 			{
 				int checkBox[] = getPoint(5);
 				if (Sprite.game.tileAt(checkBox[0], checkBox[1]) == 5 &&
-						GameState2.currentPage != 2 && isAirborne())
+						GameState2.currentPage != 2 && isCarried())
 				{
 					setAction((byte)3);
 					comboCount = 1;
@@ -925,7 +922,7 @@ public final class PlayerActor extends Actor
 			case 256:
 				if (GameState2.currentPage != 0)
 				{
-					// Action 13 is only allowed when bodyParts[1] is at its maximum, and the same
+					// Action 13 is only allowed when stats[1] is at its maximum, and the same
 					// holds for 53 below.
 					if (stats[1].value >= stats[1].max)
 					{
@@ -1342,14 +1339,14 @@ public final class PlayerActor extends Actor
 				if (Sprite.game.dialogState == 16)
 				{
 					velX = facedValue(8);
-					setPose(4);
-					velY = jumpVelocity(randomOffset(), 80);
+					setGravity(4);
+					velY = jumpVelocity(getGravity(), 80);
 				}
 				else
 				{
 					velX = facedValue(6);
-					setPose(4);
-					velY = jumpVelocity(randomOffset(), 60);
+					setGravity(4);
+					velY = jumpVelocity(getGravity(), 60);
 				}
 				Sprite.game.actionLocked = false;
 				break;
@@ -1357,7 +1354,7 @@ public final class PlayerActor extends Actor
 			case 5:
 				// repeatCount is pre-incremented, so only the first request after a reset
 				// (repeatCount 0) starts a jump. Later requests return early, and so skip
-				// setActionTable, leaving dir and the animation unchanged. setAction(0) and key 1
+				// setFrame, leaving dir and the animation unchanged. setAction(0) and key 1
 				// while running reset the count.
 				if (++repeatCount > 2)
 					return;
@@ -1365,14 +1362,14 @@ public final class PlayerActor extends Actor
 					return;
 				if (repeatCount == 1)
 				{
-					setPose(4);
-					velY = jumpVelocity(randomOffset(), 60);
+					setGravity(4);
+					velY = jumpVelocity(getGravity(), 60);
 				}
 				else
 				{
 					velY = -8;
 				}
-				dir = (short)action;
+				dir = action;
 				Sprite.game.actionLocked = false;
 				break;
 
@@ -1401,8 +1398,8 @@ public final class PlayerActor extends Actor
 				velX = -facedValue(5);
 				if (subState != 18)
 				{
-					setPose(2);
-					velY = jumpVelocity(randomOffset(), 25);
+					setGravity(2);
+					velY = jumpVelocity(getGravity(), 25);
 					break;
 				}
 				velY = 0;
@@ -1412,11 +1409,11 @@ public final class PlayerActor extends Actor
 				jumpCount = 0;
 				if (Sprite.game.dialogState == 4)
 					velX = 8;
-				setPose(2);
+				setGravity(2);
 				if (GameState2.currentPage == 23)
-					velY = jumpVelocity(randomOffset(), 160);
+					velY = jumpVelocity(getGravity(), 160);
 				else
-					velY = jumpVelocity(randomOffset(), 120);
+					velY = jumpVelocity(getGravity(), 120);
 				Sprite.game.actionLocked = false;
 				break;
 
@@ -1425,7 +1422,7 @@ public final class PlayerActor extends Actor
 				savedY = y;
 				velY = 0;
 				velX = 0;
-				setMode(1, 0, 2);
+				setStatValue(1, 0, 2);
 				break;
 
 			case 14:
@@ -1437,9 +1434,9 @@ public final class PlayerActor extends Actor
 				if (subState != 18)
 				{
 					debug = 4;
-					setPose(2);
+					setGravity(2);
 					debug = 5;
-					velY = jumpVelocity(randomOffset(), 40);
+					velY = jumpVelocity(getGravity(), 40);
 					debug = 6;
 				}
 				else
@@ -1473,7 +1470,7 @@ public final class PlayerActor extends Actor
 			case 52:
 				velY = 0;
 				velX = 0;
-				setPose(2);
+				setGravity(2);
 				break;
 
 			case 53:
@@ -1482,7 +1479,7 @@ public final class PlayerActor extends Actor
 							0, 0, 37);
 				velY = 0;
 				velX = 0;
-				setMode(1, 0, 1);
+				setStatValue(1, 0, 1);
 				break;
 
 			default:
@@ -1590,11 +1587,11 @@ public final class PlayerActor extends Actor
 		}
 	}
 
-	private void resolveCollision(int d)
+	private void resolveCollision(int axis)
 	{
 		if (onPlatform)
 			return;
-		if (d == 0)
+		if (axis == 0)
 		{
 			int width = DataTables.hitSize[stage][dir << 1] + DataTables.hitOffset[stage][dir << 1];
 			int top = getPoint(2)[1];
@@ -1608,7 +1605,7 @@ public final class PlayerActor extends Actor
 				for (int row = yTop; row <= yBot; row++)
 				{
 					int tileType = Sprite.game.tileAt(xLeft, row);
-					if (Actor.accepts(tileType, this))
+					if (Actor.blocksSideways(tileType, this))
 						nextX = (xLeft + 1 << 4) + width;
 				}
 				return;
@@ -1616,11 +1613,11 @@ public final class PlayerActor extends Actor
 			for (int row = top; row <= bot; row++)
 			{
 				int tileType = Sprite.game.tileAt(xRight, row);
-				if (Actor.accepts(tileType, this))
+				if (Actor.blocksSideways(tileType, this))
 					nextX = (xRight << 4) - width;
 			}
 		}
-		else if (d == 1)
+		else if (axis == 1)
 		{
 			switch (dir)
 			{
@@ -1632,7 +1629,7 @@ public final class PlayerActor extends Actor
 				int checkBox[] = getPoint(5);
 				// Walking off an edge starts falling (action 3) only when nothing supports the
 				// player and the tile below is neither 5 nor -5.
-				if (!isBlocked(1) && !isClimbing() && !isAirborne() && !onPlatform && !isGrabbing()
+				if (!isBlocked(1) && !isClimbing() && !isCarried() && !onPlatform && !isGrabbing()
 						&& Sprite.game.tileAt(checkBox[0], checkBox[1]) != 5
 						&& Sprite.game.tileAt(checkBox[0], checkBox[1]) != -5)
 				{
@@ -1651,7 +1648,7 @@ public final class PlayerActor extends Actor
 			{
 				int checkBox[] = getPoint(6);
 				int tileType;
-				if ((tileType = Sprite.game.tileAt(checkBox[0], checkBox[1])) != 5 && tileType != -5 && Actor.matchesAction(tileType, velY) && isAirborne())
+				if ((tileType = Sprite.game.tileAt(checkBox[0], checkBox[1])) != 5 && tileType != -5 && Actor.blocksVertically(tileType, velY) && isCarried())
 				{
 					setAction((byte)3);
 				}
@@ -1689,7 +1686,7 @@ public final class PlayerActor extends Actor
 						Sprite.game.assetLoader.spawnRight(x - (mode == 1 ? 20 : -20), y - 30,
 								21, 12, 1, 37);
 						Sprite.game.player.stats[GameState2.buttonLayout[0][1]].value += GameState2.buttonLayout[0][2];
-						GameState2.cooldowns[0] = (short)GameState2.buttonLayout[0][2];
+						GameState2.cooldowns[0] = GameState2.buttonLayout[0][2];
 						DataTables.loadGroupTiles(GameState2.currentPage);
 						GameState2.tipTimer = 0;
 						break;
@@ -1737,7 +1734,7 @@ public final class PlayerActor extends Actor
 				{
 				case 4:
 					setAction((byte)command[0]);
-					// Action 4 with a second value also waits entry[1] ticks. isDemoActionFinished
+					// Action 4 with a second value also waits command[1] ticks. isAnimationDone
 					// then ends it either on return to idle or when the wait runs out.
 					if (command.length > 1)
 					{
@@ -1971,8 +1968,8 @@ public final class PlayerActor extends Actor
 		{
 			Draw.hurtFlash = true;
 			int loss;
-			// Damage is reduced by bodyParts[4]. For example, 30 against 12 loses 18, and 10
-			// against 12 loses the minimum of 1. Damage exactly equal to bodyParts[4] loses 0.
+			// Damage is reduced by stats[4]. For example, 30 against 12 loses 18, and 10
+			// against 12 loses the minimum of 1. Damage exactly equal to stats[4] loses 0.
 			if (damage - stats[4].value >= 0)
 				loss = Math.abs(damage - stats[4].value);
 			else
@@ -1997,16 +1994,16 @@ public final class PlayerActor extends Actor
 	{
 		int left = nextX;
 		int top = nextY;
-		int offset = facing == 1 ? (int)DataTables.hitOffset[animSet][dir << 1] : -(DataTables.hitSize[animSet][dir << 1] + DataTables.hitOffset[animSet][dir << 1]);
-		int height = 25;
+		int offset = facing == 1 ? DataTables.hitOffset[animSet][dir << 1] : -(DataTables.hitSize[animSet][dir << 1] + DataTables.hitOffset[animSet][dir << 1]);
+		int depth = 25;
 		if (dir == 3)
-			height = 30;
+			depth = 30;
 		else if (dir == 4)
-			height = 40;
+			depth = 40;
 		// The foot box is nextX plus a facing-dependent offset, with a fixed height of 14. It
 		// starts 25 pixels below the box top, 30 in state 3 and 40 in state 4, so it reaches
 		// further down while in those states.
-		return new int[]{left + offset, top - DataTables.hitSize[animSet][(dir << 1) + 1] + height, DataTables.hitSize[animSet][dir << 1], 14};
+		return new int[]{left + offset, top - DataTables.hitSize[animSet][(dir << 1) + 1] + depth, DataTables.hitSize[animSet][dir << 1], 14};
 	}
 
 	private boolean checkCarriers()
@@ -2017,7 +2014,7 @@ public final class PlayerActor extends Actor
 			debug = 1;
 			if (Sprite.game.passiveSkills == null)
 				return false;
-			if (!isAirborne())
+			if (!isCarried())
 			{
 				debug = 2;
 				Platform found = Sprite.game.findPlatformAt(getFootBox(true));
@@ -2209,7 +2206,7 @@ public final class PlayerActor extends Actor
 				dir != 43 &&
 				dir != 43 &&
 				dir != 42 &&
-				!isAirborne() &&
+				!isCarried() &&
 				dir != 48)
 		{
 			Draw.resetClip(g);
@@ -2371,14 +2368,14 @@ public final class PlayerActor extends Actor
 								Sprite.game.items[i].kind != 8 &&
 								Sprite.game.items[i].kind != 9)
 						{
-							Effect2.spawnEffect(Sprite.game.items[i].x + Sprite.game.items[i].extra / 2,
-									Sprite.game.items[i].y + Sprite.game.items[i].range + 10,
+							Effect2.spawnEffect(Sprite.game.items[i].x + Sprite.game.items[i].width / 2,
+									Sprite.game.items[i].y + Sprite.game.items[i].height + 10,
 									1, effectPack, effectModule, 0, 0, subModule);
 						}
 						else
 						{
-							Effect2.spawnFixed(Sprite.game.items[i].x + Sprite.game.items[i].extra / 2,
-									Sprite.game.items[i].y + Sprite.game.items[i].range + 10, 30, true);
+							Effect2.spawnFixed(Sprite.game.items[i].x + Sprite.game.items[i].width / 2,
+									Sprite.game.items[i].y + Sprite.game.items[i].height + 10, 30, true);
 						}
 						Sprite.game.items[i].consume();
 					}
@@ -2432,17 +2429,17 @@ public final class PlayerActor extends Actor
 			case 1:
 			case 43:
 			{
-				short prop = command[1];
-				if (x == prop)
+				short targetX = command[1];
+				if (x == targetX)
 				{
 					setAction((byte)0);
 					return true;
 				}
-				if (prevX < prop && facing != 1)
+				if (prevX < targetX && facing != 1)
 				{
 					setActionDir((byte)0, (byte)1);
 				} else
-				if (prevX > prop && facing != 0)
+				if (prevX > targetX && facing != 0)
 				{
 					setActionDir((byte)0, (byte)0);
 				}
@@ -2453,10 +2450,10 @@ public final class PlayerActor extends Actor
 				{
 					setAction((byte)1);
 				}
-				// The product is negative only when prop lies strictly between the previous and
+				// The product is negative only when targetX lies strictly between the previous and
 				// next x, meaning this step would pass the target. For example prevX 96, nextX 104
-				// and prop 100 give 4 * -4 < 0, so x snaps to the target instead of overshooting.
-				if ((nextX - prop) * (prevX - prop) < 0)
+				// and targetX 100 give 4 * -4 < 0, so x snaps to the target instead of overshooting.
+				if ((nextX - targetX) * (prevX - targetX) < 0)
 				{
 					x = command[1];
 					setAction((byte)0);
@@ -2479,7 +2476,7 @@ public final class PlayerActor extends Actor
 			case 107:
 			case 109:
 			case 111:
-				// These steps finish once waitCounter exceeds waitTarget. Step 104 already
+				// These steps finish once waitCount exceeds waitLimit. Step 104 already
 				// finishes when they are equal.
 				if (waitCount > waitLimit)
 					return true;
@@ -2572,12 +2569,12 @@ public final class PlayerActor extends Actor
 		return true;
 	}
 
-	final void onActionEvent(int eventscript)
+	final void onActionEvent(int step)
 	{
 		switch (scriptIndex)
 		{
 		case 18:
-			if (eventscript == 1)
+			if (step == 1)
 			{
 				if (Sprite.game.cameraX2 == 448)
 				{
@@ -2593,7 +2590,7 @@ public final class PlayerActor extends Actor
 				}
 				break;
 			}
-			if (eventscript == 5)
+			if (step == 5)
 			{
 				switch (waitCount)
 				{
@@ -2626,8 +2623,8 @@ public final class PlayerActor extends Actor
 		if (eIndex >= 4)
 		{
 			// Entries are read as (code, amount) pairs, and indexes below 4 are ignored. Code 0
-			// raises the maximum of bodyParts[0]. Codes without their own case add to
-			// bodyParts[code].value. {6, 100, 20, 30} adds 100 to part 6 and 30 to part 20.
+			// raises the maximum of stats[0]. Codes without their own case add to
+			// stats[code].value. {6, 100, 20, 30} adds 100 to stat 6 and 30 to stat 20.
 			for (int i = 0; i < stateScripts[eIndex].length / 2; i++)
 				switch (stateScripts[eIndex][i << 1])
 				{
@@ -2651,11 +2648,11 @@ public final class PlayerActor extends Actor
 
 				case 13:
 					comboHits[0]++;
-					// (comboHits - 1) * 2. jumpHeight holds only the latest step, while
-					// bodyParts[4] accumulates 2, then 4, then 6.
-					jumpHeight = (short)(comboHits[0] - 1 << 1);
+					// (comboHits - 1) * 2. defenceBonus holds only the latest step, while
+					// stats[4] accumulates 2, then 4, then 6.
+					defenceBonus = (short)(comboHits[0] - 1 << 1);
 					bonusCharge[0] += comboHits[0] - 1 << 1;
-					stats[4].value += jumpHeight;
+					stats[4].value += defenceBonus;
 					break;
 
 				default:
@@ -2665,7 +2662,7 @@ public final class PlayerActor extends Actor
 		}
 	}
 
-	final int getAttackX(int state)
+	final int getAttackPower(int state)
 	{
 		switch (state)
 		{

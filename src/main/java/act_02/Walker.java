@@ -159,10 +159,10 @@ public final class Walker extends Actor {
                 // otherwise, always 50 above the player.
                 final int targetX = Sprite.game.player.x - ((Sprite.game.player.facing == 1) ? Walker.followOffsets[walker.pose << 1] : (-Walker.followOffsets[(walker.pose << 1) + 1]));
                 final int targetY = Sprite.game.player.y - 50;
-                walker.range = 10;
+                walker.height = 10;
                 // Steering only happens outside the 10x10 target box. An exact vertical match with
                 // the target falls through to the bobbing branch instead.
-                if (!Sprite.intersects(GameState2.makeRect(targetX, targetY, 10, walker.range), walker.getHitBox(true)) && targetY != walker.y) {
+                if (!Sprite.intersects(GameState2.makeRect(targetX, targetY, 10, walker.height), walker.getHitBox(true)) && targetY != walker.y) {
                     final int angle = Draw.angleTo(targetX - walker.x, targetY - walker.y);
                     int speed;
                     // When far away (54 across or 30 down) a non-1 dir moves at 10, otherwise at
@@ -181,13 +181,13 @@ public final class Walker extends Actor {
                 }
                 else {
                     // Inside the target the walker bobs one pixel per tick between targetY and
-                    // targetY+range. It turns down at the top edge and up at the bottom.
+                    // targetY+height. It turns down at the top edge and up at the bottom.
                     if (walker.velY <= 0 && walker.y <= targetY) {
                         walker.velY = 1;
                         walker.velX = 0;
                     }
                     if (walker.velY >= 0) {
-                        if (walker.y >= targetY + walker.range) {
+                        if (walker.y >= targetY + walker.height) {
                             walker.velY = -1;
                             walker.velX = 0;
                         }
