@@ -1537,8 +1537,8 @@ public final class GameState2 extends Canvas implements Runnable {
                                 }
                             }
                             return;
-                        } catch (Exception var7) {
-                            System.out.println("ex = " + var7);
+                        } catch (Exception e) {
+                            System.out.println("ex = " + e);
                             return;
                         }
                     case 8192:
@@ -1631,17 +1631,17 @@ public final class GameState2 extends Canvas implements Runnable {
                 this.frameReady = false;
                 dataLoaded = false;
                 if (currentPage == 22) {
-                    Boss var5 = Boss.findBoss(20);
-                    var5.resetToDefault();
+                    Boss boss = Boss.findBoss(20);
+                    boss.resetToDefault();
                 }
 
                 this.focusActor = this.player;
                 this.currentAnim = -1;
 
-                for (int var2 = 0; var2 < this.actors.length; ++var2) {
+                for (int i = 0; i < this.actors.length; ++i) {
                     // Bosses with hitboxIndex 3 are switched off when play resumes.
-                    if (this.actors[var2] instanceof Boss && ((Boss) this.actors[var2]).hitboxIndex == 3) {
-                        this.actors[var2].active = false;
+                    if (this.actors[i] instanceof Boss && ((Boss) this.actors[i]).hitboxIndex == 3) {
+                        this.actors[i].active = false;
                     }
                 }
 
@@ -1707,8 +1707,8 @@ public final class GameState2 extends Canvas implements Runnable {
                 this.recordStore.close();
                 this.initialized = false;
             }
-        } catch (Exception var2) {
-            System.out.println("createData error = " + var2);
+        } catch (Exception e) {
+            System.out.println("createData error = " + e);
         }
     }
 
@@ -1834,8 +1834,8 @@ public final class GameState2 extends Canvas implements Runnable {
                                 if (currentPage == 2 && this.controller.dir == 14) {
                                     this.updateGaming();
                                 }
-                            } catch (Exception var4) {
-                                System.out.println("updatedemoex " + var4 + " debug " + debugStep);
+                            } catch (Exception e) {
+                                System.out.println("updatedemoex " + e + " debug " + debugStep);
                             }
                             break;
                         }
@@ -2007,8 +2007,8 @@ public final class GameState2 extends Canvas implements Runnable {
                                         // Actors 4 to 7 are cast to Boss, so those indices must
                                         // hold Boss instances after initActors. They start hidden,
                                         // together with the player.
-                                        for (int var4 = 4; var4 < 8; ++var4) {
-                                            ((Boss) this.actors[var4]).visible = false;
+                                        for (int i = 4; i < 8; ++i) {
+                                            ((Boss) this.actors[i]).visible = false;
                                         }
 
                                         this.player.visible = false;
@@ -2028,8 +2028,8 @@ public final class GameState2 extends Canvas implements Runnable {
                             }
                         }
                         return;
-                    } catch (Exception var8) {
-                        System.out.println("updateLoading ex=  " + var8 + ", debug  " + debugStep);
+                    } catch (Exception e) {
+                        System.out.println("updateLoading ex=  " + e + ", debug  " + debugStep);
                         break;
                     }
                 }
@@ -2066,16 +2066,16 @@ public final class GameState2 extends Canvas implements Runnable {
                         }
                         this.switchMenu(this.nextPhase, this.nextPhase);
                         return;
-                    } catch (Exception var9) {
-                        System.out.println("updateEffect error =  " + var9 + " debug = " + debugStep);
+                    } catch (Exception e) {
+                        System.out.println("updateEffect error =  " + e + " debug = " + debugStep);
                         break;
                     }
                 }
                 default:
                     return;
             }
-        } catch (Exception var10) {
-            System.out.println("update error = " + var10 + "state " + this.hintC + "gameState= " + this.dialogState);
+        } catch (Exception e) {
+            System.out.println("update error = " + e + "state " + this.hintC + "gameState= " + this.dialogState);
         }
     }
 
@@ -2140,32 +2140,32 @@ public final class GameState2 extends Canvas implements Runnable {
 					}
 				}
 				if (gs.passiveSkills != null) {
-					for (int i7 = 0; i7 < gs.passiveSkills.length; i7++) {
+					for (int i = 0; i < gs.passiveSkills.length; i++) {
 
-						if (gs.passiveSkills[i7].alive == false) {
+						if (gs.passiveSkills[i].alive == false) {
 
-							if (intersects(gs.passiveSkills[i7].getBox(), gs
+							if (intersects(gs.passiveSkills[i].getBox(), gs
 									.getViewRect())) {
 
-								gs.passiveSkills[i7].alive = true;
+								gs.passiveSkills[i].alive = true;
 							}
 						}
 					}
 				}
 				if (gs.passiveSkills!=null)
 				{
-					for (int i5 = 0; i5 < gs.passiveSkills.length; i5++)
+					for (int i = 0; i < gs.passiveSkills.length; i++)
 					{
 
-						if (!gs.passiveSkills[i5].alive )
+						if (!gs.passiveSkills[i].alive )
 						{
 							// An inactive type 11 skill is rebuilt as a new GameState after about
 							// 36 ticks.
-							if(gs.passiveSkills[i5].mode==11 )
+							if(gs.passiveSkills[i].mode==11 )
 							{
-								if(gs.passiveSkills[i5].timer++>=35)
+								if(gs.passiveSkills[i].timer++>=35)
 								{
-									gs.passiveSkills[i5]= new Platform(i5,0);
+									gs.passiveSkills[i]= new Platform(i,0);
 								}
 							}
 							
@@ -2173,15 +2173,15 @@ public final class GameState2 extends Canvas implements Runnable {
 					}
 				}
 				if (gs.buildings != null) {
-					for (int i7 = 0; i7 < gs.buildings.length; i7++) {
+					for (int i = 0; i < gs.buildings.length; i++) {
 
-						if (gs.buildings[i7].alive == false) {
-							int[] rect = gs.buildings[i7].getBox();
+						if (gs.buildings[i].alive == false) {
+							int[] rect = gs.buildings[i].getBox();
 							// The view rectangle is the 240x320 screen at the camera position.
 							if (Sprite.intersectsRect(rect[0], rect[1],rect[2], rect[3], gs.cameraX2, gs.cameraY2, 240, 320))
 							{
 
-								gs.buildings[i7].alive = true;
+								gs.buildings[i].alive = true;
 							}
 						}
 					}
@@ -2411,30 +2411,30 @@ public final class GameState2 extends Canvas implements Runnable {
 	 * so each trigger fires once.
 	 */
 	final void checkHit(int[] point){
-		byte dRou = -1;
-		int dNum = 0;
+		byte hitRow = -1;
+		int row = 0;
 		while(true){ 
-			if(dNum >= DataTables.geneTable.length){
+			if(row >= DataTables.geneTable.length){
 				break;
-			}else if(DataTables.geneTable[dNum][0] == currentPage){
-				int[] Gene = new int[] {
-					DataTables.geneTable[dNum][1],
-					DataTables.geneTable[dNum][2], 
-					DataTables.geneTable[dNum][3], 
-					DataTables.geneTable[dNum][4] 
+			}else if(DataTables.geneTable[row][0] == currentPage){
+				int[] zone = new int[] {
+					DataTables.geneTable[row][1],
+					DataTables.geneTable[row][2], 
+					DataTables.geneTable[row][3], 
+					DataTables.geneTable[row][4] 
 				};
-				if (Sprite.intersects(point, Gene)){ 
-					dRou = (byte)dNum;
+				if (Sprite.intersects(point, zone)){ 
+					hitRow = (byte)row;
 					break;
 				}
 			}
-			dNum++;
+			row++;
 		}
-		if (dRou != -1 && Draw.flags[dRou] == -1){
-			menuMode = (byte)DataTables.geneTable[dRou][6];
-			flagByte = (byte)DataTables.geneTable[dRou][9];
-			currentIndex = (byte)dRou;
-			Draw.flags[dRou] = 0;
+		if (hitRow != -1 && Draw.flags[hitRow] == -1){
+			menuMode = (byte)DataTables.geneTable[hitRow][6];
+			flagByte = (byte)DataTables.geneTable[hitRow][9];
+			currentIndex = (byte)hitRow;
+			Draw.flags[hitRow] = 0;
 			// Locks the horizontal camera to the current 240 px screen, from cameraX2 to
 			// cameraX2+240, until the waves are cleared.
 			lastSceneId=(short)this.cameraX2;
@@ -2540,7 +2540,7 @@ public final class GameState2 extends Canvas implements Runnable {
 				if (battleSpeed >= 160){
 					battleSpeed = 160;
 				}
-				int i3 = 0;
+				int followX = 0;
 				// After a lock is lifted, the offset moves 4 px per tick from cameraX toward the
 				// follow position instead of snapping there.
 				if (paused3){
@@ -2568,11 +2568,11 @@ public final class GameState2 extends Canvas implements Runnable {
 					cameraX2  = cameraX + mapHeight;
 				} else{ 
 					if (focusActor.facing == 1 ){
-						i3 = focusActor.x + battleSpeed - 240;
+						followX = focusActor.x + battleSpeed - 240;
 					}else{ 
-						i3 = focusActor.x - battleSpeed  ;
+						followX = focusActor.x - battleSpeed  ;
 					}
-					cameraX2 = i3;
+					cameraX2 = followX;
 				}
 				 //左边界
 				 
@@ -2668,11 +2668,11 @@ public final class GameState2 extends Canvas implements Runnable {
 	 * The first two values pick the table rows, and the last two are the starting step indexes; -1
 	 * means no scroll.
 	 */
-	public final void setScrollSteps(int ikx, int iky, int iks, int iss){
-		messageTimer  = (byte)ikx;
-		fadeLevel  = (byte)iky;
-		lastMapCode = (short)iks;
-		nextMapCode = (short)iss;
+	public final void setScrollSteps(int rowX, int rowY, int stepX, int stepY){
+		messageTimer  = (byte)rowX;
+		fadeLevel  = (byte)rowY;
+		lastMapCode = (short)stepX;
+		nextMapCode = (short)stepY;
 	}
 	
 	/**
@@ -2692,10 +2692,10 @@ public final class GameState2 extends Canvas implements Runnable {
 		}
 	}
 	
-	public final void setTimers(int ikx, int iky, int iks){
-		lastInput = (byte)ikx;
-		weather  = (byte)iky; 
-		chapter = (byte)iks;
+	public final void setTimers(int event, int type, int target){
+		lastInput = (byte)event;
+		weather  = (byte)type; 
+		chapter = (byte)target;
 	}
 
 	final void clearFlag()
@@ -2748,8 +2748,8 @@ public final class GameState2 extends Canvas implements Runnable {
 			debugLine = 5;
 			cameraY = 0;
 			if(enemies != null){
-				for (int i3 = 0;i3 < enemies.length;i3++){   
-					if(enemies[i3] != null && enemies[i3].active){
+				for (int i = 0;i < enemies.length;i++){   
+					if(enemies[i] != null && enemies[i].active){
 						cameraY ++;
 					}
 				}
@@ -2816,7 +2816,7 @@ public final class GameState2 extends Canvas implements Runnable {
 	 */
 	void drawKey(Graphics g,int x,int y,int keycode){
 		short[] clip;
-		int i5;
+		int offset;
 		GameState2 gs = this;
 
 		if(dropChance > Draw.keyFrames[keycode - 0x30].length - 1){
@@ -2824,14 +2824,14 @@ public final class GameState2 extends Canvas implements Runnable {
 		}
 		 gs.dropItemId = Draw.keyFrames[keycode - 0x30][ gs.dropChance];
 		try{
-				short[] arrs1 = Draw.frameParts[ gs.dropItemId]; 
+				short[] parts = Draw.frameParts[ gs.dropItemId]; 
 			// Each part uses 4 shorts: two values that pick the flip quadrant, where the absolute
 			// value of the second minus 1 is the clip index, followed by the x and y offsets.
-			for(int z = 0;z < arrs1.length/4;z++){
-				i5 = z << 2;
-				clip = Draw.clipData[Math.abs((int)arrs1[i5 + 1]) - 1]; 
-				byte drawType = Sprite.quadrant(arrs1[i5],arrs1[i5 + 1]);
-				Draw.drawFrame(g,clip,x - gs.cameraX2 + (int)arrs1[i5 + 2],y + (int)arrs1[i5 + 3] - gs.cameraY2,drawType,gs.tileImages[28]);
+			for(int z = 0;z < parts.length/4;z++){
+				offset = z << 2;
+				clip = Draw.clipData[Math.abs((int)parts[offset + 1]) - 1]; 
+				byte drawType = Sprite.quadrant(parts[offset],parts[offset + 1]);
+				Draw.drawFrame(g,clip,x - gs.cameraX2 + (int)parts[offset + 2],y + (int)parts[offset + 3] - gs.cameraY2,drawType,gs.tileImages[28]);
 			}
 		}catch (Exception ex) {
 			 
@@ -2910,14 +2910,14 @@ public final class GameState2 extends Canvas implements Runnable {
                     drawSettings(g);
                     break;
                 case 6:
-                    String[] strTemp = DataTables.helpPages;
+                    String[] pages = DataTables.helpPages;
                     switch (hintC) {
                         case 6: {
                             drawSceneBackground(g);
-                            drawPagedText(g, strTemp, cursorX2);
+                            drawPagedText(g, pages, cursorX2);
                             g.setColor(0xffffff);
                             // The page label reads "current / total". Current is the zero-based
-                            // cursorX2 plus one; total is strTemp.length divided by
+                            // cursorX2 plus one; total is pages.length divided by
                             // columnsPerPage, rounded up, so 7 entries at 3 per page give 3.
                             // columnsPerPage must be nonzero, or the division throws and the outer
                             // catch ends the frame.
@@ -2928,10 +2928,10 @@ public final class GameState2 extends Canvas implements Runnable {
 
                             // total page count
                             g.drawString(
-                                    strTemp.length % this.columnsPerPage != 0 ? String
-                                            .valueOf((strTemp.length / this.columnsPerPage) + 1)
+                                    pages.length % this.columnsPerPage != 0 ? String
+                                            .valueOf((pages.length / this.columnsPerPage) + 1)
                                             : String
-                                            .valueOf((strTemp.length / this.columnsPerPage)),
+                                            .valueOf((pages.length / this.columnsPerPage)),
                                     130, 287, Graphics.LEFT | Graphics.TOP);
 
                             // the arrows are drawn with the offset before the increment
@@ -2961,7 +2961,7 @@ public final class GameState2 extends Canvas implements Runnable {
                         case 9: {
                             Draw.resetClip(g);
                             drawSceneBackground(g);
-                            drawPagedText(g, strTemp, 0);
+                            drawPagedText(g, pages, 0);
                             g.setColor(0xffffff);
                             g.drawString(String.valueOf(1), 108, 287,
                                     Graphics.LEFT | Graphics.TOP);
@@ -2970,10 +2970,10 @@ public final class GameState2 extends Canvas implements Runnable {
 
                             // total page count
                             g.drawString(
-                                    strTemp.length % this.columnsPerPage != 0 ? String
-                                            .valueOf((strTemp.length / this.columnsPerPage) + 1)
+                                    pages.length % this.columnsPerPage != 0 ? String
+                                            .valueOf((pages.length / this.columnsPerPage) + 1)
                                             : String
-                                            .valueOf((strTemp.length / this.columnsPerPage)),
+                                            .valueOf((pages.length / this.columnsPerPage)),
                                     130, 287, Graphics.LEFT | Graphics.TOP);
 
                             int blinkOffset;
@@ -2996,14 +2996,14 @@ public final class GameState2 extends Canvas implements Runnable {
                     }
                     break;
                 case 7:
-                    // strTemp was declared under case 6. All cases of a switch share one scope, so
+                    // pages was declared under case 6. All cases of a switch share one scope, so
                     // case 7 can assign it without declaring it.
-                    strTemp = DataTables.aboutPages;
+                    pages = DataTables.aboutPages;
                     drawSceneBackground(g);
                     g.setClip(0, 0, 240, 320);
                     g.setColor(0x3a28ec);
                     g.setColor(0xffffff);
-                    drawPagedText(g, strTemp, cursorX2);
+                    drawPagedText(g, pages, cursorX2);
                     drawCornerImage(g);
                     break;
                 case 8:
@@ -3155,9 +3155,9 @@ public final class GameState2 extends Canvas implements Runnable {
                                                             | Graphics.TOP);
                                             break;
                                         case 2:
-                                            String[] strText = DataTables.helpPages;
+                                            String[] helpPages = DataTables.helpPages;
                                             drawSceneBackground(g);
-                                            drawPagedText(g, strText,
+                                            drawPagedText(g, helpPages,
                                                     actionTimer2);
                                             g.setColor(0xffffff);
                                             // Same "current / total" label as hintC 6, driven by
@@ -3177,10 +3177,10 @@ public final class GameState2 extends Canvas implements Runnable {
                                             // total page count
                                             g
                                                     .drawString(
-                                                            strText.length % columnsPerPage != 0 ? String
-                                                                    .valueOf((strText.length / columnsPerPage) + 1)
+                                                            helpPages.length % columnsPerPage != 0 ? String
+                                                                    .valueOf((helpPages.length / columnsPerPage) + 1)
                                                                     : String
-                                                                    .valueOf((strText.length / columnsPerPage)),
+                                                                    .valueOf((helpPages.length / columnsPerPage)),
                                                             133, 287,
                                                             Graphics.HCENTER
                                                                     | Graphics.TOP);
@@ -3534,33 +3534,33 @@ public final class GameState2 extends Canvas implements Runnable {
     }
 
 
-  private void drawPetPanel(Graphics g, int x1, int y1) {
+  private void drawPetPanel(Graphics g, int x, int y) {
     Draw.resetClip(g);
     
     fillScreenBuffer(-1442840576);
     // With a scan length of 240 and a height of 50, pixelBuffer must hold at least 240 * 50 =
     // 12000 ints. processAlpha is true, so the fill value's alpha channel is used.
-    g.drawRGB(pixelBuffer, 0, 240, 0, y1 + 8, 240, 50, true);
+    g.drawRGB(pixelBuffer, 0, 240, 0, y + 8, 240, 50, true);
 
     for (int i = 0; i < 210 / this.gemImages[1].getWidth(); ++i) {
-      g.drawImage(this.gemImages[1],  16 - 1 + i * this.gemImages[1].getWidth(), y1 + 12 - 9, 20);
+      g.drawImage(this.gemImages[1],  16 - 1 + i * this.gemImages[1].getWidth(), y + 12 - 9, 20);
     }
 
-    g.drawImage(this.gemImages[1], 240 - 15 - this.gemImages[1].getWidth(), y1 + 12 - 9, 20);
+    g.drawImage(this.gemImages[1], 240 - 15 - this.gemImages[1].getWidth(), y + 12 - 9, 20);
 
     for (int i = 0; i < 240 / this.gemImages[1].getWidth(); ++i) {
-      g.drawImage(this.gemImages[1],  0 + i * this.gemImages[1].getWidth(), y1 + 12 - 10 + 55, 20);
+      g.drawImage(this.gemImages[1],  0 + i * this.gemImages[1].getWidth(), y + 12 - 10 + 55, 20);
     }
 
-    g.drawImage(this.gemImages[1], 240 - this.gemImages[1].getWidth(), y1 + 12 - 10 + 55, 20);
-    g.drawImage(this.gemImages[0], 0, y1 - 10, 20);
-    Draw.drawRegion(g, 0, 0, this.gemImages[0].getWidth(), this.gemImages[0].getHeight(), 240 - this.gemImages[0].getWidth(), y1 - 10, 1, this.gemImages[0]);
+    g.drawImage(this.gemImages[1], 240 - this.gemImages[1].getWidth(), y + 12 - 10 + 55, 20);
+    g.drawImage(this.gemImages[0], 0, y - 10, 20);
+    Draw.drawRegion(g, 0, 0, this.gemImages[0].getWidth(), this.gemImages[0].getHeight(), 240 - this.gemImages[0].getWidth(), y - 10, 1, this.gemImages[0]);
     Draw.resetClip(g);
     if(hintC != 3) {
       // 闪烁的提示箭头
       g.drawRegion(this.gemImages[2], this.gemImages[2].getWidth() / 2 * (this.animTick2++ / 5 % 2),
         0, this.gemImages[2].getWidth() / 2, this.gemImages[2].getHeight(),
-        0,  ((240 - this.gemImages[2].getWidth() / 2 >> 1)), y1 - 8, 20);
+        0,  ((240 - this.gemImages[2].getWidth() / 2 >> 1)), y - 8, 20);
       // The arrow frame switches every 5 calls (tick / 5 % 2). The reset past 100 keeps the
       // counter small without breaking that rhythm.
       if(this.animTick2 > 100) {
@@ -3692,40 +3692,40 @@ static void fillScreenBuffer(int val) {
   }
 }
 
-private void drawList(Graphics g, String[] val) {
+private void drawList(Graphics g, String[] names) {
   
   // 背景
   int w = this.frameImages[0].getWidth();
   int h = this.frameImages[0].getHeight();
   // Centres two frame copies side by side: (240 - 2w) >> 1, since - binds tighter than >>. For w =
-  // 60 this gives 60. y2 always works out to 56.
-  int x2 = 240 - (w << 1) >> 1;
-  int y2 = 56 / 4 * 4 * 5 / 5;
+  // 60 this gives 60. frameY always works out to 56.
+  int frameX = 240 - (w << 1) >> 1;
+  int frameY = 56 / 4 * 4 * 5 / 5;
   // Reads a 2w by h block from pixelBuffer, so the buffer needs at least 2 * w * h entries.
-  g.drawRGB(pixelBuffer, 0, w << 1, x2, y2, w << 1, h, true);
+  g.drawRGB(pixelBuffer, 0, w << 1, frameX, frameY, w << 1, h, true);
 
-  g.drawImage(this.frameImages[0], x2, y2, 20);
+  g.drawImage(this.frameImages[0], frameX, frameY, 20);
   // Transform 2 is Sprite.TRANS_MIRROR, so the right half is the left frame flipped.
-  g.drawRegion(this.frameImages[0], 0, 0, w, h, 2, x2 + w, y2, 20);
-  g.drawImage(this.effectImages[0], x2 + 2, 96, 20);
+  g.drawRegion(this.frameImages[0], 0, 0, w, h, 2, frameX + w, frameY, 20);
+  g.drawImage(this.effectImages[0], frameX + 2, 96, 20);
   
   // Centred, then moved 6 px left. An image 40 wide lands at x = 94.
-  int x3 = (240 - this.images[4].getWidth()  >> 1) - 1 - 1 - 4;
-  int y3 = 60 + this.effectImages[0].getHeight() + 6 + 36;
-  g.drawImage(this.images[4], x3, y3, 20);
+  int soulX = (240 - this.images[4].getWidth()  >> 1) - 1 - 1 - 4;
+  int soulY = 60 + this.effectImages[0].getHeight() + 6 + 36;
+  g.drawImage(this.images[4], soulX, soulY, 20);
 
   int debuff0 = 3;
-  int hpVal = this.player.stats[0x06 << 1 >> 1].value;
-  Draw.drawNumber(g, this.images[2], x3 + this.images[4].getWidth() + 10, y3 + 2, this.images[2].getWidth() / 10, this.images[2].getHeight(), hpVal, debuff0 - 1);
+  int souls = this.player.stats[0x06 << 1 >> 1].value;
+  Draw.drawNumber(g, this.images[2], soulX + this.images[4].getWidth() + 10, soulY + 2, this.images[2].getWidth() / 10, this.images[2].getHeight(), souls, debuff0 - 1);
 
   Draw.resetClip(g);
-  String qwe = val[this.cursorX2];
-  int x5 = 240 - font.stringWidth(qwe) >> 1;
-  String zxc = val[this.cursorX2];
+  String qwe = names[this.cursorX2];
+  int nameX = 240 - font.stringWidth(qwe) >> 1;
+  String zxc = names[this.cursorX2];
   font.stringWidth(zxc);
 
   g.setColor(16777215);
-  g.drawString(val[this.cursorX2], x5, 63, 20);
+  g.drawString(names[this.cursorX2], nameX, 63, 20);
 }
 
     private void drawListCursor(Graphics g) {
@@ -3740,11 +3740,11 @@ private void drawList(Graphics g, String[] val) {
 
         debug = 6;
         int levelValue = PlayerActor.bonusCounts[0];
-        int xpValue = PlayerActor.attackBonus[0];
+        int attack = PlayerActor.attackBonus[0];
         int maxXp = progressMax;
         int nextXp = PlayerActor.bonusCounts[0] * 5;
         
-        int[] args = new int[] {levelValue, xpValue, maxXp, nextXp};
+        int[] args = new int[] {levelValue, attack, maxXp, nextXp};
         
         debug = 2;
         for(int i = 0; i < args.length; ++i) {
@@ -3791,10 +3791,10 @@ private void drawConfirmBox(Graphics g) {
  * 
  * @param g
  */
-private void drawItemDetail(Graphics g, String var2, byte var3) {
+private void drawItemDetail(Graphics g, String name, byte level) {
   g.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 + 36 - 15, 0x11);
   g.setColor(16777215);
-  g.drawString(var2 + "已升至" + var3 + "级", this.getWidth() / 2, this.getHeight() / 2 - 10 + 60 * 3 / 5 + 3, 0x11);
+  g.drawString(name + "已升至" + level + "级", this.getWidth() / 2, this.getHeight() / 2 - 10 + 60 * 3 / 5 + 3, 0x11);
 }
 
 private void drawExtraList(Graphics g) {
@@ -3803,12 +3803,12 @@ private void drawExtraList(Graphics g) {
   g.drawImage(this.effectImages[11], 92, 208, 20);
   this.frameImages[0].getWidth();
 
-    int hp = PlayerActor.comboHits[0];
-    int atk = PlayerActor.bonusCharge[0];
+    int level = PlayerActor.comboHits[0];
+    int defence = PlayerActor.bonusCharge[0];
     int maxXp = progressMax;
-    int attrB = PlayerActor.comboHits[0] << 1;
+    int nextDefence = PlayerActor.comboHits[0] << 1;
     
-    int[] args = new int[] {hp, atk, maxXp, attrB};
+    int[] args = new int[] {level, defence, maxXp, nextDefence};
     for (int i = 0; i < args.length; ++i) {
       // The stats panel hides armTarget from level 10, not 6 as the gauge does.
       if(PlayerActor.comboHits[0]  >= 10) {
@@ -3836,9 +3836,9 @@ private void drawExtraList(Graphics g) {
  */
 private void initActors() {
   try {
-    Vector vActors = new Vector();
+    Vector actorList = new Vector();
 
-    vActors.addElement(controller);
+    actorList.addElement(controller);
 
     try {
       // resetFocus must run before the player fields below are set, because it is what points
@@ -3864,13 +3864,13 @@ private void initActors() {
     for (int i = 0; i < DataTables.stageStatsB.length; i++) {
       // Column 5 value 21 marks NPCs that become Boss actors.
       if (21 == DataTables.stageStatsB[i][5]) {
-        vActors.addElement(new Boss(1, i, 1));
+        actorList.addElement(new Boss(1, i, 1));
       }
     }
 
     if (DataTables.petTable != null) {
       for (int i = 0; i < DataTables.petTable.length; ++i) {
-        vActors.addElement(new Boss(2, i, 0));
+        actorList.addElement(new Boss(2, i, 0));
       }
     }
 
@@ -3894,10 +3894,10 @@ private void initActors() {
       dialogs[i].spawnRight(-160 + i * 40, 80, 21, 12 + i, 1, 37);
     }
 
-    this.actors = new Actor[vActors.size()];
+    this.actors = new Actor[actorList.size()];
 
     for (int i = 0; i < this.actors.length; ++i) {
-      this.actors[i] = (Actor) vActors.elementAt(i);
+      this.actors[i] = (Actor) actorList.elementAt(i);
     }
   } catch (Exception e) {
     System.out.println("initCgActor error =  " + e);
@@ -4168,22 +4168,22 @@ private static String[] splitAmpersand(String str) {
   // anything throws, for example on a null string.
   try {
 
-    Vector temp = new Vector();
+    Vector parts = new Vector();
 
     int start = 0;
 
     for (int i = 0; i < str.length(); i++) {
       if (str.charAt(i) == '&') {
-        String strTemp = str.substring(start, i);
-        temp.addElement(strTemp);
+        String part = str.substring(start, i);
+        parts.addElement(part);
 
         start = i + 1;
       }
     }
-    String[] strArr = new String[temp.size()];
+    String[] result = new String[parts.size()];
 
-    temp.copyInto(strArr);
-    return strArr;
+    parts.copyInto(result);
+    return result;
   } catch (Exception e) {
     System.out.println("retunStr error  = " + e);
     return null;
@@ -4875,7 +4875,7 @@ private void drawScrollingCredits(Graphics g) {
         int debug = 0;
         try {
             graphics.setClip(0, 0, 240, 320);
-            String[] arrayString = new String[30];
+            String[] lineTexts = new String[30];
             int show_line_flag = 1;
             debug = 3;
             graphics.setClip(0, 0, 240, 320);
@@ -4885,7 +4885,7 @@ private void drawScrollingCredits(Graphics g) {
             // 多少行
             shakeTimer = 0;
             // 每行字数
-            int num2 = 0;
+            int lineLength = 0;
             // 当前行在句子中的起始位置
             int start = 0;
             debug = 5;
@@ -4895,29 +4895,29 @@ private void drawScrollingCredits(Graphics g) {
                     // A line holds 13 characters, but the first line shares its row with the
                     // speaker's name. It loses as many characters as the name is wide in units of
                     // one full-width glyph, so a name 36 pixels wide in a 12-pixel font leaves 10.
-                    if (num2 == 13 - font.stringWidth(roleNames[subCursor]) / font.stringWidth("任")) {
+                    if (lineLength == 13 - font.stringWidth(roleNames[subCursor]) / font.stringWidth("任")) {
                         if (show_line_flag != 0) {
                             shakeTimer = (byte) (shakeTimer + show_line_flag);
                         }
                         start = text_i;
-                        num2 = 0;
+                        lineLength = 0;
                     }
-                } else if (num2 == 13) {
+                } else if (lineLength == 13) {
                     if (show_line_flag != 0) {
                         shakeTimer = (byte) (shakeTimer + show_line_flag);
                     }
                     start = text_i;
-                    num2 = 0;
+                    lineLength = 0;
                 }
                 // The current line is rewritten with a longer substring on each character, so the
-                // last write holds the whole line. At most 30 lines fit in arrayString.
-                arrayString[shakeTimer] = text.substring(start, text_i + 1);
-                num2++;
+                // last write holds the whole line. At most 30 lines fit in lineTexts.
+                lineTexts[shakeTimer] = text.substring(start, text_i + 1);
+                lineLength++;
             }
             debug = 7;
             int name_len_pixels = font.stringWidth(roleNames[subCursor]);
             for (int posY_index = 0; posY_index < lines; posY_index++) {
-                if (arrayString[questStage + posY_index] != null) {
+                if (lineTexts[questStage + posY_index] != null) {
                     if ((questStage + posY_index) == 0) {
                         // name
                         graphics.setColor(0);
@@ -4927,15 +4927,15 @@ private void drawScrollingCredits(Graphics g) {
                         graphics.setColor(colorPalette[colorIndex]);
                         graphics.drawString(roleNames[subCursor], startX, startY + (posY_index * lineHeight), 20);
                         graphics.setColor(0);
-                        graphics.drawString(arrayString[questStage + posY_index], startX + 1 + name_len_pixels,
+                        graphics.drawString(lineTexts[questStage + posY_index], startX + 1 + name_len_pixels,
                                 startY + (posY_index * lineHeight) + 1, 20);
                         graphics.setColor(12306175);
-                        graphics.drawString(arrayString[questStage + posY_index], startX + name_len_pixels, startY + (posY_index * lineHeight), 20);
+                        graphics.drawString(lineTexts[questStage + posY_index], startX + name_len_pixels, startY + (posY_index * lineHeight), 20);
                     } else {
                         graphics.setColor(0);
-                        graphics.drawString(arrayString[questStage + posY_index], startX + 1, startY + (posY_index * lineHeight) + 1, 20);
+                        graphics.drawString(lineTexts[questStage + posY_index], startX + 1, startY + (posY_index * lineHeight) + 1, 20);
                         graphics.setColor(12306175);
-                        graphics.drawString(arrayString[questStage + posY_index], startX, startY + (posY_index * lineHeight), 20);
+                        graphics.drawString(lineTexts[questStage + posY_index], startX, startY + (posY_index * lineHeight), 20);
                     }
                 }
             }
@@ -5123,7 +5123,7 @@ private void drawScrollingCredits(Graphics g) {
                 drawBackground(graphics);
                 drawItems(graphics, animList);
                 drawMap(graphics);
-                String text11 = "跳过";
+                String skipLabel = "跳过";
                 Draw.resetClip(graphics);
                 // 闪烁显示
                 if (actionTimer < bonusTable.length - 1) {
@@ -5133,7 +5133,7 @@ private void drawScrollingCredits(Graphics g) {
                 }
                 if (bonusTable[actionTimer] == 1) {
                     graphics.setColor(16777215);
-                    graphics.drawString(text11, 200, 300, 20);
+                    graphics.drawString(skipLabel, 200, 300, 20);
                 }
                 return;
         }
@@ -6835,16 +6835,16 @@ private void drawScrollingCredits(Graphics g) {
                                         keyReleased(0);
                                         break;
                                     case 18:
-                                        // i marks how far the handler got, so the exception log
+                                        // step marks how far the handler got, so the exception log
                                         // shows the step that threw.
-                                        int i = 0;
+                                        int step = 0;
                                         try {
-                                            i = 1;
+                                            step = 1;
                                             switch (dialogKind) {
                                                 case 0:
                                                     switch (savedSceneCounter) {
                                                         case 1:
-                                                            i = 2;
+                                                            step = 2;
                                                             fadeStep = 0;
                                                             elapsedTicks = 0;
                                                             // Codes 1, 2, 4 and 8 read columns 0, 1, 2 and 3 of
@@ -6892,7 +6892,7 @@ private void drawScrollingCredits(Graphics g) {
                                                         case 4:
                                                             fadeStep = 0;
                                                             elapsedTicks = 2;
-                                                            i = 3;
+                                                            step = 3;
                                                             lastNode = cageIndex = pathTable[lastNode][elapsedTicks];
                                                             if (cageIndex != -1) {
                                                                 if (isSpecialScene()) {
@@ -6910,9 +6910,9 @@ private void drawScrollingCredits(Graphics g) {
                                                         case 8:
                                                             fadeStep = 0;
                                                             elapsedTicks = 3;
-                                                            i = 4;
+                                                            step = 4;
                                                             lastNode = cageIndex = pathTable[lastNode][elapsedTicks];
-                                                            i = 5;
+                                                            step = 5;
                                                             if (cageIndex != -1) {
                                                                 if (isSpecialScene()) {
                                                                     currentPage = cageData[cageIndex][1];
@@ -7024,7 +7024,7 @@ private void drawScrollingCredits(Graphics g) {
                                                     break;
                                             }
                                         } catch (Exception e) {
-                                            System.out.println(new StringBuffer().append("ex1  ").append(e).append(",debug = ").append(i).toString());
+                                            System.out.println(new StringBuffer().append("ex1  ").append(e).append(",debug = ").append(step).toString());
                                         }
                                         break;
                                     case 20:
