@@ -511,12 +511,12 @@ public final class GameState2 extends Canvas implements Runnable {
 		this.actionTimer = 0;
 		switch (state) {
 		case 0:
-			this.lastMapCode = (short) -1;
-			this.nextMapCode = (short) -1;
+			this.lastMapCode = -1;
+			this.nextMapCode = -1;
 			break;
 		case 1:
-			this.canvasWidth = (short) 245;
-			this.scaleFactor = (short) 1;
+			this.canvasWidth = 245;
+			this.scaleFactor = 1;
 			break;
 		case 2:
 			this.cursorIndex = 0;
@@ -539,7 +539,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			break;
 		case 7:
 			DataTables.setFlag(7, true);
-			this.actionPhase = (byte) 0;
+			this.actionPhase = 0;
 			carouselIndex = 0;
 			this.cursorIndex = 0;
 			this.cursorX2 = 0;
@@ -577,7 +577,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			this.cursorX2 = 0;
 			levelCounter = 0;
 			Draw.resetDisplay();
-			armPhase = (byte) 0;
+			armPhase = 0;
 			System.out.println("升级");
 			break;
 		case 22:
@@ -591,7 +591,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			}
 			this.cursorIndex = 0;
 			this.cursorX2 = 0;
-			armPhase = (byte) 0;
+			armPhase = 0;
 			Draw.resetDisplay();
 			DataTables.setFlag(22, true);
 			break;
@@ -644,12 +644,12 @@ public final class GameState2 extends Canvas implements Runnable {
 		this.dialogIndex = (short) index;
 		this.currentText = loadText(index);
 		this.dialogBusy = true;
-		this.shakeTimer = (byte) 0;
+		this.shakeTimer = 0;
 		this.textDone = false;
 		this.blinkFrame = 0;
 		this.charIndex = 0;
-		this.scrollOffset = (byte) 0;
-		this.questStage = (byte) 0;
+		this.scrollOffset = 0;
+		this.questStage = 0;
 	}
 
 	final void resetAction() {
@@ -892,7 +892,7 @@ public final class GameState2 extends Canvas implements Runnable {
 				// The camera leads the player by battleSpeed. Facing 1 puts the camera at x + 160
 				// - 240 = x - 80, so the player shows 80 px from the left edge. Otherwise the
 				// camera is at x - 160.
-				self.battleSpeed = (short) 160;
+				self.battleSpeed = 160;
 				if (self.focusActor.dir == 1) {
 					self.cameraX2 = self.focusActor.x + self.battleSpeed - 240;
 				} else {
@@ -931,7 +931,7 @@ public final class GameState2 extends Canvas implements Runnable {
 					self.currentAnim = Draw.lookupA[Inventory.currentLevel()];
 				}
 				if (!self.background.isStarted(0)) {
-					self.currentAnim = (byte) 11;
+					self.currentAnim = 11;
 				}
 				if (self.background.isStarted(4)) {
 					self.npcs[1].visible = true;
@@ -967,7 +967,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			case 12:
 				switch (Inventory.currentLevel()) {
 				case 11:
-					self.currentAnim = (byte) 8;
+					self.currentAnim = 8;
 					break;
 				default:
 					break;
@@ -976,10 +976,10 @@ public final class GameState2 extends Canvas implements Runnable {
 			case 20:
 				switch (Inventory.currentLevel()) {
 				case 6:
-					self.currentAnim = (byte) 5;
+					self.currentAnim = 5;
 					break;
 				case 9:
-					self.currentAnim = (byte) 7;
+					self.currentAnim = 7;
 					break;
 				default:
 					break;
@@ -988,7 +988,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			case 25:
 				switch (Inventory.currentLevel()) {
 				case 4:
-					self.currentAnim = (byte) 3;
+					self.currentAnim = 3;
 					break;
 				default:
 					break;
@@ -1232,7 +1232,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			break;
 		case 2:
 			recordStore.toggleFlag(2, true);
-			this.counters[0] = (byte) 1;
+			this.counters[0] = 1;
 			Draw.fadeLevel = 255;
 			break;
 		case 3:
@@ -1250,11 +1250,11 @@ public final class GameState2 extends Canvas implements Runnable {
 			this.cameraX = this.cursorIndex;
 			this.cursorX2 = 0;
 			this.cursorIndex = 0;
-			this.canvasWidth = (short) 320;
+			this.canvasWidth = 320;
 			break;
 		case 10:
-			this.canvasWidth = (short) 260;
-			this.scaleFactor = (short) 1;
+			this.canvasWidth = 260;
+			this.scaleFactor = 1;
 			recordStore.toggleFlag(10, true);
 			break;
 		case 15:
@@ -1492,7 +1492,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                             ++c;
                                             continue;
                                         }
-                                        cooldowns[c] = (short) buttonLayout[c][2];
+                                        cooldowns[c] = buttonLayout[c][2];
                                         triggerIdx = c;
                                         switch (c) {
                                             case 2:
@@ -2016,7 +2016,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                         this.curRow = 0;
                                         this.counters[3] = 1;
                                         Draw.fadeLevel = 255;
-                                        currentPage = (byte) 21;
+                                        currentPage = 21;
                                         this.setState((byte) 16);
                                         break;
                                     default:
@@ -2433,7 +2433,7 @@ public final class GameState2 extends Canvas implements Runnable {
 		if (hitRow != -1 && Draw.flags[hitRow] == -1){
 			menuMode = (byte)DataTables.geneTable[hitRow][6];
 			flagByte = (byte)DataTables.geneTable[hitRow][9];
-			currentIndex = (byte)hitRow;
+			currentIndex = hitRow;
 			Draw.flags[hitRow] = 0;
 			// Locks the horizontal camera to the current 240 px screen, from cameraX2 to
 			// cameraX2+240, until the waves are cleared.
@@ -2641,7 +2641,7 @@ public final class GameState2 extends Canvas implements Runnable {
 						cooldowns2[i] = 0;
 					}
 				}else{
-					cooldowns2[i] = (short)(cameraX2 >> (int)byteBuffer[i]);
+					cooldowns2[i] = (short)(cameraX2 >> byteBuffer[i]);
 				}
 			}
 		}else{
@@ -2829,9 +2829,9 @@ public final class GameState2 extends Canvas implements Runnable {
 			// value of the second minus 1 is the clip index, followed by the x and y offsets.
 			for(int z = 0;z < parts.length/4;z++){
 				offset = z << 2;
-				clip = Draw.clipData[Math.abs((int)parts[offset + 1]) - 1]; 
+				clip = Draw.clipData[Math.abs(parts[offset + 1]) - 1]; 
 				byte drawType = Sprite.quadrant(parts[offset],parts[offset + 1]);
-				Draw.drawFrame(g,clip,x - gs.cameraX2 + (int)parts[offset + 2],y + (int)parts[offset + 3] - gs.cameraY2,drawType,gs.tileImages[28]);
+				Draw.drawFrame(g,clip,x - gs.cameraX2 + parts[offset + 2],y + parts[offset + 3] - gs.cameraY2,drawType,gs.tileImages[28]);
 			}
 		}catch (Exception ex) {
 			 
@@ -5479,9 +5479,9 @@ private void drawScrollingCredits(Graphics g) {
         // cover a partly shown tile.
         int startCol = this.cameraX2 / 16 < 0 ? 0 : this.cameraX2 / 16;
         int startRow = this.cameraY2 / 16 < 0 ? 0 : this.cameraY2 / 16;
-        int endCol = (this.cameraX2 + 240) / 16 + 1 > this.mapWidth2 ? (int) this.mapWidth2
+        int endCol = (this.cameraX2 + 240) / 16 + 1 > this.mapWidth2 ? this.mapWidth2
                 : (this.cameraX2 + 240) / 16 + 1;
-        int endRow = (this.cameraY2 + 320) / 16 + 1 > this.mapHeight2 ? (int) this.mapHeight2
+        int endRow = (this.cameraY2 + 320) / 16 + 1 > this.mapHeight2 ? this.mapHeight2
                 : (this.cameraY2 + 320) / 16 + 1;
         if (startCol >= 0 && endCol <= this.mapWidth2 && startRow >= 0 && endRow <= this.mapHeight2) {
             for (int row = startRow; row < endRow; row++) {
