@@ -396,16 +396,11 @@ public final class GameState2 extends Canvas implements Runnable {
       this.recordStore = new DataTables();
       this.background = new Inventory(this);
       this.hud = new TicketGame(this);
-      GameState2 self = instance;
-      Draw drawer = this.painter;
-      DataTables tables = this.recordStore;
-      Draw drawerRef = drawer;
-      GameState2 selfRef = self;
       // Sprite's static fields take this instance, painter and tables here, before onStateChange
       // and before the thread starts, so the first frame never sees them unset.
-      Sprite.game = self;
-      Sprite.draw = drawerRef;
-      Sprite.tables = tables;
+      Sprite.game = instance;
+      Sprite.draw = this.painter;
+      Sprite.tables = this.recordStore;
       // In MIDP, 0, 0 and 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
       font = Font.getFont(0, 0, 8);
       sceneCounter = 0;
@@ -660,12 +655,8 @@ public final class GameState2 extends Canvas implements Runnable {
 	 * Current and next positions are both set, so the pending position matches the new one.
 	 */
 	final void setPlayerPos(int x, int y) {
-		Sprite sprite = this.player;
-		this.player.nextX = x;
-		sprite.x = x;
-		Sprite sprite2 = this.player;
-		this.player.nextY = y;
-		sprite2.y = y;
+		this.player.x = this.player.nextX = x;
+		this.player.y = this.player.nextY = y;
 	}
 
 	final void setPetPos(int x, int y) {
@@ -690,47 +681,46 @@ public final class GameState2 extends Canvas implements Runnable {
 	private void initGameplay(byte state) {
 		int step = 0;
 		try {
-			GameState2 self = this;
 			int stage = 0;
 			try {
-				if (self.sprites != null) {
+				if (this.sprites != null) {
 					// Switches of mode 2 from the previous level get their flag cleared before the
 					// array is replaced.
-					for (int k = 0; k < self.sprites.length; k++) {
-						if (self.sprites[k].getBlockType() == 2) {
-							self.sprites[k].setFlagReady(false);
+					for (int k = 0; k < this.sprites.length; k++) {
+						if (this.sprites[k].getBlockType() == 2) {
+							this.sprites[k].setFlagReady(false);
 						}
 					}
 				}
 				if (DataTables.spawnTable != null) {
-					self.sprites = new SwitchInfo[DataTables.spawnTable.length];
+					this.sprites = new SwitchInfo[DataTables.spawnTable.length];
 					stage = 3;
 					for (int k = 0; k < DataTables.spawnTable.length; k++) {
 						short kind = DataTables.spawnTable[k][3];
 						stage = 4;
 						switch (kind) {
 						case 4:
-							self.sprites[k] = new TimedSwitch();
+							this.sprites[k] = new TimedSwitch();
 							break;
 						case 8:
-							self.sprites[k] = new PressSwitch();
+							this.sprites[k] = new PressSwitch();
 							break;
 						case 9:
-							self.sprites[k] = new ButtonSwitch();
+							this.sprites[k] = new ButtonSwitch();
 							break;
 						case 10:
 							stage = 5;
-							self.sprites[k] = new LeverSwitch();
+							this.sprites[k] = new LeverSwitch();
 							break;
 						case 12:
 						case 14:
 						case 15:
 						case 16:
 						case 17:
-							self.sprites[k] = new SimpleSwitch();
+							this.sprites[k] = new SimpleSwitch();
 							break;
 						case 13:
-							self.sprites[k] = new OrganSwitch();
+							this.sprites[k] = new OrganSwitch();
 							break;
 						// A kind not listed leaves the slot null. loadConfig then throws, and the
 						// catch skips the rest of this block, including the trigger and skill
@@ -739,31 +729,29 @@ public final class GameState2 extends Canvas implements Runnable {
 							break;
 						}
 						stage = 6;
-						self.sprites[k].loadConfig(k);
+						this.sprites[k].loadConfig(k);
 						stage = 7;
 					}
 				} else {
-					self.sprites = null;
+					this.sprites = null;
 				}
 				stage = 1;
-				GameState2 target = self;
 				if (DataTables.triggerTable != null) {
-					target.passiveSkills = new Platform[DataTables.triggerTable.length];
-					for (int k = 0; k < target.passiveSkills.length; k++) {
-						target.passiveSkills[k] = new Platform(k, 0);
+					this.passiveSkills = new Platform[DataTables.triggerTable.length];
+					for (int k = 0; k < this.passiveSkills.length; k++) {
+						this.passiveSkills[k] = new Platform(k, 0);
 					}
 				} else {
-					target.passiveSkills = null;
+					this.passiveSkills = null;
 				}
 				stage = 2;
-				GameState2 owner = self;
 				if (DataTables.skillTable != null) {
-					owner.buildings = new Platform[DataTables.skillTable.length];
-					for (int k = 0; k < owner.buildings.length; k++) {
-						owner.buildings[k] = new Platform(k, 100);
+					this.buildings = new Platform[DataTables.skillTable.length];
+					for (int k = 0; k < this.buildings.length; k++) {
+						this.buildings[k] = new Platform(k, 100);
 					}
 				} else {
-					owner.buildings = null;
+					this.buildings = null;
 				}
 			} catch (Exception e1) {
 				System.out.println(new StringBuffer().append("initTrap  ex = ").append(e1).append(" bug = ").append(stage).toString());
@@ -771,7 +759,6 @@ public final class GameState2 extends Canvas implements Runnable {
 			initActors(state);
 			step = 1;
 			initSprites();
-			int phaseIndex = 2;
 			step = 3;
 			initFrames();
 			initObjects();
@@ -876,98 +863,96 @@ public final class GameState2 extends Canvas implements Runnable {
 			for (int idx = 0; idx < this.counters.length; idx++) {
 				this.counters[idx] = 0;
 			}
-			GameState2 self = this;
 			for (int idx = 0; idx < colorStops.length; idx++) {
 				colorStops[idx] = 0;
 			}
-			self.isRunning = false;
+			this.isRunning = false;
 			lastSaveSlot = 0;
-			self.extraTimer = 0;
+			this.extraTimer = 0;
 			// This clears the target of the previous player before lastPlayer is pointed at the
 			// current one, so lastPlayer must already be set.
 			this.focusActor.prevStance = -1;
 			step = 4;
-			this.focusActor = self.player;
+			this.focusActor = this.player;
 			try {
 				// The camera leads the player by battleSpeed. Facing 1 puts the camera at x + 160
 				// - 240 = x - 80, so the player shows 80 px from the left edge. Otherwise the
 				// camera is at x - 160.
-				self.battleSpeed = 160;
-				if (self.focusActor.dir == 1) {
-					self.cameraX2 = self.focusActor.x + self.battleSpeed - 240;
+				this.battleSpeed = 160;
+				if (this.focusActor.dir == 1) {
+					this.cameraX2 = this.focusActor.x + this.battleSpeed - 240;
 				} else {
-					self.cameraX2 = self.focusActor.x - self.battleSpeed;
+					this.cameraX2 = this.focusActor.x - this.battleSpeed;
 				}
-				if (self.cameraX2 < 0) {
-					self.cameraX2 = 0;
+				if (this.cameraX2 < 0) {
+					this.cameraX2 = 0;
 				}
 				// Map sizes are in 16-pixel tiles: a 30-tile-wide map is 480 px, so cameraX stops
 				// at 240.
-				if (self.cameraX2 + 240 > self.mapWidth2 << 4) {
-					self.cameraX2 = (self.mapWidth2 << 4) - 240;
+				if (this.cameraX2 + 240 > this.mapWidth2 << 4) {
+					this.cameraX2 = (this.mapWidth2 << 4) - 240;
 				}
-				self.cameraY2 = self.focusActor.y - 120;
-				if (self.cameraY2 < 0) {
-					self.cameraY2 = 0;
+				this.cameraY2 = this.focusActor.y - 120;
+				if (this.cameraY2 < 0) {
+					this.cameraY2 = 0;
 				}
-				if (self.cameraY2 > (self.mapHeight2 << 4) - 320) {
-					self.cameraY2 = (self.mapHeight2 << 4) - 320;
+				if (this.cameraY2 > (this.mapHeight2 << 4) - 320) {
+					this.cameraY2 = (this.mapHeight2 << 4) - 320;
 				}
 			} catch (Exception e) {
 				System.out.println(new StringBuffer().append("get poss ex ").append(e).toString());
 			}
 			step = 5;
-			int sceneKind = sceneId;
-			if (self.helper.visible) {
-				self.helper.visible = false;
+			if (this.helper.visible) {
+				this.helper.visible = false;
 			}
-			self.counters[3] = 1;
+			this.counters[3] = 1;
 			// This overrides the zero set above, so the scene always starts at fade level 255.
 			Draw.fadeLevel = 255;
-			System.out.println(new StringBuffer().append("=================================>newSp  ").append(sceneKind).toString());
-			switch (sceneKind) {
+			System.out.println(new StringBuffer().append("=================================>newSp  ").append(sceneId).toString());
+			switch (sceneId) {
 			case 0:
-				if (!self.background.isStarted(Inventory.currentLevel())) {
-					self.currentAnim = Draw.lookupA[Inventory.currentLevel()];
+				if (!this.background.isStarted(Inventory.currentLevel())) {
+					this.currentAnim = Draw.lookupA[Inventory.currentLevel()];
 				}
-				if (!self.background.isStarted(0)) {
-					self.currentAnim = 11;
+				if (!this.background.isStarted(0)) {
+					this.currentAnim = 11;
 				}
-				if (self.background.isStarted(4)) {
-					self.npcs[1].visible = true;
+				if (this.background.isStarted(4)) {
+					this.npcs[1].visible = true;
 				} else {
-					self.npcs[1].visible = false;
+					this.npcs[1].visible = false;
 				}
-				if (self.background.isStarted(2)) {
-					self.npcs[0].x = 645;
-					self.npcs[0].y = 240;
+				if (this.background.isStarted(2)) {
+					this.npcs[0].x = 645;
+					this.npcs[0].y = 240;
 				}
 				if (Inventory.missionStates[13] == 1 && Inventory.missionStates[14] != 1) {
-					self.npcs[1].alive = false;
+					this.npcs[1].alive = false;
 				}
 				if (Inventory.missionStates[14] == 1) {
-					self.npcs[1].alive = true;
+					this.npcs[1].alive = true;
 				}
-				if (!self.background.isStarted(0)) {
+				if (!this.background.isStarted(0)) {
 				}
 				break;
 			case 1:
 				// Falls through to default and also takes currentAnim from lookupB.
-				self.dirty = false;
+				this.dirty = false;
 			default:
-				self.currentAnim = Draw.lookupB[sceneKind];
+				this.currentAnim = Draw.lookupB[sceneId];
 				break;
 			case 2:
 				Draw.counterTable[14] = 0;
 				break;
 			case 3:
-				self.currentAnim = Draw.lookupB[sceneKind];
-				self.cameraX2 = self.player.x + 160 - 240;
+				this.currentAnim = Draw.lookupB[sceneId];
+				this.cameraX2 = this.player.x + 160 - 240;
 				break;
 			case 12:
 				switch (Inventory.currentLevel()) {
 				case 11:
-					self.currentAnim = 8;
+					this.currentAnim = 8;
 					break;
 				default:
 					break;
@@ -976,10 +961,10 @@ public final class GameState2 extends Canvas implements Runnable {
 			case 20:
 				switch (Inventory.currentLevel()) {
 				case 6:
-					self.currentAnim = 5;
+					this.currentAnim = 5;
 					break;
 				case 9:
-					self.currentAnim = 7;
+					this.currentAnim = 7;
 					break;
 				default:
 					break;
@@ -988,7 +973,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			case 25:
 				switch (Inventory.currentLevel()) {
 				case 4:
-					self.currentAnim = 3;
+					this.currentAnim = 3;
 					break;
 				default:
 					break;
@@ -1039,42 +1024,41 @@ public final class GameState2 extends Canvas implements Runnable {
 		int step = 0;
 		try {
 			step = 1;
-			GameState2 self = this;
 			int innerStep = 0;
 			try {
 				innerStep = 1;
-				self.resetFocus();
+				this.resetFocus();
 				innerStep = 2;
 				// Spawn point is packed: x in bits 21-31, y in bits 10-20, direction in bit 0
-				self.player.x = self.player.nextX = (DataTables.petCodes[self.inputMode] >> 21) & 2047;
-				self.player.y = self.player.nextY = (DataTables.petCodes[self.inputMode] >> 10) & 2047;
-				self.player.setActionDir((byte) 0, (byte) (DataTables.petCodes[self.inputMode] & 1));
+				this.player.x = this.player.nextX = (DataTables.petCodes[this.inputMode] >> 21) & 2047;
+				this.player.y = this.player.nextY = (DataTables.petCodes[this.inputMode] >> 10) & 2047;
+				this.player.setActionDir((byte) 0, (byte) (DataTables.petCodes[this.inputMode] & 1));
 				innerStep = 3;
 				if (currentPage == 3) {
 					innerStep = 6;
-					self.player.stage = 18;
-					self.player.setAction((byte) 0);
+					this.player.stage = 18;
+					this.player.setAction((byte) 0);
 				} else {
-					self.player.stage = 0;
+					this.player.stage = 0;
 					innerStep = 5;
-					self.player.setAction((byte) 0);
+					this.player.setAction((byte) 0);
 				}
 				innerStep = 4;
-				System.out.println(new StringBuffer().append("----------------->pet.isLive=  ").append(self.assetLoader.active).toString());
-				if (self.hasSave2 && self.assetLoader.active) {
+				System.out.println(new StringBuffer().append("----------------->pet.isLive=  ").append(this.assetLoader.active).toString());
+				if (this.hasSave2 && this.assetLoader.active) {
 					// Mode 1 puts the pet 20 left of the player, any other mode 20 right.
 					// setPetPos then shifts it another 20 left and 30 up, so with mode 1 and the
 					// player at (200, 100) the pet ends at (160, 40).
-					self.assetLoader.spawnRight(self.player.x - (self.player.mode == 1 ? 20 : -20), self.player.y - 30, 21, self.assetLoader.pose + 12, 1, 37);
+					this.assetLoader.spawnRight(this.player.x - (this.player.mode == 1 ? 20 : -20), this.player.y - 30, 21, this.assetLoader.pose + 12, 1, 37);
 				}
-				if (self.assetLoader.active) {
-					self.setPetPos(self.player.x - (self.player.mode == 1 ? 20 : -20), self.player.y - 30);
+				if (this.assetLoader.active) {
+					this.setPetPos(this.player.x - (this.player.mode == 1 ? 20 : -20), this.player.y - 30);
 				}
 				innerStep = 5;
-				self.player.visible = true;
-				self.frameReady = false;
-				self.player.hitFlag = false;
-				self.actionStep = 0;
+				this.player.visible = true;
+				this.frameReady = false;
+				this.player.hitFlag = false;
+				this.actionStep = 0;
 			} catch (Exception e) {
 				System.out.println(new StringBuffer().append("initPlayer = ").append(e).append(",debug  = ").append(innerStep).toString());
 			}
@@ -1082,23 +1066,23 @@ public final class GameState2 extends Canvas implements Runnable {
 			if (DataTables.routeTable != null) {
 				Boss.activeCount = 0;
 				int levelId = Inventory.currentLevel();
-				if (self.sprites != null) {
-					for (int idx = 0; idx < self.sprites.length; idx++) {
+				if (this.sprites != null) {
+					for (int idx = 0; idx < this.sprites.length; idx++) {
 						// Switches at offset 14, layer 12 stay hidden unless the route boss below
 						// is spawned for this mode.
-						if (self.sprites[idx].getSubType() == 14 && self.sprites[idx].getType() == 12) {
-							self.sprites[idx].setHidden(true);
+						if (this.sprites[idx].getSubType() == 14 && this.sprites[idx].getType() == 12) {
+							this.sprites[idx].setHidden(true);
 						}
 					}
 				}
 				// A route row of length 1 means the level has no boss.
-				if (self.background.isStarted(levelId) && DataTables.routeTable[levelId].length != 1 && mode == DataTables.routeTable[levelId][5]) {
+				if (this.background.isStarted(levelId) && DataTables.routeTable[levelId].length != 1 && mode == DataTables.routeTable[levelId][5]) {
 					actorList.addElement(new Boss(1, levelId, 0));
-					if (self.sprites != null) {
-						for (int idx = 0; idx < self.sprites.length; idx++) {
+					if (this.sprites != null) {
+						for (int idx = 0; idx < this.sprites.length; idx++) {
 							System.out.println(new StringBuffer().append("     j  = ").append(idx).toString());
-							if (self.sprites[idx].getSubType() == 14 && self.sprites[idx].getType() == 12) {
-								self.sprites[idx].setHidden(false);
+							if (this.sprites[idx].getSubType() == 14 && this.sprites[idx].getType() == 12) {
+								this.sprites[idx].setHidden(false);
 							}
 						}
 					}
@@ -1121,31 +1105,31 @@ public final class GameState2 extends Canvas implements Runnable {
 					}
 				}
 			} else if (DataTables.npcTable != null) {
-				self.npcs = new Npc[DataTables.npcTable.length];
-				for (int idx = 0; idx < self.npcs.length; idx++) {
-					self.npcs[idx] = new Npc(idx);
+				this.npcs = new Npc[DataTables.npcTable.length];
+				for (int idx = 0; idx < this.npcs.length; idx++) {
+					this.npcs[idx] = new Npc(idx);
 				}
 			} else {
-				self.npcs = null;
+				this.npcs = null;
 			}
 			step = 4;
 			short[][][] shopData;
 			if ((shopData = DataTables.enemyWaves) != null) {
 				// The boss pool is rebuilt only when the shop table exists, always with
 				// bossPoolSize (8) empty slots.
-				self.enemies = new Boss[self.fontSize];
-				for (int idx = 0; idx < self.enemies.length; idx++) {
-					if (self.enemies[idx] == null) {
-						self.enemies[idx] = new Boss();
+				this.enemies = new Boss[this.fontSize];
+				for (int idx = 0; idx < this.enemies.length; idx++) {
+					if (this.enemies[idx] == null) {
+						this.enemies[idx] = new Boss();
 					}
 				}
 			}
 			step = 5;
-			actorList.addElement(self.controller);
+			actorList.addElement(this.controller);
 			step = 6;
-			self.actors = new Actor[actorList.size()];
-			for (int idx = 0; idx < self.actors.length; idx++) {
-				self.actors[idx] = (Actor) actorList.elementAt(idx);
+			this.actors = new Actor[actorList.size()];
+			for (int idx = 0; idx < this.actors.length; idx++) {
+				this.actors[idx] = (Actor) actorList.elementAt(idx);
 			}
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append(" init actor ex = ").append(e).append(" bug = ").append(step).toString());
@@ -2127,113 +2111,111 @@ public final class GameState2 extends Canvas implements Runnable {
 			debugLine = 1;
 			updateSprites(effects);
 			debugLine = 2;
-			GameState2 gs = this;
 			int step = 0;
 			try{
 				step = 1; 
-				if (gs.sprites != null){
-					for(int k =0;k<gs.sprites.length;k++){
-						if(gs.sprites[k].isShown() == false){
-							if(intersects(gs.sprites[k].getBox(), gs.getViewRect()))//判定范围
-								gs.sprites[k].setShown(true);
+				if (this.sprites != null){
+					for(int k =0;k<this.sprites.length;k++){
+						if(this.sprites[k].isShown() == false){
+							if(intersects(this.sprites[k].getBox(), this.getViewRect()))//判定范围
+								this.sprites[k].setShown(true);
 						}
 					}
 				}
-				if (gs.passiveSkills != null) {
-					for (int i = 0; i < gs.passiveSkills.length; i++) {
+				if (this.passiveSkills != null) {
+					for (int i = 0; i < this.passiveSkills.length; i++) {
 
-						if (gs.passiveSkills[i].alive == false) {
+						if (this.passiveSkills[i].alive == false) {
 
-							if (intersects(gs.passiveSkills[i].getBox(), gs
+							if (intersects(this.passiveSkills[i].getBox(), this
 									.getViewRect())) {
 
-								gs.passiveSkills[i].alive = true;
+								this.passiveSkills[i].alive = true;
 							}
 						}
 					}
 				}
-				if (gs.passiveSkills!=null)
+				if (this.passiveSkills!=null)
 				{
-					for (int i = 0; i < gs.passiveSkills.length; i++)
+					for (int i = 0; i < this.passiveSkills.length; i++)
 					{
 
-						if (!gs.passiveSkills[i].alive )
+						if (!this.passiveSkills[i].alive )
 						{
 							// An inactive type 11 skill is rebuilt as a new GameState after about
 							// 36 ticks.
-							if(gs.passiveSkills[i].mode==11 )
+							if(this.passiveSkills[i].mode==11 )
 							{
-								if(gs.passiveSkills[i].timer++>=35)
+								if(this.passiveSkills[i].timer++>=35)
 								{
-									gs.passiveSkills[i]= new Platform(i,0);
+									this.passiveSkills[i]= new Platform(i,0);
 								}
 							}
 							
 						}
 					}
 				}
-				if (gs.buildings != null) {
-					for (int i = 0; i < gs.buildings.length; i++) {
+				if (this.buildings != null) {
+					for (int i = 0; i < this.buildings.length; i++) {
 
-						if (gs.buildings[i].alive == false) {
-							int[] rect = gs.buildings[i].getBox();
+						if (this.buildings[i].alive == false) {
+							int[] rect = this.buildings[i].getBox();
 							// The view rectangle is the 240x320 screen at the camera position.
-							if (Sprite.intersectsRect(rect[0], rect[1],rect[2], rect[3], gs.cameraX2, gs.cameraY2, 240, 320))
+							if (Sprite.intersectsRect(rect[0], rect[1],rect[2], rect[3], this.cameraX2, this.cameraY2, 240, 320))
 							{
 
-								gs.buildings[i].alive = true;
+								this.buildings[i].alive = true;
 							}
 						}
 					}
 				}
 				step = 2;
-				gs.updateGene();
+				this.updateGene();
 				step = 3;
-				gs = this;
 				// A queued auto state is applied only while the player is grounded. On page 2 it
 				// also waits about 26 ticks.
-				if (gs.lastInput != -1){
-					if (gs.player.phase == 0){
+				if (this.lastInput != -1){
+					if (this.player.phase == 0){
 						if(currentPage==2)//第二页
 						{
-							if(gs.sceneTimer++>=25)
+							if(this.sceneTimer++>=25)
 							{
-								gs.applyAutoState(gs.weather,gs.chapter);
-								gs.lastInput = -1;
-								gs.sceneTimer=0;
+								this.applyAutoState(this.weather,this.chapter);
+								this.lastInput = -1;
+								this.sceneTimer=0;
 								
 							}
 						}
 						else//不是第二页
 						{
-							gs.applyAutoState(gs.weather,gs.chapter);
-							gs.lastInput = -1;
+							this.applyAutoState(this.weather,this.chapter);
+							this.lastInput = -1;
 						}
 					}
 				}
 				
-					if(gs.currentAnim != -1)
+					if(this.currentAnim != -1)
 					{
 			        	// animShown keeps each story animation from being shown more than once.
-			        	if(Draw.drawFlags[gs.currentAnim] == 0){
+			        	if(Draw.drawFlags[this.currentAnim] == 0){
 							System.out.println("changeGameState<Demo>"); 
-							Draw.drawFlags[gs.currentAnim] = 1;//不重复显示的标志位，防止显示多次的动画剧情
-							gs.setState((byte)4);
-							gs.currentAnim = -1;
+							Draw.drawFlags[this.currentAnim] = 1;//不重复显示的标志位，防止显示多次的动画剧情
+							this.setState((byte)4);
+							this.currentAnim = -1;
 						}
 					}
 
 				
 				
 				
-				if (gs.dialogState == 0) 
+				if (this.dialogState == 0) 
 				{
 					if (bonusFlag)
 					{
 
 						if(coinTimer++>=5)
 						{
-							gs.setState((byte)23);
+							this.setState((byte)23);
 
 							System.out.println("升级了!!!!!!!!!!!!!!!!!!!!!!!!!!");
 
@@ -2243,7 +2225,7 @@ public final class GameState2 extends Canvas implements Runnable {
 					{
 						if(coinTotal++>=6)
 						{
-							gs.setState((byte)24);
+							this.setState((byte)24);
 
 							System.out.println("获得宠物!!!!!!!!!!!!!!!!!!!!!!!!!!");
 
@@ -2253,7 +2235,7 @@ public final class GameState2 extends Canvas implements Runnable {
 					{
 						if(battleIndex++>=5)
 						{
-							gs.setState((byte)25);
+							this.setState((byte)25);
 						}
 					}
 					// slotIds[0] becomes 1 when a dormant Boss is found on page 2 and 2 after
@@ -2263,34 +2245,34 @@ public final class GameState2 extends Canvas implements Runnable {
 					{
 						if(lastSaveSlot++>=20)
 						{
-							if(gs.player.stats[1].value>=gs.player.stats[1].max)
+							if(this.player.stats[1].value>=this.player.stats[1].max)
 							{
 								slotIds[1]=1;
-								gs.isRunning=true;
+								this.isRunning=true;
 								colorStops[4]=55;
-								gs.extraTimer=0;
+								this.extraTimer=0;
 								lastSaveSlot=0;
 								slotIds[0]=2;
 							}else
 							{
 								slotIds[1]=1;
 								slotIds[0]=2;
-								gs.extraTimer=0;
+								this.extraTimer=0;
 								lastSaveSlot=0;
 							}
 						}				
 					}
 					if (doorOpen[1] == 1) 
 					{
-						if(gs.player.dir==0)
+						if(this.player.dir==0)
 						{
 							switch(Inventory.currentLevel()){
 							
 							case 3:
-								gs.currentAnim = 22;
-						        gs.player.scheduleState(gs.currentAnim);
-								gs.background.goodsCount++;
-								gs.background.checkProgress();
+								this.currentAnim = 22;
+						        this.player.scheduleState(this.currentAnim);
+								this.background.goodsCount++;
+								this.background.checkProgress();
 								break;
 								
 							}
@@ -2299,13 +2281,13 @@ public final class GameState2 extends Canvas implements Runnable {
 					}
 					if (doorOpen[2] == 1) 
 					{
-						if(gs.player.dir==0)
+						if(this.player.dir==0)
 						{
 							if(Inventory.currentLevel()==4)
 							{
-								gs.currentAnim = 4;
-								gs.background.goodsCount++;
-								gs.background.checkProgress();
+								this.currentAnim = 4;
+								this.background.goodsCount++;
+								this.background.checkProgress();
 							}
 						}
 					}
@@ -2383,13 +2365,12 @@ public final class GameState2 extends Canvas implements Runnable {
 		}
 	}
 	private void updateInterface(){
-		GameState2 gs = this;
 
 		try{
-			if (gs.sprites != null){
-				for (int k = 0;k < gs.sprites.length;k++){
-					if (gs.sprites[k].isShown()){ 
-						gs.sprites[k].update();
+			if (this.sprites != null){
+				for (int k = 0;k < this.sprites.length;k++){
+					if (this.sprites[k].isShown()){ 
+						this.sprites[k].update();
 					}
 				}
 			}
@@ -2448,15 +2429,14 @@ public final class GameState2 extends Canvas implements Runnable {
 	 */
 	private void updateScreen(){
 		 
-		GameState2 gs = this;
 		try{
 			if(currentPage==3){ 
 				int step = 0;
 				try {
 					if(currentPage == 3){
-						if(gs.dialogState != 4)
+						if(this.dialogState != 4)
 						{
-							if(gs.player.dir==14||gs.player.dir==22)//水面 飞天横移
+							if(this.player.dir==14||this.player.dir==22)//水面 飞天横移
 							{  
 								return;
 							}
@@ -2464,67 +2444,67 @@ public final class GameState2 extends Canvas implements Runnable {
 							// The scroll speed is 2 px/tick before panelSizes[0]. Between the two
 							// thresholds it rises by 1 every 10 ticks up to 6, and past the second
 							// threshold up to 10.
-							if(gs.cameraX2<panelSizes[0]){
+							if(this.cameraX2<panelSizes[0]){
 								step = 2;
 								musicIndex=2;
 							}
-							else if(gs.cameraX2<panelSizes[1])
+							else if(this.cameraX2<panelSizes[1])
 							{
 								step = 3;
-								if(gs.heroMp++%10==0 && musicIndex<6)
+								if(this.heroMp++%10==0 && musicIndex<6)
 								{
 									step = 4;
 									musicIndex++;
 								}
 								step = 5;
 							}
-							else if(gs.heroMp++%10==0 && musicIndex<10)
+							else if(this.heroMp++%10==0 && musicIndex<10)
 							{
 								step = 6;
 								musicIndex++;
 							}
-					        gs.cameraX2+=musicIndex;
+					        this.cameraX2+=musicIndex;
 
 					        // Keeps the controller at least 16 px inside whichever screen edge the
 					        // player reaches.
-					        if(gs.player.x-16<=gs.cameraX2){
+					        if(this.player.x-16<=this.cameraX2){
 					        	if(isSoundEnabled==false){
 					        		step = 7;
-					        		gs.controller.x=gs.cameraX2+16;
+					        		this.controller.x=this.cameraX2+16;
 					        	}
-					        	else if(gs.cameraX2>=gs.player.x+16){
+					        	else if(this.cameraX2>=this.player.x+16){
 					        		step = 8;
-					        		gs.player.setMode(0,0,3);
+					        		this.player.setMode(0,0,3);
 					        		step = 9;
-					        		gs.player.setAction((byte)14);
+					        		this.player.setAction((byte)14);
 					        	}
-					        }else if(gs.player.x+16>=gs.cameraX2+240){
+					        }else if(this.player.x+16>=this.cameraX2+240){
 					        	step = 10;
-					        	gs.controller.x=gs.cameraX2+240-16;
+					        	this.controller.x=this.cameraX2+240-16;
 					        }
 						}
-				        if(gs.cameraX2 < 0){
-					        gs.cameraX2 = 0;
+				        if(this.cameraX2 < 0){
+					        this.cameraX2 = 0;
 				        }
 				        // Map sizes are in 16 px tiles. For example, mapWidth2 = 100 gives 1600
 				        // px, so cameraX2 is at most 1360.
-				        if(gs.cameraX2 + 240 > gs.mapWidth2<< 4){
+				        if(this.cameraX2 + 240 > this.mapWidth2<< 4){
 				        	step = 11;
-					        gs.cameraX2 = (gs.mapWidth2<< 4) - 240;
+					        this.cameraX2 = (this.mapWidth2<< 4) - 240;
 				        }
-				        if(gs.player.phase!=0)
+				        if(this.player.phase!=0)
 				        {
 				        	step = 12;
-				        	gs.cameraY2=gs.focusActor.y-100;
+				        	this.cameraY2=this.focusActor.y-100;
 				        }
-				        if(gs.cameraY2<0)
-				        	gs.cameraY2=0;
-				        if(gs.cameraY2 + 320 > gs.mapHeight2<< 4){
+				        if(this.cameraY2<0)
+				        	this.cameraY2=0;
+				        if(this.cameraY2 + 320 > this.mapHeight2<< 4){
 				        	step = 13;
-					        gs.cameraY2 = (gs.mapHeight2<< 4) - 320;
+					        this.cameraY2 = (this.mapHeight2<< 4) - 320;
 				        }
 				        step = 14;
-						gs.applyScroll();
+						this.applyScroll();
 					}
 				} catch (Exception ex) {
 					System.out.println("    updateFlyLevel = " + ex + "   debug = " + step);
@@ -2602,16 +2582,16 @@ public final class GameState2 extends Canvas implements Runnable {
 				// Page 2 keeps the actor 260 px below the top of the screen; other pages keep it
 				// 120 px below.
 				if(currentPage==2){//第二页
-					gs.cameraY2 =gs.focusActor.y - 260;
+					this.cameraY2 =this.focusActor.y - 260;
 				}else{	
-                    gs.cameraY2 =gs.focusActor.y - 120;
+                    this.cameraY2 =this.focusActor.y - 120;
 				}
-				if (gs.cameraY2 < 0){
-					gs.cameraY2 = 0;
+				if (this.cameraY2 < 0){
+					this.cameraY2 = 0;
 				}
 				
-				if (gs.cameraY2 + 320 > gs.mapHeight2 << 4){
-					gs.cameraY2 = (gs.mapHeight2 << 4) - 320;
+				if (this.cameraY2 + 320 > this.mapHeight2 << 4){
+					this.cameraY2 = (this.mapHeight2 << 4) - 320;
 				}
 				applyScroll();
 			}
@@ -2755,36 +2735,35 @@ public final class GameState2 extends Canvas implements Runnable {
 				}
 			}
 			debugLine = 6;//战斗的开始
-			GameState2 gs = this;
 
 			try{
-				if(gs.battleTurn > 0){ 
-					if(gs.cameraY <= 0){
+				if(this.battleTurn > 0){ 
+					if(this.cameraY <= 0){
 						// Column 7 is the number of extra waves. After the last one, the gene is
 						// marked 2, the camera lock is lifted and paused3 eases the camera back to
 						// the actor.
-						if(gs.cursorX >= DataTables.geneTable[currentIndex][7]){
-							 gs.cursorX = 0;
-							 gs.battleTurn = 0;
+						if(this.cursorX >= DataTables.geneTable[currentIndex][7]){
+							 this.cursorX = 0;
+							 this.battleTurn = 0;
 							 Draw.flags[currentIndex] = 2;
 							 pendingAction=-1;
 							 lastSceneId=-1;
-							 gs.paused3 = true;
-							 gs.mapHeight = 0;
+							 this.paused3 = true;
+							 this.mapHeight = 0;
 							if(DataTables.geneTable[currentIndex][10] != -1){
-								 gs.setTimers(DataTables.geneTable[currentIndex][10],DataTables.geneTable[currentIndex][11], DataTables.geneTable[currentIndex][12]);
+								 this.setTimers(DataTables.geneTable[currentIndex][10],DataTables.geneTable[currentIndex][11], DataTables.geneTable[currentIndex][12]);
 							}
-						}else if(gs.nextScore++ >= 20){
-							 gs.cursorX++;
-							 gs.nextScore = 0;
-	                         gs.battleOver=true;//出下一波敌人
-							 gs.battleTurn  = 0; 
+						}else if(this.nextScore++ >= 20){
+							 this.cursorX++;
+							 this.nextScore = 0;
+	                         this.battleOver=true;//出下一波敌人
+							 this.battleTurn  = 0; 
 							
 						}
 					
 				    }
 				}else{
-					gs.battleTurn = 0;
+					this.battleTurn = 0;
 				}
 			} catch (Exception ex) {
 				 
@@ -2817,27 +2796,26 @@ public final class GameState2 extends Canvas implements Runnable {
 	void drawKey(Graphics g,int x,int y,int keycode){
 		short[] clip;
 		int offset;
-		GameState2 gs = this;
 
 		if(dropChance > Draw.keyFrames[keycode - 0x30].length - 1){
-				 gs.dropChance = 0;
+				 this.dropChance = 0;
 		}
-		 gs.dropItemId = Draw.keyFrames[keycode - 0x30][ gs.dropChance];
+		 this.dropItemId = Draw.keyFrames[keycode - 0x30][ this.dropChance];
 		try{
-				short[] parts = Draw.frameParts[ gs.dropItemId]; 
+				short[] parts = Draw.frameParts[ this.dropItemId]; 
 			// Each part uses 4 shorts: two values that pick the flip quadrant, where the absolute
 			// value of the second minus 1 is the clip index, followed by the x and y offsets.
 			for(int z = 0;z < parts.length/4;z++){
 				offset = z << 2;
 				clip = Draw.clipData[Math.abs(parts[offset + 1]) - 1]; 
 				byte drawType = Sprite.quadrant(parts[offset],parts[offset + 1]);
-				Draw.drawFrame(g,clip,x - gs.cameraX2 + parts[offset + 2],y + parts[offset + 3] - gs.cameraY2,drawType,gs.tileImages[28]);
+				Draw.drawFrame(g,clip,x - this.cameraX2 + parts[offset + 2],y + parts[offset + 3] - this.cameraY2,drawType,this.tileImages[28]);
 			}
 		}catch (Exception ex) {
 			 
 			System.out.println(" drawKey paint = " + ex + " pic = " + 0);
         }
-		 gs.dropChance++;
+		 this.dropChance++;
 		return;
 	}
 
@@ -3714,15 +3692,12 @@ private void drawList(Graphics g, String[] names) {
   int soulY = 60 + this.effectImages[0].getHeight() + 6 + 36;
   g.drawImage(this.images[4], soulX, soulY, 20);
 
-  int debuff0 = 3;
   int souls = this.player.stats[0x06 << 1 >> 1].value;
-  Draw.drawNumber(g, this.images[2], soulX + this.images[4].getWidth() + 10, soulY + 2, this.images[2].getWidth() / 10, this.images[2].getHeight(), souls, debuff0 - 1);
+  Draw.drawNumber(g, this.images[2], soulX + this.images[4].getWidth() + 10, soulY + 2, this.images[2].getWidth() / 10, this.images[2].getHeight(), souls, 3 - 1);
 
   Draw.resetClip(g);
-  String qwe = names[this.cursorX2];
-  int nameX = 240 - font.stringWidth(qwe) >> 1;
-  String zxc = names[this.cursorX2];
-  font.stringWidth(zxc);
+  int nameX = 240 - font.stringWidth(names[this.cursorX2]) >> 1;
+  font.stringWidth(names[this.cursorX2]);
 
   g.setColor(16777215);
   g.drawString(names[this.cursorX2], nameX, 63, 20);
@@ -5673,22 +5648,20 @@ private void drawScrollingCredits(Graphics g) {
             // health 50 of 100, the filled part is 40 px, so this rect starts at x 97 and is 40 px
             // wide.
             g.fillRect(57 + this.player.stats[0].value * PlayerActor.fallLimit / this.player.stats[0].max, 9, PlayerActor.fallLimit - this.player.stats[0].value * PlayerActor.fallLimit / this.player.stats[0].max, 4);
-            Graphics hudGraphics = g;
-            GameState2 state = this;
             // Boss bars appear only on the pages in isSpecialState and only while bossActive is
             // set. The last actor slot is not checked. Bars stack 30 px apart by actor index and
             // sit 208 px higher on page 20. The fill is 144 px at full health.
             if(isSpecialState() && bossActive) {
-               for(int i = 0; i < state.actors.length - 1; ++i) {
-                  if(((Boss)state.actors[i]).routeId == 1 && state.actors[i] instanceof Boss && state.actors[i].stats[0].value > 0) {
+               for(int i = 0; i < this.actors.length - 1; ++i) {
+                  if(((Boss)this.actors[i]).routeId == 1 && this.actors[i] instanceof Boss && this.actors[i].stats[0].value > 0) {
                      if(currentPage == 20) {
-                        Draw.resetClip(hudGraphics);
-                        hudGraphics.drawRegion(state.images[12], 0, 0, 192, 16, 0, 24, 268 + i * 30 - 208, 20);
-                        hudGraphics.drawRegion(state.images[12], 0, 16, state.actors[i].stats[0].value * 144 / state.actors[i].stats[0].max, 10, 0, 48, 270 + i * 30 - 208, 20);
+                        Draw.resetClip(g);
+                        g.drawRegion(this.images[12], 0, 0, 192, 16, 0, 24, 268 + i * 30 - 208, 20);
+                        g.drawRegion(this.images[12], 0, 16, this.actors[i].stats[0].value * 144 / this.actors[i].stats[0].max, 10, 0, 48, 270 + i * 30 - 208, 20);
                      } else {
-                        Draw.resetClip(hudGraphics);
-                        hudGraphics.drawRegion(state.images[12], 0, 0, 192, 16, 0, 24, 268 + i * 30, 20);
-                        hudGraphics.drawRegion(state.images[12], 0, 16, state.actors[i].stats[0].value * 144 / state.actors[i].stats[0].max, 10, 0, 48, 270 + i * 30, 20);
+                        Draw.resetClip(g);
+                        g.drawRegion(this.images[12], 0, 0, 192, 16, 0, 24, 268 + i * 30, 20);
+                        g.drawRegion(this.images[12], 0, 16, this.actors[i].stats[0].value * 144 / this.actors[i].stats[0].max, 10, 0, 48, 270 + i * 30, 20);
                      }
                   }
                }
