@@ -1113,8 +1113,7 @@ public final class GameState2 extends Canvas implements Runnable {
 				this.npcs = null;
 			}
 			step = 4;
-			short[][][] shopData;
-			if ((shopData = DataTables.enemyWaves) != null) {
+			if (DataTables.enemyWaves != null) {
 				// The boss pool is rebuilt only when the shop table exists, always with
 				// bossPoolSize (8) empty slots.
 				this.enemies = new Boss[this.fontSize];
@@ -4016,7 +4015,7 @@ private void drawMainMenu(Graphics g) {
 
       drawHint(g, this.counters[0], 25);
   } catch (Exception e) {
-      System.out.println("draw main menu ex=  "  + e + ",debug " + (calling));
+      System.out.println("draw main menu ex=  "  + e + ",debug " + calling);
   }
 }
 
@@ -4187,7 +4186,7 @@ private void drawScrollingCredits(Graphics g) {
   // 绘制显示的字符串
   for (int i = 0; i < DataTables.creditLines.length; i++) {
     // canvasWidth is the y of the first credit line, and lines are 20 px apart.
-    g.drawString(DataTables.creditLines[i], getWidth() / 2, i * (20) + canvasWidth,
+    g.drawString(DataTables.creditLines[i], getWidth() / 2, i * 20 + canvasWidth,
       17);
   }
 
