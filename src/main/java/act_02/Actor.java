@@ -624,7 +624,7 @@ public abstract class Actor extends Sprite {
         image = Sprite.game.tileImages[imageId];
         // Images 2, 3 and 25 are drawn only on stage 21 or when setting 0 is on. All other images
         // are always drawn.
-        boolean flag = GameState2.currentPage == 21 || Sprite.game.background.isStarted(0);
+        boolean flag = GameState2.currentPage == 21 || Sprite.game.missions.isStarted(0);
         flag = flag || imageId != 2 && imageId != 3 && imageId != 25;
         if (flag && !drawBox) {
           prepare();

@@ -991,8 +991,8 @@ public final class Boss extends Actor {
                               }
 
                               if (Inventory.currentLevel() != 16) {
-                                 game.background.goodsCount++;
-                                 game.background.checkProgress();
+                                 game.missions.goodsCount++;
+                                 game.missions.checkProgress();
                                  game.sprites[2].setActivated(true);
                               }
 
@@ -1005,8 +1005,8 @@ public final class Boss extends Actor {
                            case 24:
                            case 25:
                               game.sprites[0].setActivated(true);
-                              game.background.goodsCount++;
-                              game.background.checkProgress();
+                              game.missions.goodsCount++;
+                              game.missions.checkProgress();
                               break;
                            case 22:
                               switch (GameState2.currentPage) {
@@ -1018,13 +1018,13 @@ public final class Boss extends Actor {
                                     }
 
                                     game.sprites[0].setActivated(true);
-                                    game.background.goodsCount++;
-                                    game.background.checkProgress();
+                                    game.missions.goodsCount++;
+                                    game.missions.checkProgress();
                                     break;
                                  case 22:
                                     game.sprites[0].setActivated(true);
-                                    game.background.goodsCount++;
-                                    game.background.checkProgress();
+                                    game.missions.goodsCount++;
+                                    game.missions.checkProgress();
                                     break;
                                  case 25:
                                     if (GameState2.doorOpen[2] == 0) {
@@ -1070,7 +1070,7 @@ public final class Boss extends Actor {
                         }
 
                         if (activeCount <= 0) {
-                           game.background.onEvent(2, (int)this.kind);
+                           game.missions.onEvent(2, (int)this.kind);
                            game.onEnemyDead();
                            if (GameState2.currentPage == 21) {
                            }

@@ -131,7 +131,7 @@ public final class GameState2 extends Canvas implements Runnable {
    Dialog dialog;
    private Dialog pendingDialog;
    DataTables recordStore;
-   Inventory background = null;
+   Inventory missions = null;
    /**
     * The effect, bullet, effect2 and hit-box pools have a fixed size set here. Their slots start
     * as null.
@@ -394,7 +394,7 @@ public final class GameState2 extends Canvas implements Runnable {
       instance = this;
       this.painter = new Draw();
       this.recordStore = new DataTables();
-      this.background = new Inventory(this);
+      this.missions = new Inventory(this);
       this.hud = new TicketGame(this);
       // Sprite's static fields take this instance, painter and tables here, before onStateChange
       // and before the thread starts, so the first frame never sees them unset.
@@ -912,18 +912,18 @@ public final class GameState2 extends Canvas implements Runnable {
 			System.out.println(new StringBuffer().append("=================================>newSp  ").append(sceneId).toString());
 			switch (sceneId) {
 			case 0:
-				if (!this.background.isStarted(Inventory.currentLevel())) {
+				if (!this.missions.isStarted(Inventory.currentLevel())) {
 					this.currentAnim = Draw.lookupA[Inventory.currentLevel()];
 				}
-				if (!this.background.isStarted(0)) {
+				if (!this.missions.isStarted(0)) {
 					this.currentAnim = 11;
 				}
-				if (this.background.isStarted(4)) {
+				if (this.missions.isStarted(4)) {
 					this.npcs[1].visible = true;
 				} else {
 					this.npcs[1].visible = false;
 				}
-				if (this.background.isStarted(2)) {
+				if (this.missions.isStarted(2)) {
 					this.npcs[0].x = 645;
 					this.npcs[0].y = 240;
 				}
@@ -933,7 +933,7 @@ public final class GameState2 extends Canvas implements Runnable {
 				if (Inventory.missionStates[14] == 1) {
 					this.npcs[1].alive = true;
 				}
-				if (!this.background.isStarted(0)) {
+				if (!this.missions.isStarted(0)) {
 				}
 				break;
 			case 1:
@@ -1076,7 +1076,7 @@ public final class GameState2 extends Canvas implements Runnable {
 					}
 				}
 				// A route row of length 1 means the level has no boss.
-				if (this.background.isStarted(levelId) && DataTables.routeTable[levelId].length != 1 && mode == DataTables.routeTable[levelId][5]) {
+				if (this.missions.isStarted(levelId) && DataTables.routeTable[levelId].length != 1 && mode == DataTables.routeTable[levelId][5]) {
 					actorList.addElement(new Boss(1, levelId, 0));
 					if (this.sprites != null) {
 						for (int idx = 0; idx < this.sprites.length; idx++) {
@@ -1546,7 +1546,7 @@ public final class GameState2 extends Canvas implements Runnable {
     private boolean isUnlocked(int id) {
         for (int i = 0; i < Inventory.missionTypes.length; ++i) {
             // An id counts only when its inventory index is owned.
-            if (this.background.isStarted(i) && Inventory.missionTypes[i] == id) {
+            if (this.missions.isStarted(i) && Inventory.missionTypes[i] == id) {
                 return true;
             }
         }
@@ -2270,8 +2270,8 @@ public final class GameState2 extends Canvas implements Runnable {
 							case 3:
 								this.currentAnim = 22;
 						        this.player.scheduleState(this.currentAnim);
-								this.background.goodsCount++;
-								this.background.checkProgress();
+								this.missions.goodsCount++;
+								this.missions.checkProgress();
 								break;
 								
 							}
@@ -2285,8 +2285,8 @@ public final class GameState2 extends Canvas implements Runnable {
 							if(Inventory.currentLevel()==4)
 							{
 								this.currentAnim = 4;
-								this.background.goodsCount++;
-								this.background.checkProgress();
+								this.missions.goodsCount++;
+								this.missions.checkProgress();
 							}
 						}
 					}
@@ -4429,7 +4429,7 @@ private void drawScrollingCredits(Graphics g) {
       case 2:
          // Shown only while the demo fade is above 0 and the current quest is locked.
          if (currentPage == 0 && this.dialogState == 0 && this.demoFade != 0) {
-            if (!this.background.isStarted(Inventory.currentLevel())) {
+            if (!this.missions.isStarted(Inventory.currentLevel())) {
                Draw.resetClip(graphics);
                graphics.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 - 40 - 48, 17);
                graphics.setColor(16777215);
@@ -4733,7 +4733,7 @@ private void drawScrollingCredits(Graphics g) {
       // them while the current quest is locked.
       String[] lines = this.splitAmpersand(DataTables.texts[Inventory.currentLevel() + 17]);
       graphics.setColor(13103107);
-      if (this.background.isStarted(Inventory.currentLevel())) {
+      if (this.missions.isStarted(Inventory.currentLevel())) {
          for (int line = 0; line < lines.length; ++line) {
             graphics.drawString(lines[line], 113, 97 + line * 20, 20);
          }
@@ -5197,7 +5197,7 @@ private void drawScrollingCredits(Graphics g) {
             for (int idx = 0; idx < sprites.length; ++idx) {
                 if (sprites[idx].alive && sprites[idx].visible && intersects(sprites[idx].getBox(), hitTimers)
                         && (sprites[idx].dir == 26 || sprites[idx].dir == 27 || sprites[idx].dir == 46 || sprites[idx].dir == 55)
-                        && (background.isStarted(3) || sprites[idx].dir != 55)) {
+                        && (missions.isStarted(3) || sprites[idx].dir != 55)) {
                     sprites[idx].paint(graphics);
                 }
             }
@@ -5553,7 +5553,7 @@ private void drawScrollingCredits(Graphics g) {
 
       try {
          Draw.resetClip(g);
-         if(this.background.isStarted(1)) {
+         if(this.missions.isStarted(1)) {
             g.drawImage(this.images[0], 0, 0, 20);
             g.drawImage(this.images[5], PlayerActor.fallLimit - 21, 6, 20);
             g.drawImage(this.images[10], 0, 0, 20);
@@ -5561,7 +5561,7 @@ private void drawScrollingCredits(Graphics g) {
 
          g.drawImage(this.images[14], (240 - this.images[14].getWidth() >> 1) + 1, 294, 20);
          g.drawImage(this.images[16], 0, 320 - this.images[16].getHeight(), 20);
-         if(this.background.isStarted(1)) {
+         if(this.missions.isStarted(1)) {
             if(PlayerActor.currentArm != -1) {
                g.drawRegion(this.images[3], 0 + (PlayerActor.currentArm << 4), 0, 16, 16, 0, 193, 3, 20);
                g.drawImage(this.images[11], 213, 8, 20);
@@ -5792,7 +5792,7 @@ private void drawScrollingCredits(Graphics g) {
                   // On page 0 a pass point never changes page. It only sets checkpointHit once
                   // isStarted(3) holds, and in scene 16 it also switches to state 18.
                   if(currentPage == 0) {
-                     if(this.background.isStarted(3)) {
+                     if(this.missions.isStarted(3)) {
                         this.checkpointHit = true;
                         if(sceneCounter == 16) {
                            this.setState((byte)18);
@@ -5802,12 +5802,12 @@ private void drawScrollingCredits(Graphics g) {
                   } else {
                      // In chapter 5, leaving page 7 with isStarted(5) goes to page 0 and
                      // advances the chapter instead of following the row's target.
-                     if(Inventory.currentLevel() == 5 && this.background.isStarted(5) && currentPage == 7) {
+                     if(Inventory.currentLevel() == 5 && this.missions.isStarted(5) && currentPage == 7) {
                         this.attackerIndex = 0;
                         currentPage = 0;
                         this.inputMode = 0;
-                        ++this.background.goodsCount;
-                        this.background.checkProgress();
+                        ++this.missions.goodsCount;
+                        this.missions.checkProgress();
                      } else {
                         currentPage = this.attackerIndex = (byte)DataTables.passPoints[i][4];
                         this.inputMode = (byte)DataTables.passPoints[i][5];
@@ -6527,15 +6527,15 @@ private void drawScrollingCredits(Graphics g) {
                                                                 // For a complete stage, entries run up to
                                                                 // stageTable[stage][3]. At that limit the next stage
                                                                 // is set and play returns to dialogState 0.
-                                                                if (background.isFinished(Inventory.currentLevel())) {
+                                                                if (missions.isFinished(Inventory.currentLevel())) {
                                                                     if (dialogIndex >= Inventory.missionTable[Inventory.currentLevel()][3]) {
-                                                                        background.setCurrentMission(Inventory.currentLevel() + 1);
+                                                                        missions.setCurrentMission(Inventory.currentLevel() + 1);
                                                                         dialogBusy = false;
                                                                         dialogState = 0;
                                                                     } else {
                                                                         runScript(dialogIndex);
                                                                     }
-                                                                } else if (background.isStarted(Inventory.currentLevel())) {
+                                                                } else if (missions.isStarted(Inventory.currentLevel())) {
                                                                     if (dialogIndex >= Inventory.missionTable[Inventory.currentLevel()][1]) {
                                                                         dialogBusy = false;
                                                                         dialogState = 0;

@@ -120,7 +120,7 @@ public final class Npc extends Actor {
 			            {
 			                hovered = false;
 			                System.out.println("ga.task.getNewTaskId()=  " +Inventory.currentLevel());
-			                if(Actor.game.background.isStarted(Inventory.currentLevel()) == false)
+			                if(Actor.game.missions.isStarted(Inventory.currentLevel()) == false)
 			                {
 			                	//如果没有开启任务
 			                    int i1 = Inventory.missionTable[Inventory.currentLevel()][0] - 1;
@@ -135,7 +135,7 @@ public final class Npc extends Actor {
 			                    // repeat dialog cannot start while one is still showing.
 			                    if(Actor.game.dialogState == 0) //如果对话框已经消失的情况下进行循环对话
 			                        idleCount++;
-			                    if(Actor.game.background.isFinished(Inventory.currentLevel()))//如果任务结束，则查看是否脚本对话完成，如果没有，则继续说话;
+			                    if(Actor.game.missions.isFinished(Inventory.currentLevel()))//如果任务结束，则查看是否脚本对话完成，如果没有，则继续说话;
 			                    {
 			                        if(idleCount > 0)
 			                        {
@@ -172,7 +172,7 @@ public final class Npc extends Actor {
 	                case 9: // '\t'
 	                	if(hovered)
 	                    {
-	                        boolean a1 = Actor.game.background.isFinished(0);//检查0任务是否完成
+	                        boolean a1 = Actor.game.missions.isFinished(0);//检查0任务是否完成
 	                        if( a1&& GameState2.sceneCounter == 16)
 	                        {
 	                            int l = GameState2.labels.length - 4;
@@ -180,23 +180,23 @@ public final class Npc extends Actor {
 	                            Actor.game.runScript(l);
 	                            Actor.game.player.setAction((byte)0);
 	                        }
-	                        a1 = Actor.game.background.isStarted(0);//任务是否开启
+	                        a1 = Actor.game.missions.isStarted(0);//任务是否开启
 	                        // Task 0 cannot be both done and not done, so only one of the two
 	                        // branches runs per press.
-	                        if(a1  && Actor.game.background.isFinished(0) == false && GameState2.sceneCounter == 16)
+	                        if(a1  && Actor.game.missions.isFinished(0) == false && GameState2.sceneCounter == 16)
 	                        {
 	                            Actor.game.setState((byte)3);
 	                            Actor.game.runScript(3);
 	                            Actor.game.player.setAction((byte)0);
-	                            Actor.game.background.goodsCount++;
-	                            Actor.game.background.checkProgress();
+	                            Actor.game.missions.goodsCount++;
+	                            Actor.game.missions.checkProgress();
 	                        }
 	                    }	
 	                	break;
 	                case 10: // '\n'
 	                	if(hovered)
 	                    {
-	                        boolean a2 = Actor.game.background.isFinished(2);
+	                        boolean a2 = Actor.game.missions.isFinished(2);
 	                        if(a2  && GameState2.sceneCounter == 16)
 	                        {
 	                            int i1 = GameState2.labels.length - 3;
@@ -204,30 +204,30 @@ public final class Npc extends Actor {
 	                            Actor.game.runScript(i1);
 	                            Actor.game.player.setAction((byte)0);
 	                        }
-	                        a2 = Actor.game.background.isStarted(2);
-	                        if(a2 && Actor.game.background.isFinished(2) == false  && GameState2.sceneCounter == 16)
+	                        a2 = Actor.game.missions.isStarted(2);
+	                        if(a2 && Actor.game.missions.isFinished(2) == false  && GameState2.sceneCounter == 16)
 	                        {
 	                            Actor.game.setState((byte)3);
 	                            Actor.game.runScript(6);
 	                            Actor.game.player.setAction((byte)0);
-	                            Actor.game.background.goodsCount++;
-	                            Actor.game.background.checkProgress();
+	                            Actor.game.missions.goodsCount++;
+	                            Actor.game.missions.checkProgress();
 	                        }
 	                    }
 	                	break;
 	                case 11: // '\013'
 	                	if(hovered)
 	                	{
-	                		if((Actor.game.background.isStarted(1) && Actor.game.background.isFinished(1) == false)) 
+	                		if((Actor.game.missions.isStarted(1) && Actor.game.missions.isFinished(1) == false)) 
 	                		{
 	                			//如果任务开始，但是没有做完
 	                			if(GameState2.sceneCounter == 16)
 	                			{
 		                			
-		                			Actor.game.background.goodsCount++;
-		                			Actor.game.background.checkProgress();
+		                			Actor.game.missions.goodsCount++;
+		                			Actor.game.missions.checkProgress();
 	                			}
-	                		}else if(GameState2.sceneCounter == 16 && Actor.game.background.isFinished(1) )
+	                		}else if(GameState2.sceneCounter == 16 && Actor.game.missions.isFinished(1) )
 	                		{
 	                			// isAutoBattle is raised only when a refill of stats 0 or 1 actually
 	                			// changes a value.
@@ -371,7 +371,7 @@ public final class Npc extends Actor {
 		                break;
 		            case 9: // '\t'
 		                if(hovered){
-		                    if(Actor.game.background.isStarted(0))
+		                    if(Actor.game.missions.isStarted(0))
 		                    {
 		                        drawFrame(g, Draw.cycle(7, 7) * 29, 0, 29, 29,x - box[2] / 2 + 1,  y - box[3] -16-30 + Draw.cycle(6, 6), Actor.game.tileImages[66]);
 		                        //画一个提示圈
@@ -387,7 +387,7 @@ public final class Npc extends Actor {
 		                break;
 		            case 10: 
 		            	if(hovered){
-		                    if(Actor.game.background.isStarted(2))
+		                    if(Actor.game.missions.isStarted(2))
 		                    {
 		                        drawFrame(g, Draw.cycle(7, 7) * 29, 0, 29, 29,x - box[2] / 2 + 1 -1,  y - box[3] -  30 +Draw.cycle(6, 6), Actor.game.tileImages[66]);
 		                        //画一个提示圈
@@ -403,7 +403,7 @@ public final class Npc extends Actor {
 		                break;
 		            case 11: // '\013'
 		                if(hovered){
-		                    if(Actor.game.background.isStarted(1)){
+		                    if(Actor.game.missions.isStarted(1)){
 		                        drawFrame(g, Draw.cycle(7, 7) * 29, 0, 29, 29, x - box[2] / 2 + 1 + 40, y - box[3] - 30 + Draw.cycle(6, 6), Actor.game.tileImages[66]);
 		                    } else{ //畫一個不需要提示 
 		                    	drawFrame(g, 0, frameHeight*5, frameWidth, frameHeight,x - frameWidth / 2  ,y - 30 - 70, Actor.game.images[17]);

@@ -2352,7 +2352,7 @@ public final class PlayerActor extends Actor
 
 							case 15:
 								Sprite.game.eventState = 24;
-								Sprite.game.background.onEvent(1, Sprite.game.items[i].kind);
+								Sprite.game.missions.onEvent(1, Sprite.game.items[i].kind);
 								break;
 
 							case 16:
