@@ -41,7 +41,7 @@ public final class GameState2 extends Canvas implements Runnable {
    private int actionTimer2;
    private int actionState;
    /**
-    * Five slots, like levels, slotIds, dialogs, dialogResult and doorOpen.
+    * Five slots, like levels, slotIds, petWalkers, dialogResult and doorOpen.
     */
    static int[] scores = new int[]{0, 0, 0, 0, 0};
    short dialogIndex;
@@ -122,9 +122,9 @@ public final class GameState2 extends Canvas implements Runnable {
    Actor focusActor;
    public PlayerActor controller;
    Walker assetLoader = new Walker();
-   private Walker backupInventory = new Walker();
+   private Walker mapWalker = new Walker();
    Walker helper = new Walker();
-   Walker[] dialogs = new Walker[5];
+   Walker[] petWalkers = new Walker[5];
    private Boss[] enemies;
    public Npc[] npcs;
    Draw painter;
@@ -554,7 +554,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			break;
 		case 18:
 			// cageCoords holds x,y pairs, so cage n reads entries 2n and 2n+1.
-			this.backupInventory.spawn(this.cageCoords[cageIndex << 1] + 10, this.cageCoords[(cageIndex << 1) + 1] - 10);
+			this.mapWalker.spawn(this.cageCoords[cageIndex << 1] + 10, this.cageCoords[(cageIndex << 1) + 1] - 10);
 			loadScene((byte) 18, (byte) 15);
 			try {
 				dialogKind = 0;
@@ -576,13 +576,13 @@ public final class GameState2 extends Canvas implements Runnable {
 			System.out.println("升级");
 			break;
 		case 22:
-			for (int idx = 0; idx < this.dialogs.length; idx++) {
-				this.dialogs[idx] = new Walker();
+			for (int idx = 0; idx < this.petWalkers.length; idx++) {
+				this.petWalkers[idx] = new Walker();
 			}
-			for (int idx = 0; idx < this.dialogs.length; idx++) {
-				// expTable holds one x,y pair per walker and needs at least dialogs.length * 2
+			for (int idx = 0; idx < this.petWalkers.length; idx++) {
+				// expTable holds one x,y pair per walker and needs at least petWalkers.length * 2
 				// entries.
-				this.dialogs[idx].spawnRight(this.expTable[idx << 1], this.expTable[(idx << 1) + 1], 21, idx + 12, 1, 37);
+				this.petWalkers[idx].spawnRight(this.expTable[idx << 1], this.expTable[(idx << 1) + 1], 21, idx + 12, 1, 37);
 			}
 			this.cursorIndex = 0;
 			this.cursorX2 = 0;
@@ -1376,7 +1376,7 @@ public final class GameState2 extends Canvas implements Runnable {
         this.curRow = 0;
         this.dirty = true;
         this.assetLoader = new Walker();
-        this.backupInventory = new Walker();
+        this.mapWalker = new Walker();
         this.assetLoader.active = false;
 
         int i;
@@ -1862,7 +1862,7 @@ public final class GameState2 extends Canvas implements Runnable {
                             this.updateGene();
                             updateSprites(this.actors);
                             updateSprites(this.enemies);
-                            this.updateSprites();
+                            this.updatePetWalkers();
                             this.updateScreen();
                             updateSprites(this.bullets);
                             updateSprites(this.effects2);
@@ -3251,7 +3251,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                 drawEntities(g);
                                 frameTimes[4] = System.currentTimeMillis();
                                 drawPlatforms(g);
-                                drawSprites(g);
+                                drawPetWalkers(g);
                                 drawWalkerLayer(g);
                                 frameTimes[5] = System.currentTimeMillis();
                                 drawNearby(g, effects2);
@@ -3278,7 +3278,7 @@ public final class GameState2 extends Canvas implements Runnable {
                         case 18:
                             switch (dialogKind) {
                                 case 0: {
-                                    drawPauseBackground(g);
+                                    drawSelectScene(g);
                                     Draw.resetClip(g);
                                     String leftLabel = DataTables.texts[9];
                                     String rightLabel = DataTables.texts[11];
@@ -3297,7 +3297,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                     return;
                                 }
                                 case 1:
-                                    drawPauseBackground(g);
+                                    drawSelectScene(g);
                                     Draw.resetClip(g);
                                     drawPetPanel(g, 0, 30);
                                     Draw.resetClip(g);
@@ -3313,7 +3313,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                             320 - font.getHeight() - 5, Graphics.LEFT | Graphics.TOP);
                                     return;
                                 case 2:
-                                    drawPauseBackground(g);
+                                    drawSelectScene(g);
                                     Draw.resetClip(g);
                                     drawPetPanel(g, 0, 30);
                                     Draw.resetClip(g);
@@ -3588,7 +3588,7 @@ private void drawSelectPet(Graphics g) {
         
       debug = 5;
       
-      // doorOpen is also indexed by the dialogs loop below, so it needs at least 5 entries.
+      // doorOpen is also indexed by the petWalkers loop below, so it needs at least 5 entries.
       // iconRects and monsterAttack must cover every doorOpen index.
       for(int i = 0; i < doorOpen.length; ++i) {
         if(doorOpen[i] == 1) {
@@ -3600,15 +3600,15 @@ private void drawSelectPet(Graphics g) {
       this.cameraX2 = 0;
       this.cameraY2 = 0;
       
-      for(int i = 0; i < this.dialogs.length; ++i) {
+      for(int i = 0; i < this.petWalkers.length; ++i) {
         if(doorOpen[i] == 1) {
-          this.dialogs[i].paint(g);
+          this.petWalkers[i].paint(g);
         }
       }
       
       debug = 6;
       // Only the selected walker advances its animation; the others are painted but not stepped.
-      this.dialogs[this.cursorX2].advanceFrame();
+      this.petWalkers[this.cursorX2].advanceFrame();
       
       debug = 7;
       Draw.resetClip(g);
@@ -3859,13 +3859,13 @@ private void initActors() {
       }
     }
 
-    for (int i = 0; i < this.dialogs.length; i++) {
-      dialogs[i] = new Walker();
+    for (int i = 0; i < this.petWalkers.length; i++) {
+      petWalkers[i] = new Walker();
     }
 
-    for (int i = 0; i < this.dialogs.length; i++) {
+    for (int i = 0; i < this.petWalkers.length; i++) {
       // Walkers start 40 px apart at x = -160, -120, ..., 0, to the left of the screen.
-      dialogs[i].spawnRight(-160 + i * 40, 80, 21, 12 + i, 1, 37);
+      petWalkers[i].spawnRight(-160 + i * 40, 80, 21, 12 + i, 1, 37);
     }
 
     this.actors = new Actor[actorList.size()];
@@ -3884,18 +3884,18 @@ private void resetFocus() {
   this.player = controller;
 }
 
-private void updateSprites() {
-  for (int i = 0; i < dialogs.length; i++) {
-    dialogs[i].advanceFrame();
-    dialogs[i].steerRight();
+private void updatePetWalkers() {
+  for (int i = 0; i < petWalkers.length; i++) {
+    petWalkers[i].advanceFrame();
+    petWalkers[i].steerRight();
   }
 }
 
-private void drawSprites(Graphics graphics) {
+private void drawPetWalkers(Graphics graphics) {
 
-  for (int i = 0; i < dialogs.length; i++) {
-    if (dialogs[i].alive && dialogs[i].visible) {
-      dialogs[i].paint(graphics);
+  for (int i = 0; i < petWalkers.length; i++) {
+    if (petWalkers[i].alive && petWalkers[i].visible) {
+      petWalkers[i].paint(graphics);
     }
   }
 }
@@ -4024,7 +4024,7 @@ private void drawMainMenu(Graphics g) {
  * 
  * @param graphics
  */
-private void drawPauseBackground(Graphics graphics) {
+private void drawSelectScene(Graphics graphics) {
 
   int debug = 0;
 
@@ -4090,12 +4090,12 @@ private void drawPauseBackground(Graphics graphics) {
     this.cameraX2 = 0;
     this.cameraY2 = 0;
 
-    this.backupInventory.advanceFrame();
+    this.mapWalker.advanceFrame();
 
-    this.backupInventory.x  = this.cageCoords[cageIndex << 1];
-    this.backupInventory.y = this.cageCoords[(cageIndex << 1) + 1];
+    this.mapWalker.x  = this.cageCoords[cageIndex << 1];
+    this.mapWalker.y = this.cageCoords[(cageIndex << 1) + 1];
 
-    this.backupInventory.paint(graphics);
+    this.mapWalker.paint(graphics);
 
     Draw.resetClip(graphics);
     if (this.fadeStep < 2) {
