@@ -1816,8 +1816,8 @@ public final class Boss extends Actor {
                   this.takeDamage(item33.subtype, 3);
                }
 
-               if (game.animations != null) {
-                  Hotspot hotspot = (Hotspot)GameState2.findActorAt(this.getHitBox(false), game.animations);
+               if (game.hazards != null) {
+                  Hotspot hotspot = (Hotspot)GameState2.findActorAt(this.getHitBox(false), game.hazards);
                   if (hotspot != null) {
                      this.takeDamage(hotspot.variant, 2);
                   }

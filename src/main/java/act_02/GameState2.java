@@ -130,7 +130,7 @@ public final class GameState2 extends Canvas implements Runnable {
    Draw painter;
    Dialog dialog;
    private Dialog pendingDialog;
-   DataTables recordStore;
+   DataTables tables;
    Inventory missions = null;
    /**
     * The effect, bullet, effect2 and hit-box pools have a fixed size set here. Their slots start
@@ -139,7 +139,7 @@ public final class GameState2 extends Canvas implements Runnable {
    Effect2[] effects = new Effect2[20];
    Effect[] bullets = new Effect[60];
    Effect[] effects2 = new Effect[40];
-   Hotspot[] animations;
+   Hotspot[] hazards;
    Hotspot[] animList;
    Platform[] buildings;
    Platform[] passiveSkills;
@@ -263,7 +263,7 @@ public final class GameState2 extends Canvas implements Runnable {
    private static String[] musicNames;
    private boolean bossReady;
    private int frameTick;
-   private int[] hitTimers;
+   private int[] viewRect;
    private int markerFrame;
    private static int bounceIndex;
    private static byte[] bounceOffsets;
@@ -393,21 +393,21 @@ public final class GameState2 extends Canvas implements Runnable {
       // replace the object this static refers to.
       instance = this;
       this.painter = new Draw();
-      this.recordStore = new DataTables();
+      this.tables = new DataTables();
       this.missions = new Inventory(this);
       this.hud = new TicketGame(this);
       // Sprite's static fields take this instance, painter and tables here, before onStateChange
       // and before the thread starts, so the first frame never sees them unset.
       Sprite.game = instance;
       Sprite.draw = this.painter;
-      Sprite.tables = this.recordStore;
+      Sprite.tables = this.tables;
       // In MIDP, 0, 0 and 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
       font = Font.getFont(0, 0, 8);
       sceneCounter = 0;
       this.switchMenu((byte)0, (byte)0);
       (new Thread(this)).start();
       DataTables.init();
-      this.recordStore.load(true);
+      this.tables.load(true);
       this.initialized = true;
    }
 
@@ -1148,12 +1148,12 @@ public final class GameState2 extends Canvas implements Runnable {
 
 	private void initSprites() {
 		if (DataTables.objectTable != null) {
-			this.animations = new Hotspot[DataTables.objectTable.length];
-			for (int idx = 0; idx < this.animations.length; idx++) {
-				this.animations[idx] = new Hotspot(idx, 2);
+			this.hazards = new Hotspot[DataTables.objectTable.length];
+			for (int idx = 0; idx < this.hazards.length; idx++) {
+				this.hazards[idx] = new Hotspot(idx, 2);
 			}
 		} else {
-			this.animations = null;
+			this.hazards = null;
 		}
 		if (DataTables.effectTable != null) {
 			this.animList = new Hotspot[DataTables.effectTable.length];
@@ -1210,11 +1210,11 @@ public final class GameState2 extends Canvas implements Runnable {
 		eventTimer = 0;
 		switch (state) {
 		case 0:
-			recordStore.toggleFlag(0, true);
+			tables.toggleFlag(0, true);
 			DataTables.clearFlags();
 			break;
 		case 2:
-			recordStore.toggleFlag(2, true);
+			tables.toggleFlag(2, true);
 			this.counters[0] = 1;
 			Draw.fadeLevel = 255;
 			break;
@@ -1222,7 +1222,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			this.cursorIndex = 0;
 			this.confirmPending = false;
 			this.cameraX2 = 0;
-			recordStore.toggleFlag(3, true);
+			tables.toggleFlag(3, true);
 			// This restores the cursor saved when entering states 4 to 7.
 			this.cursorIndex = this.cameraX;
 			break;
@@ -1238,13 +1238,13 @@ public final class GameState2 extends Canvas implements Runnable {
 		case 10:
 			this.canvasWidth = 260;
 			this.scaleFactor = 1;
-			recordStore.toggleFlag(10, true);
+			tables.toggleFlag(10, true);
 			break;
 		case 15:
 			this.actionTimer = 9;
 			this.demoFade = 0;
 			this.facing = (byte) Draw.randomIndex(DataTables.loadingTexts.length);
-			recordStore.toggleFlag(15, true);
+			tables.toggleFlag(15, true);
 			break;
 		case 18:
 			this.nextPhase = phase;
@@ -1592,9 +1592,9 @@ public final class GameState2 extends Canvas implements Runnable {
     private void openMainMenu() {
         // The store is reset before page 4's backdrop (the menu's) loads and slot 3 is marked, then the scene goes
         // to 18 with phase 3.
-        this.recordStore.reset();
-        this.recordStore.loadMapResources(4);
-        this.recordStore.toggleFlag(3, true);
+        this.tables.reset();
+        this.tables.loadMapResources(4);
+        this.tables.toggleFlag(3, true);
         this.switchMenu((byte) 18, (byte) 3);
     }
 
@@ -1682,12 +1682,12 @@ public final class GameState2 extends Canvas implements Runnable {
             // Strings are decoded only once, because initialized is cleared afterwards. A failure
             // is only printed and leaves texts as it was.
             if (this.initialized) {
-                this.recordStore.open();
-                this.recordStore.begin();
-                this.recordStore.load(false);
-                this.recordStore.commit();
+                this.tables.open();
+                this.tables.begin();
+                this.tables.load(false);
+                this.tables.commit();
                 labels = DataTables.decodeStrings(DataTables.readResource("string"), 0);
-                this.recordStore.close();
+                this.tables.close();
                 this.initialized = false;
             }
         } catch (Exception e) {
@@ -1714,7 +1714,7 @@ public final class GameState2 extends Canvas implements Runnable {
                 case 0:
                     if (eventTimer > 10) {
                         currentPage = 0;
-                        this.recordStore.loadMapResources(4);
+                        this.tables.loadMapResources(4);
                         this.inputMode = 0;
                         this.switchMenu((byte) 2, (byte) 2);
                     }
@@ -3237,7 +3237,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                 // refreshed before any layer is drawn, and the layers are painted
                                 // in the order listed, so each call covers what came before it.
                                 frameTimes[0] = System.currentTimeMillis();
-                                hitTimers = getViewRect();
+                                viewRect = getViewRect();
                                 drawScene(g);
                                 frameTimes[1] = System.currentTimeMillis();
                                 drawActors(g, animList);
@@ -4228,7 +4228,7 @@ private void drawScrollingCredits(Graphics g) {
 
       try {
          debugStep = 2000;
-         this.hitTimers = this.getViewRect();
+         this.viewRect = this.getViewRect();
          debugStep = 2001;
          this.drawScene(graphics);
          debugStep = 1;
@@ -5116,7 +5116,7 @@ private void drawScrollingCredits(Graphics g) {
     private void drawSprites(Graphics graphics, Sprite[] sprites) {
         if (sprites != null) {
             for (int idx = 0; idx < sprites.length; ++idx) {
-                if (sprites[idx].alive && intersects(sprites[idx].getBox(), hitTimers)) {
+                if (sprites[idx].alive && intersects(sprites[idx].getBox(), viewRect)) {
                     sprites[idx].paint(graphics);
                 }
             }
@@ -5130,7 +5130,7 @@ private void drawScrollingCredits(Graphics g) {
                 // Types 27, 8 and 32 are left to drawBottomObjects, drawTopObjects and
                 // drawEffects, so each effect is painted in its own pass.
                 if (effects[idx].alive && effects[idx].type != 27 && effects[idx].type != 8 && effects[idx].type != 32
-                        && intersects(effects[idx].getBox(), hitTimers)) {
+                        && intersects(effects[idx].getBox(), viewRect)) {
                     effects[idx].paint(graphics);
                 }
             }
@@ -5141,7 +5141,7 @@ private void drawScrollingCredits(Graphics g) {
     private void drawTopObjects(Graphics graphics, Effect2[] effects) {
         if (effects != null) {
             for (int idx = 0; idx < effects.length; ++idx) {
-                if (effects[idx].alive && effects[idx].type == 8 && intersects(effects[idx].getBox(), hitTimers)) {
+                if (effects[idx].alive && effects[idx].type == 8 && intersects(effects[idx].getBox(), viewRect)) {
                     effects[idx].paint(graphics);
                 }
             }
@@ -5164,7 +5164,7 @@ private void drawScrollingCredits(Graphics g) {
     private void drawBottomObjects(Graphics graphics, Effect2[] effects) {
         if (effects != null) {
             for (int idx = 0; idx < effects.length; ++idx) {
-                if (effects[idx].alive && effects[idx].type == 27 && intersects(effects[idx].getBox(), hitTimers)) {
+                if (effects[idx].alive && effects[idx].type == 27 && intersects(effects[idx].getBox(), viewRect)) {
                     effects[idx].paint(graphics);
                 }
             }
@@ -5177,7 +5177,7 @@ private void drawScrollingCredits(Graphics g) {
             for (int idx = 0; idx < sprites.length; ++idx) {
                 // This list leaves out the dir values that drawDoors and drawItems paint, so those
                 // sprites are not drawn twice in one frame.
-                if (sprites[idx].alive && sprites[idx].visible && intersects(sprites[idx].getBox(), hitTimers)
+                if (sprites[idx].alive && sprites[idx].visible && intersects(sprites[idx].getBox(), viewRect)
                         && sprites[idx].dir != 55 && sprites[idx].dir != 46 && sprites[idx].dir != 9
                         && sprites[idx].dir != 27 && sprites[idx].dir != 26
                         && sprites[idx].dir != 7 && sprites[idx].dir != 10
@@ -5195,7 +5195,7 @@ private void drawScrollingCredits(Graphics g) {
     private void drawDoors(Graphics graphics, Sprite[] sprites) {
         if (sprites != null) {
             for (int idx = 0; idx < sprites.length; ++idx) {
-                if (sprites[idx].alive && sprites[idx].visible && intersects(sprites[idx].getBox(), hitTimers)
+                if (sprites[idx].alive && sprites[idx].visible && intersects(sprites[idx].getBox(), viewRect)
                         && (sprites[idx].dir == 26 || sprites[idx].dir == 27 || sprites[idx].dir == 46 || sprites[idx].dir == 55)
                         && (missions.isStarted(3) || sprites[idx].dir != 55)) {
                     sprites[idx].paint(graphics);
@@ -5208,7 +5208,7 @@ private void drawScrollingCredits(Graphics g) {
     private void drawItems(Graphics graphics, Sprite[] sprites) {
         if (sprites != null) {
             for (int idx = 0; idx < sprites.length; ++idx) {
-                if (sprites[idx].alive && sprites[idx].visible && intersects(sprites[idx].getBox(), hitTimers)
+                if (sprites[idx].alive && sprites[idx].visible && intersects(sprites[idx].getBox(), viewRect)
                         && (sprites[idx].dir == 16 || sprites[idx].dir == 17 || sprites[idx].dir == 20
                         || sprites[idx].dir == 21 || sprites[idx].dir == 22 || sprites[idx].dir == 23
                         || sprites[idx].dir == 24 || sprites[idx].dir == 25)) {
@@ -5222,7 +5222,7 @@ private void drawScrollingCredits(Graphics g) {
     private void drawPickups(Graphics graphics, Sprite[] sprites) {
         if (sprites != null) {
             for (int idx = 0; idx < sprites.length; ++idx) {
-                if (sprites[idx].alive && sprites[idx].visible && intersects(sprites[idx].getBox(), hitTimers)
+                if (sprites[idx].alive && sprites[idx].visible && intersects(sprites[idx].getBox(), viewRect)
                         && sprites[idx].dir == 15) {
                     sprites[idx].paint(graphics);
                 }
@@ -5235,7 +5235,7 @@ private void drawScrollingCredits(Graphics g) {
         if (monsters != null) {
             // Going from the end means lower-index monsters paint last and show on top.
             for (int idx = monsters.length - 1; idx >= 0; --idx) {
-                if (monsters[idx].alive && intersects(monsters[idx].getHitBox(false), hitTimers)) {
+                if (monsters[idx].alive && intersects(monsters[idx].getHitBox(false), viewRect)) {
                     monsters[idx].paint(graphics);
                 }
             }
@@ -5259,11 +5259,11 @@ private void drawScrollingCredits(Graphics g) {
         for (int idx = 0; idx < this.actors.length; ++idx) {
             if (this.actors[idx] != null && this.actors[idx].active && this.actors[idx].visible) {
                 if (this.actors[idx] instanceof Boss) {
-                    if (intersects(this.actors[idx].getHitBox(false), hitTimers)
-                            || intersects(((Boss) this.actors[idx]).getHitBox(), hitTimers)) {
+                    if (intersects(this.actors[idx].getHitBox(false), viewRect)
+                            || intersects(((Boss) this.actors[idx]).getHitBox(), viewRect)) {
                         this.actors[idx].paint(graphics);
                     }
-                } else if (intersects(this.actors[idx].getHitBox(false), hitTimers)) {
+                } else if (intersects(this.actors[idx].getHitBox(false), viewRect)) {
                     this.actors[idx].paint(graphics);
                 }
             }
@@ -5275,7 +5275,7 @@ private void drawScrollingCredits(Graphics g) {
         if (this.enemies != null) {
             for (int idx = 0; idx < this.enemies.length; ++idx) {
                 if (this.enemies[idx] != null && this.enemies[idx].active && this.enemies[idx].visible
-                        && intersects(this.enemies[idx].getHitBox(true), hitTimers)) {
+                        && intersects(this.enemies[idx].getHitBox(true), viewRect)) {
                     this.enemies[idx].paint(graphics);
                 }
             }
@@ -6719,11 +6719,11 @@ private void drawScrollingCredits(Graphics g) {
                                                                 switch (sceneCounter) {
                                                                     case 16:
                                                                     case 4096:
-                                                                        recordStore.reset();
-                                                                        recordStore.setFlag(6, true);
-                                                                        recordStore.setFlag(3, true);
+                                                                        tables.reset();
+                                                                        tables.setFlag(6, true);
+                                                                        tables.setFlag(3, true);
                                                                         frameDelay = 5;
-                                                                        recordStore.loadMapResources(4);
+                                                                        tables.loadMapResources(4);
                                                                         switchMenu((byte) 18, (byte) 3);
                                                                         break;
                                                                     case 8192:
@@ -6911,7 +6911,7 @@ private void drawScrollingCredits(Graphics g) {
                                                                 case 0:
                                                                     clearImageCache();
                                                                     inputMode = 0;
-                                                                    recordStore.setFlag(18, false);
+                                                                    tables.setFlag(18, false);
                                                                     loadScene((byte) 0, (byte) 15);
                                                                     break;
                                                                 default:
@@ -6926,7 +6926,7 @@ private void drawScrollingCredits(Graphics g) {
                                                                             resetSlots();
                                                                             clearImageCache();
                                                                             inputMode = 0;
-                                                                            recordStore.setFlag(18, false);
+                                                                            tables.setFlag(18, false);
                                                                             loadScene((byte) 0, (byte) 15);
 
                                                                         } else if (!bossReady) {
@@ -6940,7 +6940,7 @@ private void drawScrollingCredits(Graphics g) {
                                                                         resetSlots();
                                                                         clearImageCache();
                                                                         inputMode = 0;
-                                                                        recordStore.setFlag(18, false);
+                                                                        tables.setFlag(18, false);
                                                                         loadScene((byte) 0, (byte) 15);
 
                                                                     } else if (!bossReady) {
@@ -6961,8 +6961,8 @@ private void drawScrollingCredits(Graphics g) {
                                                     switch (savedSceneCounter) {
                                                         case 16:
                                                         case 4096:
-                                                            recordStore.loadMapResources(4);
-                                                            recordStore.setFlag(3, true);
+                                                            tables.loadMapResources(4);
+                                                            tables.setFlag(3, true);
                                                             switchMenu((byte) 18, (byte) 3);
                                                             break;
                                                         case 8192:
@@ -6980,7 +6980,7 @@ private void drawScrollingCredits(Graphics g) {
                                                             resetSlots();
                                                             clearImageCache();
                                                             inputMode = 0;
-                                                            recordStore.setFlag(18, false);
+                                                            tables.setFlag(18, false);
                                                             loadScene((byte) 0, (byte) 15);
                                                             break;
                                                         case 8192:
@@ -6988,7 +6988,7 @@ private void drawScrollingCredits(Graphics g) {
                                                             resetSlots(); // 清空背包
                                                             clearImageCache();
                                                             inputMode = 0;
-                                                            recordStore.setFlag(18, false);
+                                                            tables.setFlag(18, false);
                                                             loadScene((byte) 0, (byte) 15);
 
                                                             break;

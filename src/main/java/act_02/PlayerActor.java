@@ -2150,11 +2150,11 @@ public final class PlayerActor extends Actor
 						takeDamage(pt.spawnDelay);
 					}
 					debug = 4;
-					if (Sprite.game.animations != null)
+					if (Sprite.game.hazards != null)
 					{
 						debug = 5;
 						Hotspot ht;
-						if ((ht = (Hotspot)GameState2.findActorAt(box, Sprite.game.animations)) != null && dir != 11)
+						if ((ht = (Hotspot)GameState2.findActorAt(box, Sprite.game.hazards)) != null && dir != 11)
 						{
 							debug = 7;
 							takeDamage(ht.variant);

@@ -63,7 +63,7 @@ public class LevelObjectsTest {
         assertTrue("falls", Emu.waitFor(() -> trap.y > 240 && p.controller == null, 10000));
         assertTrue("leaves the view and is set up anew", Emu.waitFor(() -> lifts[5] != trap && lifts[5].y == 200, 10000));
 
-        Hotspot hazard = Emu.game.animations[0];
+        Hotspot hazard = Emu.game.hazards[0];
         p.x = p.nextX = hazard.x - 30;
         int hp = p.stats[0].value;
         assertTrue("a hotspot hurts", Emu.holdUntil(Emu.RIGHT, () -> p.stats[0].value < hp, 3000));
