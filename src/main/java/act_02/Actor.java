@@ -788,10 +788,10 @@ public abstract class Actor extends Sprite {
           int myTile = Sprite.game.tileAt(lastCol, i);
           if (accepts(myTile, this)) {
             nextX = (lastCol << 4) - offsetX;
-            GameState2.isSoundEnabled = true;
+            GameState2.wallBlocked = true;
             return true;
           }
-          GameState2.isSoundEnabled = false;
+          GameState2.wallBlocked = false;
         }
       }
       if (velX < 0) {

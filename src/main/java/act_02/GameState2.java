@@ -22,15 +22,15 @@ public final class GameState2 extends Canvas implements Runnable {
    public static int lastKey;
    public static int battleIndex;
    private int cameraX;
-   private int cameraY;
+   private int liveEnemies;
    private int mapWidth;
-   private int mapHeight;
+   private int easeOffset;
    private int cursorX;
    private int cursorY;
    private int actionStep;
    private int actionTimer;
    private int charIndex;
-   private int heroMp;
+   private int flyTicks;
    private int blinkFrame;
    public int cameraX2;
    public int cameraY2;
@@ -51,7 +51,7 @@ public final class GameState2 extends Canvas implements Runnable {
     */
    private short lastMapCode = -1;
    private short nextMapCode = -1;
-   private short battleSpeed;
+   private short lookAhead;
    private short canvasWidth = 320;
    private short scaleFactor = 2;
    private short shakeOffset;
@@ -102,7 +102,7 @@ public final class GameState2 extends Canvas implements Runnable {
    byte critCount;
    byte hintC;
    private boolean paused2 = false;
-   private boolean paused3 = false;
+   private boolean easing = false;
    private boolean keyPending = true;
    public boolean active = true;
    private boolean dirty;
@@ -164,8 +164,8 @@ public final class GameState2 extends Canvas implements Runnable {
    Image[] imgSlot = new Image[10];
    Image background2;
    private static int carouselIndex = 0;
-   private boolean isPlayingBgm;
-   private boolean isFighting;
+   private boolean slidingNext;
+   private boolean slidingPrev;
    public byte[][] levelTable;
    /**
     * All fourteen values fit in 24 bits. For example 16711680 is 0xFF0000. Indexes 4–5 and 11–13
@@ -224,8 +224,8 @@ public final class GameState2 extends Canvas implements Runnable {
    private byte animTick;
    private int fallTick;
    private int fadeTick;
-   static byte musicIndex;
-   static boolean isSoundEnabled = false;
+   static byte flySpeed;
+   static boolean wallBlocked = false;
    private static short[] panelSizes = new short[]{432, 1744};
    private int sceneTimer;
    static int[] slotIds = new int[5];
@@ -806,11 +806,11 @@ public final class GameState2 extends Canvas implements Runnable {
 	private void initOtherInfo(int sceneId) {
 		int step = 0;
 		try {
-			this.paused3 = false;
+			this.easing = false;
 			// Only scene 3 marks the data as loaded.
 			dataLoaded = sceneId == 3;
 			Platform.reverse = false;
-			isSoundEnabled = false;
+			wallBlocked = false;
 			this.paused = false;
 			this.battleOver = false;
 			this.checkpointHit = false;
@@ -875,14 +875,14 @@ public final class GameState2 extends Canvas implements Runnable {
 			step = 4;
 			this.focusActor = this.player;
 			try {
-				// The camera leads the player by battleSpeed. Facing 1 puts the camera at x + 160
+				// The camera leads the player by lookAhead. Facing 1 puts the camera at x + 160
 				// - 240 = x - 80, so the player shows 80 px from the left edge. Otherwise the
 				// camera is at x - 160.
-				this.battleSpeed = 160;
+				this.lookAhead = 160;
 				if (this.focusActor.dir == 1) {
-					this.cameraX2 = this.focusActor.x + this.battleSpeed - 240;
+					this.cameraX2 = this.focusActor.x + this.lookAhead - 240;
 				} else {
-					this.cameraX2 = this.focusActor.x - this.battleSpeed;
+					this.cameraX2 = this.focusActor.x - this.lookAhead;
 				}
 				if (this.cameraX2 < 0) {
 					this.cameraX2 = 0;
@@ -2383,7 +2383,7 @@ public final class GameState2 extends Canvas implements Runnable {
 	 * Mirrors the look-ahead across the 240 px screen width, so 160 becomes 80.
 	 */
 	final void mirrorX(){ 
-        battleSpeed =(short) (240 - battleSpeed);
+        lookAhead =(short) (240 - lookAhead);
 	}
 	/**
 	 * Finds the first geneTable row for the current page whose rectangle (columns 1-4) contains
@@ -2445,29 +2445,29 @@ public final class GameState2 extends Canvas implements Runnable {
 							// threshold up to 10.
 							if(this.cameraX2<panelSizes[0]){
 								step = 2;
-								musicIndex=2;
+								flySpeed=2;
 							}
 							else if(this.cameraX2<panelSizes[1])
 							{
 								step = 3;
-								if(this.heroMp++%10==0 && musicIndex<6)
+								if(this.flyTicks++%10==0 && flySpeed<6)
 								{
 									step = 4;
-									musicIndex++;
+									flySpeed++;
 								}
 								step = 5;
 							}
-							else if(this.heroMp++%10==0 && musicIndex<10)
+							else if(this.flyTicks++%10==0 && flySpeed<10)
 							{
 								step = 6;
-								musicIndex++;
+								flySpeed++;
 							}
-					        this.cameraX2+=musicIndex;
+					        this.cameraX2+=flySpeed;
 
 					        // Keeps the controller at least 16 px inside whichever screen edge the
 					        // player reaches.
 					        if(this.player.x-16<=this.cameraX2){
-					        	if(isSoundEnabled==false){
+					        	if(wallBlocked==false){
 					        		step = 7;
 					        		this.controller.x=this.cameraX2+16;
 					        	}
@@ -2515,41 +2515,41 @@ public final class GameState2 extends Canvas implements Runnable {
 				
 				// The look-ahead grows 8 px per tick up to 160. Facing 1 puts the actor 80 px from
 				// the left edge, and facing the other way puts it 160 px from the left.
-				battleSpeed += 8;
-				if (battleSpeed >= 160){
-					battleSpeed = 160;
+				lookAhead += 8;
+				if (lookAhead >= 160){
+					lookAhead = 160;
 				}
 				int followX = 0;
 				// After a lock is lifted, the offset moves 4 px per tick from cameraX toward the
 				// follow position instead of snapping there.
-				if (paused3){
+				if (easing){
 					int move;
 					if (focusActor.facing == 1){
-						move = focusActor.x + battleSpeed - 240 - cameraX;
+						move = focusActor.x + lookAhead - 240 - cameraX;
 					}else{
-						move = focusActor.x - battleSpeed - cameraX;
+						move = focusActor.x - lookAhead - cameraX;
 					}
 					if (move > 0){
-						if (mapHeight < move){
-							mapHeight += 4;
+						if (easeOffset < move){
+							easeOffset += 4;
 							
 						}else{
-							paused3 = false;
-							mapHeight = move;
+							easing = false;
+							easeOffset = move;
 						}
-					}else if (mapHeight > move){
-						mapHeight -= 4;//移动速度
+					}else if (easeOffset > move){
+						easeOffset -= 4;//移动速度
 						
 					}else{
-						paused3 = false;
-						mapHeight = move;
+						easing = false;
+						easeOffset = move;
 					}
-					cameraX2  = cameraX + mapHeight;
+					cameraX2  = cameraX + easeOffset;
 				} else{ 
 					if (focusActor.facing == 1 ){
-						followX = focusActor.x + battleSpeed - 240;
+						followX = focusActor.x + lookAhead - 240;
 					}else{ 
-						followX = focusActor.x - battleSpeed  ;
+						followX = focusActor.x - lookAhead  ;
 					}
 					cameraX2 = followX;
 				}
@@ -2603,8 +2603,8 @@ public final class GameState2 extends Canvas implements Runnable {
 	{
 		if(currentPage==3){
 			cameraX2 =0;
-			musicIndex=2;
-			isSoundEnabled=false;
+			flySpeed=2;
+			wallBlocked=false;
 		}
 	}
 	/**
@@ -2688,7 +2688,7 @@ public final class GameState2 extends Canvas implements Runnable {
 	}
 	/**
 	 * Wave handling: battleOver spawns the wave in menuMode's row, and paused activates it.
-	 * cameraY is reused here as the count of living enemies.
+	 * liveEnemies holds the count of living enemies.
 	 */
 	private void updateGene(){
 		int debugLine = 0;
@@ -2725,11 +2725,11 @@ public final class GameState2 extends Canvas implements Runnable {
 				enemies = null;
 			}
 			debugLine = 5;
-			cameraY = 0;
+			liveEnemies = 0;
 			if(enemies != null){
 				for (int i = 0;i < enemies.length;i++){   
 					if(enemies[i] != null && enemies[i].active){
-						cameraY ++;
+						liveEnemies ++;
 					}
 				}
 			}
@@ -2737,9 +2737,9 @@ public final class GameState2 extends Canvas implements Runnable {
 
 			try{
 				if(this.battleTurn > 0){ 
-					if(this.cameraY <= 0){
+					if(this.liveEnemies <= 0){
 						// Column 7 is the number of extra waves. After the last one, the gene is
-						// marked 2, the camera lock is lifted and paused3 eases the camera back to
+						// marked 2, the camera lock is lifted and easing eases the camera back to
 						// the actor.
 						if(this.cursorX >= DataTables.geneTable[currentIndex][7]){
 							 this.cursorX = 0;
@@ -2747,8 +2747,8 @@ public final class GameState2 extends Canvas implements Runnable {
 							 Draw.flags[currentIndex] = 2;
 							 pendingAction=-1;
 							 lastSceneId=-1;
-							 this.paused3 = true;
-							 this.mapHeight = 0;
+							 this.easing = true;
+							 this.easeOffset = 0;
 							if(DataTables.geneTable[currentIndex][10] != -1){
 								 this.setTimers(DataTables.geneTable[currentIndex][10],DataTables.geneTable[currentIndex][11], DataTables.geneTable[currentIndex][12]);
 							}
@@ -4625,14 +4625,14 @@ private void drawScrollingCredits(Graphics g) {
    private void drawCarousel(Graphics graphics, int count) {
       // The offset moves 20 px a frame and a slot is 60 px wide. A scroll therefore takes three
       // frames (-20, -40, -60) before the index steps and the offset snaps back to 0.
-      if (this.isPlayingBgm && (carouselOffset -= 20) % 60 == 0) {
-         this.isPlayingBgm = false;
+      if (this.slidingNext && (carouselOffset -= 20) % 60 == 0) {
+         this.slidingNext = false;
          carouselOffset = 0;
          carouselIndex = carouselIndex != count - 1 ? carouselIndex + 1 : 0;
       }
 
-      if (this.isFighting && (carouselOffset += 20) % 60 == 0) {
-         this.isFighting = false;
+      if (this.slidingPrev && (carouselOffset += 20) % 60 == 0) {
+         this.slidingPrev = false;
          carouselOffset = 0;
          carouselIndex = carouselIndex != 0 ? carouselIndex - 1 : count - 1;
       }
@@ -6572,18 +6572,18 @@ private void drawScrollingCredits(Graphics g) {
                                             if (charIndex >= frameImages[0].getWidth() - 8) {
                                                 // Top-level keys count only while no flag is set and
                                                 // frameDelay is neither 1 nor 2. Codes 8 and 4 set
-                                                // isFighting or isPlayingBgm, and each resets
+                                                // slidingPrev or slidingNext, and each resets
                                                 // cursorIndex to 0. Code 8192 plays sound 7, clears
                                                 // the selection to 5 and returns to state 0.
-                                                if (!isPlayingBgm && !isFighting) {
+                                                if (!slidingNext && !slidingPrev) {
                                                     if (frameDelay != 1 && frameDelay != 2) {
                                                         if (savedSceneCounter == 8) {
                                                             cursorIndex = 0;
-                                                            isFighting = true;
+                                                            slidingPrev = true;
                                                             moveCursor(0, 3, 4);
                                                         } else if (savedSceneCounter == 4) {
                                                             cursorIndex = 0;
-                                                            isPlayingBgm = true;
+                                                            slidingNext = true;
                                                             moveCursor(0, 3, 8);
                                                         } else if (savedSceneCounter == 8192) {
                                                             DataTables.playSound(7, false);

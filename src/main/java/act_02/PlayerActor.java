@@ -800,21 +800,21 @@ public final class PlayerActor extends Actor
 			pressCountX = -1;
 			if (GameState2.isKeyDown(1))
 			{
-				velY = -GameState2.musicIndex - 4;
+				velY = -GameState2.flySpeed - 4;
 				pressCountX++;
 				pressCountY = -1;
 				return;
 			}
 			if (GameState2.isKeyDown(2))
 			{
-				velY = GameState2.musicIndex + 4;
+				velY = GameState2.flySpeed + 4;
 				pressCountX++;
 				pressCountY = -1;
 				return;
 			}
 			if (GameState2.isKeyDown(4))
 			{
-				velX = -GameState2.musicIndex / 2;
+				velX = -GameState2.flySpeed / 2;
 				pressCountY++;
 				if (pressCountX == -1)
 				{
@@ -825,7 +825,7 @@ public final class PlayerActor extends Actor
 			}
 			if (GameState2.isKeyDown(8))
 			{
-				velX = GameState2.musicIndex + 4;
+				velX = GameState2.flySpeed + 4;
 				pressCountY++;
 				if (pressCountX == -1)
 				{
@@ -1310,7 +1310,7 @@ public final class PlayerActor extends Actor
 				{
 					// Landing in subState 18 keeps forward speed at jumpPower, except in mode 4.
 					if (Sprite.game.dialogState != 4)
-						velX = GameState2.musicIndex;
+						velX = GameState2.flySpeed;
 					else
 						velX = 0;
 					velY = 0;
