@@ -46,11 +46,11 @@ public final class GameState2 extends Canvas implements Runnable {
    static int[] scores = new int[]{0, 0, 0, 0, 0};
    short dialogIndex;
    /**
-    * lastMapCode, nextMapCode, currentAnim, attackerIndex, currentPage and inputMode start at -1,
+    * scrollStepX, scrollStepY, currentAnim, attackerIndex, currentPage and inputMode start at -1,
     * which is outside any array index.
     */
-   private short lastMapCode = -1;
-   private short nextMapCode = -1;
+   private short scrollStepX = -1;
+   private short scrollStepY = -1;
    private short lookAhead;
    private short canvasWidth = 320;
    private short scaleFactor = 2;
@@ -75,11 +75,11 @@ public final class GameState2 extends Canvas implements Runnable {
    private byte colorIndex;
    private byte subCursor;
    private String currentText = null;
-   private byte messageTimer;
-   private byte fadeLevel;
-   private byte lastInput = -1;
-   private byte weather;
-   private byte chapter;
+   private byte scrollRowX;
+   private byte scrollRowY;
+   private byte autoEvent = -1;
+   private byte autoType;
+   private byte autoTarget;
    private byte saveSlot = 0;
    private byte difficulty = 0;
    private byte fontSize = 8;
@@ -506,8 +506,8 @@ public final class GameState2 extends Canvas implements Runnable {
 		this.actionTimer = 0;
 		switch (state) {
 		case 0:
-			this.lastMapCode = -1;
-			this.nextMapCode = -1;
+			this.scrollStepX = -1;
+			this.scrollStepY = -1;
 			break;
 		case 1:
 			this.canvasWidth = 245;
@@ -826,8 +826,8 @@ public final class GameState2 extends Canvas implements Runnable {
 			popupRise = 0;
 			blinkTimer = 0;
 			hintTimer = 0;
-			this.lastMapCode = -1;
-			this.nextMapCode = -1;
+			this.scrollStepX = -1;
+			this.scrollStepY = -1;
 			lastSceneId = -1;
 			pendingAction = -1;
 			this.battleTurn = 0;
@@ -2084,14 +2084,14 @@ public final class GameState2 extends Canvas implements Runnable {
             this.cameraY2 = (this.mapHeight2 << 4) - 320;
         }
 
-        // While nextMapCode is 0 or more, each call takes one scrollTable entry of row fadeLevel
+        // While scrollStepY is 0 or more, each call takes one scrollTable entry of row scrollRowY
         // off both cameraY and player.scrollX, counting the index down to -1. The offset is
         // applied after the clamps, so it can push the view past the map edge. The method returns
         // false until the countdown ends.
-        if (this.nextMapCode >= 0) {
-            this.cameraY2 -= Draw.regionY[this.fadeLevel][this.nextMapCode];
-            this.player.x -= Draw.regionY[this.fadeLevel][this.nextMapCode];
-            --this.nextMapCode;
+        if (this.scrollStepY >= 0) {
+            this.cameraY2 -= Draw.regionY[this.scrollRowY][this.scrollStepY];
+            this.player.x -= Draw.regionY[this.scrollRowY][this.scrollStepY];
+            --this.scrollStepY;
             return false;
         } else {
             return true;
@@ -2173,22 +2173,22 @@ public final class GameState2 extends Canvas implements Runnable {
 				step = 3;
 				// A queued auto state is applied only while the player is grounded. On page 2 it
 				// also waits about 26 ticks.
-				if (this.lastInput != -1){
+				if (this.autoEvent != -1){
 					if (this.player.phase == 0){
 						if(currentPage==2)//第二页
 						{
 							if(this.sceneTimer++>=25)
 							{
-								this.applyAutoState(this.weather,this.chapter);
-								this.lastInput = -1;
+								this.applyAutoState(this.autoType,this.autoTarget);
+								this.autoEvent = -1;
 								this.sceneTimer=0;
 								
 							}
 						}
 						else//不是第二页
 						{
-							this.applyAutoState(this.weather,this.chapter);
-							this.lastInput = -1;
+							this.applyAutoState(this.autoType,this.autoTarget);
+							this.autoEvent = -1;
 						}
 					}
 				}
@@ -2630,7 +2630,7 @@ public final class GameState2 extends Canvas implements Runnable {
 	
 	// Boss script command 109 waits until no vertical scroll step is left.
 	final boolean isIdle() {
-		return nextMapCode < 0;
+		return scrollStepY < 0;
 	}
 
 	// The last boss is gone: its HUD bars end.
@@ -2648,10 +2648,10 @@ public final class GameState2 extends Canvas implements Runnable {
 	 * means no scroll.
 	 */
 	public final void setScrollSteps(int rowX, int rowY, int stepX, int stepY){
-		messageTimer  = (byte)rowX;
-		fadeLevel  = (byte)rowY;
-		lastMapCode = (short)stepX;
-		nextMapCode = (short)stepY;
+		scrollRowX  = (byte)rowX;
+		scrollRowY  = (byte)rowY;
+		scrollStepX = (short)stepX;
+		scrollStepY = (short)stepY;
 	}
 	
 	/**
@@ -2659,22 +2659,22 @@ public final class GameState2 extends Canvas implements Runnable {
 	 * the camera and the player, so the player keeps its screen position.
 	 */
 	private void applyScroll(){
-		if (nextMapCode >= 0){
-			cameraY2         -= Draw.regionY[fadeLevel][nextMapCode];
-			player.y -= Draw.regionY[fadeLevel][nextMapCode];
-			nextMapCode--;
+		if (scrollStepY >= 0){
+			cameraY2         -= Draw.regionY[scrollRowY][scrollStepY];
+			player.y -= Draw.regionY[scrollRowY][scrollStepY];
+			scrollStepY--;
 		}
-		if (lastMapCode >= 0){
-			cameraX2 -= Draw.regionX[messageTimer][lastMapCode];
-			player.x -= Draw.regionX[messageTimer][lastMapCode];
-			lastMapCode--;
+		if (scrollStepX >= 0){
+			cameraX2 -= Draw.regionX[scrollRowX][scrollStepX];
+			player.x -= Draw.regionX[scrollRowX][scrollStepX];
+			scrollStepX--;
 		}
 	}
 	
-	public final void setTimers(int event, int type, int target){
-		lastInput = (byte)event;
-		weather  = (byte)type; 
-		chapter = (byte)target;
+	public final void queueAutoState(int event, int type, int target){
+		autoEvent = (byte)event;
+		autoType  = (byte)type; 
+		autoTarget = (byte)target;
 	}
 
 	final void clearFlag()
@@ -2750,7 +2750,7 @@ public final class GameState2 extends Canvas implements Runnable {
 							 this.easing = true;
 							 this.easeOffset = 0;
 							if(DataTables.geneTable[currentIndex][10] != -1){
-								 this.setTimers(DataTables.geneTable[currentIndex][10],DataTables.geneTable[currentIndex][11], DataTables.geneTable[currentIndex][12]);
+								 this.queueAutoState(DataTables.geneTable[currentIndex][10],DataTables.geneTable[currentIndex][11], DataTables.geneTable[currentIndex][12]);
 							}
 						}else if(this.nextScore++ >= 20){
 							 this.cursorX++;

@@ -117,7 +117,7 @@ public final class OrganSwitch extends SwitchBase implements SwitchInfo {
             // Fires only at the target state. The arm flag is cleared afterwards, so another
             // dispatch needs the arming condition to hold on a later update.
             if (currentState == targetState && needConsecutiveLoopCompleted && canTrigger()) {
-                Sprite.game.setTimers(eventParam, objType, objId);
+                Sprite.game.queueAutoState(eventParam, objType, objId);
                 step = 2;
                 changeState(effectId);
                 step = 8;

@@ -62,7 +62,7 @@ public abstract class SwitchBase extends Sprite {
      * this way: sending them at once too would toggle them twice).
      */
     void sendTrigger() {
-        Sprite.game.setTimers(config[10], config[2], config[4]);
+        Sprite.game.queueAutoState(config[10], config[2], config[4]);
     }
 
     public boolean isShown() {
