@@ -54,7 +54,7 @@ public final class GameState2 extends Canvas implements Runnable {
    private short lookAhead;
    private short canvasWidth = 320;
    private short scaleFactor = 2;
-   private short shakeOffset;
+   private short shownEnd;
    static short lastSceneId = -1;
    static short pendingAction = -1;
    short[] itemLevels;
@@ -73,7 +73,7 @@ public final class GameState2 extends Canvas implements Runnable {
    short mapHeight2;
    short mapWidth2;
    private byte colorIndex;
-   private byte subCursor;
+   private byte speaker;
    private String currentText = null;
    private byte scrollRowX;
    private byte scrollRowY;
@@ -182,7 +182,7 @@ public final class GameState2 extends Canvas implements Runnable {
    private TicketGame hud;
    private short[] expTable;
    static String[] labels;
-   private static String saveFileName = null;
+   private static String currentLabel = null;
    /**
     * Ten rows of 35 shorts, where -1 appears only at certain columns. Rows 0, 5 and 7 are
     * identical.
@@ -195,9 +195,9 @@ public final class GameState2 extends Canvas implements Runnable {
    private int keyHoldCount;
    public static boolean debugView = false;
    private int commandIndex;
-   private byte shakeTimer;
+   private byte lastLine;
    private byte scrollOffset;
-   private byte questStage;
+   private byte firstLine;
    private boolean dialogBusy;
    private boolean textDone;
    byte dialogMode;
@@ -231,8 +231,8 @@ public final class GameState2 extends Canvas implements Runnable {
    static int[] slotIds = new int[5];
    private static int lastSaveSlot;
    private int nextScore;
-   private int dropChance;
-   private int dropItemId;
+   private int keyFrameIndex;
+   private int keyFrameId;
    private int animTick2;
    static boolean bonusFlag = false;
    private static int coinTimer;
@@ -347,8 +347,8 @@ public final class GameState2 extends Canvas implements Runnable {
       this.blinking = false;
       this.fallTick = 0;
       this.fadeTick = 0;
-      this.dropChance = 0;
-      this.dropItemId = 0;
+      this.keyFrameIndex = 0;
+      this.keyFrameId = 0;
       this.animTick2 = 0;
       this.hintTexts = new String[]{"\u795e\u517d", "\u6309\u201c5\u201d\u952e", "\u7b49  \u7ea7 :", "\u9b42:"};
       this.petNames = new String[][]{{"\u795e\u4f7f\u517d", "\u589e\u52a0\u9632\u5fa1\u529b"}, {"\u795e\u5b65\u517d", "\u589e\u52a0\u4e3b\u89d2\u653b\u51fb\u529b"}, {"\u795e\u6218\u517d", "\u589e\u52a0\u4e3b\u89d2\u56de\u9b54\u901f\u5ea6"}, {"\u795e\u9aa8\u517d", "\u589e\u52a0\u4e3b\u89d2\u751f\u547d\u503c"}, {"\u795e\u51cc\u517d", "\u589e\u52a0\u654c\u4eba\u6389\u9b42\u6570\u91cf"}};
@@ -625,11 +625,11 @@ public final class GameState2 extends Canvas implements Runnable {
 	 * characters throws.
 	 */
 	final String loadText(int index) {
-		if ((saveFileName = labels[index]).charAt(0) != 'z') {
-			this.subCursor = (byte) (saveFileName.charAt(0) - 97);
-			this.colorIndex = (byte) (saveFileName.charAt(1) - 97);
+		if ((currentLabel = labels[index]).charAt(0) != 'z') {
+			this.speaker = (byte) (currentLabel.charAt(0) - 97);
+			this.colorIndex = (byte) (currentLabel.charAt(1) - 97);
 		}
-		return saveFileName.substring(2);
+		return currentLabel.substring(2);
 	}
 
 	/**
@@ -639,12 +639,12 @@ public final class GameState2 extends Canvas implements Runnable {
 		this.dialogIndex = (short) index;
 		this.currentText = loadText(index);
 		this.dialogBusy = true;
-		this.shakeTimer = 0;
+		this.lastLine = 0;
 		this.textDone = false;
 		this.blinkFrame = 0;
 		this.charIndex = 0;
 		this.scrollOffset = 0;
-		this.questStage = 0;
+		this.firstLine = 0;
 	}
 
 	final void resetAction() {
@@ -2796,12 +2796,12 @@ public final class GameState2 extends Canvas implements Runnable {
 		short[] clip;
 		int offset;
 
-		if(dropChance > Draw.keyFrames[keycode - 0x30].length - 1){
-				 this.dropChance = 0;
+		if(keyFrameIndex > Draw.keyFrames[keycode - 0x30].length - 1){
+				 this.keyFrameIndex = 0;
 		}
-		 this.dropItemId = Draw.keyFrames[keycode - 0x30][ this.dropChance];
+		 this.keyFrameId = Draw.keyFrames[keycode - 0x30][ this.keyFrameIndex];
 		try{
-				short[] parts = Draw.frameParts[ this.dropItemId]; 
+				short[] parts = Draw.frameParts[ this.keyFrameId]; 
 			// Each part uses 4 shorts: two values that pick the flip quadrant, where the absolute
 			// value of the second minus 1 is the clip index, followed by the x and y offsets.
 			for(int z = 0;z < parts.length/4;z++){
@@ -2814,7 +2814,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			 
 			System.out.println(" drawKey paint = " + ex + " pic = " + 0);
         }
-		 this.dropChance++;
+		 this.keyFrameIndex++;
 		return;
 	}
 
@@ -4813,14 +4813,14 @@ private void drawScrollingCredits(Graphics g) {
          try {
             if (this.textDone) {
                // Once a page is complete, charIndex is pinned to end + 1, so the whole page
-               // through index end stays shown. shakeOffset carries that end between frames.
-               this.charIndex = this.shakeOffset + 1;
+               // through index end stays shown. shownEnd carries that end between frames.
+               this.charIndex = this.shownEnd + 1;
             } else {
                int end;
                // Each page ends 13 characters further on: page 0 ends at index 26, page 1 at 39.
                // The end is clamped to the last index so substring never runs past the text. An
                // empty text gives end -1, and the substring below throws into the catch.
-               if ((end = 26 + this.shakeTimer * 13) >= text.length()) {
+               if ((end = 26 + this.lastLine * 13) >= text.length()) {
                   end = text.length() - 1;
                }
 
@@ -4830,7 +4830,7 @@ private void drawScrollingCredits(Graphics g) {
                   this.textDone = true;
                }
 
-               this.shakeOffset = (short)end;
+               this.shownEnd = (short)end;
             }
 
             debugStep = 1;
@@ -4838,7 +4838,7 @@ private void drawScrollingCredits(Graphics g) {
             debugStep = 2;
             this.drawWrappedText(graphics, 2, 268, shown, 2, 21);
          } catch (Exception e) {
-            System.out.println("drawIntroduce error = " + e + " debug = " + debugStep + " count = " + this.charIndex + " legth = " + text.length() + "beginKey = " + this.textDone + "temp_key " + this.shakeTimer + "saveFontNum = " + this.shakeOffset);
+            System.out.println("drawIntroduce error = " + e + " debug = " + debugStep + " count = " + this.charIndex + " legth = " + text.length() + "beginKey = " + this.textDone + "temp_key " + this.lastLine + "saveFontNum = " + this.shownEnd);
          }
       }
    }
@@ -4857,7 +4857,7 @@ private void drawScrollingCredits(Graphics g) {
             debug = 4;
             Draw.resetClip(graphics);
             // 多少行
-            shakeTimer = 0;
+            lastLine = 0;
             // 每行字数
             int lineLength = 0;
             // 当前行在句子中的起始位置
@@ -4865,51 +4865,51 @@ private void drawScrollingCredits(Graphics g) {
             debug = 5;
             for (int text_i = 0; text_i < text.length(); text_i++) {
                 // 第一行前面有名字
-                if (shakeTimer == 0) {
+                if (lastLine == 0) {
                     // A line holds 13 characters, but the first line shares its row with the
                     // speaker's name. It loses as many characters as the name is wide in units of
                     // one full-width glyph, so a name 36 pixels wide in a 12-pixel font leaves 10.
-                    if (lineLength == 13 - font.stringWidth(roleNames[subCursor]) / font.stringWidth("任")) {
+                    if (lineLength == 13 - font.stringWidth(roleNames[speaker]) / font.stringWidth("任")) {
                         if (show_line_flag != 0) {
-                            shakeTimer = (byte) (shakeTimer + show_line_flag);
+                            lastLine = (byte) (lastLine + show_line_flag);
                         }
                         start = text_i;
                         lineLength = 0;
                     }
                 } else if (lineLength == 13) {
                     if (show_line_flag != 0) {
-                        shakeTimer = (byte) (shakeTimer + show_line_flag);
+                        lastLine = (byte) (lastLine + show_line_flag);
                     }
                     start = text_i;
                     lineLength = 0;
                 }
                 // The current line is rewritten with a longer substring on each character, so the
                 // last write holds the whole line. At most 30 lines fit in lineTexts.
-                lineTexts[shakeTimer] = text.substring(start, text_i + 1);
+                lineTexts[lastLine] = text.substring(start, text_i + 1);
                 lineLength++;
             }
             debug = 7;
-            int name_len_pixels = font.stringWidth(roleNames[subCursor]);
+            int name_len_pixels = font.stringWidth(roleNames[speaker]);
             for (int posY_index = 0; posY_index < lines; posY_index++) {
-                if (lineTexts[questStage + posY_index] != null) {
-                    if ((questStage + posY_index) == 0) {
+                if (lineTexts[firstLine + posY_index] != null) {
+                    if ((firstLine + posY_index) == 0) {
                         // name
                         graphics.setColor(0);
                         // Each string is drawn in black one pixel down and right first, then in
                         // colour on top, giving a drop shadow.
-                        graphics.drawString(roleNames[subCursor], startX + 1, startY + (posY_index * lineHeight) + 1, 20);
+                        graphics.drawString(roleNames[speaker], startX + 1, startY + (posY_index * lineHeight) + 1, 20);
                         graphics.setColor(colorPalette[colorIndex]);
-                        graphics.drawString(roleNames[subCursor], startX, startY + (posY_index * lineHeight), 20);
+                        graphics.drawString(roleNames[speaker], startX, startY + (posY_index * lineHeight), 20);
                         graphics.setColor(0);
-                        graphics.drawString(lineTexts[questStage + posY_index], startX + 1 + name_len_pixels,
+                        graphics.drawString(lineTexts[firstLine + posY_index], startX + 1 + name_len_pixels,
                                 startY + (posY_index * lineHeight) + 1, 20);
                         graphics.setColor(12306175);
-                        graphics.drawString(lineTexts[questStage + posY_index], startX + name_len_pixels, startY + (posY_index * lineHeight), 20);
+                        graphics.drawString(lineTexts[firstLine + posY_index], startX + name_len_pixels, startY + (posY_index * lineHeight), 20);
                     } else {
                         graphics.setColor(0);
-                        graphics.drawString(lineTexts[questStage + posY_index], startX + 1, startY + (posY_index * lineHeight) + 1, 20);
+                        graphics.drawString(lineTexts[firstLine + posY_index], startX + 1, startY + (posY_index * lineHeight) + 1, 20);
                         graphics.setColor(12306175);
-                        graphics.drawString(lineTexts[questStage + posY_index], startX, startY + (posY_index * lineHeight), 20);
+                        graphics.drawString(lineTexts[firstLine + posY_index], startX, startY + (posY_index * lineHeight), 20);
                     }
                 }
             }
@@ -6487,12 +6487,12 @@ private void drawScrollingCredits(Graphics g) {
                                             case 2:
                                             case 16:
                                                 try {
-                                                    // Pages on while questStage + 1 < shakeTimer. With
-                                                    // shakeTimer 3, two presses move questStage from 0
+                                                    // Pages on while firstLine + 1 < lastLine. With
+                                                    // lastLine 3, two presses move firstLine from 0
                                                     // to 1 and from 1 to 2. The third press finds 3 < 3
                                                     // false and takes the finish branch.
-                                                    if (questStage + 2 - 1 < shakeTimer) {
-                                                        questStage++;
+                                                    if (firstLine + 2 - 1 < lastLine) {
+                                                        firstLine++;
                                                         scrollOffset++;
                                                         textDone = false;
                                                     } else {
