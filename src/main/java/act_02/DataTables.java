@@ -1984,8 +1984,8 @@ static boolean midiStopFlag;
 				out.writeInt(GameState2.itemCounts[n]);
 			}
 
-			for(int n = 0; n < GameState2.cooldownFlags.length; ++n) {
-				out.writeByte(GameState2.cooldownFlags[n]);
+			for(int n = 0; n < GameState2.tipShown.length; ++n) {
+				out.writeByte(GameState2.tipShown[n]);
 			}
 
 			out.writeByte(person.subState);
@@ -2098,8 +2098,8 @@ static boolean midiStopFlag;
 					GameState2.itemCounts[n] = in.readInt();
 				}
 
-				for(int n = 0; n < GameState2.cooldownFlags.length; ++n) {
-					GameState2.cooldownFlags[n] = in.readByte();
+				for(int n = 0; n < GameState2.tipShown.length; ++n) {
+					GameState2.tipShown[n] = in.readByte();
 				}
 
 				person.subState = in.readByte();

@@ -229,7 +229,7 @@ public final class GameState2 extends Canvas implements Runnable {
    private static short[] panelSizes = new short[]{432, 1744};
    private int sceneTimer;
    static int[] slotIds = new int[5];
-   private static int lastSaveSlot;
+   private static int tipDelay;
    private int nextScore;
    private int keyFrameIndex;
    private int keyFrameId;
@@ -319,11 +319,11 @@ public final class GameState2 extends Canvas implements Runnable {
    boolean actionLocked;
    private int autoDirection;
    private int hitCount;
-   private static int[] colorStops;
-   static byte[] cooldownFlags;
-   boolean isRunning;
-   private int extraTimer;
-   private static int lastSlot;
+   private static int[] tipParams;
+   static byte[] tipShown;
+   boolean tipShowing;
+   private int tipTicks;
+   private static int tipZone;
    private long[] frameTimes2;
 
    GameState2() {
@@ -384,7 +384,7 @@ public final class GameState2 extends Canvas implements Runnable {
       this.checkpointHit = false;
       this.actionLocked = false;
       this.hitCount = 0;
-      this.isRunning = false;
+      this.tipShowing = false;
       this.frameTimes2 = new long[10];
       // Full-screen mode is set first, so Inventory and InputHandler are built against the whole
       // drawable area. In MIDP the canvas size can change when this mode is switched.
@@ -447,9 +447,9 @@ public final class GameState2 extends Canvas implements Runnable {
       // 372 × 196, so the last strip starts at 310.
       bgFrames = new short[][]{{0, 0, 62, 196}, {62, 0, 62, 196}, {124, 0, 62, 196}, {186, 0, 62, 196}, {248, 0, 62, 196}, {310, 0, 62, 196}};
       barPending = -1;
-      colorStops = new int[9];
+      tipParams = new int[9];
       // Sized to match cooldowns, which also has six entries.
-      cooldownFlags = new byte[6];
+      tipShown = new byte[6];
    }
 
 
@@ -863,12 +863,12 @@ public final class GameState2 extends Canvas implements Runnable {
 			for (int idx = 0; idx < this.counters.length; idx++) {
 				this.counters[idx] = 0;
 			}
-			for (int idx = 0; idx < colorStops.length; idx++) {
-				colorStops[idx] = 0;
+			for (int idx = 0; idx < tipParams.length; idx++) {
+				tipParams[idx] = 0;
 			}
-			this.isRunning = false;
-			lastSaveSlot = 0;
-			this.extraTimer = 0;
+			this.tipShowing = false;
+			tipDelay = 0;
+			this.tipTicks = 0;
 			// This clears the target of the previous player before lastPlayer is pointed at the
 			// current one, so lastPlayer must already be set.
 			this.focusActor.prevStance = -1;
@@ -1388,8 +1388,8 @@ public final class GameState2 extends Canvas implements Runnable {
             slotIds[i] = 0;
         }
 
-        for (i = 0; i < cooldownFlags.length; ++i) {
-            cooldownFlags[i] = 0;
+        for (i = 0; i < tipShown.length; ++i) {
+            tipShown[i] = 0;
         }
 
         for (i = 0; i < cooldowns.length; ++i) {
@@ -2238,26 +2238,26 @@ public final class GameState2 extends Canvas implements Runnable {
 						}
 					}
 					// slotIds[0] becomes 1 when a dormant Boss is found on page 2 and 2 after
-					// about 21 ticks. colorStops[4] = 55 marks the full-stat case that clearFlag
+					// about 21 ticks. tipParams[4] = 55 marks the full-stat case that clearFlag
 					// checks.
 					if (slotIds[0]==1) 
 					{
-						if(lastSaveSlot++>=20)
+						if(tipDelay++>=20)
 						{
 							if(this.player.stats[1].value>=this.player.stats[1].max)
 							{
 								slotIds[1]=1;
-								this.isRunning=true;
-								colorStops[4]=55;
-								this.extraTimer=0;
-								lastSaveSlot=0;
+								this.tipShowing=true;
+								tipParams[4]=55;
+								this.tipTicks=0;
+								tipDelay=0;
 								slotIds[0]=2;
 							}else
 							{
 								slotIds[1]=1;
 								slotIds[0]=2;
-								this.extraTimer=0;
-								lastSaveSlot=0;
+								this.tipTicks=0;
+								tipDelay=0;
 							}
 						}				
 					}
@@ -2679,10 +2679,10 @@ public final class GameState2 extends Canvas implements Runnable {
 
 	final void clearFlag()
 	{
-		if(colorStops[4]==55)
+		if(tipParams[4]==55)
 		{
-			isRunning=false;
-		    extraTimer=0;
+			tipShowing=false;
+		    tipTicks=0;
 		}
 
 	}
@@ -4310,21 +4310,21 @@ private void drawScrollingCredits(Graphics g) {
          }
 
          debugStep = 21;
-         if (this.isRunning && Inventory.currentLevel() != 10 && Inventory.currentLevel() != 16) {
+         if (this.tipShowing && Inventory.currentLevel() != 10 && Inventory.currentLevel() != 16) {
             // A -1 in tipParams[6] anchors the tip 60 px above the player. Otherwise tipParams[7]
             // and [8] give its position.
-            if (colorStops[6] == -1) {
-               this.drawKey(graphics, this.player.x, this.player.y - 60, colorStops[4]);
+            if (tipParams[6] == -1) {
+               this.drawKey(graphics, this.player.x, this.player.y - 60, tipParams[4]);
             } else {
-               this.drawKey(graphics, colorStops[7], colorStops[8], colorStops[4]);
+               this.drawKey(graphics, tipParams[7], tipParams[8], tipParams[4]);
             }
 
             // The post-increment keeps the tip up for 51 frames, after which tipShown records this
             // tip as seen.
-            if (this.extraTimer++ >= 50) {
-               cooldownFlags[lastSlot] = 1;
-               this.isRunning = false;
-               this.extraTimer = 0;
+            if (this.tipTicks++ >= 50) {
+               tipShown[tipZone] = 1;
+               this.tipShowing = false;
+               this.tipTicks = 0;
             }
          }
 
@@ -6094,27 +6094,27 @@ private void drawScrollingCredits(Graphics g) {
 
    /**
     * A zone row holds its box in 0-3 and its page in 5. Entries 4 and 6-8 are copied into
-    * colorStops on entry, so colorStops needs at least nine slots; colorStops[5] is left as it
-    * was. A zone with its cooldownFlags entry set cannot be entered.
+    * tipParams on entry, so tipParams needs at least nine slots; tipParams[5] is left as it
+    * was. A zone with its tipShown entry set cannot be entered.
     */
    final boolean enterZone(int[] bounds) {
       for(int idx = 0; idx < DataTables.zones.length; ++idx) {
          if(currentPage == DataTables.zones[idx][5]) {
-            colorStops[0] = DataTables.zones[idx][0];
-            colorStops[1] = DataTables.zones[idx][1];
-            colorStops[2] = DataTables.zones[idx][2];
-            colorStops[3] = DataTables.zones[idx][3];
-            if(Sprite.intersects(bounds, colorStops) && cooldownFlags[idx] == 0) {
-               colorStops[4] = DataTables.zones[idx][4];
-               colorStops[6] = DataTables.zones[idx][6];
-               colorStops[7] = DataTables.zones[idx][7];
-               colorStops[8] = DataTables.zones[idx][8];
-               // While extraTimer runs, entering a zone marks the previously entered zone as used.
-               if(this.extraTimer != 0) {
-                  cooldownFlags[lastSlot] = 1;
+            tipParams[0] = DataTables.zones[idx][0];
+            tipParams[1] = DataTables.zones[idx][1];
+            tipParams[2] = DataTables.zones[idx][2];
+            tipParams[3] = DataTables.zones[idx][3];
+            if(Sprite.intersects(bounds, tipParams) && tipShown[idx] == 0) {
+               tipParams[4] = DataTables.zones[idx][4];
+               tipParams[6] = DataTables.zones[idx][6];
+               tipParams[7] = DataTables.zones[idx][7];
+               tipParams[8] = DataTables.zones[idx][8];
+               // While tipTicks runs, entering a zone marks the previously entered zone as used.
+               if(this.tipTicks != 0) {
+                  tipShown[tipZone] = 1;
                }
 
-               lastSlot = idx;
+               tipZone = idx;
                return true;
             }
          }

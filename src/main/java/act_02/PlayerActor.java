@@ -415,7 +415,7 @@ public final class PlayerActor extends Actor
 			if (dir != 14 && dir != 22 && !restarting)
 			{
 				if (Sprite.game.dialogState == 0 && Sprite.game.enterZone(getHitBox(true)))
-					Sprite.game.isRunning = true;
+					Sprite.game.tipShowing = true;
 				debug = 6;
 				updateMonsterAggro();
 				checkItemPickup();
