@@ -986,7 +986,7 @@ public final class Boss extends Actor {
                               // per slot.
                               if (GameState2.doorOpen[1] == 0) {
                                  game.helper.spawnRight(this.x, this.y - 60, 21, 13, 1, 37);
-                                 GameState2.isDebug = true;
+                                 GameState2.newPetPending = true;
                                  GameState2.doorOpen[1] = 1;
                               }
 
@@ -1013,7 +1013,7 @@ public final class Boss extends Actor {
                                  case 12:
                                     if (Inventory.currentLevel() == 8 && GameState2.doorOpen[3] == 0) {
                                        game.helper.spawnRight(this.x, this.y - 60, 21, 15, 1, 37);
-                                       GameState2.isDebug = true;
+                                       GameState2.newPetPending = true;
                                        GameState2.doorOpen[3] = 1;
                                     }
 
@@ -1029,7 +1029,7 @@ public final class Boss extends Actor {
                                  case 25:
                                     if (GameState2.doorOpen[2] == 0) {
                                        game.helper.spawnRight(this.x, this.y - 60, 21, 14, 1, 37);
-                                       GameState2.isDebug = true;
+                                       GameState2.newPetPending = true;
                                        GameState2.doorOpen[2] = 1;
                                     }
 

@@ -115,7 +115,7 @@ public final class GameData extends Sprite {
                                         // The threshold parses as (500 * level) << 1, so level 3
                                         // needs 3000. No level-up happens from level 10 on.
                                         if (Sprite.game.player.stats[7].value < 10 && Sprite.game.player.applyEffect(5, Sprite.game.player.stats[19].value) >= 500 * Sprite.game.player.stats[7].value << 1) {
-                                            GameState2.bonusFlag = true;
+                                            GameState2.levelUpPending = true;
                                             System.out.println("level!!!!!!!!!!!!!!!!!!!!!!!!!!!");
                                         }
                                         break;

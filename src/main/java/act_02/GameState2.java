@@ -20,7 +20,7 @@ public final class GameState2 extends Canvas implements Runnable {
    public static int sceneCounter;
    private static int heldKeys;
    public static int lastKey;
-   public static int battleIndex;
+   public static int ticketDelay;
    private int cameraX;
    private int liveEnemies;
    private int mapWidth;
@@ -108,7 +108,7 @@ public final class GameState2 extends Canvas implements Runnable {
    private boolean dirty;
    static boolean dataLoaded = false;
    static boolean fastLoading = false;
-   static boolean flagJ;
+   static boolean ticketPending;
    boolean paused = false;
    private boolean battleOver = false;
    boolean canEscape = false;
@@ -234,12 +234,12 @@ public final class GameState2 extends Canvas implements Runnable {
    private int keyFrameIndex;
    private int keyFrameId;
    private int animTick2;
-   static boolean bonusFlag = false;
-   private static int coinTimer;
+   static boolean levelUpPending = false;
+   private static int levelUpDelay;
    static byte[] doorOpen;
    static int tipTimer;
-   static boolean isDebug;
-   private static int coinTotal;
+   static boolean newPetPending;
+   private static int newPetDelay;
    private String[] hintTexts;
    private String[][] petNames;
    private short[] monsterHp;
@@ -273,9 +273,9 @@ public final class GameState2 extends Canvas implements Runnable {
    private static int popupRise;
    private static int blinkTimer;
    static boolean isAutoBattle;
-   static boolean isGodMode;
-   static boolean hasSave;
-   private static boolean dropFlag;
+   static boolean armPopup;
+   static boolean restoreNotice;
+   private static boolean petLockedNotice;
    static byte[] dialogResult;
    static int hintTimer;
    private int hitA;
@@ -602,15 +602,15 @@ public final class GameState2 extends Canvas implements Runnable {
 			}
 			this.player.addProValue(0, 20);
 			this.player.setMode(0, this.player.getFirstValue(0), 4);
-			coinTimer = 0;
-			bonusFlag = false;
+			levelUpDelay = 0;
+			levelUpPending = false;
 			break;
 		case 24:
-			isDebug = false;
-			coinTotal = 0;
+			newPetPending = false;
+			newPetDelay = 0;
 			break;
 		case 25:
-			flagJ = false;
+			ticketPending = false;
 			break;
 		default:
 			break;
@@ -815,10 +815,10 @@ public final class GameState2 extends Canvas implements Runnable {
 			this.battleOver = false;
 			this.checkpointHit = false;
 			PlayerActor.demoScript = null;
-			isGodMode = false;
+			armPopup = false;
 			isAutoBattle = false;
-			hasSave = false;
-			dropFlag = false;
+			restoreNotice = false;
+			petLockedNotice = false;
 			this.bossReady = false;
 			Draw.shakeOn = false;
 			bossActive = false;
@@ -835,8 +835,8 @@ public final class GameState2 extends Canvas implements Runnable {
 			this.effectTimer = 0;
 			this.nextScore = 0;
 			this.actionState = 0;
-			coinTimer = 0;
-			coinTotal = 0;
+			levelUpDelay = 0;
+			newPetDelay = 0;
 			this.comboCount = 0;
 			this.hitA = 0;
 			this.sceneTimer = 0;
@@ -2209,10 +2209,10 @@ public final class GameState2 extends Canvas implements Runnable {
 				
 				if (this.dialogState == 0) 
 				{
-					if (bonusFlag)
+					if (levelUpPending)
 					{
 
-						if(coinTimer++>=5)
+						if(levelUpDelay++>=5)
 						{
 							this.setState((byte)23);
 
@@ -2220,9 +2220,9 @@ public final class GameState2 extends Canvas implements Runnable {
 
 						}
 					}
-					if (isDebug)
+					if (newPetPending)
 					{
-						if(coinTotal++>=6)
+						if(newPetDelay++>=6)
 						{
 							this.setState((byte)24);
 
@@ -2230,9 +2230,9 @@ public final class GameState2 extends Canvas implements Runnable {
 
 						}
 					}
-					if(flagJ)
+					if(ticketPending)
 					{
-						if(battleIndex++>=5)
+						if(ticketDelay++>=5)
 						{
 							this.setState((byte)25);
 						}
@@ -4421,7 +4421,7 @@ private void drawScrollingCredits(Graphics g) {
          }
          break;
       case 1:
-         if (isGodMode) {
+         if (armPopup) {
             this.drawPopup(graphics, popupTexts[PlayerActor.currentArm], this.player.x - 30, this.player.y - 70 - popupRise, 1);
             return;
          }
@@ -4483,7 +4483,7 @@ private void drawScrollingCredits(Graphics g) {
          }
          break;
       case 6:
-         if (hasSave) {
+         if (restoreNotice) {
             Draw.resetClip(graphics);
             graphics.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 - 40 - 48, 17);
             graphics.setColor(16777215);
@@ -4492,19 +4492,19 @@ private void drawScrollingCredits(Graphics g) {
             // together advance it faster and end sooner. Alone, this notice lasts 21 frames.
             if (blinkTimer++ >= 20) {
                blinkTimer = 0;
-               hasSave = false;
+               restoreNotice = false;
             }
             return;
          }
          break;
       case 7:
-         if (dropFlag) {
+         if (petLockedNotice) {
             Draw.resetClip(graphics);
             graphics.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 - 88 + 40, 17);
             graphics.setColor(16711680);
             graphics.drawString(noticeTexts[5], this.getWidth() / 2, this.getHeight() / 2 + 8 - 88 + 40, 17);
             if (blinkTimer++ >= 20) {
-               dropFlag = false;
+               petLockedNotice = false;
                blinkTimer = 0;
                return;
             }
@@ -4544,7 +4544,7 @@ private void drawScrollingCredits(Graphics g) {
       if (popupRise >= 50) {
          switch (type) {
          case 1:
-            isGodMode = false;
+            armPopup = false;
             break;
          case 5:
             isAutoBattle = false;
@@ -6414,7 +6414,7 @@ private void drawScrollingCredits(Graphics g) {
                                 switch (dialogState) {
                                     case 0:
                                         // 4096 opens state 7. 8192 opens state 22 only once
-                                        // assetLoader.loaded is set; otherwise it raises dropFlag,
+                                        // assetLoader.loaded is set; otherwise it raises petLockedNotice,
                                         // and only the first time.
                                         switch (savedSceneCounter) {
                                             case 4096:
@@ -6426,8 +6426,8 @@ private void drawScrollingCredits(Graphics g) {
                                                 if (assetLoader.active) {
                                                     setState((byte) 22);
                                                     keyReleased(0);
-                                                } else if (!dropFlag) {
-                                                    dropFlag = true;
+                                                } else if (!petLockedNotice) {
+                                                    petLockedNotice = true;
                                                 }
                                                 break;
                                         }

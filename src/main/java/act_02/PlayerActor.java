@@ -2342,7 +2342,7 @@ public final class PlayerActor extends Actor
 								lastArm = currentArm;
 								System.out.println((new StringBuffer()).append("-------------------------------->sec_arm_point = ").append(currentArm).toString());
 								fireCooldown = 0;
-								GameState2.isGodMode = true;
+								GameState2.armPopup = true;
 								GameState2.resetPopup();
 								break;
 
@@ -2356,8 +2356,8 @@ public final class PlayerActor extends Actor
 								break;
 
 							case 16:
-								GameState2.flagJ = true;
-								GameState2.battleIndex = 0;
+								GameState2.ticketPending = true;
+								GameState2.ticketDelay = 0;
 								applyEffect(eData[jk << 1], eData[(jk << 1) + 1]);
 								break;
 
@@ -2638,7 +2638,7 @@ public final class PlayerActor extends Actor
 				case 7:
 					if (Sprite.game.player.applyEffect(5, Sprite.game.player.stats[19].value) >= 500 * Sprite.game.player.stats[7].value << 1)
 					{
-						GameState2.bonusFlag = true;
+						GameState2.levelUpPending = true;
 					}
 					break;
 

@@ -18,10 +18,10 @@ public class NoticeTest {
         GameState2 g = Emu.game;
         // The level-up and new-pet events are raised directly (by play: 1000 experience from souls, a boss kill).
         int level = g.player.stats[7].value;
-        GameState2.bonusFlag = true;
+        GameState2.levelUpPending = true;
         noticeThenPlay(23);
         assertEquals(level + 1, g.player.stats[7].value);
-        GameState2.isDebug = true;
+        GameState2.newPetPending = true;
         noticeThenPlay(24);
         // a ticket by play: '*' jumps to page 2, whose ticket pickup lies behind the start (x 8)
         Emu.press('*');
