@@ -218,22 +218,22 @@ static boolean midiStopFlag;
 				// and hold 0xRRGGBB values.
 				int[] fromColors=new int[]{3154008, 4728920, 62455, 13664376, 9459808, 8927320, 8403016, 5779552, 12087392, 15249528, 7354464, 16306368, 9984056};
 				int[] toColors=new int[]{3158048, 4737088, 65535, 11581640, 11055296, 9474208, 7897200, 6316128, 9478288, 12644592, 7895168, 16312568, 6842448};
-				gameScreen.background2 = this.colorImage(resolvePath(String.valueOf(personMapTable[sceneId][0])),fromColors,toColors,false);
+				gameScreen.tileSheet = this.colorImage(resolvePath(String.valueOf(personMapTable[sceneId][0])),fromColors,toColors,false);
 			}
 			else if(Inventory.currentLevel() ==11) {
 				// The palettes come from cgInfo rows 8 and 9, so close() must have run
 				// before mission 11.
 				if(personMapTable[sceneId][0] ==1) {
-					gameScreen.background2=this.colorImage(resolvePath(String.valueOf(personMapTable[sceneId][0])),cgInfo[8],cgInfo[9],false);
+					gameScreen.tileSheet=this.colorImage(resolvePath(String.valueOf(personMapTable[sceneId][0])),cgInfo[8],cgInfo[9],false);
 				}else {
-					gameScreen.background2 =createImage(resolvePath(String.valueOf(personMapTable[sceneId][0])));
+					gameScreen.tileSheet =createImage(resolvePath(String.valueOf(personMapTable[sceneId][0])));
 				}
 			}
 			else {
-				gameScreen.background2 =createImage(resolvePath(String.valueOf(personMapTable[sceneId][0])));
+				gameScreen.tileSheet =createImage(resolvePath(String.valueOf(personMapTable[sceneId][0])));
 			}
 			// Tiles are 16 pixels wide. For example, a 256-pixel sheet gives 16 columns.
-			gameScreen.critCount = (byte)(gameScreen.background2.getWidth() / 16);
+			gameScreen.tilesPerRow = (byte)(gameScreen.tileSheet.getWidth() / 16);
 			switch(personMapTable[sceneId][1]) {
 			case -1:
 				return;
@@ -1117,7 +1117,7 @@ static boolean midiStopFlag;
 	static void setFlag(int set, boolean load) {
 		switch(set){
 		case 0:
-			gameScreen.background2=null;
+			gameScreen.tileSheet=null;
 			for(int n=0;n<gameScreen.tileImages.length;n++) {
 				gameScreen.tileImages[n]=null;
 			}
@@ -1317,7 +1317,7 @@ static boolean midiStopFlag;
 		setFlag(7, false);
 		setFlag(1, false);
 		setFlag(2, false);
-		gameScreen.background2 = null;
+		gameScreen.tileSheet = null;
 		gameScreen.bgImages2 = null;
 	}
 

@@ -17,7 +17,7 @@ import javax.microedition.midlet.MIDlet;
 public final class GameState2 extends Canvas implements Runnable {
 
    private byte frameDelay = 5;
-   public static int sceneCounter;
+   public static int pressedKey;
    private static int heldKeys;
    public static int lastKey;
    public static int ticketDelay;
@@ -82,7 +82,7 @@ public final class GameState2 extends Canvas implements Runnable {
    private byte autoTarget;
    private byte saveSlot = 0;
    private byte difficulty = 0;
-   private byte fontSize = 8;
+   private byte bossPoolSize = 8;
    private byte actionPhase;
    private byte nextPhase;
    private static byte menuMode;
@@ -99,7 +99,7 @@ public final class GameState2 extends Canvas implements Runnable {
    private byte inputMode = -1;
    byte dialogState;
    int eventState;
-   byte critCount;
+   byte tilesPerRow;
    byte hintC;
    private boolean paused2 = false;
    private boolean easing = false;
@@ -162,7 +162,7 @@ public final class GameState2 extends Canvas implements Runnable {
    Image[] gemImages = new Image[3];
    Image[] buffImages = new Image[9];
    Image[] imgSlot = new Image[10];
-   Image background2;
+   Image tileSheet;
    private static int carouselIndex = 0;
    private boolean slidingNext;
    private boolean slidingPrev;
@@ -211,7 +211,7 @@ public final class GameState2 extends Canvas implements Runnable {
    private boolean fightMode;
    static short[] cooldowns = new short[6];
    private static byte cageIndex;
-   private int elapsedTicks;
+   private int pathColumn;
    private byte[][] pathTable;
    private int[] cageCoords;
    private byte[][] cageData;
@@ -403,7 +403,7 @@ public final class GameState2 extends Canvas implements Runnable {
       Sprite.tables = this.tables;
       // In MIDP, 0, 0 and 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
       font = Font.getFont(0, 0, 8);
-      sceneCounter = 0;
+      pressedKey = 0;
       this.switchMenu((byte)0, (byte)0);
       (new Thread(this)).start();
       DataTables.init();
@@ -668,7 +668,7 @@ public final class GameState2 extends Canvas implements Runnable {
 	}
 
 	private void checkTrigger() {
-		if (sceneCounter != 0 && this.blinkFrame >= 5) {
+		if (pressedKey != 0 && this.blinkFrame >= 5) {
 			setState((byte) 18);
 			this.player.setMode(0, this.player.getFirstValue(0), 5);
 		}
@@ -1116,7 +1116,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			if (DataTables.enemyWaves != null) {
 				// The boss pool is rebuilt only when the shop table exists, always with
 				// bossPoolSize (8) empty slots.
-				this.enemies = new Boss[this.fontSize];
+				this.enemies = new Boss[this.bossPoolSize];
 				for (int idx = 0; idx < this.enemies.length; idx++) {
 					if (this.enemies[idx] == null) {
 						this.enemies[idx] = new Boss();
@@ -1279,7 +1279,7 @@ public final class GameState2 extends Canvas implements Runnable {
             difficulty = hintC;
             heldKeys = 0;
             lastKey = 0;
-            sceneCounter = 0;
+            pressedKey = 0;
             this.switchMenu((byte) 16, (byte) 16);
         }
     }
@@ -1301,9 +1301,9 @@ public final class GameState2 extends Canvas implements Runnable {
         }
 
         lastKey = key;
-        // heldKeys gathers the bit of every key still down, while sceneCounter keeps only the bit
+        // heldKeys gathers the bit of every key still down, while pressedKey keeps only the bit
         // of the latest press.
-        heldKeys |= sceneCounter = this.getKeyCode(key);
+        heldKeys |= pressedKey = this.getKeyCode(key);
         this.keyHoldCount = 1;
         this.keyPending = true;
     }
@@ -1311,7 +1311,7 @@ public final class GameState2 extends Canvas implements Runnable {
     public final void keyReleased(int key) {
         int kc = this.getKeyCode(key);
         heldKeys &= ~kc;
-        sceneCounter = 0;
+        pressedKey = 0;
         // A press sets keyHoldCount to 1 rather than adding to it. After one press, the first
         // release leaves 0 and the second leaves -1. Only a third release, with no press in
         // between, clears lastKey, so lastKey outlasts a normal release.
@@ -3849,8 +3849,8 @@ private void initActors() {
     }
 
     if (DataTables.enemyWaves != null) {
-      // Sized by fontSize (8). Every slot is filled, so no entry stays null.
-      this.enemies = new Boss[this.fontSize];
+      // Sized by bossPoolSize (8). Every slot is filled, so no entry stays null.
+      this.enemies = new Boss[this.bossPoolSize];
 
       for (int i = 0; i < this.enemies.length; ++i) {
         if (this.enemies[i] == null) {
@@ -5533,16 +5533,16 @@ private void drawScrollingCredits(Graphics g) {
 
 
    /**
-    * Draws one 16 px tile from background2, which holds critCount tiles per row. The cell value is
-    * 1-based: value 7 with critCount 5 picks tile 6, which is column 1, row 1, source (16, 16).
+    * Draws one 16 px tile from tileSheet, which holds tilesPerRow tiles per row. The cell value is
+    * 1-based: value 7 with tilesPerRow 5 picks tile 6, which is column 1, row 1, source (16, 16).
     * Index 0 also takes the mirrored branch.
     */
    private void drawTile(Graphics g, int idx, int x, int y) {
       // a negative tile index draws the tile mirrored
       if(idx > 0) {
-         Draw.drawRegion(g, (this.collisionMap[idx] - 1) % this.critCount << 4, (this.collisionMap[idx] - 1) / this.critCount << 4, 16, 16, x, y, 0, this.background2);
+         Draw.drawRegion(g, (this.collisionMap[idx] - 1) % this.tilesPerRow << 4, (this.collisionMap[idx] - 1) / this.tilesPerRow << 4, 16, 16, x, y, 0, this.tileSheet);
       } else {
-         Draw.drawRegion(g, (this.collisionMap[Math.abs(idx)] - 1) % this.critCount << 4, (this.collisionMap[Math.abs(idx)] - 1) / this.critCount << 4, 16, 16, x, y, 1, this.background2);
+         Draw.drawRegion(g, (this.collisionMap[Math.abs(idx)] - 1) % this.tilesPerRow << 4, (this.collisionMap[Math.abs(idx)] - 1) / this.tilesPerRow << 4, 16, 16, x, y, 1, this.tileSheet);
       }
 
    }
@@ -5790,11 +5790,11 @@ private void drawScrollingCredits(Graphics g) {
 
                if(Sprite.intersects(bounds, passPoint)) {
                   // On page 0 a pass point never changes page. It only sets checkpointHit once
-                  // isStarted(3) holds, and in scene 16 it also switches to state 18.
+                  // isStarted(3) holds, and with key 16 pressed it also switches to state 18.
                   if(currentPage == 0) {
                      if(this.missions.isStarted(3)) {
                         this.checkpointHit = true;
-                        if(sceneCounter == 16) {
+                        if(pressedKey == 16) {
                            this.setState((byte)18);
                            dialogResult[2] = 2;
                         }
@@ -6253,7 +6253,7 @@ private void drawScrollingCredits(Graphics g) {
                             // choice calls saveRecord, so a false choice is not written by this
                             // branch. Both reset idleTicks and switch to menu 19.
                             case 2:
-                                switch (sceneCounter) {
+                                switch (pressedKey) {
                                     case 4096:
                                         DataTables.musicOn = true;
                                         DataTables.saveRecord();
@@ -6272,7 +6272,7 @@ private void drawScrollingCredits(Graphics g) {
                                 // (cancel) count. break input skips keyReleased(0) for this frame,
                                 // whatever key arrived.
                                 if (confirmPending) {
-                                    switch (sceneCounter) {
+                                    switch (pressedKey) {
                                         case 4096:
                                             hasSave2 = false;
                                             // hasSave2 is cleared before loadData and
@@ -6288,12 +6288,12 @@ private void drawScrollingCredits(Graphics g) {
                                     }
                                     break input;
                                 }
-                                switch (sceneCounter) {
+                                switch (pressedKey) {
                                     case 4:
                                     case 8:
                                         // The bounds 0 and 6 match the seven entries handled under
                                         // codes 16 and 4096.
-                                        moveCursor(0, 6, sceneCounter);
+                                        moveCursor(0, 6, pressedKey);
                                         break;
                                     case 16:
                                     case 4096:
@@ -6343,21 +6343,21 @@ private void drawScrollingCredits(Graphics g) {
                             // Menus 4 and 17 only react to 8192, which returns to menu 3.
                             case 4:
                             case 17:
-                                switch (sceneCounter) {
+                                switch (pressedKey) {
                                     case 8192:
                                         switchMenu((byte) 18, (byte) 3);
                                         break;
                                 }
                                 break;
                             case 5:
-                                switch (sceneCounter) {
+                                switch (pressedKey) {
                                     case 1:
                                     case 2:
                                         // cursorIndex is read right after moveCursor in the same
                                         // press. Position 0 calls stopMusic only while paused is
                                         // false, and position 1 calls playMusic only while paused
                                         // is true.
-                                        moveCursor(0, 1, sceneCounter);
+                                        moveCursor(0, 1, pressedKey);
                                         switch (cursorIndex) {
                                             case 0:
                                                 if (!canEscape) {
@@ -6382,11 +6382,11 @@ private void drawScrollingCredits(Graphics g) {
                             case 7:
                                 // Menus 6 and 7 share the back key, but only menu 6 moves its
                                 // cursor, within 0 to 2.
-                                switch (sceneCounter) {
+                                switch (pressedKey) {
                                     case 4:
                                     case 8:
                                         if (hintC != 7) {
-                                            moveCursor(0, 2, sceneCounter);
+                                            moveCursor(0, 2, pressedKey);
                                         }
                                         break;
                                     case 8192:
@@ -6396,7 +6396,7 @@ private void drawScrollingCredits(Graphics g) {
                                 break;
                             case 8:
                                 // 4096 goes to menu 21 and 8192 back to menu 3.
-                                switch (sceneCounter) {
+                                switch (pressedKey) {
                                     case 4096:
                                         switchMenu((byte) 18, (byte) 21);
                                         break;
@@ -6407,16 +6407,16 @@ private void drawScrollingCredits(Graphics g) {
                                 break;
                             case 9: {
                                 // The key code is copied once here. Some branches below read this
-                                // copy, others read sceneCounter live, and those live reads see
-                                // changes made earlier in the frame, such as sceneCounter = 0 in
+                                // copy, others read pressedKey live, and those live reads see
+                                // changes made earlier in the frame, such as pressedKey = 0 in
                                 // the game menu.
-                                int savedSceneCounter = sceneCounter;
+                                int savedKey = pressedKey;
                                 switch (dialogState) {
                                     case 0:
                                         // 4096 opens state 7. 8192 opens state 22 only once
                                         // assetLoader.loaded is set; otherwise it raises petLockedNotice,
                                         // and only the first time.
-                                        switch (savedSceneCounter) {
+                                        switch (savedKey) {
                                             case 4096:
                                                 setState((byte) 7);
                                                 keyReleased(0);
@@ -6438,7 +6438,7 @@ private void drawScrollingCredits(Graphics g) {
                                         if (player.subState == 18) {
                                             controller.handleInput();
                                         } else {
-                                            controller.handleKeyAction(sceneCounter);
+                                            controller.handleKeyAction(pressedKey);
                                         }
                                         // When the controller has left currentPage at 0, break
                                         // input skips keyReleased(0) for this frame.
@@ -6449,18 +6449,18 @@ private void drawScrollingCredits(Graphics g) {
                                     case 1:
                                         // In dialogState 1 only 8192 does anything: it opens the
                                         // main menu.
-                                        if (savedSceneCounter == 8192) {
+                                        if (savedKey == 8192) {
                                             openMainMenu();
                                         }
                                         break;
                                     case 2:
-                                        switch (savedSceneCounter) {
+                                        switch (savedKey) {
                                             case 1:
                                             case 2:
                                                 // Two entries, 0 and 1. Entry 0 resets the slots,
                                                 // then sets slot 0's count to its maxCount, then
                                                 // reloads scene (0, 15).
-                                                moveCursor(0, 1, savedSceneCounter);
+                                                moveCursor(0, 1, savedKey);
                                                 break;
                                             case 16:
                                             case 4096:
@@ -6482,7 +6482,7 @@ private void drawScrollingCredits(Graphics g) {
                                     case 19:
                                         // Paging is shared by dialogStates 3, 5 and 19. Codes 1, 2
                                         // and 16 all page forward.
-                                        switch (savedSceneCounter) {
+                                        switch (savedKey) {
                                             case 1:
                                             case 2:
                                             case 16:
@@ -6577,15 +6577,15 @@ private void drawScrollingCredits(Graphics g) {
                                                 // the selection to 5 and returns to state 0.
                                                 if (!slidingNext && !slidingPrev) {
                                                     if (frameDelay != 1 && frameDelay != 2) {
-                                                        if (savedSceneCounter == 8) {
+                                                        if (savedKey == 8) {
                                                             cursorIndex = 0;
                                                             slidingPrev = true;
                                                             moveCursor(0, 3, 4);
-                                                        } else if (savedSceneCounter == 4) {
+                                                        } else if (savedKey == 4) {
                                                             cursorIndex = 0;
                                                             slidingNext = true;
                                                             moveCursor(0, 3, 8);
-                                                        } else if (savedSceneCounter == 8192) {
+                                                        } else if (savedKey == 8192) {
                                                             DataTables.playSound(7, false);
                                                             cursorIndex = 0;
                                                             frameDelay = 5;
@@ -6619,7 +6619,7 @@ private void drawScrollingCredits(Graphics g) {
                                                         // Only with no entry chosen (5) do codes 1 and 2
                                                         // move the cursor, within 0 to 4.
                                                         if (frameDelay == 5 && frameDelay != 2 && frameDelay != 6) {
-                                                            switch (sceneCounter) {
+                                                            switch (pressedKey) {
                                                                 case 1:
                                                                     moveCursor(0, 4, 1);
                                                                     break;
@@ -6629,11 +6629,11 @@ private void drawScrollingCredits(Graphics g) {
                                                                 case 16:
                                                                 case 4096:
                                                                     // Confirming copies cursorIndex into frameDelay.
-                                                                    // Clearing sceneCounter matters because the switch
+                                                                    // Clearing pressedKey matters because the switch
                                                                     // below runs in the same frame and would otherwise
                                                                     // take this key as the opened entry's first input.
                                                                     frameDelay = (byte) cursorIndex;
-                                                                    sceneCounter = 0;
+                                                                    pressedKey = 0;
                                                                     break;
                                                             }
                                                         }
@@ -6649,10 +6649,10 @@ private void drawScrollingCredits(Graphics g) {
                                                                 frameDelay = 1;
                                                                 // Entry 1 is the same music toggle as menu 5. 8192
                                                                 // resets the cursor and clears the choice to 5.
-                                                                switch (sceneCounter) {
+                                                                switch (pressedKey) {
                                                                     case 1:
                                                                     case 2:
-                                                                        moveCursor(0, 1, sceneCounter);
+                                                                        moveCursor(0, 1, pressedKey);
                                                                         switch (cursorIndex) {
                                                                             case 0:
                                                                                 if (!canEscape) {
@@ -6674,10 +6674,10 @@ private void drawScrollingCredits(Graphics g) {
                                                                 break;
                                                             case 2:
                                                                 frameDelay = 2;
-                                                                switch (sceneCounter) {
+                                                                switch (pressedKey) {
                                                                     case 4:
                                                                     case 8:
-                                                                        switch (sceneCounter) {
+                                                                        switch (pressedKey) {
                                                                             case 1:
                                                                                 cursorIndex = cursorIndex > 0 ? cursorIndex - 1 : 0;
                                                                                 break;
@@ -6716,7 +6716,7 @@ private void drawScrollingCredits(Graphics g) {
                                                                 // level 4, and returns to menu 3. frameDelay is
                                                                 // cleared before the switch so the next visit opens
                                                                 // with nothing chosen. 8192 only closes.
-                                                                switch (sceneCounter) {
+                                                                switch (pressedKey) {
                                                                     case 16:
                                                                     case 4096:
                                                                         tables.reset();
@@ -6737,11 +6737,11 @@ private void drawScrollingCredits(Graphics g) {
                                                         }
                                                         break;
                                                     case 3:
-                                                        switch (sceneCounter) {
+                                                        switch (pressedKey) {
                                                             case 1:
                                                             case 2:
                                                                 // Phase 3 moves the cursor within 0 to 5.
-                                                                moveCursor(0, 5, savedSceneCounter);
+                                                                moveCursor(0, 5, savedKey);
                                                                 break;
                                                         }
                                                         break;
@@ -6770,11 +6770,11 @@ private void drawScrollingCredits(Graphics g) {
                                                                 stageProgress[cursorIndex] = 0;
                                                             }
                                                         }
-                                                        switch (sceneCounter) {
+                                                        switch (pressedKey) {
                                                             case 1:
                                                             case 2:
                                                                 // Phase 7 moves the cursor within 0 to 2.
-                                                                moveCursor(0, 2, savedSceneCounter);
+                                                                moveCursor(0, 2, savedKey);
                                                                 break;
                                                         }
                                                         break;
@@ -6788,14 +6788,14 @@ private void drawScrollingCredits(Graphics g) {
                                         checkTrigger();
                                         break;
                                     case 14:
-                                        // The HUD gets the live sceneCounter, not the copy.
-                                        hud.handleKey(sceneCounter);
+                                        // The HUD gets the live pressedKey, not the copy.
+                                        hud.handleKey(pressedKey);
                                         break;
                                     case 16:
                                         // 8192 returns to page 0 and plays sound 16. It turns
                                         // assetLoader off and clears loaded before reloading scene
                                         // (0, 15). Any other key is simply released.
-                                        if (savedSceneCounter == 8192) {
+                                        if (savedKey == 8192) {
                                             currentPage = 0;
                                             DataTables.playSound(16, false);
                                             if (assetLoader != null && assetLoader.enabled) {
@@ -6814,16 +6814,16 @@ private void drawScrollingCredits(Graphics g) {
                                             step = 1;
                                             switch (dialogKind) {
                                                 case 0:
-                                                    switch (savedSceneCounter) {
+                                                    switch (savedKey) {
                                                         case 1:
                                                             step = 2;
                                                             fadeStep = 0;
-                                                            elapsedTicks = 0;
+                                                            pathColumn = 0;
                                                             // Codes 1, 2, 4 and 8 read columns 0, 1, 2 and 3 of
                                                             // pathTable's row for lastNode. The result is stored
                                                             // in both lastNode and cageIndex before the -1
                                                             // check, so -1 is kept in lastNode as well.
-                                                            lastNode = cageIndex = pathTable[lastNode][elapsedTicks];
+                                                            lastNode = cageIndex = pathTable[lastNode][pathColumn];
                                                             if (cageIndex != -1) {
                                                                 // In a special scene, currentPage comes from
                                                                 // cageData column 1 and subSceneIndex from column 0.
@@ -6844,8 +6844,8 @@ private void drawScrollingCredits(Graphics g) {
                                                         case 2:
                                                             try {
                                                                 fadeStep = 0;
-                                                                elapsedTicks = 1;
-                                                                lastNode = cageIndex = pathTable[lastNode][elapsedTicks];
+                                                                pathColumn = 1;
+                                                                lastNode = cageIndex = pathTable[lastNode][pathColumn];
                                                                 if (cageIndex != -1) {
                                                                     if (isSpecialScene()) {
                                                                         currentPage = cageData[cageIndex][1];
@@ -6863,9 +6863,9 @@ private void drawScrollingCredits(Graphics g) {
                                                             break;
                                                         case 4:
                                                             fadeStep = 0;
-                                                            elapsedTicks = 2;
+                                                            pathColumn = 2;
                                                             step = 3;
-                                                            lastNode = cageIndex = pathTable[lastNode][elapsedTicks];
+                                                            lastNode = cageIndex = pathTable[lastNode][pathColumn];
                                                             if (cageIndex != -1) {
                                                                 if (isSpecialScene()) {
                                                                     currentPage = cageData[cageIndex][1];
@@ -6881,9 +6881,9 @@ private void drawScrollingCredits(Graphics g) {
                                                             break;
                                                         case 8:
                                                             fadeStep = 0;
-                                                            elapsedTicks = 3;
+                                                            pathColumn = 3;
                                                             step = 4;
-                                                            lastNode = cageIndex = pathTable[lastNode][elapsedTicks];
+                                                            lastNode = cageIndex = pathTable[lastNode][pathColumn];
                                                             step = 5;
                                                             if (cageIndex != -1) {
                                                                 if (isSpecialScene()) {
@@ -6958,7 +6958,7 @@ private void drawScrollingCredits(Graphics g) {
                                                     }
                                                     break;
                                                 case 1:
-                                                    switch (savedSceneCounter) {
+                                                    switch (savedKey) {
                                                         case 16:
                                                         case 4096:
                                                             tables.loadMapResources(4);
@@ -6973,7 +6973,7 @@ private void drawScrollingCredits(Graphics g) {
                                                 case 2:
                                                     // Both answers enter a scene: 16 or 4096 picks page
                                                     // 1, and 8192 picks page 2.
-                                                    switch (savedSceneCounter) {
+                                                    switch (savedKey) {
                                                         case 16:
                                                         case 4096:
                                                             currentPage = 1;
@@ -7010,7 +7010,7 @@ private void drawScrollingCredits(Graphics g) {
                                                     itemCounts[0] += bossAttack;
                                                     player.stats[6].add(-bossAttack);
                                                 }
-                                                switch (savedSceneCounter) {
+                                                switch (savedKey) {
                                                     case 8192:
                                                         setState((byte) 0);
                                                         break;
@@ -7024,7 +7024,7 @@ private void drawScrollingCredits(Graphics g) {
                                                 }
                                                 break;
                                             case 1:
-                                                switch (savedSceneCounter) {
+                                                switch (savedKey) {
                                                     case 8192:
                                                         setState((byte) 0);
                                                         break;
@@ -7046,7 +7046,7 @@ private void drawScrollingCredits(Graphics g) {
                                                 }
                                                 break;
                                             case 2:
-                                                switch (savedSceneCounter) {
+                                                switch (savedKey) {
                                                     case 16:
                                                         armPhase = 0;
                                                         break;
@@ -7063,7 +7063,7 @@ private void drawScrollingCredits(Graphics g) {
                                                     itemCounts[3] += bossAttack;
                                                     player.stats[6].add(-bossAttack);
                                                 }
-                                                switch (savedSceneCounter) {
+                                                switch (savedKey) {
                                                     case 8192:
                                                         setState((byte) 0);
                                                         break;
@@ -7075,7 +7075,7 @@ private void drawScrollingCredits(Graphics g) {
                                                 }
                                                 break;
                                             case 1:
-                                                switch (savedSceneCounter) {
+                                                switch (savedKey) {
                                                     case 8192:
                                                         setState((byte) 0);
                                                         break;
@@ -7092,7 +7092,7 @@ private void drawScrollingCredits(Graphics g) {
                                                 }
                                                 break;
                                             case 2:
-                                                switch (savedSceneCounter) {
+                                                switch (savedKey) {
                                                     case 16:
                                                         armPhase = 0;
                                                         break;
@@ -7101,7 +7101,7 @@ private void drawScrollingCredits(Graphics g) {
                                         }
                                         break;
                                     case 22:
-                                        handleCombatKey(sceneCounter);
+                                        handleCombatKey(pressedKey);
                                         break;
                                 }
                                 break;
@@ -7109,7 +7109,7 @@ private void drawScrollingCredits(Graphics g) {
                             case 16:
                                 // Any nonzero key ends the pause and restores both saved states.
                                 // stopMusic is called only while paused is true.
-                                if (sceneCounter != 0) {
+                                if (pressedKey != 0) {
                                     if (canEscape) {
                                         DataTables.stopMusic();
                                     }
@@ -7118,7 +7118,7 @@ private void drawScrollingCredits(Graphics g) {
                                 }
                                 break;
                             case 20:
-                                switch (sceneCounter) {
+                                switch (pressedKey) {
                                     case 4096:
                                         try {
                                             // paused2 is set before platformRequest, so the loop
@@ -7141,7 +7141,7 @@ private void drawScrollingCredits(Graphics g) {
                             case 21:
                                 // Both 4096 and 8192 end the loop. Only 4096 also calls
                                 // platformRequest.
-                                switch (sceneCounter) {
+                                switch (pressedKey) {
                                     case 4096:
                                         try {
                                             paused2 = true;

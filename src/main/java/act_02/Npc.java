@@ -116,7 +116,7 @@ public final class Npc extends Actor {
 				{
 					case 6: // '\006'
 			            // Clearing hovered makes one key-16 press fire only once.
-			            if(hovered && GameState2.sceneCounter == 16)
+			            if(hovered && GameState2.pressedKey == 16)
 			            {
 			                hovered = false;
 			                System.out.println("ga.task.getNewTaskId()=  " +Inventory.currentLevel());
@@ -160,7 +160,7 @@ public final class Npc extends Actor {
 			            }						
 						break;
 					case 7: // '\007'
-						if(hovered && GameState2.sceneCounter == 16)
+						if(hovered && GameState2.pressedKey == 16)
 						{
 			                // The last script in GameState2.labels.
 			                int k = GameState2.labels.length - 1; //获取一个闲聊的索引
@@ -173,7 +173,7 @@ public final class Npc extends Actor {
 	                	if(hovered)
 	                    {
 	                        boolean a1 = Actor.game.missions.isFinished(0);//检查0任务是否完成
-	                        if( a1&& GameState2.sceneCounter == 16)
+	                        if( a1&& GameState2.pressedKey == 16)
 	                        {
 	                            int l = GameState2.labels.length - 4;
 	                            Actor.game.setState((byte)3);
@@ -183,7 +183,7 @@ public final class Npc extends Actor {
 	                        a1 = Actor.game.missions.isStarted(0);//任务是否开启
 	                        // Task 0 cannot be both done and not done, so only one of the two
 	                        // branches runs per press.
-	                        if(a1  && Actor.game.missions.isFinished(0) == false && GameState2.sceneCounter == 16)
+	                        if(a1  && Actor.game.missions.isFinished(0) == false && GameState2.pressedKey == 16)
 	                        {
 	                            Actor.game.setState((byte)3);
 	                            Actor.game.runScript(3);
@@ -197,7 +197,7 @@ public final class Npc extends Actor {
 	                	if(hovered)
 	                    {
 	                        boolean a2 = Actor.game.missions.isFinished(2);
-	                        if(a2  && GameState2.sceneCounter == 16)
+	                        if(a2  && GameState2.pressedKey == 16)
 	                        {
 	                            int i1 = GameState2.labels.length - 3;
 	                            Actor.game.setState((byte)3);
@@ -205,7 +205,7 @@ public final class Npc extends Actor {
 	                            Actor.game.player.setAction((byte)0);
 	                        }
 	                        a2 = Actor.game.missions.isStarted(2);
-	                        if(a2 && Actor.game.missions.isFinished(2) == false  && GameState2.sceneCounter == 16)
+	                        if(a2 && Actor.game.missions.isFinished(2) == false  && GameState2.pressedKey == 16)
 	                        {
 	                            Actor.game.setState((byte)3);
 	                            Actor.game.runScript(6);
@@ -221,13 +221,13 @@ public final class Npc extends Actor {
 	                		if((Actor.game.missions.isStarted(1) && Actor.game.missions.isFinished(1) == false)) 
 	                		{
 	                			//如果任务开始，但是没有做完
-	                			if(GameState2.sceneCounter == 16)
+	                			if(GameState2.pressedKey == 16)
 	                			{
 		                			
 		                			Actor.game.missions.goodsCount++;
 		                			Actor.game.missions.checkProgress();
 	                			}
-	                		}else if(GameState2.sceneCounter == 16 && Actor.game.missions.isFinished(1) )
+	                		}else if(GameState2.pressedKey == 16 && Actor.game.missions.isFinished(1) )
 	                		{
 	                			// isAutoBattle is raised only when a refill of stats 0 or 1 actually
 	                			// changes a value.
