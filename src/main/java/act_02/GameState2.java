@@ -180,7 +180,7 @@ public final class GameState2 extends Canvas implements Runnable {
    private static String[] roleNames = new String[]{"\u6d85\u666e\u58a8\u62c9\uff1a", "\u8bfa\u745e\u65af\uff1a", "\u6b66\u5668\u5e08\uff1a", "\u94e0\u7532\u5e08\uff1a", "\u6d77\u795e\u517d\uff1a", "\u6811\u67af\u517d\uff1a", "\u5fd2\u7ef4\u7eb3\uff1a", "\u7231\u795e\u517d\uff1a", "\u592a\u9633\u795e\u517d\uff1a", "\u7761\u795e\u517d\uff1a", "\u51a5\u540e\uff1a", "\u6b27\u82e5\u62c9\uff1a", "\u6e38\u620f\u738b\uff1a", "\u88c5\u5907\u5546\u4eba\uff1a", "\u5ba0\u7269\u5546\u4eba\uff1a"};
    private boolean initialized;
    private TicketGame hud;
-   private short[] expTable;
+   private short[] petWalkerXY;
    static String[] labels;
    private static String currentLabel = null;
    /**
@@ -208,7 +208,7 @@ public final class GameState2 extends Canvas implements Runnable {
     */
    static byte[][] buttonLayout = new byte[][]{{0, 4, 5}, {1, 3, 5}, {2, 1, 80}, {3, 0, 30}, {4, 19, 1}};
    public byte[] levels;
-   private boolean fightMode;
+   private boolean feeding;
    static short[] cooldowns = new short[6];
    private static byte cageIndex;
    private int pathColumn;
@@ -242,8 +242,8 @@ public final class GameState2 extends Canvas implements Runnable {
    private static int newPetDelay;
    private String[] hintTexts;
    private String[][] petNames;
-   private short[] monsterHp;
-   private short[] monsterAttack;
+   private short[] petFrameXY;
+   private short[] petIconXY;
    private short[][] iconRects;
    private int barHeight;
    static int[] itemCounts;
@@ -330,7 +330,7 @@ public final class GameState2 extends Canvas implements Runnable {
       short[] bounds = new short[]{0, 320};
       // Five rows of three, each row ascending.
       this.levelTable = new byte[][]{{5, 12, 18}, {10, 18, 25}, {15, 23, 30}, {20, 30, 40}, {25, 40, 50}};
-      this.expTable = new short[]{78, 98, 129, 132, 111, 183, 55, 186, 29, 137};
+      this.petWalkerXY = new short[]{78, 98, 129, 132, 111, 183, 55, 186, 29, 137};
       this.commandIndex = -1;
       this.scrollOffset = 0;
       this.dialogBusy = false;
@@ -352,8 +352,8 @@ public final class GameState2 extends Canvas implements Runnable {
       this.animTick2 = 0;
       this.hintTexts = new String[]{"\u795e\u517d", "\u6309\u201c5\u201d\u952e", "\u7b49  \u7ea7 :", "\u9b42:"};
       this.petNames = new String[][]{{"\u795e\u4f7f\u517d", "\u589e\u52a0\u9632\u5fa1\u529b"}, {"\u795e\u5b65\u517d", "\u589e\u52a0\u4e3b\u89d2\u653b\u51fb\u529b"}, {"\u795e\u6218\u517d", "\u589e\u52a0\u4e3b\u89d2\u56de\u9b54\u901f\u5ea6"}, {"\u795e\u9aa8\u517d", "\u589e\u52a0\u4e3b\u89d2\u751f\u547d\u503c"}, {"\u795e\u51cc\u517d", "\u589e\u52a0\u654c\u4eba\u6389\u9b42\u6570\u91cf"}};
-      this.monsterHp = new short[]{60, 66, 106, 100, 88, 153, 32, 154, 14, 100};
-      this.monsterAttack = new short[]{70, 111, 81, 123, 76, 133, 58, 134, 61, 123};
+      this.petFrameXY = new short[]{60, 66, 106, 100, 88, 153, 32, 154, 14, 100};
+      this.petIconXY = new short[]{70, 111, 81, 123, 76, 133, 58, 134, 61, 123};
       // Read as x, y, width, height, the five rects tile one strip with no gaps in the order 0, 4,
       // 1, 3, 2. For example 0+23=23, 23+21=44, 44+20=64, 64+22=86, and 86+26=112.
       this.iconRects = new short[][]{{0, 0, 23, 21}, {44, 0, 20, 21}, {86, 0, 26, 21}, {64, 0, 22, 21}, {23, 0, 21, 21}};
@@ -580,9 +580,9 @@ public final class GameState2 extends Canvas implements Runnable {
 				this.petWalkers[idx] = new Walker();
 			}
 			for (int idx = 0; idx < this.petWalkers.length; idx++) {
-				// expTable holds one x,y pair per walker and needs at least petWalkers.length * 2
+				// petWalkerXY holds one x,y pair per walker and needs at least petWalkers.length * 2
 				// entries.
-				this.petWalkers[idx].spawnRight(this.expTable[idx << 1], this.expTable[(idx << 1) + 1], 21, idx + 12, 1, 37);
+				this.petWalkers[idx].spawnRight(this.petWalkerXY[idx << 1], this.petWalkerXY[(idx << 1) + 1], 21, idx + 12, 1, 37);
 			}
 			this.cursorIndex = 0;
 			this.cursorX2 = 0;
@@ -1421,7 +1421,7 @@ public final class GameState2 extends Canvas implements Runnable {
         }
     }
 
-    private void handleCombatKey(int key) {
+    private void handlePetKey(int key) {
         switch (armPhase) {
             case 0:
                 // While bit 16 is held, each call moves 2 points from props[20] into the selected
@@ -1429,7 +1429,7 @@ public final class GameState2 extends Canvas implements Runnable {
                 // example, 3 points go as +2 and then +1. Nothing moves once the level reaches 2.
                 if (isKeyDown(16)) {
                     if (this.player.stats[20].value > 0 && this.levels[this.cursorX2] < 2) {
-                        this.fightMode = true;
+                        this.feeding = true;
                         if (this.player.stats[20].value - 2 >= 0) {
                             scores[this.cursorX2] += 2;
                             this.player.stats[20].value -= 2;
@@ -1439,7 +1439,7 @@ public final class GameState2 extends Canvas implements Runnable {
                         }
                     }
                 } else {
-                    this.fightMode = false;
+                    this.feeding = false;
                 }
 
                 // The key is a single bit from getKeyCode. Left and right wrap cursorX2 within 0
@@ -2854,7 +2854,7 @@ public final class GameState2 extends Canvas implements Runnable {
                     } else {
                         drawMainMenu(g);
                         Draw.resetClip(g);
-                        drawPetPanel(g, 0, 105);
+                        drawPromptPanel(g, 0, 105);
                         Draw.resetClip(g);
 
                         g.drawImage(backgrounds[0], 0, 320
@@ -3299,7 +3299,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                 case 1:
                                     drawSelectScene(g);
                                     Draw.resetClip(g);
-                                    drawPetPanel(g, 0, 30);
+                                    drawPromptPanel(g, 0, 30);
                                     Draw.resetClip(g);
                                     g.drawImage(backgrounds[0], 0, 320 - backgrounds[0].getHeight(),
                                             Graphics.LEFT | Graphics.TOP);
@@ -3315,7 +3315,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                 case 2:
                                     drawSelectScene(g);
                                     Draw.resetClip(g);
-                                    drawPetPanel(g, 0, 30);
+                                    drawPromptPanel(g, 0, 30);
                                     Draw.resetClip(g);
                                     g.drawImage(backgrounds[0], 0, 320 - backgrounds[0].getHeight(),
                                             Graphics.LEFT | Graphics.TOP);
@@ -3337,18 +3337,18 @@ public final class GameState2 extends Canvas implements Runnable {
                             Draw.resetClip(g);
                             switch (armPhase) {
                                 case 0:
-                                    drawList(g, itemNames);
-                                    drawListCursor(g);
+                                    drawUpgradeBanner(g, itemNames);
+                                    drawWeaponStats(g);
                                     return;
                                 case 1:
-                                    drawList(g, itemNames);
-                                    drawListCursor(g);
-                                    drawItemDetail(g, itemNames[0], PlayerActor.bonusCounts[0]);
+                                    drawUpgradeBanner(g, itemNames);
+                                    drawWeaponStats(g);
+                                    drawLevelUpNotice(g, itemNames[0], PlayerActor.bonusCounts[0]);
                                     return;
                                 case 2:
-                                    drawList(g, itemNames);
-                                    drawListCursor(g);
-                                    drawConfirmBox(g);
+                                    drawUpgradeBanner(g, itemNames);
+                                    drawWeaponStats(g);
+                                    drawLevelMaxNotice(g);
                                     break;
                             }
                             break;
@@ -3359,15 +3359,15 @@ public final class GameState2 extends Canvas implements Runnable {
                             Draw.resetClip(g);
                             switch (armPhase) {
                                 case 0:
-                                    drawExtraList(g);
+                                    drawArmourStats(g);
                                     return;
                                 case 1:
-                                    drawExtraList(g);
-                                    drawItemDetail(g, armTexts[0], PlayerActor.comboHits[0]);
+                                    drawArmourStats(g);
+                                    drawLevelUpNotice(g, armTexts[0], PlayerActor.comboHits[0]);
                                     return;
                                 case 2:
-                                    drawExtraList(g);
-                                    drawConfirmBox(g);
+                                    drawArmourStats(g);
+                                    drawLevelMaxNotice(g);
                                     break;
                             }
                             break;
@@ -3511,7 +3511,7 @@ public final class GameState2 extends Canvas implements Runnable {
     }
 
 
-  private void drawPetPanel(Graphics g, int x, int y) {
+  private void drawPromptPanel(Graphics g, int x, int y) {
     Draw.resetClip(g);
     
     fillScreenBuffer(-1442840576);
@@ -3583,17 +3583,17 @@ private void drawSelectPet(Graphics g) {
       // imgButton[1] holds 5 frames side by side, so cursorX2 must stay within 0..4.
       Draw.drawRegion(g, this.imgButton[1].getWidth() / 5 * this.cursorX2, 0,
         this.imgButton[1].getWidth() / 5, this.imgButton[1].getHeight(),
-        this.monsterHp[this.cursorX2 + this.cursorIndex << 1], this.monsterHp[(this.cursorX2 + this.cursorIndex << 1) + 1],
+        this.petFrameXY[this.cursorX2 + this.cursorIndex << 1], this.petFrameXY[(this.cursorX2 + this.cursorIndex << 1) + 1],
         0, this.imgButton[1]);
         
       debug = 5;
       
       // doorOpen is also indexed by the petWalkers loop below, so it needs at least 5 entries.
-      // iconRects and monsterAttack must cover every doorOpen index.
+      // iconRects and petIconXY must cover every doorOpen index.
       for(int i = 0; i < doorOpen.length; ++i) {
         if(doorOpen[i] == 1) {
           Draw.drawRegion(g, this.iconRects[i][0], this.iconRects[i][1], this.iconRects[i][2], this.iconRects[i][3],
-            this.monsterAttack[i << 1],  this.monsterAttack[(i << 1) + 1], 0, this.imgButton[2]);
+            this.petIconXY[i << 1],  this.petIconXY[(i << 1) + 1], 0, this.imgButton[2]);
         }
       }
       
@@ -3626,7 +3626,7 @@ private void drawSelectPet(Graphics g) {
         g.drawString(this.hintTexts[1], 200, 44, 17);
         g.drawImage(this.imgButton[8], 182, 61, 20);
         
-        if(this.fightMode) {
+        if(this.feeding) {
           g.drawImage(this.imgButton[5], 187, 157, 20);
           
           if(scores[this.cursorX2] % 2 == 0) {
@@ -3669,7 +3669,7 @@ static void fillScreenBuffer(int val) {
   }
 }
 
-private void drawList(Graphics g, String[] names) {
+private void drawUpgradeBanner(Graphics g, String[] names) {
   
   // 背景
   int w = this.frameImages[0].getWidth();
@@ -3702,7 +3702,7 @@ private void drawList(Graphics g, String[] names) {
   g.drawString(names[this.cursorX2], nameX, 63, 20);
 }
 
-    private void drawListCursor(Graphics g) {
+    private void drawWeaponStats(Graphics g) {
       int debug = 0;
     try {
         this.frameImages[0].getWidth();
@@ -3754,7 +3754,7 @@ private void drawList(Graphics g, String[] names) {
     }
 }
 
-private void drawConfirmBox(Graphics g) {
+private void drawLevelMaxNotice(Graphics g) {
   g.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 + 36 - 15, 0x11);
   g.setColor(16777215);
   g.drawString("级别已升满", this.getWidth() / 2, this.getHeight() / 2 - 10 + 36, 0x11);
@@ -3765,14 +3765,14 @@ private void drawConfirmBox(Graphics g) {
  * 
  * @param g
  */
-private void drawItemDetail(Graphics g, String name, byte level) {
+private void drawLevelUpNotice(Graphics g, String name, byte level) {
   g.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 + 36 - 15, 0x11);
   g.setColor(16777215);
   g.drawString(name + "已升至" + level + "级", this.getWidth() / 2, this.getHeight() / 2 - 10 + 60 * 3 / 5 + 3, 0x11);
 }
 
-private void drawExtraList(Graphics g) {
-  this.drawList(g, armTexts);
+private void drawArmourStats(Graphics g) {
+  this.drawUpgradeBanner(g, armTexts);
   g.drawImage(this.effectImages[12], 33, 154, 0x14);
   g.drawImage(this.effectImages[11], 92, 208, 20);
   this.frameImages[0].getWidth();
@@ -4853,7 +4853,7 @@ private void drawScrollingCredits(Graphics g) {
             int show_line_flag = 1;
             debug = 3;
             graphics.setClip(0, 0, 240, 320);
-            drawPetPanel(graphics, 0, 258);
+            drawPromptPanel(graphics, 0, 258);
             debug = 4;
             Draw.resetClip(graphics);
             // 多少行
@@ -7101,7 +7101,7 @@ private void drawScrollingCredits(Graphics g) {
                                         }
                                         break;
                                     case 22:
-                                        handleCombatKey(pressedKey);
+                                        handlePetKey(pressedKey);
                                         break;
                                 }
                                 break;
