@@ -2504,7 +2504,7 @@ public final class Boss extends Actor {
                         case 1:
                            game.controller.respawn(0, 250, 512, 1, 6);
                            game.npcs = null;
-                           game.initWindow(3, 3);
+                           game.initNpcRange(3, 3);
                            Effect2.spawnEffect(
                               game.npcs[0].x + 8,
                               game.npcs[0].y + 35,

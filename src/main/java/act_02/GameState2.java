@@ -191,7 +191,7 @@ public final class GameState2 extends Canvas implements Runnable {
    /**
     * The 38 entries alternate 0 with a count. Only the first pair uses 6; every other pair uses 5.
     */
-   private static byte[] actionFrames = new byte[]{0, 6, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5};
+   private static byte[] npcRanges = new byte[]{0, 6, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5};
    private int keyHoldCount;
    public static boolean debugView = false;
    private int commandIndex;
@@ -226,11 +226,11 @@ public final class GameState2 extends Canvas implements Runnable {
    private int fadeTick;
    static byte flySpeed;
    static boolean wallBlocked = false;
-   private static short[] panelSizes = new short[]{432, 1744};
+   private static short[] flySpeedUpX = new short[]{432, 1744};
    private int sceneTimer;
    static int[] slotIds = new int[5];
    private static int tipDelay;
-   private int nextScore;
+   private int waveDelay;
    private int keyFrameIndex;
    private int keyFrameId;
    private int animTick2;
@@ -278,8 +278,8 @@ public final class GameState2 extends Canvas implements Runnable {
    private static boolean petLockedNotice;
    static byte[] dialogResult;
    static int hintTimer;
-   private int hitA;
-   private int hitB;
+   private int lastCombo;
+   private int shownCombo;
    private int comboShake;
    private int comboIdle;
    int comboCount;
@@ -290,24 +290,24 @@ public final class GameState2 extends Canvas implements Runnable {
    private int[] stageProgress;
    private static String[] statLabels;
    static final byte[] levelUpThresholds;
-   private int lastFrameTick;
+   private int menuReveal;
    private int demoFade;
    private byte facing;
-   private int columnsPerPage;
+   private int rowsPerPage;
    private static int eventTimer;
-   private final byte[] jumpTable;
-   private final short[][] mapAnimations;
-   private final short[][] hitBoxes2;
-   private int idleTicks;
+   private final byte[] logoSequence;
+   private final short[][] logoFrames;
+   private final short[][] logoPartRects;
+   private int logoTick;
    private static final String[] menuTitles;
-   private static final byte[] bonusTable;
+   private static final byte[] blinkPattern;
    private static short[][] bgFrames;
    private int effectTimer;
    static int barIndex;
    static short barTarget;
    static short barPending;
    static short attackBonus;
-   private static int mapIndexPrev;
+   private static int mpFlashFrame;
    static byte iconX;
    static byte iconY;
    private short[] barThresholds;
@@ -361,23 +361,23 @@ public final class GameState2 extends Canvas implements Runnable {
       new Effect2();
       this.frameTimes = new long[10];
       this.frameTick = 0;
-      this.hitA = 0;
-      this.hitB = 0;
+      this.lastCombo = 0;
+      this.shownCombo = 0;
       this.comboShake = 0;
       this.comboCount = 0;
       this.arrowOffset = 0;
       // Rows 1 and 2 are identical, and each is ten times row 0.
       this.damageTable = new int[][]{{100, 160, 240, 320, 400}, {1000, 1600, 2400, 3200, 4000}, {1000, 1600, 2400, 3200, 4000}};
       this.stageProgress = new int[]{0, 0, 0};
-      this.columnsPerPage = 8;
+      this.rowsPerPage = 8;
       // Entry i equals min(max(i - 10, 0), 33). Indexes 0 to 10 give 0, index 11 gives 1, and
       // every index from 43 to 53 gives 33.
-      this.jumpTable = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 33, 33, 33, 33, 33, 33, 33, 33, 33, 33};
+      this.logoSequence = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 33, 33, 33, 33, 33, 33, 33, 33, 33, 33};
       // Every row's length is a multiple of four, so rows are read in groups of four values. Rows
       // 4 and 8 use 300 in place of coordinates.
-      this.mapAnimations = new short[][]{{4, 4, 13, 80, 2, 2, 64, 89, 3, 3, 116, 88}, {4, 4, 13, 80, 2, 2, 64, 97, 3, 3, 116, 91}, {4, 4, 13, 92, 2, 2, 64, 106, 3, 3, 116, 100}, {4, 4, 13, 94, 2, 2, 64, 108, 3, 3, 116, 102}, {4, 4, 300, 300, 2, 2, 300, 300, 3, 3, 300, 300}, {8, 8, 62, 73}, {7, 7, 67, 70}, {1, 1, 62, 72}, {4, 4, 300, 300, 2, 2, 300, 300, 3, 3, 300, 300}, {8, 8, 62, 73}, {7, 7, 67, 70, 8, 8, 114, 73}, {1, 1, 62, 72, 7, 7, 119, 70}, {8, 8, 10, 73, 1, 1, 114, 72}, {7, 7, 14, 70, 8, 8, 62, 73}, {1, 1, 10, 72, 7, 7, 67, 70, 8, 8, 114, 73}, {1, 1, 62, 72, 7, 7, 119, 70}, {8, 8, 10, 73, 1, 1, 114, 72}, {7, 7, 14, 70, 8, 8, 62, 73}, {1, 1, 10, 72, 4, 4, 66, 94, 8, 8, 114, 73}, {4, 4, 66, 92, 7, 7, 119, 70}, {8, 8, 10, 73, 4, 4, 66, 83, 1, 1, 114, 72}, {7, 7, 14, 70, 4, 4, 66, 79}, {1, 1, 10, 72, 4, 4, 66, 75, 8, 8, 114, 73}, {4, 4, 66, 76, 7, 7, 119, 70}, {6, 6, 12, 103, 4, 4, 66, 80, 1, 1, 114, 72}, {6, 6, 12, 101, 4, 4, 66, 80}, {6, 6, 12, 92, 4, 4, 66, 80, 8, 8, 114, 73}, {6, 6, 12, 88, 4, 4, 66, 80, 7, 7, 119, 70}, {6, 6, 12, 84, 4, 4, 66, 80, 1, 1, 114, 72}, {6, 6, 12, 83, 4, 4, 66, 80}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 102}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 100}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 91}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 88}};
+      this.logoFrames = new short[][]{{4, 4, 13, 80, 2, 2, 64, 89, 3, 3, 116, 88}, {4, 4, 13, 80, 2, 2, 64, 97, 3, 3, 116, 91}, {4, 4, 13, 92, 2, 2, 64, 106, 3, 3, 116, 100}, {4, 4, 13, 94, 2, 2, 64, 108, 3, 3, 116, 102}, {4, 4, 300, 300, 2, 2, 300, 300, 3, 3, 300, 300}, {8, 8, 62, 73}, {7, 7, 67, 70}, {1, 1, 62, 72}, {4, 4, 300, 300, 2, 2, 300, 300, 3, 3, 300, 300}, {8, 8, 62, 73}, {7, 7, 67, 70, 8, 8, 114, 73}, {1, 1, 62, 72, 7, 7, 119, 70}, {8, 8, 10, 73, 1, 1, 114, 72}, {7, 7, 14, 70, 8, 8, 62, 73}, {1, 1, 10, 72, 7, 7, 67, 70, 8, 8, 114, 73}, {1, 1, 62, 72, 7, 7, 119, 70}, {8, 8, 10, 73, 1, 1, 114, 72}, {7, 7, 14, 70, 8, 8, 62, 73}, {1, 1, 10, 72, 4, 4, 66, 94, 8, 8, 114, 73}, {4, 4, 66, 92, 7, 7, 119, 70}, {8, 8, 10, 73, 4, 4, 66, 83, 1, 1, 114, 72}, {7, 7, 14, 70, 4, 4, 66, 79}, {1, 1, 10, 72, 4, 4, 66, 75, 8, 8, 114, 73}, {4, 4, 66, 76, 7, 7, 119, 70}, {6, 6, 12, 103, 4, 4, 66, 80, 1, 1, 114, 72}, {6, 6, 12, 101, 4, 4, 66, 80}, {6, 6, 12, 92, 4, 4, 66, 80, 8, 8, 114, 73}, {6, 6, 12, 88, 4, 4, 66, 80, 7, 7, 119, 70}, {6, 6, 12, 84, 4, 4, 66, 80, 1, 1, 114, 72}, {6, 6, 12, 83, 4, 4, 66, 80}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 102}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 100}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 91}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 88}};
       // All eight boxes start at 0, 0. The first and last entries are equal.
-      this.hitBoxes2 = new short[][]{{0, 0, 51, 60}, {0, 0, 49, 29}, {0, 0, 48, 29}, {0, 0, 48, 46}, {0, 0, 46, 46}, {0, 0, 47, 30}, {0, 0, 48, 72}, {0, 0, 51, 60}};
+      this.logoPartRects = new short[][]{{0, 0, 51, 60}, {0, 0, 49, 29}, {0, 0, 48, 29}, {0, 0, 48, 46}, {0, 0, 46, 46}, {0, 0, 47, 30}, {0, 0, 48, 72}, {0, 0, 51, 60}};
       DataTables.aboutPages = new String[]{"\u6e38\u620f\u540d\u79f0\uff1a", "\u6218\u795e\u5951\u7ea6-\u5b87\u77f3\u4e4b\u4e89", "\u53d1\u884c\u5546\uff1a\u793a\u4f8b\u516c\u53f8", "\u63d0\u4f9b\u5546\uff1a\u6837\u672c\u4f01\u4e1a", "\u5ba2\u670d\u7535\u8bdd\uff1a", "000-00000000", "\u5ba2\u670d\u4fe1\u7bb1\uff1a", "service@publisher.example", "\u516c\u53f8\u7f51\u7ad9\uff1a", "\n\nwap.publisher.example"};
       // Nine values in three groups, each group ascending: 10/100/1000, 42/60/72, and 5/15/21.
       this.barThresholds = new short[]{10, 100, 1000, 42, 60, 72, 5, 15, 21};
@@ -442,7 +442,7 @@ public final class GameState2 extends Canvas implements Runnable {
       eventTimer = 0;
       menuTitles = new String[]{"\u6e38\u620f\u63cf\u8ff0", "\u64cd\u4f5c\u8bf4\u660e", "\u4eba\u7269\u4ecb\u7ecd", "\u5173\u4e8e\u5185\u5bb9"};
       // Indexes 0 to 3 give 0, and indexes 4 to 8 give 1.
-      bonusTable = new byte[]{0, 0, 0, 0, 1, 1, 1, 1, 1};
+      blinkPattern = new byte[]{0, 0, 0, 0, 1, 1, 1, 1, 1};
       // Six strips of equal size, each 62 wide and 196 high, with x = 62 × i. Together they cover
       // 372 × 196, so the last strip starts at 310.
       bgFrames = new short[][]{{0, 0, 62, 196}, {62, 0, 62, 196}, {124, 0, 62, 196}, {186, 0, 62, 196}, {248, 0, 62, 196}, {310, 0, 62, 196}};
@@ -833,15 +833,15 @@ public final class GameState2 extends Canvas implements Runnable {
 			this.battleTurn = 0;
 			currentIndex = 0;
 			this.effectTimer = 0;
-			this.nextScore = 0;
+			this.waveDelay = 0;
 			this.actionState = 0;
 			levelUpDelay = 0;
 			newPetDelay = 0;
 			this.comboCount = 0;
-			this.hitA = 0;
+			this.lastCombo = 0;
 			this.sceneTimer = 0;
-			this.hitA = 0;
-			this.hitB = 0;
+			this.lastCombo = 0;
+			this.shownCombo = 0;
 			this.comboShake = 0;
 			this.comboIdle = 0;
 			this.comboCount = 0;
@@ -1096,12 +1096,12 @@ public final class GameState2 extends Canvas implements Runnable {
 			}
 			if (mode == 0) {
 				if (DataTables.npcTable != null) {
-					// Levels of type 1 use the next level's npc range. actionFrames holds 19
+					// Levels of type 1 use the next level's npc range. npcRanges holds 19
 					// pairs, so the level index used must stay at or below 18.
 					if (Inventory.getMissionState(Inventory.currentLevel()) == 1) {
-						initWindow(actionFrames[(Inventory.currentLevel() + 1) << 1], actionFrames[((Inventory.currentLevel() + 1) << 1) + 1]);
+						initNpcRange(npcRanges[(Inventory.currentLevel() + 1) << 1], npcRanges[((Inventory.currentLevel() + 1) << 1) + 1]);
 					} else {
-						initWindow(actionFrames[Inventory.currentLevel() << 1], actionFrames[(Inventory.currentLevel() << 1) + 1]);
+						initNpcRange(npcRanges[Inventory.currentLevel() << 1], npcRanges[(Inventory.currentLevel() << 1) + 1]);
 					}
 				}
 			} else if (DataTables.npcTable != null) {
@@ -1139,7 +1139,7 @@ public final class GameState2 extends Canvas implements Runnable {
 	 * The range is inclusive: from 0 to 5 gives 6 monsters with ids 0 to 5. A range with to < from
 	 * - 1 throws on the negative array size.
 	 */
-	public final void initWindow(int from, int to) {
+	public final void initNpcRange(int from, int to) {
 		this.npcs = new Npc[(to - from) + 1];
 		for (int idx = from; idx < to + 1; idx++) {
 			this.npcs[idx - from] = new Npc(idx);
@@ -1804,7 +1804,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                 debugStep = 3;
                                 this.updateScreen();
                                 debugStep = 5;
-                                this.updateLayer();
+                                this.updatePet();
                                 updateSprites(this.bullets);
                                 updateSprites(this.effects);
                                 debugStep = 6;
@@ -1825,7 +1825,7 @@ public final class GameState2 extends Canvas implements Runnable {
                         case 5:
                             updateSprites(this.npcs);
                             updateSprites(this.actors);
-                            this.updateLayer();
+                            this.updatePet();
                             updateSprites(this.animList);
                             break;
                         case 7:
@@ -1869,7 +1869,7 @@ public final class GameState2 extends Canvas implements Runnable {
                             updateSprites(this.npcs);
                             updateSprites(this.passiveSkills);
                             updateSprites(this.effects);
-                            this.updateLayer();
+                            this.updatePet();
                             break;
                         case 18:
                             // fadeTick cycles 0, 10, 20, 30, 40, 50 and then back to 0.
@@ -2302,7 +2302,7 @@ public final class GameState2 extends Canvas implements Runnable {
             updateSprites(npcs);
             debugLine = 4;
             updateSprites(actors);
-            updateLayer();
+            updatePet();
             debugLine = 5;
             updateSprites(hitBoxPool);
             debugLine = 6;
@@ -2332,7 +2332,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			System.out.println("updateGaming error " + ex + "   debug   = " + debugLine);
         }
 	}
-	private void updateLayer(){
+	private void updatePet(){
 		// The pet follows the player except while its special (player action 53) runs.
 		if(assetLoader != null && assetLoader.active && !controller.specialActive){
 			assetLoader.update();
@@ -2440,14 +2440,14 @@ public final class GameState2 extends Canvas implements Runnable {
 								return;
 							}
 							step = 1;
-							// The scroll speed is 2 px/tick before panelSizes[0]. Between the two
+							// The scroll speed is 2 px/tick before flySpeedUpX[0]. Between the two
 							// thresholds it rises by 1 every 10 ticks up to 6, and past the second
 							// threshold up to 10.
-							if(this.cameraX2<panelSizes[0]){
+							if(this.cameraX2<flySpeedUpX[0]){
 								step = 2;
 								flySpeed=2;
 							}
-							else if(this.cameraX2<panelSizes[1])
+							else if(this.cameraX2<flySpeedUpX[1])
 							{
 								step = 3;
 								if(this.flyTicks++%10==0 && flySpeed<6)
@@ -2752,9 +2752,9 @@ public final class GameState2 extends Canvas implements Runnable {
 							if(DataTables.geneTable[currentIndex][10] != -1){
 								 this.queueAutoState(DataTables.geneTable[currentIndex][10],DataTables.geneTable[currentIndex][11], DataTables.geneTable[currentIndex][12]);
 							}
-						}else if(this.nextScore++ >= 20){
+						}else if(this.waveDelay++ >= 20){
 							 this.cursorX++;
-							 this.nextScore = 0;
+							 this.waveDelay = 0;
 	                         this.battleOver=true;//出下一波敌人
 							 this.battleTurn  = 0; 
 							
@@ -2895,8 +2895,8 @@ public final class GameState2 extends Canvas implements Runnable {
                             g.setColor(0xffffff);
                             // The page label reads "current / total". Current is the zero-based
                             // cursorX2 plus one; total is pages.length divided by
-                            // columnsPerPage, rounded up, so 7 entries at 3 per page give 3.
-                            // columnsPerPage must be nonzero, or the division throws and the outer
+                            // rowsPerPage, rounded up, so 7 entries at 3 per page give 3.
+                            // rowsPerPage must be nonzero, or the division throws and the outer
                             // catch ends the frame.
                             g.drawString(String.valueOf(this.cursorX2 + 1), 108,
                                     287, Graphics.LEFT | Graphics.TOP);
@@ -2905,10 +2905,10 @@ public final class GameState2 extends Canvas implements Runnable {
 
                             // total page count
                             g.drawString(
-                                    pages.length % this.columnsPerPage != 0 ? String
-                                            .valueOf((pages.length / this.columnsPerPage) + 1)
+                                    pages.length % this.rowsPerPage != 0 ? String
+                                            .valueOf((pages.length / this.rowsPerPage) + 1)
                                             : String
-                                            .valueOf((pages.length / this.columnsPerPage)),
+                                            .valueOf((pages.length / this.rowsPerPage)),
                                     130, 287, Graphics.LEFT | Graphics.TOP);
 
                             // the arrows are drawn with the offset before the increment
@@ -2947,10 +2947,10 @@ public final class GameState2 extends Canvas implements Runnable {
 
                             // total page count
                             g.drawString(
-                                    pages.length % this.columnsPerPage != 0 ? String
-                                            .valueOf((pages.length / this.columnsPerPage) + 1)
+                                    pages.length % this.rowsPerPage != 0 ? String
+                                            .valueOf((pages.length / this.rowsPerPage) + 1)
                                             : String
-                                            .valueOf((pages.length / this.columnsPerPage)),
+                                            .valueOf((pages.length / this.rowsPerPage)),
                                     130, 287, Graphics.LEFT | Graphics.TOP);
 
                             int blinkOffset;
@@ -3005,7 +3005,7 @@ public final class GameState2 extends Canvas implements Runnable {
                         case 5:
                         case 8:
                         case 9:
-                            drawBase(g);
+                            drawGaming(g);
                             // The hint appears only when demoScript holds 108 in slot 0 and a
                             // nonzero value in slot 1. Slots 2 and 3 are passed along with slot 1,
                             // so the array needs at least four entries.
@@ -3021,7 +3021,7 @@ public final class GameState2 extends Canvas implements Runnable {
                             drawScrollingCredits(g);
                             break;
                         case 2:
-                            drawBase(g);
+                            drawGaming(g);
                             Draw.resetClip(g);
 
                             g.drawImage(borderImages[0], getWidth() / 2, getHeight() / 2,
@@ -3042,12 +3042,12 @@ public final class GameState2 extends Canvas implements Runnable {
                         case 7:
                             // -1442840576 is 0xAA000000, a translucent black
                             fillScreenBuffer(-1442840576);
-                            drawBase(g);
+                            drawGaming(g);
 
                             g.setClip(0, 0, 240, 320);
 
                             // the panel opens a little wider each frame
-                            lastFrameTick = charIndex >= frameImages[0]
+                            menuReveal = charIndex >= frameImages[0]
                                     .getWidth() - 8 ? frameImages[0].getWidth()
                                     : (charIndex += 8);
 
@@ -3055,9 +3055,9 @@ public final class GameState2 extends Canvas implements Runnable {
                             // the panel is revealed from the middle outwards. In "320 - h >> 1"
                             // the subtraction binds first, so a frame height of 200 gives a top of
                             // 60.
-                            g.setClip(120 - lastFrameTick,
+                            g.setClip(120 - menuReveal,
                                     320 - this.frameImages[0].getHeight() >> 1,
-                                    lastFrameTick << 1,
+                                    menuReveal << 1,
                                     this.frameImages[0].getHeight());
                             // pixelBuffer is read as rows twice the frame width long, so it needs
                             // at least 2 * width * height entries. A shorter array throws, and the
@@ -3085,15 +3085,15 @@ public final class GameState2 extends Canvas implements Runnable {
                                             | Graphics.TOP);
                             drawCarousel(g, Draw.labels.length);
                             // Border strips 9 pixels wide follow the current opening edges. The
-                            // left one starts at 120 - lastFrameTick and the right one ends at 120
-                            // + lastFrameTick.
+                            // left one starts at 120 - menuReveal and the right one ends at 120
+                            // + menuReveal.
                             Draw.drawRegion(g, 0, 0,
 
                                     9,
 
                                     frameImages[0].getHeight(),
 
-                                    120 - lastFrameTick,
+                                    120 - menuReveal,
                                     320 - this.frameImages[0].getHeight() >> 1,
 
                                     0, this.frameImages[0]);
@@ -3102,7 +3102,7 @@ public final class GameState2 extends Canvas implements Runnable {
 
                                     9,
                                     this.frameImages[0].getHeight(),
-                                    120 + lastFrameTick - 9,
+                                    120 + menuReveal - 9,
                                     320 - this.frameImages[0].getHeight() >> 1,
 
                                     1, this.frameImages[0]);
@@ -3117,7 +3117,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                 case 0:
                                     switch (frameDelay) {
                                         case 5:
-                                            drawConfirm(g);
+                                            drawSystemMenu(g);
                                             break;
                                         case 6:
                                             drawSceneBackground(g);
@@ -3154,10 +3154,10 @@ public final class GameState2 extends Canvas implements Runnable {
                                             // total page count
                                             g
                                                     .drawString(
-                                                            helpPages.length % columnsPerPage != 0 ? String
-                                                                    .valueOf((helpPages.length / columnsPerPage) + 1)
+                                                            helpPages.length % rowsPerPage != 0 ? String
+                                                                    .valueOf((helpPages.length / rowsPerPage) + 1)
                                                                     : String
-                                                                    .valueOf((helpPages.length / columnsPerPage)),
+                                                                    .valueOf((helpPages.length / rowsPerPage)),
                                                             133, 287,
                                                             Graphics.HCENTER
                                                                     | Graphics.TOP);
@@ -3222,11 +3222,11 @@ public final class GameState2 extends Canvas implements Runnable {
                         case 13:
                             break;
                         case 14:
-                            drawBase(g);
+                            drawGaming(g);
                             hud.paint(g);
                             break;
                         case 15:
-                            drawBase(g);
+                            drawGaming(g);
                             break;
                         case 16:
                         case 19:
@@ -3240,7 +3240,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                 viewRect = getViewRect();
                                 drawScene(g);
                                 frameTimes[1] = System.currentTimeMillis();
-                                drawActors(g, animList);
+                                drawHotspots(g, animList);
                                 frameTimes[2] = System.currentTimeMillis();
                                 drawBackdrop(g);
                                 drawHint(g, this.counters[0], 0x19);
@@ -3250,7 +3250,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                 drawEffects(g, effects);
                                 drawEntities(g);
                                 frameTimes[4] = System.currentTimeMillis();
-                                drawPlatforms(g);
+                                drawEnemies(g);
                                 drawPetWalkers(g);
                                 drawWalkerLayer(g);
                                 frameTimes[5] = System.currentTimeMillis();
@@ -3333,7 +3333,7 @@ public final class GameState2 extends Canvas implements Runnable {
                         case 20:
                             // Same translucent black value as dialogState 7.
                             fillScreenBuffer(-1442840576);
-                            drawBase(g);
+                            drawGaming(g);
                             Draw.resetClip(g);
                             switch (armPhase) {
                                 case 0:
@@ -3355,7 +3355,7 @@ public final class GameState2 extends Canvas implements Runnable {
                         case 21:
                             // Same translucent black value as dialogState 7.
                             fillScreenBuffer(-1442840576);
-                            drawBase(g);
+                            drawGaming(g);
                             Draw.resetClip(g);
                             switch (armPhase) {
                                 case 0:
@@ -3372,7 +3372,7 @@ public final class GameState2 extends Canvas implements Runnable {
                             }
                             break;
                         case 22:
-                            drawBase(g);
+                            drawGaming(g);
                             Draw.resetClip(g);
                             switch (armPhase) {
                                 case 0:
@@ -3398,7 +3398,7 @@ public final class GameState2 extends Canvas implements Runnable {
                             }
                             break;
                         case 23:
-                            drawBase(g);
+                            drawGaming(g);
                             Draw.resetClip(g);
                             g.drawImage(backgrounds[0], getWidth() / 2, getHeight() / 2,
                                     Graphics.HCENTER | Graphics.TOP);
@@ -3409,7 +3409,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                     getWidth() / 2, getHeight() / 2 + 8, Graphics.HCENTER | Graphics.TOP);
                             break;
                         case 24:
-                            drawBase(g);
+                            drawGaming(g);
                             Draw.resetClip(g);
                             g.drawImage(backgrounds[0], getWidth() / 2, getHeight() / 2,
                                     Graphics.HCENTER | Graphics.TOP);
@@ -3418,7 +3418,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                     Graphics.HCENTER | Graphics.TOP);
                             break;
                         case 25:
-                            drawBase(g);
+                            drawGaming(g);
                             Draw.resetClip(g);
                             g.drawImage(backgrounds[0], getWidth() / 2, getHeight() / 2,
                                     Graphics.HCENTER | Graphics.TOP);
@@ -3448,7 +3448,7 @@ public final class GameState2 extends Canvas implements Runnable {
                     break;
                 case 19:
                     // play the logo sequence until every frame is shown
-                    if (++eventTimer <= jumpTable.length - 1) {
+                    if (++eventTimer <= logoSequence.length - 1) {
                         g.setColor(0);
                         g.fillRect(0, 0, 240, 320);
                         g.setClip(0, 0, 240, 320);
@@ -4204,15 +4204,15 @@ private void drawScrollingCredits(Graphics g) {
 
   g.setColor(0x00ffffff);
 
-  // charIndex cycles through bonusTable and wraps to 0 after the last entry. The prompt text shows
+  // charIndex cycles through blinkPattern and wraps to 0 after the last entry. The prompt text shows
   // on frames whose entry is 1.
-  if(this.charIndex < bonusTable.length - 1) {
+  if(this.charIndex < blinkPattern.length - 1) {
     ++this.charIndex;
   } else {
     this.charIndex = 0;
   }
   
-  if(GameState2.bonusTable[this.charIndex] == 1) {
+  if(GameState2.blinkPattern[this.charIndex] == 1) {
     g.drawString(DataTables.texts[25], 240 - GameState2.font.stringWidth(DataTables.texts[25]) - 10, 320 - 23, 20);
   }
   
@@ -4223,7 +4223,7 @@ private void drawScrollingCredits(Graphics g) {
     * Layers are painted back to front. debugStep records the last layer reached, so the log in the
     * catch names where a frame failed. A failure skips only the remaining layers of that frame.
     */
-   private void drawBase(Graphics graphics) {
+   private void drawGaming(Graphics graphics) {
       int debugStep = 0;
 
       try {
@@ -4232,7 +4232,7 @@ private void drawScrollingCredits(Graphics g) {
          debugStep = 2001;
          this.drawScene(graphics);
          debugStep = 1;
-         this.drawActors(graphics, this.animList);
+         this.drawHotspots(graphics, this.animList);
          debugStep = 2;
          this.drawSprites(graphics, this.items);
          debugStep = 3;
@@ -4260,7 +4260,7 @@ private void drawScrollingCredits(Graphics g) {
          this.drawDoors(graphics, this.animList);
          debugStep = 63;
          this.drawEntities(graphics);
-         this.drawPlatforms(graphics);
+         this.drawEnemies(graphics);
          this.drawHint(graphics, this.counters[0], 25);
          this.drawBottomObjects(graphics, this.effects);
          this.drawTopObjects(graphics, this.effects);
@@ -4580,8 +4580,8 @@ private void drawScrollingCredits(Graphics g) {
       if (this.comboCount != 0) {
          // A changed count is drawn once with the small 18x25 digits and restarts the shake.
          // Steady counts use the large 33x42 digits.
-         if (this.hitB != this.comboCount) {
-            this.hitB = this.comboCount;
+         if (this.shownCombo != this.comboCount) {
+            this.shownCombo = this.comboCount;
             graphics.drawImage(this.images[20], 140, 90, 20);
             Draw.drawNumber(graphics, this.images[21], 200, 80, 18, 25, this.comboCount, 1);
             this.comboShake = 0;
@@ -4604,12 +4604,12 @@ private void drawScrollingCredits(Graphics g) {
 
       // clear the counter after it has stayed unchanged for 15 frames
       if (this.comboCount != 0) {
-         if (this.hitA == this.comboCount) {
+         if (this.lastCombo == this.comboCount) {
             ++this.comboIdle;
             if (this.comboIdle >= 15) {
                this.comboIdle = 0;
                this.comboCount = 0;
-               this.hitB = 0;
+               this.shownCombo = 0;
                this.comboShake = 0;
             }
          } else {
@@ -4619,7 +4619,7 @@ private void drawScrollingCredits(Graphics g) {
 
       // This value is compared on the next frame, so any change in between restarts the idle
       // count.
-      this.hitA = this.comboCount;
+      this.lastCombo = this.comboCount;
    }
 
    private void drawCarousel(Graphics graphics, int count) {
@@ -4664,10 +4664,10 @@ private void drawScrollingCredits(Graphics g) {
       }
    }
 
-   private void drawConfirm(Graphics graphics) {
+   private void drawSystemMenu(Graphics graphics) {
       graphics.setClip(0, 0, 240, 320);
       // Nothing is drawn until menuReveal reaches the frame width.
-      if (this.lastFrameTick >= this.frameImages[0].getWidth()) {
+      if (this.menuReveal >= this.frameImages[0].getWidth()) {
          if (this.arrowOffset <= 2) {
             ++this.arrowOffset;
          } else {
@@ -4987,21 +4987,21 @@ private void drawScrollingCredits(Graphics g) {
 
     private void drawRollLogo(Graphics graphics) {
         try {
-            this.idleTicks++;
-            // idleTicks loops over jumpTable, one entry per frame.
-            if (this.idleTicks > this.jumpTable.length - 1) {
-                this.idleTicks = 0;
+            this.logoTick++;
+            // logoTick loops over logoSequence, one entry per frame.
+            if (this.logoTick > this.logoSequence.length - 1) {
+                this.logoTick = 0;
             }
 
             byte frame;
-            // A negative jumpTable entry draws nothing that frame.
-            if ((frame = this.jumpTable[this.idleTicks]) >= 0) {
-                short[] parts = this.mapAnimations[frame];
+            // A negative logoSequence entry draws nothing that frame.
+            if ((frame = this.logoSequence[this.logoTick]) >= 0) {
+                short[] parts = this.logoFrames[frame];
                 // 每个部件4个值：图片号、区域号、x偏移、y偏移
                 for (int part = 0; part < parts.length / 4; ++part) {
                     short boxId = parts[(part << 2) + 1];
                     // Both ids in a part are 1-based; the sign of the box id is ignored.
-                    short[] box = this.hitBoxes2[Math.abs(boxId) - 1];
+                    short[] box = this.logoPartRects[Math.abs(boxId) - 1];
                     short offsetX = parts[(part << 2) + 2];
                     short offsetY = parts[(part << 2) + 3];
                     int imageId = parts[part << 2] - 1;
@@ -5033,19 +5033,19 @@ private void drawScrollingCredits(Graphics g) {
     private void drawPagedText(Graphics graphics, String[] texts, int page) {
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(16777215);
-        // Each page shows columnsPerPage rows, 30 pixels apart, with the last page cut at the
+        // Each page shows rowsPerPage rows, 30 pixels apart, with the last page cut at the
         // array end. With 5 per page and 12 texts, page 2 shows rows 10 and 11.
-        int end = (page + 1) * this.columnsPerPage > texts.length ? texts.length : (page + 1) * this.columnsPerPage;
+        int end = (page + 1) * this.rowsPerPage > texts.length ? texts.length : (page + 1) * this.rowsPerPage;
 
-        for (int row = page * this.columnsPerPage; row < end; ++row) {
+        for (int row = page * this.rowsPerPage; row < end; ++row) {
             graphics.setColor(0);
-            graphics.drawString(texts[row], getWidth() / 2 + 1, 41 + (row - page * this.columnsPerPage) * 30, 17);
+            graphics.drawString(texts[row], getWidth() / 2 + 1, 41 + (row - page * this.rowsPerPage) * 30, 17);
             graphics.setColor(16777215);
-            graphics.drawString(texts[row], getWidth() / 2, 40 + (row - page * this.columnsPerPage) * 30, 17);
+            graphics.drawString(texts[row], getWidth() / 2, 40 + (row - page * this.rowsPerPage) * 30, 17);
         }
 
         // 高亮文字中的关键词
-        for (int row = page * this.columnsPerPage; row < end; ++row) {
+        for (int row = page * this.rowsPerPage; row < end; ++row) {
             for (int title = 0; title < menuTitles.length; ++title) {
                 // Every occurrence of every menu title is redrawn in the highlight colour. The
                 // base line is centred, so the left edge of a match is found from the centred line
@@ -5055,11 +5055,11 @@ private void drawScrollingCredits(Graphics g) {
                     if (texts[row].substring(pos, pos + menuTitles[title].length()).equals(menuTitles[title])) {
                         graphics.setColor(0);
                         graphics.drawString(texts[row].substring(pos, pos + menuTitles[title].length()),
-                                (240 - font.stringWidth(texts[row])) / 2 + font.stringWidth(prefix) + 1, 41 + (row - page * this.columnsPerPage) * 30,
+                                (240 - font.stringWidth(texts[row])) / 2 + font.stringWidth(prefix) + 1, 41 + (row - page * this.rowsPerPage) * 30,
                                 20);
                         graphics.setColor(5350142);
                         graphics.drawString(texts[row].substring(pos, pos + menuTitles[title].length()),
-                                (240 - font.stringWidth(texts[row])) / 2 + font.stringWidth(prefix), 40 + (row - page * this.columnsPerPage) * 30, 20);
+                                (240 - font.stringWidth(texts[row])) / 2 + font.stringWidth(prefix), 40 + (row - page * this.rowsPerPage) * 30, 20);
                     }
                 }
             }
@@ -5100,12 +5100,12 @@ private void drawScrollingCredits(Graphics g) {
                 String skipLabel = "跳过";
                 Draw.resetClip(graphics);
                 // 闪烁显示
-                if (actionTimer < bonusTable.length - 1) {
+                if (actionTimer < blinkPattern.length - 1) {
                     actionTimer++;
                 } else {
                     actionTimer = 0;
                 }
-                if (bonusTable[actionTimer] == 1) {
+                if (blinkPattern[actionTimer] == 1) {
                     graphics.setColor(16777215);
                     graphics.drawString(skipLabel, 200, 300, 20);
                 }
@@ -5172,7 +5172,7 @@ private void drawScrollingCredits(Graphics g) {
 
     }
 
-    private void drawActors(Graphics graphics, Sprite[] sprites) {
+    private void drawHotspots(Graphics graphics, Sprite[] sprites) {
         if (sprites != null) {
             for (int idx = 0; idx < sprites.length; ++idx) {
                 // This list leaves out the dir values that drawDoors and drawItems paint, so those
@@ -5271,7 +5271,7 @@ private void drawScrollingCredits(Graphics g) {
 
     }
 
-    private void drawPlatforms(Graphics graphics) {
+    private void drawEnemies(Graphics graphics) {
         if (this.enemies != null) {
             for (int idx = 0; idx < this.enemies.length; ++idx) {
                 if (this.enemies[idx] != null && this.enemies[idx].active && this.enemies[idx].visible
@@ -5602,9 +5602,9 @@ private void drawScrollingCredits(Graphics g) {
                if(this.player.stats[1].value >= this.player.stats[1].max) {
                   // While stamina is full, the strip frame alternates 0, 1, 0 on each frame. Below
                   // full it stays at frame 0.
-                  mapIndexPrev = mapIndexPrev > 0?0:mapIndexPrev + 1;
+                  mpFlashFrame = mpFlashFrame > 0?0:mpFlashFrame + 1;
                   debug = 30;
-                  Draw.drawFrame(g, 58, 17, barWidth, this.images[7].getHeight(), mapIndexPrev, this.images[7]);
+                  Draw.drawFrame(g, 58, 17, barWidth, this.images[7].getHeight(), mpFlashFrame, this.images[7]);
                } else {
                   debug = 32;
                   Draw.drawFrame(g, 58, 17, barWidth, this.images[7].getHeight(), 0, this.images[7]);
@@ -6251,18 +6251,18 @@ private void drawScrollingCredits(Graphics g) {
                         switch (hintC) {
                             // Codes 4096 and 8192 set musicOn to true or false. Only the true
                             // choice calls saveRecord, so a false choice is not written by this
-                            // branch. Both reset idleTicks and switch to menu 19.
+                            // branch. Both reset logoTick and switch to menu 19.
                             case 2:
                                 switch (pressedKey) {
                                     case 4096:
                                         DataTables.musicOn = true;
                                         DataTables.saveRecord();
-                                        idleTicks = 0;
+                                        logoTick = 0;
                                         switchMenu((byte) 19, (byte) 19);
                                         break;
                                     case 8192:
                                         DataTables.musicOn = false;
-                                        idleTicks = 0;
+                                        logoTick = 0;
                                         switchMenu((byte) 19, (byte) 19);
                                         break;
                                 }
