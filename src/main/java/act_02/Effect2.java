@@ -96,17 +96,17 @@ public final class Effect2 extends Sprite {
                 return;
             }
             case 17: {
-                if (effect2.frameIndex == 1 && !Sprite.game.paused) {
+                if (effect2.frameIndex == 1 && !Sprite.game.activateWave) {
                     // Only the first effect to reach this frame sets the shared flag.
-                    Sprite.game.paused = true;
+                    Sprite.game.activateWave = true;
                     return;
                 }
                 break;
             }
             case 18:
             case 19: {
-                if (effect2.frameIndex == 10 && !Sprite.game.paused) {
-                    Sprite.game.paused = true;
+                if (effect2.frameIndex == 10 && !Sprite.game.activateWave) {
+                    Sprite.game.activateWave = true;
                     return;
                 }
                 break;

@@ -69,7 +69,7 @@ public final class GameState2 extends Canvas implements Runnable {
    short[] enemyLevels;
    byte[] tileData;
    byte[] collisionData;
-   private short battleTurn;
+   private short activatedEnemies;
    short mapHeight2;
    short mapWidth2;
    private byte colorIndex;
@@ -85,9 +85,9 @@ public final class GameState2 extends Canvas implements Runnable {
    private byte bossPoolSize = 8;
    private byte actionPhase;
    private byte nextPhase;
-   private static byte menuMode;
+   private static byte waveRow;
    static byte flagByte;
-   private static byte currentIndex;
+   private static byte zoneRow;
    byte[][] tileMap;
    byte[] collisionMap;
    byte[] colData;
@@ -109,8 +109,8 @@ public final class GameState2 extends Canvas implements Runnable {
    static boolean dataLoaded = false;
    static boolean fastLoading = false;
    static boolean ticketPending;
-   boolean paused = false;
-   private boolean battleOver = false;
+   boolean activateWave = false;
+   private boolean spawnWave = false;
    boolean canEscape = false;
    boolean frameReady;
    boolean hintVisible = false;
@@ -779,7 +779,7 @@ public final class GameState2 extends Canvas implements Runnable {
 		int step = 0;
 		try {
 			step = 1;
-			this.battleTurn = 0;
+			this.activatedEnemies = 0;
 			this.blinkFrame = 0;
 			this.cursorX = 0;
 			if (this.enemies != null) {
@@ -794,8 +794,8 @@ public final class GameState2 extends Canvas implements Runnable {
 			}
 			this.hintVisible = false;
 			// A flag value of 2 is kept; any other value is reset to -1.
-			if (Draw.flags[currentIndex] != 2) {
-				Draw.flags[currentIndex] = -1;
+			if (Draw.flags[zoneRow] != 2) {
+				Draw.flags[zoneRow] = -1;
 			}
 			return;
 		} catch (Exception e) {
@@ -811,8 +811,8 @@ public final class GameState2 extends Canvas implements Runnable {
 			dataLoaded = sceneId == 3;
 			Platform.reverse = false;
 			wallBlocked = false;
-			this.paused = false;
-			this.battleOver = false;
+			this.activateWave = false;
+			this.spawnWave = false;
 			this.checkpointHit = false;
 			PlayerActor.demoScript = null;
 			armPopup = false;
@@ -830,8 +830,8 @@ public final class GameState2 extends Canvas implements Runnable {
 			this.scrollStepY = -1;
 			lastSceneId = -1;
 			pendingAction = -1;
-			this.battleTurn = 0;
-			currentIndex = 0;
+			this.activatedEnemies = 0;
+			zoneRow = 0;
 			this.effectTimer = 0;
 			this.waveDelay = 0;
 			this.actionState = 0;
@@ -850,8 +850,8 @@ public final class GameState2 extends Canvas implements Runnable {
 			this.cursorX = 0;
 			this.player.setSwitch((SwitchInfo) null);
 			step = 1;
-			if (Draw.flags[currentIndex] != 2) {
-				Draw.flags[currentIndex] = -1;
+			if (Draw.flags[zoneRow] != 2) {
+				Draw.flags[zoneRow] = -1;
 			}
 			step = 2;
 			if (this.cooldowns2 != null) {
@@ -2411,15 +2411,15 @@ public final class GameState2 extends Canvas implements Runnable {
 			row++;
 		}
 		if (hitRow != -1 && Draw.flags[hitRow] == -1){
-			menuMode = (byte)DataTables.geneTable[hitRow][6];
+			waveRow = (byte)DataTables.geneTable[hitRow][6];
 			flagByte = (byte)DataTables.geneTable[hitRow][9];
-			currentIndex = hitRow;
+			zoneRow = hitRow;
 			Draw.flags[hitRow] = 0;
 			// Locks the horizontal camera to the current 240 px screen, from cameraX2 to
 			// cameraX2+240, until the waves are cleared.
 			lastSceneId=(short)this.cameraX2;
 			pendingAction=(short)(this.cameraX2+240);
-			battleOver = true;
+			spawnWave = true;
 		}
 	}
 	/**
@@ -2687,17 +2687,17 @@ public final class GameState2 extends Canvas implements Runnable {
 
 	}
 	/**
-	 * Wave handling: battleOver spawns the wave in menuMode's row, and paused activates it.
+	 * Wave handling: spawnWave spawns the wave in waveRow's row, and activateWave activates it.
 	 * liveEnemies holds the count of living enemies.
 	 */
 	private void updateGene(){
 		int debugLine = 0;
 		try{
 			debugLine = 1;
-			if(this.battleOver==true){
+			if(this.spawnWave==true){
 				short[][][] waves = DataTables.enemyWaves;
 				debugLine = 2;
-				short[][] teamIds = waves[menuMode];
+				short[][] teamIds = waves[waveRow];
 				debugLine = 20;
 				for(int z = 0;z < teamIds.length;z++){
 					if(enemies[z] != null){
@@ -2706,19 +2706,19 @@ public final class GameState2 extends Canvas implements Runnable {
 					
 				    }
 				}
-				this.battleOver = false;
+				this.spawnWave = false;
 			}
 			debugLine = 4;
 			if (DataTables.enemyWaves != null){
-				if (paused == true){
-					short[][] teamIds = DataTables.enemyWaves[menuMode];
+				if (activateWave == true){
+					short[][] teamIds = DataTables.enemyWaves[waveRow];
 					for(int z = 0;z < teamIds.length;z++){
 						if(enemies[z] != null){
 						enemies[z].activate(teamIds,z);
-						battleTurn++;
+						activatedEnemies++;
 					    }
 					}
-					paused = false;
+					activateWave = false;
 				}
 			
 			}else{ 
@@ -2736,33 +2736,33 @@ public final class GameState2 extends Canvas implements Runnable {
 			debugLine = 6;//战斗的开始
 
 			try{
-				if(this.battleTurn > 0){ 
+				if(this.activatedEnemies > 0){ 
 					if(this.liveEnemies <= 0){
 						// Column 7 is the number of extra waves. After the last one, the gene is
 						// marked 2, the camera lock is lifted and easing eases the camera back to
 						// the actor.
-						if(this.cursorX >= DataTables.geneTable[currentIndex][7]){
+						if(this.cursorX >= DataTables.geneTable[zoneRow][7]){
 							 this.cursorX = 0;
-							 this.battleTurn = 0;
-							 Draw.flags[currentIndex] = 2;
+							 this.activatedEnemies = 0;
+							 Draw.flags[zoneRow] = 2;
 							 pendingAction=-1;
 							 lastSceneId=-1;
 							 this.easing = true;
 							 this.easeOffset = 0;
-							if(DataTables.geneTable[currentIndex][10] != -1){
-								 this.queueAutoState(DataTables.geneTable[currentIndex][10],DataTables.geneTable[currentIndex][11], DataTables.geneTable[currentIndex][12]);
+							if(DataTables.geneTable[zoneRow][10] != -1){
+								 this.queueAutoState(DataTables.geneTable[zoneRow][10],DataTables.geneTable[zoneRow][11], DataTables.geneTable[zoneRow][12]);
 							}
 						}else if(this.waveDelay++ >= 20){
 							 this.cursorX++;
 							 this.waveDelay = 0;
-	                         this.battleOver=true;//出下一波敌人
-							 this.battleTurn  = 0; 
+	                         this.spawnWave=true;//出下一波敌人
+							 this.activatedEnemies  = 0; 
 							
 						}
 					
 				    }
 				}else{
-					this.battleTurn = 0;
+					this.activatedEnemies = 0;
 				}
 			} catch (Exception ex) {
 				 
