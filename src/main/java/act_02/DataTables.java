@@ -241,13 +241,13 @@ static boolean midiStopFlag;
 				// One slot per background name. A row of length 4 gives three backgrounds at
 				// indices 0..2.
 				gameScreen.bgImages2 = new Image[personMapTable[sceneId].length - 1];
-				gameScreen.mapData = new short[personMapTable[sceneId].length - 1];
-				gameScreen.coords = new short[personMapTable[sceneId].length - 1];
-				gameScreen.enemyLevels = new short[personMapTable[sceneId].length - 1];
-				gameScreen.itemLevels = new short[personMapTable[sceneId].length - 1];
-				gameScreen.cooldowns2 = new short[personMapTable[sceneId].length - 1];
-				gameScreen.byteBuffer = new byte[personMapTable[sceneId].length - 1];
-				gameScreen.tileData = new byte[personMapTable[sceneId].length - 1];
+				gameScreen.layerY = new short[personMapTable[sceneId].length - 1];
+				gameScreen.layerX = new short[personMapTable[sceneId].length - 1];
+				gameScreen.layerFixed = new short[personMapTable[sceneId].length - 1];
+				gameScreen.layerWidths = new short[personMapTable[sceneId].length - 1];
+				gameScreen.layerScroll = new short[personMapTable[sceneId].length - 1];
+				gameScreen.layerSpeeds = new byte[personMapTable[sceneId].length - 1];
+				gameScreen.layerAutoScroll = new byte[personMapTable[sceneId].length - 1];
 
 				for(int n = 1; n < personMapTable[sceneId].length; ++n) {
 					gameScreen.bgImages2[n - 1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[2]).append(personMapTable[sceneId][n]).toString()));
@@ -1243,10 +1243,10 @@ static boolean midiStopFlag;
 	 * the next scene.
 	 */
 	final void reset() {
-		gameScreen.collisionMap = null;
-		gameScreen.tileMap = null;
-		gameScreen.collisionData = null;
-		gameScreen.colData = null;
+		gameScreen.tileFrames = null;
+		gameScreen.layeredTiles = null;
+		gameScreen.mapCells = null;
+		gameScreen.cellDefs = null;
 		gameScreen.bgImages2 = null;
 		this.data = null;
 		setFlag(18, false);
@@ -1768,29 +1768,29 @@ static boolean midiStopFlag;
 			gameScreen.mapHeight2 = stream.readShort();
 			step = 2;
 			int layerSize = stream.readInt();
-			gameScreen.collisionMap = new byte[layerSize];
+			gameScreen.tileFrames = new byte[layerSize];
 			step = 3;
-			stream.readFully(gameScreen.collisionMap);
+			stream.readFully(gameScreen.tileFrames);
 			step = 6;
 			int pairBytes = stream.readInt();
 			// The pair block holds 2 bytes per entry, so 10 bytes give 5 pairs. The count must be
 			// even, or the next int is read one byte off.
-			gameScreen.tileMap = new byte[pairBytes / 2][2];
+			gameScreen.layeredTiles = new byte[pairBytes / 2][2];
 			step = 7;
 
 			for(int n = 0; n < pairBytes / 2; ++n) {
-				stream.readFully(gameScreen.tileMap[n]);
+				stream.readFully(gameScreen.layeredTiles[n]);
 			}
 
 			step = 8;
 			int layerBSize = stream.readInt();
-			gameScreen.collisionData = new byte[layerBSize];
-			stream.readFully(gameScreen.collisionData);
+			gameScreen.mapCells = new byte[layerBSize];
+			stream.readFully(gameScreen.mapCells);
 			step = 9;
 			int layerCSize = stream.readInt();
-			gameScreen.colData = new byte[layerCSize];
+			gameScreen.cellDefs = new byte[layerCSize];
 			step = 10;
-			stream.readFully(gameScreen.colData);
+			stream.readFully(gameScreen.cellDefs);
 			step = 11;
 			stream.close();
 		} catch (IOException e) {

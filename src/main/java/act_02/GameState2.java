@@ -57,18 +57,18 @@ public final class GameState2 extends Canvas implements Runnable {
    private short shownEnd;
    static short lastSceneId = -1;
    static short pendingAction = -1;
-   short[] itemLevels;
-   short[] coords;
-   short[] mapData;
+   short[] layerWidths;
+   short[] layerX;
+   short[] layerY;
    private int scrollX = 0;
    private int bgOffsetA;
    private int bgOffsetB = 240;
    private int frameIndex = 0;
    byte curRow;
-   short[] cooldowns2;
-   short[] enemyLevels;
-   byte[] tileData;
-   byte[] collisionData;
+   short[] layerScroll;
+   short[] layerFixed;
+   byte[] layerAutoScroll;
+   byte[] mapCells;
    private short activatedEnemies;
    short mapHeight2;
    short mapWidth2;
@@ -88,10 +88,10 @@ public final class GameState2 extends Canvas implements Runnable {
    private static byte waveRow;
    static byte flagByte;
    private static byte zoneRow;
-   byte[][] tileMap;
-   byte[] collisionMap;
-   byte[] colData;
-   byte[] byteBuffer;
+   byte[][] layeredTiles;
+   byte[] tileFrames;
+   byte[] cellDefs;
+   byte[] layerSpeeds;
    byte[] counters = new byte[4];
    byte currentAnim = -1;
    byte attackerIndex = -1;
@@ -854,9 +854,9 @@ public final class GameState2 extends Canvas implements Runnable {
 				Draw.flags[zoneRow] = -1;
 			}
 			step = 2;
-			if (this.cooldowns2 != null) {
-				for (int idx = 0; idx < this.cooldowns2.length; idx++) {
-					this.cooldowns2[idx] = 0;
+			if (this.layerScroll != null) {
+				for (int idx = 0; idx < this.layerScroll.length; idx++) {
+					this.layerScroll[idx] = 0;
 				}
 			}
 			step = 3;
@@ -993,22 +993,22 @@ public final class GameState2 extends Canvas implements Runnable {
 		int step = 0;
 		try {
 			step = 1;
-			// Each mapProperties row holds groups of 7 columns: 0-6 mapData, 7-13 byteBuffer,
-			// 14-20 coords, 21-27 enemyLevels, 28-34 tileData. More than 7 background layers would
+			// Each mapProperties row holds groups of 7 columns: 0-6 layerY, 7-13 layerSpeeds,
+			// 14-20 layerX, 21-27 layerFixed, 28-34 layerAutoScroll. More than 7 background layers would
 			// read into the next group.
 			for (int idx = 0; idx < this.bgImages2.length; idx++) {
 				step = 1;
-				this.byteBuffer[idx] = (byte) mapProperties[index][idx + 7];
+				this.layerSpeeds[idx] = (byte) mapProperties[index][idx + 7];
 				step = 2;
-				this.coords[idx] = mapProperties[index][idx + 14];
+				this.layerX[idx] = mapProperties[index][idx + 14];
 				step = 3;
-				this.enemyLevels[idx] = mapProperties[index][idx + 21];
+				this.layerFixed[idx] = mapProperties[index][idx + 21];
 				step = 4;
-				this.tileData[idx] = (byte) mapProperties[index][idx + 28];
+				this.layerAutoScroll[idx] = (byte) mapProperties[index][idx + 28];
 				step = 5;
-				this.mapData[idx] = mapProperties[index][idx];
+				this.layerY[idx] = mapProperties[index][idx];
 				step = 6;
-				this.itemLevels[idx] = (short) this.bgImages2[idx].getWidth();
+				this.layerWidths[idx] = (short) this.bgImages2[idx].getWidth();
 			}
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("initRollMap error  ").append(e).append(" debug ").append(step).toString());
@@ -2608,19 +2608,19 @@ public final class GameState2 extends Canvas implements Runnable {
 		}
 	}
 	/**
-	 * Layers with a nonzero byteBuffer entry scroll by themselves and wrap to 0 at itemLevels.
+	 * Layers with a nonzero layerAutoScroll entry scroll by themselves and wrap to 0 at layerWidths.
 	 * Other layers use parallax: with a speed of 2, cameraX2 400 gives an offset of 100.
 	 */
 	private void updateOffsets(){
 		if (bgImages2 != null){ 
 			for(int i = 0;i < bgImages2.length;i++){
-				if (tileData[i] != 0){
-					cooldowns2[i] += byteBuffer[i];
-					if (cooldowns2[i] >= itemLevels[i]){
-						cooldowns2[i] = 0;
+				if (layerAutoScroll[i] != 0){
+					layerScroll[i] += layerSpeeds[i];
+					if (layerScroll[i] >= layerWidths[i]){
+						layerScroll[i] = 0;
 					}
 				}else{
-					cooldowns2[i] = (short)(cameraX2 >> byteBuffer[i]);
+					layerScroll[i] = (short)(cameraX2 >> layerSpeeds[i]);
 				}
 			}
 		}else{
@@ -5362,18 +5362,18 @@ private void drawScrollingCredits(Graphics g) {
             case 3:
                 for (int layer = 0; layer < 2; ++layer) {
                     // Layer start x is minus the scroll position modulo the layer step, and copies
-                    // repeat by that step until x passes 240. With cooldowns2 = 500 and itemLevels
-                    // = 240 the copies land at -20 and 220. itemLevels must be nonzero.
-                    this.coords[layer] = (short) (-(this.cooldowns2[layer] % this.itemLevels[layer]));
-                    while (this.coords[layer] < 240) {
-                        // enemyLevels of -1 pins the layer at x = 0, so the loop only repeats it
+                    // repeat by that step until x passes 240. With layerScroll = 500 and layerWidths
+                    // = 240 the copies land at -20 and 220. layerWidths must be nonzero.
+                    this.layerX[layer] = (short) (-(this.layerScroll[layer] % this.layerWidths[layer]));
+                    while (this.layerX[layer] < 240) {
+                        // layerFixed of -1 pins the layer at x = 0, so the loop only repeats it
                         // in place.
-                        if (this.enemyLevels[layer] == -1) {
-                            graphics.drawImage(this.bgImages2[layer], 0, this.mapData[layer], 20);
+                        if (this.layerFixed[layer] == -1) {
+                            graphics.drawImage(this.bgImages2[layer], 0, this.layerY[layer], 20);
                         } else {
-                            graphics.drawImage(this.bgImages2[layer], this.coords[layer], this.mapData[layer], 20);
+                            graphics.drawImage(this.bgImages2[layer], this.layerX[layer], this.layerY[layer], 20);
                         }
-                        this.coords[layer] += this.itemLevels[layer];
+                        this.layerX[layer] += this.layerWidths[layer];
                     }
                 }
 
@@ -5407,14 +5407,14 @@ private void drawScrollingCredits(Graphics g) {
                 return;
             default:
                 for (int layer = 0; layer < this.bgImages2.length; ++layer) {
-                    this.coords[layer] = (short) (-(this.cooldowns2[layer] % this.itemLevels[layer]));
-                    while (this.coords[layer] < 240) {
-                        if (this.enemyLevels[layer] == -1) {
-                            graphics.drawImage(this.bgImages2[layer], 0, this.mapData[layer], 20);
+                    this.layerX[layer] = (short) (-(this.layerScroll[layer] % this.layerWidths[layer]));
+                    while (this.layerX[layer] < 240) {
+                        if (this.layerFixed[layer] == -1) {
+                            graphics.drawImage(this.bgImages2[layer], 0, this.layerY[layer], 20);
                         } else {
-                            graphics.drawImage(this.bgImages2[layer], this.coords[layer], this.mapData[layer], 20);
+                            graphics.drawImage(this.bgImages2[layer], this.layerX[layer], this.layerY[layer], 20);
                         }
-                        this.coords[layer] += this.itemLevels[layer];
+                        this.layerX[layer] += this.layerWidths[layer];
                     }
                 }
                 return;
@@ -5464,32 +5464,32 @@ private void drawScrollingCredits(Graphics g) {
                     int tileX = (col << 4) - this.cameraX2;
                     byte cell;
                     int tile;
-                    // Cells in collisionData are 1-based indexes into colData pairs; the shift
-                    // binds after the subtraction, so cell 3 reads colData[4]. A negative cell
+                    // Cells in mapCells are 1-based indexes into cellDefs pairs; the shift
+                    // binds after the subtraction, so cell 3 reads cellDefs[4]. A negative cell
                     // reads the same pair through its absolute value and negates the tile, and
                     // that sign is what reaches the layered branch below.
-                    if ((cell = this.collisionData[row * this.mapWidth2 + col]) >= 0) {
-                        tile = this.colData[cell - 1 << 1];
+                    if ((cell = this.mapCells[row * this.mapWidth2 + col]) >= 0) {
+                        tile = this.cellDefs[cell - 1 << 1];
                     } else {
-                        tile = -this.colData[Math.abs(cell) - 1 << 1];
+                        tile = -this.cellDefs[Math.abs(cell) - 1 << 1];
                     }
 
                     // Tile 0 is empty and draws nothing. A positive tile at or above
-                    // collisionMap.length matches neither branch and is skipped.
-                    if (Math.abs(tile) < this.collisionMap.length & tile != 0) {
+                    // tileFrames.length matches neither branch and is skipped.
+                    if (Math.abs(tile) < this.tileFrames.length & tile != 0) {
                         this.drawTile(graphics, tile, tileX, tileY);
-                    } else if (tile <= -this.collisionMap.length) {
+                    } else if (tile <= -this.tileFrames.length) {
                         // 两层叠加的图块
                         int layered = 127 - Math.abs(tile);
-                        this.drawTile(graphics, this.tileMap[layered][0], tileX, tileY);
-                        this.drawTile(graphics, this.tileMap[layered][1], tileX, tileY);
+                        this.drawTile(graphics, this.layeredTiles[layered][0], tileX, tileY);
+                        this.drawTile(graphics, this.layeredTiles[layered][1], tileX, tileY);
                     }
 
-                    // Debug overlay: the second value of each colData pair picks a fill colour for
+                    // Debug overlay: the second value of each cellDefs pair picks a fill colour for
                     // the cell; values without a case leave the tile as drawn.
                     if (debugView) {
-                        byte debugCell = this.collisionData[row * this.mapWidth2 + col];
-                        switch (this.colData[(Math.abs(debugCell) - 1 << 1) + 1]) {
+                        byte debugCell = this.mapCells[row * this.mapWidth2 + col];
+                        switch (this.cellDefs[(Math.abs(debugCell) - 1 << 1) + 1]) {
                             case -6:
                                 graphics.setColor(12740535);
                                 graphics.fillRect(tileX, tileY, 16, 16);
@@ -5540,9 +5540,9 @@ private void drawScrollingCredits(Graphics g) {
    private void drawTile(Graphics g, int idx, int x, int y) {
       // a negative tile index draws the tile mirrored
       if(idx > 0) {
-         Draw.drawRegion(g, (this.collisionMap[idx] - 1) % this.tilesPerRow << 4, (this.collisionMap[idx] - 1) / this.tilesPerRow << 4, 16, 16, x, y, 0, this.tileSheet);
+         Draw.drawRegion(g, (this.tileFrames[idx] - 1) % this.tilesPerRow << 4, (this.tileFrames[idx] - 1) / this.tilesPerRow << 4, 16, 16, x, y, 0, this.tileSheet);
       } else {
-         Draw.drawRegion(g, (this.collisionMap[Math.abs(idx)] - 1) % this.tilesPerRow << 4, (this.collisionMap[Math.abs(idx)] - 1) / this.tilesPerRow << 4, 16, 16, x, y, 1, this.tileSheet);
+         Draw.drawRegion(g, (this.tileFrames[Math.abs(idx)] - 1) % this.tilesPerRow << 4, (this.tileFrames[Math.abs(idx)] - 1) / this.tilesPerRow << 4, 16, 16, x, y, 1, this.tileSheet);
       }
 
    }
@@ -5701,12 +5701,12 @@ private void drawScrollingCredits(Graphics g) {
 
    /**
     * Looks up a tile's collision value. The sign of the stored cell is dropped, and each tile type
-    * has two colData entries, of which the second is returned: a cell of -3 reads colData[5].
+    * has two cellDefs entries, of which the second is returned: a cell of -3 reads cellDefs[5].
     * Cells outside the map give 0.
     */
    public final int tileAt(int tileX, int tileY) {
       // on pages 4 and 22 everything above the map counts as blocked
-      return currentPage != 4 && currentPage != 22 || tileY >= 0?(tileX >= 0 && tileX < this.mapWidth2 && tileY >= 0 && tileY < this.mapHeight2?this.colData[(Math.abs(this.collisionData[tileY * this.mapWidth2 + tileX]) - 1 << 1) + 1]:0):1000;
+      return currentPage != 4 && currentPage != 22 || tileY >= 0?(tileX >= 0 && tileX < this.mapWidth2 && tileY >= 0 && tileY < this.mapHeight2?this.cellDefs[(Math.abs(this.mapCells[tileY * this.mapWidth2 + tileX]) - 1 << 1) + 1]:0):1000;
    }
 
    /**
