@@ -103,8 +103,8 @@ public abstract class Actor extends Sprite {
     // Scroll the camera while a pending target is set
     if (triggerX != -1 || triggerY != -1) {
       // The camera position before the scroll is kept in prevCamera.
-      Sprite.game.animTick3 = Sprite.game.cameraX2;
-      Sprite.game.exp = Sprite.game.cameraY2;
+      Sprite.game.prevCameraX = Sprite.game.cameraX2;
+      Sprite.game.prevCameraY = Sprite.game.cameraY2;
       Sprite.game.cameraX2 += scrollDX;
       Sprite.game.cameraY2 += scrollDY;
     }

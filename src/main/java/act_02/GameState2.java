@@ -34,8 +34,8 @@ public final class GameState2 extends Canvas implements Runnable {
    private int blinkFrame;
    public int cameraX2;
    public int cameraY2;
-   public int animTick3;
-   public int exp;
+   public int prevCameraX;
+   public int prevCameraY;
    private int cursorX2;
    private int cursorIndex;
    private int actionTimer2;
@@ -53,7 +53,7 @@ public final class GameState2 extends Canvas implements Runnable {
    private short scrollStepY = -1;
    private short lookAhead;
    private short canvasWidth = 320;
-   private short scaleFactor = 2;
+   private short creditsStep = 2;
    private short shownEnd;
    static short lastSceneId = -1;
    static short pendingAction = -1;
@@ -194,7 +194,7 @@ public final class GameState2 extends Canvas implements Runnable {
    private static byte[] npcRanges = new byte[]{0, 6, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5};
    private int keyHoldCount;
    public static boolean debugView = false;
-   private int commandIndex;
+   private int extraTextStage;
    private byte lastLine;
    private byte scrollOffset;
    private byte firstLine;
@@ -227,7 +227,7 @@ public final class GameState2 extends Canvas implements Runnable {
    static byte flySpeed;
    static boolean wallBlocked = false;
    private static short[] flySpeedUpX = new short[]{432, 1744};
-   private int sceneTimer;
+   private int autoStateDelay;
    static int[] slotIds = new int[5];
    private static int tipDelay;
    private int waveDelay;
@@ -331,7 +331,7 @@ public final class GameState2 extends Canvas implements Runnable {
       // Five rows of three, each row ascending.
       this.levelTable = new byte[][]{{5, 12, 18}, {10, 18, 25}, {15, 23, 30}, {20, 30, 40}, {25, 40, 50}};
       this.petWalkerXY = new short[]{78, 98, 129, 132, 111, 183, 55, 186, 29, 137};
-      this.commandIndex = -1;
+      this.extraTextStage = -1;
       this.scrollOffset = 0;
       this.dialogBusy = false;
       this.textDone = false;
@@ -511,7 +511,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			break;
 		case 1:
 			this.canvasWidth = 245;
-			this.scaleFactor = 1;
+			this.creditsStep = 1;
 			break;
 		case 2:
 			this.cursorIndex = 0;
@@ -839,7 +839,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			newPetDelay = 0;
 			this.comboCount = 0;
 			this.lastCombo = 0;
-			this.sceneTimer = 0;
+			this.autoStateDelay = 0;
 			this.lastCombo = 0;
 			this.shownCombo = 0;
 			this.comboShake = 0;
@@ -1237,7 +1237,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			break;
 		case 10:
 			this.canvasWidth = 260;
-			this.scaleFactor = 1;
+			this.creditsStep = 1;
 			tables.toggleFlag(10, true);
 			break;
 		case 15:
@@ -1372,7 +1372,7 @@ public final class GameState2 extends Canvas implements Runnable {
      */
     private void resetGameState() {
         Inventory.currentMission = 0;
-        this.commandIndex = -1;
+        this.extraTextStage = -1;
         this.curRow = 0;
         this.dirty = true;
         this.assetLoader = new Walker();
@@ -1730,7 +1730,7 @@ public final class GameState2 extends Canvas implements Runnable {
                             if (this.canvasWidth < -50) {
                                 this.openMainMenu();
                             } else {
-                                this.canvasWidth -= this.scaleFactor;
+                                this.canvasWidth -= this.creditsStep;
                             }
                             break;
                         case 3:
@@ -2177,11 +2177,11 @@ public final class GameState2 extends Canvas implements Runnable {
 					if (this.player.phase == 0){
 						if(currentPage==2)//第二页
 						{
-							if(this.sceneTimer++>=25)
+							if(this.autoStateDelay++>=25)
 							{
 								this.applyAutoState(this.autoType,this.autoTarget);
 								this.autoEvent = -1;
-								this.sceneTimer=0;
+								this.autoStateDelay=0;
 								
 							}
 						}
@@ -6507,16 +6507,16 @@ private void drawScrollingCredits(Graphics g) {
                                                         }
                                                         if (dialogState == 3 && charIndex == currentText.length() && textDone) {
                                                             // Runs only for dialogMode 6, stage above 2, and a
-                                                            // stage different from commandIndex. When
+                                                            // stage different from extraTextStage. When
                                                             // dialogIndex is one below stageTable[stage][1], it
                                                             // builds the stage's extra text from entry 125 +
                                                             // stage (stage 3 gives 128). Storing the stage in
-                                                            // commandIndex keeps this to once per stage.
-                                                            if (commandIndex != Inventory.currentLevel() && dialogMode == 6) {
+                                                            // extraTextStage keeps this to once per stage.
+                                                            if (extraTextStage != Inventory.currentLevel() && dialogMode == 6) {
                                                                 if (Inventory.currentLevel() > 2 && dialogIndex == Inventory.missionTable[Inventory.currentLevel()][1] - 1) {
                                                                     System.out.println("\u53ef\u770b\u770b\u770b\u770bkkkkkkkkkkkk");
                                                                     dialog = new Dialog(Dialog.wrap(loadText(125 + Inventory.currentLevel()), Font.getFont(0, 0, 8), Dialog.displayWidth), this);
-                                                                    commandIndex = Inventory.currentLevel();
+                                                                    extraTextStage = Inventory.currentLevel();
                                                                 }
                                                             }
                                                             // At dialogIndex 2, 4, 5 or 7, or in any other

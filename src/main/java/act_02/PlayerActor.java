@@ -2499,14 +2499,14 @@ public final class PlayerActor extends Actor
 				// Same crossing test on the scroll position, but <= 0 also accepts landing exactly
 				// on the trigger. A trigger of -1 fails the > 0 guard, so it is disabled after it
 				// fires once.
-				if (triggerX > 0 && (Sprite.game.animTick3 - triggerX) * (Sprite.game.cameraX2 - triggerX) <= 0)
+				if (triggerX > 0 && (Sprite.game.prevCameraX - triggerX) * (Sprite.game.cameraX2 - triggerX) <= 0)
 				{
 					Sprite.game.cameraX2 = triggerX;
 					triggerX = -1;
 					triggerY = -1;
 					return true;
 				}
-				if (triggerY > 0 && (Sprite.game.exp - triggerY) * (Sprite.game.cameraY2 - triggerY) <= 0)
+				if (triggerY > 0 && (Sprite.game.prevCameraY - triggerY) * (Sprite.game.cameraY2 - triggerY) <= 0)
 				{
 					Sprite.game.cameraY2 = triggerY;
 					triggerX = -1;
