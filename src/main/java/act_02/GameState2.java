@@ -753,8 +753,8 @@ public final class GameState2 extends Canvas implements Runnable {
 				} else {
 					this.buildings = null;
 				}
-			} catch (Exception e1) {
-				System.out.println(new StringBuffer().append("initTrap  ex = ").append(e1).append(" bug = ").append(stage).toString());
+			} catch (Exception e) {
+				System.out.println(new StringBuffer().append("initTrap  ex = ").append(e).append(" bug = ").append(stage).toString());
 			}
 			initActors(state);
 			step = 1;
@@ -1309,8 +1309,8 @@ public final class GameState2 extends Canvas implements Runnable {
     }
 
     public final void keyReleased(int key) {
-        int kc = this.getKeyCode(key);
-        heldKeys &= ~kc;
+        int keyBit = this.getKeyCode(key);
+        heldKeys &= ~keyBit;
         pressedKey = 0;
         // A press sets keyHoldCount to 1 rather than adding to it. After one press, the first
         // release leaves 0 and the second leaves -1. Only a third release, with no press in
