@@ -46,7 +46,7 @@ public final class GameState2 extends Canvas implements Runnable {
    static int[] scores = new int[]{0, 0, 0, 0, 0};
    short dialogIndex;
    /**
-    * scrollStepX, scrollStepY, currentAnim, attackerIndex, currentPage and inputMode start at -1,
+    * scrollStepX, scrollStepY, currentAnim, attackerIndex, currentPage and spawnIndex start at -1,
     * which is outside any array index.
     */
    private short scrollStepX = -1;
@@ -96,7 +96,7 @@ public final class GameState2 extends Canvas implements Runnable {
    byte currentAnim = -1;
    byte attackerIndex = -1;
    public static byte currentPage = -1;
-   private byte inputMode = -1;
+   private byte spawnIndex = -1;
    byte dialogState;
    int eventState;
    byte tilesPerRow;
@@ -1030,9 +1030,9 @@ public final class GameState2 extends Canvas implements Runnable {
 				this.resetFocus();
 				innerStep = 2;
 				// Spawn point is packed: x in bits 21-31, y in bits 10-20, direction in bit 0
-				this.player.x = this.player.nextX = (DataTables.petCodes[this.inputMode] >> 21) & 2047;
-				this.player.y = this.player.nextY = (DataTables.petCodes[this.inputMode] >> 10) & 2047;
-				this.player.setActionDir((byte) 0, (byte) (DataTables.petCodes[this.inputMode] & 1));
+				this.player.x = this.player.nextX = (DataTables.petCodes[this.spawnIndex] >> 21) & 2047;
+				this.player.y = this.player.nextY = (DataTables.petCodes[this.spawnIndex] >> 10) & 2047;
+				this.player.setActionDir((byte) 0, (byte) (DataTables.petCodes[this.spawnIndex] & 1));
 				innerStep = 3;
 				if (currentPage == 3) {
 					innerStep = 6;
@@ -1297,7 +1297,7 @@ public final class GameState2 extends Canvas implements Runnable {
 
         if (key == 42) {
             currentPage = this.attackerIndex = (byte) DataTables.passPoints[0][4];
-            this.inputMode = (byte) DataTables.passPoints[0][5];
+            this.spawnIndex = (byte) DataTables.passPoints[0][5];
         }
 
         lastKey = key;
@@ -1715,7 +1715,7 @@ public final class GameState2 extends Canvas implements Runnable {
                     if (eventTimer > 10) {
                         currentPage = 0;
                         this.tables.loadMapResources(4);
-                        this.inputMode = 0;
+                        this.spawnIndex = 0;
                         this.switchMenu((byte) 2, (byte) 2);
                     }
                     break;
@@ -2034,7 +2034,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                 this.initObjects();
                                 this.loadData();
                                 debugStep = 4;
-                                this.inputMode = 0;
+                                this.spawnIndex = 0;
                                 debugStep = 5;
                                 this.loadScene((byte) 0, (byte) 15);
                                 debugStep = 6;
@@ -3822,9 +3822,9 @@ private void initActors() {
       // Packed spawn word: bits 21-31 hold x, bits 10-20 hold y (11 bits each, 0..2047), and bit 0
       // is the facing passed to setState. For example, (100 << 21) | (50 << 10) | 1 gives x = 100,
       // y = 50 and facing 1. The masks keep the sign bit out of x.
-      this.player.x = this.player.nextX = (DataTables.petCodes[this.inputMode] >> 21 & 2047);
-      this.player.y = this.player.nextY = (DataTables.petCodes[this.inputMode] >> 10 & 2047);
-      this.player.setActionDir((byte) 0, (byte) (DataTables.petCodes[this.inputMode] & 1));
+      this.player.x = this.player.nextX = (DataTables.petCodes[this.spawnIndex] >> 21 & 2047);
+      this.player.y = this.player.nextY = (DataTables.petCodes[this.spawnIndex] >> 10 & 2047);
+      this.player.setActionDir((byte) 0, (byte) (DataTables.petCodes[this.spawnIndex] & 1));
       this.player.setAction((byte) 0);
       this.currentAnim = 18;
       this.player.scheduleState(currentAnim);
@@ -5775,7 +5775,7 @@ private void drawScrollingCredits(Graphics g) {
    }
 
    /**
-    * Each pass point row holds a box in 0-3, the target page in 4 and the input mode in 5. Only
+    * Each pass point row holds a box in 0-3, the target page in 4 and the spawn index in 5. Only
     * the first overlapping point is acted on.
     */
    final void checkPassPoints(int[] bounds) {
@@ -5805,12 +5805,12 @@ private void drawScrollingCredits(Graphics g) {
                      if(Inventory.currentLevel() == 5 && this.missions.isStarted(5) && currentPage == 7) {
                         this.attackerIndex = 0;
                         currentPage = 0;
-                        this.inputMode = 0;
+                        this.spawnIndex = 0;
                         ++this.missions.goodsCount;
                         this.missions.checkProgress();
                      } else {
                         currentPage = this.attackerIndex = (byte)DataTables.passPoints[i][4];
-                        this.inputMode = (byte)DataTables.passPoints[i][5];
+                        this.spawnIndex = (byte)DataTables.passPoints[i][5];
                      }
 
                      // Every page change here detaches the player from its switch object.
@@ -6219,7 +6219,7 @@ private void drawScrollingCredits(Graphics g) {
    /**
     * Every effects2 slot must be filled, or this throws.
     */
-   final void clearSlotFlags() {
+   final void clearEffects2() {
       for(int i = 0; i < this.effects2.length; ++i) {
          this.effects2[i].alive = false;
       }
@@ -6910,7 +6910,7 @@ private void drawScrollingCredits(Graphics g) {
                                                             switch (currentPage) {
                                                                 case 0:
                                                                     clearImageCache();
-                                                                    inputMode = 0;
+                                                                    spawnIndex = 0;
                                                                     tables.setFlag(18, false);
                                                                     loadScene((byte) 0, (byte) 15);
                                                                     break;
@@ -6925,7 +6925,7 @@ private void drawScrollingCredits(Graphics g) {
                                                                             }
                                                                             resetSlots();
                                                                             clearImageCache();
-                                                                            inputMode = 0;
+                                                                            spawnIndex = 0;
                                                                             tables.setFlag(18, false);
                                                                             loadScene((byte) 0, (byte) 15);
 
@@ -6939,7 +6939,7 @@ private void drawScrollingCredits(Graphics g) {
                                                                         }
                                                                         resetSlots();
                                                                         clearImageCache();
-                                                                        inputMode = 0;
+                                                                        spawnIndex = 0;
                                                                         tables.setFlag(18, false);
                                                                         loadScene((byte) 0, (byte) 15);
 
@@ -6979,7 +6979,7 @@ private void drawScrollingCredits(Graphics g) {
                                                             currentPage = 1;
                                                             resetSlots();
                                                             clearImageCache();
-                                                            inputMode = 0;
+                                                            spawnIndex = 0;
                                                             tables.setFlag(18, false);
                                                             loadScene((byte) 0, (byte) 15);
                                                             break;
@@ -6987,7 +6987,7 @@ private void drawScrollingCredits(Graphics g) {
                                                             currentPage = 2;
                                                             resetSlots(); // 清空背包
                                                             clearImageCache();
-                                                            inputMode = 0;
+                                                            spawnIndex = 0;
                                                             tables.setFlag(18, false);
                                                             loadScene((byte) 0, (byte) 15);
 

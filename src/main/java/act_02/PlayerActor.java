@@ -642,7 +642,7 @@ public final class PlayerActor extends Actor
 		// maximum, and animTick = 1 starts the window in which effects do no damage.
 		if (restarting && resetCounter++ > 10)
 		{
-			Sprite.game.clearSlotFlags();
+			Sprite.game.clearEffects2();
 			resetCounter = 0;
 			setAction((byte)0);
 			GameState2.lastSceneId = -1;
