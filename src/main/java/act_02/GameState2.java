@@ -2077,15 +2077,15 @@ public final class GameState2 extends Canvas implements Runnable {
             this.cameraY2 = 0;
         }
 
-        // mapHeight << 4 is the map height in pixels at 16 per tile, and the view is 320 pixels
-        // tall. For example, mapHeight 40 gives 640, so cameraY stops at 320. Because this clamp
-        // runs after the zero clamp, a map shorter than 320 pixels leaves cameraY negative.
+        // mapHeight2 << 4 is the map height in pixels at 16 per tile, and the view is 320 pixels
+        // tall. For example, mapHeight2 40 gives 640, so cameraY2 stops at 320. Because this clamp
+        // runs after the zero clamp, a map shorter than 320 pixels leaves cameraY2 negative.
         if (this.cameraY2 > (this.mapHeight2 << 4) - 320) {
             this.cameraY2 = (this.mapHeight2 << 4) - 320;
         }
 
         // While scrollStepY is 0 or more, each call takes one scrollTable entry of row scrollRowY
-        // off both cameraY and player.scrollX, counting the index down to -1. The offset is
+        // off both cameraY2 and player.scrollX, counting the index down to -1. The offset is
         // applied after the clamps, so it can push the view past the map edge. The method returns
         // false until the countdown ends.
         if (this.scrollStepY >= 0) {
