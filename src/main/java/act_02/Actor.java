@@ -103,8 +103,8 @@ public abstract class Actor extends Sprite {
     // Scroll the camera while a pending target is set
     if (triggerX != -1 || triggerY != -1) {
       // The camera position before the scroll is kept in prevCamera.
-      Sprite.game.animTick3 = Sprite.game.cameraX2;
-      Sprite.game.exp = Sprite.game.cameraY2;
+      Sprite.game.prevCameraX = Sprite.game.cameraX2;
+      Sprite.game.prevCameraY = Sprite.game.cameraY2;
       Sprite.game.cameraX2 += scrollDX;
       Sprite.game.cameraY2 += scrollDY;
     }
@@ -623,7 +623,7 @@ public abstract class Actor extends Sprite {
         image = Sprite.game.tileImages[imageId];
         // Images 2, 3 and 25 are drawn only on stage 21 or when setting 0 is on. All other images
         // are always drawn.
-        boolean flag = GameState2.currentPage == 21 || Sprite.game.background.isStarted(0);
+        boolean flag = GameState2.currentPage == 21 || Sprite.game.missions.isStarted(0);
         flag = flag || imageId != 2 && imageId != 3 && imageId != 25;
         if (flag && !drawBox) {
           prepare();
@@ -787,10 +787,10 @@ public abstract class Actor extends Sprite {
           int myTile = Sprite.game.tileAt(lastCol, i);
           if (blocksSideways(myTile, this)) {
             nextX = (lastCol << 4) - offsetX;
-            GameState2.isSoundEnabled = true;
+            GameState2.wallBlocked = true;
             return true;
           }
-          GameState2.isSoundEnabled = false;
+          GameState2.wallBlocked = false;
         }
       }
       if (velX < 0) {

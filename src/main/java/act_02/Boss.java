@@ -986,13 +986,13 @@ public final class Boss extends Actor {
                               // per slot.
                               if (GameState2.doorOpen[1] == 0) {
                                  game.helper.spawnRight(this.x, this.y - 60, 21, 13, 1, 37);
-                                 GameState2.isDebug = true;
+                                 GameState2.newPetPending = true;
                                  GameState2.doorOpen[1] = 1;
                               }
 
                               if (Inventory.currentLevel() != 16) {
-                                 game.background.goodsCount++;
-                                 game.background.checkProgress();
+                                 game.missions.goodsCount++;
+                                 game.missions.checkProgress();
                                  game.sprites[2].setActivated(true);
                               }
 
@@ -1005,31 +1005,31 @@ public final class Boss extends Actor {
                            case 24:
                            case 25:
                               game.sprites[0].setActivated(true);
-                              game.background.goodsCount++;
-                              game.background.checkProgress();
+                              game.missions.goodsCount++;
+                              game.missions.checkProgress();
                               break;
                            case 22:
                               switch (GameState2.currentPage) {
                                  case 12:
                                     if (Inventory.currentLevel() == 8 && GameState2.doorOpen[3] == 0) {
                                        game.helper.spawnRight(this.x, this.y - 60, 21, 15, 1, 37);
-                                       GameState2.isDebug = true;
+                                       GameState2.newPetPending = true;
                                        GameState2.doorOpen[3] = 1;
                                     }
 
                                     game.sprites[0].setActivated(true);
-                                    game.background.goodsCount++;
-                                    game.background.checkProgress();
+                                    game.missions.goodsCount++;
+                                    game.missions.checkProgress();
                                     break;
                                  case 22:
                                     game.sprites[0].setActivated(true);
-                                    game.background.goodsCount++;
-                                    game.background.checkProgress();
+                                    game.missions.goodsCount++;
+                                    game.missions.checkProgress();
                                     break;
                                  case 25:
                                     if (GameState2.doorOpen[2] == 0) {
                                        game.helper.spawnRight(this.x, this.y - 60, 21, 14, 1, 37);
-                                       GameState2.isDebug = true;
+                                       GameState2.newPetPending = true;
                                        GameState2.doorOpen[2] = 1;
                                     }
 
@@ -1070,7 +1070,7 @@ public final class Boss extends Actor {
                         }
 
                         if (activeCount <= 0) {
-                           game.background.onEvent(2, this.kind);
+                           game.missions.onEvent(2, this.kind);
                            game.onEnemyDead();
                            if (GameState2.currentPage == 21) {
                            }
@@ -1816,8 +1816,8 @@ public final class Boss extends Actor {
                   this.takeDamage(item33.subtype, 3);
                }
 
-               if (game.animations != null) {
-                  Hotspot hotspot = (Hotspot)GameState2.findActorAt(this.getHitBox(false), game.animations);
+               if (game.hazards != null) {
+                  Hotspot hotspot = (Hotspot)GameState2.findActorAt(this.getHitBox(false), game.hazards);
                   if (hotspot != null) {
                      this.takeDamage(hotspot.variant, 2);
                   }
@@ -2504,7 +2504,7 @@ public final class Boss extends Actor {
                         case 1:
                            game.controller.respawn(0, 250, 512, 1, 6);
                            game.npcs = null;
-                           game.initWindow(3, 3);
+                           game.initNpcRange(3, 3);
                            Effect2.spawnEffect(
                               game.npcs[0].x + 8,
                               game.npcs[0].y + 35,

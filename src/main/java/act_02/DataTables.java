@@ -218,22 +218,22 @@ static boolean midiStopFlag;
 				// and hold 0xRRGGBB values.
 				int[] fromColors=new int[]{3154008, 4728920, 62455, 13664376, 9459808, 8927320, 8403016, 5779552, 12087392, 15249528, 7354464, 16306368, 9984056};
 				int[] toColors=new int[]{3158048, 4737088, 65535, 11581640, 11055296, 9474208, 7897200, 6316128, 9478288, 12644592, 7895168, 16312568, 6842448};
-				gameScreen.background2 = this.colorImage(resolvePath(String.valueOf(mapImageIds[sceneId][0])),fromColors,toColors,false);
+				gameScreen.tileSheet = this.colorImage(resolvePath(String.valueOf(mapImageIds[sceneId][0])),fromColors,toColors,false);
 			}
 			else if(Inventory.currentLevel() ==11) {
 				// The palettes come from cgInfo rows 8 and 9, so loadCgInfo() must have run
 				// before mission 11.
 				if(mapImageIds[sceneId][0] ==1) {
-					gameScreen.background2=this.colorImage(resolvePath(String.valueOf(mapImageIds[sceneId][0])),cgInfo[8],cgInfo[9],false);
+					gameScreen.tileSheet=this.colorImage(resolvePath(String.valueOf(mapImageIds[sceneId][0])),cgInfo[8],cgInfo[9],false);
 				}else {
-					gameScreen.background2 =createImage(resolvePath(String.valueOf(mapImageIds[sceneId][0])));
+					gameScreen.tileSheet =createImage(resolvePath(String.valueOf(mapImageIds[sceneId][0])));
 				}
 			}
 			else {
-				gameScreen.background2 =createImage(resolvePath(String.valueOf(mapImageIds[sceneId][0])));
+				gameScreen.tileSheet =createImage(resolvePath(String.valueOf(mapImageIds[sceneId][0])));
 			}
 			// Tiles are 16 pixels wide. For example, a 256-pixel sheet gives 16 columns.
-			gameScreen.critCount = (byte)(gameScreen.background2.getWidth() / 16);
+			gameScreen.tilesPerRow = (byte)(gameScreen.tileSheet.getWidth() / 16);
 			switch(mapImageIds[sceneId][1]) {
 			case -1:
 				return;
@@ -241,13 +241,13 @@ static boolean midiStopFlag;
 				// One slot per background name. A row of length 4 gives three backgrounds at
 				// indices 0..2.
 				gameScreen.bgImages2 = new Image[mapImageIds[sceneId].length - 1];
-				gameScreen.mapData = new short[mapImageIds[sceneId].length - 1];
-				gameScreen.coords = new short[mapImageIds[sceneId].length - 1];
-				gameScreen.enemyLevels = new short[mapImageIds[sceneId].length - 1];
-				gameScreen.itemLevels = new short[mapImageIds[sceneId].length - 1];
-				gameScreen.cooldowns2 = new short[mapImageIds[sceneId].length - 1];
-				gameScreen.byteBuffer = new byte[mapImageIds[sceneId].length - 1];
-				gameScreen.tileData = new byte[mapImageIds[sceneId].length - 1];
+				gameScreen.layerY = new short[mapImageIds[sceneId].length - 1];
+				gameScreen.layerX = new short[mapImageIds[sceneId].length - 1];
+				gameScreen.layerFixed = new short[mapImageIds[sceneId].length - 1];
+				gameScreen.layerWidths = new short[mapImageIds[sceneId].length - 1];
+				gameScreen.layerScroll = new short[mapImageIds[sceneId].length - 1];
+				gameScreen.layerSpeeds = new byte[mapImageIds[sceneId].length - 1];
+				gameScreen.layerAutoScroll = new byte[mapImageIds[sceneId].length - 1];
 
 				for(int n = 1; n < mapImageIds[sceneId].length; ++n) {
 					gameScreen.bgImages2[n - 1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[2]).append(mapImageIds[sceneId][n]).toString()));
@@ -1114,7 +1114,7 @@ static boolean midiStopFlag;
 	static void loadImageSet(int set, boolean load) {
 		switch(set){
 		case 0:
-			gameScreen.background2=null;
+			gameScreen.tileSheet=null;
 			for(int n=0;n<gameScreen.tileImages.length;n++) {
 				gameScreen.tileImages[n]=null;
 			}
@@ -1240,10 +1240,10 @@ static boolean midiStopFlag;
 	 * the next scene.
 	 */
 	final void reset() {
-		gameScreen.collisionMap = null;
-		gameScreen.tileMap = null;
-		gameScreen.collisionData = null;
-		gameScreen.colData = null;
+		gameScreen.tileFrames = null;
+		gameScreen.layeredTiles = null;
+		gameScreen.mapCells = null;
+		gameScreen.cellDefs = null;
 		gameScreen.bgImages2 = null;
 		this.data = null;
 		loadImageSet(18, false);
@@ -1314,7 +1314,7 @@ static boolean midiStopFlag;
 		loadImageSet(7, false);
 		loadImageSet(1, false);
 		loadImageSet(2, false);
-		gameScreen.background2 = null;
+		gameScreen.tileSheet = null;
 		gameScreen.bgImages2 = null;
 	}
 
@@ -1764,29 +1764,29 @@ static boolean midiStopFlag;
 			gameScreen.mapHeight2 = stream.readShort();
 			step = 2;
 			int layerSize = stream.readInt();
-			gameScreen.collisionMap = new byte[layerSize];
+			gameScreen.tileFrames = new byte[layerSize];
 			step = 3;
-			stream.readFully(gameScreen.collisionMap);
+			stream.readFully(gameScreen.tileFrames);
 			step = 6;
 			int pairBytes = stream.readInt();
 			// The pair block holds 2 bytes per entry, so 10 bytes give 5 pairs. The count must be
 			// even, or the next int is read one byte off.
-			gameScreen.tileMap = new byte[pairBytes / 2][2];
+			gameScreen.layeredTiles = new byte[pairBytes / 2][2];
 			step = 7;
 
 			for(int n = 0; n < pairBytes / 2; ++n) {
-				stream.readFully(gameScreen.tileMap[n]);
+				stream.readFully(gameScreen.layeredTiles[n]);
 			}
 
 			step = 8;
 			int layerBSize = stream.readInt();
-			gameScreen.collisionData = new byte[layerBSize];
-			stream.readFully(gameScreen.collisionData);
+			gameScreen.mapCells = new byte[layerBSize];
+			stream.readFully(gameScreen.mapCells);
 			step = 9;
 			int layerCSize = stream.readInt();
-			gameScreen.colData = new byte[layerCSize];
+			gameScreen.cellDefs = new byte[layerCSize];
 			step = 10;
-			stream.readFully(gameScreen.colData);
+			stream.readFully(gameScreen.cellDefs);
 			step = 11;
 			stream.close();
 		} catch (IOException e) {
@@ -1980,8 +1980,8 @@ static boolean midiStopFlag;
 				out.writeInt(GameState2.itemCounts[n]);
 			}
 
-			for(int n = 0; n < GameState2.cooldownFlags.length; ++n) {
-				out.writeByte(GameState2.cooldownFlags[n]);
+			for(int n = 0; n < GameState2.tipShown.length; ++n) {
+				out.writeByte(GameState2.tipShown[n]);
 			}
 
 			out.writeByte(person.subState);
@@ -2094,8 +2094,8 @@ static boolean midiStopFlag;
 					GameState2.itemCounts[n] = in.readInt();
 				}
 
-				for(int n = 0; n < GameState2.cooldownFlags.length; ++n) {
-					GameState2.cooldownFlags[n] = in.readByte();
+				for(int n = 0; n < GameState2.tipShown.length; ++n) {
+					GameState2.tipShown[n] = in.readByte();
 				}
 
 				person.subState = in.readByte();

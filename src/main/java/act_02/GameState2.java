@@ -17,100 +17,100 @@ import javax.microedition.midlet.MIDlet;
 public final class GameState2 extends Canvas implements Runnable {
 
    private byte frameDelay = 5;
-   public static int sceneCounter;
+   public static int pressedKey;
    private static int heldKeys;
    public static int lastKey;
-   public static int battleIndex;
+   public static int ticketDelay;
    private int cameraX;
-   private int cameraY;
+   private int liveEnemies;
    private int mapWidth;
-   private int mapHeight;
+   private int easeOffset;
    private int cursorX;
    private int cursorY;
    private int actionStep;
    private int actionTimer;
    private int charIndex;
-   private int heroMp;
+   private int flyTicks;
    private int blinkFrame;
    public int cameraX2;
    public int cameraY2;
-   public int animTick3;
-   public int exp;
+   public int prevCameraX;
+   public int prevCameraY;
    private int cursorX2;
    private int cursorIndex;
    private int actionTimer2;
    private int actionState;
    /**
-    * Five slots, like levels, slotIds, dialogs, dialogResult and doorOpen.
+    * Five slots, like levels, slotIds, petWalkers, dialogResult and doorOpen.
     */
    static int[] scores = new int[]{0, 0, 0, 0, 0};
    short dialogIndex;
    /**
-    * lastMapCode, nextMapCode, currentAnim, attackerIndex, currentPage and inputMode start at -1,
+    * scrollStepX, scrollStepY, currentAnim, attackerIndex, currentPage and spawnIndex start at -1,
     * which is outside any array index.
     */
-   private short lastMapCode = -1;
-   private short nextMapCode = -1;
-   private short battleSpeed;
+   private short scrollStepX = -1;
+   private short scrollStepY = -1;
+   private short lookAhead;
    private short canvasWidth = 320;
-   private short scaleFactor = 2;
-   private short shakeOffset;
+   private short creditsStep = 2;
+   private short shownEnd;
    static short lastSceneId = -1;
    static short pendingAction = -1;
-   short[] itemLevels;
-   short[] coords;
-   short[] mapData;
+   short[] layerWidths;
+   short[] layerX;
+   short[] layerY;
    private int scrollX = 0;
    private int bgOffsetA;
    private int bgOffsetB = 240;
    private int frameIndex = 0;
    byte curRow;
-   short[] cooldowns2;
-   short[] enemyLevels;
-   byte[] tileData;
-   byte[] collisionData;
-   private short battleTurn;
+   short[] layerScroll;
+   short[] layerFixed;
+   byte[] layerAutoScroll;
+   byte[] mapCells;
+   private short activatedEnemies;
    short mapHeight2;
    short mapWidth2;
    private byte colorIndex;
-   private byte subCursor;
+   private byte speaker;
    private String currentText = null;
-   private byte messageTimer;
-   private byte fadeLevel;
-   private byte lastInput = -1;
-   private byte weather;
-   private byte chapter;
+   private byte scrollRowX;
+   private byte scrollRowY;
+   private byte autoEvent = -1;
+   private byte autoType;
+   private byte autoTarget;
    private byte saveSlot = 0;
    private byte difficulty = 0;
-   private byte fontSize = 8;
+   private byte bossPoolSize = 8;
    private byte actionPhase;
    private byte nextPhase;
-   private static byte menuMode;
+   private static byte waveRow;
    static byte flagByte;
-   private static byte currentIndex;
-   byte[][] tileMap;
-   byte[] collisionMap;
-   byte[] colData;
-   byte[] byteBuffer;
+   private static byte zoneRow;
+   byte[][] layeredTiles;
+   byte[] tileFrames;
+   byte[] cellDefs;
+   byte[] layerSpeeds;
    byte[] counters = new byte[4];
    byte currentAnim = -1;
    byte attackerIndex = -1;
    public static byte currentPage = -1;
-   private byte inputMode = -1;
+   private byte spawnIndex = -1;
    byte dialogState;
    int eventState;
-   byte critCount;
+   byte tilesPerRow;
    byte hintC;
    private boolean paused2 = false;
-   private boolean paused3 = false;
+   private boolean easing = false;
    private boolean keyPending = true;
    public boolean active = true;
    private boolean dirty;
    static boolean dataLoaded = false;
    static boolean fastLoading = false;
-   static boolean flagJ;
-   boolean paused = false;
-   private boolean battleOver = false;
+   static boolean ticketPending;
+   boolean activateWave = false;
+   private boolean spawnWave = false;
    boolean canEscape = false;
    boolean frameReady;
    boolean hintVisible = false;
@@ -122,16 +122,16 @@ public final class GameState2 extends Canvas implements Runnable {
    Actor focusActor;
    public PlayerActor controller;
    Walker assetLoader = new Walker();
-   private Walker backupInventory = new Walker();
+   private Walker mapWalker = new Walker();
    Walker helper = new Walker();
-   Walker[] dialogs = new Walker[5];
+   Walker[] petWalkers = new Walker[5];
    private Boss[] enemies;
    public Npc[] npcs;
    Draw painter;
    Dialog dialog;
    private Dialog pendingDialog;
-   DataTables recordStore;
-   Inventory background = null;
+   DataTables tables;
+   Inventory missions = null;
    /**
     * The effect, bullet, effect2 and hit-box pools have a fixed size set here. Their slots start
     * as null.
@@ -139,7 +139,7 @@ public final class GameState2 extends Canvas implements Runnable {
    Effect2[] effects = new Effect2[20];
    Effect[] bullets = new Effect[60];
    Effect[] effects2 = new Effect[40];
-   Hotspot[] animations;
+   Hotspot[] hazards;
    Hotspot[] animList;
    Platform[] buildings;
    Platform[] passiveSkills;
@@ -162,10 +162,10 @@ public final class GameState2 extends Canvas implements Runnable {
    Image[] gemImages = new Image[3];
    Image[] buffImages = new Image[9];
    Image[] imgSlot = new Image[10];
-   Image background2;
+   Image tileSheet;
    private static int carouselIndex = 0;
-   private boolean isPlayingBgm;
-   private boolean isFighting;
+   private boolean slidingNext;
+   private boolean slidingPrev;
    public byte[][] levelTable;
    /**
     * All fourteen values fit in 24 bits. For example 16711680 is 0xFF0000. Indexes 4–5 and 11–13
@@ -180,9 +180,9 @@ public final class GameState2 extends Canvas implements Runnable {
    private static String[] roleNames = new String[]{"\u6d85\u666e\u58a8\u62c9\uff1a", "\u8bfa\u745e\u65af\uff1a", "\u6b66\u5668\u5e08\uff1a", "\u94e0\u7532\u5e08\uff1a", "\u6d77\u795e\u517d\uff1a", "\u6811\u67af\u517d\uff1a", "\u5fd2\u7ef4\u7eb3\uff1a", "\u7231\u795e\u517d\uff1a", "\u592a\u9633\u795e\u517d\uff1a", "\u7761\u795e\u517d\uff1a", "\u51a5\u540e\uff1a", "\u6b27\u82e5\u62c9\uff1a", "\u6e38\u620f\u738b\uff1a", "\u88c5\u5907\u5546\u4eba\uff1a", "\u5ba0\u7269\u5546\u4eba\uff1a"};
    private boolean initialized;
    private TicketGame hud;
-   private short[] expTable;
+   private short[] petWalkerXY;
    static String[] labels;
-   private static String saveFileName = null;
+   private static String currentLabel = null;
    /**
     * Ten rows of 35 shorts, where -1 appears only at certain columns. Rows 0, 5 and 7 are
     * identical.
@@ -191,13 +191,13 @@ public final class GameState2 extends Canvas implements Runnable {
    /**
     * The 38 entries alternate 0 with a count. Only the first pair uses 6; every other pair uses 5.
     */
-   private static byte[] actionFrames = new byte[]{0, 6, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5};
+   private static byte[] npcRanges = new byte[]{0, 6, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5};
    private int keyHoldCount;
    public static boolean debugView = false;
-   private int commandIndex;
-   private byte shakeTimer;
+   private int extraTextStage;
+   private byte lastLine;
    private byte scrollOffset;
-   private byte questStage;
+   private byte firstLine;
    private boolean dialogBusy;
    private boolean textDone;
    byte dialogMode;
@@ -208,10 +208,10 @@ public final class GameState2 extends Canvas implements Runnable {
     */
    static byte[][] buttonLayout = new byte[][]{{0, 4, 5}, {1, 3, 5}, {2, 1, 80}, {3, 0, 30}, {4, 19, 1}};
    public byte[] levels;
-   private boolean fightMode;
+   private boolean feeding;
    static short[] cooldowns = new short[6];
    private static byte cageIndex;
-   private int elapsedTicks;
+   private int pathColumn;
    private byte[][] pathTable;
    private int[] cageCoords;
    private byte[][] cageData;
@@ -224,26 +224,26 @@ public final class GameState2 extends Canvas implements Runnable {
    private byte animTick;
    private int fallTick;
    private int fadeTick;
-   static byte musicIndex;
-   static boolean isSoundEnabled = false;
-   private static short[] panelSizes = new short[]{432, 1744};
-   private int sceneTimer;
+   static byte flySpeed;
+   static boolean wallBlocked = false;
+   private static short[] flySpeedUpX = new short[]{432, 1744};
+   private int autoStateDelay;
    static int[] slotIds = new int[5];
-   private static int lastSaveSlot;
-   private int nextScore;
-   private int dropChance;
-   private int dropItemId;
+   private static int tipDelay;
+   private int waveDelay;
+   private int keyFrameIndex;
+   private int keyFrameId;
    private int animTick2;
-   static boolean bonusFlag = false;
-   private static int coinTimer;
+   static boolean levelUpPending = false;
+   private static int levelUpDelay;
    static byte[] doorOpen;
    static int tipTimer;
-   static boolean isDebug;
-   private static int coinTotal;
+   static boolean newPetPending;
+   private static int newPetDelay;
    private String[] hintTexts;
    private String[][] petNames;
-   private short[] monsterHp;
-   private short[] monsterAttack;
+   private short[] petFrameXY;
+   private short[] petIconXY;
    private short[][] iconRects;
    private int barHeight;
    static int[] itemCounts;
@@ -263,7 +263,7 @@ public final class GameState2 extends Canvas implements Runnable {
    private static String[] musicNames;
    private boolean bossReady;
    private int frameTick;
-   private int[] hitTimers;
+   private int[] viewRect;
    private int markerFrame;
    private static int bounceIndex;
    private static byte[] bounceOffsets;
@@ -273,13 +273,13 @@ public final class GameState2 extends Canvas implements Runnable {
    private static int popupRise;
    private static int blinkTimer;
    static boolean isAutoBattle;
-   static boolean isGodMode;
-   static boolean hasSave;
-   private static boolean dropFlag;
+   static boolean armPopup;
+   static boolean restoreNotice;
+   private static boolean petLockedNotice;
    static byte[] dialogResult;
    static int hintTimer;
-   private int hitA;
-   private int hitB;
+   private int lastCombo;
+   private int shownCombo;
    private int comboShake;
    private int comboIdle;
    int comboCount;
@@ -290,24 +290,24 @@ public final class GameState2 extends Canvas implements Runnable {
    private int[] stageProgress;
    private static String[] statLabels;
    static final byte[] levelUpThresholds;
-   private int lastFrameTick;
+   private int menuReveal;
    private int demoFade;
    private byte facing;
-   private int columnsPerPage;
+   private int rowsPerPage;
    private static int eventTimer;
-   private final byte[] jumpTable;
-   private final short[][] mapAnimations;
-   private final short[][] hitBoxes2;
-   private int idleTicks;
+   private final byte[] logoSequence;
+   private final short[][] logoFrames;
+   private final short[][] logoPartRects;
+   private int logoTick;
    private static final String[] menuTitles;
-   private static final byte[] bonusTable;
+   private static final byte[] blinkPattern;
    private static short[][] bgFrames;
    private int effectTimer;
    static int barIndex;
    static short barTarget;
    static short barPending;
    static short attackBonus;
-   private static int mapIndexPrev;
+   private static int mpFlashFrame;
    static byte iconX;
    static byte iconY;
    private short[] barThresholds;
@@ -319,19 +319,19 @@ public final class GameState2 extends Canvas implements Runnable {
    boolean actionLocked;
    private int autoDirection;
    private int hitCount;
-   private static int[] colorStops;
-   static byte[] cooldownFlags;
-   boolean isRunning;
-   private int extraTimer;
-   private static int lastSlot;
+   private static int[] tipParams;
+   static byte[] tipShown;
+   boolean tipShowing;
+   private int tipTicks;
+   private static int tipZone;
    private long[] frameTimes2;
 
    GameState2() {
       short[] bounds = new short[]{0, 320};
       // Five rows of three, each row ascending.
       this.levelTable = new byte[][]{{5, 12, 18}, {10, 18, 25}, {15, 23, 30}, {20, 30, 40}, {25, 40, 50}};
-      this.expTable = new short[]{78, 98, 129, 132, 111, 183, 55, 186, 29, 137};
-      this.commandIndex = -1;
+      this.petWalkerXY = new short[]{78, 98, 129, 132, 111, 183, 55, 186, 29, 137};
+      this.extraTextStage = -1;
       this.scrollOffset = 0;
       this.dialogBusy = false;
       this.textDone = false;
@@ -347,13 +347,13 @@ public final class GameState2 extends Canvas implements Runnable {
       this.blinking = false;
       this.fallTick = 0;
       this.fadeTick = 0;
-      this.dropChance = 0;
-      this.dropItemId = 0;
+      this.keyFrameIndex = 0;
+      this.keyFrameId = 0;
       this.animTick2 = 0;
       this.hintTexts = new String[]{"\u795e\u517d", "\u6309\u201c5\u201d\u952e", "\u7b49  \u7ea7 :", "\u9b42:"};
       this.petNames = new String[][]{{"\u795e\u4f7f\u517d", "\u589e\u52a0\u9632\u5fa1\u529b"}, {"\u795e\u5b65\u517d", "\u589e\u52a0\u4e3b\u89d2\u653b\u51fb\u529b"}, {"\u795e\u6218\u517d", "\u589e\u52a0\u4e3b\u89d2\u56de\u9b54\u901f\u5ea6"}, {"\u795e\u9aa8\u517d", "\u589e\u52a0\u4e3b\u89d2\u751f\u547d\u503c"}, {"\u795e\u51cc\u517d", "\u589e\u52a0\u654c\u4eba\u6389\u9b42\u6570\u91cf"}};
-      this.monsterHp = new short[]{60, 66, 106, 100, 88, 153, 32, 154, 14, 100};
-      this.monsterAttack = new short[]{70, 111, 81, 123, 76, 133, 58, 134, 61, 123};
+      this.petFrameXY = new short[]{60, 66, 106, 100, 88, 153, 32, 154, 14, 100};
+      this.petIconXY = new short[]{70, 111, 81, 123, 76, 133, 58, 134, 61, 123};
       // Read as x, y, width, height, the five rects tile one strip with no gaps in the order 0, 4,
       // 1, 3, 2. For example 0+23=23, 23+21=44, 44+20=64, 64+22=86, and 86+26=112.
       this.iconRects = new short[][]{{0, 0, 23, 21}, {44, 0, 20, 21}, {86, 0, 26, 21}, {64, 0, 22, 21}, {23, 0, 21, 21}};
@@ -361,30 +361,30 @@ public final class GameState2 extends Canvas implements Runnable {
       new Effect2();
       this.frameTimes = new long[10];
       this.frameTick = 0;
-      this.hitA = 0;
-      this.hitB = 0;
+      this.lastCombo = 0;
+      this.shownCombo = 0;
       this.comboShake = 0;
       this.comboCount = 0;
       this.arrowOffset = 0;
       // Rows 1 and 2 are identical, and each is ten times row 0.
       this.damageTable = new int[][]{{100, 160, 240, 320, 400}, {1000, 1600, 2400, 3200, 4000}, {1000, 1600, 2400, 3200, 4000}};
       this.stageProgress = new int[]{0, 0, 0};
-      this.columnsPerPage = 8;
+      this.rowsPerPage = 8;
       // Entry i equals min(max(i - 10, 0), 33). Indexes 0 to 10 give 0, index 11 gives 1, and
       // every index from 43 to 53 gives 33.
-      this.jumpTable = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 33, 33, 33, 33, 33, 33, 33, 33, 33, 33};
+      this.logoSequence = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 33, 33, 33, 33, 33, 33, 33, 33, 33, 33};
       // Every row's length is a multiple of four, so rows are read in groups of four values. Rows
       // 4 and 8 use 300 in place of coordinates.
-      this.mapAnimations = new short[][]{{4, 4, 13, 80, 2, 2, 64, 89, 3, 3, 116, 88}, {4, 4, 13, 80, 2, 2, 64, 97, 3, 3, 116, 91}, {4, 4, 13, 92, 2, 2, 64, 106, 3, 3, 116, 100}, {4, 4, 13, 94, 2, 2, 64, 108, 3, 3, 116, 102}, {4, 4, 300, 300, 2, 2, 300, 300, 3, 3, 300, 300}, {8, 8, 62, 73}, {7, 7, 67, 70}, {1, 1, 62, 72}, {4, 4, 300, 300, 2, 2, 300, 300, 3, 3, 300, 300}, {8, 8, 62, 73}, {7, 7, 67, 70, 8, 8, 114, 73}, {1, 1, 62, 72, 7, 7, 119, 70}, {8, 8, 10, 73, 1, 1, 114, 72}, {7, 7, 14, 70, 8, 8, 62, 73}, {1, 1, 10, 72, 7, 7, 67, 70, 8, 8, 114, 73}, {1, 1, 62, 72, 7, 7, 119, 70}, {8, 8, 10, 73, 1, 1, 114, 72}, {7, 7, 14, 70, 8, 8, 62, 73}, {1, 1, 10, 72, 4, 4, 66, 94, 8, 8, 114, 73}, {4, 4, 66, 92, 7, 7, 119, 70}, {8, 8, 10, 73, 4, 4, 66, 83, 1, 1, 114, 72}, {7, 7, 14, 70, 4, 4, 66, 79}, {1, 1, 10, 72, 4, 4, 66, 75, 8, 8, 114, 73}, {4, 4, 66, 76, 7, 7, 119, 70}, {6, 6, 12, 103, 4, 4, 66, 80, 1, 1, 114, 72}, {6, 6, 12, 101, 4, 4, 66, 80}, {6, 6, 12, 92, 4, 4, 66, 80, 8, 8, 114, 73}, {6, 6, 12, 88, 4, 4, 66, 80, 7, 7, 119, 70}, {6, 6, 12, 84, 4, 4, 66, 80, 1, 1, 114, 72}, {6, 6, 12, 83, 4, 4, 66, 80}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 102}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 100}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 91}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 88}};
+      this.logoFrames = new short[][]{{4, 4, 13, 80, 2, 2, 64, 89, 3, 3, 116, 88}, {4, 4, 13, 80, 2, 2, 64, 97, 3, 3, 116, 91}, {4, 4, 13, 92, 2, 2, 64, 106, 3, 3, 116, 100}, {4, 4, 13, 94, 2, 2, 64, 108, 3, 3, 116, 102}, {4, 4, 300, 300, 2, 2, 300, 300, 3, 3, 300, 300}, {8, 8, 62, 73}, {7, 7, 67, 70}, {1, 1, 62, 72}, {4, 4, 300, 300, 2, 2, 300, 300, 3, 3, 300, 300}, {8, 8, 62, 73}, {7, 7, 67, 70, 8, 8, 114, 73}, {1, 1, 62, 72, 7, 7, 119, 70}, {8, 8, 10, 73, 1, 1, 114, 72}, {7, 7, 14, 70, 8, 8, 62, 73}, {1, 1, 10, 72, 7, 7, 67, 70, 8, 8, 114, 73}, {1, 1, 62, 72, 7, 7, 119, 70}, {8, 8, 10, 73, 1, 1, 114, 72}, {7, 7, 14, 70, 8, 8, 62, 73}, {1, 1, 10, 72, 4, 4, 66, 94, 8, 8, 114, 73}, {4, 4, 66, 92, 7, 7, 119, 70}, {8, 8, 10, 73, 4, 4, 66, 83, 1, 1, 114, 72}, {7, 7, 14, 70, 4, 4, 66, 79}, {1, 1, 10, 72, 4, 4, 66, 75, 8, 8, 114, 73}, {4, 4, 66, 76, 7, 7, 119, 70}, {6, 6, 12, 103, 4, 4, 66, 80, 1, 1, 114, 72}, {6, 6, 12, 101, 4, 4, 66, 80}, {6, 6, 12, 92, 4, 4, 66, 80, 8, 8, 114, 73}, {6, 6, 12, 88, 4, 4, 66, 80, 7, 7, 119, 70}, {6, 6, 12, 84, 4, 4, 66, 80, 1, 1, 114, 72}, {6, 6, 12, 83, 4, 4, 66, 80}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 102}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 100}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 91}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 88}};
       // All eight boxes start at 0, 0. The first and last entries are equal.
-      this.hitBoxes2 = new short[][]{{0, 0, 51, 60}, {0, 0, 49, 29}, {0, 0, 48, 29}, {0, 0, 48, 46}, {0, 0, 46, 46}, {0, 0, 47, 30}, {0, 0, 48, 72}, {0, 0, 51, 60}};
+      this.logoPartRects = new short[][]{{0, 0, 51, 60}, {0, 0, 49, 29}, {0, 0, 48, 29}, {0, 0, 48, 46}, {0, 0, 46, 46}, {0, 0, 47, 30}, {0, 0, 48, 72}, {0, 0, 51, 60}};
       DataTables.aboutPages = new String[]{"\u6e38\u620f\u540d\u79f0\uff1a", "\u6218\u795e\u5951\u7ea6-\u5b87\u77f3\u4e4b\u4e89", "\u53d1\u884c\u5546\uff1a\u793a\u4f8b\u516c\u53f8", "\u63d0\u4f9b\u5546\uff1a\u6837\u672c\u4f01\u4e1a", "\u5ba2\u670d\u7535\u8bdd\uff1a", "000-00000000", "\u5ba2\u670d\u4fe1\u7bb1\uff1a", "service@publisher.example", "\u516c\u53f8\u7f51\u7ad9\uff1a", "\n\nwap.publisher.example"};
       // Nine values in three groups, each group ascending: 10/100/1000, 42/60/72, and 5/15/21.
       this.barThresholds = new short[]{10, 100, 1000, 42, 60, 72, 5, 15, 21};
       this.checkpointHit = false;
       this.actionLocked = false;
       this.hitCount = 0;
-      this.isRunning = false;
+      this.tipShowing = false;
       this.frameTimes2 = new long[10];
       // Full-screen mode is set first, so Inventory and InputHandler are built against the whole
       // drawable area. In MIDP the canvas size can change when this mode is switched.
@@ -393,26 +393,21 @@ public final class GameState2 extends Canvas implements Runnable {
       // replace the object this static refers to.
       instance = this;
       this.painter = new Draw();
-      this.recordStore = new DataTables();
-      this.background = new Inventory(this);
+      this.tables = new DataTables();
+      this.missions = new Inventory(this);
       this.hud = new TicketGame(this);
-      GameState2 self = instance;
-      Draw drawer = this.painter;
-      DataTables tables = this.recordStore;
-      Draw drawerRef = drawer;
-      GameState2 selfRef = self;
       // Sprite's static fields take this instance, painter and tables here, before onStateChange
       // and before the thread starts, so the first frame never sees them unset.
-      Sprite.game = self;
-      Sprite.draw = drawerRef;
-      Sprite.tables = tables;
+      Sprite.game = instance;
+      Sprite.draw = this.painter;
+      Sprite.tables = this.tables;
       // In MIDP, 0, 0 and 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
       font = Font.getFont(0, 0, 8);
-      sceneCounter = 0;
+      pressedKey = 0;
       this.switchMenu((byte)0, (byte)0);
       (new Thread(this)).start();
       DataTables.loadStringData();
-      this.recordStore.loadOtherData(true);
+      this.tables.loadOtherData(true);
       this.initialized = true;
    }
 
@@ -447,14 +442,14 @@ public final class GameState2 extends Canvas implements Runnable {
       eventTimer = 0;
       menuTitles = new String[]{"\u6e38\u620f\u63cf\u8ff0", "\u64cd\u4f5c\u8bf4\u660e", "\u4eba\u7269\u4ecb\u7ecd", "\u5173\u4e8e\u5185\u5bb9"};
       // Indexes 0 to 3 give 0, and indexes 4 to 8 give 1.
-      bonusTable = new byte[]{0, 0, 0, 0, 1, 1, 1, 1, 1};
+      blinkPattern = new byte[]{0, 0, 0, 0, 1, 1, 1, 1, 1};
       // Six strips of equal size, each 62 wide and 196 high, with x = 62 × i. Together they cover
       // 372 × 196, so the last strip starts at 310.
       bgFrames = new short[][]{{0, 0, 62, 196}, {62, 0, 62, 196}, {124, 0, 62, 196}, {186, 0, 62, 196}, {248, 0, 62, 196}, {310, 0, 62, 196}};
       barPending = -1;
-      colorStops = new int[9];
+      tipParams = new int[9];
       // Sized to match cooldowns, which also has six entries.
-      cooldownFlags = new byte[6];
+      tipShown = new byte[6];
    }
 
 
@@ -511,12 +506,12 @@ public final class GameState2 extends Canvas implements Runnable {
 		this.actionTimer = 0;
 		switch (state) {
 		case 0:
-			this.lastMapCode = (short) -1;
-			this.nextMapCode = (short) -1;
+			this.scrollStepX = -1;
+			this.scrollStepY = -1;
 			break;
 		case 1:
-			this.canvasWidth = (short) 245;
-			this.scaleFactor = (short) 1;
+			this.canvasWidth = 245;
+			this.creditsStep = 1;
 			break;
 		case 2:
 			this.cursorIndex = 0;
@@ -539,7 +534,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			break;
 		case 7:
 			DataTables.loadImageSet(7, true);
-			this.actionPhase = (byte) 0;
+			this.actionPhase = 0;
 			carouselIndex = 0;
 			this.cursorIndex = 0;
 			this.cursorX2 = 0;
@@ -559,7 +554,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			break;
 		case 18:
 			// cageCoords holds x,y pairs, so cage n reads entries 2n and 2n+1.
-			this.backupInventory.spawn(this.cageCoords[cageIndex << 1] + 10, this.cageCoords[(cageIndex << 1) + 1] - 10);
+			this.mapWalker.spawn(this.cageCoords[cageIndex << 1] + 10, this.cageCoords[(cageIndex << 1) + 1] - 10);
 			loadScene((byte) 18, (byte) 15);
 			try {
 				dialogKind = 0;
@@ -577,21 +572,21 @@ public final class GameState2 extends Canvas implements Runnable {
 			this.cursorX2 = 0;
 			levelCounter = 0;
 			Draw.resetCycles();
-			armPhase = (byte) 0;
+			armPhase = 0;
 			System.out.println("升级");
 			break;
 		case 22:
-			for (int idx = 0; idx < this.dialogs.length; idx++) {
-				this.dialogs[idx] = new Walker();
+			for (int idx = 0; idx < this.petWalkers.length; idx++) {
+				this.petWalkers[idx] = new Walker();
 			}
-			for (int idx = 0; idx < this.dialogs.length; idx++) {
-				// expTable holds one x,y pair per walker and needs at least dialogs.length * 2
+			for (int idx = 0; idx < this.petWalkers.length; idx++) {
+				// petWalkerXY holds one x,y pair per walker and needs at least petWalkers.length * 2
 				// entries.
-				this.dialogs[idx].spawnRight(this.expTable[idx << 1], this.expTable[(idx << 1) + 1], 21, idx + 12, 1, 37);
+				this.petWalkers[idx].spawnRight(this.petWalkerXY[idx << 1], this.petWalkerXY[(idx << 1) + 1], 21, idx + 12, 1, 37);
 			}
 			this.cursorIndex = 0;
 			this.cursorX2 = 0;
-			armPhase = (byte) 0;
+			armPhase = 0;
 			Draw.resetCycles();
 			DataTables.loadImageSet(22, true);
 			break;
@@ -607,15 +602,15 @@ public final class GameState2 extends Canvas implements Runnable {
 			}
 			this.player.addStatMax(0, 20);
 			this.player.setStatValue(0, this.player.getFirstValue(0), 4);
-			coinTimer = 0;
-			bonusFlag = false;
+			levelUpDelay = 0;
+			levelUpPending = false;
 			break;
 		case 24:
-			isDebug = false;
-			coinTotal = 0;
+			newPetPending = false;
+			newPetDelay = 0;
 			break;
 		case 25:
-			flagJ = false;
+			ticketPending = false;
 			break;
 		default:
 			break;
@@ -630,11 +625,11 @@ public final class GameState2 extends Canvas implements Runnable {
 	 * characters throws.
 	 */
 	final String loadText(int index) {
-		if ((saveFileName = labels[index]).charAt(0) != 'z') {
-			this.subCursor = (byte) (saveFileName.charAt(0) - 97);
-			this.colorIndex = (byte) (saveFileName.charAt(1) - 97);
+		if ((currentLabel = labels[index]).charAt(0) != 'z') {
+			this.speaker = (byte) (currentLabel.charAt(0) - 97);
+			this.colorIndex = (byte) (currentLabel.charAt(1) - 97);
 		}
-		return saveFileName.substring(2);
+		return currentLabel.substring(2);
 	}
 
 	/**
@@ -644,12 +639,12 @@ public final class GameState2 extends Canvas implements Runnable {
 		this.dialogIndex = (short) index;
 		this.currentText = loadText(index);
 		this.dialogBusy = true;
-		this.shakeTimer = (byte) 0;
+		this.lastLine = 0;
 		this.textDone = false;
 		this.blinkFrame = 0;
 		this.charIndex = 0;
-		this.scrollOffset = (byte) 0;
-		this.questStage = (byte) 0;
+		this.scrollOffset = 0;
+		this.firstLine = 0;
 	}
 
 	final void resetAction() {
@@ -660,12 +655,8 @@ public final class GameState2 extends Canvas implements Runnable {
 	 * Current and next positions are both set, so the pending position matches the new one.
 	 */
 	final void setPlayerPos(int x, int y) {
-		Sprite sprite = this.player;
-		this.player.nextX = x;
-		sprite.x = x;
-		Sprite sprite2 = this.player;
-		this.player.nextY = y;
-		sprite2.y = y;
+		this.player.x = this.player.nextX = x;
+		this.player.y = this.player.nextY = y;
 	}
 
 	final void setPetPos(int x, int y) {
@@ -677,7 +668,7 @@ public final class GameState2 extends Canvas implements Runnable {
 	}
 
 	private void checkTrigger() {
-		if (sceneCounter != 0 && this.blinkFrame >= 5) {
+		if (pressedKey != 0 && this.blinkFrame >= 5) {
 			setState((byte) 18);
 			this.player.setStatValue(0, this.player.getFirstValue(0), 5);
 		}
@@ -690,47 +681,46 @@ public final class GameState2 extends Canvas implements Runnable {
 	private void initGameplay(byte state) {
 		int step = 0;
 		try {
-			GameState2 self = this;
 			int stage = 0;
 			try {
-				if (self.sprites != null) {
+				if (this.sprites != null) {
 					// Switches of mode 2 from the previous level get their flag cleared before the
 					// array is replaced.
-					for (int k = 0; k < self.sprites.length; k++) {
-						if (self.sprites[k].getBlockType() == 2) {
-							self.sprites[k].setFlagReady(false);
+					for (int k = 0; k < this.sprites.length; k++) {
+						if (this.sprites[k].getBlockType() == 2) {
+							this.sprites[k].setFlagReady(false);
 						}
 					}
 				}
 				if (DataTables.switchTable != null) {
-					self.sprites = new SwitchInfo[DataTables.switchTable.length];
+					this.sprites = new SwitchInfo[DataTables.switchTable.length];
 					stage = 3;
 					for (int k = 0; k < DataTables.switchTable.length; k++) {
 						short kind = DataTables.switchTable[k][3];
 						stage = 4;
 						switch (kind) {
 						case 4:
-							self.sprites[k] = new TimedSwitch();
+							this.sprites[k] = new TimedSwitch();
 							break;
 						case 8:
-							self.sprites[k] = new PressSwitch();
+							this.sprites[k] = new PressSwitch();
 							break;
 						case 9:
-							self.sprites[k] = new ButtonSwitch();
+							this.sprites[k] = new ButtonSwitch();
 							break;
 						case 10:
 							stage = 5;
-							self.sprites[k] = new LeverSwitch();
+							this.sprites[k] = new LeverSwitch();
 							break;
 						case 12:
 						case 14:
 						case 15:
 						case 16:
 						case 17:
-							self.sprites[k] = new SimpleSwitch();
+							this.sprites[k] = new SimpleSwitch();
 							break;
 						case 13:
-							self.sprites[k] = new OrganSwitch();
+							this.sprites[k] = new OrganSwitch();
 							break;
 						// A kind not listed leaves the slot null. loadConfig then throws, and the
 						// catch skips the rest of this block, including the trigger and skill
@@ -739,39 +729,36 @@ public final class GameState2 extends Canvas implements Runnable {
 							break;
 						}
 						stage = 6;
-						self.sprites[k].loadConfig(k);
+						this.sprites[k].loadConfig(k);
 						stage = 7;
 					}
 				} else {
-					self.sprites = null;
+					this.sprites = null;
 				}
 				stage = 1;
-				GameState2 target = self;
 				if (DataTables.triggerTable != null) {
-					target.passiveSkills = new Platform[DataTables.triggerTable.length];
-					for (int k = 0; k < target.passiveSkills.length; k++) {
-						target.passiveSkills[k] = new Platform(k, 0);
+					this.passiveSkills = new Platform[DataTables.triggerTable.length];
+					for (int k = 0; k < this.passiveSkills.length; k++) {
+						this.passiveSkills[k] = new Platform(k, 0);
 					}
 				} else {
-					target.passiveSkills = null;
+					this.passiveSkills = null;
 				}
 				stage = 2;
-				GameState2 owner = self;
 				if (DataTables.skillTable != null) {
-					owner.buildings = new Platform[DataTables.skillTable.length];
-					for (int k = 0; k < owner.buildings.length; k++) {
-						owner.buildings[k] = new Platform(k, 100);
+					this.buildings = new Platform[DataTables.skillTable.length];
+					for (int k = 0; k < this.buildings.length; k++) {
+						this.buildings[k] = new Platform(k, 100);
 					}
 				} else {
-					owner.buildings = null;
+					this.buildings = null;
 				}
-			} catch (Exception e1) {
-				System.out.println(new StringBuffer().append("initTrap  ex = ").append(e1).append(" bug = ").append(stage).toString());
+			} catch (Exception e) {
+				System.out.println(new StringBuffer().append("initTrap  ex = ").append(e).append(" bug = ").append(stage).toString());
 			}
 			initActors(state);
 			step = 1;
 			initSprites();
-			int phaseIndex = 2;
 			step = 3;
 			initFrames();
 			initObjects();
@@ -792,7 +779,7 @@ public final class GameState2 extends Canvas implements Runnable {
 		int step = 0;
 		try {
 			step = 1;
-			this.battleTurn = 0;
+			this.activatedEnemies = 0;
 			this.blinkFrame = 0;
 			this.cursorX = 0;
 			if (this.enemies != null) {
@@ -807,8 +794,8 @@ public final class GameState2 extends Canvas implements Runnable {
 			}
 			this.hintVisible = false;
 			// A flag value of 2 is kept; any other value is reset to -1.
-			if (Draw.flags[currentIndex] != 2) {
-				Draw.flags[currentIndex] = -1;
+			if (Draw.flags[zoneRow] != 2) {
+				Draw.flags[zoneRow] = -1;
 			}
 			return;
 		} catch (Exception e) {
@@ -819,19 +806,19 @@ public final class GameState2 extends Canvas implements Runnable {
 	private void initOtherInfo(int sceneId) {
 		int step = 0;
 		try {
-			this.paused3 = false;
+			this.easing = false;
 			// Only scene 3 marks the data as loaded.
 			dataLoaded = sceneId == 3;
 			Platform.reverse = false;
-			isSoundEnabled = false;
-			this.paused = false;
-			this.battleOver = false;
+			wallBlocked = false;
+			this.activateWave = false;
+			this.spawnWave = false;
 			this.checkpointHit = false;
 			PlayerActor.demoScript = null;
-			isGodMode = false;
+			armPopup = false;
 			isAutoBattle = false;
-			hasSave = false;
-			dropFlag = false;
+			restoreNotice = false;
+			petLockedNotice = false;
 			this.bossReady = false;
 			Draw.shakeOn = false;
 			bossActive = false;
@@ -839,22 +826,22 @@ public final class GameState2 extends Canvas implements Runnable {
 			popupRise = 0;
 			blinkTimer = 0;
 			hintTimer = 0;
-			this.lastMapCode = -1;
-			this.nextMapCode = -1;
+			this.scrollStepX = -1;
+			this.scrollStepY = -1;
 			lastSceneId = -1;
 			pendingAction = -1;
-			this.battleTurn = 0;
-			currentIndex = 0;
+			this.activatedEnemies = 0;
+			zoneRow = 0;
 			this.effectTimer = 0;
-			this.nextScore = 0;
+			this.waveDelay = 0;
 			this.actionState = 0;
-			coinTimer = 0;
-			coinTotal = 0;
+			levelUpDelay = 0;
+			newPetDelay = 0;
 			this.comboCount = 0;
-			this.hitA = 0;
-			this.sceneTimer = 0;
-			this.hitA = 0;
-			this.hitB = 0;
+			this.lastCombo = 0;
+			this.autoStateDelay = 0;
+			this.lastCombo = 0;
+			this.shownCombo = 0;
 			this.comboShake = 0;
 			this.comboIdle = 0;
 			this.comboCount = 0;
@@ -863,111 +850,109 @@ public final class GameState2 extends Canvas implements Runnable {
 			this.cursorX = 0;
 			this.player.setSwitch((SwitchInfo) null);
 			step = 1;
-			if (Draw.flags[currentIndex] != 2) {
-				Draw.flags[currentIndex] = -1;
+			if (Draw.flags[zoneRow] != 2) {
+				Draw.flags[zoneRow] = -1;
 			}
 			step = 2;
-			if (this.cooldowns2 != null) {
-				for (int idx = 0; idx < this.cooldowns2.length; idx++) {
-					this.cooldowns2[idx] = 0;
+			if (this.layerScroll != null) {
+				for (int idx = 0; idx < this.layerScroll.length; idx++) {
+					this.layerScroll[idx] = 0;
 				}
 			}
 			step = 3;
 			for (int idx = 0; idx < this.counters.length; idx++) {
 				this.counters[idx] = 0;
 			}
-			GameState2 self = this;
-			for (int idx = 0; idx < colorStops.length; idx++) {
-				colorStops[idx] = 0;
+			for (int idx = 0; idx < tipParams.length; idx++) {
+				tipParams[idx] = 0;
 			}
-			self.isRunning = false;
-			lastSaveSlot = 0;
-			self.extraTimer = 0;
+			this.tipShowing = false;
+			tipDelay = 0;
+			this.tipTicks = 0;
 			// This clears the target of the previous player before lastPlayer is pointed at the
 			// current one, so lastPlayer must already be set.
 			this.focusActor.prevStance = -1;
 			step = 4;
-			this.focusActor = self.player;
+			this.focusActor = this.player;
 			try {
-				// The camera leads the player by battleSpeed. Facing 1 puts the camera at x + 160
+				// The camera leads the player by lookAhead. Facing 1 puts the camera at x + 160
 				// - 240 = x - 80, so the player shows 80 px from the left edge. Otherwise the
 				// camera is at x - 160.
-				self.battleSpeed = (short) 160;
-				if (self.focusActor.dir == 1) {
-					self.cameraX2 = self.focusActor.x + self.battleSpeed - 240;
+				this.lookAhead = 160;
+				if (this.focusActor.dir == 1) {
+					this.cameraX2 = this.focusActor.x + this.lookAhead - 240;
 				} else {
-					self.cameraX2 = self.focusActor.x - self.battleSpeed;
+					this.cameraX2 = this.focusActor.x - this.lookAhead;
 				}
-				if (self.cameraX2 < 0) {
-					self.cameraX2 = 0;
+				if (this.cameraX2 < 0) {
+					this.cameraX2 = 0;
 				}
 				// Map sizes are in 16-pixel tiles: a 30-tile-wide map is 480 px, so cameraX stops
 				// at 240.
-				if (self.cameraX2 + 240 > self.mapWidth2 << 4) {
-					self.cameraX2 = (self.mapWidth2 << 4) - 240;
+				if (this.cameraX2 + 240 > this.mapWidth2 << 4) {
+					this.cameraX2 = (this.mapWidth2 << 4) - 240;
 				}
-				self.cameraY2 = self.focusActor.y - 120;
-				if (self.cameraY2 < 0) {
-					self.cameraY2 = 0;
+				this.cameraY2 = this.focusActor.y - 120;
+				if (this.cameraY2 < 0) {
+					this.cameraY2 = 0;
 				}
-				if (self.cameraY2 > (self.mapHeight2 << 4) - 320) {
-					self.cameraY2 = (self.mapHeight2 << 4) - 320;
+				if (this.cameraY2 > (this.mapHeight2 << 4) - 320) {
+					this.cameraY2 = (this.mapHeight2 << 4) - 320;
 				}
 			} catch (Exception e) {
 				System.out.println(new StringBuffer().append("get poss ex ").append(e).toString());
 			}
 			step = 5;
-			int sceneKind = sceneId;
-			if (self.helper.visible) {
-				self.helper.visible = false;
+			if (this.helper.visible) {
+				this.helper.visible = false;
 			}
-			self.counters[3] = 1;
+			this.counters[3] = 1;
 			// This overrides the zero set above, so the scene always starts at fade level 255.
 			Draw.fadeLevel = 255;
-			System.out.println(new StringBuffer().append("=================================>newSp  ").append(sceneKind).toString());
-			switch (sceneKind) {
+			System.out.println(new StringBuffer().append("=================================>newSp  ").append(sceneId).toString());
+			switch (sceneId) {
 			case 0:
-				if (!self.background.isStarted(Inventory.currentLevel())) {
-					self.currentAnim = Draw.storyByLevel[Inventory.currentLevel()];
+				if (!this.missions.isStarted(Inventory.currentLevel())) {
+					this.currentAnim = Draw.storyByLevel[Inventory.currentLevel()];
 				}
-				if (!self.background.isStarted(0)) {
-					self.currentAnim = (byte) 11;
+				if (!this.missions.isStarted(0)) {
+					this.currentAnim = 11;
 				}
-				if (self.background.isStarted(4)) {
-					self.npcs[1].visible = true;
+				if (this.missions.isStarted(4)) {
+					this.npcs[1].visible = true;
 				} else {
-					self.npcs[1].visible = false;
+					this.npcs[1].visible = false;
 				}
-				if (self.background.isStarted(2)) {
-					self.npcs[0].x = 645;
-					self.npcs[0].y = 240;
+				if (this.missions.isStarted(2)) {
+					this.npcs[0].x = 645;
+					this.npcs[0].y = 240;
 				}
 				if (Inventory.missionStates[13] == 1 && Inventory.missionStates[14] != 1) {
-					self.npcs[1].alive = false;
+					this.npcs[1].alive = false;
 				}
 				if (Inventory.missionStates[14] == 1) {
-					self.npcs[1].alive = true;
+					this.npcs[1].alive = true;
 				}
-				if (!self.background.isStarted(0)) {
+				if (!this.missions.isStarted(0)) {
 				}
 				break;
 			case 1:
 				// Falls through to default and also takes currentAnim from storyByScene.
-				self.dirty = false;
+				this.dirty = false;
 			default:
-				self.currentAnim = Draw.storyByScene[sceneKind];
+				this.currentAnim = Draw.storyByScene[sceneId];
 				break;
 			case 2:
 				Draw.counterTable[14] = 0;
 				break;
 			case 3:
-				self.currentAnim = Draw.storyByScene[sceneKind];
-				self.cameraX2 = self.player.x + 160 - 240;
+				this.currentAnim = Draw.storyByScene[sceneId];
+				this.cameraX2 = this.player.x + 160 - 240;
 				break;
 			case 12:
 				switch (Inventory.currentLevel()) {
 				case 11:
-					self.currentAnim = (byte) 8;
+					this.currentAnim = 8;
 					break;
 				default:
 					break;
@@ -976,10 +961,10 @@ public final class GameState2 extends Canvas implements Runnable {
 			case 20:
 				switch (Inventory.currentLevel()) {
 				case 6:
-					self.currentAnim = (byte) 5;
+					this.currentAnim = 5;
 					break;
 				case 9:
-					self.currentAnim = (byte) 7;
+					this.currentAnim = 7;
 					break;
 				default:
 					break;
@@ -988,7 +973,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			case 25:
 				switch (Inventory.currentLevel()) {
 				case 4:
-					self.currentAnim = (byte) 3;
+					this.currentAnim = 3;
 					break;
 				default:
 					break;
@@ -1008,22 +993,22 @@ public final class GameState2 extends Canvas implements Runnable {
 		int step = 0;
 		try {
 			step = 1;
-			// Each mapProperties row holds groups of 7 columns: 0-6 mapData, 7-13 byteBuffer,
-			// 14-20 coords, 21-27 enemyLevels, 28-34 tileData. More than 7 background layers would
+			// Each mapProperties row holds groups of 7 columns: 0-6 layerY, 7-13 layerSpeeds,
+			// 14-20 layerX, 21-27 layerFixed, 28-34 layerAutoScroll. More than 7 background layers would
 			// read into the next group.
 			for (int idx = 0; idx < this.bgImages2.length; idx++) {
 				step = 1;
-				this.byteBuffer[idx] = (byte) mapProperties[index][idx + 7];
+				this.layerSpeeds[idx] = (byte) mapProperties[index][idx + 7];
 				step = 2;
-				this.coords[idx] = mapProperties[index][idx + 14];
+				this.layerX[idx] = mapProperties[index][idx + 14];
 				step = 3;
-				this.enemyLevels[idx] = mapProperties[index][idx + 21];
+				this.layerFixed[idx] = mapProperties[index][idx + 21];
 				step = 4;
-				this.tileData[idx] = (byte) mapProperties[index][idx + 28];
+				this.layerAutoScroll[idx] = (byte) mapProperties[index][idx + 28];
 				step = 5;
-				this.mapData[idx] = mapProperties[index][idx];
+				this.layerY[idx] = mapProperties[index][idx];
 				step = 6;
-				this.itemLevels[idx] = (short) this.bgImages2[idx].getWidth();
+				this.layerWidths[idx] = (short) this.bgImages2[idx].getWidth();
 			}
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("initRollMap error  ").append(e).append(" debug ").append(step).toString());
@@ -1039,42 +1024,41 @@ public final class GameState2 extends Canvas implements Runnable {
 		int step = 0;
 		try {
 			step = 1;
-			GameState2 self = this;
 			int innerStep = 0;
 			try {
 				innerStep = 1;
-				self.resetFocus();
+				this.resetFocus();
 				innerStep = 2;
 				// Spawn point is packed: x in bits 21-31, y in bits 10-20, direction in bit 0
-				self.player.x = self.player.nextX = (DataTables.entryPoints[self.inputMode] >> 21) & 2047;
-				self.player.y = self.player.nextY = (DataTables.entryPoints[self.inputMode] >> 10) & 2047;
-				self.player.setActionDir((byte) 0, (byte) (DataTables.entryPoints[self.inputMode] & 1));
+				this.player.x = this.player.nextX = (DataTables.entryPoints[this.spawnIndex] >> 21) & 2047;
+				this.player.y = this.player.nextY = (DataTables.entryPoints[this.spawnIndex] >> 10) & 2047;
+				this.player.setActionDir((byte) 0, (byte) (DataTables.entryPoints[this.spawnIndex] & 1));
 				innerStep = 3;
 				if (currentPage == 3) {
 					innerStep = 6;
-					self.player.stage = 18;
-					self.player.setAction((byte) 0);
+					this.player.stage = 18;
+					this.player.setAction((byte) 0);
 				} else {
-					self.player.stage = 0;
+					this.player.stage = 0;
 					innerStep = 5;
-					self.player.setAction((byte) 0);
+					this.player.setAction((byte) 0);
 				}
 				innerStep = 4;
-				System.out.println(new StringBuffer().append("----------------->pet.isLive=  ").append(self.assetLoader.active).toString());
-				if (self.hasSave2 && self.assetLoader.active) {
+				System.out.println(new StringBuffer().append("----------------->pet.isLive=  ").append(this.assetLoader.active).toString());
+				if (this.hasSave2 && this.assetLoader.active) {
 					// Mode 1 puts the pet 20 left of the player, any other mode 20 right.
 					// setPetPos then shifts it another 20 left and 30 up, so with mode 1 and the
 					// player at (200, 100) the pet ends at (160, 40).
-					self.assetLoader.spawnRight(self.player.x - (self.player.mode == 1 ? 20 : -20), self.player.y - 30, 21, self.assetLoader.pose + 12, 1, 37);
+					this.assetLoader.spawnRight(this.player.x - (this.player.mode == 1 ? 20 : -20), this.player.y - 30, 21, this.assetLoader.pose + 12, 1, 37);
 				}
-				if (self.assetLoader.active) {
-					self.setPetPos(self.player.x - (self.player.mode == 1 ? 20 : -20), self.player.y - 30);
+				if (this.assetLoader.active) {
+					this.setPetPos(this.player.x - (this.player.mode == 1 ? 20 : -20), this.player.y - 30);
 				}
 				innerStep = 5;
-				self.player.visible = true;
-				self.frameReady = false;
-				self.player.hitFlag = false;
-				self.actionStep = 0;
+				this.player.visible = true;
+				this.frameReady = false;
+				this.player.hitFlag = false;
+				this.actionStep = 0;
 			} catch (Exception e) {
 				System.out.println(new StringBuffer().append("initPlayer = ").append(e).append(",debug  = ").append(innerStep).toString());
 			}
@@ -1082,23 +1066,23 @@ public final class GameState2 extends Canvas implements Runnable {
 			if (DataTables.routeTable != null) {
 				Boss.activeCount = 0;
 				int levelId = Inventory.currentLevel();
-				if (self.sprites != null) {
-					for (int idx = 0; idx < self.sprites.length; idx++) {
+				if (this.sprites != null) {
+					for (int idx = 0; idx < this.sprites.length; idx++) {
 						// Switches at offset 14, layer 12 stay hidden unless the route boss below
 						// is spawned for this mode.
-						if (self.sprites[idx].getSubType() == 14 && self.sprites[idx].getType() == 12) {
-							self.sprites[idx].setHidden(true);
+						if (this.sprites[idx].getSubType() == 14 && this.sprites[idx].getType() == 12) {
+							this.sprites[idx].setHidden(true);
 						}
 					}
 				}
 				// A route row of length 1 means the level has no boss.
-				if (self.background.isStarted(levelId) && DataTables.routeTable[levelId].length != 1 && mode == DataTables.routeTable[levelId][5]) {
+				if (this.missions.isStarted(levelId) && DataTables.routeTable[levelId].length != 1 && mode == DataTables.routeTable[levelId][5]) {
 					actorList.addElement(new Boss(1, levelId, 0));
-					if (self.sprites != null) {
-						for (int idx = 0; idx < self.sprites.length; idx++) {
+					if (this.sprites != null) {
+						for (int idx = 0; idx < this.sprites.length; idx++) {
 							System.out.println(new StringBuffer().append("     j  = ").append(idx).toString());
-							if (self.sprites[idx].getSubType() == 14 && self.sprites[idx].getType() == 12) {
-								self.sprites[idx].setHidden(false);
+							if (this.sprites[idx].getSubType() == 14 && this.sprites[idx].getType() == 12) {
+								this.sprites[idx].setHidden(false);
 							}
 						}
 					}
@@ -1112,40 +1096,39 @@ public final class GameState2 extends Canvas implements Runnable {
 			}
 			if (mode == 0) {
 				if (DataTables.npcTable != null) {
-					// Levels of type 1 use the next level's npc range. actionFrames holds 19
+					// Levels of type 1 use the next level's npc range. npcRanges holds 19
 					// pairs, so the level index used must stay at or below 18.
 					if (Inventory.getMissionState(Inventory.currentLevel()) == 1) {
-						initWindow(actionFrames[(Inventory.currentLevel() + 1) << 1], actionFrames[((Inventory.currentLevel() + 1) << 1) + 1]);
+						initNpcRange(npcRanges[(Inventory.currentLevel() + 1) << 1], npcRanges[((Inventory.currentLevel() + 1) << 1) + 1]);
 					} else {
-						initWindow(actionFrames[Inventory.currentLevel() << 1], actionFrames[(Inventory.currentLevel() << 1) + 1]);
+						initNpcRange(npcRanges[Inventory.currentLevel() << 1], npcRanges[(Inventory.currentLevel() << 1) + 1]);
 					}
 				}
 			} else if (DataTables.npcTable != null) {
-				self.npcs = new Npc[DataTables.npcTable.length];
-				for (int idx = 0; idx < self.npcs.length; idx++) {
-					self.npcs[idx] = new Npc(idx);
+				this.npcs = new Npc[DataTables.npcTable.length];
+				for (int idx = 0; idx < this.npcs.length; idx++) {
+					this.npcs[idx] = new Npc(idx);
 				}
 			} else {
-				self.npcs = null;
+				this.npcs = null;
 			}
 			step = 4;
-			short[][][] shopData;
-			if ((shopData = DataTables.enemyWaves) != null) {
+			if (DataTables.enemyWaves != null) {
 				// The boss pool is rebuilt only when the shop table exists, always with
 				// bossPoolSize (8) empty slots.
-				self.enemies = new Boss[self.fontSize];
-				for (int idx = 0; idx < self.enemies.length; idx++) {
-					if (self.enemies[idx] == null) {
-						self.enemies[idx] = new Boss();
+				this.enemies = new Boss[this.bossPoolSize];
+				for (int idx = 0; idx < this.enemies.length; idx++) {
+					if (this.enemies[idx] == null) {
+						this.enemies[idx] = new Boss();
 					}
 				}
 			}
 			step = 5;
-			actorList.addElement(self.controller);
+			actorList.addElement(this.controller);
 			step = 6;
-			self.actors = new Actor[actorList.size()];
-			for (int idx = 0; idx < self.actors.length; idx++) {
-				self.actors[idx] = (Actor) actorList.elementAt(idx);
+			this.actors = new Actor[actorList.size()];
+			for (int idx = 0; idx < this.actors.length; idx++) {
+				this.actors[idx] = (Actor) actorList.elementAt(idx);
 			}
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append(" init actor ex = ").append(e).append(" bug = ").append(step).toString());
@@ -1156,7 +1139,7 @@ public final class GameState2 extends Canvas implements Runnable {
 	 * The range is inclusive: from 0 to 5 gives 6 monsters with ids 0 to 5. A range with to < from
 	 * - 1 throws on the negative array size.
 	 */
-	public final void initWindow(int from, int to) {
+	public final void initNpcRange(int from, int to) {
 		this.npcs = new Npc[(to - from) + 1];
 		for (int idx = from; idx < to + 1; idx++) {
 			this.npcs[idx - from] = new Npc(idx);
@@ -1165,12 +1148,12 @@ public final class GameState2 extends Canvas implements Runnable {
 
 	private void initSprites() {
 		if (DataTables.objectTable != null) {
-			this.animations = new Hotspot[DataTables.objectTable.length];
-			for (int idx = 0; idx < this.animations.length; idx++) {
-				this.animations[idx] = new Hotspot(idx, 2);
+			this.hazards = new Hotspot[DataTables.objectTable.length];
+			for (int idx = 0; idx < this.hazards.length; idx++) {
+				this.hazards[idx] = new Hotspot(idx, 2);
 			}
 		} else {
-			this.animations = null;
+			this.hazards = null;
 		}
 		if (DataTables.effectTable != null) {
 			this.animList = new Hotspot[DataTables.effectTable.length];
@@ -1227,19 +1210,19 @@ public final class GameState2 extends Canvas implements Runnable {
 		eventTimer = 0;
 		switch (state) {
 		case 0:
-			recordStore.loadStateImages(0, true);
+			tables.loadStateImages(0, true);
 			DataTables.clearOtherGroups();
 			break;
 		case 2:
-			recordStore.loadStateImages(2, true);
-			this.counters[0] = (byte) 1;
+			tables.loadStateImages(2, true);
+			this.counters[0] = 1;
 			Draw.fadeLevel = 255;
 			break;
 		case 3:
 			this.cursorIndex = 0;
 			this.confirmPending = false;
 			this.cameraX2 = 0;
-			recordStore.loadStateImages(3, true);
+			tables.loadStateImages(3, true);
 			// This restores the cursor saved when entering states 4 to 7.
 			this.cursorIndex = this.cameraX;
 			break;
@@ -1250,18 +1233,18 @@ public final class GameState2 extends Canvas implements Runnable {
 			this.cameraX = this.cursorIndex;
 			this.cursorX2 = 0;
 			this.cursorIndex = 0;
-			this.canvasWidth = (short) 320;
+			this.canvasWidth = 320;
 			break;
 		case 10:
-			this.canvasWidth = (short) 260;
-			this.scaleFactor = (short) 1;
-			recordStore.loadStateImages(10, true);
+			this.canvasWidth = 260;
+			this.creditsStep = 1;
+			tables.loadStateImages(10, true);
 			break;
 		case 15:
 			this.actionTimer = 9;
 			this.demoFade = 0;
 			this.facing = (byte) Draw.randomIndex(DataTables.loadingTexts.length);
-			recordStore.loadStateImages(15, true);
+			tables.loadStateImages(15, true);
 			break;
 		case 18:
 			this.nextPhase = phase;
@@ -1296,7 +1279,7 @@ public final class GameState2 extends Canvas implements Runnable {
             difficulty = hintC;
             heldKeys = 0;
             lastKey = 0;
-            sceneCounter = 0;
+            pressedKey = 0;
             this.switchMenu((byte) 16, (byte) 16);
         }
     }
@@ -1314,21 +1297,21 @@ public final class GameState2 extends Canvas implements Runnable {
 
         if (key == 42) {
             currentPage = this.attackerIndex = (byte) DataTables.passPoints[0][4];
-            this.inputMode = (byte) DataTables.passPoints[0][5];
+            this.spawnIndex = (byte) DataTables.passPoints[0][5];
         }
 
         lastKey = key;
-        // heldKeys gathers the bit of every key still down, while sceneCounter keeps only the bit
+        // heldKeys gathers the bit of every key still down, while pressedKey keeps only the bit
         // of the latest press.
-        heldKeys |= sceneCounter = this.getKeyCode(key);
+        heldKeys |= pressedKey = this.getKeyCode(key);
         this.keyHoldCount = 1;
         this.keyPending = true;
     }
 
     public final void keyReleased(int key) {
-        int kc = this.getKeyCode(key);
-        heldKeys &= ~kc;
-        sceneCounter = 0;
+        int keyBit = this.getKeyCode(key);
+        heldKeys &= ~keyBit;
+        pressedKey = 0;
         // A press sets keyHoldCount to 1 rather than adding to it. After one press, the first
         // release leaves 0 and the second leaves -1. Only a third release, with no press in
         // between, clears lastKey, so lastKey outlasts a normal release.
@@ -1389,11 +1372,11 @@ public final class GameState2 extends Canvas implements Runnable {
      */
     private void resetGameState() {
         Inventory.currentMission = 0;
-        this.commandIndex = -1;
+        this.extraTextStage = -1;
         this.curRow = 0;
         this.dirty = true;
         this.assetLoader = new Walker();
-        this.backupInventory = new Walker();
+        this.mapWalker = new Walker();
         this.assetLoader.active = false;
 
         int i;
@@ -1405,8 +1388,8 @@ public final class GameState2 extends Canvas implements Runnable {
             slotIds[i] = 0;
         }
 
-        for (i = 0; i < cooldownFlags.length; ++i) {
-            cooldownFlags[i] = 0;
+        for (i = 0; i < tipShown.length; ++i) {
+            tipShown[i] = 0;
         }
 
         for (i = 0; i < cooldowns.length; ++i) {
@@ -1438,7 +1421,7 @@ public final class GameState2 extends Canvas implements Runnable {
         }
     }
 
-    private void handleCombatKey(int key) {
+    private void handlePetKey(int key) {
         switch (armPhase) {
             case 0:
                 // While bit 16 is held, each call moves 2 points from props[20] into the selected
@@ -1446,7 +1429,7 @@ public final class GameState2 extends Canvas implements Runnable {
                 // example, 3 points go as +2 and then +1. Nothing moves once the level reaches 2.
                 if (isKeyDown(16)) {
                     if (this.player.stats[20].value > 0 && this.levels[this.cursorX2] < 2) {
-                        this.fightMode = true;
+                        this.feeding = true;
                         if (this.player.stats[20].value - 2 >= 0) {
                             scores[this.cursorX2] += 2;
                             this.player.stats[20].value -= 2;
@@ -1456,7 +1439,7 @@ public final class GameState2 extends Canvas implements Runnable {
                         }
                     }
                 } else {
-                    this.fightMode = false;
+                    this.feeding = false;
                 }
 
                 // The key is a single bit from getKeyCode. Left and right wrap cursorX2 within 0
@@ -1492,7 +1475,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                             ++c;
                                             continue;
                                         }
-                                        cooldowns[c] = (short) buttonLayout[c][2];
+                                        cooldowns[c] = buttonLayout[c][2];
                                         triggerIdx = c;
                                         switch (c) {
                                             case 2:
@@ -1537,8 +1520,8 @@ public final class GameState2 extends Canvas implements Runnable {
                                 }
                             }
                             return;
-                        } catch (Exception var7) {
-                            System.out.println("ex = " + var7);
+                        } catch (Exception e) {
+                            System.out.println("ex = " + e);
                             return;
                         }
                     case 8192:
@@ -1563,7 +1546,7 @@ public final class GameState2 extends Canvas implements Runnable {
     private boolean isUnlocked(int id) {
         for (int i = 0; i < Inventory.missionTypes.length; ++i) {
             // An id counts only when its inventory index is owned.
-            if (this.background.isStarted(i) && Inventory.missionTypes[i] == id) {
+            if (this.missions.isStarted(i) && Inventory.missionTypes[i] == id) {
                 return true;
             }
         }
@@ -1609,9 +1592,9 @@ public final class GameState2 extends Canvas implements Runnable {
     private void openMainMenu() {
         // The store is reset before page 4's backdrop (the menu's) loads and slot 3 is marked, then the scene goes
         // to 18 with phase 3.
-        this.recordStore.reset();
-        this.recordStore.loadMapResources(4);
-        this.recordStore.loadStateImages(3, true);
+        this.tables.reset();
+        this.tables.loadMapResources(4);
+        this.tables.loadStateImages(3, true);
         this.switchMenu((byte) 18, (byte) 3);
     }
 
@@ -1631,17 +1614,17 @@ public final class GameState2 extends Canvas implements Runnable {
                 this.frameReady = false;
                 dataLoaded = false;
                 if (currentPage == 22) {
-                    Boss var5 = Boss.findBoss(20);
-                    var5.resetToDefault();
+                    Boss boss = Boss.findBoss(20);
+                    boss.resetToDefault();
                 }
 
                 this.focusActor = this.player;
                 this.currentAnim = -1;
 
-                for (int var2 = 0; var2 < this.actors.length; ++var2) {
+                for (int i = 0; i < this.actors.length; ++i) {
                     // Bosses with hitboxIndex 3 are switched off when play resumes.
-                    if (this.actors[var2] instanceof Boss && ((Boss) this.actors[var2]).hitboxIndex == 3) {
-                        this.actors[var2].active = false;
+                    if (this.actors[i] instanceof Boss && ((Boss) this.actors[i]).hitboxIndex == 3) {
+                        this.actors[i].active = false;
                     }
                 }
 
@@ -1699,16 +1682,16 @@ public final class GameState2 extends Canvas implements Runnable {
             // Strings are decoded only once, because initialized is cleared afterwards. A failure
             // is only printed and leaves texts as it was.
             if (this.initialized) {
-                this.recordStore.loadDrawActorData();
-                this.recordStore.loadDrawOtherData();
-                this.recordStore.loadOtherData(false);
-                this.recordStore.loadPersonData();
+                this.tables.loadDrawActorData();
+                this.tables.loadDrawOtherData();
+                this.tables.loadOtherData(false);
+                this.tables.loadPersonData();
                 labels = DataTables.decodeStrings(DataTables.readResource("string"), 0);
-                this.recordStore.loadCgInfo();
+                this.tables.loadCgInfo();
                 this.initialized = false;
             }
-        } catch (Exception var2) {
-            System.out.println("createData error = " + var2);
+        } catch (Exception e) {
+            System.out.println("createData error = " + e);
         }
     }
 
@@ -1731,8 +1714,8 @@ public final class GameState2 extends Canvas implements Runnable {
                 case 0:
                     if (eventTimer > 10) {
                         currentPage = 0;
-                        this.recordStore.loadMapResources(4);
-                        this.inputMode = 0;
+                        this.tables.loadMapResources(4);
+                        this.spawnIndex = 0;
                         this.switchMenu((byte) 2, (byte) 2);
                     }
                     break;
@@ -1747,7 +1730,7 @@ public final class GameState2 extends Canvas implements Runnable {
                             if (this.canvasWidth < -50) {
                                 this.openMainMenu();
                             } else {
-                                this.canvasWidth -= this.scaleFactor;
+                                this.canvasWidth -= this.creditsStep;
                             }
                             break;
                         case 3:
@@ -1821,7 +1804,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                 debugStep = 3;
                                 this.updateScreen();
                                 debugStep = 5;
-                                this.updateLayer();
+                                this.updatePet();
                                 updateSprites(this.bullets);
                                 updateSprites(this.effects);
                                 debugStep = 6;
@@ -1834,15 +1817,15 @@ public final class GameState2 extends Canvas implements Runnable {
                                 if (currentPage == 2 && this.controller.dir == 14) {
                                     this.updateGaming();
                                 }
-                            } catch (Exception var4) {
-                                System.out.println("updatedemoex " + var4 + " debug " + debugStep);
+                            } catch (Exception e) {
+                                System.out.println("updatedemoex " + e + " debug " + debugStep);
                             }
                             break;
                         }
                         case 5:
                             updateSprites(this.npcs);
                             updateSprites(this.actors);
-                            this.updateLayer();
+                            this.updatePet();
                             updateSprites(this.animList);
                             break;
                         case 7:
@@ -1879,14 +1862,14 @@ public final class GameState2 extends Canvas implements Runnable {
                             this.updateGene();
                             updateSprites(this.actors);
                             updateSprites(this.enemies);
-                            this.updateSprites();
+                            this.updatePetWalkers();
                             this.updateScreen();
                             updateSprites(this.bullets);
                             updateSprites(this.effects2);
                             updateSprites(this.npcs);
                             updateSprites(this.passiveSkills);
                             updateSprites(this.effects);
-                            this.updateLayer();
+                            this.updatePet();
                             break;
                         case 18:
                             // fadeTick cycles 0, 10, 20, 30, 40, 50 and then back to 0.
@@ -2007,8 +1990,8 @@ public final class GameState2 extends Canvas implements Runnable {
                                         // Actors 4 to 7 are cast to Boss, so those indices must
                                         // hold Boss instances after initActors. They start hidden,
                                         // together with the player.
-                                        for (int var4 = 4; var4 < 8; ++var4) {
-                                            ((Boss) this.actors[var4]).visible = false;
+                                        for (int i = 4; i < 8; ++i) {
+                                            ((Boss) this.actors[i]).visible = false;
                                         }
 
                                         this.player.visible = false;
@@ -2016,7 +1999,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                         this.curRow = 0;
                                         this.counters[3] = 1;
                                         Draw.fadeLevel = 255;
-                                        currentPage = (byte) 21;
+                                        currentPage = 21;
                                         this.setState((byte) 16);
                                         break;
                                     default:
@@ -2028,8 +2011,8 @@ public final class GameState2 extends Canvas implements Runnable {
                             }
                         }
                         return;
-                    } catch (Exception var8) {
-                        System.out.println("updateLoading ex=  " + var8 + ", debug  " + debugStep);
+                    } catch (Exception e) {
+                        System.out.println("updateLoading ex=  " + e + ", debug  " + debugStep);
                         break;
                     }
                 }
@@ -2051,7 +2034,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                 this.initObjects();
                                 this.loadData();
                                 debugStep = 4;
-                                this.inputMode = 0;
+                                this.spawnIndex = 0;
                                 debugStep = 5;
                                 this.loadScene((byte) 0, (byte) 15);
                                 debugStep = 6;
@@ -2066,16 +2049,16 @@ public final class GameState2 extends Canvas implements Runnable {
                         }
                         this.switchMenu(this.nextPhase, this.nextPhase);
                         return;
-                    } catch (Exception var9) {
-                        System.out.println("updateEffect error =  " + var9 + " debug = " + debugStep);
+                    } catch (Exception e) {
+                        System.out.println("updateEffect error =  " + e + " debug = " + debugStep);
                         break;
                     }
                 }
                 default:
                     return;
             }
-        } catch (Exception var10) {
-            System.out.println("update error = " + var10 + "state " + this.hintC + "gameState= " + this.dialogState);
+        } catch (Exception e) {
+            System.out.println("update error = " + e + "state " + this.hintC + "gameState= " + this.dialogState);
         }
     }
 
@@ -2094,21 +2077,21 @@ public final class GameState2 extends Canvas implements Runnable {
             this.cameraY2 = 0;
         }
 
-        // mapHeight << 4 is the map height in pixels at 16 per tile, and the view is 320 pixels
-        // tall. For example, mapHeight 40 gives 640, so cameraY stops at 320. Because this clamp
-        // runs after the zero clamp, a map shorter than 320 pixels leaves cameraY negative.
+        // mapHeight2 << 4 is the map height in pixels at 16 per tile, and the view is 320 pixels
+        // tall. For example, mapHeight2 40 gives 640, so cameraY2 stops at 320. Because this clamp
+        // runs after the zero clamp, a map shorter than 320 pixels leaves cameraY2 negative.
         if (this.cameraY2 > (this.mapHeight2 << 4) - 320) {
             this.cameraY2 = (this.mapHeight2 << 4) - 320;
         }
 
-        // While nextMapCode is 0 or more, each call takes one scrollTable entry of row fadeLevel
-        // off both cameraY and player.scrollX, counting the index down to -1. The offset is
+        // While scrollStepY is 0 or more, each call takes one scrollTable entry of row scrollRowY
+        // off both cameraY2 and player.scrollX, counting the index down to -1. The offset is
         // applied after the clamps, so it can push the view past the map edge. The method returns
         // false until the countdown ends.
-        if (this.nextMapCode >= 0) {
-            this.cameraY2 -= Draw.scrollStepsY[this.fadeLevel][this.nextMapCode];
-            this.player.x -= Draw.scrollStepsY[this.fadeLevel][this.nextMapCode];
-            --this.nextMapCode;
+        if (this.scrollStepY >= 0) {
+            this.cameraY2 -= Draw.scrollStepsY[this.scrollRowY][this.scrollStepY];
+            this.player.x -= Draw.scrollStepsY[this.scrollRowY][this.scrollStepY];
+            --this.scrollStepY;
             return false;
         } else {
             return true;
@@ -2127,170 +2110,168 @@ public final class GameState2 extends Canvas implements Runnable {
 			debugLine = 1;
 			updateSprites(effects);
 			debugLine = 2;
-			GameState2 gs = this;
 			int step = 0;
 			try{
 				step = 1; 
-				if (gs.sprites != null){
-					for(int k =0;k<gs.sprites.length;k++){
-						if(gs.sprites[k].isShown() == false){
-							if(intersects(gs.sprites[k].getBox(), gs.getViewRect()))//判定范围
-								gs.sprites[k].setShown(true);
+				if (this.sprites != null){
+					for(int k =0;k<this.sprites.length;k++){
+						if(this.sprites[k].isShown() == false){
+							if(intersects(this.sprites[k].getBox(), this.getViewRect()))//判定范围
+								this.sprites[k].setShown(true);
 						}
 					}
 				}
-				if (gs.passiveSkills != null) {
-					for (int i7 = 0; i7 < gs.passiveSkills.length; i7++) {
+				if (this.passiveSkills != null) {
+					for (int i = 0; i < this.passiveSkills.length; i++) {
 
-						if (gs.passiveSkills[i7].alive == false) {
+						if (this.passiveSkills[i].alive == false) {
 
-							if (intersects(gs.passiveSkills[i7].getBox(), gs
+							if (intersects(this.passiveSkills[i].getBox(), this
 									.getViewRect())) {
 
-								gs.passiveSkills[i7].alive = true;
+								this.passiveSkills[i].alive = true;
 							}
 						}
 					}
 				}
-				if (gs.passiveSkills!=null)
+				if (this.passiveSkills!=null)
 				{
-					for (int i5 = 0; i5 < gs.passiveSkills.length; i5++)
+					for (int i = 0; i < this.passiveSkills.length; i++)
 					{
 
-						if (!gs.passiveSkills[i5].alive )
+						if (!this.passiveSkills[i].alive )
 						{
 							// An inactive type 11 skill is rebuilt as a new GameState after about
 							// 36 ticks.
-							if(gs.passiveSkills[i5].mode==11 )
+							if(this.passiveSkills[i].mode==11 )
 							{
-								if(gs.passiveSkills[i5].timer++>=35)
+								if(this.passiveSkills[i].timer++>=35)
 								{
-									gs.passiveSkills[i5]= new Platform(i5,0);
+									this.passiveSkills[i]= new Platform(i,0);
 								}
 							}
 							
 						}
 					}
 				}
-				if (gs.buildings != null) {
-					for (int i7 = 0; i7 < gs.buildings.length; i7++) {
+				if (this.buildings != null) {
+					for (int i = 0; i < this.buildings.length; i++) {
 
-						if (gs.buildings[i7].alive == false) {
-							int[] rect = gs.buildings[i7].getBox();
+						if (this.buildings[i].alive == false) {
+							int[] rect = this.buildings[i].getBox();
 							// The view rectangle is the 240x320 screen at the camera position.
-							if (Sprite.intersectsRect(rect[0], rect[1],rect[2], rect[3], gs.cameraX2, gs.cameraY2, 240, 320))
+							if (Sprite.intersectsRect(rect[0], rect[1],rect[2], rect[3], this.cameraX2, this.cameraY2, 240, 320))
 							{
 
-								gs.buildings[i7].alive = true;
+								this.buildings[i].alive = true;
 							}
 						}
 					}
 				}
 				step = 2;
-				gs.updateGene();
+				this.updateGene();
 				step = 3;
-				gs = this;
 				// A queued auto state is applied only while the player is grounded. On page 2 it
 				// also waits about 26 ticks.
-				if (gs.lastInput != -1){
-					if (gs.player.phase == 0){
+				if (this.autoEvent != -1){
+					if (this.player.phase == 0){
 						if(currentPage==2)//第二页
 						{
-							if(gs.sceneTimer++>=25)
+							if(this.autoStateDelay++>=25)
 							{
-								gs.applyAutoState(gs.weather,gs.chapter);
-								gs.lastInput = -1;
-								gs.sceneTimer=0;
+								this.applyAutoState(this.autoType,this.autoTarget);
+								this.autoEvent = -1;
+								this.autoStateDelay=0;
 								
 							}
 						}
 						else//不是第二页
 						{
-							gs.applyAutoState(gs.weather,gs.chapter);
-							gs.lastInput = -1;
+							this.applyAutoState(this.autoType,this.autoTarget);
+							this.autoEvent = -1;
 						}
 					}
 				}
 				
-					if(gs.currentAnim != -1)
+					if(this.currentAnim != -1)
 					{
 			        	// animShown keeps each story animation from being shown more than once.
-			        	if(Draw.storyShown[gs.currentAnim] == 0){
+			        	if(Draw.storyShown[this.currentAnim] == 0){
 							System.out.println("changeGameState<Demo>"); 
-							Draw.storyShown[gs.currentAnim] = 1;//不重复显示的标志位，防止显示多次的动画剧情
-							gs.setState((byte)4);
-							gs.currentAnim = -1;
+							Draw.storyShown[this.currentAnim] = 1;//不重复显示的标志位，防止显示多次的动画剧情
+							this.setState((byte)4);
+							this.currentAnim = -1;
 						}
 					}
 
 				
 				
 				
-				if (gs.dialogState == 0) 
+				if (this.dialogState == 0) 
 				{
-					if (bonusFlag)
+					if (levelUpPending)
 					{
 
-						if(coinTimer++>=5)
+						if(levelUpDelay++>=5)
 						{
-							gs.setState((byte)23);
+							this.setState((byte)23);
 
 							System.out.println("升级了!!!!!!!!!!!!!!!!!!!!!!!!!!");
 
 						}
 					}
-					if (isDebug)
+					if (newPetPending)
 					{
-						if(coinTotal++>=6)
+						if(newPetDelay++>=6)
 						{
-							gs.setState((byte)24);
+							this.setState((byte)24);
 
 							System.out.println("获得宠物!!!!!!!!!!!!!!!!!!!!!!!!!!");
 
 						}
 					}
-					if(flagJ)
+					if(ticketPending)
 					{
-						if(battleIndex++>=5)
+						if(ticketDelay++>=5)
 						{
-							gs.setState((byte)25);
+							this.setState((byte)25);
 						}
 					}
 					// slotIds[0] becomes 1 when a dormant Boss is found on page 2 and 2 after
-					// about 21 ticks. colorStops[4] = 55 marks the full-stat case that clearFlag
+					// about 21 ticks. tipParams[4] = 55 marks the full-stat case that clearFlag
 					// checks.
 					if (slotIds[0]==1) 
 					{
-						if(lastSaveSlot++>=20)
+						if(tipDelay++>=20)
 						{
-							if(gs.player.stats[1].value>=gs.player.stats[1].max)
+							if(this.player.stats[1].value>=this.player.stats[1].max)
 							{
 								slotIds[1]=1;
-								gs.isRunning=true;
-								colorStops[4]=55;
-								gs.extraTimer=0;
-								lastSaveSlot=0;
+								this.tipShowing=true;
+								tipParams[4]=55;
+								this.tipTicks=0;
+								tipDelay=0;
 								slotIds[0]=2;
 							}else
 							{
 								slotIds[1]=1;
 								slotIds[0]=2;
-								gs.extraTimer=0;
-								lastSaveSlot=0;
+								this.tipTicks=0;
+								tipDelay=0;
 							}
 						}				
 					}
 					if (doorOpen[1] == 1) 
 					{
-						if(gs.player.dir==0)
+						if(this.player.dir==0)
 						{
 							switch(Inventory.currentLevel()){
 							
 							case 3:
-								gs.currentAnim = 22;
-						        gs.player.scheduleState(gs.currentAnim);
-								gs.background.goodsCount++;
-								gs.background.checkProgress();
+								this.currentAnim = 22;
+						        this.player.scheduleState(this.currentAnim);
+								this.missions.goodsCount++;
+								this.missions.checkProgress();
 								break;
 								
 							}
@@ -2299,13 +2280,13 @@ public final class GameState2 extends Canvas implements Runnable {
 					}
 					if (doorOpen[2] == 1) 
 					{
-						if(gs.player.dir==0)
+						if(this.player.dir==0)
 						{
 							if(Inventory.currentLevel()==4)
 							{
-								gs.currentAnim = 4;
-								gs.background.goodsCount++;
-								gs.background.checkProgress();
+								this.currentAnim = 4;
+								this.missions.goodsCount++;
+								this.missions.checkProgress();
 							}
 						}
 					}
@@ -2321,7 +2302,7 @@ public final class GameState2 extends Canvas implements Runnable {
             updateSprites(npcs);
             debugLine = 4;
             updateSprites(actors);
-            updateLayer();
+            updatePet();
             debugLine = 5;
             updateSprites(hitBoxPool);
             debugLine = 6;
@@ -2351,7 +2332,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			System.out.println("updateGaming error " + ex + "   debug   = " + debugLine);
         }
 	}
-	private void updateLayer(){
+	private void updatePet(){
 		// The pet follows the player except while its special (player action 53) runs.
 		if(assetLoader != null && assetLoader.active && !controller.specialActive){
 			assetLoader.update();
@@ -2383,13 +2364,12 @@ public final class GameState2 extends Canvas implements Runnable {
 		}
 	}
 	private void updateInterface(){
-		GameState2 gs = this;
 
 		try{
-			if (gs.sprites != null){
-				for (int k = 0;k < gs.sprites.length;k++){
-					if (gs.sprites[k].isShown()){ 
-						gs.sprites[k].update();
+			if (this.sprites != null){
+				for (int k = 0;k < this.sprites.length;k++){
+					if (this.sprites[k].isShown()){ 
+						this.sprites[k].update();
 					}
 				}
 			}
@@ -2403,7 +2383,7 @@ public final class GameState2 extends Canvas implements Runnable {
 	 * Mirrors the look-ahead across the 240 px screen width, so 160 becomes 80.
 	 */
 	final void mirrorX(){ 
-        battleSpeed =(short) (240 - battleSpeed);
+        lookAhead =(short) (240 - lookAhead);
 	}
 	/**
 	 * Finds the first geneTable row for the current page whose rectangle (columns 1-4) contains
@@ -2411,35 +2391,35 @@ public final class GameState2 extends Canvas implements Runnable {
 	 * so each trigger fires once.
 	 */
 	final void checkHit(int[] point){
-		byte dRou = -1;
-		int dNum = 0;
+		byte hitRow = -1;
+		int row = 0;
 		while(true){ 
-			if(dNum >= DataTables.geneTable.length){
+			if(row >= DataTables.geneTable.length){
 				break;
-			}else if(DataTables.geneTable[dNum][0] == currentPage){
-				int[] Gene = new int[] {
-					DataTables.geneTable[dNum][1],
-					DataTables.geneTable[dNum][2], 
-					DataTables.geneTable[dNum][3], 
-					DataTables.geneTable[dNum][4] 
+			}else if(DataTables.geneTable[row][0] == currentPage){
+				int[] zone = new int[] {
+					DataTables.geneTable[row][1],
+					DataTables.geneTable[row][2], 
+					DataTables.geneTable[row][3], 
+					DataTables.geneTable[row][4] 
 				};
-				if (Sprite.intersects(point, Gene)){ 
-					dRou = (byte)dNum;
+				if (Sprite.intersects(point, zone)){ 
+					hitRow = (byte)row;
 					break;
 				}
 			}
-			dNum++;
+			row++;
 		}
-		if (dRou != -1 && Draw.flags[dRou] == -1){
-			menuMode = (byte)DataTables.geneTable[dRou][6];
-			flagByte = (byte)DataTables.geneTable[dRou][9];
-			currentIndex = (byte)dRou;
-			Draw.flags[dRou] = 0;
+		if (hitRow != -1 && Draw.flags[hitRow] == -1){
+			waveRow = (byte)DataTables.geneTable[hitRow][6];
+			flagByte = (byte)DataTables.geneTable[hitRow][9];
+			zoneRow = hitRow;
+			Draw.flags[hitRow] = 0;
 			// Locks the horizontal camera to the current 240 px screen, from cameraX2 to
 			// cameraX2+240, until the waves are cleared.
 			lastSceneId=(short)this.cameraX2;
 			pendingAction=(short)(this.cameraX2+240);
-			battleOver = true;
+			spawnWave = true;
 		}
 	}
 	/**
@@ -2448,83 +2428,82 @@ public final class GameState2 extends Canvas implements Runnable {
 	 */
 	private void updateScreen(){
 		 
-		GameState2 gs = this;
 		try{
 			if(currentPage==3){ 
 				int step = 0;
 				try {
 					if(currentPage == 3){
-						if(gs.dialogState != 4)
+						if(this.dialogState != 4)
 						{
-							if(gs.player.dir==14||gs.player.dir==22)//水面 飞天横移
+							if(this.player.dir==14||this.player.dir==22)//水面 飞天横移
 							{  
 								return;
 							}
 							step = 1;
-							// The scroll speed is 2 px/tick before panelSizes[0]. Between the two
+							// The scroll speed is 2 px/tick before flySpeedUpX[0]. Between the two
 							// thresholds it rises by 1 every 10 ticks up to 6, and past the second
 							// threshold up to 10.
-							if(gs.cameraX2<panelSizes[0]){
+							if(this.cameraX2<flySpeedUpX[0]){
 								step = 2;
-								musicIndex=2;
+								flySpeed=2;
 							}
-							else if(gs.cameraX2<panelSizes[1])
+							else if(this.cameraX2<flySpeedUpX[1])
 							{
 								step = 3;
-								if(gs.heroMp++%10==0 && musicIndex<6)
+								if(this.flyTicks++%10==0 && flySpeed<6)
 								{
 									step = 4;
-									musicIndex++;
+									flySpeed++;
 								}
 								step = 5;
 							}
-							else if(gs.heroMp++%10==0 && musicIndex<10)
+							else if(this.flyTicks++%10==0 && flySpeed<10)
 							{
 								step = 6;
-								musicIndex++;
+								flySpeed++;
 							}
-					        gs.cameraX2+=musicIndex;
+					        this.cameraX2+=flySpeed;
 
 					        // Keeps the controller at least 16 px inside whichever screen edge the
 					        // player reaches.
-					        if(gs.player.x-16<=gs.cameraX2){
-					        	if(isSoundEnabled==false){
+					        if(this.player.x-16<=this.cameraX2){
+					        	if(wallBlocked==false){
 					        		step = 7;
-					        		gs.controller.x=gs.cameraX2+16;
+					        		this.controller.x=this.cameraX2+16;
 					        	}
-					        	else if(gs.cameraX2>=gs.player.x+16){
+					        	else if(this.cameraX2>=this.player.x+16){
 					        		step = 8;
-					        		gs.player.setStatValue(0,0,3);
+					        		this.player.setStatValue(0,0,3);
 					        		step = 9;
-					        		gs.player.setAction((byte)14);
+					        		this.player.setAction((byte)14);
 					        	}
-					        }else if(gs.player.x+16>=gs.cameraX2+240){
+					        }else if(this.player.x+16>=this.cameraX2+240){
 					        	step = 10;
-					        	gs.controller.x=gs.cameraX2+240-16;
+					        	this.controller.x=this.cameraX2+240-16;
 					        }
 						}
-				        if(gs.cameraX2 < 0){
-					        gs.cameraX2 = 0;
+				        if(this.cameraX2 < 0){
+					        this.cameraX2 = 0;
 				        }
 				        // Map sizes are in 16 px tiles. For example, mapWidth2 = 100 gives 1600
 				        // px, so cameraX2 is at most 1360.
-				        if(gs.cameraX2 + 240 > gs.mapWidth2<< 4){
+				        if(this.cameraX2 + 240 > this.mapWidth2<< 4){
 				        	step = 11;
-					        gs.cameraX2 = (gs.mapWidth2<< 4) - 240;
+					        this.cameraX2 = (this.mapWidth2<< 4) - 240;
 				        }
-				        if(gs.player.phase!=0)
+				        if(this.player.phase!=0)
 				        {
 				        	step = 12;
-				        	gs.cameraY2=gs.focusActor.y-100;
+				        	this.cameraY2=this.focusActor.y-100;
 				        }
-				        if(gs.cameraY2<0)
-				        	gs.cameraY2=0;
-				        if(gs.cameraY2 + 320 > gs.mapHeight2<< 4){
+				        if(this.cameraY2<0)
+				        	this.cameraY2=0;
+				        if(this.cameraY2 + 320 > this.mapHeight2<< 4){
 				        	step = 13;
-					        gs.cameraY2 = (gs.mapHeight2<< 4) - 320;
+					        this.cameraY2 = (this.mapHeight2<< 4) - 320;
 				        }
 				        step = 14;
-						gs.applyScroll();
+						this.applyScroll();
 					}
 				} catch (Exception ex) {
 					System.out.println("    updateFlyLevel = " + ex + "   debug = " + step);
@@ -2536,43 +2515,43 @@ public final class GameState2 extends Canvas implements Runnable {
 				
 				// The look-ahead grows 8 px per tick up to 160. Facing 1 puts the actor 80 px from
 				// the left edge, and facing the other way puts it 160 px from the left.
-				battleSpeed += 8;
-				if (battleSpeed >= 160){
-					battleSpeed = 160;
+				lookAhead += 8;
+				if (lookAhead >= 160){
+					lookAhead = 160;
 				}
-				int i3 = 0;
+				int followX = 0;
 				// After a lock is lifted, the offset moves 4 px per tick from cameraX toward the
 				// follow position instead of snapping there.
-				if (paused3){
+				if (easing){
 					int move;
 					if (focusActor.facing == 1){
-						move = focusActor.x + battleSpeed - 240 - cameraX;
+						move = focusActor.x + lookAhead - 240 - cameraX;
 					}else{
-						move = focusActor.x - battleSpeed - cameraX;
+						move = focusActor.x - lookAhead - cameraX;
 					}
 					if (move > 0){
-						if (mapHeight < move){
-							mapHeight += 4;
+						if (easeOffset < move){
+							easeOffset += 4;
 							
 						}else{
-							paused3 = false;
-							mapHeight = move;
+							easing = false;
+							easeOffset = move;
 						}
-					}else if (mapHeight > move){
-						mapHeight -= 4;//移动速度
+					}else if (easeOffset > move){
+						easeOffset -= 4;//移动速度
 						
 					}else{
-						paused3 = false;
-						mapHeight = move;
+						easing = false;
+						easeOffset = move;
 					}
-					cameraX2  = cameraX + mapHeight;
+					cameraX2  = cameraX + easeOffset;
 				} else{ 
 					if (focusActor.facing == 1 ){
-						i3 = focusActor.x + battleSpeed - 240;
+						followX = focusActor.x + lookAhead - 240;
 					}else{ 
-						i3 = focusActor.x - battleSpeed  ;
+						followX = focusActor.x - lookAhead  ;
 					}
-					cameraX2 = i3;
+					cameraX2 = followX;
 				}
 				 //左边界
 				 
@@ -2602,16 +2581,16 @@ public final class GameState2 extends Canvas implements Runnable {
 				// Page 2 keeps the actor 260 px below the top of the screen; other pages keep it
 				// 120 px below.
 				if(currentPage==2){//第二页
-					gs.cameraY2 =gs.focusActor.y - 260;
+					this.cameraY2 =this.focusActor.y - 260;
 				}else{	
-                    gs.cameraY2 =gs.focusActor.y - 120;
+                    this.cameraY2 =this.focusActor.y - 120;
 				}
-				if (gs.cameraY2 < 0){
-					gs.cameraY2 = 0;
+				if (this.cameraY2 < 0){
+					this.cameraY2 = 0;
 				}
 				
-				if (gs.cameraY2 + 320 > gs.mapHeight2 << 4){
-					gs.cameraY2 = (gs.mapHeight2 << 4) - 320;
+				if (this.cameraY2 + 320 > this.mapHeight2 << 4){
+					this.cameraY2 = (this.mapHeight2 << 4) - 320;
 				}
 				applyScroll();
 			}
@@ -2624,24 +2603,24 @@ public final class GameState2 extends Canvas implements Runnable {
 	{
 		if(currentPage==3){
 			cameraX2 =0;
-			musicIndex=2;
-			isSoundEnabled=false;
+			flySpeed=2;
+			wallBlocked=false;
 		}
 	}
 	/**
-	 * Layers with a nonzero byteBuffer entry scroll by themselves and wrap to 0 at itemLevels.
+	 * Layers with a nonzero layerAutoScroll entry scroll by themselves and wrap to 0 at layerWidths.
 	 * Other layers use parallax: with a speed of 2, cameraX2 400 gives an offset of 100.
 	 */
 	private void updateOffsets(){
 		if (bgImages2 != null){ 
 			for(int i = 0;i < bgImages2.length;i++){
-				if (tileData[i] != 0){
-					cooldowns2[i] += byteBuffer[i];
-					if (cooldowns2[i] >= itemLevels[i]){
-						cooldowns2[i] = 0;
+				if (layerAutoScroll[i] != 0){
+					layerScroll[i] += layerSpeeds[i];
+					if (layerScroll[i] >= layerWidths[i]){
+						layerScroll[i] = 0;
 					}
 				}else{
-					cooldowns2[i] = (short)(cameraX2 >> (int)byteBuffer[i]);
+					layerScroll[i] = (short)(cameraX2 >> layerSpeeds[i]);
 				}
 			}
 		}else{
@@ -2651,7 +2630,7 @@ public final class GameState2 extends Canvas implements Runnable {
 	
 	// Boss script command 109 waits until no vertical scroll step is left.
 	final boolean isIdle() {
-		return nextMapCode < 0;
+		return scrollStepY < 0;
 	}
 
 	// The last boss is gone: its HUD bars end.
@@ -2668,11 +2647,11 @@ public final class GameState2 extends Canvas implements Runnable {
 	 * The first two values pick the table rows, and the last two are the starting step indexes; -1
 	 * means no scroll.
 	 */
-	public final void setScrollSteps(int ikx, int iky, int iks, int iss){
-		messageTimer  = (byte)ikx;
-		fadeLevel  = (byte)iky;
-		lastMapCode = (short)iks;
-		nextMapCode = (short)iss;
+	public final void setScrollSteps(int rowX, int rowY, int stepX, int stepY){
+		scrollRowX  = (byte)rowX;
+		scrollRowY  = (byte)rowY;
+		scrollStepX = (short)stepX;
+		scrollStepY = (short)stepY;
 	}
 	
 	/**
@@ -2680,45 +2659,45 @@ public final class GameState2 extends Canvas implements Runnable {
 	 * the camera and the player, so the player keeps its screen position.
 	 */
 	private void applyScroll(){
-		if (nextMapCode >= 0){
-			cameraY2         -= Draw.scrollStepsY[fadeLevel][nextMapCode];
-			player.y -= Draw.scrollStepsY[fadeLevel][nextMapCode];
-			nextMapCode--;
+		if (scrollStepY >= 0){
+			cameraY2         -= Draw.scrollStepsY[scrollRowY][scrollStepY];
+			player.y -= Draw.scrollStepsY[scrollRowY][scrollStepY];
+			scrollStepY--;
 		}
-		if (lastMapCode >= 0){
-			cameraX2 -= Draw.scrollStepsX[messageTimer][lastMapCode];
-			player.x -= Draw.scrollStepsX[messageTimer][lastMapCode];
-			lastMapCode--;
+		if (scrollStepX >= 0){
+			cameraX2 -= Draw.scrollStepsX[scrollRowX][scrollStepX];
+			player.x -= Draw.scrollStepsX[scrollRowX][scrollStepX];
+			scrollStepX--;
 		}
 	}
 	
-	public final void setTimers(int ikx, int iky, int iks){
-		lastInput = (byte)ikx;
-		weather  = (byte)iky; 
-		chapter = (byte)iks;
+	public final void queueAutoState(int event, int type, int target){
+		autoEvent = (byte)event;
+		autoType  = (byte)type; 
+		autoTarget = (byte)target;
 	}
 
 	final void clearFlag()
 	{
-		if(colorStops[4]==55)
+		if(tipParams[4]==55)
 		{
-			isRunning=false;
-		    extraTimer=0;
+			tipShowing=false;
+		    tipTicks=0;
 		}
 
 	}
 	/**
-	 * Wave handling: battleOver spawns the wave in menuMode's row, and paused activates it.
-	 * cameraY is reused here as the count of living enemies.
+	 * Wave handling: spawnWave spawns the wave in waveRow's row, and activateWave activates it.
+	 * liveEnemies holds the count of living enemies.
 	 */
 	private void updateGene(){
 		int debugLine = 0;
 		try{
 			debugLine = 1;
-			if(this.battleOver==true){
+			if(this.spawnWave==true){
 				short[][][] waves = DataTables.enemyWaves;
 				debugLine = 2;
-				short[][] teamIds = waves[menuMode];
+				short[][] teamIds = waves[waveRow];
 				debugLine = 20;
 				for(int z = 0;z < teamIds.length;z++){
 					if(enemies[z] != null){
@@ -2727,64 +2706,63 @@ public final class GameState2 extends Canvas implements Runnable {
 					
 				    }
 				}
-				this.battleOver = false;
+				this.spawnWave = false;
 			}
 			debugLine = 4;
 			if (DataTables.enemyWaves != null){
-				if (paused == true){
-					short[][] teamIds = DataTables.enemyWaves[menuMode];
+				if (activateWave == true){
+					short[][] teamIds = DataTables.enemyWaves[waveRow];
 					for(int z = 0;z < teamIds.length;z++){
 						if(enemies[z] != null){
 						enemies[z].activate(teamIds,z);
-						battleTurn++;
+						activatedEnemies++;
 					    }
 					}
-					paused = false;
+					activateWave = false;
 				}
 			
 			}else{ 
 				enemies = null;
 			}
 			debugLine = 5;
-			cameraY = 0;
+			liveEnemies = 0;
 			if(enemies != null){
-				for (int i3 = 0;i3 < enemies.length;i3++){   
-					if(enemies[i3] != null && enemies[i3].active){
-						cameraY ++;
+				for (int i = 0;i < enemies.length;i++){   
+					if(enemies[i] != null && enemies[i].active){
+						liveEnemies ++;
 					}
 				}
 			}
 			debugLine = 6;//战斗的开始
-			GameState2 gs = this;
 
 			try{
-				if(gs.battleTurn > 0){ 
-					if(gs.cameraY <= 0){
+				if(this.activatedEnemies > 0){ 
+					if(this.liveEnemies <= 0){
 						// Column 7 is the number of extra waves. After the last one, the gene is
-						// marked 2, the camera lock is lifted and paused3 eases the camera back to
+						// marked 2, the camera lock is lifted and easing eases the camera back to
 						// the actor.
-						if(gs.cursorX >= DataTables.geneTable[currentIndex][7]){
-							 gs.cursorX = 0;
-							 gs.battleTurn = 0;
-							 Draw.flags[currentIndex] = 2;
+						if(this.cursorX >= DataTables.geneTable[zoneRow][7]){
+							 this.cursorX = 0;
+							 this.activatedEnemies = 0;
+							 Draw.flags[zoneRow] = 2;
 							 pendingAction=-1;
 							 lastSceneId=-1;
-							 gs.paused3 = true;
-							 gs.mapHeight = 0;
-							if(DataTables.geneTable[currentIndex][10] != -1){
-								 gs.setTimers(DataTables.geneTable[currentIndex][10],DataTables.geneTable[currentIndex][11], DataTables.geneTable[currentIndex][12]);
+							 this.easing = true;
+							 this.easeOffset = 0;
+							if(DataTables.geneTable[zoneRow][10] != -1){
+								 this.queueAutoState(DataTables.geneTable[zoneRow][10],DataTables.geneTable[zoneRow][11], DataTables.geneTable[zoneRow][12]);
 							}
-						}else if(gs.nextScore++ >= 20){
-							 gs.cursorX++;
-							 gs.nextScore = 0;
-	                         gs.battleOver=true;//出下一波敌人
-							 gs.battleTurn  = 0; 
+						}else if(this.waveDelay++ >= 20){
+							 this.cursorX++;
+							 this.waveDelay = 0;
+	                         this.spawnWave=true;//出下一波敌人
+							 this.activatedEnemies  = 0; 
 							
 						}
 					
 				    }
 				}else{
-					gs.battleTurn = 0;
+					this.activatedEnemies = 0;
 				}
 			} catch (Exception ex) {
 				 
@@ -2816,28 +2794,27 @@ public final class GameState2 extends Canvas implements Runnable {
 	 */
 	void drawKey(Graphics g,int x,int y,int keycode){
 		short[] clip;
-		int i5;
-		GameState2 gs = this;
+		int offset;
 
-		if(dropChance > Draw.keyFrames[keycode - 0x30].length - 1){
-				 gs.dropChance = 0;
+		if(keyFrameIndex > Draw.keyFrames[keycode - 0x30].length - 1){
+				 this.keyFrameIndex = 0;
 		}
-		 gs.dropItemId = Draw.keyFrames[keycode - 0x30][ gs.dropChance];
+		 this.keyFrameId = Draw.keyFrames[keycode - 0x30][ this.keyFrameIndex];
 		try{
-				short[] arrs1 = Draw.frameParts[ gs.dropItemId]; 
+				short[] parts = Draw.frameParts[ this.keyFrameId]; 
 			// Each part uses 4 shorts: two values that pick the flip quadrant, where the absolute
 			// value of the second minus 1 is the clip index, followed by the x and y offsets.
-			for(int z = 0;z < arrs1.length/4;z++){
-				i5 = z << 2;
-				clip = Draw.clipData[Math.abs((int)arrs1[i5 + 1]) - 1]; 
-				byte drawType = Sprite.quadrant(arrs1[i5],arrs1[i5 + 1]);
-				Draw.drawFrame(g,clip,x - gs.cameraX2 + (int)arrs1[i5 + 2],y + (int)arrs1[i5 + 3] - gs.cameraY2,drawType,gs.tileImages[28]);
+			for(int z = 0;z < parts.length/4;z++){
+				offset = z << 2;
+				clip = Draw.clipData[Math.abs(parts[offset + 1]) - 1]; 
+				byte drawType = Sprite.quadrant(parts[offset],parts[offset + 1]);
+				Draw.drawFrame(g,clip,x - this.cameraX2 + parts[offset + 2],y + parts[offset + 3] - this.cameraY2,drawType,this.tileImages[28]);
 			}
 		}catch (Exception ex) {
 			 
 			System.out.println(" drawKey paint = " + ex + " pic = " + 0);
         }
-		 gs.dropChance++;
+		 this.keyFrameIndex++;
 		return;
 	}
 
@@ -2877,7 +2854,7 @@ public final class GameState2 extends Canvas implements Runnable {
                     } else {
                         drawMainMenu(g);
                         Draw.resetClip(g);
-                        drawPetPanel(g, 0, 105);
+                        drawPromptPanel(g, 0, 105);
                         Draw.resetClip(g);
 
                         g.drawImage(backgrounds[0], 0, 320
@@ -2910,16 +2887,16 @@ public final class GameState2 extends Canvas implements Runnable {
                     drawSettings(g);
                     break;
                 case 6:
-                    String[] strTemp = DataTables.helpPages;
+                    String[] pages = DataTables.helpPages;
                     switch (hintC) {
                         case 6: {
                             drawSceneBackground(g);
-                            drawPagedText(g, strTemp, cursorX2);
+                            drawPagedText(g, pages, cursorX2);
                             g.setColor(0xffffff);
                             // The page label reads "current / total". Current is the zero-based
-                            // cursorX2 plus one; total is strTemp.length divided by
-                            // columnsPerPage, rounded up, so 7 entries at 3 per page give 3.
-                            // columnsPerPage must be nonzero, or the division throws and the outer
+                            // cursorX2 plus one; total is pages.length divided by
+                            // rowsPerPage, rounded up, so 7 entries at 3 per page give 3.
+                            // rowsPerPage must be nonzero, or the division throws and the outer
                             // catch ends the frame.
                             g.drawString(String.valueOf(this.cursorX2 + 1), 108,
                                     287, Graphics.LEFT | Graphics.TOP);
@@ -2928,10 +2905,10 @@ public final class GameState2 extends Canvas implements Runnable {
 
                             // total page count
                             g.drawString(
-                                    strTemp.length % this.columnsPerPage != 0 ? String
-                                            .valueOf((strTemp.length / this.columnsPerPage) + 1)
+                                    pages.length % this.rowsPerPage != 0 ? String
+                                            .valueOf((pages.length / this.rowsPerPage) + 1)
                                             : String
-                                            .valueOf((strTemp.length / this.columnsPerPage)),
+                                            .valueOf((pages.length / this.rowsPerPage)),
                                     130, 287, Graphics.LEFT | Graphics.TOP);
 
                             // the arrows are drawn with the offset before the increment
@@ -2961,7 +2938,7 @@ public final class GameState2 extends Canvas implements Runnable {
                         case 9: {
                             Draw.resetClip(g);
                             drawSceneBackground(g);
-                            drawPagedText(g, strTemp, 0);
+                            drawPagedText(g, pages, 0);
                             g.setColor(0xffffff);
                             g.drawString(String.valueOf(1), 108, 287,
                                     Graphics.LEFT | Graphics.TOP);
@@ -2970,10 +2947,10 @@ public final class GameState2 extends Canvas implements Runnable {
 
                             // total page count
                             g.drawString(
-                                    strTemp.length % this.columnsPerPage != 0 ? String
-                                            .valueOf((strTemp.length / this.columnsPerPage) + 1)
+                                    pages.length % this.rowsPerPage != 0 ? String
+                                            .valueOf((pages.length / this.rowsPerPage) + 1)
                                             : String
-                                            .valueOf((strTemp.length / this.columnsPerPage)),
+                                            .valueOf((pages.length / this.rowsPerPage)),
                                     130, 287, Graphics.LEFT | Graphics.TOP);
 
                             int blinkOffset;
@@ -2996,14 +2973,14 @@ public final class GameState2 extends Canvas implements Runnable {
                     }
                     break;
                 case 7:
-                    // strTemp was declared under case 6. All cases of a switch share one scope, so
+                    // pages was declared under case 6. All cases of a switch share one scope, so
                     // case 7 can assign it without declaring it.
-                    strTemp = DataTables.aboutPages;
+                    pages = DataTables.aboutPages;
                     drawSceneBackground(g);
                     g.setClip(0, 0, 240, 320);
                     g.setColor(0x3a28ec);
                     g.setColor(0xffffff);
-                    drawPagedText(g, strTemp, cursorX2);
+                    drawPagedText(g, pages, cursorX2);
                     drawCornerImage(g);
                     break;
                 case 8:
@@ -3028,7 +3005,7 @@ public final class GameState2 extends Canvas implements Runnable {
                         case 5:
                         case 8:
                         case 9:
-                            drawBase(g);
+                            drawGaming(g);
                             // The hint appears only when demoScript holds 108 in slot 0 and a
                             // nonzero value in slot 1. Slots 2 and 3 are passed along with slot 1,
                             // so the array needs at least four entries.
@@ -3044,7 +3021,7 @@ public final class GameState2 extends Canvas implements Runnable {
                             drawScrollingCredits(g);
                             break;
                         case 2:
-                            drawBase(g);
+                            drawGaming(g);
                             Draw.resetClip(g);
 
                             g.drawImage(borderImages[0], getWidth() / 2, getHeight() / 2,
@@ -3065,12 +3042,12 @@ public final class GameState2 extends Canvas implements Runnable {
                         case 7:
                             // -1442840576 is 0xAA000000, a translucent black
                             fillScreenBuffer(-1442840576);
-                            drawBase(g);
+                            drawGaming(g);
 
                             g.setClip(0, 0, 240, 320);
 
                             // the panel opens a little wider each frame
-                            lastFrameTick = charIndex >= frameImages[0]
+                            menuReveal = charIndex >= frameImages[0]
                                     .getWidth() - 8 ? frameImages[0].getWidth()
                                     : (charIndex += 8);
 
@@ -3078,9 +3055,9 @@ public final class GameState2 extends Canvas implements Runnable {
                             // the panel is revealed from the middle outwards. In "320 - h >> 1"
                             // the subtraction binds first, so a frame height of 200 gives a top of
                             // 60.
-                            g.setClip(120 - lastFrameTick,
+                            g.setClip(120 - menuReveal,
                                     320 - this.frameImages[0].getHeight() >> 1,
-                                    lastFrameTick << 1,
+                                    menuReveal << 1,
                                     this.frameImages[0].getHeight());
                             // pixelBuffer is read as rows twice the frame width long, so it needs
                             // at least 2 * width * height entries. A shorter array throws, and the
@@ -3108,15 +3085,15 @@ public final class GameState2 extends Canvas implements Runnable {
                                             | Graphics.TOP);
                             drawCarousel(g, Draw.labels.length);
                             // Border strips 9 pixels wide follow the current opening edges. The
-                            // left one starts at 120 - lastFrameTick and the right one ends at 120
-                            // + lastFrameTick.
+                            // left one starts at 120 - menuReveal and the right one ends at 120
+                            // + menuReveal.
                             Draw.drawRegion(g, 0, 0,
 
                                     9,
 
                                     frameImages[0].getHeight(),
 
-                                    120 - lastFrameTick,
+                                    120 - menuReveal,
                                     320 - this.frameImages[0].getHeight() >> 1,
 
                                     0, this.frameImages[0]);
@@ -3125,7 +3102,7 @@ public final class GameState2 extends Canvas implements Runnable {
 
                                     9,
                                     this.frameImages[0].getHeight(),
-                                    120 + lastFrameTick - 9,
+                                    120 + menuReveal - 9,
                                     320 - this.frameImages[0].getHeight() >> 1,
 
                                     1, this.frameImages[0]);
@@ -3140,7 +3117,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                 case 0:
                                     switch (frameDelay) {
                                         case 5:
-                                            drawConfirm(g);
+                                            drawSystemMenu(g);
                                             break;
                                         case 6:
                                             drawSceneBackground(g);
@@ -3155,9 +3132,9 @@ public final class GameState2 extends Canvas implements Runnable {
                                                             | Graphics.TOP);
                                             break;
                                         case 2:
-                                            String[] strText = DataTables.helpPages;
+                                            String[] helpPages = DataTables.helpPages;
                                             drawSceneBackground(g);
-                                            drawPagedText(g, strText,
+                                            drawPagedText(g, helpPages,
                                                     actionTimer2);
                                             g.setColor(0xffffff);
                                             // Same "current / total" label as hintC 6, driven by
@@ -3177,10 +3154,10 @@ public final class GameState2 extends Canvas implements Runnable {
                                             // total page count
                                             g
                                                     .drawString(
-                                                            strText.length % columnsPerPage != 0 ? String
-                                                                    .valueOf((strText.length / columnsPerPage) + 1)
+                                                            helpPages.length % rowsPerPage != 0 ? String
+                                                                    .valueOf((helpPages.length / rowsPerPage) + 1)
                                                                     : String
-                                                                    .valueOf((strText.length / columnsPerPage)),
+                                                                    .valueOf((helpPages.length / rowsPerPage)),
                                                             133, 287,
                                                             Graphics.HCENTER
                                                                     | Graphics.TOP);
@@ -3245,11 +3222,11 @@ public final class GameState2 extends Canvas implements Runnable {
                         case 13:
                             break;
                         case 14:
-                            drawBase(g);
+                            drawGaming(g);
                             hud.paint(g);
                             break;
                         case 15:
-                            drawBase(g);
+                            drawGaming(g);
                             break;
                         case 16:
                         case 19:
@@ -3260,10 +3237,10 @@ public final class GameState2 extends Canvas implements Runnable {
                                 // refreshed before any layer is drawn, and the layers are painted
                                 // in the order listed, so each call covers what came before it.
                                 frameTimes[0] = System.currentTimeMillis();
-                                hitTimers = getViewRect();
+                                viewRect = getViewRect();
                                 drawScene(g);
                                 frameTimes[1] = System.currentTimeMillis();
-                                drawActors(g, animList);
+                                drawHotspots(g, animList);
                                 frameTimes[2] = System.currentTimeMillis();
                                 drawBackdrop(g);
                                 drawHint(g, this.counters[0], 0x19);
@@ -3273,8 +3250,8 @@ public final class GameState2 extends Canvas implements Runnable {
                                 drawEffects(g, effects);
                                 drawEntities(g);
                                 frameTimes[4] = System.currentTimeMillis();
-                                drawPlatforms(g);
-                                drawSprites(g);
+                                drawEnemies(g);
+                                drawPetWalkers(g);
                                 drawWalkerLayer(g);
                                 frameTimes[5] = System.currentTimeMillis();
                                 drawNearby(g, effects2);
@@ -3301,7 +3278,7 @@ public final class GameState2 extends Canvas implements Runnable {
                         case 18:
                             switch (dialogKind) {
                                 case 0: {
-                                    drawPauseBackground(g);
+                                    drawSelectScene(g);
                                     Draw.resetClip(g);
                                     String leftLabel = DataTables.texts[9];
                                     String rightLabel = DataTables.texts[11];
@@ -3320,9 +3297,9 @@ public final class GameState2 extends Canvas implements Runnable {
                                     return;
                                 }
                                 case 1:
-                                    drawPauseBackground(g);
+                                    drawSelectScene(g);
                                     Draw.resetClip(g);
-                                    drawPetPanel(g, 0, 30);
+                                    drawPromptPanel(g, 0, 30);
                                     Draw.resetClip(g);
                                     g.drawImage(backgrounds[0], 0, 320 - backgrounds[0].getHeight(),
                                             Graphics.LEFT | Graphics.TOP);
@@ -3336,9 +3313,9 @@ public final class GameState2 extends Canvas implements Runnable {
                                             320 - font.getHeight() - 5, Graphics.LEFT | Graphics.TOP);
                                     return;
                                 case 2:
-                                    drawPauseBackground(g);
+                                    drawSelectScene(g);
                                     Draw.resetClip(g);
-                                    drawPetPanel(g, 0, 30);
+                                    drawPromptPanel(g, 0, 30);
                                     Draw.resetClip(g);
                                     g.drawImage(backgrounds[0], 0, 320 - backgrounds[0].getHeight(),
                                             Graphics.LEFT | Graphics.TOP);
@@ -3356,46 +3333,46 @@ public final class GameState2 extends Canvas implements Runnable {
                         case 20:
                             // Same translucent black value as dialogState 7.
                             fillScreenBuffer(-1442840576);
-                            drawBase(g);
+                            drawGaming(g);
                             Draw.resetClip(g);
                             switch (armPhase) {
                                 case 0:
-                                    drawList(g, itemNames);
-                                    drawListCursor(g);
+                                    drawUpgradeBanner(g, itemNames);
+                                    drawWeaponStats(g);
                                     return;
                                 case 1:
-                                    drawList(g, itemNames);
-                                    drawListCursor(g);
-                                    drawItemDetail(g, itemNames[0], PlayerActor.bonusCounts[0]);
+                                    drawUpgradeBanner(g, itemNames);
+                                    drawWeaponStats(g);
+                                    drawLevelUpNotice(g, itemNames[0], PlayerActor.bonusCounts[0]);
                                     return;
                                 case 2:
-                                    drawList(g, itemNames);
-                                    drawListCursor(g);
-                                    drawConfirmBox(g);
+                                    drawUpgradeBanner(g, itemNames);
+                                    drawWeaponStats(g);
+                                    drawLevelMaxNotice(g);
                                     break;
                             }
                             break;
                         case 21:
                             // Same translucent black value as dialogState 7.
                             fillScreenBuffer(-1442840576);
-                            drawBase(g);
+                            drawGaming(g);
                             Draw.resetClip(g);
                             switch (armPhase) {
                                 case 0:
-                                    drawExtraList(g);
+                                    drawArmourStats(g);
                                     return;
                                 case 1:
-                                    drawExtraList(g);
-                                    drawItemDetail(g, armTexts[0], PlayerActor.comboHits[0]);
+                                    drawArmourStats(g);
+                                    drawLevelUpNotice(g, armTexts[0], PlayerActor.comboHits[0]);
                                     return;
                                 case 2:
-                                    drawExtraList(g);
-                                    drawConfirmBox(g);
+                                    drawArmourStats(g);
+                                    drawLevelMaxNotice(g);
                                     break;
                             }
                             break;
                         case 22:
-                            drawBase(g);
+                            drawGaming(g);
                             Draw.resetClip(g);
                             switch (armPhase) {
                                 case 0:
@@ -3421,7 +3398,7 @@ public final class GameState2 extends Canvas implements Runnable {
                             }
                             break;
                         case 23:
-                            drawBase(g);
+                            drawGaming(g);
                             Draw.resetClip(g);
                             g.drawImage(backgrounds[0], getWidth() / 2, getHeight() / 2,
                                     Graphics.HCENTER | Graphics.TOP);
@@ -3432,7 +3409,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                     getWidth() / 2, getHeight() / 2 + 8, Graphics.HCENTER | Graphics.TOP);
                             break;
                         case 24:
-                            drawBase(g);
+                            drawGaming(g);
                             Draw.resetClip(g);
                             g.drawImage(backgrounds[0], getWidth() / 2, getHeight() / 2,
                                     Graphics.HCENTER | Graphics.TOP);
@@ -3441,7 +3418,7 @@ public final class GameState2 extends Canvas implements Runnable {
                                     Graphics.HCENTER | Graphics.TOP);
                             break;
                         case 25:
-                            drawBase(g);
+                            drawGaming(g);
                             Draw.resetClip(g);
                             g.drawImage(backgrounds[0], getWidth() / 2, getHeight() / 2,
                                     Graphics.HCENTER | Graphics.TOP);
@@ -3471,7 +3448,7 @@ public final class GameState2 extends Canvas implements Runnable {
                     break;
                 case 19:
                     // play the logo sequence until every frame is shown
-                    if (++eventTimer <= jumpTable.length - 1) {
+                    if (++eventTimer <= logoSequence.length - 1) {
                         g.setColor(0);
                         g.fillRect(0, 0, 240, 320);
                         g.setClip(0, 0, 240, 320);
@@ -3534,33 +3511,33 @@ public final class GameState2 extends Canvas implements Runnable {
     }
 
 
-  private void drawPetPanel(Graphics g, int x1, int y1) {
+  private void drawPromptPanel(Graphics g, int x, int y) {
     Draw.resetClip(g);
     
     fillScreenBuffer(-1442840576);
     // With a scan length of 240 and a height of 50, pixelBuffer must hold at least 240 * 50 =
     // 12000 ints. processAlpha is true, so the fill value's alpha channel is used.
-    g.drawRGB(pixelBuffer, 0, 240, 0, y1 + 8, 240, 50, true);
+    g.drawRGB(pixelBuffer, 0, 240, 0, y + 8, 240, 50, true);
 
     for (int i = 0; i < 210 / this.gemImages[1].getWidth(); ++i) {
-      g.drawImage(this.gemImages[1],  16 - 1 + i * this.gemImages[1].getWidth(), y1 + 12 - 9, 20);
+      g.drawImage(this.gemImages[1],  16 - 1 + i * this.gemImages[1].getWidth(), y + 12 - 9, 20);
     }
 
-    g.drawImage(this.gemImages[1], 240 - 15 - this.gemImages[1].getWidth(), y1 + 12 - 9, 20);
+    g.drawImage(this.gemImages[1], 240 - 15 - this.gemImages[1].getWidth(), y + 12 - 9, 20);
 
     for (int i = 0; i < 240 / this.gemImages[1].getWidth(); ++i) {
-      g.drawImage(this.gemImages[1],  0 + i * this.gemImages[1].getWidth(), y1 + 12 - 10 + 55, 20);
+      g.drawImage(this.gemImages[1],  0 + i * this.gemImages[1].getWidth(), y + 12 - 10 + 55, 20);
     }
 
-    g.drawImage(this.gemImages[1], 240 - this.gemImages[1].getWidth(), y1 + 12 - 10 + 55, 20);
-    g.drawImage(this.gemImages[0], 0, y1 - 10, 20);
-    Draw.drawRegion(g, 0, 0, this.gemImages[0].getWidth(), this.gemImages[0].getHeight(), 240 - this.gemImages[0].getWidth(), y1 - 10, 1, this.gemImages[0]);
+    g.drawImage(this.gemImages[1], 240 - this.gemImages[1].getWidth(), y + 12 - 10 + 55, 20);
+    g.drawImage(this.gemImages[0], 0, y - 10, 20);
+    Draw.drawRegion(g, 0, 0, this.gemImages[0].getWidth(), this.gemImages[0].getHeight(), 240 - this.gemImages[0].getWidth(), y - 10, 1, this.gemImages[0]);
     Draw.resetClip(g);
     if(hintC != 3) {
       // 闪烁的提示箭头
       g.drawRegion(this.gemImages[2], this.gemImages[2].getWidth() / 2 * (this.animTick2++ / 5 % 2),
         0, this.gemImages[2].getWidth() / 2, this.gemImages[2].getHeight(),
-        0,  ((240 - this.gemImages[2].getWidth() / 2 >> 1)), y1 - 8, 20);
+        0,  ((240 - this.gemImages[2].getWidth() / 2 >> 1)), y - 8, 20);
       // The arrow frame switches every 5 calls (tick / 5 % 2). The reset past 100 keeps the
       // counter small without breaking that rhythm.
       if(this.animTick2 > 100) {
@@ -3606,32 +3583,32 @@ private void drawSelectPet(Graphics g) {
       // imgButton[1] holds 5 frames side by side, so cursorX2 must stay within 0..4.
       Draw.drawRegion(g, this.imgButton[1].getWidth() / 5 * this.cursorX2, 0,
         this.imgButton[1].getWidth() / 5, this.imgButton[1].getHeight(),
-        this.monsterHp[this.cursorX2 + this.cursorIndex << 1], this.monsterHp[(this.cursorX2 + this.cursorIndex << 1) + 1],
+        this.petFrameXY[this.cursorX2 + this.cursorIndex << 1], this.petFrameXY[(this.cursorX2 + this.cursorIndex << 1) + 1],
         0, this.imgButton[1]);
         
       debug = 5;
       
-      // doorOpen is also indexed by the dialogs loop below, so it needs at least 5 entries.
-      // iconRects and monsterAttack must cover every doorOpen index.
+      // doorOpen is also indexed by the petWalkers loop below, so it needs at least 5 entries.
+      // iconRects and petIconXY must cover every doorOpen index.
       for(int i = 0; i < doorOpen.length; ++i) {
         if(doorOpen[i] == 1) {
           Draw.drawRegion(g, this.iconRects[i][0], this.iconRects[i][1], this.iconRects[i][2], this.iconRects[i][3],
-            this.monsterAttack[i << 1],  this.monsterAttack[(i << 1) + 1], 0, this.imgButton[2]);
+            this.petIconXY[i << 1],  this.petIconXY[(i << 1) + 1], 0, this.imgButton[2]);
         }
       }
       
       this.cameraX2 = 0;
       this.cameraY2 = 0;
       
-      for(int i = 0; i < this.dialogs.length; ++i) {
+      for(int i = 0; i < this.petWalkers.length; ++i) {
         if(doorOpen[i] == 1) {
-          this.dialogs[i].paint(g);
+          this.petWalkers[i].paint(g);
         }
       }
       
       debug = 6;
       // Only the selected walker advances its animation; the others are painted but not stepped.
-      this.dialogs[this.cursorX2].advanceFrame();
+      this.petWalkers[this.cursorX2].advanceFrame();
       
       debug = 7;
       Draw.resetClip(g);
@@ -3649,7 +3626,7 @@ private void drawSelectPet(Graphics g) {
         g.drawString(this.hintTexts[1], 200, 44, 17);
         g.drawImage(this.imgButton[8], 182, 61, 20);
         
-        if(this.fightMode) {
+        if(this.feeding) {
           g.drawImage(this.imgButton[5], 187, 157, 20);
           
           if(scores[this.cursorX2] % 2 == 0) {
@@ -3692,43 +3669,40 @@ static void fillScreenBuffer(int val) {
   }
 }
 
-private void drawList(Graphics g, String[] val) {
+private void drawUpgradeBanner(Graphics g, String[] names) {
   
   // 背景
   int w = this.frameImages[0].getWidth();
   int h = this.frameImages[0].getHeight();
   // Centres two frame copies side by side: (240 - 2w) >> 1, since - binds tighter than >>. For w =
-  // 60 this gives 60. y2 always works out to 56.
-  int x2 = 240 - (w << 1) >> 1;
-  int y2 = 56 / 4 * 4 * 5 / 5;
+  // 60 this gives 60. frameY always works out to 56.
+  int frameX = 240 - (w << 1) >> 1;
+  int frameY = 56 / 4 * 4 * 5 / 5;
   // Reads a 2w by h block from pixelBuffer, so the buffer needs at least 2 * w * h entries.
-  g.drawRGB(pixelBuffer, 0, w << 1, x2, y2, w << 1, h, true);
+  g.drawRGB(pixelBuffer, 0, w << 1, frameX, frameY, w << 1, h, true);
 
-  g.drawImage(this.frameImages[0], x2, y2, 20);
+  g.drawImage(this.frameImages[0], frameX, frameY, 20);
   // Transform 2 is Sprite.TRANS_MIRROR, so the right half is the left frame flipped.
-  g.drawRegion(this.frameImages[0], 0, 0, w, h, 2, x2 + w, y2, 20);
-  g.drawImage(this.effectImages[0], x2 + 2, 96, 20);
+  g.drawRegion(this.frameImages[0], 0, 0, w, h, 2, frameX + w, frameY, 20);
+  g.drawImage(this.effectImages[0], frameX + 2, 96, 20);
   
   // Centred, then moved 6 px left. An image 40 wide lands at x = 94.
-  int x3 = (240 - this.images[4].getWidth()  >> 1) - 1 - 1 - 4;
-  int y3 = 60 + this.effectImages[0].getHeight() + 6 + 36;
-  g.drawImage(this.images[4], x3, y3, 20);
+  int soulX = (240 - this.images[4].getWidth()  >> 1) - 1 - 1 - 4;
+  int soulY = 60 + this.effectImages[0].getHeight() + 6 + 36;
+  g.drawImage(this.images[4], soulX, soulY, 20);
 
-  int debuff0 = 3;
-  int hpVal = this.player.stats[0x06 << 1 >> 1].value;
-  Draw.drawNumber(g, this.images[2], x3 + this.images[4].getWidth() + 10, y3 + 2, this.images[2].getWidth() / 10, this.images[2].getHeight(), hpVal, debuff0 - 1);
+  int souls = this.player.stats[0x06 << 1 >> 1].value;
+  Draw.drawNumber(g, this.images[2], soulX + this.images[4].getWidth() + 10, soulY + 2, this.images[2].getWidth() / 10, this.images[2].getHeight(), souls, 3 - 1);
 
   Draw.resetClip(g);
-  String qwe = val[this.cursorX2];
-  int x5 = 240 - font.stringWidth(qwe) >> 1;
-  String zxc = val[this.cursorX2];
-  font.stringWidth(zxc);
+  int nameX = 240 - font.stringWidth(names[this.cursorX2]) >> 1;
+  font.stringWidth(names[this.cursorX2]);
 
   g.setColor(16777215);
-  g.drawString(val[this.cursorX2], x5, 63, 20);
+  g.drawString(names[this.cursorX2], nameX, 63, 20);
 }
 
-    private void drawListCursor(Graphics g) {
+    private void drawWeaponStats(Graphics g) {
       int debug = 0;
     try {
         this.frameImages[0].getWidth();
@@ -3740,11 +3714,11 @@ private void drawList(Graphics g, String[] val) {
 
         debug = 6;
         int levelValue = PlayerActor.bonusCounts[0];
-        int xpValue = PlayerActor.attackBonus[0];
+        int attack = PlayerActor.attackBonus[0];
         int maxXp = progressMax;
         int nextXp = PlayerActor.bonusCounts[0] * 5;
         
-        int[] args = new int[] {levelValue, xpValue, maxXp, nextXp};
+        int[] args = new int[] {levelValue, attack, maxXp, nextXp};
         
         debug = 2;
         for(int i = 0; i < args.length; ++i) {
@@ -3780,7 +3754,7 @@ private void drawList(Graphics g, String[] val) {
     }
 }
 
-private void drawConfirmBox(Graphics g) {
+private void drawLevelMaxNotice(Graphics g) {
   g.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 + 36 - 15, 0x11);
   g.setColor(16777215);
   g.drawString("级别已升满", this.getWidth() / 2, this.getHeight() / 2 - 10 + 36, 0x11);
@@ -3791,24 +3765,24 @@ private void drawConfirmBox(Graphics g) {
  * 
  * @param g
  */
-private void drawItemDetail(Graphics g, String var2, byte var3) {
+private void drawLevelUpNotice(Graphics g, String name, byte level) {
   g.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 + 36 - 15, 0x11);
   g.setColor(16777215);
-  g.drawString(var2 + "已升至" + var3 + "级", this.getWidth() / 2, this.getHeight() / 2 - 10 + 60 * 3 / 5 + 3, 0x11);
+  g.drawString(name + "已升至" + level + "级", this.getWidth() / 2, this.getHeight() / 2 - 10 + 60 * 3 / 5 + 3, 0x11);
 }
 
-private void drawExtraList(Graphics g) {
-  this.drawList(g, armTexts);
+private void drawArmourStats(Graphics g) {
+  this.drawUpgradeBanner(g, armTexts);
   g.drawImage(this.effectImages[12], 33, 154, 0x14);
   g.drawImage(this.effectImages[11], 92, 208, 20);
   this.frameImages[0].getWidth();
 
-    int hp = PlayerActor.comboHits[0];
-    int atk = PlayerActor.bonusCharge[0];
+    int level = PlayerActor.comboHits[0];
+    int defence = PlayerActor.bonusCharge[0];
     int maxXp = progressMax;
-    int attrB = PlayerActor.comboHits[0] << 1;
+    int nextDefence = PlayerActor.comboHits[0] << 1;
     
-    int[] args = new int[] {hp, atk, maxXp, attrB};
+    int[] args = new int[] {level, defence, maxXp, nextDefence};
     for (int i = 0; i < args.length; ++i) {
       // The stats panel hides armTarget from level 10, not 6 as the gauge does.
       if(PlayerActor.comboHits[0]  >= 10) {
@@ -3836,9 +3810,9 @@ private void drawExtraList(Graphics g) {
  */
 private void initActors() {
   try {
-    Vector vActors = new Vector();
+    Vector actorList = new Vector();
 
-    vActors.addElement(controller);
+    actorList.addElement(controller);
 
     try {
       // resetFocus must run before the player fields below are set, because it is what points
@@ -3848,9 +3822,9 @@ private void initActors() {
       // Packed spawn word: bits 21-31 hold x, bits 10-20 hold y (11 bits each, 0..2047), and bit 0
       // is the facing passed to setState. For example, (100 << 21) | (50 << 10) | 1 gives x = 100,
       // y = 50 and facing 1. The masks keep the sign bit out of x.
-      this.player.x = this.player.nextX = (DataTables.entryPoints[this.inputMode] >> 21 & 2047);
-      this.player.y = this.player.nextY = (DataTables.entryPoints[this.inputMode] >> 10 & 2047);
-      this.player.setActionDir((byte) 0, (byte) (DataTables.entryPoints[this.inputMode] & 1));
+      this.player.x = this.player.nextX = (DataTables.entryPoints[this.spawnIndex] >> 21 & 2047);
+      this.player.y = this.player.nextY = (DataTables.entryPoints[this.spawnIndex] >> 10 & 2047);
+      this.player.setActionDir((byte) 0, (byte) (DataTables.entryPoints[this.spawnIndex] & 1));
       this.player.setAction((byte) 0);
       this.currentAnim = 18;
       this.player.scheduleState(currentAnim);
@@ -3864,19 +3838,19 @@ private void initActors() {
     for (int i = 0; i < DataTables.stageStatsB.length; i++) {
       // Column 5 value 21 marks NPCs that become Boss actors.
       if (21 == DataTables.stageStatsB[i][5]) {
-        vActors.addElement(new Boss(1, i, 1));
+        actorList.addElement(new Boss(1, i, 1));
       }
     }
 
     if (DataTables.bossStats != null) {
       for (int i = 0; i < DataTables.bossStats.length; ++i) {
-        vActors.addElement(new Boss(2, i, 0));
+        actorList.addElement(new Boss(2, i, 0));
       }
     }
 
     if (DataTables.enemyWaves != null) {
-      // Sized by fontSize (8). Every slot is filled, so no entry stays null.
-      this.enemies = new Boss[this.fontSize];
+      // Sized by bossPoolSize (8). Every slot is filled, so no entry stays null.
+      this.enemies = new Boss[this.bossPoolSize];
 
       for (int i = 0; i < this.enemies.length; ++i) {
         if (this.enemies[i] == null) {
@@ -3885,19 +3859,19 @@ private void initActors() {
       }
     }
 
-    for (int i = 0; i < this.dialogs.length; i++) {
-      dialogs[i] = new Walker();
+    for (int i = 0; i < this.petWalkers.length; i++) {
+      petWalkers[i] = new Walker();
     }
 
-    for (int i = 0; i < this.dialogs.length; i++) {
+    for (int i = 0; i < this.petWalkers.length; i++) {
       // Walkers start 40 px apart at x = -160, -120, ..., 0, to the left of the screen.
-      dialogs[i].spawnRight(-160 + i * 40, 80, 21, 12 + i, 1, 37);
+      petWalkers[i].spawnRight(-160 + i * 40, 80, 21, 12 + i, 1, 37);
     }
 
-    this.actors = new Actor[vActors.size()];
+    this.actors = new Actor[actorList.size()];
 
     for (int i = 0; i < this.actors.length; ++i) {
-      this.actors[i] = (Actor) vActors.elementAt(i);
+      this.actors[i] = (Actor) actorList.elementAt(i);
     }
   } catch (Exception e) {
     System.out.println("initCgActor error =  " + e);
@@ -3910,18 +3884,18 @@ private void resetFocus() {
   this.player = controller;
 }
 
-private void updateSprites() {
-  for (int i = 0; i < dialogs.length; i++) {
-    dialogs[i].advanceFrame();
-    dialogs[i].steerRight();
+private void updatePetWalkers() {
+  for (int i = 0; i < petWalkers.length; i++) {
+    petWalkers[i].advanceFrame();
+    petWalkers[i].steerRight();
   }
 }
 
-private void drawSprites(Graphics graphics) {
+private void drawPetWalkers(Graphics graphics) {
 
-  for (int i = 0; i < dialogs.length; i++) {
-    if (dialogs[i].alive && dialogs[i].visible) {
-      dialogs[i].paint(graphics);
+  for (int i = 0; i < petWalkers.length; i++) {
+    if (petWalkers[i].alive && petWalkers[i].visible) {
+      petWalkers[i].paint(graphics);
     }
   }
 }
@@ -4041,7 +4015,7 @@ private void drawMainMenu(Graphics g) {
 
       drawHint(g, this.counters[0], 25);
   } catch (Exception e) {
-      System.out.println("draw main menu ex=  "  + e + ",debug " + (calling));
+      System.out.println("draw main menu ex=  "  + e + ",debug " + calling);
   }
 }
 
@@ -4050,7 +4024,7 @@ private void drawMainMenu(Graphics g) {
  * 
  * @param graphics
  */
-private void drawPauseBackground(Graphics graphics) {
+private void drawSelectScene(Graphics graphics) {
 
   int debug = 0;
 
@@ -4116,12 +4090,12 @@ private void drawPauseBackground(Graphics graphics) {
     this.cameraX2 = 0;
     this.cameraY2 = 0;
 
-    this.backupInventory.advanceFrame();
+    this.mapWalker.advanceFrame();
 
-    this.backupInventory.x  = this.cageCoords[cageIndex << 1];
-    this.backupInventory.y = this.cageCoords[(cageIndex << 1) + 1];
+    this.mapWalker.x  = this.cageCoords[cageIndex << 1];
+    this.mapWalker.y = this.cageCoords[(cageIndex << 1) + 1];
 
-    this.backupInventory.paint(graphics);
+    this.mapWalker.paint(graphics);
 
     Draw.resetClip(graphics);
     if (this.fadeStep < 2) {
@@ -4168,22 +4142,22 @@ private static String[] splitAmpersand(String str) {
   // anything throws, for example on a null string.
   try {
 
-    Vector temp = new Vector();
+    Vector parts = new Vector();
 
     int start = 0;
 
     for (int i = 0; i < str.length(); i++) {
       if (str.charAt(i) == '&') {
-        String strTemp = str.substring(start, i);
-        temp.addElement(strTemp);
+        String part = str.substring(start, i);
+        parts.addElement(part);
 
         start = i + 1;
       }
     }
-    String[] strArr = new String[temp.size()];
+    String[] result = new String[parts.size()];
 
-    temp.copyInto(strArr);
-    return strArr;
+    parts.copyInto(result);
+    return result;
   } catch (Exception e) {
     System.out.println("retunStr error  = " + e);
     return null;
@@ -4212,7 +4186,7 @@ private void drawScrollingCredits(Graphics g) {
   // 绘制显示的字符串
   for (int i = 0; i < DataTables.creditLines.length; i++) {
     // canvasWidth is the y of the first credit line, and lines are 20 px apart.
-    g.drawString(DataTables.creditLines[i], getWidth() / 2, i * (20) + canvasWidth,
+    g.drawString(DataTables.creditLines[i], getWidth() / 2, i * 20 + canvasWidth,
       17);
   }
 
@@ -4230,15 +4204,15 @@ private void drawScrollingCredits(Graphics g) {
 
   g.setColor(0x00ffffff);
 
-  // charIndex cycles through bonusTable and wraps to 0 after the last entry. The prompt text shows
+  // charIndex cycles through blinkPattern and wraps to 0 after the last entry. The prompt text shows
   // on frames whose entry is 1.
-  if(this.charIndex < bonusTable.length - 1) {
+  if(this.charIndex < blinkPattern.length - 1) {
     ++this.charIndex;
   } else {
     this.charIndex = 0;
   }
   
-  if(GameState2.bonusTable[this.charIndex] == 1) {
+  if(GameState2.blinkPattern[this.charIndex] == 1) {
     g.drawString(DataTables.texts[25], 240 - GameState2.font.stringWidth(DataTables.texts[25]) - 10, 320 - 23, 20);
   }
   
@@ -4249,16 +4223,16 @@ private void drawScrollingCredits(Graphics g) {
     * Layers are painted back to front. debugStep records the last layer reached, so the log in the
     * catch names where a frame failed. A failure skips only the remaining layers of that frame.
     */
-   private void drawBase(Graphics graphics) {
+   private void drawGaming(Graphics graphics) {
       int debugStep = 0;
 
       try {
          debugStep = 2000;
-         this.hitTimers = this.getViewRect();
+         this.viewRect = this.getViewRect();
          debugStep = 2001;
          this.drawScene(graphics);
          debugStep = 1;
-         this.drawActors(graphics, this.animList);
+         this.drawHotspots(graphics, this.animList);
          debugStep = 2;
          this.drawSprites(graphics, this.items);
          debugStep = 3;
@@ -4286,7 +4260,7 @@ private void drawScrollingCredits(Graphics g) {
          this.drawDoors(graphics, this.animList);
          debugStep = 63;
          this.drawEntities(graphics);
-         this.drawPlatforms(graphics);
+         this.drawEnemies(graphics);
          this.drawHint(graphics, this.counters[0], 25);
          this.drawBottomObjects(graphics, this.effects);
          this.drawTopObjects(graphics, this.effects);
@@ -4336,21 +4310,21 @@ private void drawScrollingCredits(Graphics g) {
          }
 
          debugStep = 21;
-         if (this.isRunning && Inventory.currentLevel() != 10 && Inventory.currentLevel() != 16) {
+         if (this.tipShowing && Inventory.currentLevel() != 10 && Inventory.currentLevel() != 16) {
             // A -1 in tipParams[6] anchors the tip 60 px above the player. Otherwise tipParams[7]
             // and [8] give its position.
-            if (colorStops[6] == -1) {
-               this.drawKey(graphics, this.player.x, this.player.y - 60, colorStops[4]);
+            if (tipParams[6] == -1) {
+               this.drawKey(graphics, this.player.x, this.player.y - 60, tipParams[4]);
             } else {
-               this.drawKey(graphics, colorStops[7], colorStops[8], colorStops[4]);
+               this.drawKey(graphics, tipParams[7], tipParams[8], tipParams[4]);
             }
 
             // The post-increment keeps the tip up for 51 frames, after which tipShown records this
             // tip as seen.
-            if (this.extraTimer++ >= 50) {
-               cooldownFlags[lastSlot] = 1;
-               this.isRunning = false;
-               this.extraTimer = 0;
+            if (this.tipTicks++ >= 50) {
+               tipShown[tipZone] = 1;
+               this.tipShowing = false;
+               this.tipTicks = 0;
             }
          }
 
@@ -4447,7 +4421,7 @@ private void drawScrollingCredits(Graphics g) {
          }
          break;
       case 1:
-         if (isGodMode) {
+         if (armPopup) {
             this.drawPopup(graphics, popupTexts[PlayerActor.currentArm], this.player.x - 30, this.player.y - 70 - popupRise, 1);
             return;
          }
@@ -4455,7 +4429,7 @@ private void drawScrollingCredits(Graphics g) {
       case 2:
          // Shown only while the demo fade is above 0 and the current quest is locked.
          if (currentPage == 0 && this.dialogState == 0 && this.demoFade != 0) {
-            if (!this.background.isStarted(Inventory.currentLevel())) {
+            if (!this.missions.isStarted(Inventory.currentLevel())) {
                Draw.resetClip(graphics);
                graphics.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 - 40 - 48, 17);
                graphics.setColor(16777215);
@@ -4509,7 +4483,7 @@ private void drawScrollingCredits(Graphics g) {
          }
          break;
       case 6:
-         if (hasSave) {
+         if (restoreNotice) {
             Draw.resetClip(graphics);
             graphics.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 - 40 - 48, 17);
             graphics.setColor(16777215);
@@ -4518,19 +4492,19 @@ private void drawScrollingCredits(Graphics g) {
             // together advance it faster and end sooner. Alone, this notice lasts 21 frames.
             if (blinkTimer++ >= 20) {
                blinkTimer = 0;
-               hasSave = false;
+               restoreNotice = false;
             }
             return;
          }
          break;
       case 7:
-         if (dropFlag) {
+         if (petLockedNotice) {
             Draw.resetClip(graphics);
             graphics.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 - 88 + 40, 17);
             graphics.setColor(16711680);
             graphics.drawString(noticeTexts[5], this.getWidth() / 2, this.getHeight() / 2 + 8 - 88 + 40, 17);
             if (blinkTimer++ >= 20) {
-               dropFlag = false;
+               petLockedNotice = false;
                blinkTimer = 0;
                return;
             }
@@ -4570,7 +4544,7 @@ private void drawScrollingCredits(Graphics g) {
       if (popupRise >= 50) {
          switch (type) {
          case 1:
-            isGodMode = false;
+            armPopup = false;
             break;
          case 5:
             isAutoBattle = false;
@@ -4606,8 +4580,8 @@ private void drawScrollingCredits(Graphics g) {
       if (this.comboCount != 0) {
          // A changed count is drawn once with the small 18x25 digits and restarts the shake.
          // Steady counts use the large 33x42 digits.
-         if (this.hitB != this.comboCount) {
-            this.hitB = this.comboCount;
+         if (this.shownCombo != this.comboCount) {
+            this.shownCombo = this.comboCount;
             graphics.drawImage(this.images[20], 140, 90, 20);
             Draw.drawNumber(graphics, this.images[21], 200, 80, 18, 25, this.comboCount, 1);
             this.comboShake = 0;
@@ -4630,12 +4604,12 @@ private void drawScrollingCredits(Graphics g) {
 
       // clear the counter after it has stayed unchanged for 15 frames
       if (this.comboCount != 0) {
-         if (this.hitA == this.comboCount) {
+         if (this.lastCombo == this.comboCount) {
             ++this.comboIdle;
             if (this.comboIdle >= 15) {
                this.comboIdle = 0;
                this.comboCount = 0;
-               this.hitB = 0;
+               this.shownCombo = 0;
                this.comboShake = 0;
             }
          } else {
@@ -4645,20 +4619,20 @@ private void drawScrollingCredits(Graphics g) {
 
       // This value is compared on the next frame, so any change in between restarts the idle
       // count.
-      this.hitA = this.comboCount;
+      this.lastCombo = this.comboCount;
    }
 
    private void drawCarousel(Graphics graphics, int count) {
       // The offset moves 20 px a frame and a slot is 60 px wide. A scroll therefore takes three
       // frames (-20, -40, -60) before the index steps and the offset snaps back to 0.
-      if (this.isPlayingBgm && (carouselOffset -= 20) % 60 == 0) {
-         this.isPlayingBgm = false;
+      if (this.slidingNext && (carouselOffset -= 20) % 60 == 0) {
+         this.slidingNext = false;
          carouselOffset = 0;
          carouselIndex = carouselIndex != count - 1 ? carouselIndex + 1 : 0;
       }
 
-      if (this.isFighting && (carouselOffset += 20) % 60 == 0) {
-         this.isFighting = false;
+      if (this.slidingPrev && (carouselOffset += 20) % 60 == 0) {
+         this.slidingPrev = false;
          carouselOffset = 0;
          carouselIndex = carouselIndex != 0 ? carouselIndex - 1 : count - 1;
       }
@@ -4690,10 +4664,10 @@ private void drawScrollingCredits(Graphics g) {
       }
    }
 
-   private void drawConfirm(Graphics graphics) {
+   private void drawSystemMenu(Graphics graphics) {
       graphics.setClip(0, 0, 240, 320);
       // Nothing is drawn until menuReveal reaches the frame width.
-      if (this.lastFrameTick >= this.frameImages[0].getWidth()) {
+      if (this.menuReveal >= this.frameImages[0].getWidth()) {
          if (this.arrowOffset <= 2) {
             ++this.arrowOffset;
          } else {
@@ -4759,7 +4733,7 @@ private void drawScrollingCredits(Graphics g) {
       // them while the current quest is locked.
       String[] lines = this.splitAmpersand(DataTables.texts[Inventory.currentLevel() + 17]);
       graphics.setColor(13103107);
-      if (this.background.isStarted(Inventory.currentLevel())) {
+      if (this.missions.isStarted(Inventory.currentLevel())) {
          for (int line = 0; line < lines.length; ++line) {
             graphics.drawString(lines[line], 113, 97 + line * 20, 20);
          }
@@ -4839,14 +4813,14 @@ private void drawScrollingCredits(Graphics g) {
          try {
             if (this.textDone) {
                // Once a page is complete, charIndex is pinned to end + 1, so the whole page
-               // through index end stays shown. shakeOffset carries that end between frames.
-               this.charIndex = this.shakeOffset + 1;
+               // through index end stays shown. shownEnd carries that end between frames.
+               this.charIndex = this.shownEnd + 1;
             } else {
                int end;
                // Each page ends 13 characters further on: page 0 ends at index 26, page 1 at 39.
                // The end is clamped to the last index so substring never runs past the text. An
                // empty text gives end -1, and the substring below throws into the catch.
-               if ((end = 26 + this.shakeTimer * 13) >= text.length()) {
+               if ((end = 26 + this.lastLine * 13) >= text.length()) {
                   end = text.length() - 1;
                }
 
@@ -4856,7 +4830,7 @@ private void drawScrollingCredits(Graphics g) {
                   this.textDone = true;
                }
 
-               this.shakeOffset = (short)end;
+               this.shownEnd = (short)end;
             }
 
             debugStep = 1;
@@ -4864,7 +4838,7 @@ private void drawScrollingCredits(Graphics g) {
             debugStep = 2;
             this.drawWrappedText(graphics, 2, 268, shown, 2, 21);
          } catch (Exception e) {
-            System.out.println("drawIntroduce error = " + e + " debug = " + debugStep + " count = " + this.charIndex + " legth = " + text.length() + "beginKey = " + this.textDone + "temp_key " + this.shakeTimer + "saveFontNum = " + this.shakeOffset);
+            System.out.println("drawIntroduce error = " + e + " debug = " + debugStep + " count = " + this.charIndex + " legth = " + text.length() + "beginKey = " + this.textDone + "temp_key " + this.lastLine + "saveFontNum = " + this.shownEnd);
          }
       }
    }
@@ -4875,67 +4849,67 @@ private void drawScrollingCredits(Graphics g) {
         int debug = 0;
         try {
             graphics.setClip(0, 0, 240, 320);
-            String[] arrayString = new String[30];
+            String[] lineTexts = new String[30];
             int show_line_flag = 1;
             debug = 3;
             graphics.setClip(0, 0, 240, 320);
-            drawPetPanel(graphics, 0, 258);
+            drawPromptPanel(graphics, 0, 258);
             debug = 4;
             Draw.resetClip(graphics);
             // 多少行
-            shakeTimer = 0;
+            lastLine = 0;
             // 每行字数
-            int num2 = 0;
+            int lineLength = 0;
             // 当前行在句子中的起始位置
             int start = 0;
             debug = 5;
             for (int text_i = 0; text_i < text.length(); text_i++) {
                 // 第一行前面有名字
-                if (shakeTimer == 0) {
+                if (lastLine == 0) {
                     // A line holds 13 characters, but the first line shares its row with the
                     // speaker's name. It loses as many characters as the name is wide in units of
                     // one full-width glyph, so a name 36 pixels wide in a 12-pixel font leaves 10.
-                    if (num2 == 13 - font.stringWidth(roleNames[subCursor]) / font.stringWidth("任")) {
+                    if (lineLength == 13 - font.stringWidth(roleNames[speaker]) / font.stringWidth("任")) {
                         if (show_line_flag != 0) {
-                            shakeTimer = (byte) (shakeTimer + show_line_flag);
+                            lastLine = (byte) (lastLine + show_line_flag);
                         }
                         start = text_i;
-                        num2 = 0;
+                        lineLength = 0;
                     }
-                } else if (num2 == 13) {
+                } else if (lineLength == 13) {
                     if (show_line_flag != 0) {
-                        shakeTimer = (byte) (shakeTimer + show_line_flag);
+                        lastLine = (byte) (lastLine + show_line_flag);
                     }
                     start = text_i;
-                    num2 = 0;
+                    lineLength = 0;
                 }
                 // The current line is rewritten with a longer substring on each character, so the
-                // last write holds the whole line. At most 30 lines fit in arrayString.
-                arrayString[shakeTimer] = text.substring(start, text_i + 1);
-                num2++;
+                // last write holds the whole line. At most 30 lines fit in lineTexts.
+                lineTexts[lastLine] = text.substring(start, text_i + 1);
+                lineLength++;
             }
             debug = 7;
-            int name_len_pixels = font.stringWidth(roleNames[subCursor]);
+            int name_len_pixels = font.stringWidth(roleNames[speaker]);
             for (int posY_index = 0; posY_index < lines; posY_index++) {
-                if (arrayString[questStage + posY_index] != null) {
-                    if ((questStage + posY_index) == 0) {
+                if (lineTexts[firstLine + posY_index] != null) {
+                    if ((firstLine + posY_index) == 0) {
                         // name
                         graphics.setColor(0);
                         // Each string is drawn in black one pixel down and right first, then in
                         // colour on top, giving a drop shadow.
-                        graphics.drawString(roleNames[subCursor], startX + 1, startY + (posY_index * lineHeight) + 1, 20);
+                        graphics.drawString(roleNames[speaker], startX + 1, startY + (posY_index * lineHeight) + 1, 20);
                         graphics.setColor(colorPalette[colorIndex]);
-                        graphics.drawString(roleNames[subCursor], startX, startY + (posY_index * lineHeight), 20);
+                        graphics.drawString(roleNames[speaker], startX, startY + (posY_index * lineHeight), 20);
                         graphics.setColor(0);
-                        graphics.drawString(arrayString[questStage + posY_index], startX + 1 + name_len_pixels,
+                        graphics.drawString(lineTexts[firstLine + posY_index], startX + 1 + name_len_pixels,
                                 startY + (posY_index * lineHeight) + 1, 20);
                         graphics.setColor(12306175);
-                        graphics.drawString(arrayString[questStage + posY_index], startX + name_len_pixels, startY + (posY_index * lineHeight), 20);
+                        graphics.drawString(lineTexts[firstLine + posY_index], startX + name_len_pixels, startY + (posY_index * lineHeight), 20);
                     } else {
                         graphics.setColor(0);
-                        graphics.drawString(arrayString[questStage + posY_index], startX + 1, startY + (posY_index * lineHeight) + 1, 20);
+                        graphics.drawString(lineTexts[firstLine + posY_index], startX + 1, startY + (posY_index * lineHeight) + 1, 20);
                         graphics.setColor(12306175);
-                        graphics.drawString(arrayString[questStage + posY_index], startX, startY + (posY_index * lineHeight), 20);
+                        graphics.drawString(lineTexts[firstLine + posY_index], startX, startY + (posY_index * lineHeight), 20);
                     }
                 }
             }
@@ -5013,21 +4987,21 @@ private void drawScrollingCredits(Graphics g) {
 
     private void drawRollLogo(Graphics graphics) {
         try {
-            this.idleTicks++;
-            // idleTicks loops over jumpTable, one entry per frame.
-            if (this.idleTicks > this.jumpTable.length - 1) {
-                this.idleTicks = 0;
+            this.logoTick++;
+            // logoTick loops over logoSequence, one entry per frame.
+            if (this.logoTick > this.logoSequence.length - 1) {
+                this.logoTick = 0;
             }
 
             byte frame;
-            // A negative jumpTable entry draws nothing that frame.
-            if ((frame = this.jumpTable[this.idleTicks]) >= 0) {
-                short[] parts = this.mapAnimations[frame];
+            // A negative logoSequence entry draws nothing that frame.
+            if ((frame = this.logoSequence[this.logoTick]) >= 0) {
+                short[] parts = this.logoFrames[frame];
                 // 每个部件4个值：图片号、区域号、x偏移、y偏移
                 for (int part = 0; part < parts.length / 4; ++part) {
                     short boxId = parts[(part << 2) + 1];
                     // Both ids in a part are 1-based; the sign of the box id is ignored.
-                    short[] box = this.hitBoxes2[Math.abs(boxId) - 1];
+                    short[] box = this.logoPartRects[Math.abs(boxId) - 1];
                     short offsetX = parts[(part << 2) + 2];
                     short offsetY = parts[(part << 2) + 3];
                     int imageId = parts[part << 2] - 1;
@@ -5059,19 +5033,19 @@ private void drawScrollingCredits(Graphics g) {
     private void drawPagedText(Graphics graphics, String[] texts, int page) {
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(16777215);
-        // Each page shows columnsPerPage rows, 30 pixels apart, with the last page cut at the
+        // Each page shows rowsPerPage rows, 30 pixels apart, with the last page cut at the
         // array end. With 5 per page and 12 texts, page 2 shows rows 10 and 11.
-        int end = (page + 1) * this.columnsPerPage > texts.length ? texts.length : (page + 1) * this.columnsPerPage;
+        int end = (page + 1) * this.rowsPerPage > texts.length ? texts.length : (page + 1) * this.rowsPerPage;
 
-        for (int row = page * this.columnsPerPage; row < end; ++row) {
+        for (int row = page * this.rowsPerPage; row < end; ++row) {
             graphics.setColor(0);
-            graphics.drawString(texts[row], getWidth() / 2 + 1, 41 + (row - page * this.columnsPerPage) * 30, 17);
+            graphics.drawString(texts[row], getWidth() / 2 + 1, 41 + (row - page * this.rowsPerPage) * 30, 17);
             graphics.setColor(16777215);
-            graphics.drawString(texts[row], getWidth() / 2, 40 + (row - page * this.columnsPerPage) * 30, 17);
+            graphics.drawString(texts[row], getWidth() / 2, 40 + (row - page * this.rowsPerPage) * 30, 17);
         }
 
         // 高亮文字中的关键词
-        for (int row = page * this.columnsPerPage; row < end; ++row) {
+        for (int row = page * this.rowsPerPage; row < end; ++row) {
             for (int title = 0; title < menuTitles.length; ++title) {
                 // Every occurrence of every menu title is redrawn in the highlight colour. The
                 // base line is centred, so the left edge of a match is found from the centred line
@@ -5081,11 +5055,11 @@ private void drawScrollingCredits(Graphics g) {
                     if (texts[row].substring(pos, pos + menuTitles[title].length()).equals(menuTitles[title])) {
                         graphics.setColor(0);
                         graphics.drawString(texts[row].substring(pos, pos + menuTitles[title].length()),
-                                (240 - font.stringWidth(texts[row])) / 2 + font.stringWidth(prefix) + 1, 41 + (row - page * this.columnsPerPage) * 30,
+                                (240 - font.stringWidth(texts[row])) / 2 + font.stringWidth(prefix) + 1, 41 + (row - page * this.rowsPerPage) * 30,
                                 20);
                         graphics.setColor(5350142);
                         graphics.drawString(texts[row].substring(pos, pos + menuTitles[title].length()),
-                                (240 - font.stringWidth(texts[row])) / 2 + font.stringWidth(prefix), 40 + (row - page * this.columnsPerPage) * 30, 20);
+                                (240 - font.stringWidth(texts[row])) / 2 + font.stringWidth(prefix), 40 + (row - page * this.rowsPerPage) * 30, 20);
                     }
                 }
             }
@@ -5123,17 +5097,17 @@ private void drawScrollingCredits(Graphics g) {
                 drawBackground(graphics);
                 drawItems(graphics, animList);
                 drawMap(graphics);
-                String text11 = "跳过";
+                String skipLabel = "跳过";
                 Draw.resetClip(graphics);
                 // 闪烁显示
-                if (actionTimer < bonusTable.length - 1) {
+                if (actionTimer < blinkPattern.length - 1) {
                     actionTimer++;
                 } else {
                     actionTimer = 0;
                 }
-                if (bonusTable[actionTimer] == 1) {
+                if (blinkPattern[actionTimer] == 1) {
                     graphics.setColor(16777215);
-                    graphics.drawString(text11, 200, 300, 20);
+                    graphics.drawString(skipLabel, 200, 300, 20);
                 }
                 return;
         }
@@ -5142,7 +5116,7 @@ private void drawScrollingCredits(Graphics g) {
     private void drawSprites(Graphics graphics, Sprite[] sprites) {
         if (sprites != null) {
             for (int idx = 0; idx < sprites.length; ++idx) {
-                if (sprites[idx].alive && intersects(sprites[idx].getBox(), hitTimers)) {
+                if (sprites[idx].alive && intersects(sprites[idx].getBox(), viewRect)) {
                     sprites[idx].paint(graphics);
                 }
             }
@@ -5156,7 +5130,7 @@ private void drawScrollingCredits(Graphics g) {
                 // Types 27, 8 and 32 are left to drawBottomObjects, drawTopObjects and
                 // drawEffects, so each effect is painted in its own pass.
                 if (effects[idx].alive && effects[idx].type != 27 && effects[idx].type != 8 && effects[idx].type != 32
-                        && intersects(effects[idx].getBox(), hitTimers)) {
+                        && intersects(effects[idx].getBox(), viewRect)) {
                     effects[idx].paint(graphics);
                 }
             }
@@ -5167,7 +5141,7 @@ private void drawScrollingCredits(Graphics g) {
     private void drawTopObjects(Graphics graphics, Effect2[] effects) {
         if (effects != null) {
             for (int idx = 0; idx < effects.length; ++idx) {
-                if (effects[idx].alive && effects[idx].type == 8 && intersects(effects[idx].getBox(), hitTimers)) {
+                if (effects[idx].alive && effects[idx].type == 8 && intersects(effects[idx].getBox(), viewRect)) {
                     effects[idx].paint(graphics);
                 }
             }
@@ -5190,7 +5164,7 @@ private void drawScrollingCredits(Graphics g) {
     private void drawBottomObjects(Graphics graphics, Effect2[] effects) {
         if (effects != null) {
             for (int idx = 0; idx < effects.length; ++idx) {
-                if (effects[idx].alive && effects[idx].type == 27 && intersects(effects[idx].getBox(), hitTimers)) {
+                if (effects[idx].alive && effects[idx].type == 27 && intersects(effects[idx].getBox(), viewRect)) {
                     effects[idx].paint(graphics);
                 }
             }
@@ -5198,12 +5172,12 @@ private void drawScrollingCredits(Graphics g) {
 
     }
 
-    private void drawActors(Graphics graphics, Sprite[] sprites) {
+    private void drawHotspots(Graphics graphics, Sprite[] sprites) {
         if (sprites != null) {
             for (int idx = 0; idx < sprites.length; ++idx) {
                 // This list leaves out the dir values that drawDoors and drawItems paint, so those
                 // sprites are not drawn twice in one frame.
-                if (sprites[idx].alive && sprites[idx].visible && intersects(sprites[idx].getBox(), hitTimers)
+                if (sprites[idx].alive && sprites[idx].visible && intersects(sprites[idx].getBox(), viewRect)
                         && sprites[idx].dir != 55 && sprites[idx].dir != 46 && sprites[idx].dir != 9
                         && sprites[idx].dir != 27 && sprites[idx].dir != 26
                         && sprites[idx].dir != 7 && sprites[idx].dir != 10
@@ -5221,9 +5195,9 @@ private void drawScrollingCredits(Graphics g) {
     private void drawDoors(Graphics graphics, Sprite[] sprites) {
         if (sprites != null) {
             for (int idx = 0; idx < sprites.length; ++idx) {
-                if (sprites[idx].alive && sprites[idx].visible && intersects(sprites[idx].getBox(), hitTimers)
+                if (sprites[idx].alive && sprites[idx].visible && intersects(sprites[idx].getBox(), viewRect)
                         && (sprites[idx].dir == 26 || sprites[idx].dir == 27 || sprites[idx].dir == 46 || sprites[idx].dir == 55)
-                        && (background.isStarted(3) || sprites[idx].dir != 55)) {
+                        && (missions.isStarted(3) || sprites[idx].dir != 55)) {
                     sprites[idx].paint(graphics);
                 }
             }
@@ -5234,7 +5208,7 @@ private void drawScrollingCredits(Graphics g) {
     private void drawItems(Graphics graphics, Sprite[] sprites) {
         if (sprites != null) {
             for (int idx = 0; idx < sprites.length; ++idx) {
-                if (sprites[idx].alive && sprites[idx].visible && intersects(sprites[idx].getBox(), hitTimers)
+                if (sprites[idx].alive && sprites[idx].visible && intersects(sprites[idx].getBox(), viewRect)
                         && (sprites[idx].dir == 16 || sprites[idx].dir == 17 || sprites[idx].dir == 20
                         || sprites[idx].dir == 21 || sprites[idx].dir == 22 || sprites[idx].dir == 23
                         || sprites[idx].dir == 24 || sprites[idx].dir == 25)) {
@@ -5248,7 +5222,7 @@ private void drawScrollingCredits(Graphics g) {
     private void drawPickups(Graphics graphics, Sprite[] sprites) {
         if (sprites != null) {
             for (int idx = 0; idx < sprites.length; ++idx) {
-                if (sprites[idx].alive && sprites[idx].visible && intersects(sprites[idx].getBox(), hitTimers)
+                if (sprites[idx].alive && sprites[idx].visible && intersects(sprites[idx].getBox(), viewRect)
                         && sprites[idx].dir == 15) {
                     sprites[idx].paint(graphics);
                 }
@@ -5261,7 +5235,7 @@ private void drawScrollingCredits(Graphics g) {
         if (monsters != null) {
             // Going from the end means lower-index monsters paint last and show on top.
             for (int idx = monsters.length - 1; idx >= 0; --idx) {
-                if (monsters[idx].alive && intersects(monsters[idx].getHitBox(false), hitTimers)) {
+                if (monsters[idx].alive && intersects(monsters[idx].getHitBox(false), viewRect)) {
                     monsters[idx].paint(graphics);
                 }
             }
@@ -5285,11 +5259,11 @@ private void drawScrollingCredits(Graphics g) {
         for (int idx = 0; idx < this.actors.length; ++idx) {
             if (this.actors[idx] != null && this.actors[idx].active && this.actors[idx].visible) {
                 if (this.actors[idx] instanceof Boss) {
-                    if (intersects(this.actors[idx].getHitBox(false), hitTimers)
-                            || intersects(((Boss) this.actors[idx]).getHitBox(), hitTimers)) {
+                    if (intersects(this.actors[idx].getHitBox(false), viewRect)
+                            || intersects(((Boss) this.actors[idx]).getHitBox(), viewRect)) {
                         this.actors[idx].paint(graphics);
                     }
-                } else if (intersects(this.actors[idx].getHitBox(false), hitTimers)) {
+                } else if (intersects(this.actors[idx].getHitBox(false), viewRect)) {
                     this.actors[idx].paint(graphics);
                 }
             }
@@ -5297,11 +5271,11 @@ private void drawScrollingCredits(Graphics g) {
 
     }
 
-    private void drawPlatforms(Graphics graphics) {
+    private void drawEnemies(Graphics graphics) {
         if (this.enemies != null) {
             for (int idx = 0; idx < this.enemies.length; ++idx) {
                 if (this.enemies[idx] != null && this.enemies[idx].active && this.enemies[idx].visible
-                        && intersects(this.enemies[idx].getHitBox(true), hitTimers)) {
+                        && intersects(this.enemies[idx].getHitBox(true), viewRect)) {
                     this.enemies[idx].paint(graphics);
                 }
             }
@@ -5388,18 +5362,18 @@ private void drawScrollingCredits(Graphics g) {
             case 3:
                 for (int layer = 0; layer < 2; ++layer) {
                     // Layer start x is minus the scroll position modulo the layer step, and copies
-                    // repeat by that step until x passes 240. With cooldowns2 = 500 and itemLevels
-                    // = 240 the copies land at -20 and 220. itemLevels must be nonzero.
-                    this.coords[layer] = (short) (-(this.cooldowns2[layer] % this.itemLevels[layer]));
-                    while (this.coords[layer] < 240) {
-                        // enemyLevels of -1 pins the layer at x = 0, so the loop only repeats it
+                    // repeat by that step until x passes 240. With layerScroll = 500 and layerWidths
+                    // = 240 the copies land at -20 and 220. layerWidths must be nonzero.
+                    this.layerX[layer] = (short) (-(this.layerScroll[layer] % this.layerWidths[layer]));
+                    while (this.layerX[layer] < 240) {
+                        // layerFixed of -1 pins the layer at x = 0, so the loop only repeats it
                         // in place.
-                        if (this.enemyLevels[layer] == -1) {
-                            graphics.drawImage(this.bgImages2[layer], 0, this.mapData[layer], 20);
+                        if (this.layerFixed[layer] == -1) {
+                            graphics.drawImage(this.bgImages2[layer], 0, this.layerY[layer], 20);
                         } else {
-                            graphics.drawImage(this.bgImages2[layer], this.coords[layer], this.mapData[layer], 20);
+                            graphics.drawImage(this.bgImages2[layer], this.layerX[layer], this.layerY[layer], 20);
                         }
-                        this.coords[layer] += this.itemLevels[layer];
+                        this.layerX[layer] += this.layerWidths[layer];
                     }
                 }
 
@@ -5433,14 +5407,14 @@ private void drawScrollingCredits(Graphics g) {
                 return;
             default:
                 for (int layer = 0; layer < this.bgImages2.length; ++layer) {
-                    this.coords[layer] = (short) (-(this.cooldowns2[layer] % this.itemLevels[layer]));
-                    while (this.coords[layer] < 240) {
-                        if (this.enemyLevels[layer] == -1) {
-                            graphics.drawImage(this.bgImages2[layer], 0, this.mapData[layer], 20);
+                    this.layerX[layer] = (short) (-(this.layerScroll[layer] % this.layerWidths[layer]));
+                    while (this.layerX[layer] < 240) {
+                        if (this.layerFixed[layer] == -1) {
+                            graphics.drawImage(this.bgImages2[layer], 0, this.layerY[layer], 20);
                         } else {
-                            graphics.drawImage(this.bgImages2[layer], this.coords[layer], this.mapData[layer], 20);
+                            graphics.drawImage(this.bgImages2[layer], this.layerX[layer], this.layerY[layer], 20);
                         }
-                        this.coords[layer] += this.itemLevels[layer];
+                        this.layerX[layer] += this.layerWidths[layer];
                     }
                 }
                 return;
@@ -5479,9 +5453,9 @@ private void drawScrollingCredits(Graphics g) {
         // cover a partly shown tile.
         int startCol = this.cameraX2 / 16 < 0 ? 0 : this.cameraX2 / 16;
         int startRow = this.cameraY2 / 16 < 0 ? 0 : this.cameraY2 / 16;
-        int endCol = (this.cameraX2 + 240) / 16 + 1 > this.mapWidth2 ? (int) this.mapWidth2
+        int endCol = (this.cameraX2 + 240) / 16 + 1 > this.mapWidth2 ? this.mapWidth2
                 : (this.cameraX2 + 240) / 16 + 1;
-        int endRow = (this.cameraY2 + 320) / 16 + 1 > this.mapHeight2 ? (int) this.mapHeight2
+        int endRow = (this.cameraY2 + 320) / 16 + 1 > this.mapHeight2 ? this.mapHeight2
                 : (this.cameraY2 + 320) / 16 + 1;
         if (startCol >= 0 && endCol <= this.mapWidth2 && startRow >= 0 && endRow <= this.mapHeight2) {
             for (int row = startRow; row < endRow; row++) {
@@ -5490,32 +5464,32 @@ private void drawScrollingCredits(Graphics g) {
                     int tileX = (col << 4) - this.cameraX2;
                     byte cell;
                     int tile;
-                    // Cells in collisionData are 1-based indexes into colData pairs; the shift
-                    // binds after the subtraction, so cell 3 reads colData[4]. A negative cell
+                    // Cells in mapCells are 1-based indexes into cellDefs pairs; the shift
+                    // binds after the subtraction, so cell 3 reads cellDefs[4]. A negative cell
                     // reads the same pair through its absolute value and negates the tile, and
                     // that sign is what reaches the layered branch below.
-                    if ((cell = this.collisionData[row * this.mapWidth2 + col]) >= 0) {
-                        tile = this.colData[cell - 1 << 1];
+                    if ((cell = this.mapCells[row * this.mapWidth2 + col]) >= 0) {
+                        tile = this.cellDefs[cell - 1 << 1];
                     } else {
-                        tile = -this.colData[Math.abs(cell) - 1 << 1];
+                        tile = -this.cellDefs[Math.abs(cell) - 1 << 1];
                     }
 
                     // Tile 0 is empty and draws nothing. A positive tile at or above
-                    // collisionMap.length matches neither branch and is skipped.
-                    if (Math.abs(tile) < this.collisionMap.length & tile != 0) {
+                    // tileFrames.length matches neither branch and is skipped.
+                    if (Math.abs(tile) < this.tileFrames.length & tile != 0) {
                         this.drawTile(graphics, tile, tileX, tileY);
-                    } else if (tile <= -this.collisionMap.length) {
+                    } else if (tile <= -this.tileFrames.length) {
                         // 两层叠加的图块
                         int layered = 127 - Math.abs(tile);
-                        this.drawTile(graphics, this.tileMap[layered][0], tileX, tileY);
-                        this.drawTile(graphics, this.tileMap[layered][1], tileX, tileY);
+                        this.drawTile(graphics, this.layeredTiles[layered][0], tileX, tileY);
+                        this.drawTile(graphics, this.layeredTiles[layered][1], tileX, tileY);
                     }
 
-                    // Debug overlay: the second value of each colData pair picks a fill colour for
+                    // Debug overlay: the second value of each cellDefs pair picks a fill colour for
                     // the cell; values without a case leave the tile as drawn.
                     if (debugView) {
-                        byte debugCell = this.collisionData[row * this.mapWidth2 + col];
-                        switch (this.colData[(Math.abs(debugCell) - 1 << 1) + 1]) {
+                        byte debugCell = this.mapCells[row * this.mapWidth2 + col];
+                        switch (this.cellDefs[(Math.abs(debugCell) - 1 << 1) + 1]) {
                             case -6:
                                 graphics.setColor(12740535);
                                 graphics.fillRect(tileX, tileY, 16, 16);
@@ -5559,16 +5533,16 @@ private void drawScrollingCredits(Graphics g) {
 
 
    /**
-    * Draws one 16 px tile from background2, which holds critCount tiles per row. The cell value is
-    * 1-based: value 7 with critCount 5 picks tile 6, which is column 1, row 1, source (16, 16).
+    * Draws one 16 px tile from tileSheet, which holds tilesPerRow tiles per row. The cell value is
+    * 1-based: value 7 with tilesPerRow 5 picks tile 6, which is column 1, row 1, source (16, 16).
     * Index 0 also takes the mirrored branch.
     */
    private void drawTile(Graphics g, int idx, int x, int y) {
       // a negative tile index draws the tile mirrored
       if(idx > 0) {
-         Draw.drawRegion(g, (this.collisionMap[idx] - 1) % this.critCount << 4, (this.collisionMap[idx] - 1) / this.critCount << 4, 16, 16, x, y, 0, this.background2);
+         Draw.drawRegion(g, (this.tileFrames[idx] - 1) % this.tilesPerRow << 4, (this.tileFrames[idx] - 1) / this.tilesPerRow << 4, 16, 16, x, y, 0, this.tileSheet);
       } else {
-         Draw.drawRegion(g, (this.collisionMap[Math.abs(idx)] - 1) % this.critCount << 4, (this.collisionMap[Math.abs(idx)] - 1) / this.critCount << 4, 16, 16, x, y, 1, this.background2);
+         Draw.drawRegion(g, (this.tileFrames[Math.abs(idx)] - 1) % this.tilesPerRow << 4, (this.tileFrames[Math.abs(idx)] - 1) / this.tilesPerRow << 4, 16, 16, x, y, 1, this.tileSheet);
       }
 
    }
@@ -5579,7 +5553,7 @@ private void drawScrollingCredits(Graphics g) {
 
       try {
          Draw.resetClip(g);
-         if(this.background.isStarted(1)) {
+         if(this.missions.isStarted(1)) {
             g.drawImage(this.images[0], 0, 0, 20);
             g.drawImage(this.images[5], PlayerActor.fallLimit - 21, 6, 20);
             g.drawImage(this.images[10], 0, 0, 20);
@@ -5587,7 +5561,7 @@ private void drawScrollingCredits(Graphics g) {
 
          g.drawImage(this.images[14], (240 - this.images[14].getWidth() >> 1) + 1, 294, 20);
          g.drawImage(this.images[16], 0, 320 - this.images[16].getHeight(), 20);
-         if(this.background.isStarted(1)) {
+         if(this.missions.isStarted(1)) {
             if(PlayerActor.currentArm != -1) {
                g.drawRegion(this.images[3], 0 + (PlayerActor.currentArm << 4), 0, 16, 16, 0, 193, 3, 20);
                g.drawImage(this.images[11], 213, 8, 20);
@@ -5628,9 +5602,9 @@ private void drawScrollingCredits(Graphics g) {
                if(this.player.stats[1].value >= this.player.stats[1].max) {
                   // While stamina is full, the strip frame alternates 0, 1, 0 on each frame. Below
                   // full it stays at frame 0.
-                  mapIndexPrev = mapIndexPrev > 0?0:mapIndexPrev + 1;
+                  mpFlashFrame = mpFlashFrame > 0?0:mpFlashFrame + 1;
                   debug = 30;
-                  Draw.drawFrame(g, 58, 17, barWidth, this.images[7].getHeight(), mapIndexPrev, this.images[7]);
+                  Draw.drawFrame(g, 58, 17, barWidth, this.images[7].getHeight(), mpFlashFrame, this.images[7]);
                } else {
                   debug = 32;
                   Draw.drawFrame(g, 58, 17, barWidth, this.images[7].getHeight(), 0, this.images[7]);
@@ -5673,22 +5647,20 @@ private void drawScrollingCredits(Graphics g) {
             // health 50 of 100, the filled part is 40 px, so this rect starts at x 97 and is 40 px
             // wide.
             g.fillRect(57 + this.player.stats[0].value * PlayerActor.fallLimit / this.player.stats[0].max, 9, PlayerActor.fallLimit - this.player.stats[0].value * PlayerActor.fallLimit / this.player.stats[0].max, 4);
-            Graphics hudGraphics = g;
-            GameState2 state = this;
             // Boss bars appear only on the pages in isSpecialState and only while bossActive is
             // set. The last actor slot is not checked. Bars stack 30 px apart by actor index and
             // sit 208 px higher on page 20. The fill is 144 px at full health.
             if(isSpecialState() && bossActive) {
-               for(int i = 0; i < state.actors.length - 1; ++i) {
-                  if(((Boss)state.actors[i]).routeId == 1 && state.actors[i] instanceof Boss && state.actors[i].stats[0].value > 0) {
+               for(int i = 0; i < this.actors.length - 1; ++i) {
+                  if(((Boss)this.actors[i]).routeId == 1 && this.actors[i] instanceof Boss && this.actors[i].stats[0].value > 0) {
                      if(currentPage == 20) {
-                        Draw.resetClip(hudGraphics);
-                        hudGraphics.drawRegion(state.images[12], 0, 0, 192, 16, 0, 24, 268 + i * 30 - 208, 20);
-                        hudGraphics.drawRegion(state.images[12], 0, 16, state.actors[i].stats[0].value * 144 / state.actors[i].stats[0].max, 10, 0, 48, 270 + i * 30 - 208, 20);
+                        Draw.resetClip(g);
+                        g.drawRegion(this.images[12], 0, 0, 192, 16, 0, 24, 268 + i * 30 - 208, 20);
+                        g.drawRegion(this.images[12], 0, 16, this.actors[i].stats[0].value * 144 / this.actors[i].stats[0].max, 10, 0, 48, 270 + i * 30 - 208, 20);
                      } else {
-                        Draw.resetClip(hudGraphics);
-                        hudGraphics.drawRegion(state.images[12], 0, 0, 192, 16, 0, 24, 268 + i * 30, 20);
-                        hudGraphics.drawRegion(state.images[12], 0, 16, state.actors[i].stats[0].value * 144 / state.actors[i].stats[0].max, 10, 0, 48, 270 + i * 30, 20);
+                        Draw.resetClip(g);
+                        g.drawRegion(this.images[12], 0, 0, 192, 16, 0, 24, 268 + i * 30, 20);
+                        g.drawRegion(this.images[12], 0, 16, this.actors[i].stats[0].value * 144 / this.actors[i].stats[0].max, 10, 0, 48, 270 + i * 30, 20);
                      }
                   }
                }
@@ -5729,12 +5701,12 @@ private void drawScrollingCredits(Graphics g) {
 
    /**
     * Looks up a tile's collision value. The sign of the stored cell is dropped, and each tile type
-    * has two colData entries, of which the second is returned: a cell of -3 reads colData[5].
+    * has two cellDefs entries, of which the second is returned: a cell of -3 reads cellDefs[5].
     * Cells outside the map give 0.
     */
    public final int tileAt(int tileX, int tileY) {
       // on pages 4 and 22 everything above the map counts as blocked
-      return currentPage != 4 && currentPage != 22 || tileY >= 0?(tileX >= 0 && tileX < this.mapWidth2 && tileY >= 0 && tileY < this.mapHeight2?this.colData[(Math.abs(this.collisionData[tileY * this.mapWidth2 + tileX]) - 1 << 1) + 1]:0):1000;
+      return currentPage != 4 && currentPage != 22 || tileY >= 0?(tileX >= 0 && tileX < this.mapWidth2 && tileY >= 0 && tileY < this.mapHeight2?this.cellDefs[(Math.abs(this.mapCells[tileY * this.mapWidth2 + tileX]) - 1 << 1) + 1]:0):1000;
    }
 
    /**
@@ -5803,7 +5775,7 @@ private void drawScrollingCredits(Graphics g) {
    }
 
    /**
-    * Each pass point row holds a box in 0-3, the target page in 4 and the input mode in 5. Only
+    * Each pass point row holds a box in 0-3, the target page in 4 and the spawn index in 5. Only
     * the first overlapping point is acted on.
     */
    final void checkPassPoints(int[] bounds) {
@@ -5818,11 +5790,11 @@ private void drawScrollingCredits(Graphics g) {
 
                if(Sprite.intersects(bounds, passPoint)) {
                   // On page 0 a pass point never changes page. It only sets checkpointHit once
-                  // isStarted(3) holds, and in scene 16 it also switches to state 18.
+                  // isStarted(3) holds, and with key 16 pressed it also switches to state 18.
                   if(currentPage == 0) {
-                     if(this.background.isStarted(3)) {
+                     if(this.missions.isStarted(3)) {
                         this.checkpointHit = true;
-                        if(sceneCounter == 16) {
+                        if(pressedKey == 16) {
                            this.setState((byte)18);
                            dialogResult[2] = 2;
                         }
@@ -5830,15 +5802,15 @@ private void drawScrollingCredits(Graphics g) {
                   } else {
                      // In chapter 5, leaving page 7 with isStarted(5) goes to page 0 and
                      // advances the chapter instead of following the row's target.
-                     if(Inventory.currentLevel() == 5 && this.background.isStarted(5) && currentPage == 7) {
+                     if(Inventory.currentLevel() == 5 && this.missions.isStarted(5) && currentPage == 7) {
                         this.attackerIndex = 0;
                         currentPage = 0;
-                        this.inputMode = 0;
-                        ++this.background.goodsCount;
-                        this.background.checkProgress();
+                        this.spawnIndex = 0;
+                        ++this.missions.goodsCount;
+                        this.missions.checkProgress();
                      } else {
                         currentPage = this.attackerIndex = (byte)DataTables.passPoints[i][4];
-                        this.inputMode = (byte)DataTables.passPoints[i][5];
+                        this.spawnIndex = (byte)DataTables.passPoints[i][5];
                      }
 
                      // Every page change here detaches the player from its switch object.
@@ -6122,27 +6094,27 @@ private void drawScrollingCredits(Graphics g) {
 
    /**
     * A zone row holds its box in 0-3 and its page in 5. Entries 4 and 6-8 are copied into
-    * colorStops on entry, so colorStops needs at least nine slots; colorStops[5] is left as it
-    * was. A zone with its cooldownFlags entry set cannot be entered.
+    * tipParams on entry, so tipParams needs at least nine slots; tipParams[5] is left as it
+    * was. A zone with its tipShown entry set cannot be entered.
     */
    final boolean enterZone(int[] bounds) {
       for(int idx = 0; idx < DataTables.zones.length; ++idx) {
          if(currentPage == DataTables.zones[idx][5]) {
-            colorStops[0] = DataTables.zones[idx][0];
-            colorStops[1] = DataTables.zones[idx][1];
-            colorStops[2] = DataTables.zones[idx][2];
-            colorStops[3] = DataTables.zones[idx][3];
-            if(Sprite.intersects(bounds, colorStops) && cooldownFlags[idx] == 0) {
-               colorStops[4] = DataTables.zones[idx][4];
-               colorStops[6] = DataTables.zones[idx][6];
-               colorStops[7] = DataTables.zones[idx][7];
-               colorStops[8] = DataTables.zones[idx][8];
-               // While extraTimer runs, entering a zone marks the previously entered zone as used.
-               if(this.extraTimer != 0) {
-                  cooldownFlags[lastSlot] = 1;
+            tipParams[0] = DataTables.zones[idx][0];
+            tipParams[1] = DataTables.zones[idx][1];
+            tipParams[2] = DataTables.zones[idx][2];
+            tipParams[3] = DataTables.zones[idx][3];
+            if(Sprite.intersects(bounds, tipParams) && tipShown[idx] == 0) {
+               tipParams[4] = DataTables.zones[idx][4];
+               tipParams[6] = DataTables.zones[idx][6];
+               tipParams[7] = DataTables.zones[idx][7];
+               tipParams[8] = DataTables.zones[idx][8];
+               // While tipTicks runs, entering a zone marks the previously entered zone as used.
+               if(this.tipTicks != 0) {
+                  tipShown[tipZone] = 1;
                }
 
-               lastSlot = idx;
+               tipZone = idx;
                return true;
             }
          }
@@ -6247,7 +6219,7 @@ private void drawScrollingCredits(Graphics g) {
    /**
     * Every effects2 slot must be filled, or this throws.
     */
-   final void clearSlotFlags() {
+   final void clearEffects2() {
       for(int i = 0; i < this.effects2.length; ++i) {
          this.effects2[i].alive = false;
       }
@@ -6279,18 +6251,18 @@ private void drawScrollingCredits(Graphics g) {
                         switch (hintC) {
                             // Codes 4096 and 8192 set musicOn to true or false. Only the true
                             // choice calls saveMusic, so a false choice is not written by this
-                            // branch. Both reset idleTicks and switch to menu 19.
+                            // branch. Both reset logoTick and switch to menu 19.
                             case 2:
-                                switch (sceneCounter) {
+                                switch (pressedKey) {
                                     case 4096:
                                         DataTables.musicOn = true;
                                         DataTables.saveMusic();
-                                        idleTicks = 0;
+                                        logoTick = 0;
                                         switchMenu((byte) 19, (byte) 19);
                                         break;
                                     case 8192:
                                         DataTables.musicOn = false;
-                                        idleTicks = 0;
+                                        logoTick = 0;
                                         switchMenu((byte) 19, (byte) 19);
                                         break;
                                 }
@@ -6300,7 +6272,7 @@ private void drawScrollingCredits(Graphics g) {
                                 // (cancel) count. break input skips keyReleased(0) for this frame,
                                 // whatever key arrived.
                                 if (confirmPending) {
-                                    switch (sceneCounter) {
+                                    switch (pressedKey) {
                                         case 4096:
                                             hasSave2 = false;
                                             // hasSave2 is cleared before loadData and
@@ -6316,12 +6288,12 @@ private void drawScrollingCredits(Graphics g) {
                                     }
                                     break input;
                                 }
-                                switch (sceneCounter) {
+                                switch (pressedKey) {
                                     case 4:
                                     case 8:
                                         // The bounds 0 and 6 match the seven entries handled under
                                         // codes 16 and 4096.
-                                        moveCursor(0, 6, sceneCounter);
+                                        moveCursor(0, 6, pressedKey);
                                         break;
                                     case 16:
                                     case 4096:
@@ -6371,21 +6343,21 @@ private void drawScrollingCredits(Graphics g) {
                             // Menus 4 and 17 only react to 8192, which returns to menu 3.
                             case 4:
                             case 17:
-                                switch (sceneCounter) {
+                                switch (pressedKey) {
                                     case 8192:
                                         switchMenu((byte) 18, (byte) 3);
                                         break;
                                 }
                                 break;
                             case 5:
-                                switch (sceneCounter) {
+                                switch (pressedKey) {
                                     case 1:
                                     case 2:
                                         // cursorIndex is read right after moveCursor in the same
                                         // press. Position 0 calls startMusic only while paused is
                                         // false, and position 1 calls stopMusic only while paused
                                         // is true.
-                                        moveCursor(0, 1, sceneCounter);
+                                        moveCursor(0, 1, pressedKey);
                                         switch (cursorIndex) {
                                             case 0:
                                                 if (!canEscape) {
@@ -6410,11 +6382,11 @@ private void drawScrollingCredits(Graphics g) {
                             case 7:
                                 // Menus 6 and 7 share the back key, but only menu 6 moves its
                                 // cursor, within 0 to 2.
-                                switch (sceneCounter) {
+                                switch (pressedKey) {
                                     case 4:
                                     case 8:
                                         if (hintC != 7) {
-                                            moveCursor(0, 2, sceneCounter);
+                                            moveCursor(0, 2, pressedKey);
                                         }
                                         break;
                                     case 8192:
@@ -6424,7 +6396,7 @@ private void drawScrollingCredits(Graphics g) {
                                 break;
                             case 8:
                                 // 4096 goes to menu 21 and 8192 back to menu 3.
-                                switch (sceneCounter) {
+                                switch (pressedKey) {
                                     case 4096:
                                         switchMenu((byte) 18, (byte) 21);
                                         break;
@@ -6435,16 +6407,16 @@ private void drawScrollingCredits(Graphics g) {
                                 break;
                             case 9: {
                                 // The key code is copied once here. Some branches below read this
-                                // copy, others read sceneCounter live, and those live reads see
-                                // changes made earlier in the frame, such as sceneCounter = 0 in
+                                // copy, others read pressedKey live, and those live reads see
+                                // changes made earlier in the frame, such as pressedKey = 0 in
                                 // the game menu.
-                                int savedSceneCounter = sceneCounter;
+                                int savedKey = pressedKey;
                                 switch (dialogState) {
                                     case 0:
                                         // 4096 opens state 7. 8192 opens state 22 only once
-                                        // assetLoader.loaded is set; otherwise it raises dropFlag,
+                                        // assetLoader.loaded is set; otherwise it raises petLockedNotice,
                                         // and only the first time.
-                                        switch (savedSceneCounter) {
+                                        switch (savedKey) {
                                             case 4096:
                                                 setState((byte) 7);
                                                 keyReleased(0);
@@ -6454,8 +6426,8 @@ private void drawScrollingCredits(Graphics g) {
                                                 if (assetLoader.active) {
                                                     setState((byte) 22);
                                                     keyReleased(0);
-                                                } else if (!dropFlag) {
-                                                    dropFlag = true;
+                                                } else if (!petLockedNotice) {
+                                                    petLockedNotice = true;
                                                 }
                                                 break;
                                         }
@@ -6466,7 +6438,7 @@ private void drawScrollingCredits(Graphics g) {
                                         if (player.subState == 18) {
                                             controller.handleInput();
                                         } else {
-                                            controller.handleKeyAction(sceneCounter);
+                                            controller.handleKeyAction(pressedKey);
                                         }
                                         // When the controller has left currentPage at 0, break
                                         // input skips keyReleased(0) for this frame.
@@ -6477,18 +6449,18 @@ private void drawScrollingCredits(Graphics g) {
                                     case 1:
                                         // In dialogState 1 only 8192 does anything: it opens the
                                         // main menu.
-                                        if (savedSceneCounter == 8192) {
+                                        if (savedKey == 8192) {
                                             openMainMenu();
                                         }
                                         break;
                                     case 2:
-                                        switch (savedSceneCounter) {
+                                        switch (savedKey) {
                                             case 1:
                                             case 2:
                                                 // Two entries, 0 and 1. Entry 0 resets the slots,
                                                 // then sets slot 0's count to its maxCount, then
                                                 // reloads scene (0, 15).
-                                                moveCursor(0, 1, savedSceneCounter);
+                                                moveCursor(0, 1, savedKey);
                                                 break;
                                             case 16:
                                             case 4096:
@@ -6510,17 +6482,17 @@ private void drawScrollingCredits(Graphics g) {
                                     case 19:
                                         // Paging is shared by dialogStates 3, 5 and 19. Codes 1, 2
                                         // and 16 all page forward.
-                                        switch (savedSceneCounter) {
+                                        switch (savedKey) {
                                             case 1:
                                             case 2:
                                             case 16:
                                                 try {
-                                                    // Pages on while questStage + 1 < shakeTimer. With
-                                                    // shakeTimer 3, two presses move questStage from 0
+                                                    // Pages on while firstLine + 1 < lastLine. With
+                                                    // lastLine 3, two presses move firstLine from 0
                                                     // to 1 and from 1 to 2. The third press finds 3 < 3
                                                     // false and takes the finish branch.
-                                                    if (questStage + 2 - 1 < shakeTimer) {
-                                                        questStage++;
+                                                    if (firstLine + 2 - 1 < lastLine) {
+                                                        firstLine++;
                                                         scrollOffset++;
                                                         textDone = false;
                                                     } else {
@@ -6535,16 +6507,16 @@ private void drawScrollingCredits(Graphics g) {
                                                         }
                                                         if (dialogState == 3 && charIndex == currentText.length() && textDone) {
                                                             // Runs only for dialogMode 6, stage above 2, and a
-                                                            // stage different from commandIndex. When
+                                                            // stage different from extraTextStage. When
                                                             // dialogIndex is one below stageTable[stage][1], it
                                                             // builds the stage's extra text from entry 125 +
                                                             // stage (stage 3 gives 128). Storing the stage in
-                                                            // commandIndex keeps this to once per stage.
-                                                            if (commandIndex != Inventory.currentLevel() && dialogMode == 6) {
+                                                            // extraTextStage keeps this to once per stage.
+                                                            if (extraTextStage != Inventory.currentLevel() && dialogMode == 6) {
                                                                 if (Inventory.currentLevel() > 2 && dialogIndex == Inventory.missionTable[Inventory.currentLevel()][1] - 1) {
                                                                     System.out.println("\u53ef\u770b\u770b\u770b\u770bkkkkkkkkkkkk");
                                                                     dialog = new Dialog(Dialog.wrap(loadText(125 + Inventory.currentLevel()), Font.getFont(0, 0, 8), Dialog.displayWidth), this);
-                                                                    commandIndex = Inventory.currentLevel();
+                                                                    extraTextStage = Inventory.currentLevel();
                                                                 }
                                                             }
                                                             // At dialogIndex 2, 4, 5 or 7, or in any other
@@ -6555,15 +6527,15 @@ private void drawScrollingCredits(Graphics g) {
                                                                 // For a complete stage, entries run up to
                                                                 // stageTable[stage][3]. At that limit the next stage
                                                                 // is set and play returns to dialogState 0.
-                                                                if (background.isFinished(Inventory.currentLevel())) {
+                                                                if (missions.isFinished(Inventory.currentLevel())) {
                                                                     if (dialogIndex >= Inventory.missionTable[Inventory.currentLevel()][3]) {
-                                                                        background.setCurrentMission(Inventory.currentLevel() + 1);
+                                                                        missions.setCurrentMission(Inventory.currentLevel() + 1);
                                                                         dialogBusy = false;
                                                                         dialogState = 0;
                                                                     } else {
                                                                         runScript(dialogIndex);
                                                                     }
-                                                                } else if (background.isStarted(Inventory.currentLevel())) {
+                                                                } else if (missions.isStarted(Inventory.currentLevel())) {
                                                                     if (dialogIndex >= Inventory.missionTable[Inventory.currentLevel()][1]) {
                                                                         dialogBusy = false;
                                                                         dialogState = 0;
@@ -6600,20 +6572,20 @@ private void drawScrollingCredits(Graphics g) {
                                             if (charIndex >= frameImages[0].getWidth() - 8) {
                                                 // Top-level keys count only while no flag is set and
                                                 // frameDelay is neither 1 nor 2. Codes 8 and 4 set
-                                                // isFighting or isPlayingBgm, and each resets
+                                                // slidingPrev or slidingNext, and each resets
                                                 // cursorIndex to 0. Code 8192 plays sound 7, clears
                                                 // the selection to 5 and returns to state 0.
-                                                if (!isPlayingBgm && !isFighting) {
+                                                if (!slidingNext && !slidingPrev) {
                                                     if (frameDelay != 1 && frameDelay != 2) {
-                                                        if (savedSceneCounter == 8) {
+                                                        if (savedKey == 8) {
                                                             cursorIndex = 0;
-                                                            isFighting = true;
+                                                            slidingPrev = true;
                                                             moveCursor(0, 3, 4);
-                                                        } else if (savedSceneCounter == 4) {
+                                                        } else if (savedKey == 4) {
                                                             cursorIndex = 0;
-                                                            isPlayingBgm = true;
+                                                            slidingNext = true;
                                                             moveCursor(0, 3, 8);
-                                                        } else if (savedSceneCounter == 8192) {
+                                                        } else if (savedKey == 8192) {
                                                             DataTables.playSound(7, false);
                                                             cursorIndex = 0;
                                                             frameDelay = 5;
@@ -6647,7 +6619,7 @@ private void drawScrollingCredits(Graphics g) {
                                                         // Only with no entry chosen (5) do codes 1 and 2
                                                         // move the cursor, within 0 to 4.
                                                         if (frameDelay == 5 && frameDelay != 2 && frameDelay != 6) {
-                                                            switch (sceneCounter) {
+                                                            switch (pressedKey) {
                                                                 case 1:
                                                                     moveCursor(0, 4, 1);
                                                                     break;
@@ -6657,11 +6629,11 @@ private void drawScrollingCredits(Graphics g) {
                                                                 case 16:
                                                                 case 4096:
                                                                     // Confirming copies cursorIndex into frameDelay.
-                                                                    // Clearing sceneCounter matters because the switch
+                                                                    // Clearing pressedKey matters because the switch
                                                                     // below runs in the same frame and would otherwise
                                                                     // take this key as the opened entry's first input.
                                                                     frameDelay = (byte) cursorIndex;
-                                                                    sceneCounter = 0;
+                                                                    pressedKey = 0;
                                                                     break;
                                                             }
                                                         }
@@ -6677,10 +6649,10 @@ private void drawScrollingCredits(Graphics g) {
                                                                 frameDelay = 1;
                                                                 // Entry 1 is the same music toggle as menu 5. 8192
                                                                 // resets the cursor and clears the choice to 5.
-                                                                switch (sceneCounter) {
+                                                                switch (pressedKey) {
                                                                     case 1:
                                                                     case 2:
-                                                                        moveCursor(0, 1, sceneCounter);
+                                                                        moveCursor(0, 1, pressedKey);
                                                                         switch (cursorIndex) {
                                                                             case 0:
                                                                                 if (!canEscape) {
@@ -6702,10 +6674,10 @@ private void drawScrollingCredits(Graphics g) {
                                                                 break;
                                                             case 2:
                                                                 frameDelay = 2;
-                                                                switch (sceneCounter) {
+                                                                switch (pressedKey) {
                                                                     case 4:
                                                                     case 8:
-                                                                        switch (sceneCounter) {
+                                                                        switch (pressedKey) {
                                                                             case 1:
                                                                                 cursorIndex = cursorIndex > 0 ? cursorIndex - 1 : 0;
                                                                                 break;
@@ -6744,14 +6716,14 @@ private void drawScrollingCredits(Graphics g) {
                                                                 // level 4, and returns to menu 3. frameDelay is
                                                                 // cleared before the switch so the next visit opens
                                                                 // with nothing chosen. 8192 only closes.
-                                                                switch (sceneCounter) {
+                                                                switch (pressedKey) {
                                                                     case 16:
                                                                     case 4096:
-                                                                        recordStore.reset();
-                                                                        recordStore.loadImageSet(6, true);
-                                                                        recordStore.loadImageSet(3, true);
+                                                                        tables.reset();
+                                                                        tables.loadImageSet(6, true);
+                                                                        tables.loadImageSet(3, true);
                                                                         frameDelay = 5;
-                                                                        recordStore.loadMapResources(4);
+                                                                        tables.loadMapResources(4);
                                                                         switchMenu((byte) 18, (byte) 3);
                                                                         break;
                                                                     case 8192:
@@ -6765,11 +6737,11 @@ private void drawScrollingCredits(Graphics g) {
                                                         }
                                                         break;
                                                     case 3:
-                                                        switch (sceneCounter) {
+                                                        switch (pressedKey) {
                                                             case 1:
                                                             case 2:
                                                                 // Phase 3 moves the cursor within 0 to 5.
-                                                                moveCursor(0, 5, savedSceneCounter);
+                                                                moveCursor(0, 5, savedKey);
                                                                 break;
                                                         }
                                                         break;
@@ -6798,11 +6770,11 @@ private void drawScrollingCredits(Graphics g) {
                                                                 stageProgress[cursorIndex] = 0;
                                                             }
                                                         }
-                                                        switch (sceneCounter) {
+                                                        switch (pressedKey) {
                                                             case 1:
                                                             case 2:
                                                                 // Phase 7 moves the cursor within 0 to 2.
-                                                                moveCursor(0, 2, savedSceneCounter);
+                                                                moveCursor(0, 2, savedKey);
                                                                 break;
                                                         }
                                                         break;
@@ -6816,14 +6788,14 @@ private void drawScrollingCredits(Graphics g) {
                                         checkTrigger();
                                         break;
                                     case 14:
-                                        // The HUD gets the live sceneCounter, not the copy.
-                                        hud.handleKey(sceneCounter);
+                                        // The HUD gets the live pressedKey, not the copy.
+                                        hud.handleKey(pressedKey);
                                         break;
                                     case 16:
                                         // 8192 returns to page 0 and plays sound 16. It turns
                                         // assetLoader off and clears loaded before reloading scene
                                         // (0, 15). Any other key is simply released.
-                                        if (savedSceneCounter == 8192) {
+                                        if (savedKey == 8192) {
                                             currentPage = 0;
                                             DataTables.playSound(16, false);
                                             if (assetLoader != null && assetLoader.enabled) {
@@ -6835,23 +6807,23 @@ private void drawScrollingCredits(Graphics g) {
                                         keyReleased(0);
                                         break;
                                     case 18:
-                                        // i marks how far the handler got, so the exception log
+                                        // step marks how far the handler got, so the exception log
                                         // shows the step that threw.
-                                        int i = 0;
+                                        int step = 0;
                                         try {
-                                            i = 1;
+                                            step = 1;
                                             switch (dialogKind) {
                                                 case 0:
-                                                    switch (savedSceneCounter) {
+                                                    switch (savedKey) {
                                                         case 1:
-                                                            i = 2;
+                                                            step = 2;
                                                             fadeStep = 0;
-                                                            elapsedTicks = 0;
+                                                            pathColumn = 0;
                                                             // Codes 1, 2, 4 and 8 read columns 0, 1, 2 and 3 of
                                                             // pathTable's row for lastNode. The result is stored
                                                             // in both lastNode and cageIndex before the -1
                                                             // check, so -1 is kept in lastNode as well.
-                                                            lastNode = cageIndex = pathTable[lastNode][elapsedTicks];
+                                                            lastNode = cageIndex = pathTable[lastNode][pathColumn];
                                                             if (cageIndex != -1) {
                                                                 // In a special scene, currentPage comes from
                                                                 // cageData column 1 and subSceneIndex from column 0.
@@ -6872,8 +6844,8 @@ private void drawScrollingCredits(Graphics g) {
                                                         case 2:
                                                             try {
                                                                 fadeStep = 0;
-                                                                elapsedTicks = 1;
-                                                                lastNode = cageIndex = pathTable[lastNode][elapsedTicks];
+                                                                pathColumn = 1;
+                                                                lastNode = cageIndex = pathTable[lastNode][pathColumn];
                                                                 if (cageIndex != -1) {
                                                                     if (isSpecialScene()) {
                                                                         currentPage = cageData[cageIndex][1];
@@ -6891,9 +6863,9 @@ private void drawScrollingCredits(Graphics g) {
                                                             break;
                                                         case 4:
                                                             fadeStep = 0;
-                                                            elapsedTicks = 2;
-                                                            i = 3;
-                                                            lastNode = cageIndex = pathTable[lastNode][elapsedTicks];
+                                                            pathColumn = 2;
+                                                            step = 3;
+                                                            lastNode = cageIndex = pathTable[lastNode][pathColumn];
                                                             if (cageIndex != -1) {
                                                                 if (isSpecialScene()) {
                                                                     currentPage = cageData[cageIndex][1];
@@ -6909,10 +6881,10 @@ private void drawScrollingCredits(Graphics g) {
                                                             break;
                                                         case 8:
                                                             fadeStep = 0;
-                                                            elapsedTicks = 3;
-                                                            i = 4;
-                                                            lastNode = cageIndex = pathTable[lastNode][elapsedTicks];
-                                                            i = 5;
+                                                            pathColumn = 3;
+                                                            step = 4;
+                                                            lastNode = cageIndex = pathTable[lastNode][pathColumn];
+                                                            step = 5;
                                                             if (cageIndex != -1) {
                                                                 if (isSpecialScene()) {
                                                                     currentPage = cageData[cageIndex][1];
@@ -6938,8 +6910,8 @@ private void drawScrollingCredits(Graphics g) {
                                                             switch (currentPage) {
                                                                 case 0:
                                                                     clearImageCache();
-                                                                    inputMode = 0;
-                                                                    recordStore.loadImageSet(18, false);
+                                                                    spawnIndex = 0;
+                                                                    tables.loadImageSet(18, false);
                                                                     loadScene((byte) 0, (byte) 15);
                                                                     break;
                                                                 default:
@@ -6953,8 +6925,8 @@ private void drawScrollingCredits(Graphics g) {
                                                                             }
                                                                             resetSlots();
                                                                             clearImageCache();
-                                                                            inputMode = 0;
-                                                                            recordStore.loadImageSet(18, false);
+                                                                            spawnIndex = 0;
+                                                                            tables.loadImageSet(18, false);
                                                                             loadScene((byte) 0, (byte) 15);
 
                                                                         } else if (!bossReady) {
@@ -6967,8 +6939,8 @@ private void drawScrollingCredits(Graphics g) {
                                                                         }
                                                                         resetSlots();
                                                                         clearImageCache();
-                                                                        inputMode = 0;
-                                                                        recordStore.loadImageSet(18, false);
+                                                                        spawnIndex = 0;
+                                                                        tables.loadImageSet(18, false);
                                                                         loadScene((byte) 0, (byte) 15);
 
                                                                     } else if (!bossReady) {
@@ -6986,11 +6958,11 @@ private void drawScrollingCredits(Graphics g) {
                                                     }
                                                     break;
                                                 case 1:
-                                                    switch (savedSceneCounter) {
+                                                    switch (savedKey) {
                                                         case 16:
                                                         case 4096:
-                                                            recordStore.loadMapResources(4);
-                                                            recordStore.loadImageSet(3, true);
+                                                            tables.loadMapResources(4);
+                                                            tables.loadImageSet(3, true);
                                                             switchMenu((byte) 18, (byte) 3);
                                                             break;
                                                         case 8192:
@@ -7001,22 +6973,22 @@ private void drawScrollingCredits(Graphics g) {
                                                 case 2:
                                                     // Both answers enter a scene: 16 or 4096 picks page
                                                     // 1, and 8192 picks page 2.
-                                                    switch (savedSceneCounter) {
+                                                    switch (savedKey) {
                                                         case 16:
                                                         case 4096:
                                                             currentPage = 1;
                                                             resetSlots();
                                                             clearImageCache();
-                                                            inputMode = 0;
-                                                            recordStore.loadImageSet(18, false);
+                                                            spawnIndex = 0;
+                                                            tables.loadImageSet(18, false);
                                                             loadScene((byte) 0, (byte) 15);
                                                             break;
                                                         case 8192:
                                                             currentPage = 2;
                                                             resetSlots(); // 清空背包
                                                             clearImageCache();
-                                                            inputMode = 0;
-                                                            recordStore.loadImageSet(18, false);
+                                                            spawnIndex = 0;
+                                                            tables.loadImageSet(18, false);
                                                             loadScene((byte) 0, (byte) 15);
 
                                                             break;
@@ -7024,7 +6996,7 @@ private void drawScrollingCredits(Graphics g) {
                                                     break;
                                             }
                                         } catch (Exception e) {
-                                            System.out.println(new StringBuffer().append("ex1  ").append(e).append(",debug = ").append(i).toString());
+                                            System.out.println(new StringBuffer().append("ex1  ").append(e).append(",debug = ").append(step).toString());
                                         }
                                         break;
                                     case 20:
@@ -7038,7 +7010,7 @@ private void drawScrollingCredits(Graphics g) {
                                                     itemCounts[0] += bossAttack;
                                                     player.stats[6].add(-bossAttack);
                                                 }
-                                                switch (savedSceneCounter) {
+                                                switch (savedKey) {
                                                     case 8192:
                                                         setState((byte) 0);
                                                         break;
@@ -7052,7 +7024,7 @@ private void drawScrollingCredits(Graphics g) {
                                                 }
                                                 break;
                                             case 1:
-                                                switch (savedSceneCounter) {
+                                                switch (savedKey) {
                                                     case 8192:
                                                         setState((byte) 0);
                                                         break;
@@ -7074,7 +7046,7 @@ private void drawScrollingCredits(Graphics g) {
                                                 }
                                                 break;
                                             case 2:
-                                                switch (savedSceneCounter) {
+                                                switch (savedKey) {
                                                     case 16:
                                                         armPhase = 0;
                                                         break;
@@ -7091,7 +7063,7 @@ private void drawScrollingCredits(Graphics g) {
                                                     itemCounts[3] += bossAttack;
                                                     player.stats[6].add(-bossAttack);
                                                 }
-                                                switch (savedSceneCounter) {
+                                                switch (savedKey) {
                                                     case 8192:
                                                         setState((byte) 0);
                                                         break;
@@ -7103,7 +7075,7 @@ private void drawScrollingCredits(Graphics g) {
                                                 }
                                                 break;
                                             case 1:
-                                                switch (savedSceneCounter) {
+                                                switch (savedKey) {
                                                     case 8192:
                                                         setState((byte) 0);
                                                         break;
@@ -7120,7 +7092,7 @@ private void drawScrollingCredits(Graphics g) {
                                                 }
                                                 break;
                                             case 2:
-                                                switch (savedSceneCounter) {
+                                                switch (savedKey) {
                                                     case 16:
                                                         armPhase = 0;
                                                         break;
@@ -7129,7 +7101,7 @@ private void drawScrollingCredits(Graphics g) {
                                         }
                                         break;
                                     case 22:
-                                        handleCombatKey(sceneCounter);
+                                        handlePetKey(pressedKey);
                                         break;
                                 }
                                 break;
@@ -7137,7 +7109,7 @@ private void drawScrollingCredits(Graphics g) {
                             case 16:
                                 // Any nonzero key ends the pause and restores both saved states.
                                 // startMusic is called only while paused is true.
-                                if (sceneCounter != 0) {
+                                if (pressedKey != 0) {
                                     if (canEscape) {
                                         DataTables.startMusic();
                                     }
@@ -7146,7 +7118,7 @@ private void drawScrollingCredits(Graphics g) {
                                 }
                                 break;
                             case 20:
-                                switch (sceneCounter) {
+                                switch (pressedKey) {
                                     case 4096:
                                         try {
                                             // paused2 is set before platformRequest, so the loop
@@ -7169,7 +7141,7 @@ private void drawScrollingCredits(Graphics g) {
                             case 21:
                                 // Both 4096 and 8192 end the loop. Only 4096 also calls
                                 // platformRequest.
-                                switch (sceneCounter) {
+                                switch (pressedKey) {
                                     case 4096:
                                         try {
                                             paused2 = true;

@@ -415,7 +415,7 @@ public final class PlayerActor extends Actor
 			if (dir != 14 && dir != 22 && !restarting)
 			{
 				if (Sprite.game.dialogState == 0 && Sprite.game.enterZone(getHitBox(true)))
-					Sprite.game.isRunning = true;
+					Sprite.game.tipShowing = true;
 				debug = 6;
 				updateMonsterAggro();
 				checkItemPickup();
@@ -639,7 +639,7 @@ public final class PlayerActor extends Actor
 		// maximum, and animTick = 1 starts the window in which effects do no damage.
 		if (restarting && resetCounter++ > 10)
 		{
-			Sprite.game.clearSlotFlags();
+			Sprite.game.clearEffects2();
 			resetCounter = 0;
 			setAction((byte)0);
 			GameState2.lastSceneId = -1;
@@ -797,21 +797,21 @@ public final class PlayerActor extends Actor
 			pressCountX = -1;
 			if (GameState2.isKeyDown(1))
 			{
-				velY = -GameState2.musicIndex - 4;
+				velY = -GameState2.flySpeed - 4;
 				pressCountX++;
 				pressCountY = -1;
 				return;
 			}
 			if (GameState2.isKeyDown(2))
 			{
-				velY = GameState2.musicIndex + 4;
+				velY = GameState2.flySpeed + 4;
 				pressCountX++;
 				pressCountY = -1;
 				return;
 			}
 			if (GameState2.isKeyDown(4))
 			{
-				velX = -GameState2.musicIndex / 2;
+				velX = -GameState2.flySpeed / 2;
 				pressCountY++;
 				if (pressCountX == -1)
 				{
@@ -822,7 +822,7 @@ public final class PlayerActor extends Actor
 			}
 			if (GameState2.isKeyDown(8))
 			{
-				velX = GameState2.musicIndex + 4;
+				velX = GameState2.flySpeed + 4;
 				pressCountY++;
 				if (pressCountX == -1)
 				{
@@ -1307,7 +1307,7 @@ public final class PlayerActor extends Actor
 				{
 					// Landing in subState 18 keeps forward speed at jumpPower, except in mode 4.
 					if (Sprite.game.dialogState != 4)
-						velX = GameState2.musicIndex;
+						velX = GameState2.flySpeed;
 					else
 						velX = 0;
 					velY = 0;
@@ -2147,11 +2147,11 @@ public final class PlayerActor extends Actor
 						takeDamage(pt.spawnDelay);
 					}
 					debug = 4;
-					if (Sprite.game.animations != null)
+					if (Sprite.game.hazards != null)
 					{
 						debug = 5;
 						Hotspot ht;
-						if ((ht = (Hotspot)GameState2.findActorAt(box, Sprite.game.animations)) != null && dir != 11)
+						if ((ht = (Hotspot)GameState2.findActorAt(box, Sprite.game.hazards)) != null && dir != 11)
 						{
 							debug = 7;
 							takeDamage(ht.variant);
@@ -2339,7 +2339,7 @@ public final class PlayerActor extends Actor
 								lastArm = currentArm;
 								System.out.println((new StringBuffer()).append("-------------------------------->sec_arm_point = ").append(currentArm).toString());
 								fireCooldown = 0;
-								GameState2.isGodMode = true;
+								GameState2.armPopup = true;
 								GameState2.resetPopup();
 								break;
 
@@ -2349,12 +2349,12 @@ public final class PlayerActor extends Actor
 
 							case 15:
 								Sprite.game.eventState = 24;
-								Sprite.game.background.onEvent(1, Sprite.game.items[i].kind);
+								Sprite.game.missions.onEvent(1, Sprite.game.items[i].kind);
 								break;
 
 							case 16:
-								GameState2.flagJ = true;
-								GameState2.battleIndex = 0;
+								GameState2.ticketPending = true;
+								GameState2.ticketDelay = 0;
 								applyEffect(eData[jk << 1], eData[(jk << 1) + 1]);
 								break;
 
@@ -2496,14 +2496,14 @@ public final class PlayerActor extends Actor
 				// Same crossing test on the scroll position, but <= 0 also accepts landing exactly
 				// on the trigger. A trigger of -1 fails the > 0 guard, so it is disabled after it
 				// fires once.
-				if (triggerX > 0 && (Sprite.game.animTick3 - triggerX) * (Sprite.game.cameraX2 - triggerX) <= 0)
+				if (triggerX > 0 && (Sprite.game.prevCameraX - triggerX) * (Sprite.game.cameraX2 - triggerX) <= 0)
 				{
 					Sprite.game.cameraX2 = triggerX;
 					triggerX = -1;
 					triggerY = -1;
 					return true;
 				}
-				if (triggerY > 0 && (Sprite.game.exp - triggerY) * (Sprite.game.cameraY2 - triggerY) <= 0)
+				if (triggerY > 0 && (Sprite.game.prevCameraY - triggerY) * (Sprite.game.cameraY2 - triggerY) <= 0)
 				{
 					Sprite.game.cameraY2 = triggerY;
 					triggerX = -1;
@@ -2635,7 +2635,7 @@ public final class PlayerActor extends Actor
 				case 7:
 					if (Sprite.game.player.applyEffect(5, Sprite.game.player.stats[19].value) >= 500 * Sprite.game.player.stats[7].value << 1)
 					{
-						GameState2.bonusFlag = true;
+						GameState2.levelUpPending = true;
 					}
 					break;
 
