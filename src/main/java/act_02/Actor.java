@@ -777,7 +777,7 @@ public abstract class Actor extends Sprite {
   boolean isWallAhead() {
     int offsetX = DataTables.hitSize[animSet][dir << 1] + DataTables.hitOffset[animSet][dir << 1];
 
-    // Moving right as kind 18 also sets GameState.wallBlocked for the checked rows.
+    // Moving right as kind 18 also sets GameState2.wallBlocked for the checked rows.
     if (subState == 18) {
       int top = getPoint(2)[1];
       int row = getPoint(3)[1];

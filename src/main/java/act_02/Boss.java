@@ -990,13 +990,13 @@ public final class Boss extends Actor {
                                  GameState2.doorOpen[1] = 1;
                               }
 
-                              if (Inventory.currentLevel() != 16) {
+                              if (Inventory.getCurrentMission() != 16) {
                                  game.missions.goodsCount++;
                                  game.missions.checkProgress();
                                  game.sprites[2].setActivated(true);
                               }
 
-                              if (Inventory.currentLevel() == 16) {
+                              if (Inventory.getCurrentMission() == 16) {
                                  game.setState((byte)1);
                               }
                               break;
@@ -1011,7 +1011,7 @@ public final class Boss extends Actor {
                            case 22:
                               switch (GameState2.currentPage) {
                                  case 12:
-                                    if (Inventory.currentLevel() == 8 && GameState2.doorOpen[3] == 0) {
+                                    if (Inventory.getCurrentMission() == 8 && GameState2.doorOpen[3] == 0) {
                                        game.helper.spawnRight(this.x, this.y - 60, 21, 15, 1, 37);
                                        GameState2.newPetPending = true;
                                        GameState2.doorOpen[3] = 1;
@@ -2386,9 +2386,9 @@ public final class Boss extends Actor {
                   case 2:
                      // On stage 2 the default script repeats only when the matching Draw.flags
                      // entry is already set. Otherwise nextStage is requested for
-                     // Inventory.currentLevel() 3, 10 or 16.
+                     // Inventory.getCurrentMission() 3, 10 or 16.
                      if (Draw.flags[14] == 1 && game.dialogState == 0 || Draw.flags[21] == 1) {
-                        switch (Inventory.currentLevel()) {
+                        switch (Inventory.getCurrentMission()) {
                            case 3:
                               GameState2.bgRequest = true;
                               if (Draw.flags[19] == 1) {
@@ -2429,19 +2429,19 @@ public final class Boss extends Actor {
                      break;
                   case 22:
                      // Moves the camera to 2738 once, when the player reaches x 2788 with
-                     // Inventory.currentLevel() 7 and dataLoaded still false.
+                     // Inventory.getCurrentMission() 7 and dataLoaded still false.
                      if (game.player.x >= 2788
                         && !GameState2.dataLoaded
-                        && Inventory.currentLevel() == 7) {
+                        && Inventory.getCurrentMission() == 7) {
                         game.cameraX2 = 2738;
                         GameState2.dataLoaded = true;
                      }
 
-                     if (GameState2.bgRequest && Inventory.currentLevel() == 7) {
+                     if (GameState2.bgRequest && Inventory.getCurrentMission() == 7) {
                         this.scheduleState(this.defaultScriptIndex);
                      }
 
-                     if (game.player.x >= 2788 && Inventory.currentLevel() == 13) {
+                     if (game.player.x >= 2788 && Inventory.getCurrentMission() == 13) {
                         this.scheduleState(this.defaultScriptIndex);
                         return;
                      }

@@ -220,7 +220,7 @@ static boolean midiStopFlag;
 				int[] toColors=new int[]{3158048, 4737088, 65535, 11581640, 11055296, 9474208, 7897200, 6316128, 9478288, 12644592, 7895168, 16312568, 6842448};
 				gameScreen.tileSheet = this.colorImage(resolvePath(String.valueOf(mapImageIds[sceneId][0])),fromColors,toColors,false);
 			}
-			else if(Inventory.currentLevel() ==11) {
+			else if(Inventory.getCurrentMission() ==11) {
 				// The palettes come from cgInfo rows 8 and 9, so loadCgInfo() must have run
 				// before mission 11.
 				if(mapImageIds[sceneId][0] ==1) {
@@ -1498,7 +1498,7 @@ static boolean midiStopFlag;
 							for(int n = 0; n < recolored.length; ++n) {
 								if(enemyId == recolored[n]) {
 									if(n == 0) {
-										if(Inventory.currentLevel() ==6) {
+										if(Inventory.getCurrentMission() ==6) {
 											paletteIndex = n << 1;
 											break;
 										}
@@ -1507,12 +1507,12 @@ static boolean midiStopFlag;
 										break;
 									}
 
-									if(Inventory.currentLevel() ==8) {
+									if(Inventory.getCurrentMission() ==8) {
 										paletteIndex = (n << 1) + 2;
 										break;
 									}
 
-									if(Inventory.currentLevel() !=4) {
+									if(Inventory.getCurrentMission() !=4) {
 										paletteIndex = (n << 1) + 4;
 										break;
 									}

@@ -33,7 +33,7 @@ public class Draw {
   public static short[][] scrollStepsY = {{2, -2, 2, -2, 2, -2, 2, -2}, {3, -3, 3, -3, 3, -3}, {0}, {0},
       {4, -4, 4, -4, 4, -4, 4, -4, 4, -4, 4, -4}, {6, -6, 6, -6}};
   /** Story animation by quest level and by scene; -1 is none. */
-  public static byte[] storyByLevel = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+  public static byte[] storyByMission = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
   public static byte[] storyByScene = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
       -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
   /** Key hint: frameParts rows per key 0-9; four shorts per part; clip rectangles in tileImages[28]. */

@@ -620,7 +620,7 @@ public final class GameState2 extends Canvas implements Runnable {
 
 	/**
 	 * The first two characters of a label are letters read as numbers from 'a': "ca..." gives
-	 * textMode 2 and colorIndex 0. A label starting with 'z' keeps the previous mode and colour.
+	 * speaker 2 and colorIndex 0. A label starting with 'z' keeps the previous speaker and colour.
 	 * The two prefix characters are always cut from the returned text, so a label shorter than two
 	 * characters throws.
 	 */
@@ -912,8 +912,8 @@ public final class GameState2 extends Canvas implements Runnable {
 			System.out.println(new StringBuffer().append("=================================>newSp  ").append(sceneId).toString());
 			switch (sceneId) {
 			case 0:
-				if (!this.missions.isStarted(Inventory.currentLevel())) {
-					this.currentAnim = Draw.storyByLevel[Inventory.currentLevel()];
+				if (!this.missions.isStarted(Inventory.getCurrentMission())) {
+					this.currentAnim = Draw.storyByMission[Inventory.getCurrentMission()];
 				}
 				if (!this.missions.isStarted(0)) {
 					this.currentAnim = 11;
@@ -950,7 +950,7 @@ public final class GameState2 extends Canvas implements Runnable {
 				this.cameraX2 = this.player.x + 160 - 240;
 				break;
 			case 12:
-				switch (Inventory.currentLevel()) {
+				switch (Inventory.getCurrentMission()) {
 				case 11:
 					this.currentAnim = 8;
 					break;
@@ -959,7 +959,7 @@ public final class GameState2 extends Canvas implements Runnable {
 				}
 				break;
 			case 20:
-				switch (Inventory.currentLevel()) {
+				switch (Inventory.getCurrentMission()) {
 				case 6:
 					this.currentAnim = 5;
 					break;
@@ -971,7 +971,7 @@ public final class GameState2 extends Canvas implements Runnable {
 				}
 				break;
 			case 25:
-				switch (Inventory.currentLevel()) {
+				switch (Inventory.getCurrentMission()) {
 				case 4:
 					this.currentAnim = 3;
 					break;
@@ -1065,7 +1065,7 @@ public final class GameState2 extends Canvas implements Runnable {
 			step = 2;
 			if (DataTables.routeTable != null) {
 				Boss.activeCount = 0;
-				int levelId = Inventory.currentLevel();
+				int levelId = Inventory.getCurrentMission();
 				if (this.sprites != null) {
 					for (int idx = 0; idx < this.sprites.length; idx++) {
 						// Switches at offset 14, layer 12 stay hidden unless the route boss below
@@ -1098,10 +1098,10 @@ public final class GameState2 extends Canvas implements Runnable {
 				if (DataTables.npcTable != null) {
 					// Levels of type 1 use the next level's npc range. npcRanges holds 19
 					// pairs, so the level index used must stay at or below 18.
-					if (Inventory.getMissionState(Inventory.currentLevel()) == 1) {
-						initNpcRange(npcRanges[(Inventory.currentLevel() + 1) << 1], npcRanges[((Inventory.currentLevel() + 1) << 1) + 1]);
+					if (Inventory.getMissionState(Inventory.getCurrentMission()) == 1) {
+						initNpcRange(npcRanges[(Inventory.getCurrentMission() + 1) << 1], npcRanges[((Inventory.getCurrentMission() + 1) << 1) + 1]);
 					} else {
-						initNpcRange(npcRanges[Inventory.currentLevel() << 1], npcRanges[(Inventory.currentLevel() << 1) + 1]);
+						initNpcRange(npcRanges[Inventory.getCurrentMission() << 1], npcRanges[(Inventory.getCurrentMission() << 1) + 1]);
 					}
 				}
 			} else if (DataTables.npcTable != null) {
@@ -2265,7 +2265,7 @@ public final class GameState2 extends Canvas implements Runnable {
 					{
 						if(this.player.dir==0)
 						{
-							switch(Inventory.currentLevel()){
+							switch(Inventory.getCurrentMission()){
 							
 							case 3:
 								this.currentAnim = 22;
@@ -2282,7 +2282,7 @@ public final class GameState2 extends Canvas implements Runnable {
 					{
 						if(this.player.dir==0)
 						{
-							if(Inventory.currentLevel()==4)
+							if(Inventory.getCurrentMission()==4)
 							{
 								this.currentAnim = 4;
 								this.missions.goodsCount++;
@@ -4310,7 +4310,7 @@ private void drawScrollingCredits(Graphics g) {
          }
 
          debugStep = 21;
-         if (this.tipShowing && Inventory.currentLevel() != 10 && Inventory.currentLevel() != 16) {
+         if (this.tipShowing && Inventory.getCurrentMission() != 10 && Inventory.getCurrentMission() != 16) {
             // A -1 in tipParams[6] anchors the tip 60 px above the player. Otherwise tipParams[7]
             // and [8] give its position.
             if (tipParams[6] == -1) {
@@ -4429,7 +4429,7 @@ private void drawScrollingCredits(Graphics g) {
       case 2:
          // Shown only while the demo fade is above 0 and the current quest is locked.
          if (currentPage == 0 && this.dialogState == 0 && this.demoFade != 0) {
-            if (!this.missions.isStarted(Inventory.currentLevel())) {
+            if (!this.missions.isStarted(Inventory.getCurrentMission())) {
                Draw.resetClip(graphics);
                graphics.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 - 40 - 48, 17);
                graphics.setColor(16777215);
@@ -4465,9 +4465,9 @@ private void drawScrollingCredits(Graphics g) {
             }
 
             // From quest 4 on, a current quest in state -1 shows noticeTexts[3].
-            if (Inventory.currentLevel() >= 4) {
+            if (Inventory.getCurrentMission() >= 4) {
                Draw.resetClip(graphics);
-               if (Inventory.getMissionState(Inventory.currentLevel()) == -1) {
+               if (Inventory.getMissionState(Inventory.getCurrentMission()) == -1) {
                   graphics.drawImage(this.backgrounds[0], this.getWidth() / 2, this.getHeight() / 2 - 88, 17);
                   graphics.setColor(16777215);
                   graphics.drawString(noticeTexts[3], this.getWidth() / 2, this.getHeight() / 2 + 8 - 88, 17);
@@ -4704,10 +4704,10 @@ private void drawScrollingCredits(Graphics g) {
       int first = 0;
       // The list starts at quest 0, 7 or 14 depending on progress. Rows are placed relative to
       // first, so the shown block starts at the top.
-      if (Inventory.currentLevel() >= 7 && (Inventory.getMissionState(6) != 1 || Inventory.getMissionState(7) != -1)) {
-         if (Inventory.currentLevel() >= 7 && Inventory.currentLevel() < 14 || Inventory.getMissionState(13) == 1 && Inventory.getMissionState(14) == -1) {
+      if (Inventory.getCurrentMission() >= 7 && (Inventory.getMissionState(6) != 1 || Inventory.getMissionState(7) != -1)) {
+         if (Inventory.getCurrentMission() >= 7 && Inventory.getCurrentMission() < 14 || Inventory.getMissionState(13) == 1 && Inventory.getMissionState(14) == -1) {
             first = 7;
-         } else if (Inventory.currentLevel() >= 14) {
+         } else if (Inventory.getCurrentMission() >= 14) {
             first = 14;
          }
       } else {
@@ -4731,9 +4731,9 @@ private void drawScrollingCredits(Graphics g) {
 
       // Quest descriptions sit 17 entries after the titles in DataTables.texts. Entry 34 replaces
       // them while the current quest is locked.
-      String[] lines = this.splitAmpersand(DataTables.texts[Inventory.currentLevel() + 17]);
+      String[] lines = this.splitAmpersand(DataTables.texts[Inventory.getCurrentMission() + 17]);
       graphics.setColor(13103107);
-      if (this.missions.isStarted(Inventory.currentLevel())) {
+      if (this.missions.isStarted(Inventory.getCurrentMission())) {
          for (int line = 0; line < lines.length; ++line) {
             graphics.drawString(lines[line], 113, 97 + line * 20, 20);
          }
@@ -5802,7 +5802,7 @@ private void drawScrollingCredits(Graphics g) {
                   } else {
                      // In chapter 5, leaving page 7 with isStarted(5) goes to page 0 and
                      // advances the chapter instead of following the row's target.
-                     if(Inventory.currentLevel() == 5 && this.missions.isStarted(5) && currentPage == 7) {
+                     if(Inventory.getCurrentMission() == 5 && this.missions.isStarted(5) && currentPage == 7) {
                         this.attackerIndex = 0;
                         currentPage = 0;
                         this.spawnIndex = 0;
@@ -6512,11 +6512,11 @@ private void drawScrollingCredits(Graphics g) {
                                                             // builds the stage's extra text from entry 125 +
                                                             // stage (stage 3 gives 128). Storing the stage in
                                                             // extraTextStage keeps this to once per stage.
-                                                            if (extraTextStage != Inventory.currentLevel() && dialogMode == 6) {
-                                                                if (Inventory.currentLevel() > 2 && dialogIndex == Inventory.missionTable[Inventory.currentLevel()][1] - 1) {
+                                                            if (extraTextStage != Inventory.getCurrentMission() && dialogMode == 6) {
+                                                                if (Inventory.getCurrentMission() > 2 && dialogIndex == Inventory.missionTable[Inventory.getCurrentMission()][1] - 1) {
                                                                     System.out.println("\u53ef\u770b\u770b\u770b\u770bkkkkkkkkkkkk");
-                                                                    dialog = new Dialog(Dialog.wrap(loadText(125 + Inventory.currentLevel()), Font.getFont(0, 0, 8), Dialog.displayWidth), this);
-                                                                    extraTextStage = Inventory.currentLevel();
+                                                                    dialog = new Dialog(Dialog.wrap(loadText(125 + Inventory.getCurrentMission()), Font.getFont(0, 0, 8), Dialog.displayWidth), this);
+                                                                    extraTextStage = Inventory.getCurrentMission();
                                                                 }
                                                             }
                                                             // At dialogIndex 2, 4, 5 or 7, or in any other
@@ -6527,16 +6527,16 @@ private void drawScrollingCredits(Graphics g) {
                                                                 // For a complete stage, entries run up to
                                                                 // stageTable[stage][3]. At that limit the next stage
                                                                 // is set and play returns to dialogState 0.
-                                                                if (missions.isFinished(Inventory.currentLevel())) {
-                                                                    if (dialogIndex >= Inventory.missionTable[Inventory.currentLevel()][3]) {
-                                                                        missions.setCurrentMission(Inventory.currentLevel() + 1);
+                                                                if (missions.isFinished(Inventory.getCurrentMission())) {
+                                                                    if (dialogIndex >= Inventory.missionTable[Inventory.getCurrentMission()][3]) {
+                                                                        missions.setCurrentMission(Inventory.getCurrentMission() + 1);
                                                                         dialogBusy = false;
                                                                         dialogState = 0;
                                                                     } else {
                                                                         runScript(dialogIndex);
                                                                     }
-                                                                } else if (missions.isStarted(Inventory.currentLevel())) {
-                                                                    if (dialogIndex >= Inventory.missionTable[Inventory.currentLevel()][1]) {
+                                                                } else if (missions.isStarted(Inventory.getCurrentMission())) {
+                                                                    if (dialogIndex >= Inventory.missionTable[Inventory.getCurrentMission()][1]) {
                                                                         dialogBusy = false;
                                                                         dialogState = 0;
                                                                         dialogResult[0] = 2;

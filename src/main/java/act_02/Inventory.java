@@ -162,7 +162,7 @@ public final class Inventory {
         }
     }
 
-    public static int currentLevel() {
+    public static int getCurrentMission() {
         return currentMission;
     }
     

@@ -119,27 +119,27 @@ public final class Npc extends Actor {
 			            if(hovered && GameState2.pressedKey == 16)
 			            {
 			                hovered = false;
-			                System.out.println("ga.task.getNewTaskId()=  " +Inventory.currentLevel());
-			                if(Actor.game.missions.isStarted(Inventory.currentLevel()) == false)
+			                System.out.println("ga.task.getNewTaskId()=  " +Inventory.getCurrentMission());
+			                if(Actor.game.missions.isStarted(Inventory.getCurrentMission()) == false)
 			                {
 			                	//如果没有开启任务
-			                    int script = Inventory.missionTable[Inventory.currentLevel()][0] - 1;
+			                    int script = Inventory.missionTable[Inventory.getCurrentMission()][0] - 1;
 			                    Actor.game.setState((byte)3);
 			                    Actor.game.player.setAction((byte)0);
 			                    Actor.game.counters[0] = 1;
 			                    Actor.game.runScript(script);
-			                    Inventory.resetMission(Inventory.currentLevel(), (byte)0);
+			                    Inventory.resetMission(Inventory.getCurrentMission(), (byte)0);
 			                } else
 			                {
 			                    // idleCount only grows on a press made while dialogState is 0, so a
 			                    // repeat dialog cannot start while one is still showing.
 			                    if(Actor.game.dialogState == 0) //如果对话框已经消失的情况下进行循环对话
 			                        idleCount++;
-			                    if(Actor.game.missions.isFinished(Inventory.currentLevel()))//如果任务结束，则查看是否脚本对话完成，如果没有，则继续说话;
+			                    if(Actor.game.missions.isFinished(Inventory.getCurrentMission()))//如果任务结束，则查看是否脚本对话完成，如果没有，则继续说话;
 			                    {
 			                        if(idleCount > 0)
 			                        {
-			                            int script = Inventory.missionTable[Inventory.currentLevel()][4] - 1;
+			                            int script = Inventory.missionTable[Inventory.getCurrentMission()][4] - 1;
 			                            Actor.game.setState((byte)3);
 			                            Actor.game.player.setAction((byte)0);
 			                            Actor.game.runScript(script);
@@ -149,7 +149,7 @@ public final class Npc extends Actor {
 			                    {
 			                        if(idleCount > 0) //只有在对话框消失之后才能继续对话
 			                        {
-			                            int script = Inventory.missionTable[Inventory.currentLevel()][2] - 1;
+			                            int script = Inventory.missionTable[Inventory.getCurrentMission()][2] - 1;
 			                            Actor.game.setState((byte)3);
 			                            Actor.game.player.setAction((byte)0);
 			                            Actor.game.runScript(script);
@@ -329,7 +329,7 @@ public final class Npc extends Actor {
 		        int box[] = getHitBox(false);
 		        // Icons 66 and 67 are strips of 29x29 cells, and cycle(7, 7) * 29 picks the cell
 		        // for this moment.
-		        if(subState == 6 && (Inventory.getMissionState(Inventory.currentLevel()) == 1 && Inventory.currentLevel() != 6 || Inventory.getMissionState(Inventory.currentLevel()) == -1) && Actor.game.dialogState != 4 && Actor.game.dialogState != 5 && dir == 0)
+		        if(subState == 6 && (Inventory.getMissionState(Inventory.getCurrentMission()) == 1 && Inventory.getCurrentMission() != 6 || Inventory.getMissionState(Inventory.getCurrentMission()) == -1) && Actor.game.dialogState != 4 && Actor.game.dialogState != 5 && dir == 0)
 			        if(hovered)
 			        	drawFrame(g, Draw.cycle(7, 7) * 29, 0, 29, 29,
 			        			x - box[2] / 2 + 4,
@@ -352,7 +352,7 @@ public final class Npc extends Actor {
 		            	}
 		                else{
 		                    int lift = 0;
-		                    if(Inventory.getMissionState(Inventory.currentLevel()) == -1 && Actor.game.dialogState != 4 && Actor.game.dialogState != 5)
+		                    if(Inventory.getMissionState(Inventory.getCurrentMission()) == -1 && Actor.game.dialogState != 4 && Actor.game.dialogState != 5)
 		                        lift = 20;
 		                    drawFrame(g, 0, frameHeight << 2, frameWidth, frameHeight, x - frameWidth / 2, y - lift - 70 - 20, Actor.game.images[17]);
 		                }

@@ -37,7 +37,7 @@ public final class PlayerActor extends Actor
 	public final void update()
 	{
 		// One-shot: the unlocked flag keeps this from firing again.
-		if (GameState2.currentPage == 22 && Inventory.currentLevel() == 13 && x >= 2788 && !GameState2.dataLoaded)
+		if (GameState2.currentPage == 22 && Inventory.getCurrentMission() == 13 && x >= 2788 && !GameState2.dataLoaded)
 		{
 			GameState2.dataLoaded = true;
 			Sprite.game.actors[0].setAnimation(12);

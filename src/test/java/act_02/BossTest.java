@@ -36,7 +36,7 @@ public class BossTest {
         assertFalse("beaten", boss.active);
         assertTrue("it dropped its reward", Arrays.stream((Sprite[]) Emu.get(Emu.game, "hitBoxPool")).anyMatch(s -> s != null && s.alive));
         assertEquals("quest 3 is done", 1, Inventory.getMissionState(3));
-        assertEquals("quest 4 is next", 4, Inventory.currentLevel());
+        assertEquals("quest 4 is next", 4, Inventory.getCurrentMission());
         assertFalse("the last boss gone, the boss bar ends", GameState2.bossActive);
         assertTrue("the door (switch 2) is open", Emu.game.sprites[2].isEnabled());
         assertTrue("no error", !Emu.console.substring(from).contains("rror") && !Emu.console.substring(from).contains("xception"));

@@ -34,7 +34,7 @@ public class SaveTest {
         assertTrue("play", Emu.waitFor(() -> Emu.top() == 9 && Emu.mode() == 0, 20000));
         assertEquals("the saved scene", 2, GameState2.currentPage);
         assertArrayEquals("quests", new byte[] {1, 1, 1, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}, Inventory.missionStates);
-        assertEquals(3, Inventory.currentLevel());
+        assertEquals(3, Inventory.getCurrentMission());
         assertTrue("the first pet", Emu.waitFor(() -> Emu.game.assetLoader.active && Emu.game.assetLoader.subState == 12, 10000));
         assertEquals("its attack bonus", 5, GameState2.cooldowns[0]);
         assertEquals("attack: 4 at the start plus that bonus", 9, Emu.game.player.stats[4].value);

@@ -22,7 +22,7 @@ public class TownTest {
         assertTrue("the weapon smith's upgrades", Emu.waitFor(() -> Emu.mode() == 20, 10000));
         Emu.press(Emu.SOFT_RIGHT);
         assertArrayEquals(quests(1, -1), Inventory.missionStates);
-        assertEquals(1, Inventory.currentLevel());
+        assertEquals(1, Inventory.getCurrentMission());
 
         Town.talkTo(Town.GIVER);
         assertEquals("text 4|", Town.read());
