@@ -32,12 +32,14 @@ public class EnemyTest {
         Boss[] wave = (Boss[]) Emu.get(Emu.game, "enemies");
         assertTrue("its enemies come", Emu.waitFor(() -> wave[0].active && wave[1].active, 10000));
         int hp = p.stats[0].value;
+        int low = hp;
         int most = 0;
         boolean numbers = false;
         boolean dropped = false;
         for (int i = 0; i < 150 && Emu.num("lastSceneId") != -1 && Emu.mode() == 0; i++) {
             Emu.fight();
             most = Math.max(most, Emu.num("comboCount"));
+            low = Math.min(low, p.stats[0].value);
             dropped |= any("hitBoxPool");
             numbers |= (Integer) Emu.get(wave[0], "effectId") > 0 || (Integer) Emu.get(wave[1], "effectId") > 0;
             int cam = Emu.num("cameraX2");
@@ -45,7 +47,7 @@ public class EnemyTest {
         }
         assertEquals("both waves beaten: the camera is free", -1, Emu.num("lastSceneId"));
         assertTrue("the combo counter counted, damage numbers showed", most > 1 && numbers);
-        assertTrue("enemies hurt", p.stats[0].value < hp);
+        assertTrue("enemies hurt (a health drop may heal it back)", low < hp);
         assertTrue("beaten enemies dropped items", dropped);
         assertTrue("which flew to the player: points and experience", Emu.waitFor(() -> p.stats[20].value > 0 && p.stats[5].value > 0, 3000));
         assertTrue("no error", !Emu.console.substring(from).contains("rror"));
