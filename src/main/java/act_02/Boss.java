@@ -232,8 +232,8 @@ public final class Boss extends Actor {
    }
 
    /**
-    * Places the actor as activate does but only spawns the effect for eventId 17 to 19. Stats
-    * and script are untouched.
+    * Places the actor as activate does but only spawns the effect for GameState2.flagByte 17 to
+    * 19. Stats and script are untouched.
     */
    final void respawn(short[][] route, int index) {
       short[] entry = route[index];

@@ -2084,8 +2084,8 @@ public final class GameState2 extends Canvas implements Runnable {
             this.cameraY2 = (this.mapHeight2 << 4) - 320;
         }
 
-        // While scrollStepY is 0 or more, each call takes one scrollTable entry of row scrollRowY
-        // off both cameraY2 and player.scrollX, counting the index down to -1. The offset is
+        // While scrollStepY is 0 or more, each call takes one Draw.scrollStepsY entry of row
+        // scrollRowY off both cameraY2 and player.x, counting the index down to -1. The offset is
         // applied after the clamps, so it can push the view past the map edge. The method returns
         // false until the countdown ends.
         if (this.scrollStepY >= 0) {
