@@ -76,6 +76,11 @@ final class Emu {
             hold(key, 300);
             return;
         }
+        if (near.x == game.player.x) {
+            // On top of it (both can be held at a wall) the attacks, 10 px in front, miss it: step off first.
+            hold(LEFT, 200);
+            return;
+        }
         if (Math.abs(near.x - game.player.x) > 50) {
             press(key == RIGHT ? 51 : 49);
             press(FIRE);
